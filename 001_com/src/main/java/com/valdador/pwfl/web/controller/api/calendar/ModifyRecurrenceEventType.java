@@ -1,0 +1,7 @@
+package com.valdador.pwfl.web.controller.api.calendar;
+
+public enum ModifyRecurrenceEventType {
+
+	SINGLE, ALL_FROM;
+
+}

@@ -1,0 +1,17 @@
+package com.valdador.pwfl.web.controller.api.certificates.dto;
+
+import java.beans.ConstructorProperties;
+import java.util.UUID;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({ "uuid", "alias", "newAlias" })))
+public class RenameAliasDto {
+	private UUID uuid;
+	private String alias;
+	private String newAlias;
+}

@@ -1,0 +1,12 @@
+package com.valdador.pwfl.webapp.maintenance;
+
+import jakarta.servlet.http.HttpServletResponse;
+
+import lombok.NonNull;
+
+/**
+ * Renders a model of type M directly into the response.
+ */
+public interface Page<M> {
+    void render(@NonNull M model, @NonNull HttpServletResponse response);
+}

@@ -1,0 +1,28 @@
+package com.valdador.pwfl.tenancy.synchronization.groups;
+
+import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.tenancy.synchronization.Synchronization;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class GroupSynchronization extends Synchronization<GroupMapping> {
+
+	@Autowired
+	private UserService userService;
+
+	public GroupSynchronization(GroupMapping mapping) {
+		super(mapping);
+	}
+
+	@Override
+	protected void doSynchronize() throws Exception {
+		for (GroupSnapshot syncGroup : mapping.getGroups()) {
+			UserGroup group = userService.getGroup(syncGroup.getName());
+			if (group == null) {
+				userService.createGroup(syncGroup.asUserGroup());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.valdador.pwfl.tenancy.synchronization.groups;
+
+import com.valdador.pwfl.tenancy.synchronization.SynchronizationResult;
+
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+@RequestMapping("/multitenancy/groups")
+public class GroupSynchronizationController {
+
+	@RequestMapping(value = "/sync", method = RequestMethod.POST)
+	@ResponseBody
+	public SynchronizationResult syncGroups(@RequestBody GroupMapping mapping) {
+		return new GroupSynchronization(mapping).synchronize();
+	}
+
+}

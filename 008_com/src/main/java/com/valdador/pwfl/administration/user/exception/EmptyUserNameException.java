@@ -1,0 +1,19 @@
+package com.valdador.pwfl.administration.user.exception;
+
+import com.valdador.pwfl.i18n.MessageHelper;
+
+public class EmptyUserNameException extends InvalidUserException {
+    private static final long serialVersionUID = 1L;
+
+    public EmptyUserNameException(String message) {
+	super(message);
+    }
+
+    @Override
+    public String getMessageTranslated() {
+	// The fixed message key is resolved and a full stop is appended. The constructor message is
+	// not used here.
+	return MessageHelper.getMessage("Nazwa_uzytkownika_nie_moze_byc_pusta") + ".";
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.valdador.pwfl.archive;
+
+/**
+ * Document count for one process id.
+ */
+public record ProcessDocumentCount(String processId, long count) {
+}

@@ -1,0 +1,18 @@
+package com.valdador.pwfl.certificates.exceptions.alias;
+
+import com.valdador.pwfl.certificates.exceptions.CertificateBaseException;
+
+public class AliasPresenceException extends CertificateBaseException {
+
+    public AliasPresenceException(String message) {
+        super(message);
+    }
+
+    /**
+     * Fixed key, independent of the message passed to the constructor.
+     */
+    @Override
+    public String getMessageKey() {
+        return "Wybrany_alias_juz_istnieje";
+    }
+}

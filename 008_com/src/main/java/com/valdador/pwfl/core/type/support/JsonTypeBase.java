@@ -1,0 +1,58 @@
+package com.valdador.pwfl.core.type.support;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.NullNode;
+import com.valdador.pwfl.core.type.TypeBase;
+
+public abstract class JsonTypeBase<T> extends TypeBase<T> implements JsonSerializable<T> {
+
+    public JsonTypeBase(Class<T> javaType) {
+        super(javaType);
+    }
+
+    /**
+     * Empty values become emptyNode(), so subclasses only ever serialize non-empty values.
+     */
+    @Override
+    public JsonNode serializeJson(T value) {
+        if (isValueEmpty(value)) {
+            return emptyNode();
+        } else {
+            return serializeNonNullValue(value);
+        }
+    }
+
+    @Override
+    public T deserializeJson(JsonNode json) {
+        if (isNodeEmpty(json)) {
+            return emptyValue();
+        } else {
+            return deserializeNonEmptyNode(json);
+        }
+    }
+
+    protected abstract JsonNode serializeNonNullValue(T value);
+
+    protected abstract T deserializeNonEmptyNode(JsonNode json);
+
+    protected T emptyValue() {
+        return null;
+    }
+
+    protected JsonNode emptyNode() {
+        return NullNode.instance;
+    }
+
+    protected boolean isValueEmpty(T value) {
+        return value == null;
+    }
+
+    /**
+     * JSON null, a missing node and an empty string all count as empty. So "" deserializes to
+     * emptyValue(), which is null by default.
+     */
+    protected boolean isNodeEmpty(JsonNode json) {
+        return json == null || json.isNull()
+                || json.isTextual() && json.asText().isEmpty();
+    }
+}

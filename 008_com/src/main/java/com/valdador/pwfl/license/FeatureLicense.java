@@ -1,0 +1,7 @@
+package com.valdador.pwfl.license;
+
+public interface FeatureLicense {
+	
+	void remove();
+	
+}

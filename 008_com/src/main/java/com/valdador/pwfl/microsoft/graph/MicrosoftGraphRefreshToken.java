@@ -1,0 +1,50 @@
+package com.valdador.pwfl.microsoft.graph;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.SequenceGenerator;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Entity
+@Table(name = "pm_ms_graph_refresh_token")
+@Getter
+@Setter
+@AllArgsConstructor
+@NoArgsConstructor
+@Builder
+public class MicrosoftGraphRefreshToken {
+
+    /**
+     * One constant names both the JPA generator and the database sequence.
+     */
+    private static final String SEQ = "pm_ms_graph_refresh_token_seq";
+
+    @Id
+    @Column(nullable = false)
+    @GeneratedValue(generator = SEQ, strategy = GenerationType.AUTO)
+    @SequenceGenerator(name = SEQ, sequenceName = SEQ)
+    private Long id;
+
+    /**
+     * At most 4000 characters.
+     */
+    @Column(length = 4000, nullable = false)
+    private String refreshToken;
+
+    /**
+     * Both columns are NOT NULL, so the builder must set refreshToken and microsoftGraphApiAuthId
+     * before persisting.
+     */
+    @Column(nullable = false)
+    private String microsoftGraphApiAuthId;
+
+}

@@ -1,0 +1,9 @@
+package com.valdador.pwfl.search;
+
+/**
+ * Sort order constants; valueOf reads these exact constant names.
+ */
+public enum SortDirection {
+    ASC,
+    DESC    
+}

@@ -1,0 +1,63 @@
+package com.valdador.pwfl.translation.configElements;
+
+import com.valdador.pwfl.archive.LinkIndex;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.SequenceGenerator;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor(onConstructor = @__(@java.beans.ConstructorProperties({"id",
+    "locale",
+    "value",
+    "translatedEntity",
+    "translatedFieldType"})))
+@Entity
+@Table(name = "pm_linkindecies_translations")
+public class LinkIndexTranslation {
+
+  private static final String SEQ = "pm_linkindecies_tr_id_seq";
+
+  public static final String JOIN_TRANSLATED_ENTITY = "translatedEntity";
+
+  // Ids are drawn from the named sequence, so it must exist in the database under exactly that
+  // name.
+  @Id
+  @Column(nullable = false)
+  @GeneratedValue(strategy = GenerationType.AUTO, generator = SEQ)
+  @SequenceGenerator(
+      name = SEQ,
+      sequenceName = SEQ)
+  private Long id;
+  // Without @Column the column takes the field name and accepts null.
+  private String locale;
+  // Values longer than 1024 characters do not fit this column.
+  @Column(length = 1024)
+  private String value;
+  @JoinColumn(name = "translated_entity_id")
+  @ManyToOne(fetch = FetchType.LAZY)
+  private LinkIndex translatedEntity;
+  // Required, so a translation without a field type cannot be inserted.
+  @Column(name = "translated_field_type", nullable = false)
+  @Enumerated(EnumType.STRING)
+  private TranslatedFieldType translatedFieldType;
+
+}

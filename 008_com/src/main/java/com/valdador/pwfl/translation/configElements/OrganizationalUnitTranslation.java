@@ -1,0 +1,62 @@
+package com.valdador.pwfl.translation.configElements;
+
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.SequenceGenerator;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor(onConstructor = @__(@java.beans.ConstructorProperties({"id",
+    "locale",
+    "value",
+    "translatedEntity",
+    "translatedFieldType"})))
+@Entity
+@Table(name = "pm_orgunits_translations")
+public class OrganizationalUnitTranslation {
+
+  // Unique generator name within the persistence unit; it doubles as the database sequence name.
+  private static final String SEQ = "pm_orgunits_tr_id_seq";
+
+  // Kept equal to the field name so it can serve as a property path in queries.
+  public static final String JOIN_TRANSLATED_ENTITY = "translatedEntity";
+
+  @Id
+  @Column(nullable = false)
+  @GeneratedValue(strategy = GenerationType.AUTO, generator = SEQ)
+  @SequenceGenerator(
+      name = SEQ,
+      sequenceName = SEQ)
+  private Long id;
+  private String locale;
+  // Values beyond 1024 characters exceed the column width.
+  @Column(length = 1024)
+  private String value;
+  // The join column is nullable, so a translation can be saved without a unit.
+  @JoinColumn(name = "translated_entity_id")
+  @ManyToOne(fetch = FetchType.LAZY)
+  private OrganizationalUnit translatedEntity;
+  @Column(name = "translated_field_type", nullable = false)
+  @Enumerated(EnumType.STRING)
+  private TranslatedFieldType translatedFieldType;
+
+}

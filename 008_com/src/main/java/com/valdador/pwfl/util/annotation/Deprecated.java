@@ -1,0 +1,17 @@
+package com.valdador.pwfl.util.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runtime retention keeps this readable through reflection at run time, and it may be placed only
+ * on types.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Deprecated {
+
+    public String replacement() default "";
+}

@@ -1,0 +1,35 @@
+package com.valdador.pwfl.workflow.component;
+
+import com.valdador.pwfl.component.Category;
+import com.valdador.pwfl.component.ComponentDefinition;
+import com.valdador.pwfl.component.ParameterDefinition;
+import com.valdador.pwfl.translation.LocalizedString;
+import com.valdador.pwfl.web.ui.Icon;
+
+import java.util.List;
+
+/**
+ * Base class for all pwfl components.
+ * 
+ */
+public abstract class WorkflowComponent extends ComponentDefinition {
+
+    /**
+     * Lets a runtime component such as Application be built on a definition from a definition
+     * builder.
+     */
+    public WorkflowComponent(ComponentDefinition definition) {
+        super(definition);
+    }
+
+    /**
+     * Takes the same fields, in the same order, that ApplicationDefinitionBuilder.create passes to
+     * ComponentDefinition.
+     */
+    public WorkflowComponent(String id, LocalizedString name, LocalizedString description, Icon icon,
+            List<Category> categories, List<ParameterDefinition<?>> parameters,
+            List<ContextVariable<?>> contextVariables) {
+        super(id, name, description, icon, categories, parameters, contextVariables);
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.valdador.pwfl.workflow.form.action.annotation;
+
+import com.valdador.pwfl.workflow.form.action.ActionUIFragment;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * To declare client side script placed in <i>js</i> folder in actions' package
+ * that contains additional functions related to this multi-action.
+ * <p>
+ * Script file may be used by {@link ActionOperation} operation, specifying
+ * inline function invocation. Script may also add additional functionality like
+ * some helper methods.
+ *
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(value = ElementType.TYPE)
+public @interface ActionsScript {
+
+    /**
+     * @return Script file name
+     */
+    String value();
+
+    /**
+     * @return Script fragments
+     */
+    ActionUIFragment[] fragments() default {ActionUIFragment.FORM, ActionUIFragment.FORM_MOBILE};
+}

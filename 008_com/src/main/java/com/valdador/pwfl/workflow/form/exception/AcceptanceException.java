@@ -1,0 +1,14 @@
+package com.valdador.pwfl.workflow.form.exception;
+
+/**
+ * Checked exception that carries only a message; AcceptanceService.setVariables declares it.
+ */
+public class AcceptanceException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public AcceptanceException(String message) {
+		super(message);
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.valdador.pwfl.workflow.form.field;
+
+public class DCMapping {
+	private String dcVarId;
+	private String formVarId;
+	private String name;
+
+	public DCMapping() {
+	};
+
+	/**
+	 * Needs at least three entries in the order dcVarId, formVarId, name. "a;b;c" gives a, b, c; a
+	 * shorter array throws ArrayIndexOutOfBoundsException.
+	 */
+	public DCMapping(String[] tab) {
+		this.dcVarId = tab[0];
+		this.formVarId = tab[1];
+		this.name = tab[2];
+	}
+
+	/**
+	 * @return the dcVarId
+	 */
+	public String getDcVarId() {
+		return dcVarId;
+	}
+
+	/**
+	 * @param dcVarId the dcVarId to set
+	 */
+	public void setDcVarId(String dcVarId) {
+		this.dcVarId = dcVarId;
+	}
+
+	/**
+	 * @return the formVarId
+	 */
+	public String getFormVarId() {
+		return formVarId;
+	}
+
+	/**
+	 * @param formVarId the formVarId to set
+	 */
+	public void setFormVarId(String formVarId) {
+		this.formVarId = formVarId;
+	}
+
+	/**
+	 * @return the name
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * @param name the name to set
+	 */
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

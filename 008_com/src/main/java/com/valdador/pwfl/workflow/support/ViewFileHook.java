@@ -1,0 +1,10 @@
+package com.valdador.pwfl.workflow.support;
+
+/**
+ * Takes the OpenedFileContext of a file view and returns a context.
+ */
+public interface ViewFileHook {
+
+	OpenedFileContext execute(OpenedFileContext context);
+	
+}

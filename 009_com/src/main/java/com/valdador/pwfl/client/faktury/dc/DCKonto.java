@@ -1,0 +1,25 @@
+package com.valdador.pwfl.client.faktury.dc;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.pwfl.client.graffiti.dc.DCGraffitiKonto;
+
+import java.util.List;
+import java.util.Map;
+
+public class DCKonto implements DataChooser {
+	public static int size;
+	
+	@Override
+	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+		DCGraffitiKonto dcKonto= new DCGraffitiKonto();
+		List<Map<String,String>> result = dcKonto.getDataChooserResult(nStartItem, nLimit, sOrderProperty, sOrder, mCriteria, mCustomKeys);
+		size = dcKonto.getDataChooserResultSize(mCriteria, mCustomKeys);
+		return result;
+	}
+	
+	
+	@Override
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
+		return size;
+	}
+}

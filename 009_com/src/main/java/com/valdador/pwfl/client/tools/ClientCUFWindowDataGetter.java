@@ -1,0 +1,84 @@
+package com.valdador.pwfl.client.tools;
+
+import com.valdador.cuf.search.custom.SimpleDataFinder;
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.SimpleFilter;
+import com.valdador.pwfl.search.Sorter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+/**
+ * mCriteria is never cleared, so filter values from earlier find calls carry over into later ones.
+ */
+public class ClientCUFWindowDataGetter implements SimpleDataFinder{
+	private String nameForQuery;
+	private Map<String,String> mCriteria;
+	private String[] filterFields;
+	private static Logger log = Logger.getLogger(ClientCUFWindowDataGetter.class);
+	
+	public ClientCUFWindowDataGetter(String nameForQuery,String[] filterFields)
+	{
+		this.nameForQuery = nameForQuery;
+		mCriteria = new HashMap<String, String>();
+		this.filterFields = filterFields;
+	}
+	
+	public void addQueryParam(String id,String value)
+	{
+		mCriteria.put(id, value);
+	}
+
+	@Override
+	public CountedResult<Map<String, Object>> find(List<SimpleFilter> filters,
+			List<Sorter> sorters, Integer start, Integer limit) {
+		setQueryParams(filters);
+		ClientDataChooser cdc = new ClientDataChooser();
+		Map<String,String> mCustomKeys = new HashMap<String, String>();
+		mCustomKeys.put("NameForQuery", nameForQuery);
+		List<Map<String,String>> dcResult = cdc.getDataChooserResult(start, limit, "", "", mCriteria, mCustomKeys);
+		// The size comes from a static field in ClientDataChooser, so it reflects the most recent
+		// query run by any instance.
+		int size = cdc.getDataChooserResultSize();
+		CountedResult<Map<String, Object>> countedResult = convertToCountedResult(dcResult,size);
+		return countedResult;
+	}
+	
+	private void setQueryParams(List<SimpleFilter> filters)
+	{
+		for (SimpleFilter filter : filters) 
+		{
+			// filter.getValue() must be non-null, because toString is called on it.
+			mCriteria.put(filter.getProperty(), filter.getValue().toString());
+		}
+		for (String id : filterFields) 
+		{
+			// Filter fields with no value get an empty string, so every entry in filterFields is
+			// present in the criteria.
+			if(mCriteria.get(id) == null)
+			{
+				mCriteria.put(id, "");
+			}
+		}
+		
+		log.debug(mCriteria);
+	}
+
+	private CountedResult<Map<String, Object>> convertToCountedResult(
+			List<Map<String, String>> dcResult,int size) {
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+		for (Map<String, String> record : dcResult) 
+		{
+			result.add(ClientParserTools.parseToMapObjectValues(record));
+		}
+		CountedResult<Map<String, Object>> countedResult = new CountedResult<Map<String, Object>>();
+		countedResult.setTotal(size);
+		countedResult.setData(result);
+		return countedResult;
+	}
+
+}

@@ -1,0 +1,172 @@
+package com.valdador.pwfl.client.tools;
+
+import com.valdador.pwfl.form.util.object.CustomParameter;
+import com.valdador.pwfl.form.util.object.ValidationErrors;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.workflow.process.Comment;
+import com.valdador.pwfl.workflow.process.CommentService;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+
+public class ClientValidatorTools {
+	static Logger log = Logger.getLogger(ClientValidatorTools.class);
+
+	/**
+	 * Collects ids from firstRecord until a null entry, an id "NULL" or "BRAK" (any case), or the
+	 * last index. The last parameter is never included. E.g. length 5, start 1 gives ids at 1..3.
+	 */
+	public static List<String> getFieldsIdsFormParams(CustomParameter[] customParameters, int firstRecord) {
+		List<String> fieldsIds = new ArrayList<String>();
+		int noParametr = firstRecord;
+		while (!(noParametr == customParameters.length - 1) && customParameters[noParametr] != null
+				&& !customParameters[noParametr].getId().equalsIgnoreCase("NULL")
+				&& !customParameters[noParametr].getId().equalsIgnoreCase("BRAK")) {
+			fieldsIds.add(customParameters[noParametr].getId());
+			noParametr++;
+		}
+		return fieldsIds;
+	}
+
+	/**
+	 * Adds an error for each column with a blank value. The message uses the 1-based lineNo, the
+	 * error row index is lineNo - 1. sResultMsg is returned as passed.
+	 */
+	public static List<String> validateRecord(Map<String, String> record, String idColumCompare, int lineNo,
+			List<String> sResultMsg, String sTableId, ValidationErrors validationErrors) {
+		for (String id : record.keySet()) {
+			if ((idColumCompare == null && record.equals(idColumCompare)) || !record.get(id).trim().isEmpty()) {
+				continue;
+			}
+			validationErrors.addVariableSetFieldError(sTableId, lineNo - 1, id,
+					"Pozycja " + id.replace("_", " ") + " w lini " + lineNo + " jest wymagana");
+		}
+		return sResultMsg;
+	}
+
+	public static String getCustomParameterValueOrStandard(CustomParameter customParameter, String sStandard) {
+		// The literal "null" (any case) means the parameter was not set.
+		if (!customParameter.getValue().equalsIgnoreCase("null")) {
+			return customParameter.getValue();
+		} else {
+			return sStandard;
+		}
+	}
+
+	/**
+	 * Every blank field gets sError. Returns "Sprawdź formularz" if any field was blank, otherwise
+	 * "".
+	 */
+	public static String validateFieldFromForm(Map<String, String> formValues, ValidationErrors validationErrors,
+			String sError) {
+		String sResult = "";
+		for (String sId : formValues.keySet()) {
+			if (formValues.get(sId).trim().isEmpty()) {
+				sResult = "Sprawdź formularz";
+				validationErrors.addFormFieldError(sId, sError);
+			}
+		}
+		return sResult;
+	}
+
+	/**
+	 * Skips parameters whose value is "null" (any case). For a repeated id the later value wins.
+	 */
+	public static Map<String, String> getFileToCheck(CustomParameter[] customParameter, int iFirstIndex) {
+		Map<String, String> result = new HashMap<String, String>();
+		for (int i = iFirstIndex; i < customParameter.length; i++) {
+			if (!customParameter[i].getValue().equalsIgnoreCase("null")) {
+				result.put(customParameter[i].getId(), customParameter[i].getValue());
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * "TAK" (any case) means the field must match one expected value. Any other value means it
+	 * must match none.
+	 */
+	public static boolean checkCondition(CustomParameter field, CustomParameter expectValue,
+			CustomParameter isEqual) {
+		String sIsEquals = isEqual.getValue();
+		boolean bIsEquals = sIsEquals.equalsIgnoreCase("TAK");
+		if ((bIsEquals && consistValue(field, expectValue)) || (!bIsEquals && !consistValue(field, expectValue))) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Expected values are '@'-separated and compared trimmed and case-sensitive, e.g. "A@ B"
+	 * matches " B". An empty list never matches.
+	 */
+	private static boolean consistValue(CustomParameter fieldId, CustomParameter expectValue) {
+		String sExpectValues = expectValue.getValue();
+		if (sExpectValues.isEmpty()) {
+			return false;
+		}
+		String[] aExpectValues = sExpectValues.split("@");
+		String sValue = fieldId.getValue();
+		sValue = sValue.trim();
+		for (String sExpectValue : aExpectValues) {
+			if (sExpectValue.trim().equals(sValue)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean compareDateInForm(CustomParameter firstParameter, CustomParameter secondParameter,
+			CustomParameter condition, String sComment) {
+		String sCondition = condition.getValue().trim();
+		String sFirstParameter = firstParameter.getValue();
+		String sSecondParameter = secondParameter.getValue();
+		try {
+			// Both values must be yyyy-MM-dd. Date.compareTo yields only -1, 0 or 1, which the
+			// branches below rely on. An unknown condition gives false.
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			Date dFirstDate = df.parse(sFirstParameter);
+			Date dSecondDate = df.parse(sSecondParameter);
+			int dateCompareResult = dFirstDate.compareTo(dSecondDate);
+			boolean result = false;
+			if (dateCompareResult == 1 && (sCondition.equals("wieksza") || sCondition.equals("wiekszaRowna"))) {
+				result = true;
+			} else if (dateCompareResult == 0 && (sCondition.equals("rowna") || sCondition.equals("wiekszaRowna")
+					|| sCondition.equals("mniejszaRowna"))) {
+				result = true;
+			} else if (dateCompareResult == -1 && (sCondition.equals("mniejsza") || sCondition.equals("mniejszaRowna"))) {
+				result = true;
+			}
+			return result;
+		} catch (Exception ex) {
+			log.error("Wystąpił błąd walidacji: ");
+			log.error(ex.getMessage());
+			return true;
+		}
+	}
+
+	/**
+	 * True if any comment on the process belongs to this activity, comparing ids
+	 * case-insensitively.
+	 */
+	public static boolean checkCommentInCurrentTask(String sProcessId, String sActivityId) {
+		boolean bResult = false;
+		CommentService commentService = ServiceFactory.getCommentService();
+		List<Comment> alComments = commentService.getCommentsForProcess(sProcessId);
+		for (Comment comment : alComments) {
+			if (comment.getActivityId().compareToIgnoreCase(sActivityId) == 0) {
+				bResult = true;
+				break;
+			}
+
+		}
+		return bResult;
+	}
+}

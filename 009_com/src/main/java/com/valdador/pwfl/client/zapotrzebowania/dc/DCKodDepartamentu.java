@@ -1,0 +1,37 @@
+package com.valdador.pwfl.client.zapotrzebowania.dc;
+
+import com.talrarex.util.form.datachooser.DataChooser;
+import com.valdador.pwfl.client.navision.dc.DCDimensionCode;
+
+import java.util.List;
+import java.util.Map;
+
+public class DCKodDepartamentu implements DataChooser {
+
+	/**
+	 * Count from the latest result call on any instance. It is static, so all instances share it.
+	 */
+	public static int size;
+	/**
+	 * Dimension code that selects the department list from the dimension chooser.
+	 */
+	private static final String DIMENSION_CODE = "DEPARTMENT";
+	
+	@Override
+	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys){
+		DCDimensionCode dcDimensionCode = new DCDimensionCode();
+		List<Map<String, String>> result = dcDimensionCode.getDataChooserResult(nStartItem, nLimit, sOrderProperty, sOrder, mCriteria, mCustomKeys, DIMENSION_CODE);
+		size = dcDimensionCode.getDataChooserResultSize();
+		return result;	
+		
+	}
+
+	/**
+	 * Ignores its arguments and returns the stored count, which is valid only after a result call.
+	 */
+	@Override
+	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys){
+		return size;
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.valdador.pwfl.client.processes.rejestracjadostawcyklienta.automatictasks;
+
+import com.talrarex.CUF.util.extension.SendTemplateEmail;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserFinder;
+import com.valdador.pwfl.util.FinderFactory;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.workflow.process.ProcessService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.internal.toolagent.AppParameter;
+import org.springframework.util.StringUtils;
+
+public class SendEmailAboutAcceptation {
+    /**
+     * Read once, when the class is first loaded. A later change to this engine property is not
+     * picked up until the class is loaded again.
+     */
+    public static String EMAIL_ABOUT_ACCEPTATION_TEMPLATE = Shark.getInstance().getProperties().getProperty("POWIADOMIENIE_O_AKCEPTACJI");
+    public static String EMAIL_SUBJECT = "Powiadomienie meilowe o akceptacji w procesie 'Wniosek o rejestrację dostawcy/klienta'";
+    public static Logger log = Logger.getLogger(SendEmailAboutAcceptation.class);
+
+    /**
+     * Tool-agent entry point: the three parameters carry the process id, the activity id and the
+     * engine transaction in their values. Every exception is logged and swallowed, so a send
+     * failure never fails the activity. A failure for one recipient also skips the recipients
+     * after it.
+     */
+    public static void execute(AppParameter processId, AppParameter activityId, AppParameter transaction) throws Exception {
+        String sProcessId = (String) processId.the_value;
+        String sActivityId = (String) activityId.the_value;
+        SharkTransaction st = (SharkTransaction) transaction.the_value;
+        try{
+            log.debug("********************************** Rozpoczynam działanie zadania automatycznego 'SendEmailToCoordinators' ********************************** ");
+            ProcessService processService = ServiceFactory.getProcessService();
+            log.debug("********************************** Pobieram mape kontekstowa procesu ********************************** ");
+            Map<String, Object> processContextMap = processService.getProcessContext(sProcessId);
+            log.debug("********************************** Mapa kontekstowa pobrana poprawnie ********************************** ");
+            List<String> emails = getEmails(processContextMap);
+            for( String currentEmail : emails ) {
+                log.debug("Wysyłam email o temacie : " + EMAIL_SUBJECT + " na adres : " + currentEmail);
+                SendTemplateEmail.Send(currentEmail,
+                        EMAIL_ABOUT_ACCEPTATION_TEMPLATE,
+                        EMAIL_SUBJECT,
+                        sActivityId,
+                        sProcessId,
+                        st
+                );
+            }
+        } catch (Exception e ){
+            log.error(e.getMessage(),e);
+        }
+    }
+
+    /**
+     * Returns up to two addresses, the applicant first and then the finance manager. An empty
+     * login is skipped. Addresses are not deduplicated, so one person holding both roles gets the
+     * email twice.
+     */
+    private static List<String> getEmails(Map<String, Object> processContextMap) {
+        String applicantLogin = String.valueOf(processContextMap.get("wnioskujacy_login"));
+        String financeManagerLogin = String.valueOf(processContextMap.get("akceptacja_wniosku_fm_l"));
+        List<String> emails = new ArrayList<String>();
+        UserFinder userFinder = FinderFactory.getUserFinder();
+
+        if (!StringUtils.isEmpty(applicantLogin)){
+            User uapplicant = userFinder.findByUserName(applicantLogin);
+            String applicantEmail = uapplicant.getEmail();
+            log.debug("Pobrałem adres email wnioskującego w procesie : " + applicantEmail);
+            emails.add(applicantEmail);
+        }
+
+        if (!StringUtils.isEmpty(financeManagerLogin)){
+            User ufinanceManager = userFinder.findByUserName(financeManagerLogin);
+            String financeManagerEmail = ufinanceManager.getEmail();
+            log.debug("Pobrałem adres email menadzera finansowego w procesie : " + financeManagerLogin);
+            emails.add(financeManagerEmail);
+        }
+
+        return  emails;
+    }
+}

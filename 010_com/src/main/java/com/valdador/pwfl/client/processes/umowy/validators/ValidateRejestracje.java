@@ -1,0 +1,65 @@
+package com.valdador.pwfl.client.processes.umowy.validators;
+
+import com.valdador.pwfl.client.util.extension.validation.ValidationFunctions;
+import com.valdador.pwfl.form.util.object.CustomActivityForm;
+import com.valdador.pwfl.form.util.object.CustomParameter;
+import com.valdador.pwfl.form.util.object.ValidationErrors;
+import com.valdador.pwfl.form.validator.CustomValdadorFormValidator;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class ValidateRejestracje implements CustomValdadorFormValidator {
+    
+	@Override
+    public void validate(CustomActivityForm form, ValidationErrors errors, CustomParameter... parameters) {
+		if (form.getActionName().equals("zarejestruj")) {
+			// The date check runs only for contract registration. The annex registration
+			// activities skip it but still get the document check below.
+			if (form.getActivityDefId().equals("rejestracja_umowy")) {
+				// data zawarcia umowy nie może być późniejsza niż dzisiejsza
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				try
+				{
+				    Date contractDate = sdf.parse((String)form.getVariables().get("data_zawarcia_umowy"));
+				    // The date is compared with the current moment. A date entered for today
+				    // parses to midnight, which is earlier than now, so it is accepted.
+				    if (contractDate.after(new Date())) {
+				    	errors.addFormFieldError("data_zawarcia_umowy", "Data zawarcia umowy nie może być późniejsza od bieżcej daty");
+				    }
+				}
+				catch (ParseException e)
+				{
+				    errors.addFormFieldError("data_zawarcia_umowy", "Niepoprawna data. Oczekiwany format to yyyy-MM-dd.");
+				}
+			}
+			// dodanie wszystkich wymaganych dokumentów
+			String[] docClassesTab = ((String)form.getVariables().get("klasa_dokumentu")).split(";", -1);
+			// Both lists are semicolon-separated and matched by position. Limit -1 keeps trailing
+			// empty entries, so classes "A;B" with ids "12;" report class B as missing.
+			String[] attachedDocsTab = ((String)form.getVariables().get("nazwa_dokumentu_docid")).split(";", -1);
+			String errorMsg = "";
+			for (int i=0; i<docClassesTab.length; i++) {
+				if (attachedDocsTab[i].isEmpty()) {
+					// The header is added once, before the first missing class, then one line is
+					// added per empty entry.
+					if (errorMsg.length() == 0) {
+						errorMsg += "Nie dodano wszystkich wymaganych dokumentów.<br>";
+					}
+					errorMsg += String.format("<br>Brakuje dokumentu z klasy: <b>%s</b>", docClassesTab[i]);
+				}
+			}
+			if (errorMsg.length() > 0) {
+				errors.addGlobalError(errorMsg);	
+			}
+			
+		} else if (form.getActionName().equals("anuluj")) {
+			// wymagane uzupełnienie komentarza
+			if (!ValidationFunctions.activityIsCommented(form.getActivityId(), form.getUserId())) {
+				errors.addGlobalError("Podaj uzasadnienie swojej decyzji w formie komentarza do zadania.");
+			}		
+		}
+	}
+	
+}

@@ -1,0 +1,323 @@
+package com.talrarex.struts.action;
+
+import com.talrarex.database.scheduledTasks.ScheduledTaskCategory;
+import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
+import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
+import com.talrarex.database.scheduledTasks.dao.ScheduledTaskCategoryDAO;
+import com.talrarex.i18n.I18NCustom;
+import com.talrarex.struts.form.UserDataForm;
+import com.talrarex.util.Authorization;
+import com.talrarex.util.PositionInfo;
+import com.talrarex.util.SessionManager;
+import com.talrarex.util.Tools;
+import com.talrarex.util.scheduledTasks.ScheduledTaskService;
+import com.valdador.pwfl.administration.structure.Position;
+import com.valdador.pwfl.administration.structure.PositionFinder;
+import com.valdador.pwfl.administration.structure.StructureService;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.administration.user.security.service.BlockedUserService;
+import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.util.FinderFactory;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.web.util.ServletUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.i18n.LocaleContextHolder;
+
+/**
+ * Saves an administrator's edits to a user and then always renders the users admin page, except
+ * when a position is assigned or the logged user changed their own password.
+ */
+public class ChangeUserAction extends Action {
+
+	private static final Logger log = LoggerFactory.getLogger(ChangeUserAction.class);
+
+	private static final String SUCCESS_MESSAGE = "success";
+	private static final String ERROR_MESSAGE = "error";
+
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		log.trace("******************** ChangeUserAction ********************");
+		HttpSession session = request.getSession(false);
+		UserService userService = ServiceFactory.getUserService();
+		StructureService positionService = ServiceFactory.getStructureService();
+		BlockedUserService blockedUserService = SpringContext.getBean(BlockedUserService.class);
+
+		try {
+
+			UserDataForm userDataForm = (UserDataForm) form;
+			boolean clearPassword = Boolean.valueOf(request.getParameter("removePassword"));
+			boolean removeDomain = Boolean.valueOf(request.getParameter("removeDomain"));
+			Long newPositionId = ServletUtils.readLong(request.getParameter("positionId"));
+
+			String loggedUserName = (String) session.getAttribute("username");
+			String domainName = userDataForm.getDomainName();
+			String username = Tools.decodeJavaUTF8String(userDataForm.getUserName());
+			String fullName = prepareFullName(domainName, username);
+
+			// When a position id is sent, only that position is added and every other form field
+			// is ignored.
+			if (newPositionId != null) {
+				positionService.addPositionToUser(fullName, newPositionId);
+				request.setAttribute("positionInfo", getPositionsForUser(fullName));
+				return mapping.findForward("showNewUserPositions");
+			}
+
+			// Checks do not stop at the first failure: a later failing check overwrites the
+			// message, so only the last error is shown.
+			Boolean success = true;
+			String message = "";
+
+			String newEmail = userDataForm.getUserEmail();
+			String newDomain = userDataForm.getNewDomainName();
+			String newPassword = userDataForm.getUserPassword();
+			String newConfPassword = userDataForm.getUserConfPassword();
+			String newFirstName = userDataForm.getUserFirstName();
+			String newLastName = userDataForm.getUserLastName();
+			String newUsername = userDataForm.getUserNewName();
+			String newConfUsername = userDataForm.getUserConfNewName();
+
+			if (StringUtils.isNotEmpty(newEmail) && !validateEmail(newEmail)) {
+				message = MessageHelper.getMessage("Nieprawidlowy_adres_email") + ".";
+				success = false;
+			}
+
+			boolean shouldChangePassword = false;
+			if (StringUtils.isNotEmpty(newPassword)) {
+				shouldChangePassword = true;
+				// A password may be set only by a holder of System.Admin, never for a domain user,
+				// and only when the confirmation matches.
+				if (!checkLoggedUserRights(loggedUserName)) {
+					message = MessageHelper.getMessage("Nie_posiadasz_uprawnien_do_zmiany_hasla");
+					success = false;
+				} else if (StringUtils.isNotEmpty(domainName)) {
+					message = MessageHelper.getMessage("Z_tego_poziomu_nie_mozna_zmienic_hasla_uzytkownika_domenowego");
+					success = false;
+				} else if (!newPassword.equals(newConfPassword)) {
+					message = MessageHelper.getMessage("Nowe_haslo_i_potwierdzenie_hasla_musza_byc_takie_same");
+					success = false;
+				}
+			}
+
+			if (clearPassword && !checkLoggedUserRights(loggedUserName)) {
+				message = MessageHelper.getMessage("Nie_posiadasz_uprawnien_do_zmiany_hasla");
+				success = false;
+			}
+
+			boolean shouldChangeUsername = false;
+
+			if (StringUtils.isNotEmpty(newUsername)) {
+				shouldChangeUsername = true;
+				if (!validateNewUsername(newUsername)) {
+					message = MessageHelper.getMessage("Nazwa_uzytkownika_zawiera_nieodpowiednie_znaki").replace(
+							"\"/\" , ", "");
+					success = false;
+				} else if (!newUsername.equals(newConfUsername)) {
+					message = MessageHelper.getMessage("Nowa_nazwa_uzytkownika_i_jej_potwierdzenie_musza_byc_takie_same");
+					success = false;
+				} else if (userService.getUser(newUsername) != null) {
+					message = MessageHelper.getMessage("Uzytkownik_juz_istnieje", newUsername) + ".";
+					success = false;
+				}
+			}
+
+			// Removing the domain counts only when the user has one; for a user without a domain
+			// it changes nothing.
+			boolean shouldChangeDomain = StringUtils.isNotEmpty(newDomain)
+					|| (StringUtils.isNotEmpty(domainName) && removeDomain);
+
+			if (success) {
+				if (shouldChangeUsername || shouldChangeDomain) {
+					String newFullUsername = prepareNewFullUsername(domainName, username, newDomain, newUsername,
+							removeDomain);
+					// Renaming is not done now but scheduled, and only when the full name really
+					// changes. Example: "dom", "jan" with removeDomain gives "jan", which differs
+					// from "dom/jan".
+					if (!newFullUsername.equals(fullName)) {
+						createChangeUsernameSheduledTask(loggedUserName, fullName, newFullUsername);
+						message = MessageHelper.getMessage("Dane_uzytkownika") + " " + fullName + " "
+								+ MessageHelper.getMessage("zostana_zmienione") + ".";
+					}
+				}
+
+				if (shouldChangePassword || clearPassword) {
+					// Clearing wins over a typed new password.
+					if (clearPassword) {
+						newPassword = "";
+					}
+					log.debug("Changing password for user {}", fullName);
+					userService.changeUserPassword(fullName, newPassword);
+					// When the logged user edits themselves, the session keeps the new password
+					// and they are redirected to log in again after their sessions are
+					// invalidated.
+					if (loggedUserName.equals(fullName)) {
+						session.setAttribute("password", newPassword);
+					}
+					SessionManager.invalidateSession(fullName, true);
+
+					if (loggedUserName.equals(fullName)) {
+						return new ActionForward("/LoginManual.do", true);
+					}
+				}
+
+				// Keeps the rename notice if one was set.
+				message = StringUtils.defaultIfEmpty(message,
+						MessageHelper.getMessage("Dane_uzytkownika_zostaly_zmienione"));
+
+				// Number, names and email are always replaced with the form values, so an empty
+				// field replaces the stored value.
+				User user = userService.getUser(fullName, "groups");
+				user.setNumber(userDataForm.getUserNumber());
+				user.setFirstName(newFirstName);
+				user.setLastName(newLastName);
+				user.setEmail(newEmail);
+
+				log.debug("Updating user {}", user.getUserName());
+				userService.updateUser(user);
+				log.debug("User {} updated", user.getUserName());
+				
+				boolean isUserBlocked = blockedUserService.isUserBlocked(user);
+				// The block state is touched only when the form value differs from the current
+				// one.
+				if(!userDataForm.getUserBlocked().equals(isUserBlocked)){
+					if(userDataForm.getUserBlocked()){
+						blockedUserService.blockUserByAdmin(user);
+					} else {
+						blockedUserService.unblockUser(user);						
+					}
+				}
+
+				request.setAttribute("auditSuccess", true);
+				request.setAttribute("messageType", SUCCESS_MESSAGE);
+			} else {
+				request.setAttribute("messageType", ERROR_MESSAGE);
+			}
+
+			request.setAttribute("message", message);
+			log.debug(message);
+		} catch (IllegalArgumentException ex) {
+			log.error(ex.getMessage(), ex);
+			request.setAttribute("message", ex.getMessage());
+			request.setAttribute("messageType", ERROR_MESSAGE);
+		} catch (Exception ex) {
+			log.error(ex.getMessage(), ex);
+			request.setAttribute("message",
+					MessageHelper.getMessage("Wystapil_blad_podczas_modyfikacji_danych_uzytkownika"));
+			request.setAttribute("messageType", ERROR_MESSAGE);
+		}
+
+		return new UsersAdminAction().execute(mapping, form, request, response);
+	}
+
+	private List<PositionInfo> getPositionsForUser(String fullName) {
+		PositionFinder positionFinder = FinderFactory.getPositionFinder();
+		I18NCustom customi18n = new I18NCustom(LocaleContextHolder.getLocale());
+
+		List<Position> positions = positionFinder.findByUserName(fullName, "higherPosition", "organizationalUnit",
+				"roles");
+
+		List<PositionInfo> positionInfoList = positions.stream().map(position -> {
+			String positionNameTMP = customi18n.getString(position.getName());
+			String positionSymbolTMP = position.getSymbol();
+
+			PositionInfo positionInfo = new PositionInfo();
+			positionInfo.setM_sPositionId(position.getId().toString());
+			positionInfo.setM_sPositionName(positionSymbolTMP + " - " + positionNameTMP);
+
+			return positionInfo;
+		}).collect(Collectors.toList());
+
+		return positionInfoList;
+	}
+
+	public void createChangeUsernameSheduledTask(String loggedUsername, String fullName, String newFullName) {
+		Calendar calendar = Calendar.getInstance();
+		// Only the hour is set; minutes and seconds keep the current values, so the run falls
+		// today between 23:00 and 23:59:59.
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
+
+		ScheduledTaskCategory category = ScheduledTaskCategoryDAO.getByName("System");
+
+		// Interval 360 * 24 * 60 * 60 * 1000 = 31,104,000,000 ms (360 days). The final L makes the
+		// last multiplication long, since the result exceeds int.
+		ScheduledTasksTable task = new ScheduledTasksTable(MessageHelper.getMessage("Zmiana_loginu_uzytkownika"),
+				MessageHelper.getMessage("Zaplanowana_zmiana_nazwy_uzytkownika"), true,
+				"com.talrarex.util.UsersManagement", "ChangeUserLogin", calendar.getTime(), null, null,
+				360 * 24 * 60 * 60 * 1000L);
+		task.setCategory(category);
+
+		List<ScheduledTasksParametersTable> params = new ArrayList<ScheduledTasksParametersTable>();
+
+		// Parameters are positional: 0 is the old full name, 1 the new one, 2 the requesting user.
+		params.add(new ScheduledTasksParametersTable(task, String.class.getName(), fullName, 0));
+		params.add(new ScheduledTasksParametersTable(task, String.class.getName(), newFullName, 1));
+		params.add(new ScheduledTasksParametersTable(task, String.class.getName(), loggedUsername, 2));
+
+		task.setScheduled_tasks_parameters(params);
+
+		ScheduledTaskService.addScheduledTask(task);
+	}
+
+	private boolean validateNewUsername(String username) {
+		// Only letters, digits, "_", "." and "-" are allowed, so "/", the domain separator, cannot
+		// appear in a new name.
+		return username.matches("^[a-zA-Z0-9_\\.\\-]+$");
+	}
+
+	private boolean checkLoggedUserRights(String loggedUserName) {
+		try {
+			// A result of 0 is treated as holding the System.Admin right.
+			return Authorization.checkRight("System.Admin", loggedUserName, false, false) == 0;
+		} catch (Throwable ex) {
+			throw ex;
+		}
+	}
+
+	private boolean validateEmail(String userEmail) {
+		return Tools.isValidEmailAddres(userEmail);
+	}
+
+	/**
+	 * Builds "domain/user", for example "dom" and "jan" give "dom/jan". A blank domain gives the
+	 * user name alone.
+	 */
+	private String prepareFullName(String domainName, String userName) {
+		String fullName = userName;
+		if (StringUtils.isNotBlank(domainName)) {
+			fullName = domainName + "/" + userName;
+		}
+		return fullName;
+	}
+
+	private String prepareNewFullUsername(String domainName, String userName, String newDomainName, String newUserName,
+			boolean removeDomain) {
+		// Removing the domain takes precedence over a new domain. Blank new values keep the
+		// current domain or name.
+		if (removeDomain) {
+			domainName = "";
+		} else if (StringUtils.isNotBlank(newDomainName)) {
+			domainName = newDomainName;
+		}
+
+		if (StringUtils.isNotBlank(newUserName)) {
+			userName = newUserName;
+		}
+		return prepareFullName(domainName, userName);
+	}
+}

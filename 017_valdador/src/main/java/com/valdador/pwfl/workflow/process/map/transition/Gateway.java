@@ -1,0 +1,31 @@
+package com.valdador.pwfl.workflow.process.map.transition;
+
+import lombok.NonNull;
+
+public class Gateway {
+
+    private String id;
+    private GatewayType gatewayType;
+
+    public Gateway(final String id, final GatewayType gatewayType) {
+        setId(id);
+        setGatewayType(gatewayType);
+    }
+
+    public void setId(@NonNull String id) {
+        this.id = id.intern();
+    }
+
+    public void setGatewayType(@NonNull GatewayType gatewayType) {
+        this.gatewayType = gatewayType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public GatewayType getGatewayType() {
+        return gatewayType;
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.valdador.pwfl.form.component.documents;
+
+import com.valdador.pwfl.form.component.menu.MenuItem;
+
+public class CheckOutDocumentMenuItem extends MenuItem{
+    /**
+     * The fixed xtype is all this class adds to MenuItem.
+     */
+    public CheckOutDocumentMenuItem() {
+        super("checkoutdocumentmenuitem");
+    }
+}

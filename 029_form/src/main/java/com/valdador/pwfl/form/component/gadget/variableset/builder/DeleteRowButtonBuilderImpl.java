@@ -1,0 +1,42 @@
+package com.valdador.pwfl.form.component.gadget.variableset.builder;
+
+import com.valdador.pwfl.form.component.button.Button;
+import com.valdador.pwfl.form.language.FormTranslator;
+import com.valdador.pwfl.form.stereotype.Builder;
+import com.valdador.pwfl.form.util.object.ActivityInfo;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Builds the "delete row" toolbar button of a variable set table.
+ */
+@Builder("deleteRowButtonBuilder")
+public class DeleteRowButtonBuilderImpl implements BasicVariableSetButtonBuilder {
+
+    @Autowired
+    private FormTranslator formTranslator;
+
+    @Override
+    public Button build(ActivityInfo activityInfo, String tableId) {
+        Button button = new VariableSetToolbarButton();
+        button.setId(buildId(tableId));
+        button.setItemId("delete");
+        button.setText(buildText(activityInfo));
+        // Created disabled; this builder never enables it.
+        button.setDisabled(true);
+        // Only this standard button also gets a CSS class besides its icon.
+        button.setCls("delete-row-button");
+        button.setIconCls("dvnt-icon-minus-circle");
+        button.setStandardButtonType("delete");
+        return button;
+    }
+
+    private String buildId(String tableId) {
+        // Id is unique per table, e.g. "tab1" gives "tab1_delete_row_button".
+        return tableId + "_delete_row_button";
+    }
+
+    private String buildText(ActivityInfo activityInfo) {
+        return formTranslator.translateMessage(activityInfo, "Usun_wiersz");
+    }
+}

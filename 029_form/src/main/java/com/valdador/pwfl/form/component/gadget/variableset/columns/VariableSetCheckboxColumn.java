@@ -1,0 +1,14 @@
+package com.valdador.pwfl.form.component.gadget.variableset.columns;
+
+import com.valdador.pwfl.form.component.gadget.variableset.VariableSetColumn;
+
+/**
+ * Only passes its type string to the superclass and adds nothing else.
+ */
+public class VariableSetCheckboxColumn extends VariableSetColumn {
+
+	public VariableSetCheckboxColumn() {
+		super("variablesetcheckboxcolumn");
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.valdador.pwfl.web.dto.workflow.process.map;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+public class VariableRefDto {
+    /**
+     * Carries only the referenced variable's id.
+     */
+    private String id;
+}

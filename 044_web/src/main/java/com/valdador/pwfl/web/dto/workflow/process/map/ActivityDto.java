@@ -1,0 +1,26 @@
+package com.valdador.pwfl.web.dto.workflow.process.map;
+
+import com.valdador.pwfl.workflow.process.map.JoinType;
+
+import java.beans.ConstructorProperties;
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "name", "joinType", "variableRefs", "acceptButtons"}))
+public class ActivityDto {
+    private String id;
+    private String name;
+    private JoinType joinType;
+    private List<VariableRefDto> variableRefs = new ArrayList<>();
+    private List<AcceptButtonDto> acceptButtons = new ArrayList<>();
+}

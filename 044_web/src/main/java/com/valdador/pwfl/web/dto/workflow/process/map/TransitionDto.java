@@ -1,0 +1,20 @@
+package com.valdador.pwfl.web.dto.workflow.process.map;
+
+import java.beans.ConstructorProperties;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "sourceId", "targetId"}))
+public class TransitionDto {
+    private String id;
+    private String sourceId;
+    private String targetId;
+}

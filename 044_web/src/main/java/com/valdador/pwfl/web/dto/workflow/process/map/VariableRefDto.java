@@ -1,0 +1,22 @@
+package com.valdador.pwfl.web.dto.workflow.process.map;
+
+import com.valdador.pwfl.workflow.process.map.VariableRefType;
+
+import java.beans.ConstructorProperties;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "type", "position"}))
+public class VariableRefDto {
+    private String id;
+    private VariableRefType type;
+    private Integer position;
+}

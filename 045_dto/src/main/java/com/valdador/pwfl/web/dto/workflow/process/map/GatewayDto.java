@@ -1,0 +1,20 @@
+package com.valdador.pwfl.web.dto.workflow.process.map;
+
+import com.valdador.pwfl.workflow.process.map.transition.GatewayType;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+import java.beans.ConstructorProperties;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "type"}))
+public class GatewayDto {
+    private String id;
+    private GatewayType type;
+}

@@ -1,0 +1,21 @@
+package com.valdador.pwfl.web.dto.workflow.process.map;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+import java.beans.ConstructorProperties;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "sourceId", "targetId", "conditionText"}))
+public class TransitionDto {
+    private String id;
+    private String sourceId;
+    private String targetId;
+    private String conditionText;
+}

@@ -1,0 +1,27 @@
+package com.valdador.pwfl.web.dto.workflow.search;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Value;
+
+import java.beans.ConstructorProperties;
+import java.util.List;
+
+@Value
+@Builder
+@AllArgsConstructor(access = AccessLevel.PACKAGE, onConstructor_ = @ConstructorProperties({"advanceSearchResultColumns",
+        "advanceProcessSearchExtras", "isAdminMode", "isActivitySearch", "isCaptchaConfirmation",
+        "showSearchResultOnResult", "groupAcceptanceContext", "showOnlyLatestActivityDetails",
+        "enableDocumentZipExport"}))
+public class AdvanceSearchResultContext {
+    List<AdvanceSearchResultColumnDto> advanceSearchResultColumns;
+    AdvanceProcessSearchExtras advanceProcessSearchExtras;
+    boolean isAdminMode;
+    boolean isActivitySearch;
+    boolean isCaptchaConfirmation;
+    boolean showSearchResultOnResult;
+    GroupAcceptanceContextDto groupAcceptanceContext;
+    boolean showOnlyLatestActivityDetails;
+    boolean enableDocumentZipExport;
+}
