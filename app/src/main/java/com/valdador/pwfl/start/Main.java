@@ -1,0 +1,40 @@
+package com.valdador.pwfl.start;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.LifecycleException;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.scan.StandardJarScanner;
+
+/**
+ * Starts the web application in an embedded Tomcat 9 on localhost.
+ */
+public class Main {
+
+    public static final String WEBAPP_DIR = "app/src/main/webapp";
+
+    public static void main(String[] args) throws Exception {
+        int port = Integer.parseInt(System.getProperty("pwfl.port", "8080"));
+        start(port).getServer().await();
+    }
+
+    public static Tomcat start(int port) throws Exception {
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(Files.createTempDirectory("pwfl-tomcat").toString());
+        tomcat.setHostname("localhost");
+        tomcat.setPort(port);
+        tomcat.getConnector().setProperty("address", "localhost");
+        Context context = tomcat.addWebapp("", new File(WEBAPP_DIR).getAbsolutePath());
+        context.setParentClassLoader(Main.class.getClassLoader());
+        // the Class-Path entries of the libraries' manifests name jars that Maven does not fetch
+        ((StandardJarScanner) context.getJarScanner()).setScanManifest(false);
+        tomcat.start();
+        if (!context.getState().isAvailable()) {
+            tomcat.stop();
+            throw new LifecycleException("The web application did not start: see the log above");
+        }
+        return tomcat;
+    }
+}
