@@ -1,0 +1,3 @@
+--liquibase formatted sql
+--changeset test:create
+CREATE TABLE upgrader_item (name VARCHAR(50));
