@@ -1,0 +1,518 @@
+/*
+ * Stand-in for org.enhydra.shark.SharkEngineManager of the workflow engine (outside code that no
+ * registry serves), written from the program's callers. It is the plain engine behind the stand-in
+ * API: it keeps the loaded packages, the running processes with their variables, activities and
+ * assignments, and the users and groups, all in memory. It moves a process along its transitions,
+ * and runs an automatic (tool) activity by calling the static execute(AppParameter...) of the Java
+ * class the activity's application names.
+ */
+package org.enhydra.shark;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.enhydra.shark.api.client.wfmodel.WfAssignment;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.enhydra.shark.api.client.wfmodel.WfResource;
+import org.enhydra.shark.api.internal.instancepersistence.PersistentManagerInterface;
+import org.enhydra.shark.api.internal.repositorypersistence.RepositoryPersistenceManager;
+import org.enhydra.shark.api.internal.toolagent.AppParameter;
+import org.enhydra.shark.repositorypersistence.DODSRepositoryPersistenceManager;
+import org.enhydra.shark.utilities.MiscUtilities;
+import org.enhydra.shark.xpdl.XMLElement;
+import org.enhydra.shark.xpdl.XMLInterface;
+import org.enhydra.shark.xpdl.XMLInterfaceForJDK13;
+import org.enhydra.shark.xpdl.elements.Activity;
+import org.enhydra.shark.xpdl.elements.ActivitySet;
+import org.enhydra.shark.xpdl.elements.Application;
+import org.enhydra.shark.xpdl.elements.ExtendedAttribute;
+import org.enhydra.shark.xpdl.elements.FormalParameter;
+import org.enhydra.shark.xpdl.elements.Package;
+import org.enhydra.shark.xpdl.elements.Transition;
+import org.enhydra.shark.xpdl.elements.Transitions;
+import org.enhydra.shark.xpdl.elements.WorkflowProcess;
+
+public class SharkEngineManager {
+
+	private static SharkEngineManager instance;
+
+	private final Properties properties;
+	private final XMLInterface xmlInterface;
+	private final RepositoryPersistenceManager repositoryPersistenceManager;
+	private final PersistentManagerInterface instancePersistenceManager = new InstancePersistenceManager();
+	private final AtomicLong ids = new AtomicLong();
+	private final Map<String, WfProcess> processes = new LinkedHashMap<>();
+	private final Map<String, WfActivity> activities = new HashMap<>();
+	private final Map<String, Integer> joinArrivals = new HashMap<>();
+	private final Map<String, String[]> users = new LinkedHashMap<>();
+	private final Map<String, String> groups = new LinkedHashMap<>();
+	private final Map<String, Set<String>> groupMembers = new HashMap<>();
+
+	SharkEngineManager(Properties properties) {
+		this.properties = properties;
+		this.xmlInterface = newInstance(properties.getProperty("XmlInterfaceClassName"), XMLInterfaceForJDK13.class);
+		this.repositoryPersistenceManager = newInstance(properties.getProperty("RepositoryPersistenceManagerClassName"),
+				DODSRepositoryPersistenceManager.class);
+	}
+
+	static synchronized void setInstance(SharkEngineManager manager) {
+		instance = manager;
+	}
+
+	public static synchronized SharkEngineManager getInstance() {
+		if (instance == null) {
+			instance = new SharkEngineManager(new Properties());
+		}
+		return instance;
+	}
+
+	/** An instance of the named class, or of the default class when no name is set. */
+	@SuppressWarnings("unchecked")
+	static <T> T newInstance(String className, Class<? extends T> defaultClass) {
+		try {
+			Class<?> c = className == null || className.trim().isEmpty() ? defaultClass
+					: Class.forName(className.trim().replace("\"", ""));
+			return (T) c.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException ex) {
+			throw new IllegalStateException("Cannot create " + className, ex);
+		}
+	}
+
+	public Properties getProperties() {
+		return properties;
+	}
+
+	public XMLInterface getXMLInterface() {
+		return xmlInterface;
+	}
+
+	public RepositoryPersistenceManager getRepositoryPersistenceManager() {
+		return repositoryPersistenceManager;
+	}
+
+	public PersistentManagerInterface getInstancePersistenceManager() {
+		return instancePersistenceManager;
+	}
+
+	String nextId(String prefix) {
+		return ids.incrementAndGet() + "_" + prefix;
+	}
+
+	// ---- processes -------------------------------------------------------------------------
+
+	public synchronized WfProcess getProcess(String processId) {
+		return processes.get(processId);
+	}
+
+	public synchronized List<WfProcess> getProcesses() {
+		return new ArrayList<>(processes.values());
+	}
+
+	public synchronized WfActivity getActivity(String processId, String activityId) throws BaseException {
+		WfActivity activity = activities.get(activityId);
+		if (activity == null || !activity.container().key().equals(processId)) {
+			throw new BaseException("No activity " + activityId + " in process " + processId);
+		}
+		return activity;
+	}
+
+	public synchronized WfActivity findActivity(String activityId) {
+		return activities.get(activityId);
+	}
+
+	public WfProcess getExistingProcess(String processId) throws BaseException {
+		WfProcess process = getProcess(processId);
+		if (process == null) {
+			throw new BaseException("No process " + processId);
+		}
+		return process;
+	}
+
+	/** A new process of the newest loaded version of the package, its variables at their initial values. */
+	public synchronized WfProcess createProcess(String packageId, String processDefinitionId, String requester, WfActivity parent)
+			throws BaseException {
+		Package pkg = xmlInterface.getPackageById(packageId);
+		WorkflowProcess definition = pkg == null ? null : pkg.getWorkflowProcess(processDefinitionId);
+		if (definition == null) {
+			throw new BaseException("No process definition " + processDefinitionId + " in package " + packageId);
+		}
+		String key = nextId(packageId + "_" + processDefinitionId);
+		WfProcess process = new WfProcess(key, definition, requester, parent);
+		definition.getAllVariables().forEach((id, variable) -> process.getContext().put(id, SharkUtilities.getInitialValue(variable, false)));
+		processes.put(key, process);
+		return process;
+	}
+
+	public synchronized boolean hasProcesses(String packageId, String version) {
+		for (WfProcess p : processes.values()) {
+			Package pkg = p.getDefinition().getPackage();
+			if (pkg.getId().equals(packageId) && (version == null || pkg.getInternalVersion().equals(version))
+					&& !p.state().startsWith("closed")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void startProcess(SharkTransaction t, WfProcess process) throws BaseException {
+		synchronized (this) {
+			if (!process.state().equals("open.not_running.not_started")) {
+				throw new BaseException("Process " + process.key() + " is already " + process.state());
+			}
+			process.setState("open.running");
+		}
+		WorkflowProcess definition = process.getDefinition();
+		List<Activity> starts = new ArrayList<>();
+		for (Activity a : definition.getActivities().toElements()) {
+			if (incoming(definition.getTransitions(), a.getId()) == 0) {
+				starts.add(a);
+			}
+		}
+		for (Activity a : starts) {
+			runActivity(t, process, a);
+		}
+		checkProcessFinished(t, process);
+	}
+
+	/** Starts a new instance of an activity definition in a process (blockActivityId names an activity set, or is null). */
+	public String startActivity(SharkTransaction t, String processId, String blockActivityId, String activityDefinitionId)
+			throws BaseException {
+		WfProcess process = getExistingProcess(processId);
+		Activity definition = process.getDefinition().getActivity(activityDefinitionId);
+		if (definition == null) {
+			throw new BaseException("No activity definition " + activityDefinitionId + " in process " + processId);
+		}
+		process.setState("open.running");
+		return runActivity(t, process, definition).key();
+	}
+
+	private int incoming(Transitions transitions, String activityId) {
+		int n = 0;
+		for (Transition tr : transitions.toElements()) {
+			if (tr.getTo().equals(activityId)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Creates the activity and runs it as far as its kind allows. */
+	private WfActivity runActivity(SharkTransaction t, WfProcess process, Activity definition) throws BaseException {
+		WfActivity activity = new WfActivity(nextId(definition.getId()), definition, process);
+		synchronized (this) {
+			activities.put(activity.key(), activity);
+			process.getActivities().add(activity);
+		}
+		switch (definition.getActivityType()) {
+		case Activity.ROUTE:
+			completeActivity(t, activity);
+			break;
+		case Activity.TOOL:
+			activity.setState("open.running");
+			runTools(t, activity);
+			completeActivity(t, activity);
+			break;
+		case Activity.SUBFLOW:
+			activity.setState("open.running");
+			XMLElement subFlow = definition.getChild("Implementation").getChild("SubFlow");
+			WfProcess sub = createProcess(process.getDefinition().getPackage().getId(), subFlow.getAttribute("Id"),
+					process.getRequester(), activity);
+			activity.getSubProcesses().add(sub);
+			sub.getContext().putAll(subflowValues(process, sub, subFlow));
+			startProcess(t, sub);
+			break;
+		case Activity.BLOCK:
+			activity.setState("open.running");
+			ActivitySet set = process.getDefinition().getActivitySets()
+					.getCollectionElement(definition.getChild("BlockActivity").getAttribute("BlockId"));
+			if (set != null) {
+				for (Activity a : set.getActivities().toElements()) {
+					if (incoming(set.getTransitions(), a.getId()) == 0) {
+						runActivity(t, process, a);
+					}
+				}
+			}
+			completeActivity(t, activity);
+			break;
+		default:
+			assign(activity);
+		}
+		return activity;
+	}
+
+	/** The subprocess's formal parameters, in order, get the values of the actual parameters of the subflow. */
+	private Map<String, Object> subflowValues(WfProcess process, WfProcess sub, XMLElement subFlow) {
+		Map<String, Object> values = new LinkedHashMap<>();
+		List<String> actual = actualParameters(subFlow);
+		List<FormalParameter> formal = sub.getDefinition().getFormalParameters().toElements();
+		for (int i = 0; i < actual.size() && i < formal.size(); i++) {
+			values.put(formal.get(i).getId(), process.getContext().get(actual.get(i)));
+		}
+		return values;
+	}
+
+	/** Assigns a manual activity to the user its performer names, or to the members of that group, else to the requester. */
+	private void assign(WfActivity activity) {
+		String performer = activity.getDefinition().getPerformer();
+		Set<String> assignees = new LinkedHashSet<>();
+		synchronized (this) {
+			if (users.containsKey(performer)) {
+				assignees.add(performer);
+			} else if (groupMembers.containsKey(performer)) {
+				assignees.addAll(groupMembers.get(performer));
+			}
+		}
+		if (assignees.isEmpty() && activity.container().getRequester() != null) {
+			assignees.add(activity.container().getRequester());
+		}
+		for (String user : assignees) {
+			activity.getAssignments().add(new WfAssignment(activity, new WfResource(user)));
+		}
+	}
+
+	public void changeActivityState(SharkTransaction t, WfActivity activity, String newState) throws BaseException {
+		if (activity.state().startsWith("closed")) {
+			throw new BaseException("Activity " + activity.key() + " is " + activity.state());
+		}
+		if (newState.equals("closed.completed")) {
+			completeActivity(t, activity);
+			return;
+		}
+		activity.setState(newState);
+		if (newState.startsWith("closed")) {
+			checkProcessFinished(t, activity.container());
+		}
+	}
+
+	/** Closes the activity and follows the transitions whose conditions hold. */
+	public void completeActivity(SharkTransaction t, WfActivity activity) throws BaseException {
+		synchronized (this) {
+			if (activity.state().startsWith("closed")) {
+				throw new BaseException("Activity " + activity.key() + " is " + activity.state());
+			}
+			activity.setState("closed.completed");
+		}
+		WfProcess process = activity.container();
+		Transitions transitions = transitionsAround(process.getDefinition(), activity.getDefinition().getId());
+		List<Transition> taken = new ArrayList<>();
+		Transition otherwise = null;
+		for (Transition tr : transitions.toElements()) {
+			if (!tr.getFrom().equals(activity.getDefinition().getId())) {
+				continue;
+			}
+			String type = tr.getCondition().getType();
+			if ("OTHERWISE".equals(type) || "DEFAULTEXCEPTION".equals(type)) {
+				otherwise = otherwise == null ? tr : otherwise;
+			} else if (ConditionEvaluator.holds(tr.getCondition().toValue(), process.process_context())) {
+				taken.add(tr);
+			}
+		}
+		if (taken.isEmpty() && otherwise != null) {
+			taken.add(otherwise);
+		}
+		for (Transition tr : taken) {
+			Activity next = process.getDefinition().getActivity(tr.getTo());
+			if (next != null && joined(process, next, transitions)) {
+				runActivity(t, process, next);
+			}
+		}
+		checkProcessFinished(t, process);
+	}
+
+	/** An AND join starts the activity once every incoming transition has arrived. */
+	private synchronized boolean joined(WfProcess process, Activity next, Transitions transitions) {
+		if (!"AND".equals(next.getJoinType())) {
+			return true;
+		}
+		String key = process.key() + "/" + next.getId();
+		int arrived = joinArrivals.merge(key, 1, Integer::sum);
+		if (arrived < incoming(transitions, next.getId())) {
+			return false;
+		}
+		joinArrivals.remove(key);
+		return true;
+	}
+
+	private Transitions transitionsAround(WorkflowProcess definition, String activityId) {
+		for (ActivitySet set : definition.getActivitySets().toElements()) {
+			if (set.getActivities().containsElement(activityId)) {
+				return set.getTransitions();
+			}
+		}
+		return definition.getTransitions();
+	}
+
+	private void checkProcessFinished(SharkTransaction t, WfProcess process) throws BaseException {
+		synchronized (this) {
+			if (!process.state().equals("open.running")) {
+				return;
+			}
+			for (WfActivity a : process.getActivities()) {
+				if (!a.state().startsWith("closed")) {
+					return;
+				}
+			}
+			process.setState("closed.completed");
+		}
+		WfActivity parent = process.getParentActivity();
+		if (parent != null && !parent.state().startsWith("closed")) {
+			completeActivity(t, parent);
+		}
+	}
+
+	// ---- automatic activities ----------------------------------------------------------------
+
+	private static List<String> actualParameters(XMLElement toolOrSubFlow) {
+		List<String> names = new ArrayList<>();
+		XMLElement actual = toolOrSubFlow.getChild("ActualParameters");
+		if (actual != null) {
+			for (XMLElement p : actual.getChildren()) {
+				names.add(p.toValue());
+			}
+		}
+		return names;
+	}
+
+	/**
+	 * Calls, for each tool of the activity, the static execute(AppParameter...) of the class that its
+	 * application names (the application's AppName extended attribute, else the application Id). The
+	 * values are the process id, the activity id and the transaction, then the actual parameters, as
+	 * far as execute takes them; values a task sets in a parameter that names a variable go back to it.
+	 */
+	private void runTools(SharkTransaction t, WfActivity activity) throws BaseException {
+		WfProcess process = activity.container();
+		for (XMLElement tool : activity.getDefinition().getTools()) {
+			String appId = tool.getAttribute("Id");
+			Application app = process.getDefinition().getApplications().getCollectionElement(appId);
+			if (app == null) {
+				app = process.getDefinition().getPackage().getApplications().getCollectionElement(appId);
+			}
+			ExtendedAttribute appName = app == null ? null : app.getExtendedAttributes().getFirstExtendedAttributeForName("AppName");
+			String className = appName != null ? appName.getVValue() : appId;
+			List<String> actual = actualParameters(tool);
+			Map<String, Object> context = process.process_context();
+			List<AppParameter> params = new ArrayList<>();
+			for (String name : actual) {
+				params.add(new AppParameter(context.containsKey(name) ? context.get(name) : literal(name)));
+			}
+			Method execute = findExecute(className, actual.size());
+			int extra = execute.getParameterCount() - actual.size();
+			Object[] leading = { process.key(), activity.key(), t };
+			List<AppParameter> all = new ArrayList<>();
+			for (int i = 0; i < extra; i++) {
+				all.add(new AppParameter(leading[i]));
+			}
+			all.addAll(params);
+			try {
+				execute.invoke(null, all.toArray());
+			} catch (InvocationTargetException ex) {
+				throw new BaseException("Automatic activity " + activity.getDefinition().getId() + " failed", ex.getCause());
+			} catch (IllegalAccessException ex) {
+				throw new BaseException(ex);
+			}
+			List<FormalParameter> formal = app == null ? List.of() : app.getFormalParameters().toElements();
+			Map<String, Object> results = new LinkedHashMap<>();
+			for (int i = 0; i < actual.size(); i++) {
+				boolean in = i < formal.size() && "IN".equals(formal.get(i).getMode());
+				if (!in && context.containsKey(actual.get(i))) {
+					results.put(actual.get(i), params.get(i).the_value);
+				}
+			}
+			process.getContext().putAll(results);
+		}
+	}
+
+	private static Object literal(String expression) {
+		String e = expression.trim();
+		if (e.length() >= 2 && (e.startsWith("\"") && e.endsWith("\"") || e.startsWith("'") && e.endsWith("'"))) {
+			return e.substring(1, e.length() - 1);
+		}
+		return e;
+	}
+
+	private static Method findExecute(String className, int actualCount) throws BaseException {
+		try {
+			Method best = null;
+			for (Method m : Class.forName(className.trim()).getMethods()) {
+				boolean fits = m.getName().equals("execute") && java.lang.reflect.Modifier.isStatic(m.getModifiers())
+						&& m.getParameterCount() >= actualCount && m.getParameterCount() <= actualCount + 3;
+				for (Class<?> p : m.getParameterTypes()) {
+					fits &= p == AppParameter.class;
+				}
+				if (fits && (best == null || m.getParameterCount() > best.getParameterCount())) {
+					best = m;
+				}
+			}
+			if (best == null) {
+				throw new BaseException("No static execute(AppParameter...) for " + actualCount + " parameters in " + className);
+			}
+			return best;
+		} catch (ClassNotFoundException ex) {
+			throw new BaseException("No class " + className, ex);
+		}
+	}
+
+	// ---- users and groups --------------------------------------------------------------------
+
+	public synchronized boolean doesUserExist(String username) {
+		return users.containsKey(username);
+	}
+
+	/** Keeps a user with real name, e-mail address and password digest. */
+	public synchronized void putUser(String username, String realName, String email, String password) {
+		users.put(username, new String[] { realName, email, MiscUtilities.passwordDigest(password) });
+	}
+
+	public synchronized void setPassword(String username, String password) {
+		String[] user = users.get(username);
+		if (user == null) {
+			putUser(username, username, "", password);
+		} else {
+			user[2] = MiscUtilities.passwordDigest(password);
+		}
+	}
+
+	public synchronized boolean validateUser(String username, String password) {
+		String[] user = users.get(username);
+		return user != null && user[2].equals(MiscUtilities.passwordDigest(password));
+	}
+
+	public synchronized String getUserRealName(String username) {
+		String[] user = users.get(username);
+		return user == null || user[0].isEmpty() ? username : user[0];
+	}
+
+	public synchronized String getUserEMailAddress(String username) {
+		String[] user = users.get(username);
+		return user == null ? "" : user[1];
+	}
+
+	public synchronized void createGroup(String group, String description) {
+		groups.put(group, description);
+		groupMembers.computeIfAbsent(group, g -> new LinkedHashSet<>());
+	}
+
+	public synchronized boolean doesGroupExist(String group) {
+		return groups.containsKey(group);
+	}
+
+	public synchronized String getGroupDescription(String group) {
+		return groups.get(group);
+	}
+
+	public synchronized Set<String> getGroupMembers(String group) {
+		return groupMembers.computeIfAbsent(group, g -> new LinkedHashSet<>());
+	}
+}

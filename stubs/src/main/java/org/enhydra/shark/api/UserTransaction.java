@@ -1,0 +1,5 @@
+/* Stand-in for org.enhydra.shark.api.UserTransaction of the workflow engine (outside code that no registry serves), written from the program's callers. */
+package org.enhydra.shark.api;
+
+public interface UserTransaction extends SharkTransaction {
+}

@@ -1,0 +1,117 @@
+/* Stand-in for org.enhydra.shark.api.client.wfservice.PackageAdministration of the workflow engine (outside code that no registry serves), written from the program's callers: loads, updates and closes XPDL packages in the stand-in engine. */
+package org.enhydra.shark.api.client.wfservice;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.enhydra.shark.SharkEngineManager;
+import org.enhydra.shark.api.RepositoryTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.enhydra.shark.api.internal.repositorypersistence.RepositoryPersistenceManager;
+import org.enhydra.shark.xpdl.XMLInterface;
+import org.enhydra.shark.xpdl.elements.Package;
+
+public class PackageAdministration {
+
+	private String username;
+
+	private static SharkEngineManager engine() {
+		return SharkEngineManager.getInstance();
+	}
+
+	public void connect(String username) {
+		this.username = username;
+	}
+
+	public String getConnectedUser() {
+		return username;
+	}
+
+	public XMLInterface getXMLInterface() {
+		return engine().getXMLInterface();
+	}
+
+	/** The file as given, else under the EXTERNAL_PACKAGES_REPOSITORY directory of the engine settings. */
+	private static File file(String path) {
+		File file = new File(path);
+		String repository = engine().getProperties().getProperty("EXTERNAL_PACKAGES_REPOSITORY");
+		if (!file.isFile() && repository != null) {
+			file = new File(repository.replace("\"", ""), path);
+		}
+		return file;
+	}
+
+	/** Reads the XPDL file and keeps it as the next version of its package; answers the package Id. */
+	public String openPackage(String path) throws BaseException, PackageInvalid, ExternalPackageInvalid {
+		File file = file(path);
+		Package pkg = file.isFile() ? getXMLInterface().parseDocument(file.getPath(), true) : null;
+		if (pkg == null || pkg.getId().isEmpty()) {
+			throw new PackageInvalid("Cannot read an XPDL package from " + path);
+		}
+		String version = getXMLInterface().registerPackage(pkg);
+		RepositoryPersistenceManager repository = engine().getRepositoryPersistenceManager();
+		try {
+			RepositoryTransaction t = repository.createTransaction();
+			try {
+				repository.uploadXPDL(t, pkg.getId(), version, file.getName(), Files.readAllBytes(file.toPath()));
+				t.commit();
+			} finally {
+				t.release();
+			}
+		} catch (IOException | org.enhydra.shark.api.RootException ex) {
+			throw new BaseException(ex);
+		}
+		return pkg.getId();
+	}
+
+	/** Loads a new version of a loaded package from the XPDL file. */
+	public void updatePackage(String packageId, String xpdlName) throws BaseException, PackageUpdateNotAllowed, PackageInvalid,
+			ExternalPackageInvalid {
+		File file = file(xpdlName);
+		Package pkg = file.isFile() ? getXMLInterface().parseDocument(file.getPath(), true) : null;
+		if (getXMLInterface().getPackageById(packageId) == null) {
+			throw new PackageUpdateNotAllowed("Package " + packageId + " is not loaded");
+		}
+		if (pkg == null || !packageId.equals(pkg.getId())) {
+			throw new PackageInvalid("File " + xpdlName + " holds no package " + packageId);
+		}
+		openPackage(file.getPath());
+	}
+
+	/** Unloads a version of a package; not while a process of it is open. */
+	public void closePackage(String packageId, String version) throws BaseException, PackageInUse, PackageHasActiveProcesses {
+		if (getXMLInterface().getPackageByIdAndVersion(packageId, version) == null) {
+			throw new BaseException("Package " + packageId + " version " + version + " is not loaded");
+		}
+		if (engine().hasProcesses(packageId, version)) {
+			throw new PackageHasActiveProcesses("Package " + packageId + " version " + version + " has open processes");
+		}
+		getXMLInterface().removePackage(packageId, version);
+		RepositoryPersistenceManager repository = engine().getRepositoryPersistenceManager();
+		try {
+			RepositoryTransaction t = repository.createTransaction();
+			try {
+				repository.deleteXPDL(t, packageId, version);
+				t.commit();
+			} finally {
+				t.release();
+			}
+		} catch (org.enhydra.shark.api.RootException ex) {
+			throw new BaseException(ex);
+		}
+	}
+
+	public String getCurrentPackageVersion(String packageId) throws BaseException {
+		List<String> versions = getXMLInterface().getAllPackageVersions(packageId);
+		if (versions.isEmpty()) {
+			throw new BaseException("Package " + packageId + " is not loaded");
+		}
+		return versions.get(versions.size() - 1);
+	}
+
+	/** The packages are read into memory when loaded: there is no other cache to refresh. */
+	public void refreshXPDLCache() throws BaseException {
+	}
+}
