@@ -2,6 +2,8 @@ package com.valdador.pwfl.database;
 
 import com.google.common.base.Preconditions;
 
+import java.util.Optional;
+
 import javax.sql.DataSource;
 
 public class DataSourceFactory {
@@ -19,5 +21,9 @@ public class DataSourceFactory {
         // Throws IllegalStateException until bindDataSource has been called.
         Preconditions.checkState(ds != null, "No binded datasource found");
         return ds;
+    }
+
+    public static Optional<DataSource> findDataSource() {
+        return Optional.ofNullable(ds);
     }
 }

@@ -23,6 +23,9 @@ public enum ExperimentalFeature {
     NEW_USER_INFO("newUserInfo"),
     HIKARI_POOL_IN_SHARK("hikariPoolInShark"),
     NEW_PROCESS_PROTECTIONS("newProcessProtections"),
+    MAINTENANCE_MODE("maintenanceMode"),
+    DISTRIBUTED_XML_INTERFACE("distributedXmlInterface"),
+    DISTRIBUTED_LOCK_MASTER("distributedLockMaster"),
     ;
 
     private final String key;

@@ -1,0 +1,30 @@
+package com.valdador.pwfl.database;
+
+import com.google.common.base.Preconditions;
+
+import java.util.Optional;
+
+import javax.sql.DataSource;
+
+/**
+ * Holds the XPDL connection pool bound at startup.
+ */
+public class XpdlDataSourceFactory {
+
+    private static volatile DataSource ds;
+
+    public static void bindDataSource(DataSource dataSource) {
+        Preconditions.checkNotNull(dataSource);
+        Preconditions.checkState(ds == null);
+        ds = dataSource;
+    }
+
+    public static DataSource getDataSource() {
+        Preconditions.checkState(ds != null, "No binded datasource found");
+        return ds;
+    }
+
+    public static Optional<DataSource> findDataSource() {
+        return Optional.ofNullable(ds);
+    }
+}
