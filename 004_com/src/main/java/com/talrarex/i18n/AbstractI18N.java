@@ -4,7 +4,7 @@ import com.valdador.pwfl.i18n.utils.SpringI18NUtils;
 import com.valdador.pwfl.i18n.utils.SupportedLanguagesProvider;
 import com.valdador.pwfl.workflow.simulation.duplicated.SimulationUtils;
 
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpSession;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -65,7 +65,7 @@ public abstract class AbstractI18N {
 		populateBundle();
 	}
 	
-	public static Locale getFromBrowserSettings(jakarta.servlet.http.HttpServletRequest httpServletRequest) {
+	public static Locale getFromBrowserSettings(javax.servlet.http.HttpServletRequest httpServletRequest) {
 		log.info("Pobieram ustawienia językowe z ustawień przeglądarki");
 		Enumeration<Locale> enumLocales = httpServletRequest.getLocales();
 		// The servlet API orders getLocales by preference. Without an Accept-Language header it

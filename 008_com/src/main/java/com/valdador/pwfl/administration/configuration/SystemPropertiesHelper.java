@@ -1,12 +1,14 @@
 package com.valdador.pwfl.administration.configuration;
 
+import com.valdador.pwfl.i18n.utils.SupportedLanguagesProvider;
+
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class SystemPropertiesHelper {
+public class SystemPropertiesHelper implements SupportedLanguagesProvider {
 
     private String httpLinkParameter;
 
@@ -21,6 +23,11 @@ public class SystemPropertiesHelper {
 
     public String prepareHttpLinkParameter() {
         return httpLinkParameter.endsWith("/") ? httpLinkParameter.replaceAll("/+$", "") : httpLinkParameter;
+    }
+
+    @Override
+    public String getSupportedLocalesParam() {
+        return systemPropertiesBean.getString(DefinedSystemParameter.SUPPORTED_LANGUAGES);
     }
 
 }
