@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 public final class LlmServerStandIn {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final Pattern ROLE_ID = Pattern.compile("roleId: (\\S+)");
+    private static final Pattern ROLE_ID = Pattern.compile("roleId: ([^,\\s]+)");
 
     private LlmServerStandIn() {
     }

@@ -16,6 +16,17 @@ public class DataType extends XMLElement {
 		return new DataTypes(this);
 	}
 
+	/** The Java class that holds a value of this type, by name: STRING java.lang.String, INTEGER java.lang.Long, FLOAT java.lang.Double, BOOLEAN java.lang.Boolean, DATETIME java.util.Date. */
+	public String getJavaType() {
+		switch (getBasicType().getType()) {
+		case "INTEGER": return "java.lang.Long";
+		case "FLOAT": return "java.lang.Double";
+		case "BOOLEAN": return "java.lang.Boolean";
+		case "DATETIME": return "java.util.Date";
+		default: return "java.lang.String";
+		}
+	}
+
 	BasicType getBasicType() {
 		return child("BasicType");
 	}

@@ -4,6 +4,9 @@
  */
 package org.enhydra.shark.xpdl.elements;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.enhydra.shark.xpdl.XMLCollection;
 import org.enhydra.shark.xpdl.XMLElement;
 
@@ -20,5 +23,15 @@ public class ExtendedAttributes extends XMLCollection<ExtendedAttribute> {
 
 	public ExtendedAttribute getFirstExtendedAttributeForName(String name) {
 		return getCollectionElement(name);
+	}
+
+	public List<ExtendedAttribute> getElementsForName(String name) {
+		List<ExtendedAttribute> found = new ArrayList<>();
+		for (ExtendedAttribute ea : toElements()) {
+			if (ea.getName().equals(name)) {
+				found.add(ea);
+			}
+		}
+		return found;
 	}
 }

@@ -16,8 +16,12 @@ public class AdminMisc {
 		return SharkEngineManager.getInstance().getActivity(processId, activityId);
 	}
 
-	public String getProcessDefinitionId(SharkTransaction t, String processId) throws BaseException {
+	public String getProcessDefinitionId(String processId) throws BaseException {
 		return SharkEngineManager.getInstance().getExistingProcess(processId).getDefinition().getId();
+	}
+
+	public String getProcessDefinitionId(SharkTransaction t, String processId) throws BaseException {
+		return getProcessDefinitionId(processId);
 	}
 
 	public String getActivityDefinitionId(SharkTransaction t, String processId, String activityId) throws BaseException {

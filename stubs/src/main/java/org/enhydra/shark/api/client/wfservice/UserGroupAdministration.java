@@ -2,6 +2,7 @@
 package org.enhydra.shark.api.client.wfservice;
 
 import org.enhydra.shark.SharkEngineManager;
+import org.enhydra.shark.api.UserTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 
 public class UserGroupAdministration {
@@ -50,6 +51,10 @@ public class UserGroupAdministration {
 
 	public String getUserRealName(String username) throws BaseException {
 		return engine().getUserRealName(username);
+	}
+
+	public String getUserRealName(UserTransaction t, String username) throws BaseException {
+		return getUserRealName(username);
 	}
 
 	public String getUserEMailAddress(String username) throws BaseException {
