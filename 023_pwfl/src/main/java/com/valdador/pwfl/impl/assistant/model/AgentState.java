@@ -16,6 +16,10 @@ public class AgentState {
      * Current step number (starts at 0).
      */
     private int step = 0;
+    private String task;
+    private String action;
+    private AgentThoughts thoughts;
+    private List<Task> tasks = new ArrayList<>();
 
     /**
      * The workflow process map being built or modified.
@@ -113,5 +117,36 @@ public class AgentState {
 
     public void setStartProcessingTime(LocalDateTime startProcessingTime) {
         this.startProcessingTime = startProcessingTime;
+    }
+    public String getTask() {
+        return task;
+    }
+
+    public void setTask(String task) {
+        this.task = task;
+    }
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public AgentThoughts getThoughts() {
+        return thoughts;
+    }
+
+    public void setThoughts(AgentThoughts thoughts) {
+        this.thoughts = thoughts;
+    }
+
+    public List<Task> getTasks() {
+        return tasks;
+    }
+
+    public void setTasks(List<Task> tasks) {
+        this.tasks = tasks;
     }
 }

@@ -18,6 +18,9 @@ public class Process {
 
     private final List<Transition> transitions;
     private final List<Gateway> gateways;
+    private final List<Role> roles = new ArrayList<>();
+    private final List<WorkflowPoint> starts = new ArrayList<>();
+    private final List<WorkflowPoint> stops = new ArrayList<>();
 
     public Process() {
         this.variables = new ArrayList<>();
@@ -80,5 +83,17 @@ public class Process {
 
     public List<Gateway> getGateways() {
         return this.gateways;
+    }
+
+    public List<Role> getRoles() {
+        return this.roles;
+    }
+
+    public List<WorkflowPoint> getStarts() {
+        return this.starts;
+    }
+
+    public List<WorkflowPoint> getStops() {
+        return this.stops;
     }
 }

@@ -29,4 +29,5 @@ public class ActivityDto {
      */
     private List<VariableRefDto> variableRefs = new ArrayList<>();
     private List<AcceptButtonDto> acceptButtons = new ArrayList<>();
+    private RoleRefDto role;
 }

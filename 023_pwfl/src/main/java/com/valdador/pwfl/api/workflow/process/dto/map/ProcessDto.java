@@ -28,5 +28,8 @@ public class ProcessDto {
     private List<ActivityDto> activities = new ArrayList<>();
     private List<TransitionDto> transitions = new ArrayList<>();
     private List<GatewayDto> gateways = new ArrayList<>();
+    private List<RoleDto> roles = new ArrayList<>();
+    private List<WorkflowPointDto> starts = new ArrayList<>();
+    private List<WorkflowPointDto> stops = new ArrayList<>();
     private Integer apiVersion = 1;
 }

@@ -1,0 +1,17 @@
+package com.valdador.pwfl.api.workflow.process.dto.map;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Builder
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+public class RoleRefDto {
+
+    private String id;
+}
