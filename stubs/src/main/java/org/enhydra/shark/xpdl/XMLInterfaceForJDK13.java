@@ -1,7 +1,8 @@
 /*
  * Stand-in for org.enhydra.shark.xpdl.XMLInterfaceForJDK13 of the workflow engine (outside code
  * that no registry serves), written from the program's callers: reads XPDL with the JDK's DOM
- * parser into the model classes and keeps loaded package versions in memory.
+ * parser into the model classes and keeps the loaded package versions in memory, one store for all
+ * its instances.
  */
 package org.enhydra.shark.xpdl;
 
@@ -28,7 +29,8 @@ import org.xml.sax.InputSource;
 
 public class XMLInterfaceForJDK13 implements XMLInterface {
 
-	private final Map<String, TreeMap<Integer, Package>> packages = new LinkedHashMap<>();
+	/** The loaded package versions, by Id, shared by every XML interface of the engine. */
+	private static final Map<String, TreeMap<Integer, Package>> packages = new LinkedHashMap<>();
 
 	/** A model element for an XPDL tag: the model class named like the tag, or a plain element. */
 	public static XMLElement newElement(String tag) {
@@ -96,53 +98,63 @@ public class XMLInterfaceForJDK13 implements XMLInterface {
 	}
 
 	@Override
-	public synchronized List<String> getAllPackageVersions(String packageId) {
+	public List<String> getAllPackageVersions(String packageId) {
 		List<String> versions = new ArrayList<>();
-		TreeMap<Integer, Package> byVersion = packages.get(packageId);
-		if (byVersion != null) {
-			byVersion.keySet().forEach(v -> versions.add(String.valueOf(v)));
+		synchronized (packages) {
+			TreeMap<Integer, Package> byVersion = packages.get(packageId);
+			if (byVersion != null) {
+				byVersion.keySet().forEach(v -> versions.add(String.valueOf(v)));
+			}
 		}
 		return versions;
 	}
 
 	@Override
-	public synchronized Package getPackageByIdAndVersion(String packageId, String version) {
-		TreeMap<Integer, Package> byVersion = packages.get(packageId);
-		if (byVersion == null) {
-			return null;
+	public Package getPackageByIdAndVersion(String packageId, String version) {
+		synchronized (packages) {
+			TreeMap<Integer, Package> byVersion = packages.get(packageId);
+			if (byVersion == null) {
+				return null;
+			}
+			return version == null ? byVersion.lastEntry().getValue() : byVersion.get(Integer.valueOf(version));
 		}
-		return version == null ? byVersion.lastEntry().getValue() : byVersion.get(Integer.valueOf(version));
 	}
 
 	@Override
-	public synchronized Package getPackageById(String packageId) {
+	public Package getPackageById(String packageId) {
 		return getPackageByIdAndVersion(packageId, null);
 	}
 
 	@Override
-	public synchronized String registerPackage(Package pkg) {
-		TreeMap<Integer, Package> byVersion = packages.computeIfAbsent(pkg.getId(), k -> new TreeMap<>());
-		int version = byVersion.isEmpty() ? 1 : byVersion.lastKey() + 1;
-		pkg.setInternalVersion(String.valueOf(version));
-		byVersion.put(version, pkg);
-		return pkg.getInternalVersion();
+	public String registerPackage(Package pkg) {
+		synchronized (packages) {
+			TreeMap<Integer, Package> byVersion = packages.computeIfAbsent(pkg.getId(), k -> new TreeMap<>());
+			int version = byVersion.isEmpty() ? 1 : byVersion.lastKey() + 1;
+			pkg.setInternalVersion(String.valueOf(version));
+			byVersion.put(version, pkg);
+			return pkg.getInternalVersion();
+		}
 	}
 
 	@Override
-	public synchronized void removePackage(String packageId, String version) {
-		TreeMap<Integer, Package> byVersion = packages.get(packageId);
-		if (byVersion != null) {
-			byVersion.remove(Integer.valueOf(version));
-			if (byVersion.isEmpty()) {
-				packages.remove(packageId);
+	public void removePackage(String packageId, String version) {
+		synchronized (packages) {
+			TreeMap<Integer, Package> byVersion = packages.get(packageId);
+			if (byVersion != null) {
+				byVersion.remove(Integer.valueOf(version));
+				if (byVersion.isEmpty()) {
+					packages.remove(packageId);
+				}
 			}
 		}
 	}
 
 	@Override
-	public synchronized Collection<Package> getAllPackages() {
+	public Collection<Package> getAllPackages() {
 		List<Package> all = new ArrayList<>();
-		packages.values().forEach(m -> all.addAll(m.values()));
+		synchronized (packages) {
+			packages.values().forEach(m -> all.addAll(m.values()));
+		}
 		return all;
 	}
 }
