@@ -14,6 +14,8 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
 public class Main {
 
     public static final String WEBAPP_DIR = "app/src/main/webapp";
+    /** The home directory with the settings the startup reads, unless -Dplusworkflow.home names another. */
+    public static final String HOME_DIR = "app/home";
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("pwfl.port", "8080"));
@@ -21,6 +23,9 @@ public class Main {
     }
 
     public static Tomcat start(int port) throws Exception {
+        if (System.getProperty("plusworkflow.home") == null) {
+            System.setProperty("plusworkflow.home", new File(HOME_DIR).getAbsolutePath());
+        }
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("pwfl-tomcat").toString());
         tomcat.setHostname("localhost");
