@@ -10,6 +10,7 @@ package org.enhydra.shark;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -387,9 +388,9 @@ public class SharkEngineManager {
 
 	/**
 	 * Calls, for each tool of the activity, the static execute(AppParameter...) of the class that its
-	 * application names (the application's AppName extended attribute, else the application Id). The
-	 * values are the process id, the activity id and the transaction, then the actual parameters, as
-	 * far as execute takes them; values a task sets in a parameter that names a variable go back to it.
+	 * application names (the application's AppName extended attribute, else the application Id), with
+	 * the process id, the activity id and the transaction as far as execute takes them, and the actual
+	 * parameters; values a task sets in a parameter that names a variable go back to it.
 	 */
 	private void runTools(SharkTransaction t, WfActivity activity) throws BaseException {
 		WfProcess process = activity.container();
@@ -408,19 +409,24 @@ public class SharkEngineManager {
 				params.add(new AppParameter(context.containsKey(name) ? context.get(name) : literal(name)));
 			}
 			Method execute = findExecute(className, actual.size());
-			int extra = execute.getParameterCount() - actual.size();
-			Object[] leading = { process.key(), activity.key(), t };
-			List<AppParameter> all = new ArrayList<>();
-			for (int i = 0; i < extra; i++) {
-				all.add(new AppParameter(leading[i]));
-			}
-			all.addAll(params);
+			SharkTransaction own = t == null ? Shark.getInstance().createTransaction() : null;
+			AppParameter[] all = arguments(execute, params, process.key(), activity.key(), t == null ? own : t);
 			try {
-				execute.invoke(null, all.toArray());
+				execute.invoke(null, (Object[]) all);
+				if (own != null) {
+					own.commit();
+				}
 			} catch (InvocationTargetException ex) {
+				if (own != null) {
+					own.rollback();
+				}
 				throw new BaseException("Automatic activity " + activity.getDefinition().getId() + " failed", ex.getCause());
 			} catch (IllegalAccessException ex) {
 				throw new BaseException(ex);
+			} finally {
+				if (own != null) {
+					own.release();
+				}
 			}
 			List<FormalParameter> formal = app == null ? List.of() : app.getFormalParameters().toElements();
 			Map<String, Object> results = new LinkedHashMap<>();
@@ -432,6 +438,42 @@ public class SharkEngineManager {
 			}
 			process.getContext().putAll(results);
 		}
+	}
+
+	/**
+	 * The arguments for execute: the parameters named processId, activityId and transaction (with
+	 * or without a one-letter prefix such as s_) get the process id, the activity id and the
+	 * transaction; without such names the first ones get them in that order. The others get the
+	 * actual parameters in order.
+	 */
+	private static AppParameter[] arguments(Method execute, List<AppParameter> actual, Object processId, Object activityId,
+			SharkTransaction t) {
+		Parameter[] formal = execute.getParameters();
+		int extra = formal.length - actual.size();
+		AppParameter[] args = new AppParameter[formal.length];
+		int named = 0;
+		for (int i = 0; i < formal.length; i++) {
+			String name = formal[i].isNamePresent() ? formal[i].getName().toLowerCase().replaceFirst("^[a-z]_", "") : "";
+			Object special = name.equals("processid") ? processId : name.equals("activityid") ? activityId
+					: name.equals("transaction") ? t : null;
+			if (special != null) {
+				args[i] = new AppParameter(special);
+				named++;
+			}
+		}
+		if (named != extra) {
+			Object[] leading = { processId, activityId, t };
+			args = new AppParameter[formal.length];
+			for (int i = 0; i < extra; i++) {
+				args[i] = new AppParameter(leading[i]);
+			}
+		}
+		for (int i = 0, next = 0; i < args.length; i++) {
+			if (args[i] == null) {
+				args[i] = actual.get(next++);
+			}
+		}
+		return args;
 	}
 
 	private static Object literal(String expression) {
