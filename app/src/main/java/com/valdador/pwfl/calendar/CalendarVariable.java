@@ -1,0 +1,7 @@
+package com.valdador.pwfl.calendar;
+
+/**
+ * A process variable that a calendar event of a process shows.
+ */
+public class CalendarVariable {
+}
