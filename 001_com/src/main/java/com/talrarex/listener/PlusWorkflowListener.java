@@ -56,11 +56,11 @@ import com.valdador.pwfl.webapp.tomcat.proxy.ProxyRegistration;
 import com.valdador.pwfl.workflow.form.documentview.actions.SystemDocumentViewActionsGenerator;
 import com.zaxxer.hikari.HikariDataSource;
 
-import jakarta.servlet.ServletContext;
-import jakarta.servlet.ServletContextEvent;
-import jakarta.servlet.ServletContextListener;
-import jakarta.servlet.http.HttpSessionEvent;
-import jakarta.servlet.http.HttpSessionListener;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,10 +4,10 @@ import com.google.common.hash.Hashing;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.web.support.BrandingConfigurationHelper;
 
-import gg.rentaren.TemplateEngine;
-import gg.rentaren.output.PrintWriterOutput;
+import gg.jte.TemplateEngine;
+import gg.jte.output.PrintWriterOutput;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;

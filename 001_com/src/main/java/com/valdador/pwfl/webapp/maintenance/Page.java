@@ -1,6 +1,6 @@
 package com.valdador.pwfl.webapp.maintenance;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import lombok.NonNull;
 

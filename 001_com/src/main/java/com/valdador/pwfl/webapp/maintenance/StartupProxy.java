@@ -9,8 +9,8 @@ import com.valdador.pwfl.webapp.tomcat.proxy.RequestContext;
 import com.valdador.pwfl.webapp.tomcat.proxy.RequestHandler;
 import com.valdador.pwfl.webapp.tomcat.proxy.RoutingContext;
 
-import jakarta.servlet.ServletContext;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletResponse;
 
 import java.util.Optional;
 import java.util.function.Function;

@@ -1,9 +1,9 @@
 package com.valdador.pwfl.webapp.maintenance;
 
-import gg.rentaren.ContentType;
-import gg.rentaren.TemplateEngine;
+import gg.jte.ContentType;
+import gg.jte.TemplateEngine;
 
-import jakarta.servlet.ServletContext;
+import javax.servlet.ServletContext;
 
 import lombok.extern.slf4j.Slf4j;
 

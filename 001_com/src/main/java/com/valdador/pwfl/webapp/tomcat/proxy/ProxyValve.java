@@ -2,8 +2,8 @@ package com.valdador.pwfl.webapp.tomcat.proxy;
 
 import com.valdador.pwfl.webapp.maintenance.Page;
 
-import jakarta.servlet.ServletContext;
-import jakarta.servlet.ServletException;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

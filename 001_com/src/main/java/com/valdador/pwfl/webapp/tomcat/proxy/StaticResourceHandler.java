@@ -1,6 +1,6 @@
 package com.valdador.pwfl.webapp.tomcat.proxy;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,84 @@
+package com.valdador.plugin.framework.core;
+
+import com.valdador.pwfl.config.home.HomeDirectory;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.annotation.PreDestroy;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
+import org.springframework.stereotype.Component;
+
+/**
+ * The OSGi container the plugins run in. Its cache lies in {@code plugins/cache} of the home
+ * directory; every plugin bundle ({@code *.jar}) in {@code plugins} is installed and started with it.
+ */
+@Slf4j
+@Component
+public class OsgiPluginFramework {
+
+    public static final String PLUGINS_DIRECTORY = "plugins";
+
+    private final HomeDirectory homeDirectory;
+    private Framework framework;
+
+    public OsgiPluginFramework(HomeDirectory homeDirectory) {
+        this.homeDirectory = homeDirectory;
+    }
+
+    public synchronized void startOsgiContainer() throws BundleException, IOException {
+        if (framework != null) {
+            return;
+        }
+        Path pluginsDirectory = homeDirectory.path(PLUGINS_DIRECTORY);
+        Files.createDirectories(pluginsDirectory);
+        Map<String, String> configuration = new HashMap<>();
+        configuration.put(Constants.FRAMEWORK_STORAGE, pluginsDirectory.resolve("cache").toString());
+        configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+        FrameworkFactory factory = ServiceLoader.load(FrameworkFactory.class, getClass().getClassLoader())
+                .iterator().next();
+        Framework started = factory.newFramework(configuration);
+        started.start();
+        framework = started;
+
+        List<Bundle> plugins = new ArrayList<>();
+        for (Path jar : pluginJars(pluginsDirectory)) {
+            plugins.add(started.getBundleContext().installBundle(jar.toUri().toString()));
+        }
+        for (Bundle plugin : plugins) {
+            plugin.start();
+        }
+        log.info("Plugin framework started with {} plugin(s) from [{}]", plugins.size(), pluginsDirectory);
+    }
+
+    private static List<Path> pluginJars(Path directory) throws IOException {
+        try (Stream<Path> files = Files.list(directory)) {
+            return files.filter(file -> Files.isRegularFile(file) && file.getFileName().toString().endsWith(".jar"))
+                    .sorted().collect(Collectors.toList());
+        }
+    }
+
+    @PreDestroy
+    public synchronized void stopOsgiContainer() throws BundleException, InterruptedException {
+        if (framework != null) {
+            framework.stop();
+            framework.waitForStop(10_000);
+            framework = null;
+        }
+    }
+}
