@@ -8,7 +8,7 @@ public class WfAssignment {
 
 	private final WfActivity activity;
 	private final WfResource assignee;
-	private boolean accepted;
+	private volatile boolean accepted;
 
 	public WfAssignment(WfActivity activity, WfResource assignee) {
 		this.activity = activity;
@@ -31,12 +31,12 @@ public class WfAssignment {
 		return assignee;
 	}
 
-	public synchronized boolean get_accepted_status(SharkTransaction t) {
+	public boolean get_accepted_status(SharkTransaction t) {
 		return accepted;
 	}
 
 	/** Accepting makes the assignee the activity's performer and starts the activity. */
-	public synchronized void set_accepted_status(SharkTransaction t, boolean status) throws BaseException {
+	public void set_accepted_status(SharkTransaction t, boolean status) throws BaseException {
 		accepted = status;
 		if (status) {
 			activity.setResourceUsername(assignee.resource_key());

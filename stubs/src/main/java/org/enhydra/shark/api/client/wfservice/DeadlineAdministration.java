@@ -12,4 +12,8 @@ public class DeadlineAdministration {
 		SharkEngineManager.getInstance().getActivity(processId, activityId);
 		return new DeadlineInfo[0];
 	}
+
+	/** Raises the deadlines that have passed: the stand-in engine has none to raise. */
+	public void checkDeadlines() throws BaseException {
+	}
 }

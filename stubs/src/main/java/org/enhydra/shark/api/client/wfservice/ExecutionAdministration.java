@@ -50,14 +50,27 @@ public class ExecutionAdministration {
 		return getActivity(processId, activityId);
 	}
 
-	/** The user's assignment of the activity, or null. */
+	/**
+	 * The user's assignment of the activity. The program decides who may work on an activity, so a
+	 * user without one gets it while the activity is open and nobody has accepted it; else null.
+	 */
 	public WfAssignment getAssignment(String processId, String activityId, String username) throws BaseException {
-		for (WfAssignment a : engine().getActivity(processId, activityId).getAssignments()) {
-			if (a.assignee().resource_key().equals(username)) {
-				return a;
+		WfActivity activity = engine().getActivity(processId, activityId);
+		synchronized (activity) {
+			boolean taken = false;
+			for (WfAssignment a : activity.getAssignments()) {
+				if (a.assignee().resource_key().equals(username)) {
+					return a;
+				}
+				taken |= a.get_accepted_status(null);
 			}
+			if (taken || !activity.state().startsWith("open")) {
+				return null;
+			}
+			WfAssignment added = new WfAssignment(activity, new WfResource(username));
+			activity.getAssignments().add(added);
+			return added;
 		}
-		return null;
 	}
 
 	public WfAssignment getAssignment(SharkTransaction t, String processId, String activityId, String username) throws BaseException {
