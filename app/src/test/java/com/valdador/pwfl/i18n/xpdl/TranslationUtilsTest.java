@@ -36,7 +36,7 @@ class TranslationUtilsTest {
     private static AnnotationConfigApplicationContext context;
 
     @TempDir
-    static Path bundles;
+    Path bundles;
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -46,7 +46,6 @@ class TranslationUtilsTest {
         context.scan("com.valdador.pwfl.i18n");
         context.registerBean(SupportedLanguagesProvider.class, () -> () -> "en");
         context.refresh();
-        I18Nxpdl.PATH_TO_XPDL_BUNDLE = bundles.toString();
     }
 
     @AfterAll
@@ -74,6 +73,7 @@ class TranslationUtilsTest {
 
     @Test
     void writesTheBundlesOfTheInstalledPackagesWithTheLocaleOverrides() throws Exception {
+        I18Nxpdl.PATH_TO_XPDL_BUNDLE = bundles.toString();
         String processKey = XpdlKey.forPackage(PACKAGE_ID).forProcess("leave").getKey();
         String activityKey = XpdlKey.forPackage(PACKAGE_ID).forProcess("leave").forActivity("accept").getKey();
         File english = bundles.resolve("xpdlMessages_en.i18n").toFile();
@@ -103,5 +103,20 @@ class TranslationUtilsTest {
         assertEquals("Approval by<br>the manager", new I18Nxpdl(Locale.ENGLISH).getString(activityKey));
         assertEquals("Wniosek urlopowy", new I18Nxpdl(new Locale("pl")).getString(processKey));
         assertEquals("Decyzja przełożonego", new I18Nxpdl(new Locale("pl")).getString(activityKey + "_DESC"));
+    }
+
+    @Test
+    void theStartupWritesTheBundleOfTheInstalledPackagesOnce() throws Exception {
+        String processKey = XpdlKey.forPackage(PACKAGE_ID).forProcess("leave").getKey();
+
+        I18Nxpdl.initialize(bundles.toString());
+
+        // each key holds the text of the newest version
+        assertEquals("Wniosek urlopowy", new I18Nxpdl(Locale.ENGLISH).getString(processKey));
+        assertTrue(I18Nxpdl.getXpdlLocales().contains(new Locale("pl")));
+        Path bundle = bundles.resolve("xpdlMessages.i18n");
+        Files.writeString(bundle, processKey + "=Urlop", StandardCharsets.UTF_8);
+        XpdlTranslationUtils.createTranslation();
+        assertEquals(processKey + "=Urlop", Files.readString(bundle, StandardCharsets.UTF_8));
     }
 }
