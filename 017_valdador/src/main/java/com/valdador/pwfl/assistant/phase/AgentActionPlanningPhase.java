@@ -11,7 +11,7 @@ import com.valdador.pwfl.assistant.model.Action;
 import com.valdador.pwfl.assistant.model.AgentActionState;
 import com.valdador.pwfl.assistant.model.Task;
 import com.valdador.pwfl.prompting.LlmService;
-import com.valdador.pwfl.util.StringUtils;
+import com.valdador.pwfl.impl.util.StringUtils;
 
 import java.time.LocalDateTime;
 import java.util.List;

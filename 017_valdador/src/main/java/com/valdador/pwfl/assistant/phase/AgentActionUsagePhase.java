@@ -16,7 +16,7 @@ import com.valdador.pwfl.assistant.tools.ToolContext;
 import com.valdador.pwfl.assistant.tools.ToolRegistry;
 import com.valdador.pwfl.assistant.tools.ToolResult;
 import com.valdador.pwfl.prompting.LlmService;
-import com.valdador.pwfl.util.StringUtils;
+import com.valdador.pwfl.impl.util.StringUtils;
 
 import java.time.LocalDateTime;
 import java.util.Map;

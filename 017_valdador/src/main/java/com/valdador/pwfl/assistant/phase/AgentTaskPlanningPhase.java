@@ -9,7 +9,7 @@ import com.valdador.pwfl.assistant.message.responses.LlmAnalysisResponse;
 import com.valdador.pwfl.assistant.model.AgentTaskState;
 import com.valdador.pwfl.assistant.model.Task;
 import com.valdador.pwfl.prompting.LlmService;
-import com.valdador.pwfl.util.StringUtils;
+import com.valdador.pwfl.impl.util.StringUtils;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.valdador.pwfl.workflow.process.map.validator;
 
-import com.valdador.pwfl.util.StringUtils;
+import com.valdador.pwfl.impl.util.StringUtils;
 import com.valdador.pwfl.workflow.process.map.Activity;
 import com.valdador.pwfl.workflow.process.map.transition.condition.Condition;
 import com.valdador.pwfl.workflow.process.map.transition.condition.GroupCondition;

@@ -1,0 +1,24 @@
+package com.valdador.pwfl.workflow.process.map.builder.tool;
+
+import com.valdador.pwfl.workflow.process.map.builder.tool.definition.InputSchema;
+import com.valdador.pwfl.workflow.process.map.builder.tool.definition.ToolDefinition;
+import com.valdador.pwfl.workflow.process.map.builder.tool.definition.TypesFactory;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The plan's setProcessId function, ProcessMapBuilder.setProcessId: Sets the id of the process.
+ */
+public class SetProcessIdTool extends WorkflowTool {
+
+    @Override
+    public ToolDefinition getToolDefinition() {
+        TypesFactory typesFactory = new TypesFactory();
+        Map<String, Object> parameters = new LinkedHashMap<>();
+        parameters.put("processId", typesFactory.produceStringType());
+        return new ToolDefinition("setProcessId", "Sets the id of the process.",
+                InputSchema.builder().parameters(parameters).required(List.of("processId")).build());
+    }
+}
