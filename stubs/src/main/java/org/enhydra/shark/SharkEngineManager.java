@@ -57,6 +57,8 @@ public class SharkEngineManager {
 	private final Map<String, WfProcess> processes = new LinkedHashMap<>();
 	private final Map<String, WfActivity> activities = new HashMap<>();
 	private final Map<String, Integer> joinArrivals = new HashMap<>();
+	/** The block activity that started each activity of an activity set, by activity key. */
+	private final Map<String, WfActivity> blockOf = new HashMap<>();
 	private final Map<String, String[]> users = new LinkedHashMap<>();
 	private final Map<String, String> groups = new LinkedHashMap<>();
 	private final Map<String, Set<String>> groupMembers = new HashMap<>();
@@ -177,12 +179,12 @@ public class SharkEngineManager {
 		WorkflowProcess definition = process.getDefinition();
 		List<Activity> starts = new ArrayList<>();
 		for (Activity a : definition.getActivities().toElements()) {
-			if (incoming(definition.getTransitions(), a.getId()) == 0) {
+			if (a.getParent() == definition.getActivities() && incoming(definition.getTransitions(), a.getId()) == 0) {
 				starts.add(a);
 			}
 		}
 		for (Activity a : starts) {
-			runActivity(t, process, a);
+			runActivity(t, process, a, null);
 		}
 		checkProcessFinished(t, process);
 	}
@@ -196,7 +198,7 @@ public class SharkEngineManager {
 			throw new BaseException("No activity definition " + activityDefinitionId + " in process " + processId);
 		}
 		process.setState("open.running");
-		return runActivity(t, process, definition).key();
+		return runActivity(t, process, definition, null).key();
 	}
 
 	private int incoming(Transitions transitions, String activityId) {
@@ -210,11 +212,14 @@ public class SharkEngineManager {
 	}
 
 	/** Creates the activity and runs it as far as its kind allows. */
-	private WfActivity runActivity(SharkTransaction t, WfProcess process, Activity definition) throws BaseException {
+	private WfActivity runActivity(SharkTransaction t, WfProcess process, Activity definition, WfActivity block) throws BaseException {
 		WfActivity activity = new WfActivity(nextId(definition.getId()), definition, process);
 		synchronized (this) {
 			activities.put(activity.key(), activity);
 			process.getActivities().add(activity);
+			if (block != null) {
+				blockOf.put(activity.key(), block);
+			}
 		}
 		switch (definition.getActivityType()) {
 		case Activity.ROUTE:
@@ -238,14 +243,18 @@ public class SharkEngineManager {
 			activity.setState("open.running");
 			ActivitySet set = process.getDefinition().getActivitySets()
 					.getCollectionElement(definition.getChild("BlockActivity").getAttribute("BlockId"));
+			List<Activity> setStarts = new ArrayList<>();
 			if (set != null) {
 				for (Activity a : set.getActivities().toElements()) {
 					if (incoming(set.getTransitions(), a.getId()) == 0) {
-						runActivity(t, process, a);
+						setStarts.add(a);
 					}
 				}
 			}
-			completeActivity(t, activity);
+			for (Activity a : setStarts) {
+				runActivity(t, process, a, activity);
+			}
+			checkBlockFinished(t, activity);
 			break;
 		default:
 			assign(activity);
@@ -262,6 +271,22 @@ public class SharkEngineManager {
 			values.put(formal.get(i).getId(), process.getContext().get(actual.get(i)));
 		}
 		return values;
+	}
+
+	/** The subprocess's OUT and INOUT formal parameters go back into the variables the subflow's actual parameters name. */
+	private void subflowResults(WfActivity parent, WfProcess sub) {
+		List<String> actual = actualParameters(parent.getDefinition().getChild("Implementation").getChild("SubFlow"));
+		List<FormalParameter> formal = sub.getDefinition().getFormalParameters().toElements();
+		Map<String, Object> subValues = sub.process_context();
+		Map<String, Object> results = new LinkedHashMap<>();
+		for (int i = 0; i < actual.size() && i < formal.size(); i++) {
+			if (!"IN".equals(formal.get(i).getMode()) && parent.container().getContext().containsKey(actual.get(i))) {
+				results.put(actual.get(i), subValues.get(formal.get(i).getId()));
+			}
+		}
+		synchronized (parent.container()) {
+			parent.container().getContext().putAll(results);
+		}
 	}
 
 	/** Assigns a manual activity to the user its performer names, or to the members of that group, else to the requester. */
@@ -323,13 +348,35 @@ public class SharkEngineManager {
 		if (taken.isEmpty() && otherwise != null) {
 			taken.add(otherwise);
 		}
+		WfActivity block;
+		synchronized (this) {
+			block = blockOf.get(activity.key());
+		}
 		for (Transition tr : taken) {
 			Activity next = process.getDefinition().getActivity(tr.getTo());
 			if (next != null && joined(process, next, transitions)) {
-				runActivity(t, process, next);
+				runActivity(t, process, next, block);
 			}
 		}
+		if (block != null) {
+			checkBlockFinished(t, block);
+		}
 		checkProcessFinished(t, process);
+	}
+
+	/** A block activity completes once every activity its activity set started is closed. */
+	private void checkBlockFinished(SharkTransaction t, WfActivity block) throws BaseException {
+		synchronized (this) {
+			if (block.state().startsWith("closed")) {
+				return;
+			}
+			for (Map.Entry<String, WfActivity> e : blockOf.entrySet()) {
+				if (e.getValue() == block && !activities.get(e.getKey()).state().startsWith("closed")) {
+					return;
+				}
+			}
+		}
+		completeActivity(t, block);
 	}
 
 	/** An AND join starts the activity once every incoming transition has arrived. */
@@ -369,6 +416,7 @@ public class SharkEngineManager {
 		}
 		WfActivity parent = process.getParentActivity();
 		if (parent != null && !parent.state().startsWith("closed")) {
+			subflowResults(parent, process);
 			completeActivity(t, parent);
 		}
 	}

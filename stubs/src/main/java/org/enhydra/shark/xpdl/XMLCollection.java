@@ -37,8 +37,12 @@ public class XMLCollection<T extends XMLElement> extends XMLElement {
 		return (T) children.get(index);
 	}
 
+	/** Adds the element to the collection; an element that has a place in the package keeps it. */
 	public void add(XMLElement element) {
-		addChild(element);
+		if (element.parent == null) {
+			element.parent = this;
+		}
+		children.add(element);
 	}
 
 	protected String idOf(XMLElement element) {
