@@ -7,8 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.valdador.pwfl.api.workflow.process.dto.map.ActivityDto;
 import com.valdador.pwfl.api.workflow.process.dto.map.ProcessDto;
+import com.valdador.pwfl.api.workflow.process.dto.map.RoleDto;
+import com.valdador.pwfl.api.workflow.process.dto.map.RoleRefDto;
+import com.valdador.pwfl.api.workflow.process.dto.map.TransitionDto;
+import com.valdador.pwfl.api.workflow.process.dto.map.VariableDto;
+import com.valdador.pwfl.api.workflow.process.dto.map.VariableRefDto;
+import com.valdador.pwfl.api.workflow.process.map.JoinType;
 import com.valdador.pwfl.api.workflow.process.map.Package;
-import com.valdador.pwfl.api.workflow.process.map.Process;
+import com.valdador.pwfl.api.workflow.process.map.VariableRefType;
+import com.valdador.pwfl.api.workflow.process.map.VariableType;
 import com.valdador.pwfl.api.workflow.process.map.element.ActivityElement;
 import com.valdador.pwfl.api.workflow.process.map.element.PackageElement;
 import com.valdador.pwfl.api.workflow.process.map.element.ProcessElement;
@@ -19,6 +26,7 @@ import com.valdador.pwfl.impl.assistant.agent.UnrecoverableAgentException;
 import com.valdador.pwfl.impl.xpdl.builder.XpdlBuilderService;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -55,7 +63,7 @@ class LlmProcessMapBuilderTest {
     }
 
     @Test
-    void aPromptBecomesAProcessMapAndAnXpdlPackage() {
+    void aPromptBecomesAProcessMap() {
         var context = LlmProcessMapBuilder.Context.builder()
                 .prompt("Invoice process\nRoles: Accountant\nActivities: Registration, Approval\nVariables: Invoice number")
                 .build();
@@ -69,26 +77,49 @@ class LlmProcessMapBuilderTest {
         assertEquals("accountant", processDto.getActivities().get(1).getRole().getId());
         assertEquals("Invoice number", processDto.getVariables().get(0).getName());
         assertTrue(result.agentSummary().contains("Successfully created 2 activities"), result.agentSummary());
-        // the conversation the controller keeps: the prompt, the main agent's call and its answer
+        // the conversation the controller keeps for the next prompt starts with this one
         assertEquals("user", result.conversationMessages().get(0).get("role"));
+    }
 
-        Process process = processMapper.toProcess(processDto);
+    @Test
+    void aProcessMapBecomesAnXpdlPackage() {
+        ProcessDto processDto = ProcessDto.builder().id("invoice_process").name("Invoice process")
+                .roles(List.of(new RoleDto("accountant", "Accountant")))
+                .activities(List.of(activity("registration", "Registration"), activity("approval", "Approval")))
+                .transitions(List.of(new TransitionDto("t1", "registration", "approval", null)))
+                .variables(List.of(new VariableDto(VariableType.STRING, "invoice_number", "Invoice number", 1L)))
+                .gateways(List.of()).starts(List.of()).stops(List.of())
+                .build();
         ProcessElement processElement = new ProcessElement();
         processElement.getActivities().add(new ActivityElement(100, 100));
         processElement.getActivities().add(new ActivityElement(300, 100));
         processElement.getRoles().add(new RoleElement(200));
         Package pkg = new Package("pkg1", "Process Map");
-        pkg.getProcesses().add(process);
+        pkg.getProcesses().add(processMapper.toProcess(processDto));
         PackageElement pkgElement = new PackageElement();
         pkgElement.getProcesses().add(processElement);
 
         String xpdl = XpdlBuilderService.buildBy(new ZippedPackage(pkg, pkgElement));
 
-        assertTrue(xpdl.contains("<xpdl:WorkflowProcess AccessLevel=\"PUBLIC\" Id=\"" + process.getId() + "\" Name=\"Invoice process\">"), xpdl);
+        assertTrue(xpdl.contains("<xpdl:WorkflowProcess AccessLevel=\"PUBLIC\" Id=\"invoice_process\" Name=\"Invoice process\">"), xpdl);
         assertTrue(xpdl.contains("<xpdl:Participant Id=\"accountant\" Name=\"Accountant\">"), xpdl);
         assertTrue(xpdl.contains("<xpdl:Activity Id=\"approval\" Name=\"Approval\">"), xpdl);
+        assertTrue(xpdl.contains("<xpdl:Transition From=\"registration\" Id=\"transition-1\" To=\"approval\">"), xpdl);
+        assertTrue(xpdl.contains("<xpdl:ExtendedAttribute Name=\"VariableToProcess_UPDATE\" Value=\"invoice_number\"/>"), xpdl);
         assertTrue(xpdl.contains("<xpdl:DataField Id=\"invoice_number\" IsArray=\"FALSE\" Name=\"Invoice number\">"), xpdl);
-        assertTrue(xpdl.contains("CONNECTING_ACTIVITY_ID=registration"), xpdl);
+        assertTrue(xpdl.contains("CONNECTING_ACTIVITY_ID=registration,X_OFFSET=80,Y_OFFSET=110"), xpdl);
+        assertTrue(xpdl.contains("CONNECTING_ACTIVITY_ID=approval,X_OFFSET=510,Y_OFFSET=110"), xpdl);
+    }
+
+    private static ActivityDto activity(String id, String name) {
+        ActivityDto activity = new ActivityDto();
+        activity.setId(id);
+        activity.setName(name);
+        activity.setJoinType(JoinType.XOR);
+        activity.setVariableRefs(List.of(new VariableRefDto("invoice_number", VariableRefType.UPDATE, 1)));
+        activity.setAcceptButtons(List.of());
+        activity.setRole(new RoleRefDto("accountant"));
+        return activity;
     }
 
     @Test
