@@ -4,7 +4,7 @@ import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemProperties;
 import com.valdador.pwfl.util.Exceptions;
 
-import jakarta.servlet.ServletContext;
+import javax.servlet.ServletContext;
 
 import lombok.Getter;
 

@@ -76,6 +76,23 @@ public enum DefinedSystemParameter {
 	ACTIVITYACCEPTANCEPOOL_TERMINATIONTIMEOUT("ActivityAcceptancePool.terminationTimeout", -1L, true),
 	PATH_TO_XPDL_BUNDLE("PATH_TO_XPDL_BUNDLE", "", true),
 	PATH_TO_CUSTOM_BUNDLE("PATH_TO_CUSTOM_BUNDLE", "", true),
+	DEFAULTMAILMESSAGEHANDLER_EMAIL("DefaultMailMessageHandler.Email", ""),
+	DEFAULTMAILMESSAGEHANDLER_SMTPAUTH("DefaultMailMessageHandler.SMTPAuth", false),
+	DEFAULTMAILMESSAGEHANDLER_SMTPMAILSERVER("DefaultMailMessageHandler.SMTPMailServer", ""),
+	DEFAULTMAILMESSAGEHANDLER_SMTPPORTNO("DefaultMailMessageHandler.SMTPPortNo", 25L),
+	DEFAULTMAILMESSAGEHANDLER_SMTPUSER("DefaultMailMessageHandler.SMTPUser", ""),
+	DEFAULTMAILMESSAGEHANDLER_USERPASSWORD("DefaultMailMessageHandler.UserPassword", ""),
+	DEFAULTMAILMESSAGEHANDLER_USER("DefaultMailMessageHandler.User", ""),
+	DEFAULTMAILMESSAGEHANDLER_USESSL("DefaultMailMessageHandler.UseSSL", false),
+	DEFAULTMAILMESSAGEHANDLER_USESTARTTLS("DefaultMailMessageHandler.UseSTARTTLS", false),
+	DEFAULTMAILMESSAGEHANDLER_MAILSERVER("DefaultMailMessageHandler.MailServer", ""),
+	DEFAULTMAILMESSAGEHANDLER_SOURCEADDRESS("DefaultMailMessageHandler.SourceAddress", ""),
+	DEFAULTMAILMESSAGEHANDLER_TIMEOUT("DefaultMailMessageHandler.Timeout", 30000L),
+	DEFAULTMAILMESSAGEHANDLER_DEBUG("DefaultMailMessageHandler.Debug", false),
+	DEFAULTMAILMESSAGEHANDLER_BUFFERED_ENABLED("DefaultMailMessageHandler.Buffered.Enabled", false, true),
+	DEFAULTMAILMESSAGEHANDLER_BUFFERED_MAXATTEMPTS("DefaultMailMessageHandler.Buffered.MaxAttempts", 5L),
+	DEFAULTMAILMESSAGEHANDLER_BUFFERED_PERIOD("DefaultMailMessageHandler.Buffered.Period", 10000L, true),
+	DEFAULTMAILMESSAGEHANDLER_BUFFERED_TRYAFTER("DefaultMailMessageHandler.Buffered.TryAfter", 20000L),
 	/**
 	 * Read once, when the enum is initialized. Later changes to java.io.tmpdir do not affect this
 	 * default.

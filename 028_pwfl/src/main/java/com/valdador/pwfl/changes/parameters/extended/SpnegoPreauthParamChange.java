@@ -2,7 +2,7 @@ package com.valdador.pwfl.changes.parameters.extended;
 
 import com.valdador.pwfl.SystemContext;
 import com.valdador.pwfl.administration.configuration.ParameterType;
-import com.valdador.pwfl.changes.parameters.SystemParamUpgradeChange;
+import com.valdador.pwfl.customChanges.SystemParamUpgradeChange;
 
 import java.util.Map;
 import java.util.stream.Stream;
