@@ -11,4 +11,10 @@ public interface Agent {
     AgentType getAgentType();
     AgentState getState();
     String getSystemPrompt();
+
+    String getTaskPrompt();
+
+    String getActionPrompt();
+
+    String getActionUsePrompt();
 }

@@ -56,4 +56,22 @@ public class Action {
     @Setter
     ActionResult result;
 
+    /**
+     * The id, under the name the planning phases use.
+     */
+    public String getUuid() {
+        return id;
+    }
+
+    public static class ActionBuilder {
+
+        public ActionBuilder uuid(String uuid) {
+            return id(uuid);
+        }
+
+        public ActionBuilder taskUuid(String taskUuid) {
+            return taskId(taskUuid);
+        }
+    }
+
 }

@@ -22,6 +22,11 @@ public class AgentState {
     private List<Task> tasks = new ArrayList<>();
 
     /**
+     * The highest number given to a task id ("task_N") so far.
+     */
+    private int currentHighestId = 0;
+
+    /**
      * The workflow process map being built or modified.
      */
     private Process processMap;
@@ -148,5 +153,13 @@ public class AgentState {
 
     public void setTasks(List<Task> tasks) {
         this.tasks = tasks;
+    }
+
+    public int getCurrentHighestId() {
+        return currentHighestId;
+    }
+
+    public void setCurrentHighestId(int currentHighestId) {
+        this.currentHighestId = currentHighestId;
     }
 }

@@ -20,6 +20,11 @@ public class Task {
     private String id;
 
     /**
+     * The identifier of the task's conversation.
+     */
+    private String conversationUuid;
+
+    /**
      * The name of the task.
      */
     @Setter
@@ -72,6 +77,20 @@ public class Task {
         // failures: the first call stores 1 and later calls add one. There is no setter, so after
         // building this method is the only way to change the count.
         this.failureCount = (this.failureCount != null) ? this.failureCount + 1 : 1;
+    }
+
+    /**
+     * The id, under the name the planning phases use.
+     */
+    public String getUuid() {
+        return id;
+    }
+
+    public static class TaskBuilder {
+
+        public TaskBuilder uuid(String uuid) {
+            return id(uuid);
+        }
     }
 
 }

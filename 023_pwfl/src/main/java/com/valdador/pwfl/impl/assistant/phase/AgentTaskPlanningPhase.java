@@ -8,7 +8,7 @@ import com.valdador.pwfl.impl.assistant.agent.Agent;
 import com.valdador.pwfl.impl.assistant.agent.AgentLoopException;
 import com.valdador.pwfl.impl.assistant.agent.AgentPhaseException;
 import com.valdador.pwfl.impl.assistant.agent.UnrecoverableAgentException;
-import com.valdador.pwfl.impl.assistant.message.responses.LlmAnalysisResponse;
+import com.valdador.pwfl.assistant.message.responses.LlmAnalysisResponse;
 import com.valdador.pwfl.impl.assistant.model.AgentTaskState;
 import com.valdador.pwfl.impl.assistant.model.Task;
 import com.valdador.pwfl.impl.util.StringUtils;

@@ -7,7 +7,7 @@ import com.valdador.pwfl.impl.assistant.agent.Agent;
 import com.valdador.pwfl.impl.assistant.agent.AgentLoopException;
 import com.valdador.pwfl.impl.assistant.agent.AgentPhaseException;
 import com.valdador.pwfl.impl.assistant.agent.UnrecoverableAgentException;
-import com.valdador.pwfl.impl.assistant.message.responses.LlmAnalysisResponse;
+import com.valdador.pwfl.assistant.message.responses.LlmAnalysisResponse;
 import com.valdador.pwfl.impl.assistant.model.AgentThoughts;
 import com.valdador.pwfl.impl.config.AIAssistantObjectMapper;
 import com.valdador.pwfl.prompting.LlmException;

@@ -91,6 +91,17 @@ public class ToolRegistry {
         }
     }
 
+    /**
+     * Binds the payload to the agent type's tool of that name.
+     *
+     * @throws ToolCreationException when the agent type has no such tool or the payload does not fit
+     */
+    public Tool createTool(AgentType agentType, String toolName, Map<String, Object> payload) {
+        ToolDefinition toolDefinition = findToolDefinition(agentType, toolName)
+                .orElseThrow(() -> new ToolCreationException(String.format("Error: Tool '%s' is not defined.", toolName)));
+        return createTool(toolDefinition, payload != null ? payload : Map.of());
+    }
+
     public static class ToolCreationException extends RuntimeException {
 
         public ToolCreationException(String message) {
