@@ -5,6 +5,8 @@ import com.valdador.pwfl.core.type.Types;
 import com.valdador.pwfl.core.type.support.JsonSerializable;
 import com.valdador.pwfl.translation.LocalizedString;
 
+import java.util.List;
+
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.springframework.util.Assert;
@@ -21,6 +23,8 @@ public class ParameterDefinition<T> {
     private final Type<T> type;
     private final boolean optional;
     private final T defaultValue;
+    private final Validations validations;
+    private final List<String> recommendedFunctions;
 
     /**
      * A required parameter with no name, description or default.
@@ -31,6 +35,11 @@ public class ParameterDefinition<T> {
 
     public ParameterDefinition(String id, Type<T> type, LocalizedString name, LocalizedString description, boolean optional,
                                T defaultValue) {
+        this(id, type, name, description, optional, defaultValue, Validations.noValidation(), null);
+    }
+
+    public ParameterDefinition(String id, Type<T> type, LocalizedString name, LocalizedString description, boolean optional,
+                               T defaultValue, Validations validations, List<String> recommendedFunctions) {
         Assert.hasText(id);
         Assert.notNull(type);
 
@@ -48,6 +57,9 @@ public class ParameterDefinition<T> {
             throw new IllegalStateException(
                     "Parameter [" + this + "] type has default value but cannot be serialized to JSON.");
         }
+        this.validations = validations != null ? validations : Validations.noValidation();
+        this.validations.validateParameterType(type, this.defaultValue);
+        this.recommendedFunctions = recommendedFunctions;
     }
 
     public String getId() {
@@ -86,6 +98,14 @@ public class ParameterDefinition<T> {
      */
     public T getDefaultValue() {
         return defaultValue;
+    }
+
+    public Validations getValidations() {
+        return validations;
+    }
+
+    public List<String> getRecommendedFunctions() {
+        return recommendedFunctions;
     }
 
     public boolean hasDefaultValue() {

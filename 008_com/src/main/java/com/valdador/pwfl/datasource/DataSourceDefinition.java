@@ -9,11 +9,21 @@ import com.valdador.pwfl.web.ui.Icon;
 import java.util.List;
 import java.util.Set;
 
+import lombok.Getter;
+import lombok.Setter;
+
 import org.springframework.util.Assert;
 
 public class DataSourceDefinition extends ComponentDefinition {
 
     private Set<DataSourceOperation> operations;
+
+    /**
+     * Whether the data source reads its rows page by page; off unless set.
+     */
+    @Getter
+    @Setter
+    private boolean supportsPagination;
 
     public DataSourceDefinition(String id, String documentationLink, LocalizedString name,
             LocalizedString description, Icon icon, List<Category> categories, List<ParameterDefinition<?>> parameters,

@@ -14,6 +14,7 @@ import java.util.List;
 import lombok.Getter;
 
 import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.SharkTransaction;
 import org.springframework.util.Assert;
 
 public abstract class WorkflowContext implements Context {
@@ -63,12 +64,12 @@ public abstract class WorkflowContext implements Context {
 
 	public String getProcessDefId() {
 		// Queried through the Shark admin interface inside a Shark transaction on every call.
-		return TransactionWrapper.get().doInSharkTransaction(t -> Exceptions.sneakyThrows(() -> Shark.getInstance()
+		return TransactionWrapper.get().doInSharkTransaction((SharkTransaction t) -> Exceptions.sneakyThrows(() -> Shark.getInstance()
 				.getAdminInterface().getAdminMisc().getProcessDefinitionId(t, this.processId)));
 	}
 
 	public String getActivityDefId() {
-		return TransactionWrapper.get().doInSharkTransaction(t -> Exceptions.sneakyThrows(() -> Shark.getInstance()
+		return TransactionWrapper.get().doInSharkTransaction((SharkTransaction t) -> Exceptions.sneakyThrows(() -> Shark.getInstance()
 				.getAdminInterface().getAdminMisc().getActivityDefinitionId(t, this.processId, this.activityId)));
 	}
 

@@ -30,7 +30,7 @@ public class PackageCacheServiceImpl implements PackageCacheService {
         // must therefore handle a missing package.
         InMemoryCacheConfig<UUID, org.enhydra.shark.xpdl.elements.Package> cacheConfig = InMemoryCacheConfig.<UUID, org.enhydra.shark.xpdl.elements.Package>builder()
                 .expireAfterWrite(Duration.ofMinutes(5))
-                .maximumSize(10)
+                .maximumSize(10L)
                 .build();
         packageCache = cacheFactory.createInMemoryCache(SystemCacheId.PACKAGE_CACHE, cacheConfig);
     }

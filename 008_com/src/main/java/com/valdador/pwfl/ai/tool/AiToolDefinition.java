@@ -27,7 +27,7 @@ public class AiToolDefinition {
     /**
      * Package-private getter, so code outside this package cannot reach the implementation.
      */
-    @Getter(access = AccessLevel.PACKAGE)
+    @Getter(AccessLevel.PACKAGE)
     private final AiTool implementation;
 
     @Getter

@@ -282,7 +282,7 @@ public class TransactionWrapper {
     public void doInHibernateJdbcConnection(JdbcRunnable runnable) {
         // Runs on the connection of the Hibernate session, inside a joined or new transaction, so
         // the runnable must not close that connection.
-        doInHibernateTransaction(session -> session.doWork(runnable::run));
+        doInHibernateTransaction((Session session) -> session.doWork(runnable::run));
 	}
     
     @SneakyThrows

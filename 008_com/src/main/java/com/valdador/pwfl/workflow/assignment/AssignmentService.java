@@ -32,4 +32,8 @@ public interface AssignmentService {
 
 	List<Map<String, Object>> getAssignments(String processId, String activityId, String assignedTo);
 
+	long getAssignmentsCount(String processDefId, String activityDefId, String userName);
+
+	int getAssignmentsCount(String userName);
+
 }

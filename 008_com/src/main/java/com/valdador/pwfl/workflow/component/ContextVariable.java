@@ -17,6 +17,7 @@ public class ContextVariable<T> {
     private LocalizedString name;
     private LocalizedString description;
     private Type<T> type;
+    private boolean hidden;
 
     public ContextVariable(String id, LocalizedString name, LocalizedString description, Type<T> type) {
         // Rejects null, empty and blank ids.
@@ -30,6 +31,15 @@ public class ContextVariable<T> {
         this.name = name != null ? name : LocalizedString.of(id);
         this.type = type;
         this.description = description;
+    }
+
+    public ContextVariable(String id, LocalizedString name, LocalizedString description, Type<T> type, boolean hidden) {
+        this(id, name, description, type);
+        this.hidden = hidden;
+    }
+
+    public boolean isHidden() {
+        return hidden;
     }
 
     public String getId() {

@@ -23,13 +23,12 @@ public abstract class WorkflowComponent extends ComponentDefinition {
     }
 
     /**
-     * Takes the same fields, in the same order, that ApplicationDefinitionBuilder.create passes to
-     * ComponentDefinition.
+     * Takes the same fields, in the same order, that ComponentDefinition takes.
      */
-    public WorkflowComponent(String id, LocalizedString name, LocalizedString description, Icon icon,
+    public WorkflowComponent(String id, String documentationLink, LocalizedString name, LocalizedString description, Icon icon,
             List<Category> categories, List<ParameterDefinition<?>> parameters,
-            List<ContextVariable<?>> contextVariables) {
-        super(id, name, description, icon, categories, parameters, contextVariables);
+            List<ContextVariable<?>> contextVariables, LocalizedString deprecationDescription) {
+        super(id, documentationLink, name, description, icon, categories, parameters, contextVariables, deprecationDescription);
     }
 
 }

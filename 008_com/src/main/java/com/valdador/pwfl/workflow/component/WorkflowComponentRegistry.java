@@ -5,6 +5,7 @@ import com.valdador.pwfl.component.ComponentDiscovery;
 import com.valdador.pwfl.component.ComponentSource;
 import com.valdador.pwfl.component.RegistrationSummary;
 import com.valdador.pwfl.component.support.InstanceFactory;
+import com.valdador.pwfl.datasource.InvocableDataSource;
 import com.valdador.pwfl.workflow.application.Application;
 import com.valdador.pwfl.workflow.form.action.ActionDefinition;
 import com.valdador.pwfl.workflow.form.datachooser.DataChooser;
@@ -75,6 +76,10 @@ public interface WorkflowComponentRegistry {
     DataChooser getDataChooser(String id);
 
     List<DataChooser> getDataChoosers();
+
+    InvocableDataSource getDataSource(String id);
+
+    List<InvocableDataSource> getDataSources();
 
     /* Harmonogram */
 

@@ -5,6 +5,7 @@ import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.activity.ActivityEntity;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
@@ -39,6 +40,14 @@ public class ProcessEntity implements Process {
 	 * getIndex throw NullPointerException.
 	 */
 	private List<IndexInfo> indexes = new ArrayList<IndexInfo>();
+	private Date createdTime;
+	private Date startedTime;
+	private Date lastStateTime;
+	private Date limitTime;
+	private Long objectVersion;
+	private String resourceRequesterId;
+	private String activityRequesterId;
+	private String activityRequesterProcessId;
 
 	@Override
 	public String getProcessId() {
@@ -105,8 +114,7 @@ public class ProcessEntity implements Process {
 				processDefinition.getProcessDefinitionId());
 	}
 
-	@SuppressWarnings("unused")
-	private String getRawDescription() {
+	public String getRawDescription() {
 		return rawDescription;
 	}
 
@@ -218,5 +226,77 @@ public class ProcessEntity implements Process {
 
 	public void setIndexLoaded(boolean indexLoaded) {
 		this.indexLoaded = indexLoaded;
+	}
+
+	@Override
+	public Date getCreatedTime() {
+		return createdTime;
+	}
+
+	public void setCreatedTime(Date createdTime) {
+		this.createdTime = createdTime;
+	}
+
+	@Override
+	public Date getStartedTime() {
+		return startedTime;
+	}
+
+	public void setStartedTime(Date startedTime) {
+		this.startedTime = startedTime;
+	}
+
+	@Override
+	public Date getLastStateTime() {
+		return lastStateTime;
+	}
+
+	public void setLastStateTime(Date lastStateTime) {
+		this.lastStateTime = lastStateTime;
+	}
+
+	@Override
+	public Date getLimitTime() {
+		return limitTime;
+	}
+
+	public void setLimitTime(Date limitTime) {
+		this.limitTime = limitTime;
+	}
+
+	@Override
+	public Long getObjectVersion() {
+		return objectVersion;
+	}
+
+	public void setObjectVersion(Long objectVersion) {
+		this.objectVersion = objectVersion;
+	}
+
+	@Override
+	public String getResourceRequesterId() {
+		return resourceRequesterId;
+	}
+
+	public void setResourceRequesterId(String resourceRequesterId) {
+		this.resourceRequesterId = resourceRequesterId;
+	}
+
+	@Override
+	public String getActivityRequesterId() {
+		return activityRequesterId;
+	}
+
+	public void setActivityRequesterId(String activityRequesterId) {
+		this.activityRequesterId = activityRequesterId;
+	}
+
+	@Override
+	public String getActivityRequesterProcessId() {
+		return activityRequesterProcessId;
+	}
+
+	public void setActivityRequesterProcessId(String activityRequesterProcessId) {
+		this.activityRequesterProcessId = activityRequesterProcessId;
 	}
 }

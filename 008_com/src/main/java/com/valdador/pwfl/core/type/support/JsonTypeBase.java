@@ -1,13 +1,49 @@
 package com.valdador.pwfl.core.type.support;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.valdador.pwfl.core.type.TypeBase;
 
+import java.io.IOException;
+
 public abstract class JsonTypeBase<T> extends TypeBase<T> implements JsonSerializable<T> {
 
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+
     public JsonTypeBase(Class<T> javaType) {
-        super(javaType);
+        this(javaType, null);
+    }
+
+    public JsonTypeBase(Class<T> javaType, T defaultValue) {
+        super(javaType, defaultValue);
+    }
+
+    /**
+     * Message key of the type's display name; types without their own key use their name.
+     */
+    public String translationKey() {
+        return name();
+    }
+
+    /**
+     * Text is read as the JSON form that convertToJsonString writes.
+     */
+    @Override
+    public T convert(String value) {
+        return convertFromJsonString(value);
+    }
+
+    protected String convertToJsonString(T value) {
+        return serializeJson(value).toString();
+    }
+
+    protected T convertFromJsonString(String value) {
+        try {
+            return deserializeJson(value == null ? null : MAPPER.readTree(value));
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Not a JSON value of type " + name() + ": " + value, e);
+        }
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.valdador.pwfl.workflow.form.field;
 
+import com.talrarex.i18n.I18Nxpdl;
+import com.valdador.pwfl.workflow.form.datachooser.declaration.MappingDeclaration;
+import com.valdador.pwfl.workflow.process.ProcessDefinition;
+
 public class DCMapping {
 	private String dcVarId;
 	private String formVarId;
@@ -16,6 +20,21 @@ public class DCMapping {
 		this.dcVarId = tab[0];
 		this.formVarId = tab[1];
 		this.name = tab[2];
+	}
+
+	/**
+	 * Same as the text form; the name is looked up as a key of the XPDL translations and stays as
+	 * it is when there is none.
+	 */
+	public DCMapping(String[] tab, String variableId, ProcessDefinition pd, I18Nxpdl xpdl) {
+		this(tab);
+		if (name != null && xpdl != null)
+			this.name = xpdl.getStringWithDefault(name, name);
+	}
+
+	public DCMapping(String mappingId, MappingDeclaration mapping, String variableId, ProcessDefinition pd,
+			I18Nxpdl xpdl) {
+		this(new String[] { mappingId, mapping.getVariable(), mapping.getName() }, variableId, pd, xpdl);
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.valdador.plugin.framework.web.support;
+
+/**
+ * Adds entries to the menus of the web interface.
+ */
+public interface MenuBuilder {
+}

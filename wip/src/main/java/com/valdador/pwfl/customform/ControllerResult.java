@@ -1,0 +1,7 @@
+package com.valdador.pwfl.customform;
+
+/**
+ * What a service caller of a custom form hands back.
+ */
+public class ControllerResult {
+}

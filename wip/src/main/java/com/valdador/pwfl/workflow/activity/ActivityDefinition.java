@@ -1,0 +1,7 @@
+package com.valdador.pwfl.workflow.activity;
+
+/**
+ * The definition of the activity a form belongs to.
+ */
+public class ActivityDefinition {
+}

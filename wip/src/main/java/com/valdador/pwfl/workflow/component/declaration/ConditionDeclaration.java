@@ -1,0 +1,7 @@
+package com.valdador.pwfl.workflow.component.declaration;
+
+/**
+ * The condition under which a declared component runs.
+ */
+public class ConditionDeclaration {
+}

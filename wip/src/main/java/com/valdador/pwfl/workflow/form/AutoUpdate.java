@@ -1,0 +1,7 @@
+package com.valdador.pwfl.workflow.form;
+
+/**
+ * An automatic update of form fields that a form carries.
+ */
+public class AutoUpdate {
+}

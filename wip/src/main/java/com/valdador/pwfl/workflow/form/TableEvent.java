@@ -1,0 +1,7 @@
+package com.valdador.pwfl.workflow.form;
+
+/**
+ * An event of a form grid (grid, store or selection).
+ */
+public class TableEvent {
+}
