@@ -134,7 +134,7 @@ public class MaintenanceFilter extends HttpFilter {
         try {
             var acceptable = MediaType.parseMediaTypes(acceptHeader);
             // Sorts the parsed list in place, which is why it is held in a mutable local.
-            MimeTypeUtils.sortBySpecificity(acceptable);
+            MediaType.sortBySpecificity(acceptable);
             return acceptable.stream()
                     .flatMap(wanted -> Arrays.stream(supportedMediaTypes)
                             .filter(wanted::isCompatibleWith))

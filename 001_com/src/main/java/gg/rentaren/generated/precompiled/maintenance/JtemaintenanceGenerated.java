@@ -2,8 +2,8 @@ package gg.rentaren.generated.precompiled.maintenance;
 
 import com.valdador.pwfl.webapp.maintenance.MaintenanceStatus;
 
-import gg.rentaren.html.HtmlInterceptor;
-import gg.rentaren.html.HtmlTemplateOutput;
+import gg.jte.html.HtmlInterceptor;
+import gg.jte.html.HtmlTemplateOutput;
 
 import java.util.Map;
 

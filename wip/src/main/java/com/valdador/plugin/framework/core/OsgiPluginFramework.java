@@ -1,5 +1,8 @@
 package com.valdador.plugin.framework.core;
 
+import com.valdador.plugin.framework.Module;
+import com.valdador.plugin.framework.ModuleKey;
+import com.valdador.plugin.framework.Plugin;
 import com.valdador.pwfl.config.home.HomeDirectory;
 
 import java.io.IOException;
@@ -18,8 +21,11 @@ import javax.annotation.PreDestroy;
 import lombok.extern.slf4j.Slf4j;
 
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
+import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceReference;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.springframework.stereotype.Component;
@@ -64,6 +70,29 @@ public class OsgiPluginFramework {
             plugin.start();
         }
         log.info("Plugin framework started with {} plugin(s) from [{}]", plugins.size(), pluginsDirectory);
+    }
+
+    /** The services of that type the started plugins registered, as modules; none before the start. */
+    public synchronized <T> List<Module<T>> getModules(Class<T> type) {
+        List<Module<T>> modules = new ArrayList<>();
+        if (framework == null) {
+            return modules;
+        }
+        BundleContext context = framework.getBundleContext();
+        try {
+            for (ServiceReference<T> reference : context.getServiceReferences(type, null)) {
+                T service = context.getService(reference);
+                if (service != null) {
+                    String pluginKey = reference.getBundle().getSymbolicName();
+                    Object moduleKey = reference.getProperty(Module.KEY_PROPERTY);
+                    modules.add(new Module<>(new Plugin(pluginKey),
+                            new ModuleKey(pluginKey, String.valueOf(moduleKey)), service));
+                }
+            }
+        } catch (InvalidSyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return modules;
     }
 
     private static List<Path> pluginJars(Path directory) throws IOException {
