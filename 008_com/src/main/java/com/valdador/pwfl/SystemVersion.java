@@ -1,6 +1,6 @@
 package com.valdador.pwfl;
 
-import jakarta.servlet.ServletContext;
+import javax.servlet.ServletContext;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -14,5 +14,10 @@ public enum FilterOperator {
     IN,
     NOTIN,
     GT,
-    LT
+    GE,
+    LT,
+    LE,
+    ILIKE,
+    NOTILIKE,
+    NOTLIKE
 }

@@ -22,6 +22,11 @@ public interface BaseDao<T, PK extends Serializable> {
 	List<T> getAll(String... joins);
 
 	/**
+	 * One page of all entities, from start, at most limit of them.
+	 */
+	List<T> getAll(int start, int limit, String... joins);
+
+	/**
 	 * Returns list of entities with scroll functionality
 	 * 
 	 * @param dc DetachedCriteria instance with query for entities

@@ -108,4 +108,12 @@ public final class Translators {
 		}
 		return registry.forClass(clazz);
 	}
+
+	/**
+	 * Returns the Translator of the system's own classes (the one serving this class), empty
+	 * Translator if none.
+	 */
+	public static Translator getSystemTranslator() {
+		return get(Translators.class);
+	}
 }

@@ -2,7 +2,7 @@ package com.valdador.pwfl.util;
 
 import com.valdador.pwfl.SystemContext;
 
-import jakarta.servlet.ServletContext;
+import javax.servlet.ServletContext;
 
 @Deprecated(since = "4.2", forRemoval = true)
 public class GlobalParams {

@@ -37,6 +37,7 @@ public enum DefinedSystemParameter {
 	ACTIVITYFORM_THOUSANDSEPARATOR("activityform.thousandseparator", " "),
 	BUFOR_USERNAME("Bufor.username", "admin"),
 	BUFOR_PASSWORD("Bufor.password", ""),
+	ADMIN_PASSWORD("AdminPassword", ""),
 	AUTHENTICATION_INTERCEPTORCLASS("Authentication.InterceptorClass", "", true),
 	AUTHENTICATION_INTERCEPTORCLASSSINGLETON("Authentication.InterceptorClassSingleton", true, true),
 	AUTHORIZE_USER_FOR_FILE("AuthorizeUserForFile", true),

@@ -1,7 +1,7 @@
 package com.valdador.pwfl.administration.email;
 
-import jakarta.mail.Session;
-import jakarta.mail.internet.MimeMessage;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 
 /**
  * Deprecated since 4.2 and marked for removal, so new code should not add dependencies on this

@@ -32,7 +32,7 @@ public class UserIdCache {
     private void init() {
         usernameToIdCache = cacheFactory.createInMemoryCache(
                 SystemCacheId.USERNAME_TO_ID_CACHE,
-                InMemoryCacheConfig.builder()
+                InMemoryCacheConfig.<String, Long>builder()
                                    .refreshAfterWrite(Duration.ofSeconds(30))
                                    .expireAfterWrite(Duration.ofHours(1))
                                    .loadFunction(username -> {
@@ -49,7 +49,7 @@ public class UserIdCache {
         );
         idToUsernameCache = cacheFactory.createInMemoryCache(
                 SystemCacheId.ID_TO_USERNAME_CACHE,
-                InMemoryCacheConfig.builder()
+                InMemoryCacheConfig.<Long, String>builder()
                                    .refreshAfterWrite(Duration.ofSeconds(30))
                                    .expireAfterWrite(Duration.ofHours(1))
                                    .loadFunction(id -> {

@@ -18,8 +18,11 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
 import javax.persistence.Lob;
+import javax.persistence.ManyToOne;
 import javax.persistence.Transient;
 
 import lombok.Builder;
@@ -46,6 +49,7 @@ public class DataSourceDeclaration extends ComponentDeclaration {
     private byte[] serializedParameters = new byte[0];
     private DataSourceOperation operation;
     private String replaceSemicolonsChar;
+    private DataSourceCategory category;
 
     @Builder
     public DataSourceDeclaration(String id, String type, String name, String description, Map<String, ParameterDeclaration> parameters, DataSourceOperation operation, String replaceSemicolonsChar) {
@@ -89,6 +93,15 @@ public class DataSourceDeclaration extends ComponentDeclaration {
     public String getDescription() {
         // A null or empty description yields "" without a lookup.
         return (StringUtils.isNotEmpty(description)) ? LocalizedString.of(description).get() : "";
+    }
+
+    /**
+     * The category the data source is listed under; DataSourceCategory maps the other side.
+     */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "categoryid")
+    public DataSourceCategory getCategory() {
+        return category;
     }
 
     @Column

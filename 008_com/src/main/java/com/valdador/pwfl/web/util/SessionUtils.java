@@ -1,6 +1,6 @@
 package com.valdador.pwfl.web.util;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.Optional;
 

@@ -4,12 +4,12 @@ import com.talrarex.security.TextCipher;
 import com.valdador.pwfl.administration.configuration.exception.DecryptingException;
 import com.valdador.pwfl.administration.configuration.exception.EncryptingException;
 
-import jakarta.persistence.Column;
-import jakarta.persistence.Entity;
-import jakarta.persistence.EnumType;
-import jakarta.persistence.Enumerated;
-import jakarta.persistence.Id;
-import jakarta.persistence.Table;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.Id;
+import javax.persistence.Table;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
