@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import javax.activation.DataHandler;
 import javax.activation.DataSource;
 import javax.activation.FileDataSource;
+import javax.mail.Address;
 import javax.mail.Authenticator;
 import javax.mail.BodyPart;
 import javax.mail.Flags;
@@ -299,6 +300,23 @@ public class MailClient extends Authenticator {
 		log.debug("SENDING2 copy to " + Arrays.toString(cc));
 		log.debug("SENDING2 as hidden copy to " + Arrays.toString(bcc));
 
+		MimeMessage msg = createMimeMessage(to, cc, bcc, subject, content, asFilePaths, asFileNames, isHtml);
+
+		AuditEmail auditEmail = getAuditEmail();
+		try {
+			Transport.send(msg);
+			auditEmail.logAudit(started, true, to, subject, "");
+		} catch (Exception e) {
+			auditEmail.logAudit(started, false, to, subject, e.getMessage());
+			throw e;
+		}
+	}
+
+	/**
+	 * Builds the multipart message that the attachment variant of sendMessage sends.
+	 */
+	public MimeMessage createMimeMessage(String[] to, String[] cc, String[] bcc, String subject, String content,
+			String[] asFilePaths, String[] asFileNames, boolean isHtml) throws MessagingException {
 		MimeMessage msg = new MimeMessage(session);
 
 		addRecipients(msg, Message.RecipientType.TO, to);
@@ -339,13 +357,22 @@ public class MailClient extends Authenticator {
 
 		msg.setContent(multipart);
 		msg.setSentDate(new Date());
+		return msg;
+	}
 
+	/**
+	 * Sends a prepared message directly; its TO recipients are audited.
+	 */
+	public void sendMessage(MimeMessage msg) throws MessagingException {
+		Date started = new Date();
+		String[] to = Arrays.stream(msg.getRecipients(Message.RecipientType.TO) == null ? new Address[0]
+				: msg.getRecipients(Message.RecipientType.TO)).map(Address::toString).toArray(String[]::new);
 		AuditEmail auditEmail = getAuditEmail();
 		try {
 			Transport.send(msg);
-			auditEmail.logAudit(started, true, to, subject, "");
-		} catch (Exception e) {
-			auditEmail.logAudit(started, false, to, subject, e.getMessage());
+			auditEmail.logAudit(started, true, to, msg.getSubject(), "");
+		} catch (MessagingException e) {
+			auditEmail.logAudit(started, false, to, msg.getSubject(), e.getMessage());
 			throw e;
 		}
 	}
@@ -433,6 +460,10 @@ public class MailClient extends Authenticator {
 		return auditEmail;
 	}
 	
+	public String getUser() {
+		return user;
+	}
+
 	public boolean hasSession() {
 		return session != null;
 	}

@@ -6,7 +6,7 @@ import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
 import com.valdador.pwfl.administration.email.configuration.EmailConfigurationService;
 import com.valdador.pwfl.util.SpringContext;
 
-import jakarta.mail.Session;
+import javax.mail.Session;
 
 import java.util.Properties;
 

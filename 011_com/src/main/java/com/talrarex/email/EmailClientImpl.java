@@ -3,9 +3,9 @@ package com.talrarex.email;
 import com.valdador.pwfl.administration.email.EmailSendingException;
 import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
 
-import jakarta.mail.MessagingException;
-import jakarta.mail.Session;
-import jakarta.mail.internet.MimeMessage;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
 
 public class EmailClientImpl implements com.valdador.pwfl.administration.email.EmailClient {
 

@@ -49,7 +49,7 @@ import com.valdador.pwfl.util.TempFilesCleanerTimer;
 import com.valdador.pwfl.util.ThreadPoolExecutor;
 import com.valdador.pwfl.workflow.simulation.SimulationService;
 
-import jakarta.servlet.ServletContext;
+import javax.servlet.ServletContext;
 
 import java.time.Duration;
 import java.util.ArrayList;

@@ -4,9 +4,9 @@ import com.valdador.pwfl.administration.email.EmailAttachment;
 import com.valdador.pwfl.administration.email.EmailInfo;
 import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
 
-import jakarta.mail.Message;
-import jakarta.mail.MessagingException;
-import jakarta.mail.internet.MimeMessage;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.internet.MimeMessage;
 
 import java.util.ArrayList;
 import java.util.List;

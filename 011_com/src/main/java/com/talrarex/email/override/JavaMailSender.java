@@ -1,6 +1,6 @@
 package com.talrarex.email.override;
 
-import jakarta.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMessage;
 
 import java.io.InputStream;
 

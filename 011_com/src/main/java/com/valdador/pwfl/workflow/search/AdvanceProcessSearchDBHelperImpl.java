@@ -20,7 +20,7 @@ import com.valdador.pwfl.view.dto.ViewDto;
 import com.valdador.pwfl.view.exception.ViewDoesNotExistException;
 import com.valdador.pwfl.workflow.view.AdvanceProcessSearcherContractorsFeature;
 
-import jakarta.annotation.PostConstruct;
+import javax.annotation.PostConstruct;
 
 import java.time.Duration;
 import java.util.ArrayList;

@@ -47,6 +47,13 @@ public class ElasticConfig {
         return new ElasticsearchClient(transport);
     }
 
+    /**
+     * Elasticsearch is used when the ELASTIC experimental feature is on.
+     */
+    public boolean isEnabled() {
+        return experimental.hasFeature(ExperimentalFeature.ELASTIC);
+    }
+
     private ElasticProperties resolveProperties() {
         return experimental.hasFeature(ExperimentalFeature.ELASTIC) ?
                 ElasticPropertiesResolver.read() : ElasticPropertiesResolver.defaultConfig();

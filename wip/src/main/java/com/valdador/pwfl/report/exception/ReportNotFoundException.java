@@ -1,0 +1,8 @@
+package com.valdador.pwfl.report.exception;
+
+public class ReportNotFoundException extends RuntimeException {
+
+	public ReportNotFoundException(String message) {
+		super(message);
+	}
+}

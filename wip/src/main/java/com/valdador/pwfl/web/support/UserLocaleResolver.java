@@ -1,0 +1,19 @@
+package com.valdador.pwfl.web.support;
+
+import java.util.Locale;
+
+import org.springframework.stereotype.Component;
+import org.springframework.web.servlet.i18n.SessionLocaleResolver;
+
+/**
+ * The locale of the signed-in user's session; without one, the request's, else the default locale.
+ */
+@Component
+public class UserLocaleResolver extends SessionLocaleResolver {
+
+	@Override
+	public Locale getDefaultLocale() {
+		Locale defaultLocale = super.getDefaultLocale();
+		return defaultLocale != null ? defaultLocale : Locale.getDefault();
+	}
+}
