@@ -31,6 +31,8 @@ public class Main {
         tomcat.setHostname("localhost");
         tomcat.setPort(port);
         tomcat.getConnector().setProperty("address", "localhost");
+        // JNDI for the web application: the startup looks its legacy data source up in java:comp/env
+        tomcat.enableNaming();
         Context context = tomcat.addWebapp("", new File(WEBAPP_DIR).getAbsolutePath());
         context.setParentClassLoader(Main.class.getClassLoader());
         // the Class-Path entries of the libraries' manifests name jars that Maven does not fetch
