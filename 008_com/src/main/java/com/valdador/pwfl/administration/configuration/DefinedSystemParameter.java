@@ -38,6 +38,7 @@ public enum DefinedSystemParameter {
 	BUFOR_USERNAME("Bufor.username", "admin"),
 	BUFOR_PASSWORD("Bufor.password", ""),
 	ADMIN_PASSWORD("AdminPassword", ""),
+	SHOW_CALENDAR_CART("ShowCalendarCart", false),
 	AUTHENTICATION_INTERCEPTORCLASS("Authentication.InterceptorClass", "", true),
 	AUTHENTICATION_INTERCEPTORCLASSSINGLETON("Authentication.InterceptorClassSingleton", true, true),
 	AUTHORIZE_USER_FOR_FILE("AuthorizeUserForFile", true),

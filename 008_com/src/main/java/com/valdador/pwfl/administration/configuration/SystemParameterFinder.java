@@ -12,4 +12,9 @@ public interface SystemParameterFinder extends BaseFinder<SystemParameter, Long>
 	List<Category> getAllCategories(String ...excluded);
 	List<SystemParameter> findByCategory(String category, String ... notReadable);
 	Category findCategory(String key, String ... notReadable);
+
+	/**
+	 * Parameters the pages may show: neither hidden nor passwords.
+	 */
+	List<SystemParameter> getPublicSystemParameters();
 }

@@ -55,6 +55,17 @@ public class SystemParameterFinderImpl extends BaseFinderImpl<SystemParameter, L
 		return categories.isEmpty() ? null : (Category) categories.get(0);
 	}
 
+	@Override
+	@Transactional(readOnly = true)
+	public List<SystemParameter> getPublicSystemParameters() {
+		DetachedCriteria dc = DetachedCriteria.forClass(SystemParameter.class)
+				.add(Restrictions.eq("hidden", false))
+				.add(Restrictions.ne("parameterType", ParameterType.PASSWORD))
+				.addOrder(Order.asc("key"));
+		fetch(dc);
+		return dao.findByCriteria(dc);
+	}
+
 	private static void fetch(DetachedCriteria dc, String... paths) {
 		for (String path : paths) {
 			dc.setFetchMode(path, FetchMode.JOIN);

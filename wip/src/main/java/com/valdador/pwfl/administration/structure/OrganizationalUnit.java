@@ -41,6 +41,9 @@ public class OrganizationalUnit {
 	@Column(unique = true, nullable = false)
 	private String symbol;
 
+	@Column(length = 1024)
+	private String description;
+
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "higherorgunitid")
 	private OrganizationalUnit higherOrganizationalUnit;

@@ -45,6 +45,9 @@ public class Position {
 	@Column(unique = true, nullable = false)
 	private String symbol;
 
+	@Column(length = 1024)
+	private String description;
+
 	@ManyToOne(fetch = FetchType.LAZY)
 	@JoinColumn(name = "higherpositionid")
 	private Position higherPosition;

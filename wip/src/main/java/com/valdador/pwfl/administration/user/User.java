@@ -21,6 +21,7 @@ import javax.persistence.ManyToMany;
 import javax.persistence.OneToMany;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -79,6 +80,12 @@ public class User {
 
 	@Column(name = "waitingforpasswordassign")
 	private boolean waitingForPasswordAssign;
+
+	/**
+	 * The language a new user is given; UserService keeps it as the user's LANGUAGE setting.
+	 */
+	@Transient
+	private String language;
 
 	@ManyToMany(fetch = FetchType.LAZY)
 	@JoinTable(name = "pm_users_usergroups", joinColumns = @JoinColumn(name = "userid"), inverseJoinColumns = @JoinColumn(name = "groupid"))

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.utilities.MiscUtilities;
 import org.hibernate.FetchMode;
 import org.hibernate.criterion.DetachedCriteria;
@@ -24,8 +25,8 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Keeps users and groups. A new user arrives with its plain password, which is stored hashed the
  * way hashPassword hashes it; the String after the user in createUser is the name of the group the
- * user joins, and the ids after it are the ids of its groups and positions. Users that are not
- * active are found only when asked for.
+ * user joins, and the ids after it are the ids of its groups and positions; the language it comes
+ * with becomes its LANGUAGE setting. Users that are not active are found only when asked for.
  */
 @Service("userService")
 public class UserServiceImpl implements UserService {
@@ -41,6 +42,9 @@ public class UserServiceImpl implements UserService {
 
 	@Autowired
 	private HookRegistry hookRegistry;
+
+	@Autowired
+	private UserDataDao userDataDao;
 
 	@Override
 	@Transactional(rollbackFor = Exception.class)
@@ -277,6 +281,9 @@ public class UserServiceImpl implements UserService {
 		hookRegistry.invoke(UserCreationHook.class).beforeUserCreation(user);
 		user.setPassword(user.getPassword() != null ? hashPassword(user.getPassword()) : null);
 		userDao.save(user);
+		if (StringUtils.isNotBlank(user.getLanguage())) {
+			userDataDao.save(new UserData(user.getUserName(), UserSettingsService.UserSetting.LANGUAGE.getName(), user.getLanguage()));
+		}
 	}
 
 	private void userCreated(User user) {
