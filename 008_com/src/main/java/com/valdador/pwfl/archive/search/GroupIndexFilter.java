@@ -1,5 +1,6 @@
 package com.valdador.pwfl.archive.search;
 
+import com.valdador.pwfl.search.LogicOperator;
 import com.valdador.pwfl.search.sql.GroupFilter;
 
 /**
@@ -7,5 +8,12 @@ import com.valdador.pwfl.search.sql.GroupFilter;
  * nest inside groups.
  */
 public class GroupIndexFilter extends GroupFilter<IndexFilter> implements IndexFilter{
+
+	public GroupIndexFilter() {
+	}
+
+	public GroupIndexFilter(LogicOperator logicOperator) {
+		super(logicOperator);
+	}
 
 }

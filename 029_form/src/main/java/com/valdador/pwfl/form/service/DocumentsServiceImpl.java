@@ -498,7 +498,7 @@ public class DocumentsServiceImpl implements DocumentsService {
 
     @Override
     public List<Component> getDocumentClassIndexes(final Long documentClassId, final Locale locale) {
-        return documentClassIndexesInfoBuilder.build(documentClassId, locale);
+        return documentClassIndexesInfoBuilder.build(documentClassId, false, locale).getIndexesItems();
     }
 
     @Override

@@ -1,7 +1,8 @@
 package com.valdador.pwfl.workflow.form.exception;
 
 /**
- * Checked exception that carries only a message; AcceptanceService.setVariables declares it.
+ * Checked exception that carries a message, or the failure it wraps; AcceptanceService.setVariables
+ * declares it.
  */
 public class AcceptanceException extends Exception {
 
@@ -9,6 +10,10 @@ public class AcceptanceException extends Exception {
 
 	public AcceptanceException(String message) {
 		super(message);
+	}
+
+	public AcceptanceException(Throwable cause) {
+		super(cause);
 	}
 
 }

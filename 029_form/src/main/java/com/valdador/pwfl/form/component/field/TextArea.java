@@ -6,6 +6,8 @@ public class TextArea extends TextField {
 	 */
 	private boolean displayOnly;
 
+	private boolean formField;
+
 	public TextArea() {
 		super("textarea");		
 	}
@@ -16,5 +18,13 @@ public class TextArea extends TextField {
 
 	public void setDisplayOnly(boolean displayOnly) {
 		this.displayOnly = displayOnly;
+	}
+
+	public boolean isFormField() {
+		return formField;
+	}
+
+	public void setFormField(boolean formField) {
+		this.formField = formField;
 	}
 }

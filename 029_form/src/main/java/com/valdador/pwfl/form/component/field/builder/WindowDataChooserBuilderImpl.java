@@ -37,7 +37,7 @@ public class WindowDataChooserBuilderImpl implements WindowDataChooserBuilder {
         WindowDataChooser field = new WindowDataChooser();
         // Text-field settings go on first, so the chooser settings applied next replace any value
         // the text-field builder set for the same property.
-        field = this.textFieldBuilder.build(field, activityInfo, dataField, hidden);
+        field = (WindowDataChooser) this.textFieldBuilder.build(field, activityInfo, dataField, hidden);
         field = this.buildBaseWindowDataChooser(field, activityInfo, dataField, definition);
         return field;
     }
@@ -54,7 +54,7 @@ public class WindowDataChooserBuilderImpl implements WindowDataChooserBuilder {
         field.setPageSize(activityInfo.getPageSize());
         // The chooser id is the data field id, the same id that prefixes the store id.
         field.setDataChooserId(dataField.getId());
-        field = this.buildAutoMappingPlugin(field, definition);
+        this.buildAutoMappingPlugin((Component) field, definition);
         field = this.applyDataChooserDefinition(field, definition);
 
         return field;

@@ -96,4 +96,11 @@ public class OneDriveServiceImpl implements OneDriveService {
 
         return oneDriveInternalService.getOneDriveFileContent(file, format);
     }
+
+    public void changeFileOnOneDrive(Long fileId) throws IOException {
+
+        WfFile file = fileService.getFile(fileId);
+
+        oneDriveInternalService.changeFileOnOneDrive(file);
+    }
 }

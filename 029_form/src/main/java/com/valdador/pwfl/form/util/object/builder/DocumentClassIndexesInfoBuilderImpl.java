@@ -24,8 +24,7 @@ public class DocumentClassIndexesInfoBuilderImpl implements DocumentClassIndexes
 	
 	@Override
 	public DocumentClassIndexesInfo build(Long documentClassId, boolean syncIndexes, Locale locale) {
-		// This is built first because the panel items are derived from these sync pairs, and the
-		// same set instance is stored on the result.
+		// The same set instance is stored on the result.
 		Set<IndexSync> indexesSync = buildIndexesSync(documentClassId, syncIndexes);
 		DocumentClassIndexesInfo info = new DocumentClassIndexesInfo();
 		info.setIndexesItems(buildIndexesItems(documentClassId, indexesSync, locale));
@@ -37,13 +36,13 @@ public class DocumentClassIndexesInfoBuilderImpl implements DocumentClassIndexes
 		if (syncIndexes) {
 			return indexesSyncBuilder.build(documentClassId);
 		} else {
-			// An empty set rather than null, so the panel builder and the result always get a set.
+			// An empty set rather than null, so the result always gets a set.
 			return new HashSet<IndexSync>();
 		}
 	}
 
 	private List<Component> buildIndexesItems(Long documentClassId, Set<IndexSync> indexesSync, Locale locale) {
-		return indexesPanelItemsBuilder.build(documentClassId, indexesSync, locale);
+		return indexesPanelItemsBuilder.build(documentClassId, locale);
 	}
 	
 }

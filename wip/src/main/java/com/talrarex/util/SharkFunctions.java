@@ -1,0 +1,118 @@
+package com.talrarex.util;
+
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.enhydra.shark.api.client.wfmodel.WfAssignment;
+import org.enhydra.shark.api.client.wfservice.AdminMisc;
+import org.enhydra.shark.api.client.wfservice.ExecutionAdministration;
+
+import java.util.Optional;
+
+/**
+ * Shortcuts to the workflow engine: definition ids, processes and activities of running
+ * processes, and the activity a user works on next.
+ */
+public final class SharkFunctions {
+
+	private SharkFunctions() {
+	}
+
+	private static AdminMisc adminMisc() {
+		return Shark.getInstance().getAdminInterface().getAdminMisc();
+	}
+
+	public static ExecutionAdministration getExecutionAdministration(SharkTransaction t) {
+		return Shark.getInstance().getAdminInterface().getExecutionAdministration();
+	}
+
+	public static String getProcessDefId(String processId) {
+		return getProcessDefId(null, processId);
+	}
+
+	public static String getProcessDefId(SharkTransaction t, String processId) {
+		try {
+			return adminMisc().getProcessDefinitionId(t, processId);
+		} catch (BaseException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String getActivityDefId(String processId, String activityId) {
+		return getActivityDefId(null, processId, activityId);
+	}
+
+	public static String getActivityDefId(SharkTransaction t, String processId, String activityId) {
+		try {
+			return adminMisc().getActivityDefinitionId(t, processId, activityId);
+		} catch (BaseException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The XPDL definition of an activity of a process.
+	 */
+	public static org.enhydra.shark.xpdl.elements.Activity getActivityDefinition(SharkTransaction t, String processId,
+			String activityId) {
+		return XpdlPackageManager.getInstance().getPackageByProcessId(t, processId)
+				.getWorkflowProcess(getProcessDefId(t, processId)).getActivity(getActivityDefId(t, processId, activityId));
+	}
+
+	public static org.enhydra.shark.api.client.wfmodel.WfProcess getWfProcess(SharkTransaction t, String processId) {
+		try {
+			return getExecutionAdministration(t).getProcess(t, processId);
+		} catch (BaseException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static WfActivity getWfActivity(SharkTransaction t, String processId, String activityId) {
+		try {
+			return getExecutionAdministration(t).getActivity(t, processId, activityId);
+		} catch (BaseException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * After an activity is accepted: the first open activity of the same process that is assigned
+	 * to the user, so the form can go on to it. NONE when there is no such activity.
+	 */
+	public static NextActivityResult getNextWfActivityForUser(SharkTransaction t, String userId, String packageId,
+			String processDefId, String activityDefId, String processId, String activityId, String actionName) {
+		org.enhydra.shark.api.client.wfmodel.WfProcess process = getWfProcess(t, processId);
+		for (WfActivity activity : process.getActivities()) {
+			if (activity.key().equals(activityId) || !activity.state().startsWith("open")) {
+				continue;
+			}
+			for (WfAssignment assignment : activity.getAssignments()) {
+				if (userId.equals(assignment.assignee().resource_key())) {
+					return new NextActivityResult(NextActivityResult.ForwardType.ACTIVITY, Optional.of(activity));
+				}
+			}
+		}
+		return new NextActivityResult(NextActivityResult.ForwardType.NONE, Optional.empty());
+	}
+
+	public static XpdlPackageManager getPackageManager() {
+		return XpdlPackageManager.getInstance();
+	}
+
+	/**
+	 * The definition of a process, from the newest package that defines it.
+	 */
+	public static org.enhydra.shark.xpdl.elements.WorkflowProcess getWorkflowProcessByDefId(String processDefinitionId) {
+		org.enhydra.shark.xpdl.elements.Package pkg = getPackageManager().getPackageByProcessDefinitionId(processDefinitionId);
+		return pkg == null ? null : pkg.getWorkflowProcess(processDefinitionId);
+	}
+
+	/**
+	 * The variables of a process by their ids.
+	 */
+	public static java.util.Map<String, Object> GetProcessContext(SharkTransaction t, org.enhydra.shark.api.client.wfmodel.WfProcess process)
+			throws BaseException {
+		return new java.util.HashMap<>(process.process_context(t));
+	}
+}

@@ -1,0 +1,94 @@
+package com.talrarex.util;
+
+import com.valdador.pwfl.xpdl.PlusworkflowXmlInterface;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.enhydra.shark.SharkEngineManager;
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.enhydra.shark.xpdl.XMLInterface;
+import org.enhydra.shark.xpdl.elements.Package;
+import org.enhydra.shark.xpdl.elements.WorkflowProcess;
+
+/**
+ * The XPDL packages of the program: where their files lie, how they are parsed, and which package
+ * defines a running process.
+ */
+public final class XpdlPackageManager {
+
+	public static final String XPDL_REPOSITORY_PATH = "repository" + File.separator + "external" + File.separator;
+	public static final String XPDL_REPOSITORY_ABSOLUTE_PATH = System.getProperty("plusworkflow.home", "home")
+			+ File.separator + XPDL_REPOSITORY_PATH;
+
+	private static final XpdlPackageManager INSTANCE = new XpdlPackageManager();
+
+	private final PlusworkflowXmlInterface xmlInterface = new PlusworkflowXmlInterface();
+
+	private XpdlPackageManager() {
+	}
+
+	public static XpdlPackageManager getInstance() {
+		return INSTANCE;
+	}
+
+	public PlusworkflowXmlInterface getXmlInterface() {
+		return xmlInterface;
+	}
+
+	public String getFileNameByPackageId(String packageId) {
+		return xmlInterface.getPackageFileName(packageId);
+	}
+
+	public Package getPackageByProcessId(String processId) {
+		return getPackageByProcessId(null, processId);
+	}
+
+	public Package getPackageByProcessId(SharkTransaction t, String processId) {
+		try {
+			return SharkEngineManager.getInstance().getExistingProcess(processId).getDefinition().getPackage();
+		} catch (BaseException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A package loaded into the engine, by its id and version.
+	 */
+	public Package getPackage(String packageId, String version) {
+		return SharkEngineManager.getInstance().getXMLInterface().getPackageByIdAndVersion(packageId, version);
+	}
+
+	/**
+	 * The newest loaded package that defines the process definition, or null.
+	 */
+	public Package getPackageByProcessDefinitionId(String processDefinitionId) {
+		for (Package pkg : SharkEngineManager.getInstance().getXMLInterface().getAllPackages()) {
+			if (pkg.getWorkflowProcess(processDefinitionId) != null) {
+				return SharkEngineManager.getInstance().getXMLInterface().getPackageById(pkg.getId());
+			}
+		}
+		return null;
+	}
+
+	public String getPackageIdByProcessDefinitionId(String processDefinitionId) {
+		Package pkg = getPackageByProcessDefinitionId(processDefinitionId);
+		return pkg == null ? null : pkg.getId();
+	}
+
+	/**
+	 * The loaded versions of a package, oldest first.
+	 */
+	public List<Package> getAllPackageVersions(String packageId) {
+		XMLInterface xmlInterface = SharkEngineManager.getInstance().getXMLInterface();
+		return xmlInterface.getAllPackageVersions(packageId).stream()
+				.map(version -> xmlInterface.getPackageByIdAndVersion(packageId, version)).collect(Collectors.toList());
+	}
+
+	public List<WorkflowProcess> getAllWorkflowProcessesForPackage(Package pkg) {
+		return new ArrayList<>(pkg.getWorkflowProcesses().toElements());
+	}
+}

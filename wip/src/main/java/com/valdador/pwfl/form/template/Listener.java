@@ -1,0 +1,19 @@
+package com.valdador.pwfl.form.template;
+
+import java.util.Map;
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * A script listener of a form template item: the event, the handler, who owns it and its parameters.
+ */
+@Getter
+@Setter
+public class Listener {
+
+	private String eventName;
+	private String handler;
+	private String owner;
+	private Map<String, Object> parameters;
+
+}

@@ -1,0 +1,40 @@
+package com.valdador.pwfl.xpdl;
+
+import com.talrarex.util.XpdlPackageManager;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.enhydra.shark.xpdl.XMLInterfaceForJDK13;
+import org.enhydra.shark.xpdl.elements.Package;
+
+/**
+ * The program's XPDL reader: the engine's parser, which turns package documents into their
+ * element trees.
+ */
+public class PlusworkflowXmlInterface extends XMLInterfaceForJDK13 {
+
+	/** Package id to the name of its file in the XPDL repository. */
+	private final Map<String, String> packageFileNames = new ConcurrentHashMap<>();
+
+	/** Reads the id of every package file in the XPDL repository and keeps its file name. */
+	public void resolveAndCachePackagesFileNames() {
+		packageFileNames.clear();
+		File[] files = new File(XpdlPackageManager.XPDL_REPOSITORY_ABSOLUTE_PATH)
+				.listFiles((dir, name) -> name.toLowerCase().endsWith(".xpdl"));
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			Package xpdlPackage = parseDocument(file.getPath(), true);
+			if (xpdlPackage != null) {
+				packageFileNames.put(xpdlPackage.getId(), file.getName());
+			}
+		}
+	}
+
+	public String getPackageFileName(String packageId) {
+		return packageFileNames.get(packageId);
+	}
+}

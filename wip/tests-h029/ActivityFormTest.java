@@ -1,0 +1,78 @@
+package com.valdador.pwfl.form.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.form.util.object.ActivityAcceptance;
+import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
+import com.valdador.pwfl.workflow.form.FormBuilderService;
+import com.valdador.pwfl.workflow.form.action.ActionUIFragment;
+
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.enhydra.shark.api.client.wfservice.SharkConnection;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+/**
+ * The form of an activity of a small XPDL package, built and accepted through the services the
+ * form controllers call: the form shows the activity's variable, and DataTypeValidator refuses a
+ * value that is no integer while an integer goes into the process.
+ */
+@SpringJUnitConfig(locations = "classpath:applicationContext.xml")
+class ActivityFormTest {
+
+	private static final String USER = "clerk";
+
+	@Autowired
+	private FormBuilderService formBuilderService;
+
+	@Autowired
+	private FormService formService;
+
+	private WfProcess process;
+	private WfActivity activity;
+
+	@BeforeEach
+	void startProcess() throws Exception {
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/form/order.xpdl").toURI()).toString());
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect(USER, "", "", "");
+		process = connection.createProcess("form_test", "order");
+		process.start();
+		activity = process.getActivities().get(0);
+	}
+
+	private ActivityAcceptance accept(String amount) {
+		return formService.accept(new ActivityAcceptance(), process.key(), activity.key(), null, USER, "",
+				Map.of("amount", new String[] { amount }), false, Locale.ENGLISH, null, Set.of(), "session",
+				SequentialMode.DEFAULT, null, null, false);
+	}
+
+	@Test
+	void formShowsTheVariableAndValidationRefusesWhatIsNoInteger() {
+		String form = formBuilderService.build(process.key(), activity.key(), USER, "session", ActionUIFragment.FORM,
+				null, null, "");
+		assertTrue(form.contains("\"amount\""), form);
+
+		ActivityAcceptance refused = accept("twelve");
+		assertFalse(refused.isSuccess());
+		assertTrue(refused.getErrors().containsKey("amount"), String.valueOf(refused.getErrors()));
+		assertTrue(activity.state().startsWith("open"));
+
+		ActivityAcceptance accepted = accept("12");
+		assertTrue(accepted.isSuccess(), String.valueOf(accepted.getErrors()));
+		assertEquals(12L, process.process_context().get("amount"));
+	}
+
+}
