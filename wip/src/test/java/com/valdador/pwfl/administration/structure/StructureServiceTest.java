@@ -1,0 +1,59 @@
+package com.valdador.pwfl.administration.structure;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.util.FinderFactory;
+import com.valdador.pwfl.util.ServiceFactory;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+/**
+ * The organizational structure kept on PostgreSQL through the program's own services: a unit, a
+ * position under another, and the users holding them.
+ */
+@SpringJUnitConfig(locations = "classpath:applicationContext.xml")
+class StructureServiceTest {
+
+    static {
+        System.setProperty("plusworkflow.home", new java.io.File("app/home").getAbsolutePath());
+        com.valdador.pwfl.experimental.ExperimentalConfiguration.initialize();
+    }
+
+    private final String suffix = Long.toString(System.nanoTime(), 36);
+
+    @Test
+    void positionsLinkUsersToTheirSuperiorsAndUnit() throws Exception {
+        StructureService structure = ServiceFactory.getStructureService();
+        UserService users = ServiceFactory.getUserService();
+        String group = "group-" + suffix;
+        users.createGroup(new UserGroup(group));
+        users.createUser(new User("boss-" + suffix, "secret"), group);
+        users.createUser(new User("worker-" + suffix, "secret"), group);
+
+        OrganizationalUnit unit = new OrganizationalUnit("Sales", "OU-" + suffix);
+        structure.createOrganizationalUnit(unit);
+        Position boss = new Position("Head", "HEAD-" + suffix);
+        boss.setOrganizationalUnit(unit);
+        Long bossId = structure.createPosition(boss);
+        Position worker = new Position("Clerk", "CLERK-" + suffix);
+        worker.setOrganizationalUnit(unit);
+        worker.setHigherPosition(boss);
+        Long workerId = structure.createPosition(worker);
+        structure.addPositionToUser("boss-" + suffix, bossId);
+        structure.addPositionToUser("worker-" + suffix, workerId);
+
+        PositionFinder positions = FinderFactory.getPositionFinder();
+        assertEquals(List.of("boss-" + suffix), positions.getUserSuperiors("worker-" + suffix));
+        assertEquals(List.of("worker-" + suffix), positions.getUserDirectSubordinates("boss-" + suffix));
+        assertEquals(List.of("OU-" + suffix), FinderFactory.getOrganizationalUnitFinder().findByUserName("worker-" + suffix).stream()
+                .map(OrganizationalUnit::getSymbol).collect(Collectors.toList()));
+        assertEquals(1, structure.getPositions(null, null, "Head", null, null, "OU-" + suffix, null, null).getTotal());
+    }
+}

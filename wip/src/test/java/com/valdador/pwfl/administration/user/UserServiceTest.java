@@ -1,0 +1,69 @@
+package com.valdador.pwfl.administration.user;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.valdador.pwfl.administration.user.exception.GroupNotFoundException;
+import com.valdador.pwfl.administration.user.exception.UserAlreadyExistException;
+import com.valdador.pwfl.util.FinderFactory;
+import com.valdador.pwfl.util.ServiceFactory;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+/**
+ * Users and groups kept on PostgreSQL through the program's own Spring configuration.
+ */
+@SpringJUnitConfig(locations = "classpath:applicationContext.xml")
+class UserServiceTest {
+
+    static {
+        System.setProperty("plusworkflow.home", new java.io.File("app/home").getAbsolutePath());
+        com.valdador.pwfl.experimental.ExperimentalConfiguration.initialize();
+    }
+
+    private final String suffix = Long.toString(System.nanoTime(), 36);
+
+    @Test
+    void userAndGroupAreSavedAndFoundAgain() throws Exception {
+        UserService userService = ServiceFactory.getUserService();
+        String groupName = "group-" + suffix;
+        String userName = "user-" + suffix;
+        userService.createGroup(new UserGroup(groupName));
+        User user = new User(userName, "secret");
+        user.setFirstName("Anna");
+        user.setLastName("Nowak");
+        userService.createUser(user, groupName);
+
+        User found = FinderFactory.getUserFinder().findByUserName(userName, true);
+        assertEquals("Anna Nowak", found.getFullName());
+        assertEquals(userService.hashPassword("secret"), found.getPassword());
+        assertNotEquals("secret", found.getPassword());
+        assertEquals(List.of(groupName), found.getGroups().stream().map(UserGroup::getName).collect(Collectors.toList()));
+        assertEquals(List.of(userName), FinderFactory.getUserFinder().findUserNamesByGroups(List.of(groupName)));
+        assertEquals(groupName, FinderFactory.getUserGroupFinder().findByName(groupName).getName());
+
+        userService.deactivateUser(userName);
+        assertNull(userService.getUser(userName));
+        assertEquals(userName, userService.getUser(userName, true).getUserName());
+    }
+
+    @Test
+    void userOfAnUnknownGroupOrTakenNameIsNotCreated() throws Exception {
+        UserService userService = ServiceFactory.getUserService();
+        String userName = "user-" + suffix;
+        assertThrows(GroupNotFoundException.class, () -> userService.createUser(new User(userName, "secret"), "no-group-" + suffix));
+        assertNull(userService.getUser(userName, true));
+
+        String groupName = "group-" + suffix;
+        userService.createGroup(new UserGroup(groupName));
+        userService.createUser(new User(userName, "secret"), groupName);
+        assertThrows(UserAlreadyExistException.class, () -> userService.createUser(new User(userName, "other"), groupName));
+        assertEquals(userService.hashPassword("secret"), userService.getUser(userName).getPassword());
+    }
+}
