@@ -39,8 +39,7 @@ public class GetFormValues implements DataChooser {
     public static final String FIRST_NAME = "FIELD_DATA_FIRST_NAME";
     public static final String USER_ID = "FIELD_DATA_USER_ID";
 
-    private static final Map<String, String> USER_PROPERTIES = Map.of(LAST_NAME, "lastName", FIRST_NAME, "firstName",
-            USER_ID, "userName");
+    private static final Set<String> USER_FIELDS = Set.of(LAST_NAME, FIRST_NAME, USER_ID);
 
     @Override
     public int getDataChooserResultSize(Map<String, String> request, Map<String, String> param) {
@@ -135,7 +134,7 @@ public class GetFormValues implements DataChooser {
             row.put(USER_ID, user.getUserName());
             rows.add(row);
         }
-        if (USER_PROPERTIES.containsKey(sortField)) {
+        if (sortField != null && USER_FIELDS.contains(sortField)) {
             Comparator<Map<String, String>> comparator = Comparator.comparing(row -> row.get(sortField),
                     String.CASE_INSENSITIVE_ORDER);
             rows.sort("DESC".equalsIgnoreCase(sortDir) ? comparator.reversed() : comparator);

@@ -14,5 +14,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface Provides {
 
-    Class<?>[] value();
+    Class<?>[] value() default {};
 }
