@@ -46,6 +46,9 @@ public class UserServiceImpl implements UserService {
 	@Autowired
 	private UserDataDao userDataDao;
 
+	@Autowired
+	private UserAvatarDao userAvatarDao;
+
 	@Override
 	@Transactional(rollbackFor = Exception.class)
 	public void createUser(User user, String groupName) throws UserAlreadyExistException, GroupNotFoundException {
@@ -111,6 +114,9 @@ public class UserServiceImpl implements UserService {
 			position.setUser(null);
 		}
 		user.getGroups().clear();
+		userAvatarDao.findByUserName(userName, true).ifPresent(userAvatarDao::delete);
+		userAvatarDao.findByUserName(userName, false).ifPresent(userAvatarDao::delete);
+		userDataDao.delete(userName);
 		userDao.delete(user);
 	}
 

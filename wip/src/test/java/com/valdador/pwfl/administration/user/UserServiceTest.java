@@ -66,4 +66,22 @@ class UserServiceTest {
         assertThrows(UserAlreadyExistException.class, () -> userService.createUser(new User(userName, "other"), groupName));
         assertEquals(userService.hashPassword("secret"), userService.getUser(userName).getPassword());
     }
+
+    @Test
+    void deletedUserLeavesItsGroupAndTakesItsSettings() throws Exception {
+        UserService userService = ServiceFactory.getUserService();
+        String groupName = "group-" + suffix;
+        String userName = "user-" + suffix;
+        userService.createGroup(new UserGroup(groupName));
+        User user = new User(userName, "secret");
+        user.setLanguage("pl");
+        userService.createUser(user, groupName);
+        assertEquals("pl", ServiceFactory.getUserSettingsService().getUserLocale(userName).getLanguage());
+
+        userService.deleteUser(userName);
+        assertNull(userService.getUser(userName, true));
+        assertNull(ServiceFactory.getUserSettingsService().getSetting(userName, UserSettingsService.UserSetting.LANGUAGE));
+        assertEquals(List.of(), FinderFactory.getUserFinder().findUserNamesByGroups(List.of(groupName)));
+        assertEquals(groupName, userService.getGroup(groupName).getName());
+    }
 }
