@@ -3,6 +3,7 @@ package com.valdador.pwfl.administration.configuration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,11 @@ class SystemPropertiesTest {
         assertEquals("stored value", SystemProperties.getString("Test.Text." + suffix));
         assertEquals(42L, SystemProperties.getLong("Test.Long." + suffix));
         assertEquals("default", SystemProperties.getString("Test.Missing." + suffix, "default"));
+
+        // the categories with their parameters, as the startup reads them into the engine's settings
+        Category stored = FinderFactory.getSystemParameterFinder().getAllCategories("systemParameters").stream()
+                .filter(c -> c.getKey().equals("test-" + suffix)).findFirst().orElseThrow();
+        assertEquals(2, stored.getSystemParameters().size());
     }
 
     @Test
