@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class TextCipher {
 
-	private static final String PASS_PHRASE = System.getProperty("pwfl.cipher.passphrase", "PlusWorkflow text cipher");
+	private static final String PASS_PHRASE = System.getProperty("pwfl.cipher.passphrase", "pwfl text cipher");
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	private static final int IV_LENGTH = 16;
 	private static final SecureRandom RANDOM = new SecureRandom();

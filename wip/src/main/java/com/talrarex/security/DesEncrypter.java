@@ -25,7 +25,7 @@ public class DesEncrypter {
 
 	public DesEncrypter() {
 		try {
-			char[] passPhrase = System.getProperty("pwfl.cipher.passphrase", "PlusWorkflow text cipher").toCharArray();
+			char[] passPhrase = System.getProperty("pwfl.cipher.passphrase", "pwfl text cipher").toCharArray();
 			SecretKey key = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(new PBEKeySpec(passPhrase, SALT, ITERATIONS));
 			PBEParameterSpec params = new PBEParameterSpec(SALT, ITERATIONS);
 			encryptCipher = Cipher.getInstance(ALGORITHM);
