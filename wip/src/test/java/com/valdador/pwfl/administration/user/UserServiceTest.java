@@ -7,6 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valdador.pwfl.administration.user.exception.GroupNotFoundException;
 import com.valdador.pwfl.administration.user.exception.UserAlreadyExistException;
+import com.valdador.pwfl.administration.user.search.UserPropertyFilter;
+import com.valdador.pwfl.administration.user.search.UserSortProperty;
+import com.valdador.pwfl.administration.user.search.UserSorter;
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.SortDirection;
+import com.valdador.pwfl.search.hibernate.HibernateFilter;
+import com.valdador.pwfl.search.hibernate.SimpleHibernateFilter;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 
@@ -83,5 +90,26 @@ class UserServiceTest {
         assertNull(ServiceFactory.getUserSettingsService().getSetting(userName, UserSettingsService.UserSetting.LANGUAGE));
         assertEquals(List.of(), FinderFactory.getUserFinder().findUserNamesByGroups(List.of(groupName)));
         assertEquals(groupName, userService.getGroup(groupName).getName());
+    }
+
+    @Test
+    void usersAreSearchedByTheirGroupsAndSortedByTheirProperties() throws Exception {
+        UserService userService = ServiceFactory.getUserService();
+        String groupName = "group-" + suffix;
+        userService.createGroup(new UserGroup(groupName));
+        for (String first : List.of("Zofia", "Adam")) {
+            User user = new User(first.toLowerCase() + "-" + suffix, "secret");
+            user.setFirstName(first);
+            userService.createUser(user, groupName);
+        }
+        List<HibernateFilter> filters = List.of(
+                new SimpleHibernateFilter(UserPropertyFilter.GROUP_NAME.getProperty(), groupName),
+                new SimpleHibernateFilter(UserPropertyFilter.ACTIVE.getProperty(), true));
+
+        CountedResult<User> found = FinderFactory.getUserFinder().findByFilters(filters,
+                new UserSorter(UserSortProperty.FIRSTNAME, SortDirection.ASC), 0, 1);
+
+        assertEquals(2, found.getTotal());
+        assertEquals(List.of("adam-" + suffix), found.getData().stream().map(User::getUserName).collect(Collectors.toList()));
     }
 }
