@@ -30,7 +30,7 @@ public class Role {
 	@GeneratedValue(strategy = GenerationType.AUTO, generator = "pm_roles_id_seq")
 	private Long id;
 
-	@Column(name = "roleid", nullable = false, unique = true)
+	@Column(name = "roleid", nullable = false)
 	private String roleId;
 
 	@Column(name = "rolename")
@@ -47,6 +47,9 @@ public class Role {
 		this.roleName = roleName;
 	}
 
+	/**
+	 * A participant id names one role in each package and process definition that declares it.
+	 */
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) {
@@ -55,11 +58,13 @@ public class Role {
 		if (!(o instanceof Role)) {
 			return false;
 		}
-		return Objects.equals(roleId, ((Role) o).getRoleId());
+		Role other = (Role) o;
+		return Objects.equals(roleId, other.getRoleId()) && Objects.equals(packageId, other.getPackageId())
+				&& Objects.equals(processDefId, other.getProcessDefId());
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(roleId);
+		return Objects.hash(roleId, packageId, processDefId);
 	}
 }

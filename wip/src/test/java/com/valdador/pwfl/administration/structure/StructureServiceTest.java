@@ -11,6 +11,8 @@ import com.valdador.pwfl.util.ServiceFactory;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.enhydra.shark.SharkEngineManager;
+import org.enhydra.shark.xpdl.XMLInterface;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
@@ -55,5 +57,33 @@ class StructureServiceTest {
         assertEquals(List.of("OU-" + suffix), FinderFactory.getOrganizationalUnitFinder().findByUserName("worker-" + suffix).stream()
                 .map(OrganizationalUnit::getSymbol).collect(Collectors.toList()));
         assertEquals(1, structure.getPositions(null, null, "Head", null, null, "OU-" + suffix, null, null).getTotal());
+    }
+
+    @Test
+    void rolesOfALoadedPackageAreGrantedThroughPositions() throws Exception {
+        XMLInterface xml = SharkEngineManager.getInstance().getXMLInterface();
+        xml.registerPackage(xml.parseDocument("<Package xmlns=\"http://www.wfmc.org/2002/XPDL1.0\" Id=\"pkg-" + suffix + "\">"
+                + "<WorkflowProcesses><WorkflowProcess Id=\"proc-" + suffix + "\"><Activities>"
+                + "<Activity Id=\"a1\"><Performer>clerk</Performer></Activity>"
+                + "<Activity Id=\"a2\"><Performer>manager</Performer></Activity>"
+                + "<Activity Id=\"a3\"><Performer>clerk</Performer></Activity>"
+                + "</Activities></WorkflowProcess></WorkflowProcesses></Package>", false));
+        RoleService roles = ServiceFactory.getRoleService();
+        roles.syncRolesWithPackage("pkg-" + suffix);
+        roles.syncRolesWithPackage("pkg-" + suffix);
+        List<Role> declared = FinderFactory.getRoleFinder().findByProcess("proc-" + suffix);
+        assertEquals(List.of("clerk", "manager"), declared.stream().map(Role::getRoleId).collect(Collectors.toList()));
+
+        UserService users = ServiceFactory.getUserService();
+        users.createGroup(new UserGroup("group-" + suffix));
+        users.createUser(new User("clerk-" + suffix, "secret"), "group-" + suffix);
+        Long positionId = ServiceFactory.getStructureService().createPosition(new Position("Clerk", "CLERK-" + suffix));
+        ServiceFactory.getStructureService().addPositionToUser("clerk-" + suffix, positionId);
+        roles.addRole(positionId, declared.get(0).getId());
+
+        assertEquals(true, roles.doesUserHasRole("clerk-" + suffix, declared.get(0).getId()));
+        assertEquals(false, roles.doesUserHasRole("clerk-" + suffix, declared.get(1).getId()));
+        roles.deleteRolesFromPackage("pkg-" + suffix);
+        assertEquals(List.of(), FinderFactory.getRoleFinder().findByUserName("clerk-" + suffix));
     }
 }
