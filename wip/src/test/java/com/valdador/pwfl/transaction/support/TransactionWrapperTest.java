@@ -1,0 +1,52 @@
+package com.valdador.pwfl.transaction.support;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.start.Main;
+import com.valdador.pwfl.util.FinderFactory;
+
+import org.apache.catalina.startup.Tomcat;
+import org.hibernate.Session;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The program's TransactionWrapper on PostgreSQL: work in a new transaction is committed on its
+ * own, while the surrounding transaction rolls back.
+ */
+class TransactionWrapperTest {
+
+    private static Tomcat tomcat;
+
+    @BeforeAll
+    static void start() throws Exception {
+        tomcat = Main.start(0);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        tomcat.stop();
+        tomcat.destroy();
+    }
+
+    @Test
+    void newTransactionCommitsWhileTheSurroundingOneRollsBack() {
+        String name = "tw" + System.nanoTime();
+        TransactionWrapper wrapper = TransactionWrapper.get();
+        assertThrows(IllegalStateException.class, () -> wrapper.doInHibernateTransaction((Session session) -> {
+            session.save(new User(name + "-outer", "secret"));
+            wrapper.doInNewHibernateTransaction((Session inner) -> {
+                inner.save(new User(name + "-inner", "secret"));
+            });
+            throw new IllegalStateException("rolls the surrounding transaction back");
+        }));
+        wrapper.doInHibernateTransaction((Session session) -> {
+            assertNotNull(FinderFactory.getUserFinder().findByUserName(name + "-inner"));
+            assertNull(FinderFactory.getUserFinder().findByUserName(name + "-outer"));
+        });
+    }
+}
