@@ -1,6 +1,6 @@
 package com.valdador.pwfl.form.template;
 
-import java.util.Map;
+import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -14,6 +14,6 @@ public class Listener {
 	private String eventName;
 	private String handler;
 	private String owner;
-	private Map<String, Object> parameters;
+	private List<String> parameters;
 
 }

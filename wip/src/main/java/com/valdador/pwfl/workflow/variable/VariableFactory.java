@@ -62,10 +62,24 @@ public class VariableFactory {
 
 	private Variable create(DataField dataField, Map<String, Object> context, boolean phantom, boolean mutable) {
 		Type<?> type = variableTypeResolver.guessType(dataField);
-		Object raw = context.get(dataField.getId());
-		Object value = raw == null ? null : type.read(raw);
+		Object value = read(type, context.get(dataField.getId()));
 		return new ContextVariable(dataField, type, value, phantom && !context.containsKey(dataField.getId()),
 				mutable);
+	}
+
+	/**
+	 * A text value (as a form submits it) is converted to the type; a value that is not of the type
+	 * leaves the variable empty, for the form's validation to report.
+	 */
+	private static Object read(Type<?> type, Object raw) {
+		if (raw == null) {
+			return null;
+		}
+		try {
+			return raw instanceof String text ? type.convert(text) : type.read(raw);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	private static final class ContextVariable implements Variable {
@@ -110,7 +124,7 @@ public class VariableFactory {
 			if (!mutable) {
 				throw new UnsupportedOperationException("Variable " + getId() + " is read-only");
 			}
-			Object read = value == null ? null : type.read(value);
+			Object read = value == null ? null : value instanceof String text ? type.convert(text) : type.read(value);
 			phantom = phantom || !Objects.equals(this.value, read);
 			this.value = read;
 		}

@@ -1,7 +1,7 @@
 package com.valdador.pwfl.form.util.object;
 
 import com.valdador.pwfl.form.util.enumeration.EventActionOwner;
-import java.util.Map;
+import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 
@@ -14,7 +14,7 @@ public class EventAction {
 
 	private String handler;
 	private String name;
-	private Map<String,Object> parameters;
+	private List<String> parameters;
 
 	private EventActionOwner owner;
 
