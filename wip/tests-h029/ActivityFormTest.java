@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talrarex.i18n.I18Nxpdl;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
 import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 import com.valdador.pwfl.workflow.form.FormBuilderService;
@@ -14,14 +15,21 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.servlet.http.HttpServletRequestWrapper;
+
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * The form of an activity of a small XPDL package, built and accepted through the services the
@@ -42,8 +50,18 @@ class ActivityFormTest {
 	private WfProcess process;
 	private WfActivity activity;
 
+	@BeforeAll
+	static void startup(@TempDir Path bundles) throws Exception {
+		// what the startup does before forms are built: the XPDL message bundle
+		I18Nxpdl.initialize(bundles.toString());
+	}
+
 	@BeforeEach
 	void startProcess() throws Exception {
+		// the form controllers run in the request of a logged-in user
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.getSession().setAttribute("username", USER);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new HttpServletRequestWrapper(request)));
 		Shark.getInstance().getAdminInterface().getPackageAdministration()
 				.openPackage(Path.of(getClass().getResource("/form/order.xpdl").toURI()).toString());
 		SharkConnection connection = Shark.getInstance().getSharkConnection();
@@ -63,7 +81,8 @@ class ActivityFormTest {
 	void formShowsTheVariableAndValidationRefusesWhatIsNoInteger() {
 		String form = formBuilderService.build(process.key(), activity.key(), USER, "session", ActionUIFragment.FORM,
 				null, null, "");
-		assertTrue(form.contains("\"amount\""), form);
+		// the form comes as the JSON the page script reads, its quotes escaped
+		assertTrue(form.replace("\\\"", "\"").contains("\"name\":\"amount\""), form);
 
 		ActivityAcceptance refused = accept("twelve");
 		assertFalse(refused.isSuccess());

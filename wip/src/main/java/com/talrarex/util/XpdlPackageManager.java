@@ -21,7 +21,7 @@ import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 public final class XpdlPackageManager {
 
 	public static final String XPDL_REPOSITORY_PATH = "repository" + File.separator + "external" + File.separator;
-	public static final String XPDL_REPOSITORY_ABSOLUTE_PATH = System.getProperty("plusworkflow.home", "home")
+	public static String XPDL_REPOSITORY_ABSOLUTE_PATH = System.getProperty("plusworkflow.home", "home")
 			+ File.separator + XPDL_REPOSITORY_PATH;
 
 	private static final XpdlPackageManager INSTANCE = new XpdlPackageManager();
