@@ -1,0 +1,91 @@
+package com.valdador.pwfl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.talrarex.database.hibernate.HibernateUtil;
+import com.valdador.pwfl.database.NativeSqlUtils;
+import com.valdador.pwfl.experimental.ExperimentalConfiguration;
+import com.valdador.pwfl.start.Main;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.valdador.pwfl.administration.email.EmailMessage;
+import com.valdador.pwfl.administration.email.configuration.EmailAuthenticationMethod;
+import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
+import com.valdador.pwfl.administration.email.configuration.EmailConfigurationService;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+/**
+ * The program's e-mail service (011_com) sending to a GreenMail server on this machine: directly,
+ * and through a configuration's buffer that its timer flushes.
+ */
+@SpringJUnitConfig(locations = "classpath:email-test-context.xml")
+class EmailServiceImplTest {
+
+    @Autowired
+    private EmailServiceImpl emailService;
+
+    @Autowired
+    private EmailConfigurationService emailConfigurationService;
+
+    private GreenMail greenMail;
+
+    /**
+     * What the startup sets before the root context starts: the home directory and the
+     * experimental features it reads.
+     */
+    @BeforeAll
+    static void programSettings() {
+        System.setProperty("plusworkflow.home", new File(Main.HOME_DIR).getAbsolutePath());
+        ExperimentalConfiguration.initialize();
+    }
+
+    @BeforeEach
+    void mailServer() {
+        NativeSqlUtils.setDialect(HibernateUtil.getDialect());
+        greenMail = new GreenMail(ServerSetupTest.SMTP);
+        greenMail.start();
+    }
+
+    @AfterEach
+    void stopMailServer() {
+        greenMail.stop();
+    }
+
+    private static EmailConfiguration configuration(boolean buffered) {
+        return EmailConfiguration.builder().name("test-" + System.nanoTime()).email("pwfl@localhost").defaultConfiguration(false)
+                .smtpMailServer("localhost").smtpPortNumber(ServerSetupTest.SMTP.getPort()).timeout(5000).mailUser("pwfl")
+                .emailAuthenticationMethod(EmailAuthenticationMethod.NONE).useSSL(false).useStartTLS(false).debug(false)
+                .bufferedSender(buffered).maxAttempts(3).period(60000).tryAfter(1000).sendCopy(false).build();
+    }
+
+    @Test
+    void sendsMessageWithItsParametersReplaced() throws Exception {
+        emailService.send(EmailMessage.builder().recipient("user@localhost").subject("Zadanie @name@")
+                .content("Witaj @name@").params(Map.of("name", "Anna")).test(true).build(), configuration(false));
+
+        assertEquals("Zadanie Anna", greenMail.getReceivedMessages()[0].getSubject());
+        assertEquals("Witaj Anna", greenMail.getReceivedMessages()[0].getContent().toString().trim());
+    }
+
+    @Test
+    void bufferedConfigurationSendsWhenItsBufferIsFlushed() throws Exception {
+        EmailConfiguration configuration = configuration(true);
+        emailConfigurationService.save(configuration);
+        emailService.startTimer(configuration);
+
+        emailService.send(EmailMessage.builder().recipient("user@localhost").subject("Zadanie").content("Treść").build(), configuration);
+        assertEquals(0, greenMail.getReceivedMessages().length);
+
+        emailService.stopTimer(configuration);
+        assertEquals(1, greenMail.getReceivedMessages().length);
+    }
+}
