@@ -18,10 +18,6 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 @SpringJUnitConfig(locations = "classpath:applicationContext.xml")
 class ProcessFieldServiceTest {
 
-    static {
-        System.setProperty("plusworkflow.home", new java.io.File("app/home").getAbsolutePath());
-        com.valdador.pwfl.experimental.ExperimentalConfiguration.initialize();
-    }
 
     private final String process = "proc-" + Long.toString(System.nanoTime(), 36);
 

@@ -21,10 +21,6 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 @SpringJUnitConfig(locations = "classpath:applicationContext.xml")
 class SystemMessageServiceTest {
 
-    static {
-        System.setProperty("plusworkflow.home", new java.io.File("app/home").getAbsolutePath());
-        com.valdador.pwfl.experimental.ExperimentalConfiguration.initialize();
-    }
 
     private final String suffix = Long.toString(System.nanoTime(), 36);
 

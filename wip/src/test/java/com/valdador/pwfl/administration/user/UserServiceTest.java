@@ -29,10 +29,6 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 @SpringJUnitConfig(locations = "classpath:applicationContext.xml")
 class UserServiceTest {
 
-    static {
-        System.setProperty("plusworkflow.home", new java.io.File("app/home").getAbsolutePath());
-        com.valdador.pwfl.experimental.ExperimentalConfiguration.initialize();
-    }
 
     private final String suffix = Long.toString(System.nanoTime(), 36);
 
