@@ -3,7 +3,7 @@ package com.valdador.pwfl.web.controller.api.system;
 import com.valdador.pwfl.SystemVersion;
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemProperties;
-import com.valdador.pwfl.administration.system.SystemPropertiesHelper;
+import com.valdador.pwfl.administration.configuration.SystemPropertiesHelper;
 import com.valdador.pwfl.web.ui.SkinRegistry;
 import com.valdador.pwfl.web.ui.skin.Skin;
 

@@ -10,7 +10,7 @@ import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.gson.GsonFactory;
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthentication;
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthenticationService;
-import com.valdador.pwfl.administration.system.SystemPropertiesHelper;
+import com.valdador.pwfl.administration.configuration.SystemPropertiesHelper;
 import com.valdador.pwfl.google.drive.GoogleDriveApiClient;
 import com.valdador.pwfl.google.drive.service.GoogleDriveInternalService;
 

@@ -8,7 +8,7 @@ import com.microsoft.aad.msal4j.ConfidentialClientApplication;
 import com.microsoft.aad.msal4j.IAuthenticationResult;
 import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthentication;
 import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthenticationService;
-import com.valdador.pwfl.administration.system.SystemPropertiesHelper;
+import com.valdador.pwfl.administration.configuration.SystemPropertiesHelper;
 import com.valdador.pwfl.microsoft.graph.GraphApiClient;
 
 import java.net.URI;
