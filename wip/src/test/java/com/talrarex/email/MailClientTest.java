@@ -5,14 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.talrarex.database.hibernate.HibernateUtil;
 import com.valdador.pwfl.database.NativeSqlUtils;
-import com.valdador.pwfl.experimental.ExperimentalConfiguration;
-import com.valdador.pwfl.start.Main;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.valdador.pwfl.administration.email.configuration.EmailAuthenticationMethod;
 import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
-
-import java.io.File;
 
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
@@ -34,8 +30,6 @@ class MailClientTest {
 
     @BeforeAll
     static void mailServer() {
-        System.setProperty("plusworkflow.home", new File(Main.HOME_DIR).getAbsolutePath());
-        ExperimentalConfiguration.initialize();
         greenMail = new GreenMail(ServerSetupTest.SMTP);
         greenMail.start();
     }

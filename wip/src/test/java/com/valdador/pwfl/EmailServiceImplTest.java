@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.talrarex.database.hibernate.HibernateUtil;
 import com.valdador.pwfl.database.NativeSqlUtils;
-import com.valdador.pwfl.experimental.ExperimentalConfiguration;
-import com.valdador.pwfl.start.Main;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.valdador.pwfl.administration.email.EmailMessage;
@@ -13,11 +11,9 @@ import com.valdador.pwfl.administration.email.configuration.EmailAuthenticationM
 import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
 import com.valdador.pwfl.administration.email.configuration.EmailConfigurationService;
 
-import java.io.File;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -37,16 +33,6 @@ class EmailServiceImplTest {
     private EmailConfigurationService emailConfigurationService;
 
     private GreenMail greenMail;
-
-    /**
-     * What the startup sets before the root context starts: the home directory and the
-     * experimental features it reads.
-     */
-    @BeforeAll
-    static void programSettings() {
-        System.setProperty("plusworkflow.home", new File(Main.HOME_DIR).getAbsolutePath());
-        ExperimentalConfiguration.initialize();
-    }
 
     @BeforeEach
     void mailServer() {
