@@ -1,0 +1,65 @@
+package com.valdador.pwfl.workflow.component;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.component.ComponentSource;
+import com.valdador.pwfl.component.RegistrationSummary;
+import com.valdador.pwfl.component.annotation.Define;
+import com.valdador.pwfl.component.support.DefaultInstanceFactory;
+import com.valdador.pwfl.start.Main;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.form.validator.ValidatorDefinitionBuilder;
+import com.valdador.pwfl.workflow.form.validator.annotation.Validator;
+
+import java.util.Set;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The program's registry builds a component from its class (annotation, @Define method, the kind's
+ * method): the start registers the components it finds on the class path, this test's validator
+ * among them, and a second registration of the same id is refused.
+ */
+class WorkflowComponentRegistryTest {
+
+    private static Tomcat tomcat;
+
+    @Validator
+    public static class NotEmptyValidator {
+
+        @Define
+        public void definition(ValidatorDefinitionBuilder builder) {
+            builder.id("test-not-empty").name("Not empty");
+        }
+
+        public void validate() {
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        tomcat = Main.start(0);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        tomcat.stop();
+        tomcat.destroy();
+    }
+
+    @Test
+    void registersComponentClassesOnce() {
+        WorkflowComponentRegistry registry = SpringContext.getBean(WorkflowComponentRegistry.class);
+        assertEquals(NotEmptyValidator.class, registry.getValidatorSourceClass("test-not-empty"));
+        assertEquals(WorkflowComponentRegistryImpl.SYSTEM_SOURCE, registry.getValidator("test-not-empty").getSource());
+
+        RegistrationSummary again = registry.registerComponents(() -> Set.of(NotEmptyValidator.class), new DefaultInstanceFactory(),
+                new ComponentSource("test"));
+        assertTrue(again.getRegisteredComponents().isEmpty());
+        assertTrue(again.getDuplicatedComponents().containsKey("test-not-empty"));
+    }
+}
