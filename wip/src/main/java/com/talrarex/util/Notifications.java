@@ -1,11 +1,11 @@
 package com.talrarex.util;
 
+import com.valdador.pwfl.shark.Deadlines;
+
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-
-import org.enhydra.shark.Shark;
 
 /**
  * The periodic deadline notifications of activities, and the weekend days between two moments.
@@ -16,7 +16,7 @@ public class Notifications {
 	 * Lets the engine raise the deadlines of activities whose time limit has passed.
 	 */
 	public void processDeadline() throws Exception {
-		Shark.getInstance().getAdminInterface().getDeadlineAdministration().checkDeadlines();
+		new Deadlines().checkDeadlines();
 	}
 
 	/**
