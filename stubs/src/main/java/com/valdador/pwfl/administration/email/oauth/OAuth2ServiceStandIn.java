@@ -1,7 +1,6 @@
 /* Stand-in for the OAuth2 authorization servers the e-mail configurations sign in to (Microsoft,
  * Google): no provider can be reached from this machine, so no code is exchanged, no connection is
- * made and no token is refreshed; a stored connection is used as it stands. (Moves to stubs/ once
- * 008_com is in the build.) */
+ * made and no token is refreshed; a stored connection is used as it stands. */
 package com.valdador.pwfl.administration.email.oauth;
 
 import com.valdador.pwfl.administration.email.oauth.client.OAuth2Client;
