@@ -1,0 +1,309 @@
+package com.valdador.pwfl.archive;
+
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.web.util.SessionUtils;
+import com.valdador.pwfl.workflow.activity.ActivityDocument;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.apache.commons.lang3.StringUtils;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.Restrictions;
+import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * Files of the archive: the file rows, their version rows, their links to processes and activities
+ * (activity documents) and their content on disk (the file's full path). Index values of documents
+ * have no table in this build, so the methods that read or write them cannot run; the conversions
+ * of index maps work from the document class's indexes.
+ */
+@Service("fileService")
+public class FileServiceImpl implements FileService {
+
+	private static final String NO_INDEX_STORAGE = "Index values of documents have no storage in this build";
+
+	private final WfFileDao fileDao;
+	private final WfFileVersionDao versionDao;
+	private final SessionFactory sessionFactory;
+	private final ObjectProvider<FileSaver> fileSaver;
+
+	@Autowired
+	public FileServiceImpl(WfFileDao fileDao, WfFileVersionDao versionDao, SessionFactory sessionFactory,
+			ObjectProvider<FileSaver> fileSaver) {
+		this.fileDao = fileDao;
+		this.versionDao = versionDao;
+		this.sessionFactory = sessionFactory;
+		this.fileSaver = fileSaver;
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public WfFile getFile(Long fileId, String... fields) {
+		return fileDao.get(fileId, fields);
+	}
+
+	@Override
+	@Transactional
+	public void updateFile(WfFile file) {
+		fileDao.update(file);
+	}
+
+	/** Removes the file's row (its version row and activity documents go with it) and its content on disk. */
+	@Override
+	@Transactional
+	public void deleteFile(Long fileId) {
+		WfFile file = fileDao.get(fileId);
+		if (file == null) {
+			return;
+		}
+		String path = file.getFullPath();
+		fileDao.delete(file);
+		fileDao.flush();
+		if (path != null) {
+			new File(path).delete();
+		}
+	}
+
+	/** The second argument is the process the file is detached from (its callers pass the process id). */
+	@Override
+	@Transactional
+	public void detachFileFromProcess(Long fileId, String processId) {
+		detach(List.of(fileId), processId, null);
+	}
+
+	@Override
+	@Transactional
+	public void detachFileFromActivity(Long fileId, String processId, String activityId) {
+		detach(List.of(fileId), processId, activityId);
+	}
+
+	@Override
+	@Transactional
+	public void detachFilesFromActivity(List<Long> fileIds, String processId, String activityId) {
+		detach(fileIds, processId, activityId);
+	}
+
+	private void detach(List<Long> fileIds, String processId, String activityId) {
+		DetachedCriteria dc = DetachedCriteria.forClass(ActivityDocument.class)
+				.createAlias(ActivityDocument.JOIN_PROCESS, "proc")
+				.add(Restrictions.in("file.id", fileIds))
+				.add(Restrictions.eq("proc.processId", processId));
+		if (activityId != null) {
+			dc.createAlias(ActivityDocument.JOIN_ACTIVITY, "act").add(Restrictions.eq("act.activityId", activityId));
+		}
+		Session session = sessionFactory.getCurrentSession();
+		@SuppressWarnings("unchecked")
+		List<ActivityDocument> documents = dc.getExecutableCriteria(session).list();
+		for (ActivityDocument document : documents) {
+			if (document.getFile().getActivityDocuments() != null) {
+				document.getFile().getActivityDocuments().remove(document);
+			}
+			if (document.getVersion() != null && document.getVersion().getActivityDocuments() != null) {
+				document.getVersion().getActivityDocuments().remove(document);
+			}
+			session.delete(document);
+		}
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public WfFileVersion getVersionForFile(Long fileId) {
+		return versionDao.findOneByProperty("file.id", fileId);
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public WfFileVersion getFileVersion(Long versionId) {
+		return versionDao.get(versionId);
+	}
+
+	@Override
+	public void changeFileIndexes(Long fileId, Map<Long, Object> indexes) {
+		changeFileIndexes(fileId, indexes, false);
+	}
+
+	@Override
+	public void changeFileIndexes(Long fileId, Map<Long, Object> indexes, boolean useActualVersionID) {
+		changeFileIndexesWithResult(fileId, indexes, false, useActualVersionID);
+	}
+
+	@Override
+	public boolean changeFileIndexesWithResult(Long fileId, Map<Long, Object> indexes, boolean forceVersioning) {
+		return changeFileIndexesWithResult(fileId, indexes, forceVersioning, false);
+	}
+
+	@Override
+	public boolean changeFileIndexesWithResult(Long fileId, Map<Long, Object> indexes, boolean forceVersioning,
+			boolean useActualVersionID) {
+		throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+	}
+
+	@Override
+	public Map<Long, Object> convertIndexTypes(Map<Long, Object> indexValues, long documentClassId) {
+		return convertIndexTypes(indexValues, documentClassId, false);
+	}
+
+	/**
+	 * Values given as text are parsed by the type of their index; indexes the class does not have
+	 * are left out, and with skipEmpty so are empty values.
+	 */
+	@Override
+	@Transactional(readOnly = true)
+	public Map<Long, Object> convertIndexTypes(Map<Long, Object> indexValues, long documentClassId, boolean skipEmpty) {
+		Map<Long, Object> result = new LinkedHashMap<>();
+		for (DocumentClassIndex index : indexes(documentClassId)) {
+			if (!indexValues.containsKey(index.getId())) {
+				continue;
+			}
+			Object value = indexValues.get(index.getId());
+			if (value instanceof String) {
+				value = index.getType().parse((String) value);
+			}
+			if (!skipEmpty || (value != null && StringUtils.isNotBlank(value.toString()))) {
+				result.put(index.getId(), value);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public Map<Long, Object> convertIndexNames(Map<String, Object> indexValues, long documentClassId) {
+		return rekey(indexValues, documentClassId, DocumentClassIndex::getName, DocumentClassIndex::getId);
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public Map<String, Object> convertIndexIds(Map<Long, Object> indexValues, long documentClassId) {
+		return rekey(indexValues, documentClassId, DocumentClassIndex::getId, DocumentClassIndex::getName);
+	}
+
+	private <F, T> Map<T, Object> rekey(Map<F, Object> values, long documentClassId, Function<DocumentClassIndex, F> from,
+			Function<DocumentClassIndex, T> to) {
+		Map<T, Object> result = new LinkedHashMap<>();
+		for (DocumentClassIndex index : indexes(documentClassId)) {
+			if (values.containsKey(from.apply(index))) {
+				result.put(to.apply(index), values.get(from.apply(index)));
+			}
+		}
+		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<DocumentClassIndex> indexes(long documentClassId) {
+		return DetachedCriteria.forClass(DocumentClassIndex.class)
+				.add(Restrictions.eq("documentClass.id", documentClassId))
+				.getExecutableCriteria(sessionFactory.getCurrentSession()).list();
+	}
+
+	@Override
+	public Map<String, Object> getIndexData(long fileId, long processInstanceId) {
+		throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+	}
+
+	/** Marks the file's version as being edited by the user. */
+	@Override
+	@Transactional
+	public void checkOut(Long fileId, String userName) {
+		WfFileVersion version = getVersionForFile(fileId);
+		version.setState(WfFileVersion.State.STATE_EDIT.toString());
+		version.setCheckOutUserName(userName);
+		version.setCheckOutDate(new Date());
+		versionDao.update(version);
+	}
+
+	@Override
+	@Transactional
+	public void cancelCheckOut(Long fileId) {
+		WfFileVersion version = getVersionForFile(fileId);
+		version.setState(WfFileVersion.State.STATE_READY.toString());
+		version.setCheckOutUserName(null);
+		version.setCheckOutDate(null);
+		versionDao.update(version);
+	}
+
+	@Override
+	public Long checkIn(DocumentDefinition definition, Long fileId, String userName) throws Exception {
+		return getFileSaver().checkIn(definition, fileId, userName);
+	}
+
+	@Override
+	public FileSaver getFileSaver() {
+		return fileSaver.getObject();
+	}
+
+	@Override
+	public Map<Long, Object> getFileIndexes(Long newestFileId, Long currentVersionId) {
+		throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+	}
+
+	/** What the user may do with the file, by the rights of the program's authorisation. */
+	@Override
+	@Transactional(readOnly = true)
+	public List<FileAction> getFileActions(String username, WfFile file) {
+		List<FileAction> actions = new ArrayList<>();
+		Long documentClassId = file.getDocumentClass().getId();
+		if (Authorization.hasRightsToReadFile(username, file.getId())) {
+			actions.add(FileAction.SHOW);
+		}
+		if (file.getActivityDocuments() != null && file.getActivityDocuments().stream()
+				.anyMatch(document -> Authorization.hasRightsToDetachDocument(document, username, documentClassId))) {
+			actions.add(FileAction.DETACH);
+		}
+		if (Authorization.hasRightsToModifyFile(username, documentClassId)) {
+			actions.add(FileAction.CHANGE);
+		}
+		return actions;
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public InputStream getFileInputStream(Long fileId) {
+		try {
+			return new FileInputStream(fileDao.get(fileId).getFullPath());
+		} catch (FileNotFoundException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The file exists in the archive and on disk, and the logged user may read it. */
+	@Override
+	@Transactional(readOnly = true)
+	public boolean validateFileExistsAndHasRightsToIt(String fileId) {
+		if (!StringUtils.isNumeric(fileId)) {
+			return false;
+		}
+		WfFile file = fileDao.get(Long.valueOf(fileId));
+		return file != null && new File(file.getFullPath()).canRead()
+				&& Authorization.hasRightsToReadFile(SessionUtils.getLoggedUserName(), file.getId());
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public long countFilesWithoutGuid(Long documentClassId) {
+		return fileDao.countByCriteria(DetachedCriteria.forClass(WfFile.class)
+				.add(Restrictions.eq("documentClass.id", documentClassId)).add(Restrictions.isNull("guid")));
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public Long getNewestVersionFileId(Long fileId) {
+		return versionDao.getNewestVersionFileId(fileId);
+	}
+}
