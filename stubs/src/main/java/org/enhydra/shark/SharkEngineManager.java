@@ -119,6 +119,14 @@ public class SharkEngineManager {
 		return processes.get(processId);
 	}
 
+	/** Forgets a process and its activities. */
+	public synchronized void removeProcess(String processId) {
+		WfProcess process = processes.remove(processId);
+		if (process != null) {
+			process.getActivities().forEach(a -> activities.remove(a.key()));
+		}
+	}
+
 	public synchronized List<WfProcess> getProcesses() {
 		return new ArrayList<>(processes.values());
 	}
