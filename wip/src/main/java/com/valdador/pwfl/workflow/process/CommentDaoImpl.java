@@ -1,0 +1,10 @@
+package com.valdador.pwfl.workflow.process;
+
+import com.valdador.pwfl.support.HibernateEditableDao;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class CommentDaoImpl extends HibernateEditableDao<Comment, Long> implements CommentDao {
+
+}
