@@ -3,21 +3,28 @@ package com.valdador.pwfl.archive;
 import com.valdador.pwfl.archive.util.FileSorter;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.util.BaseFinderImpl;
+import com.valdador.pwfl.workflow.activity.Activity;
+import com.valdador.pwfl.workflow.activity.ActivityDocument;
+import com.valdador.pwfl.workflow.activity.ActivityFinder;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
 
 import org.hibernate.Criteria;
+import org.hibernate.FetchMode;
+import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.criterion.Subqueries;
+import org.hibernate.sql.JoinType;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
@@ -33,11 +40,13 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
     private static final String NO_INDEX_STORAGE = "Index values of documents have no storage in this build";
 
     private final WfFileVersionDao versionDao;
+    private final ActivityFinder activityFinder;
 
     @Autowired
-    public FileFinderImpl(WfFileDao dao, WfFileVersionDao versionDao) {
+    public FileFinderImpl(WfFileDao dao, WfFileVersionDao versionDao, ActivityFinder activityFinder) {
         this.dao = dao;
         this.versionDao = versionDao;
+        this.activityFinder = activityFinder;
     }
 
     @Override
@@ -51,6 +60,7 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
     }
 
     @Override
+    @Transactional(readOnly = true)
     public CountedResult<WfFile> findByIndexesCounted(Map<Long, Object> indexValues, Long documentClassId, Integer start, Integer limit) {
         if (indexValues != null && !indexValues.isEmpty()) {
             throw new UnsupportedOperationException(NO_INDEX_STORAGE);
@@ -166,24 +176,25 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
         return dao.findOneByProperty("guid", guid);
     }
 
+    /** The classes of the files attached to the given processes (their ids, as search results give them). */
     @Override
     @Transactional(readOnly = true)
     public Set<Long> getDistinctDocClassIdsForProcesses(Set<String> processIds) {
-        return docClassIds(Restrictions.in("pdef.processDefinitionId", processIds));
+        return processIds.isEmpty() ? new HashSet<>() : docClassIds(Restrictions.in("proc.processId", processIds));
     }
 
+    /** The classes of the files attached to the given activities (their ids, as search results give them). */
     @Override
     @Transactional(readOnly = true)
     public Set<Long> getDistinctDocClassIdsForActivities(Set<String> activityIds) {
-        return docClassIds(Restrictions.in("act.activityDefinitionId", activityIds));
+        return activityIds.isEmpty() ? new HashSet<>() : docClassIds(Restrictions.in("act.activityId", activityIds));
     }
 
-    private Set<Long> docClassIds(org.hibernate.criterion.Criterion scope) {
+    private Set<Long> docClassIds(Criterion scope) {
         DetachedCriteria dc = DetachedCriteria.forClass(WfFile.class)
                 .createAlias("activityDocuments", "ad")
-                .createAlias("ad.activity", "act", org.hibernate.sql.JoinType.LEFT_OUTER_JOIN)
+                .createAlias("ad.activity", "act", JoinType.LEFT_OUTER_JOIN)
                 .createAlias("ad.process", "proc")
-                .createAlias("proc.processDefinition", "pdef")
                 .add(scope)
                 .setProjection(Projections.distinct(Projections.property("documentClass.id")));
         @SuppressWarnings("unchecked")
@@ -195,19 +206,24 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
         return DetachedCriteria.forClass(WfFile.class).createAlias("documentClass", "dcl").add(Restrictions.eq("dcl.name", className));
     }
 
-    /** Files attached to the process, to one of its activities, or to its opened activities. */
+    /**
+     * Files attached to the process, to one of its activities, or to its opened activities (the
+     * engine's open activities of the process, as the activity finder gives them).
+     */
     private DetachedCriteria attached(String processId, String activityId, boolean openedActivities) {
-        DetachedCriteria ad = DetachedCriteria.forClass(com.valdador.pwfl.workflow.activity.ActivityDocument.class)
-                .createAlias("process", "proc")
+        DetachedCriteria ad = DetachedCriteria.forClass(ActivityDocument.class)
+                .createAlias(ActivityDocument.JOIN_PROCESS, "proc")
                 .add(Restrictions.eq("proc.processId", processId))
                 .setProjection(Projections.property("file.id"));
         if (activityId != null || openedActivities) {
-            ad.createAlias("activity", "act");
+            ad.createAlias(ActivityDocument.JOIN_ACTIVITY, "act");
             if (activityId != null) {
                 ad.add(Restrictions.eq("act.activityId", activityId));
             }
             if (openedActivities) {
-                ad.createAlias("act.activityState", "ast").add(Restrictions.like("ast.keyValue", "open%"));
+                List<String> opened = activityFinder.findByProcessId(processId).stream()
+                        .filter(Activity::isOpen).map(Activity::getActivityId).collect(Collectors.toList());
+                ad.add(opened.isEmpty() ? Restrictions.sqlRestriction("1=0") : Restrictions.in("act.activityId", opened));
             }
         }
         return DetachedCriteria.forClass(WfFile.class).add(Subqueries.propertyIn("id", ad));
@@ -215,7 +231,7 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
 
     private List<WfFile> sorted(DetachedCriteria dc, FileSorter sorter, String... fields) {
         for (String field : fields) {
-            dc.setFetchMode(field, org.hibernate.FetchMode.JOIN);
+            dc.setFetchMode(field, FetchMode.JOIN);
         }
         if (sorter == FileSorter.ATTACH_TO_PROCESS_DATE_SORTER) {
             dc.createAlias("activityDocuments", "ads").addOrder(Order.asc("ads.date"));
