@@ -38,10 +38,19 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Primary
 @Service("activityService")
+@Transactional
 public class ActivityServiceImpl implements ActivityService {
 
 	@Autowired
 	private SessionFactory sessionFactory;
+
+	public ActivityServiceImpl() {
+	}
+
+	/** The finder's own instance, outside the container. */
+	ActivityServiceImpl(SessionFactory sessionFactory) {
+		this.sessionFactory = sessionFactory;
+	}
 
 	protected SharkEngineManager engine() {
 		return SharkEngineManager.getInstance();
@@ -55,11 +64,11 @@ public class ActivityServiceImpl implements ActivityService {
 		}
 	}
 
-	private static boolean isOpen(WfActivity activity) {
+	static boolean isOpen(WfActivity activity) {
 		return activity.state().startsWith("open");
 	}
 
-	private static boolean isAssigned(WfActivity activity, String user) {
+	static boolean isAssigned(WfActivity activity, String user) {
 		return activity.getAssignments().stream().anyMatch(a -> a.assignee().resource_key().equals(user));
 	}
 
@@ -312,15 +321,15 @@ public class ActivityServiceImpl implements ActivityService {
 
 	// ---- the user's lists: the engine's activities of one category, filtered, sorted and paged
 
-	private Stream<WfActivity> activities() {
+	Stream<WfActivity> activities() {
 		return engine().getProcesses().stream().flatMap(p -> new ArrayList<>(p.getActivities()).stream());
 	}
 
-	private static String definitionId(WfActivity activity) {
+	static String definitionId(WfActivity activity) {
 		return activity.container().getDefinition().getId();
 	}
 
-	private boolean exceeded(WfActivity activity) {
+	boolean exceeded(WfActivity activity) {
 		try {
 			return Stream.of(Shark.getInstance().getAdminInterface().getDeadlineAdministration().getDeadlineInfo(activity.container().key(), activity.key()))
 					.anyMatch(d -> d.timeLimit < System.currentTimeMillis());
@@ -329,19 +338,19 @@ public class ActivityServiceImpl implements ActivityService {
 		}
 	}
 
-	private boolean accepted(WfActivity activity, String user) {
+	boolean accepted(WfActivity activity, String user) {
 		return activity.getAssignments().stream().anyMatch(a -> a.assignee().resource_key().equals(user) && a.get_accepted_status(null));
 	}
 
 	/** Open activities of users who delegated their definition to the user. */
-	private boolean inSubstitution(WfActivity activity, String user) {
+	boolean inSubstitution(WfActivity activity, String user) {
 		List<String> owners = sessionFactory.getCurrentSession()
 				.createQuery("select userId from DelegatedActivity where delegatedUser = :user and activityId = :activity and (inactive is null or inactive = false)", String.class)
 				.setParameter("user", user).setParameter("activity", activity.getDefinition().getId()).list();
 		return owners.stream().anyMatch(owner -> isAssigned(activity, owner));
 	}
 
-	private Predicate<WfActivity> open(String user, OpenUserActivityState category) {
+	Predicate<WfActivity> open(String user, OpenUserActivityState category) {
 		Predicate<WfActivity> open = ActivityServiceImpl::isOpen;
 		if (category == OpenUserActivityState.IN_SUBSTITUTION) {
 			return open.and(a -> inSubstitution(a, user));
@@ -365,28 +374,28 @@ public class ActivityServiceImpl implements ActivityService {
 	 * Activities the user finished: successful when completed in a closed process, processing when
 	 * their process still runs, failed when terminated or aborted.
 	 */
-	private static Predicate<WfActivity> finished(String user, ActivityStatusType status) {
+	static Predicate<WfActivity> finished(String user, ActivityStatusType status) {
 		Predicate<WfActivity> mine = a -> !isOpen(a) && user.equals(a.getResourceUsername());
 		return status == null ? mine : mine.and(a -> status == statusOf(a));
 	}
 
-	private static ActivityStatusType statusOf(WfActivity activity) {
+	static ActivityStatusType statusOf(WfActivity activity) {
 		if (!ActivityState.COMPLETED.getStateText().equals(activity.state())) {
 			return ActivityStatusType.FAILED;
 		}
 		return activity.container().state().startsWith("open") ? ActivityStatusType.PROCESSING : ActivityStatusType.SUCCESSFUL;
 	}
 
-	private Stream<WfActivity> select(Predicate<WfActivity> filter, List<String> processDefIds) {
+	Stream<WfActivity> select(Predicate<WfActivity> filter, List<String> processDefIds) {
 		return activities().filter(filter).filter(a -> processDefIds == null || processDefIds.isEmpty() || processDefIds.contains(definitionId(a)));
 	}
 
-	private List<String> definitionIds(Predicate<WfActivity> filter) {
+	List<String> definitionIds(Predicate<WfActivity> filter) {
 		return select(filter, null).map(ActivityServiceImpl::definitionId).distinct().collect(Collectors.toList());
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static <T> CountedResult<T> page(List<T> rows, Integer start, Integer limit, String sorting, SortDirection direction) {
+	static <T> CountedResult<T> page(List<T> rows, Integer start, Integer limit, String sorting, SortDirection direction) {
 		if (sorting != null && !sorting.isEmpty()) {
 			Comparator<T> comparator = Comparator.comparing(row -> (Comparable) new BeanWrapperImpl(row).getPropertyValue(sorting),
 					Comparator.nullsFirst(Comparator.naturalOrder()));
@@ -397,7 +406,7 @@ public class ActivityServiceImpl implements ActivityService {
 		return new CountedResult<>(rows.size(), new ArrayList<>(rows.subList(from, to)));
 	}
 
-	private UserActivity userActivity(WfActivity a, String user) {
+	UserActivity userActivity(WfActivity a, String user) {
 		WfProcess process = a.container();
 		return UserActivity.builder().processId(process.key()).processName(process.name()).processDefinitionId(definitionId(a))
 				.activityId(a.key()).activityDefinitionId(a.getDefinition().getId()).activityName(a.name())
@@ -408,14 +417,13 @@ public class ActivityServiceImpl implements ActivityService {
 				.build();
 	}
 
-	private static FinishedUserActivity finishedActivity(WfActivity a) {
+	static FinishedUserActivity finishedActivity(WfActivity a) {
 		WfProcess process = a.container();
 		return FinishedUserActivity.builder().processId(process.key()).processName(process.name()).processDefinitionId(definitionId(a))
 				.activityId(a.key()).activityDefinitionId(a.getDefinition().getId()).activityName(a.name())
 				.activityStatus(statusOf(a)).activityDate(new Date(a.getFinishTime())).build();
 	}
 
-	@Transactional(readOnly = true)
 	protected CountedResult<UserActivity> open(String user, OpenUserActivityState category, List<String> processDefIds, Integer start,
 			Integer limit, String sortings, SortDirection direction) {
 		return page(select(open(user, category), processDefIds).map(a -> userActivity(a, user)).collect(Collectors.toList()), start, limit,
