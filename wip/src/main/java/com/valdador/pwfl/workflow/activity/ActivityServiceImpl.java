@@ -87,6 +87,10 @@ public class ActivityServiceImpl implements ActivityService {
 		return activity;
 	}
 
+	/**
+	 * Opening accepts the user's assignment: the engine makes him the performer and starts the
+	 * activity.
+	 */
 	private void open(String processId, String activityId, String user)
 			throws UserIsNotAssignedToActivityException, ActivityAlreadyCompletedException, ActivityIsSuspendedException {
 		WfActivity activity = wfActivity(processId, activityId);
@@ -99,9 +103,14 @@ public class ActivityServiceImpl implements ActivityService {
 		if (ActivityState.SUSPENDED.getStateText().equals(activity.state())) {
 			throw new ActivityIsSuspendedException(activityId);
 		}
-		activity.setResourceUsername(user);
-		if (ActivityState.NOT_STARTED.getStateText().equals(activity.state())) {
-			changeState(processId, activityId, ActivityState.RUNNING);
+		try {
+			for (WfAssignment assignment : new ArrayList<>(activity.getAssignments())) {
+				if (assignment.assignee().resource_key().equals(user)) {
+					assignment.set_accepted_status(null, true);
+				}
+			}
+		} catch (BaseException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
