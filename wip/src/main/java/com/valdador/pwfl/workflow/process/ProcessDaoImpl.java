@@ -18,6 +18,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class ProcessDaoImpl extends HibernateBaseDao<Process, Long> implements ProcessDao {
 
+	/** Queries and loads run on the mapped entity behind the Process interface. */
+	public ProcessDaoImpl() {
+		type = ProcessEntity.class;
+	}
+
 	@Override
 	public String getProcessIdxTableName(String name) {
 		return "pm_idx_" + name.toLowerCase().replaceAll("[^a-z0-9_]", "_");
