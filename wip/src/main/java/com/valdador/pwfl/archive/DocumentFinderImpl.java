@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
+import org.hibernate.Criteria;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Property;
@@ -45,6 +46,8 @@ public class DocumentFinderImpl implements DocumentFinder {
 	}
 
 	@Override
+
+	@Transactional(readOnly = true)
 	public WfDocument getDocument(Long documentId, Long version) {
 		return findByFileId(documentId, version);
 	}
@@ -120,11 +123,13 @@ public class DocumentFinderImpl implements DocumentFinder {
 		}
 		DetachedCriteria dc = DetachedCriteria.forClass(WfFile.class).createAlias(WfFile.JOIN_VERSION, "ver")
 				.add(Restrictions.eq("documentClass.id", documentClassId))
-				.add(Restrictions.eqProperty("ver.newestFile.id", "id")).addOrder(Order.asc("id"));
+				.add(Restrictions.eqProperty("ver.newestFile.id", "id"));
 		if (username == null) {
 			long total = fileFinder.count(dc);
+			dc.setProjection(null).setResultTransformer(Criteria.ROOT_ENTITY).addOrder(Order.asc("id"));
 			return new CountedResult<>(total, toDocuments(fileFinder.findByCriteria(dc, start, limit)));
 		}
+		dc.addOrder(Order.asc("id"));
 		List<WfFile> files = fileFinder.findByCriteria(dc).stream()
 				.filter(file -> Authorization.hasRightsToReadFile(username, file.getId())).collect(Collectors.toList());
 		int from = start != null ? Math.min(start, files.size()) : 0;

@@ -50,11 +50,15 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
     }
 
     @Override
+
+    @Transactional(readOnly = true)
     public List<WfFile> findByIndexes(Map<Long, Object> indexValues, Long documentClassId) {
         return findByIndexes(indexValues, documentClassId, null, null);
     }
 
     @Override
+
+    @Transactional(readOnly = true)
     public List<WfFile> findByIndexes(Map<Long, Object> indexValues, Long documentClassId, Integer start, Integer limit) {
         return findByIndexesCounted(indexValues, documentClassId, start, limit).getData();
     }
@@ -87,6 +91,8 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
     }
 
     @Override
+
+    @Transactional(readOnly = true)
     public List<WfFile> getDocumentsFromActivity(String processId, String activityId, String... fields) {
         return getDocumentsFromActivity(processId, activityId, FileSorter.DEFAULT_FILE_SORTER, fields);
     }
@@ -98,6 +104,8 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
     }
 
     @Override
+
+    @Transactional(readOnly = true)
     public List<WfFile> getDocumentsFromProcess(String processId, String... fields) {
         return getDocumentsFromProcess(processId, FileSorter.DEFAULT_FILE_SORTER, fields);
     }
@@ -117,6 +125,8 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
     }
 
     @Override
+
+    @Transactional(readOnly = true)
     public List<WfFile> getDocumentsFromOpenedActivities(String processId, String... fields) {
         return getDocumentsFromOpenedActivities(processId, FileSorter.DEFAULT_FILE_SORTER, fields);
     }

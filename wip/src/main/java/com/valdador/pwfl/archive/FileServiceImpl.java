@@ -155,6 +155,7 @@ public class FileServiceImpl implements FileService {
 	}
 
 	@Override
+	@Transactional(readOnly = true)
 	public Map<Long, Object> convertIndexTypes(Map<Long, Object> indexValues, long documentClassId) {
 		return convertIndexTypes(indexValues, documentClassId, false);
 	}
