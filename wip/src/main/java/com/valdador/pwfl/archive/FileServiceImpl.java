@@ -263,8 +263,10 @@ public class FileServiceImpl implements FileService {
 		if (Authorization.hasRightsToReadFile(username, file.getId())) {
 			actions.add(FileAction.SHOW);
 		}
-		if (file.getActivityDocuments() != null && file.getActivityDocuments().stream()
-				.anyMatch(document -> Authorization.hasRightsToDetachDocument(document, username, documentClassId))) {
+		@SuppressWarnings("unchecked")
+		List<ActivityDocument> documents = DetachedCriteria.forClass(ActivityDocument.class).add(Restrictions.eq("file.id", file.getId()))
+				.getExecutableCriteria(sessionFactory.getCurrentSession()).list();
+		if (documents.stream().anyMatch(document -> Authorization.hasRightsToDetachDocument(document, username, documentClassId))) {
 			actions.add(FileAction.DETACH);
 		}
 		if (Authorization.hasRightsToModifyFile(username, documentClassId)) {
