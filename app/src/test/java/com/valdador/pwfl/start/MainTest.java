@@ -2,6 +2,9 @@ package com.valdador.pwfl.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrarex.util.PlusWorkflow;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +39,7 @@ class MainTest {
         ServletContext servletContext = ((Context) tomcat.getHost().findChildren()[0]).getServletContext();
         assertNotNull(WebApplicationContextUtils.getWebApplicationContext(servletContext));
         assertNotNull(servletContext.getAttribute(Globals.MODULE_KEY), "struts-config.xml loaded");
+        assertTrue(PlusWorkflow.isSystemConfigured(), "PlusWorkflowListener ran the startup sequence to its end");
 
         int port = tomcat.getConnector().getLocalPort();
         HttpURLConnection api = (HttpURLConnection) new URL("http://localhost:" + port + "/api/none").openConnection();

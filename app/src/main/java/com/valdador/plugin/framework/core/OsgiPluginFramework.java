@@ -8,6 +8,7 @@ import com.valdador.pwfl.config.home.HomeDirectory;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +33,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * The OSGi container the plugins run in. Its cache lies in {@code plugins/cache} of the home
- * directory; every plugin bundle ({@code *.jar}) in {@code plugins} is installed and started with it.
+ * directory (system property {@code plusworkflow.home}); every plugin bundle ({@code *.jar}) in {@code plugins} is installed and started with it.
  */
 @Slf4j
 @Component
@@ -40,18 +41,13 @@ public class OsgiPluginFramework {
 
     public static final String PLUGINS_DIRECTORY = "plugins";
 
-    private final HomeDirectory homeDirectory;
     private Framework framework;
-
-    public OsgiPluginFramework(HomeDirectory homeDirectory) {
-        this.homeDirectory = homeDirectory;
-    }
 
     public synchronized void startOsgiContainer() throws BundleException, IOException {
         if (framework != null) {
             return;
         }
-        Path pluginsDirectory = homeDirectory.path(PLUGINS_DIRECTORY);
+        Path pluginsDirectory = Paths.get(System.getProperty(HomeDirectory.SYSTEM_PROPERTY), PLUGINS_DIRECTORY);
         Files.createDirectories(pluginsDirectory);
         Map<String, String> configuration = new HashMap<>();
         configuration.put(Constants.FRAMEWORK_STORAGE, pluginsDirectory.resolve("cache").toString());
