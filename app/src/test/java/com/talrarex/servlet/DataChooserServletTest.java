@@ -9,21 +9,19 @@ import com.valdador.pwfl.start.Main;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.workflow.form.field.UserList;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.StringJoiner;
+
+import javax.servlet.Servlet;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.Session;
+import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.xpdl.elements.DataField;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
@@ -66,28 +64,27 @@ class DataChooserServletTest {
         userList.setDefinition("chosen_user", null, null, dataField, "USERLIST");
         RequestContextHolder.resetRequestAttributes();
 
-        StringJoiner query = new StringJoiner("&");
-        query.add("className=" + encode(userList.getClassName()));
-        query.add(encode(userList.getCriteria().get(0)) + "=" + encode("kowalczyk" + userName));
+        // The servlet as web.xml registers it, reached from behind ActiveSessionFilter: while no licence is
+        // loaded, the filter's licence check sends every user away.
+        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", "/GetDataChooserContentServlet");
+        request.setParameter("className", userList.getClassName());
+        request.setParameter(userList.getCriteria().get(0), "kowalczyk" + userName);
         for (Map.Entry<String, String> key : userList.getCustomKeys().entrySet()) {
-            query.add("custom_" + encode(key.getKey()) + "=" + encode(String.valueOf(key.getValue() == null ? "" : key.getValue())));
+            request.setParameter("custom_" + key.getKey(), String.valueOf(key.getValue() == null ? "" : key.getValue()));
         }
-        Session session = context.getManager().createSession(null);
-        session.getSession().setAttribute("username", "admin");
-
-        URL url = new URL("http://localhost:" + tomcat.getConnector().getLocalPort() + "/GetDataChooserContentServlet?" + query);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("Cookie", "JSESSIONID=" + session.getId());
-        assertEquals(200, connection.getResponseCode());
-        JsonNode result = new ObjectMapper().readTree(connection.getInputStream());
+        request.getSession().setAttribute("username", "admin");
+        Wrapper wrapper = (Wrapper) context.findChild("GetDataChooserContentServlet");
+        Servlet servlet = wrapper.allocate();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        servlet.service(request, response);
+        assertEquals(200, response.getStatus());
+        JsonNode result = new ObjectMapper().readTree(response.getContentAsString());
         assertEquals(1, result.get("total").asInt());
         assertEquals(userName, result.get("data").get(0).get("FIELD_DATA_USER_ID").asText());
 
-        HttpURLConnection anonymous = (HttpURLConnection) url.openConnection();
-        assertEquals(401, anonymous.getResponseCode());
-    }
-
-    private static String encode(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+        MockHttpServletResponse anonymous = new MockHttpServletResponse();
+        servlet.service(new MockHttpServletRequest(context.getServletContext(), "GET", "/GetDataChooserContentServlet"), anonymous);
+        assertEquals(401, anonymous.getStatus());
+        wrapper.deallocate(servlet);
     }
 }

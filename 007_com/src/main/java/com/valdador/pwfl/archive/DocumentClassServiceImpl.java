@@ -4,24 +4,42 @@ import com.talrarex.database.dbspecific.NativeDatabase;
 import com.talrarex.database.hibernate.HibernateUtil;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.archive.exception.DocumentClassAlreadyExistException;
+import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.tenancy.TenancyContext;
+import com.valdador.pwfl.translation.configElements.DocumentClassIndexTranslation;
+import com.valdador.pwfl.translation.configElements.DocumentClassTranslation;
+import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 import com.valdador.pwfl.util.BaseFinderImpl;
 import com.valdador.pwfl.util.QueryExecutor;
 import com.valdador.pwfl.util.exception.ServiceException;
+import com.valdador.pwfl.workflow.process.ProcessDocumentClass;
 
 import java.io.File;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.Query;
+import org.hibernate.Session;
+import org.hibernate.criterion.ProjectionList;
+import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.transform.Transformers;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -179,7 +197,7 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 		}else if(indexTable.getType() == IndexType.DATE){
 			alterQuery.append(HibernateUtil.getDialect().getTypeName( Types.DATE ));
 		}else{
-			int varcharLength = NativeDatabase.getImplementation().getVarcharLength();
+			long varcharLength = NativeDatabase.getImplementation().getVarcharLength();
 			
 			alterQuery.append(HibernateUtil.getDialect().getTypeName( Types.VARCHAR, varcharLength, 0, 0 ));
 		}
@@ -200,7 +218,6 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 	}
 
 	@Transactional
-	@Override
 	public void removeActionFromDocumentClass(Long docClassId,
 			String actionName) {
 		DetachedCriteria dc = DetachedCriteria.forClass(DocumentClassAction.class);
@@ -331,5 +348,349 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 		File file = new File(path);
 		return file;
 		
+	}
+
+	private Session session() {
+		return queryExecutor.getSession();
+	}
+
+	/** Like addIndexToDocumentClass, and gives the index back as stored. */
+	@Override
+	@Transactional
+	public DocumentClassIndex createDocumentClassIndex(long documentClassId, DocumentClassIndex classIndex) {
+		addIndexToDocumentClass(documentClassId, classIndex);
+		indexDao.flush();
+		indexDao.refresh(classIndex);
+		return classIndex;
+	}
+
+	/**
+	 * The stored index (by the index's own id; by indexID when it has none) takes the name,
+	 * description, values and patterns given. Its type stays that of its column.
+	 */
+	@Override
+	@Transactional
+	public DocumentClassIndex updateIndexInDocumentClass(Long indexID, DocumentClassIndex index) {
+		DocumentClassIndex stored = indexDao.get(index.getId() != null ? index.getId() : indexID);
+		if (stored == null) {
+			throw new ServiceException(MessageHelper.getMessage("Indeks_klasy_dokumentu_nie_istnieje", indexID));
+		}
+		stored.setName(index.getName());
+		stored.setDescription(index.getDescription());
+		stored.setValues(index.getValues());
+		if (index.getPatterns() != null) {
+			stored.getPatterns().forEach(session()::delete);
+			stored.getPatterns().clear();
+			for (IndexPattern pattern : index.getPatterns()) {
+				pattern.setId(null);
+				pattern.setIndex(stored);
+				stored.getPatterns().add(pattern);
+			}
+		}
+		indexDao.flush();
+		return stored;
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public List<DocumentClass> getDocumentClassesForUserAndProcess(String userLogin, String processDefId, boolean includeClosed) {
+		return attachedToProcess(getDocumentClassesForUser(userLogin, includeClosed), processDefId);
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public List<DocumentClass> getDocumentClassesForUser(String userLogin, DocumentUploadSource uploadSource) {
+		return getDocumentClassesWithRight(userLogin, ".release" + uploadSource.getRightSuffix());
+	}
+
+	private List<DocumentClass> getDocumentClassesWithRight(String userLogin, String rightLevel) {
+		List<DocumentClass> ret = new ArrayList<DocumentClass>();
+		for (DocumentClass dc : getAll()) {
+			if (hasRight(userLogin, dc, rightLevel)) {
+				ret.add(dc);
+			}
+		}
+		return ret;
+	}
+
+	private boolean hasRight(String userLogin, DocumentClass dc, String rightLevel) {
+		try {
+			int right = Authorization.checkRight("System.Archive.DocClasses." + dc.getId() + rightLevel, userLogin, false, false);
+			return right == 0 || right == 1;
+		} catch (SQLException e) {
+			throw new ServiceException(e);
+		}
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public List<DocumentClass> getDocumentClassesForProcess(String processDefId) {
+		return processDocumentClasses(processDefId).stream().map(ProcessDocumentClass::getDocclass).collect(Collectors.toList());
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<ProcessDocumentClass> processDocumentClasses(String processDefId) {
+		return DetachedCriteria.forClass(ProcessDocumentClass.class).add(Restrictions.eq("processDefId", processDefId))
+				.getExecutableCriteria(session()).list();
+	}
+
+	/** A process with no classes attached to it takes documents of every class. */
+	private List<DocumentClass> attachedToProcess(List<DocumentClass> classes, String processDefId) {
+		List<ProcessDocumentClass> attached = processDocumentClasses(processDefId);
+		if (attached.isEmpty()) {
+			return classes;
+		}
+		Set<Long> ids = attached.stream().map(pdc -> pdc.getDocclass().getId()).collect(Collectors.toSet());
+		return classes.stream().filter(dc -> ids.contains(dc.getId())).collect(Collectors.toList());
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public List<DocumentClass> getDocumentClassesForUserAndProcess(String userLogin, String processDefId) {
+		return attachedToProcess(getDocumentClassesForUser(userLogin, DocumentUploadSource.PROCESS), processDefId);
+	}
+
+	/** String values get the replacements of their index's patterns, in turn. */
+	@Override
+	@Transactional(readOnly = true)
+	public Map<Long, Object> executePatterns(Map<Long, Object> ids) {
+		Map<Long, Object> result = new HashMap<>(ids);
+		for (Map.Entry<Long, Object> entry : result.entrySet()) {
+			DocumentClassIndex index = entry.getValue() instanceof String ? indexDao.get(entry.getKey()) : null;
+			if (index == null || index.getPatterns() == null) {
+				continue;
+			}
+			String value = (String) entry.getValue();
+			for (IndexPattern pattern : index.getPatterns()) {
+				value = Boolean.TRUE.equals(pattern.getIsRegex()) ? value.replaceAll(pattern.getPattern(), pattern.getReplacement())
+						: value.replace(pattern.getPattern(), pattern.getReplacement());
+			}
+			entry.setValue(value);
+		}
+		return result;
+	}
+
+	/** The classes are numbered in their order, and the class changes places with the one before it. */
+	@Override
+	@Transactional
+	public void moveUpDocumentClass(Long id) {
+		List<DocumentClass> classes = new ArrayList<>(getAll());
+		classes.sort(Comparator.comparing(DocumentClass::getOrderId, Comparator.nullsLast(Comparator.naturalOrder()))
+				.thenComparing(DocumentClass::getId));
+		moveUp(classes, dc -> dc.getId().equals(id));
+		for (int i = 0; i < classes.size(); i++) {
+			classes.get(i).setOrderId((long) i + 1);
+		}
+	}
+
+	private static <T> void moveUp(List<T> list, java.util.function.Predicate<T> which) {
+		for (int i = 1; i < list.size(); i++) {
+			if (which.test(list.get(i))) {
+				list.add(i - 1, list.remove(i));
+				return;
+			}
+		}
+	}
+
+	/** The index goes, and its column of the class's index table with it. */
+	@Override
+	@Transactional
+	public void deleteDocumentClassIndex(Long id) {
+		DocumentClassIndex index = indexDao.get(id, DocumentClassIndex.JOIN_DOC_CLASS);
+		if (index == null) {
+			return;
+		}
+		Long docClassId = index.getDocumentClass().getId();
+		indexDao.delete(index);
+		indexDao.flush();
+		queryExecutor.createSQLQuery("ALTER TABLE " + dao.getIndexTable(docClassId) + " DROP COLUMN idx000" + id).executeUpdate();
+	}
+
+	@Override
+	@Transactional
+	public void moveUpDocumentClassIndex(Long id) {
+		DocumentClassIndex index = indexDao.get(id, DocumentClassIndex.JOIN_DOC_CLASS);
+		if (index == null) {
+			return;
+		}
+		List<DocumentClassIndex> indexes = new ArrayList<>(indexDao.findByDocumentClassId(index.getDocumentClass().getId()));
+		indexes.sort(Comparator.comparing(DocumentClassIndex::getOrderId, Comparator.nullsLast(Comparator.naturalOrder()))
+				.thenComparing(DocumentClassIndex::getId));
+		moveUp(indexes, i -> i.getId().equals(id));
+		for (int i = 0; i < indexes.size(); i++) {
+			indexes.get(i).setOrderId((long) i + 1);
+		}
+	}
+
+	/** With field names only those fields are loaded into the translations. */
+	@SuppressWarnings("unchecked")
+	private <T> List<T> translations(Class<T> type, Locale locale, String... fields) {
+		DetachedCriteria dc = DetachedCriteria.forClass(type).add(Restrictions.eq("locale", locale.toString()));
+		if (fields.length > 0) {
+			ProjectionList projection = Projections.projectionList();
+			for (String field : fields) {
+				projection.add(Projections.property(field), field);
+			}
+			dc.setProjection(projection).setResultTransformer(Transformers.aliasToBean(type));
+		}
+		return dc.getExecutableCriteria(session()).list();
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public List<DocumentClassTranslation> getDocumentClassTranslationsForLocale(Locale locale, String... fields) {
+		return translations(DocumentClassTranslation.class, locale, fields);
+	}
+
+	@Override
+	@Transactional
+	public void deleteDocumentClassTranslationsForLocale(Locale locale) {
+		translations(DocumentClassTranslation.class, locale).forEach(session()::delete);
+	}
+
+	@Override
+	@Transactional
+	public void deleteDocumentClassIndexTranslationsForLocale(Locale locale) {
+		translations(DocumentClassIndexTranslation.class, locale).forEach(session()::delete);
+	}
+
+	@Override
+	@Transactional
+	public Long addDocumentClassTranslation(Long documentClassId, DocumentClassTranslation translation) {
+		translation.setTranslatedEntity(dao.get(documentClassId));
+		session().persist(translation);
+		return translation.getId();
+	}
+
+	@Override
+	@Transactional
+	public Long addDocumentClassIndexTranslation(Long indexId, DocumentClassIndexTranslation translation) {
+		translation.setTranslatedEntity(indexDao.get(indexId));
+		session().persist(translation);
+		return translation.getId();
+	}
+
+	@Override
+	@Transactional
+	public void updateDocumentClassTranslation(Long id, String translationValue) {
+		Optional.ofNullable(session().get(DocumentClassTranslation.class, id)).ifPresent(t -> t.setValue(translationValue));
+	}
+
+	@Override
+	@Transactional
+	public void updateDocumentClassIndexTranslation(Long id, String translationValue) {
+		Optional.ofNullable(session().get(DocumentClassIndexTranslation.class, id)).ifPresent(t -> t.setValue(translationValue));
+	}
+
+	@Override
+	@Transactional
+	public void deleteDocumentClassTranslation(Long id) {
+		Optional.ofNullable(session().get(DocumentClassTranslation.class, id)).ifPresent(session()::delete);
+	}
+
+	@Override
+	@Transactional
+	public void deleteDocumentClassIndexTranslation(Long id) {
+		Optional.ofNullable(session().get(DocumentClassIndexTranslation.class, id)).ifPresent(session()::delete);
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public String getDocumentClassTranslation(Long documentClassId, TranslatedFieldType translatedFieldType) {
+		return getDocumentClassTranslation(documentClassId, translatedFieldType, LocaleContextHolder.getLocale());
+	}
+
+	/** The translation for the locale, or the class's own name or description when there is none. */
+	@Override
+	@Transactional(readOnly = true)
+	public String getDocumentClassTranslation(Long documentClassId, TranslatedFieldType translatedFieldType, Locale locale) {
+		String value = translation(DocumentClassTranslation.class, documentClassId, translatedFieldType, locale);
+		if (value == null) {
+			DocumentClass dc = dao.get(documentClassId);
+			value = dc == null ? null : translatedFieldType == TranslatedFieldType.DESCRIPTION ? dc.getDescription() : dc.getName();
+		}
+		return value;
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public String getDocumentClassIndexTranslation(Long indexId, TranslatedFieldType translatedFieldType) {
+		return getDocumentClassIndexTranslation(indexId, translatedFieldType, LocaleContextHolder.getLocale());
+	}
+
+	/** The translation for the locale, or the index's own name or description when there is none. */
+	@Override
+	@Transactional(readOnly = true)
+	public String getDocumentClassIndexTranslation(Long indexId, TranslatedFieldType translatedFieldType, Locale locale) {
+		String value = translation(DocumentClassIndexTranslation.class, indexId, translatedFieldType, locale);
+		if (value == null) {
+			DocumentClassIndex index = indexDao.get(indexId);
+			value = index == null ? null : translatedFieldType == TranslatedFieldType.DESCRIPTION ? index.getDescription() : index.getName();
+		}
+		return value;
+	}
+
+	private String translation(Class<?> type, Long id, TranslatedFieldType fieldType, Locale locale) {
+		List<?> values = DetachedCriteria.forClass(type).add(Restrictions.eq("translatedEntity.id", id))
+				.add(Restrictions.eq("translatedFieldType", fieldType)).add(Restrictions.eq("locale", locale.toString()))
+				.setProjection(Projections.property("value")).getExecutableCriteria(session()).list();
+		return values.isEmpty() ? null : (String) values.get(0);
+	}
+
+	/** An index that a link connects to other classes' indexes can't be edited. */
+	@Override
+	@Transactional(readOnly = true)
+	public void validateDocumentClassIndexCanBeEdited(DocumentClassIndex index) {
+		List<?> links = DetachedCriteria.forClass(LinkConnection.class).createAlias("link", "l")
+				.add(Restrictions.eq("documentClassIndex.id", index.getId())).setProjection(Projections.property("l.name"))
+				.getExecutableCriteria(session()).list();
+		if (!links.isEmpty()) {
+			throw new ServiceException(MessageHelper.getMessage("archive.docclass.index.usedinlinkconnection", links.get(0)));
+		}
+	}
+
+	@Override
+	@Transactional
+	public void deleteDocumentClassAction(Long id) {
+		Optional.ofNullable(actionDao.get(id)).ifPresent(actionDao::delete);
+	}
+
+	/** The stored action takes the action's settings and stays with its class. */
+	@Override
+	@Transactional
+	public void updateDocumentClassAction(DocumentClassAction action) {
+		DocumentClassAction stored = actionDao.get(action.getId());
+		stored.setName(action.getName());
+		stored.setSource(action.getSource());
+		stored.setType(action.getType());
+		stored.setValue(action.getValue());
+		stored.setValue2(action.getValue2());
+		stored.setInvokeForNewVersion(action.getInvokeForNewVersion());
+		stored.setIncludeClosed(action.getIncludeClosed());
+	}
+
+	/** The filter names the property to sort by, as its callers pass it (see DocumentClassIndexFinderImpl). */
+	@Override
+	@Transactional(readOnly = true)
+	public CountedResult<DocumentClass> getAll(Integer start, Integer limit, String filter, SortDirection sortDirection) {
+		return getCountedResult(DetachedCriteria.forClass(DocumentClass.class), DocumentClassIndexFinderImpl.sorter(filter, sortDirection),
+				start, limit);
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public CountedResult<DocumentClass> getAll(Locale locale, Integer start, Integer limit, String filter, SortDirection sortDirection) {
+		CountedResult<DocumentClass> result = getAll(start, limit, filter, sortDirection);
+		for (DocumentClass dc : result.getData()) {
+			dc.setTranslatedName(getDocumentClassTranslation(dc.getId(), TranslatedFieldType.NAME, locale));
+			dc.setTranslatedDescription(getDocumentClassTranslation(dc.getId(), TranslatedFieldType.DESCRIPTION, locale));
+		}
+		return result;
+	}
+
+	@Override
+	@Transactional(readOnly = true)
+	public boolean hasRightsToReadDocumentClass(String login, DocumentClass clazz) {
+		return hasRight(login, clazz, ".read");
 	}
 }

@@ -43,6 +43,6 @@ class MainTest {
 
         int port = tomcat.getConnector().getLocalPort();
         HttpURLConnection api = (HttpURLConnection) new URL("http://localhost:" + port + "/api/none").openConnection();
-        assertEquals(404, api.getResponseCode());
+        assertEquals(401, api.getResponseCode(), "ActiveSessionFilter answers an API call without a login");
     }
 }

@@ -1,0 +1,106 @@
+package com.valdador.pwfl.archive;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.archive.exception.LinkAlreadyExistsException;
+import com.valdador.pwfl.archive.util.AddDocumentResultMeta;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+/**
+ * Documents stored in the archive's directories on disk and their rows on PostgreSQL, versions,
+ * and links between document classes, through the program's services.
+ */
+@SpringJUnitConfig(locations = "classpath:applicationContext.xml")
+class ArchiveDocumentTest {
+
+	private final String suffix = Long.toString(System.nanoTime(), 36);
+
+	private DocumentClass documentClass(String name) throws Exception {
+		ArchiveStorageService storage = SpringContext.getBean(ArchiveStorageService.class);
+		Device device = new Device();
+		device.setDeviceName("dev-" + name);
+		device.setDevicePath(Files.createTempDirectory("archive").toString());
+		device.setDeviceSize(1L << 30);
+		storage.addDevice(device);
+		Directory directory = new Directory();
+		directory.setDevice(device);
+		directory.setDirectoryName("dir-" + name);
+		directory.setDirectorySize(1L << 20);
+		storage.addDirectory(directory);
+		DocumentClass documentClass = new DocumentClass();
+		documentClass.setName(name);
+		documentClass.setDirectory(directory);
+		ServiceFactory.getDocumentClassService().createDocumentClass(documentClass);
+		return documentClass;
+	}
+
+	private static DocumentDefinition definition(Long documentClassId, String content, boolean newVersion) {
+		DocumentDefinition definition = new DocumentDefinition();
+		definition.setDocumentClassId(documentClassId);
+		definition.setFileName("note.txt");
+		definition.setUserName("admin");
+		definition.setInputStream(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
+		definition.setSaveAsNewVersion(newVersion);
+		return definition;
+	}
+
+	private static String content(Long fileId) throws Exception {
+		try (InputStream in = ServiceFactory.getFileService().getFileInputStream(fileId)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	void aDocumentIsReadBackAndGetsNewVersions() throws Exception {
+		Long classId = documentClass("docs-" + suffix).getId();
+		DocumentService documents = ServiceFactory.getDocumentService();
+		WfDocument first = documents.addDocument(definition(classId, "first", false));
+		assertEquals("first", content(first.getId()));
+
+		AddDocumentResultMeta second = documents.addDocumentWithMetaResult(definition(classId, "second", true));
+		assertTrue(second.getSavedAsNewVersion());
+		WfDocument newest = documents.getDocument(first.getId());
+		assertEquals(second.getDocument().getId(), newest.getId());
+		assertEquals(2, newest.getVersion().getVersion());
+		assertEquals("second", content(newest.getId()));
+
+		documents.deleteDocument(newest);
+		assertEquals(first.getId(), documents.getDocument(first.getId()).getId());
+	}
+
+	@Test
+	void aLinkConnectsTheIndexesOfTwoDocumentClasses() throws Exception {
+		LinkService links = ServiceFactory.getLinkService();
+		Link link = new Link();
+		link.setName("set-" + suffix);
+		long linkId = links.addLink(link);
+		LinkIndex number = new LinkIndex();
+		number.setLink(link);
+		number.setName("number");
+		number.setType("string");
+		Long numberId = links.addLinkIndex(number);
+		for (String name : new String[] {"orders-" + suffix, "invoices-" + suffix}) {
+			DocumentClass documentClass = documentClass(name);
+			DocumentClassIndex index = ServiceFactory.getDocumentClassService().createDocumentClassIndex(documentClass.getId(),
+					new DocumentClassIndex("nr", IndexType.STRING));
+			links.addLinkConnection(linkId, numberId, documentClass.getId(), index.getId());
+		}
+		assertEquals(2, links.getLinkConnectionsForLink(linkId).size());
+
+		Link twin = new Link();
+		twin.setName("set-" + suffix);
+		assertThrows(LinkAlreadyExistsException.class, () -> links.addLink(twin));
+	}
+}
