@@ -8,6 +8,7 @@ import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.tenancy.TenancyContext;
+import com.valdador.pwfl.translation.ConfigElementTranslations;
 import com.valdador.pwfl.translation.configElements.DocumentClassIndexTranslation;
 import com.valdador.pwfl.translation.configElements.DocumentClassTranslation;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
@@ -573,25 +574,25 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 	@Override
 	@Transactional
 	public void updateDocumentClassTranslation(Long id, String translationValue) {
-		Optional.ofNullable(session().get(DocumentClassTranslation.class, id)).ifPresent(t -> t.setValue(translationValue));
+		ConfigElementTranslations.update(session(), DocumentClassTranslation.class, id, translationValue);
 	}
 
 	@Override
 	@Transactional
 	public void updateDocumentClassIndexTranslation(Long id, String translationValue) {
-		Optional.ofNullable(session().get(DocumentClassIndexTranslation.class, id)).ifPresent(t -> t.setValue(translationValue));
+		ConfigElementTranslations.update(session(), DocumentClassIndexTranslation.class, id, translationValue);
 	}
 
 	@Override
 	@Transactional
 	public void deleteDocumentClassTranslation(Long id) {
-		Optional.ofNullable(session().get(DocumentClassTranslation.class, id)).ifPresent(session()::delete);
+		ConfigElementTranslations.delete(session(), DocumentClassTranslation.class, id);
 	}
 
 	@Override
 	@Transactional
 	public void deleteDocumentClassIndexTranslation(Long id) {
-		Optional.ofNullable(session().get(DocumentClassIndexTranslation.class, id)).ifPresent(session()::delete);
+		ConfigElementTranslations.delete(session(), DocumentClassIndexTranslation.class, id);
 	}
 
 	@Override
@@ -604,12 +605,8 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 	@Override
 	@Transactional(readOnly = true)
 	public String getDocumentClassTranslation(Long documentClassId, TranslatedFieldType translatedFieldType, Locale locale) {
-		String value = translation(DocumentClassTranslation.class, documentClassId, translatedFieldType, locale);
-		if (value == null) {
-			DocumentClass dc = dao.get(documentClassId);
-			value = dc == null ? null : translatedFieldType == TranslatedFieldType.DESCRIPTION ? dc.getDescription() : dc.getName();
-		}
-		return value;
+		return ConfigElementTranslations.translate(session(), DocumentClassTranslation.class, documentClassId, translatedFieldType, locale,
+				() -> dao.get(documentClassId));
 	}
 
 	@Override
@@ -622,20 +619,10 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 	@Override
 	@Transactional(readOnly = true)
 	public String getDocumentClassIndexTranslation(Long indexId, TranslatedFieldType translatedFieldType, Locale locale) {
-		String value = translation(DocumentClassIndexTranslation.class, indexId, translatedFieldType, locale);
-		if (value == null) {
-			DocumentClassIndex index = indexDao.get(indexId);
-			value = index == null ? null : translatedFieldType == TranslatedFieldType.DESCRIPTION ? index.getDescription() : index.getName();
-		}
-		return value;
+		return ConfigElementTranslations.translate(session(), DocumentClassIndexTranslation.class, indexId, translatedFieldType, locale,
+				() -> indexDao.get(indexId));
 	}
 
-	private String translation(Class<?> type, Long id, TranslatedFieldType fieldType, Locale locale) {
-		List<?> values = DetachedCriteria.forClass(type).add(Restrictions.eq("translatedEntity.id", id))
-				.add(Restrictions.eq("translatedFieldType", fieldType)).add(Restrictions.eq("locale", locale.toString()))
-				.setProjection(Projections.property("value")).getExecutableCriteria(session()).list();
-		return values.isEmpty() ? null : (String) values.get(0);
-	}
 
 	/** An index that a link connects to other classes' indexes can't be edited. */
 	@Override

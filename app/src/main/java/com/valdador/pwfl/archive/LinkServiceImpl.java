@@ -5,6 +5,7 @@ import com.talrarex.util.Authorization;
 import com.valdador.pwfl.archive.exception.LinkAlreadyExistsException;
 import com.valdador.pwfl.archive.exception.LinkNotFoundException;
 import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.translation.ConfigElementTranslations;
 import com.valdador.pwfl.translation.configElements.LinkIndexTranslation;
 import com.valdador.pwfl.translation.configElements.LinkTranslation;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
@@ -373,25 +374,25 @@ public class LinkServiceImpl extends BaseFinderImpl<Link, Long, LinkDao> impleme
 	@Override
 	@Transactional
 	public void updateLinkTranslation(Long translationId, String translation) {
-		Optional.ofNullable(session().get(LinkTranslation.class, translationId)).ifPresent(t -> t.setValue(translation));
+		ConfigElementTranslations.update(session(), LinkTranslation.class, translationId, translation);
 	}
 
 	@Override
 	@Transactional
 	public void updateLinkIndexTranslation(Long translationId, String translation) {
-		Optional.ofNullable(session().get(LinkIndexTranslation.class, translationId)).ifPresent(t -> t.setValue(translation));
+		ConfigElementTranslations.update(session(), LinkIndexTranslation.class, translationId, translation);
 	}
 
 	@Override
 	@Transactional
 	public void deleteLinkTranslation(Long translationId) {
-		Optional.ofNullable(session().get(LinkTranslation.class, translationId)).ifPresent(session()::delete);
+		ConfigElementTranslations.delete(session(), LinkTranslation.class, translationId);
 	}
 
 	@Override
 	@Transactional
 	public void deleteLinkIndexTranslation(Long translationId) {
-		Optional.ofNullable(session().get(LinkIndexTranslation.class, translationId)).ifPresent(session()::delete);
+		ConfigElementTranslations.delete(session(), LinkIndexTranslation.class, translationId);
 	}
 
 	@Override
@@ -404,12 +405,7 @@ public class LinkServiceImpl extends BaseFinderImpl<Link, Long, LinkDao> impleme
 	@Override
 	@Transactional(readOnly = true)
 	public String getLinkTranslation(Long id, TranslatedFieldType fieldType, Locale locale) {
-		String value = translation(LinkTranslation.class, id, fieldType, locale);
-		if (value == null) {
-			Link link = dao.get(id);
-			value = link == null ? null : fieldType == TranslatedFieldType.DESCRIPTION ? link.getDescription() : link.getName();
-		}
-		return value;
+		return ConfigElementTranslations.translate(session(), LinkTranslation.class, id, fieldType, locale, () -> dao.get(id));
 	}
 
 	@Override
@@ -422,18 +418,7 @@ public class LinkServiceImpl extends BaseFinderImpl<Link, Long, LinkDao> impleme
 	@Override
 	@Transactional(readOnly = true)
 	public String getLinkIndexTranslation(Long id, TranslatedFieldType fieldType, Locale locale) {
-		String value = translation(LinkIndexTranslation.class, id, fieldType, locale);
-		if (value == null) {
-			LinkIndex index = linkIndexDao.get(id);
-			value = index == null ? null : fieldType == TranslatedFieldType.DESCRIPTION ? index.getDescription() : index.getName();
-		}
-		return value;
+		return ConfigElementTranslations.translate(session(), LinkIndexTranslation.class, id, fieldType, locale, () -> linkIndexDao.get(id));
 	}
 
-	private String translation(Class<?> type, Long id, TranslatedFieldType fieldType, Locale locale) {
-		List<?> values = DetachedCriteria.forClass(type).add(Restrictions.eq("translatedEntity.id", id))
-				.add(Restrictions.eq("translatedFieldType", fieldType)).add(Restrictions.eq("locale", locale.toString()))
-				.setProjection(Projections.property("value")).getExecutableCriteria(session()).list();
-		return values.isEmpty() ? null : (String) values.get(0);
-	}
 }

@@ -10,6 +10,7 @@ import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.search.Pagination;
 import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.search.Sorter;
+import com.valdador.pwfl.translation.ConfigElementTranslations;
 import com.valdador.pwfl.translation.configElements.OrganizationalUnitTranslation;
 import com.valdador.pwfl.translation.configElements.PositionTranslation;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
@@ -337,37 +338,25 @@ public class StructureServiceImpl implements StructureService {
     @Override
     @Transactional
     public void updatePositionTranslation(Long id, String value) {
-        PositionTranslation translation = session().get(PositionTranslation.class, id);
-        if (translation != null) {
-            translation.setValue(value);
-        }
+        ConfigElementTranslations.update(session(), PositionTranslation.class, id, value);
     }
 
     @Override
     @Transactional
     public void updateOrganizationalUnitTranslation(Long id, String value) {
-        OrganizationalUnitTranslation translation = session().get(OrganizationalUnitTranslation.class, id);
-        if (translation != null) {
-            translation.setValue(value);
-        }
+        ConfigElementTranslations.update(session(), OrganizationalUnitTranslation.class, id, value);
     }
 
     @Override
     @Transactional
     public void deletePositionTranslation(Long id) {
-        PositionTranslation translation = session().get(PositionTranslation.class, id);
-        if (translation != null) {
-            session().delete(translation);
-        }
+        ConfigElementTranslations.delete(session(), PositionTranslation.class, id);
     }
 
     @Override
     @Transactional
     public void deleteOrganizationalUnitTranslation(Long id) {
-        OrganizationalUnitTranslation translation = session().get(OrganizationalUnitTranslation.class, id);
-        if (translation != null) {
-            session().delete(translation);
-        }
+        ConfigElementTranslations.delete(session(), OrganizationalUnitTranslation.class, id);
     }
 
     @Override
@@ -383,12 +372,7 @@ public class StructureServiceImpl implements StructureService {
     @Override
     @Transactional(readOnly = true)
     public String getPositionTranslation(Long id, TranslatedFieldType translatedFieldType, Locale locale) {
-        String value = translation(PositionTranslation.class, id, translatedFieldType, locale);
-        if (value == null) {
-            Position position = positionDao.get(id);
-            value = position == null ? null : translatedFieldType == TranslatedFieldType.DESCRIPTION ? position.getDescription() : position.getName();
-        }
-        return value;
+        return ConfigElementTranslations.translate(session(), PositionTranslation.class, id, translatedFieldType, locale, () -> positionDao.get(id));
     }
 
     @Override
@@ -403,23 +387,10 @@ public class StructureServiceImpl implements StructureService {
     @Override
     @Transactional(readOnly = true)
     public String getOrganizationalUnitTranslation(Long id, TranslatedFieldType translatedFieldType, Locale locale) {
-        String value = translation(OrganizationalUnitTranslation.class, id, translatedFieldType, locale);
-        if (value == null) {
-            OrganizationalUnit unit = organizationalUnitDao.get(id);
-            value = unit == null ? null : translatedFieldType == TranslatedFieldType.DESCRIPTION ? unit.getDescription() : unit.getName();
-        }
-        return value;
+        return ConfigElementTranslations.translate(session(), OrganizationalUnitTranslation.class, id, translatedFieldType, locale,
+                () -> organizationalUnitDao.get(id));
     }
 
-    private String translation(Class<?> type, Long id, TranslatedFieldType translatedFieldType, Locale locale) {
-        List<?> values = DetachedCriteria.forClass(type)
-                .add(Restrictions.eq("translatedEntity.id", id))
-                .add(Restrictions.eq("translatedFieldType", translatedFieldType))
-                .add(Restrictions.eq("locale", locale.toString()))
-                .setProjection(org.hibernate.criterion.Projections.property("value"))
-                .getExecutableCriteria(session()).list();
-        return values.isEmpty() ? null : (String) values.get(0);
-    }
 
     private void delete(OrganizationalUnit unit) {
         for (Position position : unit.getPositions()) {

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.translation.configElements.PositionTranslation;
+import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.enhydra.shark.SharkEngineManager;
@@ -81,5 +84,19 @@ class StructureServiceTest {
         assertEquals(false, roles.doesUserHasRole("clerk-" + suffix, declared.get(1).getId()));
         roles.deleteRolesFromPackage("pkg-" + suffix);
         assertEquals(List.of(), FinderFactory.getRoleFinder().findByUserName("clerk-" + suffix));
+    }
+
+    @Test
+    void aPositionNameIsTranslatedPerLocaleElseItsOwn() {
+        StructureService structure = ServiceFactory.getStructureService();
+        Long id = structure.createPosition(new Position("Head", "HEAD-" + suffix));
+        Long translationId = structure.addPositionTranslation(id, PositionTranslation.builder().locale("de")
+                .value("Leiter").translatedFieldType(TranslatedFieldType.NAME).build());
+        assertEquals("Leiter", structure.getPositionTranslation(id, TranslatedFieldType.NAME, Locale.GERMAN));
+        assertEquals("Head", structure.getPositionTranslation(id, TranslatedFieldType.NAME, Locale.FRENCH));
+        structure.updatePositionTranslation(translationId, "Chef");
+        assertEquals("Chef", structure.getPositionTranslation(id, TranslatedFieldType.NAME, Locale.GERMAN));
+        structure.deletePositionTranslation(translationId);
+        assertEquals("Head", structure.getPositionTranslation(id, TranslatedFieldType.NAME, Locale.GERMAN));
     }
 }
