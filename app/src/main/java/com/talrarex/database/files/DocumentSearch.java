@@ -1,23 +1,38 @@
 package com.talrarex.database.files;
 
 import com.talrarex.struts.form.VariableListForm;
+import com.talrarex.util.IndexData;
+import com.valdador.pwfl.archive.FileServiceImpl;
+import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.search.SimpleIndexFilter;
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.SortDirection;
+import com.valdador.pwfl.search.Sorter;
+import com.valdador.pwfl.search.sql.SQLBuilder;
+import com.valdador.pwfl.util.FinderFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An archive search of one user, who holds the given rights to the searched document class: the
  * index values searched for, the order, the page and whether only the newest versions count.
- * Running it needs the archive's index tables, which this program does not hold yet, so list and
- * count refuse to run.
+ * The entry named DocClassId gives the class; each entry with an index id (varID) is an index of
+ * the class, and one with a value is searched for equal values. It runs on the rows of the class's
+ * index table (pm_idx000 plus the class id).
  */
 public class DocumentSearch {
+
+	private static final String DOC_CLASS_ID = "DocClassId";
 
 	private final String userName;
 	private final int rights;
 	private final List<VariableListForm> indexes = new ArrayList<>();
-	private final List<String> orders = new ArrayList<>();
+	private final List<Sorter> orders = new ArrayList<>();
 	private Integer limit;
 	private Integer offset;
 	private boolean onlyNewest;
@@ -35,7 +50,7 @@ public class DocumentSearch {
 	 * direction 1 sorts descending, 0 ascending.
 	 */
 	public void addOrder(int direction, String property) {
-		orders.add(property + (direction == 1 ? " DESC" : " ASC"));
+		orders.add(new Sorter(property, direction == 1 ? SortDirection.DESC : SortDirection.ASC));
 	}
 
 	public void addLimitOffset(Integer limit, Integer offset) {
@@ -47,12 +62,45 @@ public class DocumentSearch {
 		onlyNewest = true;
 	}
 
+	/** The documents of the page, each with the file id found and the values of the indexes searched. */
 	public List<ExtendedDocumentData> list() {
-		throw new UnsupportedOperationException("The archive index tables are not available to search");
+		List<ExtendedDocumentData> documents = new ArrayList<>();
+		for (Map<String, Object> row : run().getData()) {
+			ExtendedDocumentData document = new ExtendedDocumentData(((Number) row.get("fileid")).longValue());
+			for (VariableListForm index : indexes) {
+				if (index.getVarID() != null) {
+					IndexData data = new IndexData();
+					data.setId(Long.valueOf(index.getVarID()));
+					data.setName(index.getVarName());
+					Object value = row.get("idx000" + index.getVarID());
+					data.setValue(value != null ? value.toString() : null);
+					document.getAlIndecies().add(data);
+				}
+			}
+			documents.add(document);
+		}
+		return documents;
 	}
 
 	public long count() {
-		throw new UnsupportedOperationException("The archive index tables are not available to search");
+		return run().getTotal();
+	}
+
+	private CountedResult<Map<String, Object>> run() {
+		String documentClassId = indexes.stream().filter(index -> DOC_CLASS_ID.equals(index.getVarName()) && index.getVarID() == null)
+				.map(VariableListForm::getVarValue).findFirst().orElseThrow(() -> new IllegalArgumentException("No document class to search"));
+		SQLBuilder builder = new SQLBuilder("SELECT idx.* FROM pm_idx000" + Long.valueOf(documentClassId) + " idx"
+				+ (onlyNewest ? " JOIN pm_file_versions ver ON ver.fileid = idx.fileid AND ver.newest_fileid = idx.fileid" : ""));
+		for (VariableListForm index : indexes) {
+			if (index.getVarID() != null && StringUtils.isNotBlank(index.getVarValue())) {
+				IndexType type = IndexType.getType(index.getVarType());
+				builder.addFilter(new SimpleIndexFilter(Long.valueOf(index.getVarID()),
+						FileServiceImpl.columnValue(type, type.parse(index.getVarValue()))));
+			}
+		}
+		builder.getSorters().addAll(orders);
+		builder.addSorter(new Sorter("idx.fileid"));
+		return FinderFactory.getSQLFinder().find(builder, offset, limit);
 	}
 
 }

@@ -1,15 +1,21 @@
 package com.valdador.pwfl.archive;
 
 import com.talrarex.util.Authorization;
+import com.valdador.pwfl.archive.search.GroupIndexFilter;
 import com.valdador.pwfl.archive.search.IndexFilter;
+import com.valdador.pwfl.archive.search.SimpleIndexFilter;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.search.Sorter;
+import com.valdador.pwfl.search.sql.SQLBuilder;
+import com.valdador.pwfl.search.sql.SQLFinder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -21,28 +27,39 @@ import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Property;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.type.StandardBasicTypes;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Documents of the archive: a file with its version row, its document class and the expiration its
- * class sets. A document's id is the id of its file; its versions share the newest file. Index
- * values have no table in this build, so searches that filter or sort by them cannot run; without
- * filters a search lists the newest documents of the class.
+ * class sets, with the index values of its file. A document's id is the id of its file; its
+ * versions share the newest file. Searches by index values filter and sort the rows of the class's
+ * index table (file id, one column idx000 plus the index id an index); without filters and sorters
+ * a search lists the newest documents of the class.
  */
-@Repository
+@Primary
+@Repository("documentFinder")
 public class DocumentFinderImpl implements DocumentFinder {
-
-	private static final String NO_INDEX_STORAGE = "Index values of documents have no storage in this build";
 
 	private final FileFinder fileFinder;
 	private final WfFileVersionDao versionDao;
+	private final FileService fileService;
+	private final DocumentClassIndexFinder indexFinder;
+	private final DocumentClassDao documentClassDao;
+	private final SQLFinder sqlFinder;
 
 	@Autowired
-	public DocumentFinderImpl(FileFinder fileFinder, WfFileVersionDao versionDao) {
+	public DocumentFinderImpl(FileFinder fileFinder, WfFileVersionDao versionDao, FileService fileService,
+			DocumentClassIndexFinder indexFinder, DocumentClassDao documentClassDao, SQLFinder sqlFinder) {
 		this.fileFinder = fileFinder;
 		this.versionDao = versionDao;
+		this.fileService = fileService;
+		this.indexFinder = indexFinder;
+		this.documentClassDao = documentClassDao;
+		this.sqlFinder = sqlFinder;
 	}
 
 	@Override
@@ -105,21 +122,35 @@ public class DocumentFinderImpl implements DocumentFinder {
 	@Transactional(readOnly = true)
 	public CountedResult<WfDocument> findByIndexes(Long documentClassId, Map<Long, Object> indexValues, List<Sorter> sorters,
 			Integer start, Integer limit, String... fields) {
-		return newest(documentClassId, indexValues == null ? null : indexValues.keySet(), sorters, start, limit, null);
+		return newest(documentClassId, filters(documentClassId, indexValues), sorters, start, limit, null);
 	}
 
 	@Override
 	@Transactional(readOnly = true)
 	public CountedResult<WfDocument> findByIndexesForUser(String username, Long documentClassId, Map<Long, Object> indexValues,
 			List<Sorter> sorters, Integer start, Integer limit, String... fields) {
-		return newest(documentClassId, indexValues == null ? null : indexValues.keySet(), sorters, start, limit, username);
+		return newest(documentClassId, filters(documentClassId, indexValues), sorters, start, limit, username);
+	}
+
+	/** Equality filters of the given (non-empty) values, parsed by the types of their indexes. */
+	private List<IndexFilter> filters(Long documentClassId, Map<Long, Object> indexValues) {
+		List<IndexFilter> filters = new ArrayList<>();
+		if (indexValues != null) {
+			fileService.convertIndexTypes(indexValues, documentClassId, true).forEach((id, value) -> filters.add(new SimpleIndexFilter(id, value)));
+		}
+		return filters;
 	}
 
 	/** The newest documents of the class, those the user may read when a user is given. */
-	private CountedResult<WfDocument> newest(Long documentClassId, Collection<?> filters, List<Sorter> sorters, Integer start,
+	private CountedResult<WfDocument> newest(Long documentClassId, List<? extends IndexFilter> filters, List<Sorter> sorters, Integer start,
 			Integer limit, String username) {
 		if ((filters != null && !filters.isEmpty()) || (sorters != null && !sorters.isEmpty())) {
-			throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+			SQLBuilder builder = byIndexes(documentClassId, filters, sorters);
+			if (username == null) {
+				CountedResult<Map<String, Object>> rows = sqlFinder.find(builder, start, limit);
+				return new CountedResult<>(rows.getTotal(), toDocuments(files(rows.getData())));
+			}
+			return readable(files(sqlFinder.find(builder)), username, start, limit);
 		}
 		DetachedCriteria dc = DetachedCriteria.forClass(WfFile.class).createAlias(WfFile.JOIN_VERSION, "ver")
 				.add(Restrictions.eq("documentClass.id", documentClassId))
@@ -130,11 +161,52 @@ public class DocumentFinderImpl implements DocumentFinder {
 			return new CountedResult<>(total, toDocuments(fileFinder.findByCriteria(dc, start, limit)));
 		}
 		dc.addOrder(Order.asc("id"));
-		List<WfFile> files = fileFinder.findByCriteria(dc).stream()
+		return readable(fileFinder.findByCriteria(dc), username, start, limit);
+	}
+
+	private CountedResult<WfDocument> readable(List<WfFile> all, String username, Integer start, Integer limit) {
+		List<WfFile> files = all.stream()
 				.filter(file -> Authorization.hasRightsToReadFile(username, file.getId())).collect(Collectors.toList());
 		int from = start != null ? Math.min(start, files.size()) : 0;
 		int to = limit != null ? Math.min(from + limit, files.size()) : files.size();
 		return new CountedResult<>(files.size(), toDocuments(files.subList(from, to)));
+	}
+
+	/**
+	 * The newest files of the class whose rows in its index table pass the filters, in the order of
+	 * the sorters (index columns, idx000 plus the index id) and then of the file ids.
+	 */
+	private SQLBuilder byIndexes(Long documentClassId, List<? extends IndexFilter> filters, List<Sorter> sorters) {
+		SQLBuilder builder = new SQLBuilder("SELECT idx.fileid AS fileid FROM " + documentClassDao.getIndexTable(documentClassId)
+				+ " idx JOIN pm_file_versions ver ON ver.fileid = idx.fileid AND ver.newest_fileid = idx.fileid");
+		if (filters != null) {
+			Map<String, IndexType> types = new HashMap<>();
+			indexFinder.findByDocumentClass(documentClassId).forEach(index -> types.put("idx000" + index.getId(), index.getType()));
+			columnValues(filters, types);
+			filters.forEach(builder::addFilter);
+		}
+		if (sorters != null) {
+			sorters.forEach(builder::addSorter);
+		}
+		builder.addSorter(new Sorter("idx.fileid"));
+		builder.addScalar("fileid", StandardBasicTypes.LONG);
+		return builder;
+	}
+
+	/** Values of index filters as the columns hold them (FileServiceImpl.columnValue); text and lists stay as given. */
+	private static void columnValues(List<? extends IndexFilter> filters, Map<String, IndexType> types) {
+		for (IndexFilter filter : filters) {
+			if (filter instanceof GroupIndexFilter group && group.getFilters() != null) {
+				columnValues(group.getFilters(), types);
+			} else if (filter instanceof SimpleIndexFilter simple && types.containsKey(simple.getColumn()) && simple.getValue() != null
+					&& !(simple.getValue() instanceof String || simple.getValue() instanceof Object[] || simple.getValue() instanceof Collection)) {
+				simple.setValue(FileServiceImpl.columnValue(types.get(simple.getColumn()), simple.getValue()));
+			}
+		}
+	}
+
+	private List<WfFile> files(List<Map<String, Object>> rows) {
+		return rows.stream().map(row -> fileFinder.get((Long) row.get("fileid"), WfFile.JOIN_DOC_CLASS)).collect(Collectors.toList());
 	}
 
 	@Override
@@ -206,6 +278,11 @@ public class DocumentFinderImpl implements DocumentFinder {
 		document.setDocumentClassId(file.getDocumentClass().getId());
 		document.setExpirationDate(expirationDate(file));
 		document.setExpired(document.getExpirationDate() != null && !document.getExpirationDate().after(new Date()));
+		Map<Long, Object> values = fileService.getFileIndexes(file.getId(), file.getId());
+		for (DocumentClassIndex index : indexFinder.findByDocumentClass(document.getDocumentClassId())) {
+			document.addIndex(new IndexInfo(index.getId(), index.getName(), index.getTranslatedName(), values.get(index.getId()), index.getType(),
+					index.getValues() != null ? Arrays.asList(index.getValues().split("\n")) : null, index.getOrderId()));
+		}
 		return document;
 	}
 

@@ -6,7 +6,9 @@ import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.util.exception.ServiceException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
@@ -17,13 +19,11 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Documents of the archive: a document is a file with its version row, and its id is the id of
  * the file. The callers of the overloads taking two ids pass the document class second, and of
- * those attaching a WfDocument the user before the process and activity. Index values of
- * documents have no storage in this build, so a document with index values cannot be stored.
+ * those attaching a WfDocument the user before the process and activity. A document's index values
+ * are those of its file (FileService).
  */
 @Service("documentService")
 public class DocumentServiceImpl implements DocumentService {
-
-	private static final String NO_INDEX_STORAGE = "Index values of documents have no storage in this build";
 
 	private final FileSaver fileSaver;
 	private final FileService fileService;
@@ -76,10 +76,10 @@ public class DocumentServiceImpl implements DocumentService {
 	@Override
 	@Transactional
 	public void updateDocument(WfDocument document) {
-		if (!document.getIndexes().isEmpty()) {
-			throw new UnsupportedOperationException(NO_INDEX_STORAGE);
-		}
 		fileDao.merge(document.getFile());
+		Map<Long, Object> indexes = new HashMap<>();
+		document.getIndexes().forEach(index -> indexes.put(index.getId(), index.getValue()));
+		fileService.changeFileIndexes(document.getId(), indexes);
 	}
 
 	@Override

@@ -1,7 +1,11 @@
 package com.valdador.pwfl.archive;
 
+import com.valdador.pwfl.archive.search.SimpleIndexFilter;
 import com.valdador.pwfl.archive.util.FileSorter;
 import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.Sorter;
+import com.valdador.pwfl.search.sql.SQLBuilder;
+import com.valdador.pwfl.search.sql.SQLFinder;
 import com.valdador.pwfl.util.BaseFinderImpl;
 import com.valdador.pwfl.workflow.activity.Activity;
 import com.valdador.pwfl.workflow.activity.ActivityDocument;
@@ -25,28 +29,36 @@ import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.criterion.Subqueries;
 import org.hibernate.sql.JoinType;
+import org.hibernate.type.StandardBasicTypes;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Queries over archive files. A file belongs to a process (or an activity of it) through its
- * activity documents; the process and activity ids given are the engine's instance ids. Index
- * values have no table in this build, so the lookups by index values cannot run.
+ * activity documents; the process and activity ids given are the engine's instance ids. The
+ * lookups by index values read the rows of the class's index table.
  */
 @Repository
 public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> implements FileFinder {
 
-    private static final String NO_INDEX_STORAGE = "Index values of documents have no storage in this build";
-
     private final WfFileVersionDao versionDao;
     private final ActivityFinder activityFinder;
+    private final FileService fileService;
+    private final DocumentClassIndexFinder indexFinder;
+    private final DocumentClassDao documentClassDao;
+    private final SQLFinder sqlFinder;
 
     @Autowired
-    public FileFinderImpl(WfFileDao dao, WfFileVersionDao versionDao, ActivityFinder activityFinder) {
+    public FileFinderImpl(WfFileDao dao, WfFileVersionDao versionDao, ActivityFinder activityFinder, FileService fileService,
+            DocumentClassIndexFinder indexFinder, DocumentClassDao documentClassDao, SQLFinder sqlFinder) {
         this.dao = dao;
         this.versionDao = versionDao;
         this.activityFinder = activityFinder;
+        this.fileService = fileService;
+        this.indexFinder = indexFinder;
+        this.documentClassDao = documentClassDao;
+        this.sqlFinder = sqlFinder;
     }
 
     @Override
@@ -63,11 +75,23 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
         return findByIndexesCounted(indexValues, documentClassId, start, limit).getData();
     }
 
+    /** The files (all versions) whose rows hold the given non-empty values, by file id. */
     @Override
     @Transactional(readOnly = true)
     public CountedResult<WfFile> findByIndexesCounted(Map<Long, Object> indexValues, Long documentClassId, Integer start, Integer limit) {
         if (indexValues != null && !indexValues.isEmpty()) {
-            throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+            Map<Long, Object> values = fileService.convertIndexTypes(indexValues, documentClassId, true);
+            SQLBuilder builder = new SQLBuilder("SELECT idx.fileid AS fileid FROM " + documentClassDao.getIndexTable(documentClassId) + " idx");
+            for (DocumentClassIndex index : indexFinder.findByDocumentClass(documentClassId)) {
+                if (values.containsKey(index.getId())) {
+                    builder.addFilter(new SimpleIndexFilter(index.getId(), FileServiceImpl.columnValue(index.getType(), values.get(index.getId()))));
+                }
+            }
+            builder.addSorter(new Sorter("idx.fileid"));
+            builder.addScalar("fileid", StandardBasicTypes.LONG);
+            CountedResult<Map<String, Object>> rows = sqlFinder.find(builder, start, limit);
+            return new CountedResult<>(rows.getTotal(),
+                    rows.getData().stream().map(row -> dao.get((Long) row.get("fileid"))).collect(Collectors.toList()));
         }
         return getCountedResult(DetachedCriteria.forClass(WfFile.class).add(Restrictions.eq("documentClass.id", documentClassId)), null, start, limit);
     }

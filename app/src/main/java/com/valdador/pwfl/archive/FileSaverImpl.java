@@ -5,8 +5,7 @@ import com.valdador.pwfl.archive.exception.FileSizeLimitExceededException;
 import com.valdador.pwfl.archive.util.AddFileResultMeta;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.workflow.activity.ActivityDocument;
-import com.valdador.pwfl.workflow.activity.ActivityEntity;
-import com.valdador.pwfl.workflow.process.ProcessEntity;
+import com.valdador.pwfl.workflow.process.EngineEntities;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -14,7 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -29,27 +30,27 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Stores files in the archive: the content goes to the directory of the document class under a
  * name of its own (the file's guid), the rows to pm_files and pm_file_versions; files are
- * attached to processes and activities through their activity documents. Index values of
- * documents have no table in this build, so a file given index values cannot be stored, and a
- * new version is found by the file name within the document class.
+ * attached to processes and activities through their activity documents. Each file gets its row
+ * of index values (FileService.changeFileIndexes), a new version the values of the one before
+ * with the given ones over them; a new version is found by the file name within the document class.
  */
 @Service("fileSaver")
 public class FileSaverImpl implements FileSaver {
-
-	private static final String NO_INDEX_STORAGE = "Index values of documents have no storage in this build";
 
 	private final WfFileDao fileDao;
 	private final WfFileVersionDao versionDao;
 	private final ArchiveStorageService archiveStorageService;
 	private final SessionFactory sessionFactory;
+	private final FileService fileService;
 
 	@Autowired
 	public FileSaverImpl(WfFileDao fileDao, WfFileVersionDao versionDao, ArchiveStorageService archiveStorageService,
-			SessionFactory sessionFactory) {
+			SessionFactory sessionFactory, FileService fileService) {
 		this.fileDao = fileDao;
 		this.versionDao = versionDao;
 		this.archiveStorageService = archiveStorageService;
 		this.sessionFactory = sessionFactory;
+		this.fileService = fileService;
 	}
 
 	private Session session() {
@@ -70,10 +71,6 @@ public class FileSaverImpl implements FileSaver {
 	@Override
 	@Transactional
 	public AddFileResultMeta addFileWithMetaResult(DocumentDefinition definition) {
-		if (definition.getIndexes() != null
-				&& definition.getIndexes().values().stream().anyMatch(value -> value != null && StringUtils.isNotBlank(value.toString()))) {
-			throw new UnsupportedOperationException(NO_INDEX_STORAGE);
-		}
 		WfFile previous = definition.isSaveAsNewVersion() ? newestFileNamed(definition.getDocumentClassId(), definition.getFileName()) : null;
 		WfFile file;
 		if (previous != null) {
@@ -83,6 +80,7 @@ public class FileSaverImpl implements FileSaver {
 			WfFileVersion version = new WfFileVersion(file);
 			file.setVersion(version);
 			fileDao.save(file);
+			fileService.changeFileIndexes(file.getId(), definition.getIndexes() != null ? definition.getIndexes() : new HashMap<>());
 			attach(file, definition);
 		}
 		return AddFileResultMeta.builder().file(file).savedAsNewVersion(previous != null).build();
@@ -147,6 +145,11 @@ public class FileSaverImpl implements FileSaver {
 		version.setComment(comment);
 		file.setVersion(version);
 		fileDao.save(file);
+		Map<Long, Object> indexes = new HashMap<>(fileService.getFileIndexes(parent.getId(), parent.getId()));
+		if (definition.getIndexes() != null) {
+			indexes.putAll(definition.getIndexes());
+		}
+		fileService.changeFileIndexes(file.getId(), indexes);
 		List<WfFileVersion> chain = versionDao.findByCriteria(DetachedCriteria.forClass(WfFileVersion.class)
 				.add(Restrictions.eq("newestFile.id", parentVersion.getNewestFile().getId())));
 		for (WfFileVersion older : chain) {
@@ -198,11 +201,9 @@ public class FileSaverImpl implements FileSaver {
 			return file;
 		}
 		ActivityDocument document = new ActivityDocument();
-		document.setProcess(session.createQuery("from ProcessEntity where processId = :id", ProcessEntity.class)
-				.setParameter("id", processId).uniqueResult());
+		document.setProcess(EngineEntities.process(session, processId));
 		if (activityId != null) {
-			document.setActivity(session.createQuery("from ActivityEntity where activityId = :id", ActivityEntity.class)
-					.setParameter("id", activityId).uniqueResult());
+			document.setActivity(EngineEntities.activity(session, activityId));
 		}
 		document.setFile(file);
 		document.setVersion(file.getVersion());

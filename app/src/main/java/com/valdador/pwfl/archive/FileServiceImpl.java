@@ -2,6 +2,7 @@ package com.valdador.pwfl.archive;
 
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.support.WrappedCheckedException;
 import com.valdador.pwfl.web.util.SessionUtils;
 import com.valdador.pwfl.workflow.activity.ActivityDocument;
 
@@ -15,13 +16,21 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.query.NativeQuery;
+import org.hibernate.transform.AliasToEntityMapResultTransformer;
+import org.hibernate.type.StandardBasicTypes;
+import org.hibernate.type.Type;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -29,27 +38,31 @@ import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Files of the archive: the file rows, their version rows, their links to processes and activities
- * (activity documents) and their content on disk (the file's full path). Index values of documents
- * have no table in this build, so the methods that read or write them cannot run; the conversions
- * of index maps work from the document class's indexes.
+ * (activity documents) and their content on disk (the file's full path). Each file has its row of
+ * index values (fileid) in the index table of its document class, one column a class index; the
+ * conversions of index maps work from the document class's indexes.
  */
 @Service("fileService")
 public class FileServiceImpl implements FileService {
 
-	private static final String NO_INDEX_STORAGE = "Index values of documents have no storage in this build";
+	private static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
 	private final WfFileDao fileDao;
 	private final WfFileVersionDao versionDao;
 	private final SessionFactory sessionFactory;
 	private final ObjectProvider<FileSaver> fileSaver;
+	private final DocumentClassDao documentClassDao;
+	private final DocumentClassService documentClassService;
 
 	@Autowired
 	public FileServiceImpl(WfFileDao fileDao, WfFileVersionDao versionDao, SessionFactory sessionFactory,
-			ObjectProvider<FileSaver> fileSaver) {
+			ObjectProvider<FileSaver> fileSaver, DocumentClassDao documentClassDao, DocumentClassService documentClassService) {
 		this.fileDao = fileDao;
 		this.versionDao = versionDao;
 		this.sessionFactory = sessionFactory;
 		this.fileSaver = fileSaver;
+		this.documentClassDao = documentClassDao;
+		this.documentClassService = documentClassService;
 	}
 
 	@Override
@@ -64,7 +77,10 @@ public class FileServiceImpl implements FileService {
 		fileDao.update(file);
 	}
 
-	/** Removes the file's row (its version row and activity documents go with it) and its content on disk. */
+	/**
+	 * Removes the file's row (its version row and activity documents go with it), its row of index
+	 * values and its content on disk.
+	 */
 	@Override
 	@Transactional
 	public void deleteFile(Long fileId) {
@@ -73,6 +89,8 @@ public class FileServiceImpl implements FileService {
 			return;
 		}
 		String path = file.getFullPath();
+		sessionFactory.getCurrentSession().createNativeQuery("DELETE FROM " + documentClassDao.getIndexTable(file.getDocumentClass().getId())
+				+ " WHERE fileid = :fileId").setParameter("fileId", fileId, StandardBasicTypes.LONG).executeUpdate();
 		fileDao.delete(file);
 		fileDao.flush();
 		if (path != null) {
@@ -134,24 +152,137 @@ public class FileServiceImpl implements FileService {
 	}
 
 	@Override
+	@Transactional
 	public void changeFileIndexes(Long fileId, Map<Long, Object> indexes) {
 		changeFileIndexes(fileId, indexes, false);
 	}
 
 	@Override
+	@Transactional
 	public void changeFileIndexes(Long fileId, Map<Long, Object> indexes, boolean useActualVersionID) {
 		changeFileIndexesWithResult(fileId, indexes, false, useActualVersionID);
 	}
 
 	@Override
+	@Transactional
 	public boolean changeFileIndexesWithResult(Long fileId, Map<Long, Object> indexes, boolean forceVersioning) {
 		return changeFileIndexesWithResult(fileId, indexes, forceVersioning, false);
 	}
 
+	/**
+	 * The values (text parsed by the index type, after the index's patterns) go to the file's row,
+	 * made when the file has none; indexes not given keep their values. With forceVersioning a
+	 * change goes to a new version of the document, the content checked in again. Returns whether
+	 * anything was written.
+	 */
 	@Override
+	@Transactional
 	public boolean changeFileIndexesWithResult(Long fileId, Map<Long, Object> indexes, boolean forceVersioning,
 			boolean useActualVersionID) {
-		throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+		WfFile file = fileDao.get(useActualVersionID ? versionDao.getNewestVersionFileId(fileId) : fileId);
+		long documentClassId = file.getDocumentClass().getId();
+		Map<Long, Object> values = convertIndexTypes(documentClassService.executePatterns(indexes), documentClassId);
+		Map<Long, Object> stored = indexValues(file.getId(), documentClassId);
+		List<DocumentClassIndex> changed = new ArrayList<>();
+		for (DocumentClassIndex index : indexes(documentClassId)) {
+			if (values.containsKey(index.getId()) && (stored == null || !Objects.equals(columnValue(index.getType(),
+					values.get(index.getId())), columnValue(index.getType(), stored.get(index.getId()))))) {
+				changed.add(index);
+			}
+		}
+		if (stored != null && changed.isEmpty()) {
+			return false;
+		}
+		if (forceVersioning && stored != null) {
+			file = fileDao.get(checkInAgain(file));
+		}
+		String table = documentClassDao.getIndexTable(documentClassId);
+		String sql = stored != null
+				? "UPDATE " + table + " SET " + changed.stream().map(index -> "idx000" + index.getId() + " = :v" + index.getId())
+						.collect(Collectors.joining(", ")) + " WHERE fileid = :fileId"
+				: "INSERT INTO " + table + " (fileid" + changed.stream().map(index -> ", idx000" + index.getId()).collect(Collectors.joining())
+						+ ") VALUES (:fileId" + changed.stream().map(index -> ", :v" + index.getId()).collect(Collectors.joining()) + ")";
+		NativeQuery<?> query = sessionFactory.getCurrentSession().createNativeQuery(sql)
+				.setParameter("fileId", file.getId(), StandardBasicTypes.LONG);
+		for (DocumentClassIndex index : changed) {
+			query.setParameter("v" + index.getId(), columnValue(index.getType(), values.get(index.getId())), columnType(index.getType()));
+		}
+		query.executeUpdate();
+		return true;
+	}
+
+	/** The file's content checked in as a new version of its document; the id of the new file. */
+	private Long checkInAgain(WfFile file) {
+		DocumentDefinition definition = new DocumentDefinition();
+		definition.setFileName(file.getFileName());
+		definition.setDescription(file.getDescription());
+		definition.setDocumentClassId(file.getDocumentClass().getId());
+		definition.setUserName(SessionUtils.getLoggedUserNameOrUnknown());
+		try (InputStream in = getFileInputStream(file.getId())) {
+			definition.setInputStream(in);
+			return getFileSaver().checkIn(definition, file.getId(), null);
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new WrappedCheckedException(e);
+		}
+	}
+
+	/** The values of the file's row by index id, typed by their indexes; null when the file has no row. */
+	private Map<Long, Object> indexValues(Long fileId, long documentClassId) {
+		@SuppressWarnings("unchecked")
+		Map<String, Object> row = (Map<String, Object>) sessionFactory.getCurrentSession()
+				.createNativeQuery("SELECT * FROM " + documentClassDao.getIndexTable(documentClassId) + " WHERE fileid = :fileId")
+				.setParameter("fileId", fileId, StandardBasicTypes.LONG)
+				.setResultTransformer(AliasToEntityMapResultTransformer.INSTANCE).uniqueResult();
+		if (row == null) {
+			return null;
+		}
+		Map<Long, Object> values = new LinkedHashMap<>();
+		for (DocumentClassIndex index : indexes(documentClassId)) {
+			values.put(index.getId(), indexValue(index.getType(), row.get("idx000" + index.getId())));
+		}
+		return values;
+	}
+
+	/**
+	 * A value as the index's column holds it (DocumentClassServiceImpl makes the columns): LONG a
+	 * bigint, DOUBLE a double, DATE a date; the other types are text, a date and time as
+	 * yyyy-MM-dd HH:mm:ss.
+	 */
+	public static Object columnValue(IndexType type, Object value) {
+		if (value == null) {
+			return null;
+		}
+		switch (type) {
+		case LONG:
+			return ((Number) value).longValue();
+		case DOUBLE:
+			return ((Number) value).doubleValue();
+		case DATE:
+			return new java.sql.Date(value instanceof LocalDate date ? date.toDate().getTime() : ((Date) value).getTime());
+		case DATETIME:
+			return value instanceof LocalDateTime time ? time.toString(DATE_TIME_PATTERN)
+					: value instanceof Date date ? new LocalDateTime(date).toString(DATE_TIME_PATTERN) : value.toString();
+		default:
+			return value.toString();
+		}
+	}
+
+	private static Type columnType(IndexType type) {
+		return type == IndexType.LONG ? StandardBasicTypes.LONG : type == IndexType.DOUBLE ? StandardBasicTypes.DOUBLE
+				: type == IndexType.DATE ? StandardBasicTypes.DATE : StandardBasicTypes.STRING;
+	}
+
+	/** A column's value typed by its index: a number as Long or Double, a date as it is, text parsed by the index type. */
+	private static Object indexValue(IndexType type, Object column) {
+		if (column instanceof Number number && type == IndexType.DOUBLE) {
+			return number.doubleValue();
+		}
+		if (column instanceof Number number) {
+			return number.longValue();
+		}
+		return column instanceof String text ? type.parse(text) : column;
 	}
 
 	@Override
@@ -213,9 +344,14 @@ public class FileServiceImpl implements FileService {
 				.getExecutableCriteria(sessionFactory.getCurrentSession()).list();
 	}
 
+	/** The file's index values by index name. */
 	@Override
+	@Transactional(readOnly = true)
 	public Map<String, Object> getIndexData(long fileId, long processInstanceId) {
-		throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+		WfFile file = fileDao.get(fileId);
+		long documentClassId = file.getDocumentClass().getId();
+		Map<Long, Object> values = indexValues(fileId, documentClassId);
+		return convertIndexIds(values != null ? values : new LinkedHashMap<>(), documentClassId);
 	}
 
 	/** Marks the file's version as being edited by the user. */
@@ -249,9 +385,16 @@ public class FileServiceImpl implements FileService {
 		return fileSaver.getObject();
 	}
 
+	/** The index values of the given version, or of the newest file when that version has no row; empty when neither has. */
 	@Override
+	@Transactional(readOnly = true)
 	public Map<Long, Object> getFileIndexes(Long newestFileId, Long currentVersionId) {
-		throw new UnsupportedOperationException(NO_INDEX_STORAGE);
+		long documentClassId = fileDao.get(newestFileId).getDocumentClass().getId();
+		Map<Long, Object> values = indexValues(currentVersionId, documentClassId);
+		if (values == null) {
+			values = indexValues(newestFileId, documentClassId);
+		}
+		return values != null ? values : new LinkedHashMap<>();
 	}
 
 	/** What the user may do with the file, by the rights of the program's authorisation. */

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.archive.exception.LinkAlreadyExistsException;
+import com.valdador.pwfl.archive.search.SimpleIndexFilter;
 import com.valdador.pwfl.archive.util.AddDocumentResultMeta;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 
@@ -14,6 +16,9 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
@@ -78,6 +83,30 @@ class ArchiveDocumentTest {
 
 		documents.deleteDocument(newest);
 		assertEquals(first.getId(), documents.getDocument(first.getId()).getId());
+	}
+
+	@Test
+	void aDocumentIsFoundByItsIndexValuesWhichItsNewVersionKeeps() throws Exception {
+		Long classId = documentClass("indexed-" + suffix).getId();
+		DocumentClassService classes = ServiceFactory.getDocumentClassService();
+		Long number = classes.createDocumentClassIndex(classId, new DocumentClassIndex("number", IndexType.STRING)).getId();
+		Long amount = classes.createDocumentClassIndex(classId, new DocumentClassIndex("amount", IndexType.LONG)).getId();
+		Long day = classes.createDocumentClassIndex(classId, new DocumentClassIndex("day", IndexType.DATE)).getId();
+		DocumentService documents = ServiceFactory.getDocumentService();
+		DocumentDefinition invoice = definition(classId, "invoice", false);
+		invoice.setIndexes(Map.of(number, "FV/1", amount, "120", day, "2024-03-05"));
+		documents.addDocument(invoice);
+		DocumentDefinition other = definition(classId, "other", false);
+		other.setFileName("other.txt");
+		other.setIndexes(Map.of(number, "FV/2", amount, "7"));
+		documents.addDocument(other);
+		WfDocument newest = documents.addDocument(definition(classId, "invoice v2", true));
+
+		WfDocument found = FinderFactory.getDocumentFinder().findOneByIndexes(classId, List.of(new SimpleIndexFilter(amount, 120L)));
+		assertEquals(newest.getId(), found.getId());
+		assertEquals("FV/1", found.getIndexValue("number"));
+		assertEquals(120L, found.getIndexValue("amount"));
+		assertEquals(Date.valueOf("2024-03-05"), found.getIndexValue("day"));
 	}
 
 	@Test

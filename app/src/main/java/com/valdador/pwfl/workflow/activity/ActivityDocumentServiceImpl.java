@@ -9,6 +9,7 @@ import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.support.EntityScroll;
 import com.valdador.pwfl.util.EditableServiceImpl;
 import com.valdador.pwfl.util.Exceptions;
+import com.valdador.pwfl.workflow.process.EngineEntities;
 import com.valdador.pwfl.workflow.process.ProcessEntity;
 
 import java.util.ArrayList;
@@ -92,11 +93,9 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 	@Transactional
 	public void rewriteProcessDocuments(String processId, List<String> fileIds, String activityDefinitionId, String attacher) {
 		Session session = sessionFactory.getCurrentSession();
-		ProcessEntity process = session.createQuery("from ProcessEntity where processId = :id", ProcessEntity.class)
-				.setParameter("id", processId).uniqueResult();
+		ProcessEntity process = EngineEntities.process(session, processId);
 		Activity last = lastActivity(processId, activityDefinitionId);
-		ActivityEntity activity = last == null ? null : session.createQuery("from ActivityEntity where activityId = :id", ActivityEntity.class)
-				.setParameter("id", last.getActivityId()).uniqueResult();
+		ActivityEntity activity = last == null ? null : EngineEntities.activity(session, last.getActivityId());
 		User user = session.createQuery("from User where userName = :name", User.class).setParameter("name", attacher).uniqueResult();
 		for (String fileId : fileIds) {
 			if (getOnlyProcessDocument(Long.parseLong(fileId), processId) != null

@@ -17,6 +17,7 @@ import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -25,6 +26,7 @@ import org.springframework.transaction.annotation.Transactional;
  * engine's activities. The user ("index") is the one the activities are assigned to or were
  * executed by.
  */
+@Primary
 @Service("activityFinder")
 public class ActivityFinderImpl extends BaseFinderImpl<Activity, Long, ActivityDao> implements ActivityFinder {
 

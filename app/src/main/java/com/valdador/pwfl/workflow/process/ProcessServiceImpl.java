@@ -34,6 +34,7 @@ import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -42,7 +43,8 @@ import org.springframework.transaction.annotation.Transactional;
  * process definitions come from the packages loaded into the engine, the program's own data about
  * them (document classes, definitions) from the system database.
  */
-@Service
+@Primary
+@Service("processService")
 public class ProcessServiceImpl implements ProcessService {
 
 	@Autowired
