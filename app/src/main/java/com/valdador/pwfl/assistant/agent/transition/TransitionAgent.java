@@ -1,63 +1,21 @@
 package com.valdador.pwfl.assistant.agent.transition;
 
-import com.valdador.pwfl.workflow.process.map.Process;
 import com.valdador.pwfl.assistant.AgentContext;
 import com.valdador.pwfl.assistant.AgentType;
-import com.valdador.pwfl.assistant.agent.Agent;
+import com.valdador.pwfl.assistant.agent.PromptedAgent;
 import com.valdador.pwfl.assistant.agent.transition.prompts.TransitionActionPromptProvider;
 import com.valdador.pwfl.assistant.agent.transition.prompts.TransitionActionUsePromptProvider;
 import com.valdador.pwfl.assistant.agent.transition.prompts.TransitionTaskPromptProvider;
 import com.valdador.pwfl.assistant.model.AgentState;
-import com.valdador.pwfl.assistant.prompting.PromptProvider;
-import com.valdador.pwfl.assistant.tools.ToolDefinition;
-
-import java.util.List;
+import com.valdador.pwfl.workflow.process.map.Process;
 
 /**
- * The sub-agent for the process's flow: transitions, accept buttons, gateways and conditions. Its prompts list the tools of its agent type.
+ * The sub-agent for the process's flow: transitions, accept buttons, gateways and conditions.
  */
-public class TransitionAgent implements Agent {
-
-    private final AgentState state;
-    private final PromptProvider taskPromptProvider;
-    private final PromptProvider actionPromptProvider;
-    private final PromptProvider actionUsePromptProvider;
+public class TransitionAgent extends PromptedAgent {
 
     public TransitionAgent(AgentContext context, Process process) {
-        this.state = new AgentState(process);
-        List<ToolDefinition> tools = context.getToolRegistry().getToolDefinitionsForAgentType(AgentType.TRANSITION);
-        this.taskPromptProvider = new TransitionTaskPromptProvider(tools);
-        this.actionPromptProvider = new TransitionActionPromptProvider(tools);
-        this.actionUsePromptProvider = new TransitionActionUsePromptProvider(tools);
-    }
-
-    @Override
-    public AgentType getAgentType() {
-        return AgentType.TRANSITION;
-    }
-
-    @Override
-    public AgentState getState() {
-        return state;
-    }
-
-    @Override
-    public String getTaskPrompt() {
-        return taskPromptProvider.provide(state);
-    }
-
-    @Override
-    public String getActionPrompt() {
-        return actionPromptProvider.provide(state);
-    }
-
-    @Override
-    public String getActionUsePrompt() {
-        return actionUsePromptProvider.provide(state);
-    }
-
-    @Override
-    public String toString() {
-        return getAgentType().name();
+        super(AgentType.TRANSITION, new AgentState(process), context.getToolRegistry().getToolDefinitionsForAgentType(AgentType.TRANSITION),
+                TransitionTaskPromptProvider::new, TransitionActionPromptProvider::new, TransitionActionUsePromptProvider::new);
     }
 }
