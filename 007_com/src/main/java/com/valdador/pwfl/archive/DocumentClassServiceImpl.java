@@ -16,6 +16,7 @@ import com.valdador.pwfl.util.BaseFinderImpl;
 import com.valdador.pwfl.util.QueryExecutor;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.workflow.process.ProcessDocumentClass;
+import com.valdador.pwfl.workflow.process.ProcessService;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -34,11 +35,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.Query;
 import org.hibernate.Session;
-import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.transform.Transformers;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Service;
@@ -63,6 +62,9 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 	@Autowired
 	private QueryExecutor queryExecutor;
 	
+	@Autowired
+	private ProcessService processService;
+
 	@Autowired
 	public void setDao(DocumentClassDao dao){
 		super.dao = dao;
@@ -426,18 +428,13 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 	@Override
 	@Transactional(readOnly = true)
 	public List<DocumentClass> getDocumentClassesForProcess(String processDefId) {
-		return processDocumentClasses(processDefId).stream().map(ProcessDocumentClass::getDocclass).collect(Collectors.toList());
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<ProcessDocumentClass> processDocumentClasses(String processDefId) {
-		return DetachedCriteria.forClass(ProcessDocumentClass.class).add(Restrictions.eq("processDefId", processDefId))
-				.getExecutableCriteria(session()).list();
+		return processService.getProcessDefDocumentClasses(processDefId).stream().map(ProcessDocumentClass::getDocclass)
+				.collect(Collectors.toList());
 	}
 
 	/** A process with no classes attached to it takes documents of every class. */
 	private List<DocumentClass> attachedToProcess(List<DocumentClass> classes, String processDefId) {
-		List<ProcessDocumentClass> attached = processDocumentClasses(processDefId);
+		List<ProcessDocumentClass> attached = processService.getProcessDefDocumentClasses(processDefId);
 		if (attached.isEmpty()) {
 			return classes;
 		}
@@ -478,18 +475,19 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 		List<DocumentClass> classes = new ArrayList<>(getAll());
 		classes.sort(Comparator.comparing(DocumentClass::getOrderId, Comparator.nullsLast(Comparator.naturalOrder()))
 				.thenComparing(DocumentClass::getId));
-		moveUp(classes, dc -> dc.getId().equals(id));
-		for (int i = 0; i < classes.size(); i++) {
-			classes.get(i).setOrderId((long) i + 1);
-		}
+		moveUp(classes, dc -> dc.getId().equals(id), DocumentClass::setOrderId);
 	}
 
-	private static <T> void moveUp(List<T> list, java.util.function.Predicate<T> which) {
+	/** The element changes places with the one before it, and the elements are numbered from 1 in their order. */
+	private static <T> void moveUp(List<T> list, java.util.function.Predicate<T> which, java.util.function.BiConsumer<T, Long> setOrderId) {
 		for (int i = 1; i < list.size(); i++) {
 			if (which.test(list.get(i))) {
 				list.add(i - 1, list.remove(i));
-				return;
+				break;
 			}
+		}
+		for (int i = 0; i < list.size(); i++) {
+			setOrderId.accept(list.get(i), (long) i + 1);
 		}
 	}
 
@@ -514,27 +512,15 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 		if (index == null) {
 			return;
 		}
+		// in their order (orderId, then id)
 		List<DocumentClassIndex> indexes = new ArrayList<>(indexDao.findByDocumentClassId(index.getDocumentClass().getId()));
-		indexes.sort(Comparator.comparing(DocumentClassIndex::getOrderId, Comparator.nullsLast(Comparator.naturalOrder()))
-				.thenComparing(DocumentClassIndex::getId));
-		moveUp(indexes, i -> i.getId().equals(id));
-		for (int i = 0; i < indexes.size(); i++) {
-			indexes.get(i).setOrderId((long) i + 1);
-		}
+		moveUp(indexes, i -> i.getId().equals(id), DocumentClassIndex::setOrderId);
 	}
 
 	/** With field names only those fields are loaded into the translations. */
 	@SuppressWarnings("unchecked")
 	private <T> List<T> translations(Class<T> type, Locale locale, String... fields) {
-		DetachedCriteria dc = DetachedCriteria.forClass(type).add(Restrictions.eq("locale", locale.toString()));
-		if (fields.length > 0) {
-			ProjectionList projection = Projections.projectionList();
-			for (String field : fields) {
-				projection.add(Projections.property(field), field);
-			}
-			dc.setProjection(projection).setResultTransformer(Transformers.aliasToBean(type));
-		}
-		return dc.getExecutableCriteria(session()).list();
+		return ConfigElementTranslations.forLocale(type, locale, fields).getExecutableCriteria(session()).list();
 	}
 
 	@Override

@@ -36,6 +36,8 @@ public class DocumentSearch {
 	private Integer limit;
 	private Integer offset;
 	private boolean onlyNewest;
+	/** The result of the search: it runs once, on the first list() or count(), when the search is set up. */
+	private CountedResult<Map<String, Object>> result;
 
 	public DocumentSearch(String userName, int rights) {
 		this.userName = userName;
@@ -87,6 +89,9 @@ public class DocumentSearch {
 	}
 
 	private CountedResult<Map<String, Object>> run() {
+		if (result != null) {
+			return result;
+		}
 		String documentClassId = indexes.stream().filter(index -> DOC_CLASS_ID.equals(index.getVarName()) && index.getVarID() == null)
 				.map(VariableListForm::getVarValue).findFirst().orElseThrow(() -> new IllegalArgumentException("No document class to search"));
 		SQLBuilder builder = new SQLBuilder("SELECT idx.* FROM pm_idx000" + Long.valueOf(documentClassId) + " idx"
@@ -100,7 +105,8 @@ public class DocumentSearch {
 		}
 		builder.getSorters().addAll(orders);
 		builder.addSorter(new Sorter("idx.fileid"));
-		return FinderFactory.getSQLFinder().find(builder, offset, limit);
+		result = FinderFactory.getSQLFinder().find(builder, offset, limit);
+		return result;
 	}
 
 }

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.hibernate.FetchMode;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Projections;
@@ -289,11 +288,7 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 	@Override
 	@Transactional(readOnly = true)
 	public List<Directory> getSubDirectories(Long id, String... fields) {
-		DetachedCriteria dc = DetachedCriteria.forClass(Directory.class).add(Restrictions.eq("rootDir.id", id));
-		for (String field : fields) {
-			dc.setFetchMode(field, FetchMode.JOIN);
-		}
-		return directoryDao.findByCriteria(dc);
+		return directoryDao.findByProperty("rootDir.id", id, null, null, fields);
 	}
 
 	@Override
@@ -309,7 +304,7 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 	@Override
 	@Transactional(readOnly = true)
 	public Long getDirectoryUsedSpaceFromDB(Directory dir) {
-		Long used = usedSpaceFromDB().get(dir.getId());
+		Long used = usedSpaceFromDB(dir.getId()).get(dir.getId());
 		return used == null ? 0L : used;
 	}
 
@@ -340,7 +335,7 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 	@Override
 	@Transactional(readOnly = true)
 	public Map<Long, Long> getAllDirectoriesFreeSpaceFromDB() {
-		Map<Long, Long> used = usedSpaceFromDB();
+		Map<Long, Long> used = usedSpaceFromDB(null);
 		Map<Long, Long> free = new HashMap<>();
 		for (Directory dir : directoryDao.getAll()) {
 			long size = dir.getDirectorySize() == null ? 0L : dir.getDirectorySize();
@@ -349,13 +344,16 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 		return free;
 	}
 
-	/** MB the files of each directory's document classes take, by directory id. */
+	/** MB the files of each directory's document classes take, by directory id; of the given directory only when one is given. */
 	@SuppressWarnings("unchecked")
-	private Map<Long, Long> usedSpaceFromDB() {
-		List<Object[]> rows = DetachedCriteria.forClass(WfFile.class).createAlias("documentClass", "dc")
+	private Map<Long, Long> usedSpaceFromDB(Long directoryId) {
+		DetachedCriteria dc = DetachedCriteria.forClass(WfFile.class).createAlias("documentClass", "dc")
 				.setProjection(Projections.projectionList().add(Projections.groupProperty("dc.directory.id"))
-						.add(Projections.sum("size")))
-				.getExecutableCriteria(sessionFactory.getCurrentSession()).list();
+						.add(Projections.sum("size")));
+		if (directoryId != null) {
+			dc.add(Restrictions.eq("dc.directory.id", directoryId));
+		}
+		List<Object[]> rows = dc.getExecutableCriteria(sessionFactory.getCurrentSession()).list();
 		Map<Long, Long> used = new HashMap<>();
 		for (Object[] row : rows) {
 			used.put((Long) row[0], row[1] == null ? 0L : ((Number) row[1]).longValue() / MB);

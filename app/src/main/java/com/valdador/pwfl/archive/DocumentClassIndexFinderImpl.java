@@ -3,6 +3,7 @@ package com.valdador.pwfl.archive;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.search.Sorter;
+import com.valdador.pwfl.translation.ConfigElementTranslations;
 import com.valdador.pwfl.translation.configElements.DocumentClassIndexTranslation;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 import com.valdador.pwfl.util.BaseFinderImpl;
@@ -12,13 +13,11 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.FetchMode;
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
-import org.hibernate.criterion.ProjectionList;
-import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.transform.Transformers;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
@@ -72,9 +71,12 @@ public class DocumentClassIndexFinderImpl extends BaseFinderImpl<DocumentClassIn
 	public CountedResult<DocumentClassIndex> findByDocumentClass(Long documentClassId, Locale locale, Integer start,
 			Integer limit, String filter, SortDirection sortDirection) {
 		CountedResult<DocumentClassIndex> result = findByDocumentClass(documentClassId, start, limit, filter, sortDirection);
+		Session session = sessionFactory.getCurrentSession();
 		for (DocumentClassIndex index : result.getData()) {
-			index.setTranslatedName(translation(index.getId(), TranslatedFieldType.NAME, locale, index.getName()));
-			index.setTranslatedDescription(translation(index.getId(), TranslatedFieldType.DESCRIPTION, locale, index.getDescription()));
+			index.setTranslatedName(ConfigElementTranslations.translate(session, DocumentClassIndexTranslation.class, index.getId(),
+					TranslatedFieldType.NAME, locale, () -> index));
+			index.setTranslatedDescription(ConfigElementTranslations.translate(session, DocumentClassIndexTranslation.class, index.getId(),
+					TranslatedFieldType.DESCRIPTION, locale, () -> index));
 		}
 		return result;
 	}
@@ -85,14 +87,6 @@ public class DocumentClassIndexFinderImpl extends BaseFinderImpl<DocumentClassIn
 			return null;
 		}
 		return new Sorter(StringUtils.uncapitalize(StringUtils.removeStart(property, "translated")), direction);
-	}
-
-	private String translation(Long indexId, TranslatedFieldType fieldType, Locale locale, String fallback) {
-		List<?> values = DetachedCriteria.forClass(DocumentClassIndexTranslation.class)
-				.add(Restrictions.eq("translatedEntity.id", indexId)).add(Restrictions.eq("translatedFieldType", fieldType))
-				.add(Restrictions.eq("locale", locale.toString())).setProjection(Projections.property("value"))
-				.getExecutableCriteria(sessionFactory.getCurrentSession()).list();
-		return values.isEmpty() ? fallback : (String) values.get(0);
 	}
 
 	@Override
@@ -112,15 +106,8 @@ public class DocumentClassIndexFinderImpl extends BaseFinderImpl<DocumentClassIn
 	@Transactional(readOnly = true)
 	@SuppressWarnings("unchecked")
 	public List<DocumentClassIndexTranslation> findDocumentClassIndexTranslationsForLocale(Locale locale, String... fields) {
-		DetachedCriteria dc = DetachedCriteria.forClass(DocumentClassIndexTranslation.class)
-				.add(Restrictions.eq("locale", locale.toString()));
-		if (fields.length > 0) {
-			ProjectionList projection = Projections.projectionList();
-			for (String field : fields) {
-				projection.add(Projections.property(field), field);
-			}
-			dc.setProjection(projection).setResultTransformer(Transformers.aliasToBean(DocumentClassIndexTranslation.class));
-		} else {
+		DetachedCriteria dc = ConfigElementTranslations.forLocale(DocumentClassIndexTranslation.class, locale, fields);
+		if (fields.length == 0) {
 			dc.setFetchMode(DocumentClassIndexTranslation.JOIN_TRANSLATED_ENTITY, FetchMode.JOIN);
 		}
 		return dc.getExecutableCriteria(sessionFactory.getCurrentSession()).list();

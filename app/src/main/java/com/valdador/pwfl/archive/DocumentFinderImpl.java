@@ -75,7 +75,7 @@ public class DocumentFinderImpl implements DocumentFinder {
 	public WfDocument findByFileId(Long fileId, Long version) {
 		if (version == null) {
 			WfFile file = fileFinder.get(fileId, WfFile.JOIN_DOC_CLASS);
-			return file != null ? toDocument(file) : null;
+			return file != null ? toDocument(file, indexFinder.findByDocumentClass(file.getDocumentClass().getId())) : null;
 		}
 		WfFileVersion fileVersion = versionDao.findOne(DetachedCriteria.forClass(WfFileVersion.class)
 				.add(Restrictions.eq("newestFile.id", versionDao.getNewestVersionFileId(fileId)))
@@ -266,11 +266,16 @@ public class DocumentFinderImpl implements DocumentFinder {
 		return counts;
 	}
 
+	/** The indexes of each class are read once. */
 	private List<WfDocument> toDocuments(List<WfFile> files) {
-		return files.stream().map(this::toDocument).collect(Collectors.toList());
+		Map<Long, List<DocumentClassIndex>> indexes = new HashMap<>();
+		return files.stream()
+				.map(file -> toDocument(file, indexes.computeIfAbsent(file.getDocumentClass().getId(), indexFinder::findByDocumentClass)))
+				.collect(Collectors.toList());
 	}
 
-	private WfDocument toDocument(WfFile file) {
+	/** The given indexes are those of the file's class. */
+	private WfDocument toDocument(WfFile file, List<DocumentClassIndex> indexes) {
 		WfDocument document = new WfDocument();
 		document.setId(file.getId());
 		document.setFile(file);
@@ -279,7 +284,7 @@ public class DocumentFinderImpl implements DocumentFinder {
 		document.setExpirationDate(expirationDate(file));
 		document.setExpired(document.getExpirationDate() != null && !document.getExpirationDate().after(new Date()));
 		Map<Long, Object> values = fileService.getFileIndexes(file.getId(), file.getId());
-		for (DocumentClassIndex index : indexFinder.findByDocumentClass(document.getDocumentClassId())) {
+		for (DocumentClassIndex index : indexes) {
 			document.addIndex(new IndexInfo(index.getId(), index.getName(), index.getTranslatedName(), values.get(index.getId()), index.getType(),
 					index.getValues() != null ? Arrays.asList(index.getValues().split("\n")) : null, index.getOrderId()));
 		}

@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.hibernate.criterion.DetachedCriteria;
-import org.hibernate.criterion.Restrictions;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -97,8 +95,7 @@ public class DocumentServiceImpl implements DocumentService {
 		for (WfFileVersion version : chain(file.getId())) {
 			version.setNewestFile(parent);
 		}
-		for (WfFileVersion version : versionDao.findByCriteria(
-				DetachedCriteria.forClass(WfFileVersion.class).add(Restrictions.eq("parentFile.id", file.getId())))) {
+		for (WfFileVersion version : versionDao.findByProperty("parentFile.id", file.getId(), null, null)) {
 			version.setParentFile(parent);
 		}
 		fileService.deleteFile(file.getId());
@@ -120,7 +117,7 @@ public class DocumentServiceImpl implements DocumentService {
 
 	/** The version rows whose newest file is the given one. */
 	private List<WfFileVersion> chain(Long newestFileId) {
-		return versionDao.findByCriteria(DetachedCriteria.forClass(WfFileVersion.class).add(Restrictions.eq("newestFile.id", newestFileId)));
+		return versionDao.findByProperty("newestFile.id", newestFileId, null, null);
 	}
 
 	@Override

@@ -44,18 +44,16 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
 
     private final WfFileVersionDao versionDao;
     private final ActivityFinder activityFinder;
-    private final FileService fileService;
     private final DocumentClassIndexFinder indexFinder;
     private final DocumentClassDao documentClassDao;
     private final SQLFinder sqlFinder;
 
     @Autowired
-    public FileFinderImpl(WfFileDao dao, WfFileVersionDao versionDao, ActivityFinder activityFinder, FileService fileService,
-            DocumentClassIndexFinder indexFinder, DocumentClassDao documentClassDao, SQLFinder sqlFinder) {
+    public FileFinderImpl(WfFileDao dao, WfFileVersionDao versionDao, ActivityFinder activityFinder, DocumentClassIndexFinder indexFinder,
+            DocumentClassDao documentClassDao, SQLFinder sqlFinder) {
         this.dao = dao;
         this.versionDao = versionDao;
         this.activityFinder = activityFinder;
-        this.fileService = fileService;
         this.indexFinder = indexFinder;
         this.documentClassDao = documentClassDao;
         this.sqlFinder = sqlFinder;
@@ -80,9 +78,10 @@ public class FileFinderImpl extends BaseFinderImpl<WfFile, Long, WfFileDao> impl
     @Transactional(readOnly = true)
     public CountedResult<WfFile> findByIndexesCounted(Map<Long, Object> indexValues, Long documentClassId, Integer start, Integer limit) {
         if (indexValues != null && !indexValues.isEmpty()) {
-            Map<Long, Object> values = fileService.convertIndexTypes(indexValues, documentClassId, true);
+            List<DocumentClassIndex> indexes = indexFinder.findByDocumentClass(documentClassId);
+            Map<Long, Object> values = FileServiceImpl.convertIndexTypes(indexValues, indexes, true);
             SQLBuilder builder = new SQLBuilder("SELECT idx.fileid AS fileid FROM " + documentClassDao.getIndexTable(documentClassId) + " idx");
-            for (DocumentClassIndex index : indexFinder.findByDocumentClass(documentClassId)) {
+            for (DocumentClassIndex index : indexes) {
                 if (values.containsKey(index.getId())) {
                     builder.addFilter(new SimpleIndexFilter(index.getId(), FileServiceImpl.columnValue(index.getType(), values.get(index.getId()))));
                 }

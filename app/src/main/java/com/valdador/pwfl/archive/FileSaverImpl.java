@@ -1,6 +1,7 @@
 package com.valdador.pwfl.archive;
 
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserFinder;
 import com.valdador.pwfl.archive.exception.FileSizeLimitExceededException;
 import com.valdador.pwfl.archive.util.AddFileResultMeta;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
@@ -42,15 +43,17 @@ public class FileSaverImpl implements FileSaver {
 	private final ArchiveStorageService archiveStorageService;
 	private final SessionFactory sessionFactory;
 	private final FileService fileService;
+	private final UserFinder userFinder;
 
 	@Autowired
 	public FileSaverImpl(WfFileDao fileDao, WfFileVersionDao versionDao, ArchiveStorageService archiveStorageService,
-			SessionFactory sessionFactory, FileService fileService) {
+			SessionFactory sessionFactory, FileService fileService, UserFinder userFinder) {
 		this.fileDao = fileDao;
 		this.versionDao = versionDao;
 		this.archiveStorageService = archiveStorageService;
 		this.sessionFactory = sessionFactory;
 		this.fileService = fileService;
+		this.userFinder = userFinder;
 	}
 
 	private Session session() {
@@ -150,9 +153,7 @@ public class FileSaverImpl implements FileSaver {
 			indexes.putAll(definition.getIndexes());
 		}
 		fileService.changeFileIndexes(file.getId(), indexes);
-		List<WfFileVersion> chain = versionDao.findByCriteria(DetachedCriteria.forClass(WfFileVersion.class)
-				.add(Restrictions.eq("newestFile.id", parentVersion.getNewestFile().getId())));
-		for (WfFileVersion older : chain) {
+		for (WfFileVersion older : versionDao.findByProperty("newestFile.id", parentVersion.getNewestFile().getId(), null, null)) {
 			older.setNewestFile(file);
 		}
 		parentVersion.setState(WfFileVersion.State.STATE_READY.toString());
@@ -207,16 +208,12 @@ public class FileSaverImpl implements FileSaver {
 		}
 		document.setFile(file);
 		document.setVersion(file.getVersion());
-		document.setUser(user(userName));
+		document.setUser(userFinder.findByUserName(userName));
 		document.setDate(new Date());
 		document.setAddedHere(true);
 		session.persist(document);
 		file.addActivityDocument(document);
 		return file;
-	}
-
-	private User user(String userName) {
-		return session().createQuery("from User where userName = :name", User.class).setParameter("name", userName).uniqueResult();
 	}
 
 	/** The attachments of the file move to the file of the given version, in the user's name. */
@@ -227,7 +224,7 @@ public class FileSaverImpl implements FileSaver {
 		@SuppressWarnings("unchecked")
 		List<ActivityDocument> documents = DetachedCriteria.forClass(ActivityDocument.class).add(Restrictions.eq("file.id", fileId))
 				.getExecutableCriteria(session()).list();
-		User user = documents.isEmpty() ? null : user(userName);
+		User user = documents.isEmpty() ? null : userFinder.findByUserName(userName);
 		for (ActivityDocument document : documents) {
 			document.setFile(version.getFile());
 			document.setVersion(version);

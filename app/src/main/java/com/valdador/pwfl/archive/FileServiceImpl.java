@@ -52,16 +52,19 @@ public class FileServiceImpl implements FileService {
 	private final SessionFactory sessionFactory;
 	private final ObjectProvider<FileSaver> fileSaver;
 	private final DocumentClassDao documentClassDao;
+	private final DocumentClassIndexDao indexDao;
 	private final DocumentClassService documentClassService;
 
 	@Autowired
 	public FileServiceImpl(WfFileDao fileDao, WfFileVersionDao versionDao, SessionFactory sessionFactory,
-			ObjectProvider<FileSaver> fileSaver, DocumentClassDao documentClassDao, DocumentClassService documentClassService) {
+			ObjectProvider<FileSaver> fileSaver, DocumentClassDao documentClassDao, DocumentClassIndexDao indexDao,
+			DocumentClassService documentClassService) {
 		this.fileDao = fileDao;
 		this.versionDao = versionDao;
 		this.sessionFactory = sessionFactory;
 		this.fileSaver = fileSaver;
 		this.documentClassDao = documentClassDao;
+		this.indexDao = indexDao;
 		this.documentClassService = documentClassService;
 	}
 
@@ -181,10 +184,11 @@ public class FileServiceImpl implements FileService {
 			boolean useActualVersionID) {
 		WfFile file = fileDao.get(useActualVersionID ? versionDao.getNewestVersionFileId(fileId) : fileId);
 		long documentClassId = file.getDocumentClass().getId();
-		Map<Long, Object> values = convertIndexTypes(documentClassService.executePatterns(indexes), documentClassId);
-		Map<Long, Object> stored = indexValues(file.getId(), documentClassId);
+		List<DocumentClassIndex> classIndexes = indexDao.findByDocumentClassId(documentClassId);
+		Map<Long, Object> values = convertIndexTypes(documentClassService.executePatterns(indexes), classIndexes, false);
+		Map<Long, Object> stored = indexValues(file.getId(), documentClassId, classIndexes);
 		List<DocumentClassIndex> changed = new ArrayList<>();
-		for (DocumentClassIndex index : indexes(documentClassId)) {
+		for (DocumentClassIndex index : classIndexes) {
 			if (values.containsKey(index.getId()) && (stored == null || !Objects.equals(columnValue(index.getType(),
 					values.get(index.getId())), columnValue(index.getType(), stored.get(index.getId()))))) {
 				changed.add(index);
@@ -229,7 +233,7 @@ public class FileServiceImpl implements FileService {
 	}
 
 	/** The values of the file's row by index id, typed by their indexes; null when the file has no row. */
-	private Map<Long, Object> indexValues(Long fileId, long documentClassId) {
+	private Map<Long, Object> indexValues(Long fileId, long documentClassId, List<DocumentClassIndex> classIndexes) {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> row = (Map<String, Object>) sessionFactory.getCurrentSession()
 				.createNativeQuery("SELECT * FROM " + documentClassDao.getIndexTable(documentClassId) + " WHERE fileid = :fileId")
@@ -239,7 +243,7 @@ public class FileServiceImpl implements FileService {
 			return null;
 		}
 		Map<Long, Object> values = new LinkedHashMap<>();
-		for (DocumentClassIndex index : indexes(documentClassId)) {
+		for (DocumentClassIndex index : classIndexes) {
 			values.put(index.getId(), indexValue(index.getType(), row.get("idx000" + index.getId())));
 		}
 		return values;
@@ -298,8 +302,13 @@ public class FileServiceImpl implements FileService {
 	@Override
 	@Transactional(readOnly = true)
 	public Map<Long, Object> convertIndexTypes(Map<Long, Object> indexValues, long documentClassId, boolean skipEmpty) {
+		return convertIndexTypes(indexValues, indexDao.findByDocumentClassId(documentClassId), skipEmpty);
+	}
+
+	/** As convertIndexTypes above, with the indexes of the class given. */
+	static Map<Long, Object> convertIndexTypes(Map<Long, Object> indexValues, List<DocumentClassIndex> classIndexes, boolean skipEmpty) {
 		Map<Long, Object> result = new LinkedHashMap<>();
-		for (DocumentClassIndex index : indexes(documentClassId)) {
+		for (DocumentClassIndex index : classIndexes) {
 			if (!indexValues.containsKey(index.getId())) {
 				continue;
 			}
@@ -317,31 +326,24 @@ public class FileServiceImpl implements FileService {
 	@Override
 	@Transactional(readOnly = true)
 	public Map<Long, Object> convertIndexNames(Map<String, Object> indexValues, long documentClassId) {
-		return rekey(indexValues, documentClassId, DocumentClassIndex::getName, DocumentClassIndex::getId);
+		return rekey(indexValues, indexDao.findByDocumentClassId(documentClassId), DocumentClassIndex::getName, DocumentClassIndex::getId);
 	}
 
 	@Override
 	@Transactional(readOnly = true)
 	public Map<String, Object> convertIndexIds(Map<Long, Object> indexValues, long documentClassId) {
-		return rekey(indexValues, documentClassId, DocumentClassIndex::getId, DocumentClassIndex::getName);
+		return rekey(indexValues, indexDao.findByDocumentClassId(documentClassId), DocumentClassIndex::getId, DocumentClassIndex::getName);
 	}
 
-	private <F, T> Map<T, Object> rekey(Map<F, Object> values, long documentClassId, Function<DocumentClassIndex, F> from,
-			Function<DocumentClassIndex, T> to) {
+	private static <F, T> Map<T, Object> rekey(Map<F, Object> values, List<DocumentClassIndex> classIndexes,
+			Function<DocumentClassIndex, F> from, Function<DocumentClassIndex, T> to) {
 		Map<T, Object> result = new LinkedHashMap<>();
-		for (DocumentClassIndex index : indexes(documentClassId)) {
+		for (DocumentClassIndex index : classIndexes) {
 			if (values.containsKey(from.apply(index))) {
 				result.put(to.apply(index), values.get(from.apply(index)));
 			}
 		}
 		return result;
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<DocumentClassIndex> indexes(long documentClassId) {
-		return DetachedCriteria.forClass(DocumentClassIndex.class)
-				.add(Restrictions.eq("documentClass.id", documentClassId))
-				.getExecutableCriteria(sessionFactory.getCurrentSession()).list();
 	}
 
 	/** The file's index values by index name. */
@@ -350,8 +352,9 @@ public class FileServiceImpl implements FileService {
 	public Map<String, Object> getIndexData(long fileId, long processInstanceId) {
 		WfFile file = fileDao.get(fileId);
 		long documentClassId = file.getDocumentClass().getId();
-		Map<Long, Object> values = indexValues(fileId, documentClassId);
-		return convertIndexIds(values != null ? values : new LinkedHashMap<>(), documentClassId);
+		List<DocumentClassIndex> classIndexes = indexDao.findByDocumentClassId(documentClassId);
+		Map<Long, Object> values = indexValues(fileId, documentClassId, classIndexes);
+		return rekey(values != null ? values : new LinkedHashMap<>(), classIndexes, DocumentClassIndex::getId, DocumentClassIndex::getName);
 	}
 
 	/** Marks the file's version as being edited by the user. */
@@ -390,9 +393,10 @@ public class FileServiceImpl implements FileService {
 	@Transactional(readOnly = true)
 	public Map<Long, Object> getFileIndexes(Long newestFileId, Long currentVersionId) {
 		long documentClassId = fileDao.get(newestFileId).getDocumentClass().getId();
-		Map<Long, Object> values = indexValues(currentVersionId, documentClassId);
-		if (values == null) {
-			values = indexValues(newestFileId, documentClassId);
+		List<DocumentClassIndex> classIndexes = indexDao.findByDocumentClassId(documentClassId);
+		Map<Long, Object> values = indexValues(currentVersionId, documentClassId, classIndexes);
+		if (values == null && !newestFileId.equals(currentVersionId)) {
+			values = indexValues(newestFileId, documentClassId, classIndexes);
 		}
 		return values != null ? values : new LinkedHashMap<>();
 	}

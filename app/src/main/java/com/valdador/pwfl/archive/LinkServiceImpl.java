@@ -24,10 +24,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
-import org.hibernate.criterion.ProjectionList;
-import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.transform.Transformers;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.stereotype.Service;
@@ -144,13 +141,13 @@ public class LinkServiceImpl extends BaseFinderImpl<Link, Long, LinkDao> impleme
 	@Override
 	@Transactional(readOnly = true)
 	public List<LinkConnection> getLinkConnectionsForLink(Long linkId, String... joins) {
-		return linkConnectionDao.findByCriteria(connections(joins).add(Restrictions.eq("link.id", linkId)));
+		return linkConnectionDao.findByProperty("link.id", linkId, null, null, joins);
 	}
 
 	@Override
 	@Transactional(readOnly = true)
 	public List<LinkConnection> getLinkConnectionsForLinkIndex(Long linkIndexId, String... joins) {
-		return linkConnectionDao.findByCriteria(connections(joins).add(Restrictions.eq("linkIndex.id", linkIndexId)));
+		return linkConnectionDao.findByProperty("linkIndex.id", linkIndexId, null, null, joins);
 	}
 
 	@Override
@@ -332,15 +329,7 @@ public class LinkServiceImpl extends BaseFinderImpl<Link, Long, LinkDao> impleme
 	/** With property names only those properties are loaded into the translations. */
 	@SuppressWarnings("unchecked")
 	private <T> List<T> translations(Class<T> type, Locale locale, String... props) {
-		DetachedCriteria dc = DetachedCriteria.forClass(type).add(Restrictions.eq("locale", locale.toString()));
-		if (props.length > 0) {
-			ProjectionList projection = Projections.projectionList();
-			for (String prop : props) {
-				projection.add(Projections.property(prop), prop);
-			}
-			dc.setProjection(projection).setResultTransformer(Transformers.aliasToBean(type));
-		}
-		return dc.getExecutableCriteria(session()).list();
+		return ConfigElementTranslations.forLocale(type, locale, props).getExecutableCriteria(session()).list();
 	}
 
 	@Override

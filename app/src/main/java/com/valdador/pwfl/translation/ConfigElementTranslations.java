@@ -9,8 +9,10 @@ import java.util.function.Supplier;
 
 import org.hibernate.Session;
 import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.ProjectionList;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.transform.Transformers;
 import org.springframework.beans.PropertyAccessorFactory;
 
 /**
@@ -20,6 +22,19 @@ import org.springframework.beans.PropertyAccessorFactory;
 public final class ConfigElementTranslations {
 
 	private ConfigElementTranslations() {
+	}
+
+	/** The translations of the type for the locale; with field names only those fields are loaded into them. */
+	public static DetachedCriteria forLocale(Class<?> type, Locale locale, String... fields) {
+		DetachedCriteria dc = DetachedCriteria.forClass(type).add(Restrictions.eq("locale", locale.toString()));
+		if (fields.length > 0) {
+			ProjectionList projection = Projections.projectionList();
+			for (String field : fields) {
+				projection.add(Projections.property(field), field);
+			}
+			dc.setProjection(projection).setResultTransformer(Transformers.aliasToBean(type));
+		}
+		return dc;
 	}
 
 	/** The translation for the locale, or the element's own name or description when there is none. */
