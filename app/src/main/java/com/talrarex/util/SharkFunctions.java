@@ -1,10 +1,11 @@
 package com.talrarex.util;
 
+import com.valdador.pwfl.workflow.activity.ActivityServiceImpl;
+
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
-import org.enhydra.shark.api.client.wfmodel.WfAssignment;
 import org.enhydra.shark.api.client.wfservice.AdminMisc;
 import org.enhydra.shark.api.client.wfservice.ExecutionAdministration;
 
@@ -52,12 +53,18 @@ public final class SharkFunctions {
 	}
 
 	/**
+	 * The XPDL definition of a running process.
+	 */
+	public static org.enhydra.shark.xpdl.elements.WorkflowProcess getWorkflowProcess(SharkTransaction t, String processId) {
+		return XpdlPackageManager.getInstance().getPackageByProcessId(t, processId).getWorkflowProcess(getProcessDefId(t, processId));
+	}
+
+	/**
 	 * The XPDL definition of an activity of a process.
 	 */
 	public static org.enhydra.shark.xpdl.elements.Activity getActivityDefinition(SharkTransaction t, String processId,
 			String activityId) {
-		return XpdlPackageManager.getInstance().getPackageByProcessId(t, processId)
-				.getWorkflowProcess(getProcessDefId(t, processId)).getActivity(getActivityDefId(t, processId, activityId));
+		return getWorkflowProcess(t, processId).getActivity(getActivityDefId(t, processId, activityId));
 	}
 
 	public static org.enhydra.shark.api.client.wfmodel.WfProcess getWfProcess(SharkTransaction t, String processId) {
@@ -84,13 +91,8 @@ public final class SharkFunctions {
 			String processDefId, String activityDefId, String processId, String activityId, String actionName) {
 		org.enhydra.shark.api.client.wfmodel.WfProcess process = getWfProcess(t, processId);
 		for (WfActivity activity : process.getActivities()) {
-			if (activity.key().equals(activityId) || !activity.state().startsWith("open")) {
-				continue;
-			}
-			for (WfAssignment assignment : activity.getAssignments()) {
-				if (userId.equals(assignment.assignee().resource_key())) {
-					return new NextActivityResult(NextActivityResult.ForwardType.ACTIVITY, Optional.of(activity));
-				}
+			if (!activity.key().equals(activityId) && ActivityServiceImpl.isOpen(activity) && ActivityServiceImpl.isAssigned(activity, userId)) {
+				return new NextActivityResult(NextActivityResult.ForwardType.ACTIVITY, Optional.of(activity));
 			}
 		}
 		return new NextActivityResult(NextActivityResult.ForwardType.NONE, Optional.empty());

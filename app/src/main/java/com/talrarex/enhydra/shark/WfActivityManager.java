@@ -4,7 +4,6 @@ import com.talrarex.database.workflow.activities.ActivityStatusManagerExtended;
 import com.talrarex.i18n.I18Nxpdl;
 import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.SharkFunctions;
-import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.workflow.activity.ActivityStatusType;
 
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
@@ -33,10 +32,7 @@ public class WfActivityManager {
 	private final String activityId;
 	private final String processId;
 	private final String userId;
-	private final String actionName;
-	private final Boolean checkForm;
 	private final VariableListForm[] variables;
-	private I18Nxpdl xpdl;
 	private boolean acceptConcurrently;
 
 	private static java.util.concurrent.ThreadPoolExecutor acceptancePool;
@@ -66,18 +62,21 @@ public class WfActivityManager {
 		acceptancePool.awaitTermination(timeout < 0 ? Long.MAX_VALUE : timeout, TimeUnit.SECONDS);
 	}
 
+	/**
+	 * The action name and the form check are not used here; callers pass them still.
+	 */
 	public WfActivityManager(String activityId, String processId, String userId, String actionName, Boolean checkForm,
 			VariableListForm... variables) {
 		this.activityId = activityId;
 		this.processId = processId;
 		this.userId = userId;
-		this.actionName = actionName;
-		this.checkForm = checkForm;
 		this.variables = variables;
 	}
 
+	/**
+	 * The translations are not used here; callers set them still.
+	 */
 	public void setXpdl(I18Nxpdl xpdl) {
-		this.xpdl = xpdl;
 	}
 
 	/**
@@ -164,8 +163,7 @@ public class WfActivityManager {
 		if (variables == null || variables.length == 0) {
 			return values;
 		}
-		WorkflowProcess process = XpdlPackageManager.getInstance().getPackageByProcessId(transaction, processId)
-				.getWorkflowProcess(SharkFunctions.getProcessDefId(transaction, processId));
+		WorkflowProcess process = SharkFunctions.getWorkflowProcess(transaction, processId);
 		for (VariableListForm variable : variables) {
 			DataField dataField = process.getDataField(variable.getVarID());
 			if (dataField != null) {

@@ -14,17 +14,16 @@ import lombok.Getter;
  */
 public class DataChooserValidator {
 
-	private final String processId;
 	private final String activityId;
-	private final DataFields dataFields;
 
 	@Getter
 	private DcValidationError validationError;
 
+	/**
+	 * Only the activity counts; callers pass the process and its data fields still.
+	 */
 	public DataChooserValidator(String processId, String activityId, DataFields dataFields) {
-		this.processId = processId;
 		this.activityId = activityId;
-		this.dataFields = dataFields;
 	}
 
 	public boolean validateDataChooser(DataChooserToValidate dataChooser) {

@@ -4,6 +4,7 @@ import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.substitution.SubstitutionService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
+import com.valdador.pwfl.administration.user.UserFinder;
 import com.valdador.pwfl.archive.WfDocument;
 import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.support.EntityScroll;
@@ -19,7 +20,9 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.Shark;
+import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -45,6 +48,9 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 
 	@Autowired
 	private SubstitutionService substitutionService;
+
+	@Autowired
+	private UserFinder userFinder;
 
 	@Autowired
 	public ActivityDocumentServiceImpl(ActivityDocumentDao dao) {
@@ -82,7 +88,7 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 	@Transactional
 	public void rewriteProcessDocuments(String processId, String activityDefinitionId, List<String> fileIds, SharkTransaction transaction) {
 		Activity activity = lastActivity(processId, activityDefinitionId);
-		rewriteProcessDocuments(processId, fileIds, activityDefinitionId, activity == null ? null : activity.getResourceId());
+		rewriteProcessDocuments(processId, fileIds, activity, activity == null ? null : activity.getResourceId());
 	}
 
 	/**
@@ -92,11 +98,14 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 	@Override
 	@Transactional
 	public void rewriteProcessDocuments(String processId, List<String> fileIds, String activityDefinitionId, String attacher) {
+		rewriteProcessDocuments(processId, fileIds, lastActivity(processId, activityDefinitionId), attacher);
+	}
+
+	private void rewriteProcessDocuments(String processId, List<String> fileIds, Activity last, String attacher) {
 		Session session = sessionFactory.getCurrentSession();
 		ProcessEntity process = EngineEntities.process(session, processId);
-		Activity last = lastActivity(processId, activityDefinitionId);
 		ActivityEntity activity = last == null ? null : EngineEntities.activity(session, last.getActivityId());
-		User user = session.createQuery("from User where userName = :name", User.class).setParameter("name", attacher).uniqueResult();
+		User user = userFinder.findByUserName(attacher);
 		for (String fileId : fileIds) {
 			if (getOnlyProcessDocument(Long.parseLong(fileId), processId) != null
 					|| (activity != null && getActivityDocument(Long.parseLong(fileId), activity.getActivityId()) != null)) {
@@ -262,6 +271,9 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 	@Override
 	@Transactional(readOnly = true)
 	public boolean existsFileIdForSubordinateOrganizationalUnitsTasks(long fileId, String processId) {
+		if (!isAttached(fileId, processId)) {
+			return false;
+		}
 		Session session = sessionFactory.getCurrentSession();
 		List<OrganizationalUnit> units = new ArrayList<>(session.createQuery(
 				"select q.organizationalUnit from Position q where q.user.userName = :user", OrganizationalUnit.class)
@@ -275,12 +287,13 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 				}
 			}
 		}
-		return isAttached(fileId, processId) && hasTaskOf(processId, users);
+		return hasTaskOf(processId, users);
 	}
 
-	private boolean hasTaskOf(String processId, List<String> users) {
-		return activityService.getOpenActivitiesForProcess(processId).stream()
-				.anyMatch(a -> activityService.getAssignments(processId, a.getActivityId()).stream().anyMatch(users::contains));
+	private static boolean hasTaskOf(String processId, List<String> users) {
+		WfProcess process = SharkEngineManager.getInstance().getProcess(processId);
+		return process != null && process.getActivities().stream()
+				.anyMatch(a -> ActivityServiceImpl.isOpen(a) && users.stream().anyMatch(user -> ActivityServiceImpl.isAssigned(a, user)));
 	}
 
 	private String processDefinitionId(String processId) {

@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -64,11 +63,11 @@ public class ActivityServiceImpl implements ActivityService {
 		}
 	}
 
-	static boolean isOpen(WfActivity activity) {
+	public static boolean isOpen(WfActivity activity) {
 		return activity.state().startsWith("open");
 	}
 
-	static boolean isAssigned(WfActivity activity, String user) {
+	public static boolean isAssigned(WfActivity activity, String user) {
 		return activity.getAssignments().stream().anyMatch(a -> a.assignee().resource_key().equals(user));
 	}
 
@@ -352,17 +351,18 @@ public class ActivityServiceImpl implements ActivityService {
 	}
 
 	/** Open activities of users who delegated their definition to the user. */
-	boolean inSubstitution(WfActivity activity, String user) {
-		List<String> owners = sessionFactory.getCurrentSession()
-				.createQuery("select userId from DelegatedActivity where delegatedUser = :user and activityId = :activity and (inactive is null or inactive = false)", String.class)
-				.setParameter("user", user).setParameter("activity", activity.getDefinition().getId()).list();
-		return owners.stream().anyMatch(owner -> isAssigned(activity, owner));
+	Predicate<WfActivity> inSubstitution(String user) {
+		Map<String, List<String>> owners = sessionFactory.getCurrentSession()
+				.createQuery("select activityId, userId from DelegatedActivity where delegatedUser = :user and activityId is not null and (inactive is null or inactive = false)", Object[].class)
+				.setParameter("user", user).list().stream()
+				.collect(Collectors.groupingBy(row -> (String) row[0], Collectors.mapping(row -> (String) row[1], Collectors.toList())));
+		return activity -> owners.getOrDefault(activity.getDefinition().getId(), List.of()).stream().anyMatch(owner -> isAssigned(activity, owner));
 	}
 
 	Predicate<WfActivity> open(String user, OpenUserActivityState category) {
 		Predicate<WfActivity> open = ActivityServiceImpl::isOpen;
 		if (category == OpenUserActivityState.IN_SUBSTITUTION) {
-			return open.and(a -> inSubstitution(a, user));
+			return open.and(inSubstitution(user));
 		}
 		open = open.and(a -> isAssigned(a, user));
 		switch (category) {

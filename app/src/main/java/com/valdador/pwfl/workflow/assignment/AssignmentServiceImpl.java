@@ -5,6 +5,7 @@ import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.administration.user.exception.GroupNotFoundException;
 import com.valdador.pwfl.hook.HookRegistry;
+import com.valdador.pwfl.workflow.activity.ActivityServiceImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +44,9 @@ public class AssignmentServiceImpl implements AssignmentService {
 		return SharkEngineManager.getInstance().getProcesses().stream()
 				.filter(p -> processId == null || processId.equals(p.key()) || processId.equals(p.getDefinition().getId()))
 				.flatMap(p -> new ArrayList<>(p.getActivities()).stream())
-				.filter(a -> a.state().startsWith("open"))
+				.filter(ActivityServiceImpl::isOpen)
 				.filter(a -> activityId == null || activityId.equals(a.key()) || activityId.equals(a.getDefinition().getId()))
-				.filter(a -> assignedTo == null || a.getAssignments().stream().anyMatch(as -> as.assignee().resource_key().equals(assignedTo)));
+				.filter(a -> assignedTo == null || ActivityServiceImpl.isAssigned(a, assignedTo));
 	}
 
 	private void transfer(String processId, String activityId, String fromUserId, List<String> toUserIds) {

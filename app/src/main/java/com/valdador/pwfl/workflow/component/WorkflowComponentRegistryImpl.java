@@ -70,18 +70,20 @@ public class WorkflowComponentRegistryImpl implements WorkflowComponentRegistry 
     private boolean systemComponentsRegistered;
 
     /**
-     * A kind of component: its annotation, its definition builder, the method its runtime
-     * component calls and how that component is made.
+     * A kind of component: its annotation, the type its components are kept under, its definition
+     * builder, the method its runtime component calls and how that component is made.
      */
     private static final class Kind {
         final Class<? extends Annotation> annotation;
+        final Class<?> type;
         final Function<Translator, ComponentDefinitionBuilder<?>> builder;
         final String methodName;
         final Maker maker;
 
-        Kind(Class<? extends Annotation> annotation, Function<Translator, ComponentDefinitionBuilder<?>> builder,
+        Kind(Class<? extends Annotation> annotation, Class<?> type, Function<Translator, ComponentDefinitionBuilder<?>> builder,
                 String methodName, Maker maker) {
             this.annotation = annotation;
+            this.type = type;
             this.builder = builder;
             this.methodName = methodName;
             this.maker = maker;
@@ -93,24 +95,26 @@ public class WorkflowComponentRegistryImpl implements WorkflowComponentRegistry 
     }
 
     public WorkflowComponentRegistryImpl() {
-        kinds.add(new Kind(Actions.class, ActionDefinitionBuilder::new, null,
+        kinds.add(new Kind(Actions.class, ActionDefinition.class, ActionDefinitionBuilder::new, null,
                 (definition, method, instance, clazz) -> (ActionDefinition) definition));
-        kinds.add(new Kind(com.valdador.pwfl.workflow.form.validator.annotation.Validator.class, ValidatorDefinitionBuilder::new,
-                Validator.VALIDATE_METHOD_NAME, (definition, method, instance, clazz) -> new Validator(definition, method, instance)));
-        kinds.add(new Kind(com.valdador.pwfl.workflow.form.variablesetter.annotation.VariableSetter.class,
+        kinds.add(new Kind(com.valdador.pwfl.workflow.form.validator.annotation.Validator.class, Validator.class,
+                ValidatorDefinitionBuilder::new, Validator.VALIDATE_METHOD_NAME,
+                (definition, method, instance, clazz) -> new Validator(definition, method, instance)));
+        kinds.add(new Kind(com.valdador.pwfl.workflow.form.variablesetter.annotation.VariableSetter.class, VariableSetter.class,
                 VariableSetterDefinitionBuilder::new, VariableSetter.SETTER_METHOD_NAME,
                 (definition, method, instance, clazz) -> new VariableSetter(definition, method, instance)));
-        kinds.add(new Kind(com.valdador.pwfl.workflow.application.annotation.Application.class, ApplicationDefinitionBuilder::new,
-                Application.EXECUTE_METHOD_NAME, (definition, method, instance, clazz) -> new Application(definition, method, instance)));
-        kinds.add(new Kind(com.valdador.pwfl.workflow.form.datachooser.annotation.DataChooser.class,
+        kinds.add(new Kind(com.valdador.pwfl.workflow.application.annotation.Application.class, Application.class,
+                ApplicationDefinitionBuilder::new, Application.EXECUTE_METHOD_NAME,
+                (definition, method, instance, clazz) -> new Application(definition, method, instance)));
+        kinds.add(new Kind(com.valdador.pwfl.workflow.form.datachooser.annotation.DataChooser.class, DataChooser.class,
                 DataChooserDefinitionBuilder::new, DataChooser.DATA_METHOD_NAME,
                 (definition, method, instance, clazz) -> new DataChooser((DataChooserDefinition) definition, method, instance)));
-        kinds.add(new Kind(com.valdador.pwfl.datasource.annotation.DataSource.class, DataSourceDefinitionBuilder::new,
-                InvocableDataSource.DATA_SOURCE_METHOD_NAME,
+        kinds.add(new Kind(com.valdador.pwfl.datasource.annotation.DataSource.class, InvocableDataSource.class,
+                DataSourceDefinitionBuilder::new, InvocableDataSource.DATA_SOURCE_METHOD_NAME,
                 (definition, method, instance, clazz) -> new InvocableDataSource((DataSourceDefinition) definition, method, instance,
                         Optional.ofNullable(findMethod(clazz, InvocableDataSource.VALIDATOR_METHOD_NAME))
                                 .map(validator -> new DataSourceValidator(validator, instance)))));
-        kinds.add(new Kind(com.valdador.pwfl.administration.scheduledtask.annotation.ScheduledTask.class,
+        kinds.add(new Kind(com.valdador.pwfl.administration.scheduledtask.annotation.ScheduledTask.class, ScheduledTask.class,
                 ScheduledTaskDefinitionBuilder::new, ScheduledTask.EXECUTE_SCHEDULED_TASK_METHOD_NAME,
                 (definition, method, instance, clazz) -> new ScheduledTask((ScheduledTaskDefinition) definition, method, instance)));
     }
@@ -205,14 +209,9 @@ public class WorkflowComponentRegistryImpl implements WorkflowComponentRegistry 
         return components.computeIfAbsent(type, t -> new LinkedHashMap<>());
     }
 
-    private static Class<?> typeOf(WorkflowComponent component) {
-        for (Class<?> type : new Class<?>[] { ActionDefinition.class, Validator.class, VariableSetter.class, Application.class,
-                DataChooser.class, InvocableDataSource.class, ScheduledTask.class }) {
-            if (type.isInstance(component)) {
-                return type;
-            }
-        }
-        return component.getClass();
+    private Class<?> typeOf(WorkflowComponent component) {
+        return kinds.stream().<Class<?>>map(kind -> kind.type).filter(type -> type.isInstance(component)).findFirst()
+                .orElse(component.getClass());
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.valdador.pwfl.workflow.process;
 
+import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.transaction.support.SharkTransactionUtils;
+import com.valdador.pwfl.workflow.activity.ActivityServiceImpl;
 import com.valdador.pwfl.workflow.activity.ActivityType;
 import com.valdador.pwfl.workflow.assignment.WfParticipant;
 import com.valdador.pwfl.workflow.process.indexer.ProcessIndexingService;
@@ -76,12 +78,6 @@ public class ProcessServiceImpl implements ProcessService {
 		}
 	}
 
-	/** The newest loaded definition of the process, or null. */
-	private static WorkflowProcess definition(String processDefId) {
-		Package pkg = XpdlPackageManager.getInstance().getPackageByProcessDefinitionId(processDefId);
-		return pkg == null ? null : pkg.getWorkflowProcess(processDefId);
-	}
-
 	@Override
 	@Transactional(readOnly = true)
 	public Process getProcess(String processId, String... joins) {
@@ -130,7 +126,11 @@ public class ProcessServiceImpl implements ProcessService {
 	 */
 	@Override
 	public List<ProcessType> getAllProcessTypes(boolean canStart) {
-		List<ProcessType> types = new ArrayList<>();
+		return startable(canStart).stream().map(ProcessServiceImpl::toType).collect(Collectors.toList());
+	}
+
+	private static List<WorkflowProcess> startable(boolean canStart) {
+		List<WorkflowProcess> processes = new ArrayList<>();
 		XpdlPackageManager manager = XpdlPackageManager.getInstance();
 		for (Package loaded : engine().getXMLInterface().getAllPackages()) {
 			Package pkg = engine().getXMLInterface().getPackageById(loaded.getId());
@@ -139,11 +139,11 @@ public class ProcessServiceImpl implements ProcessService {
 			}
 			for (WorkflowProcess wp : manager.getAllWorkflowProcessesForPackage(pkg)) {
 				if (!canStart || !"PRIVATE".equalsIgnoreCase(wp.getAttribute("AccessLevel"))) {
-					types.add(toType(wp));
+					processes.add(wp);
 				}
 			}
 		}
-		return types;
+		return processes;
 	}
 
 	private static ProcessType toType(WorkflowProcess wp) {
@@ -161,11 +161,10 @@ public class ProcessServiceImpl implements ProcessService {
 	 */
 	@Override
 	public List<ProcessType> getProcessTypesForUser(String user) {
-		return getAllProcessTypes(true).stream().filter(type -> {
-			WorkflowProcess wp = definition(type.getProcessDefId());
-			return startActivities(wp).stream().map(Activity::getPerformer).anyMatch(performer -> StringUtils.isBlank(performer)
-					|| performer.equals(user) || (engine().doesGroupExist(performer) && engine().getGroupMembers(performer).contains(user)));
-		}).collect(Collectors.toList());
+		return startable(true).stream().filter(wp -> startActivities(wp).stream().map(Activity::getPerformer)
+				.anyMatch(performer -> StringUtils.isBlank(performer) || performer.equals(user)
+						|| (engine().doesGroupExist(performer) && engine().getGroupMembers(performer).contains(user))))
+				.map(ProcessServiceImpl::toType).collect(Collectors.toList());
 	}
 
 	private static List<Activity> startActivities(WorkflowProcess wp) {
@@ -184,7 +183,7 @@ public class ProcessServiceImpl implements ProcessService {
 
 	@Override
 	public List<ActivityType> getActivityTypes(String processDefId) {
-		WorkflowProcess wp = definition(processDefId);
+		WorkflowProcess wp = SharkFunctions.getWorkflowProcessByDefId(processDefId);
 		if (wp == null) {
 			return new ArrayList<>();
 		}
@@ -234,10 +233,8 @@ public class ProcessServiceImpl implements ProcessService {
 			String activityId = null;
 			if (builder.isAutoStart()) {
 				engine().startProcess(t, process);
-				List<WfActivity> open = process.getActivities().stream().filter(a -> a.state().startsWith("open"))
-						.collect(Collectors.toList());
-				activityId = open.stream().filter(a -> a.getAssignments().stream()
-						.anyMatch(as -> builder.getCreator() != null && builder.getCreator().equals(as.assignee().resource_key())))
+				List<WfActivity> open = process.getActivities().stream().filter(ActivityServiceImpl::isOpen).collect(Collectors.toList());
+				activityId = open.stream().filter(a -> builder.getCreator() != null && ActivityServiceImpl.isAssigned(a, builder.getCreator()))
 						.map(WfActivity::key).findFirst().orElse(open.isEmpty() ? null : open.get(0).key());
 			}
 			return new CreateProcessResult(process.key(), activityId);
@@ -342,7 +339,7 @@ public class ProcessServiceImpl implements ProcessService {
 
 	@Override
 	public List<ProcessType> getProcessTypesForProcessDefIds(List<String> processDefinitionIds) {
-		return processDefinitionIds.stream().map(ProcessServiceImpl::definition).filter(java.util.Objects::nonNull)
+		return processDefinitionIds.stream().map(SharkFunctions::getWorkflowProcessByDefId).filter(java.util.Objects::nonNull)
 				.map(ProcessServiceImpl::toType).collect(Collectors.toList());
 	}
 }

@@ -1,7 +1,6 @@
 package com.valdador.pwfl.workflow.variable;
 
 import com.talrarex.util.SharkFunctions;
-import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.core.type.Type;
 
 import java.util.LinkedHashMap;
@@ -41,8 +40,7 @@ public class VariableFactory {
 	}
 
 	private WorkflowProcess findProcess(String processId) {
-		return XpdlPackageManager.getInstance().getPackageByProcessId(processId)
-				.getWorkflowProcess(SharkFunctions.getProcessDefId(processId));
+		return SharkFunctions.getWorkflowProcess(null, processId);
 	}
 
 	private Map<String, Variable> create(WorkflowProcess process, Map<String, Object> context, boolean phantom,

@@ -1,5 +1,6 @@
 package com.valdador.pwfl.workflow.activity.sequential;
 
+import com.valdador.pwfl.workflow.activity.ActivityServiceImpl;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialActivity;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialActivityCache;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialCacheKeyId;
@@ -9,7 +10,6 @@ import java.util.Optional;
 
 import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
-import org.enhydra.shark.api.client.wfmodel.WfAssignment;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -63,16 +63,8 @@ public class SequentialActivityServiceImpl implements SequentialActivityService 
 				new SequentialActivity(processId, activityId));
 	}
 
-	private boolean isOpenFor(WfActivity activity, String userName) {
-		if (!activity.state().startsWith("open")) {
-			return false;
-		}
-		for (WfAssignment assignment : activity.getAssignments()) {
-			if (assignment.assignee().resource_key().equals(userName)) {
-				return true;
-			}
-		}
-		return false;
+	private static boolean isOpenFor(WfActivity activity, String userName) {
+		return ActivityServiceImpl.isOpen(activity) && ActivityServiceImpl.isAssigned(activity, userName);
 	}
 
 }

@@ -1,10 +1,7 @@
 package com.valdador.pwfl.workflow.form.eventaction;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.workflow.form.DeclarationReader;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Component;
@@ -18,28 +15,8 @@ public class EventHandlersReader {
 
 	static final String ATTRIBUTE_NAME = "EVENT_HANDLERS";
 
-	private final ObjectMapper objectMapper = new ObjectMapper()
-			.configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-
 	public List<EventHandlers> readFromExtendedAttributes(String[][] extAttrs) {
-		List<EventHandlers> declarations = new ArrayList<>();
-		read(extAttrs, declarations);
-		return declarations;
-	}
-
-	private void read(String[][] extAttrs, List<EventHandlers> declarations) {
-		if (extAttrs == null) {
-			return;
-		}
-		for (String[] extAttr : extAttrs) {
-			if (ATTRIBUTE_NAME.equals(extAttr[0])) {
-				try {
-					declarations.add(objectMapper.readValue(extAttr[1], EventHandlers.class));
-				} catch (IOException e) {
-					throw new UncheckedIOException("Invalid " + ATTRIBUTE_NAME + " declaration: " + extAttr[1], e);
-				}
-			}
-		}
+		return DeclarationReader.read(ATTRIBUTE_NAME, EventHandlers.class, extAttrs);
 	}
 
 }

@@ -1,12 +1,6 @@
 package com.valdador.pwfl.workflow.form.eventaction;
 
-
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
-
-import java.lang.reflect.Type;
+import com.valdador.pwfl.workflow.form.DeclarationSerializer;
 
 import org.springframework.stereotype.Component;
 
@@ -14,13 +8,5 @@ import org.springframework.stereotype.Component;
  * Writes the event handlers into the form's JSON with all its fields.
  */
 @Component
-public class EventHandlersSerializer implements JsonSerializer<EventHandlers> {
-
-	private final Gson gson = new Gson();
-
-	@Override
-	public JsonElement serialize(EventHandlers src, Type typeOfSrc, JsonSerializationContext context) {
-		return gson.toJsonTree(src);
-	}
-
+public class EventHandlersSerializer extends DeclarationSerializer<EventHandlers> {
 }

@@ -1,20 +1,9 @@
 package com.talrarex.util.json.extjs.gson.serializers;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
 import com.talrarex.util.json.extjs.types.FormXType;
-
-import java.lang.reflect.Type;
 
 /**
  * Writes a {@link FormXType} as ExtJS names it: the lower-case name.
  */
-public class FormXTypeSerializer implements JsonSerializer<FormXType> {
-
-	@Override
-	public JsonElement serialize(FormXType src, Type typeOfSrc, JsonSerializationContext context) {
-		return new JsonPrimitive(src.name().toLowerCase());
-	}
+public class FormXTypeSerializer extends LowerCaseEnumSerializer<FormXType> {
 }
