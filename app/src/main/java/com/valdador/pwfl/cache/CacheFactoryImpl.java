@@ -64,18 +64,7 @@ public class CacheFactoryImpl implements CacheFactory {
             HybridCacheConfig<K, V> config) {
         CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
         expireAfterWrite(builder, config.getExpireAfterWrite());
-        GuavaCache<K, V> cache = new GuavaCache<>(build(builder, config.getLoadFunction()));
-        return new PlusWorkflowHybridCache<K, V>() {
-            public V get(K key) throws ExecutionException { return cache.get(key); }
-            public V get(K key, Callable<? extends V> loader) throws ExecutionException { return cache.get(key, loader); }
-            public V getIfPresent(K key) { return cache.getIfPresent(key); }
-            public void invalidate(K key) { cache.invalidate(key); }
-            public void invalidateAll() { cache.invalidateAll(); }
-            public void invalidateAll(Iterable<? extends K> keys) { cache.invalidateAll(keys); }
-            public V getUnchecked(K key) { return cache.getUnchecked(key); }
-            public V getUnchecked(K key, Callable<? extends V> loader) { return cache.getUnchecked(key, loader); }
-            public void cleanUp() { cache.cleanUp(); }
-        };
+        return new GuavaCache<>(build(builder, config.getLoadFunction()));
     }
 
     @Override
@@ -102,10 +91,10 @@ public class CacheFactoryImpl implements CacheFactory {
     }
 
     /**
-     * A Guava cache behind the system's cache interface. Without a load function, get(key)
+     * A Guava cache behind the system's cache interfaces. Without a load function, get(key)
      * fails for a missing key.
      */
-    static class GuavaCache<K, V> implements PlusWorkflowCache<K, V> {
+    static class GuavaCache<K, V> implements PlusWorkflowCache<K, V>, PlusWorkflowHybridCache<K, V> {
 
         private final Cache<K, V> cache;
 

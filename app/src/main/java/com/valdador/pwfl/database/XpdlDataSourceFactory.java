@@ -19,11 +19,6 @@ public class XpdlDataSourceFactory {
         ds = dataSource;
     }
 
-    public static DataSource getDataSource() {
-        Preconditions.checkState(ds != null, "No binded datasource found");
-        return ds;
-    }
-
     public static Optional<DataSource> findDataSource() {
         return Optional.ofNullable(ds);
     }

@@ -99,7 +99,7 @@ public class RoleServiceImpl implements RoleService {
 	@Transactional
 	public void detachRole(String userName, Long roleId) {
 		for (Position position : positionFinder.findByUserName(userName)) {
-			detachRole(position.getId(), roleId);
+			position.getRoles().removeIf(role -> Objects.equals(role.getId(), roleId));
 		}
 	}
 
@@ -178,7 +178,7 @@ public class RoleServiceImpl implements RoleService {
 
 	private void delete(Role role) {
 		for (Position position : positionFinder.findByRole(role.getId())) {
-			positionDao.get(position.getId()).getRoles().remove(role);
+			position.getRoles().remove(role);
 		}
 		roleDao.delete(role);
 	}

@@ -1,5 +1,7 @@
 package com.valdador.pwfl.administration.structure;
 
+import static com.valdador.pwfl.administration.structure.PositionFinderImpl.like;
+
 import com.valdador.pwfl.administration.structure.exception.OrganizationalUnitAlreadyExistException;
 import com.valdador.pwfl.administration.structure.exception.PositionAlreadyExistException;
 import com.valdador.pwfl.administration.structure.exception.PositionNotFoundException;
@@ -25,7 +27,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
-import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.sql.JoinType;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -92,10 +93,7 @@ public class StructureServiceImpl implements StructureService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void changeOrganizationalUnit(OrganizationalUnit orgUnit) throws OrganizationalUnitAlreadyExistException {
-        OrganizationalUnit same = organizationalUnitFinder.findBySymbol(orgUnit.getSymbol());
-        if (same != null && !Objects.equals(same.getId(), orgUnit.getId())) {
-            throw new OrganizationalUnitAlreadyExistException(orgUnit.getSymbol());
-        }
+        requireFreeSymbol(orgUnit);
         organizationalUnitDao.merge(orgUnit);
     }
 
@@ -122,10 +120,7 @@ public class StructureServiceImpl implements StructureService {
     public void validateOrganizationalUnit(OrganizationalUnit orgUnit) throws OrganizationalUnitAlreadyExistException, EmptyPropertyException {
         requireText("name", orgUnit.getName());
         requireText("symbol", orgUnit.getSymbol());
-        OrganizationalUnit same = organizationalUnitFinder.findBySymbol(orgUnit.getSymbol());
-        if (same != null && !Objects.equals(same.getId(), orgUnit.getId())) {
-            throw new OrganizationalUnitAlreadyExistException(orgUnit.getSymbol());
-        }
+        requireFreeSymbol(orgUnit);
     }
 
     @Override
@@ -229,10 +224,7 @@ public class StructureServiceImpl implements StructureService {
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void changePosition(Position position) throws PositionAlreadyExistException {
-        Position same = positionFinder.findBySymbol(position.getSymbol());
-        if (same != null && !Objects.equals(same.getId(), position.getId())) {
-            throw new PositionAlreadyExistException(position.getSymbol());
-        }
+        requireFreeSymbol(position);
         positionDao.merge(position);
     }
 
@@ -301,10 +293,7 @@ public class StructureServiceImpl implements StructureService {
         if (position.getId() != null && positionDao.get(position.getId()) == null) {
             throw new PositionNotFoundException(String.valueOf(position.getId()));
         }
-        Position same = positionFinder.findBySymbol(position.getSymbol());
-        if (same != null && !Objects.equals(same.getId(), position.getId())) {
-            throw new PositionAlreadyExistException(position.getSymbol());
-        }
+        requireFreeSymbol(position);
     }
 
     @Override
@@ -431,6 +420,20 @@ public class StructureServiceImpl implements StructureService {
         return user;
     }
 
+    private void requireFreeSymbol(OrganizationalUnit orgUnit) throws OrganizationalUnitAlreadyExistException {
+        OrganizationalUnit same = organizationalUnitFinder.findBySymbol(orgUnit.getSymbol());
+        if (same != null && !Objects.equals(same.getId(), orgUnit.getId())) {
+            throw new OrganizationalUnitAlreadyExistException(orgUnit.getSymbol());
+        }
+    }
+
+    private void requireFreeSymbol(Position position) throws PositionAlreadyExistException {
+        Position same = positionFinder.findBySymbol(position.getSymbol());
+        if (same != null && !Objects.equals(same.getId(), position.getId())) {
+            throw new PositionAlreadyExistException(position.getSymbol());
+        }
+    }
+
     private static Sorter bySymbol(String ascending) {
         return new Sorter("symbol", "DESC".equalsIgnoreCase(ascending) ? SortDirection.DESC : SortDirection.ASC);
     }
@@ -438,12 +441,6 @@ public class StructureServiceImpl implements StructureService {
     private static void requireText(String property, String value) throws EmptyPropertyException {
         if (StringUtils.isBlank(value)) {
             throw new EmptyPropertyException(property, property);
-        }
-    }
-
-    private static void like(DetachedCriteria dc, String property, String value) {
-        if (StringUtils.isNotBlank(value)) {
-            dc.add(Restrictions.ilike(property, value, MatchMode.ANYWHERE));
         }
     }
 

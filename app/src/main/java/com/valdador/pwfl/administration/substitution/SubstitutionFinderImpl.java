@@ -112,7 +112,7 @@ public class SubstitutionFinderImpl extends BaseFinderImpl<Substitution, Long, S
 		return getCountedResult(dc, pagination);
 	}
 
-	private static DetachedCriteria criteria() {
+	static DetachedCriteria criteria() {
 		return DetachedCriteria.forClass(Substitution.class)
 				.createAlias(Substitution.JOIN_SUBSTITUTED, "substituted")
 				.createAlias(Substitution.JOIN_SUBSTITUTE, "substitute")

@@ -1,5 +1,7 @@
 package com.valdador.pwfl.administration.substitution;
 
+import static com.valdador.pwfl.administration.substitution.SubstitutionFinderImpl.criteria;
+
 import com.valdador.pwfl.administration.structure.Role;
 import com.valdador.pwfl.administration.substitution.exception.SubstitutionException;
 import com.valdador.pwfl.administration.substitution.exception.SubstitutionOverlappingException;
@@ -21,7 +23,6 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
-import org.hibernate.sql.JoinType;
 import org.joda.time.LocalDate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -63,13 +64,14 @@ public class SubstitutionServiceImpl implements SubstitutionService {
     @Override
     @Transactional
     public SubstitutionAddingType addSubstitution(Substitution newSubstitution) {
-        for (Substitution same : analogical(newSubstitution)) {
+        List<Substitution> analogical = analogical(newSubstitution);
+        for (Substitution same : analogical) {
             if (millis(same.getStartDate()) <= millis(newSubstitution.getStartDate())
                     && millis(same.getFinishDate()) >= millis(newSubstitution.getFinishDate())) {
                 return SubstitutionAddingType.SUBSTITUTION_WAS_CONTAINED_IN_OTHER;
             }
         }
-        for (Substitution same : analogical(newSubstitution)) {
+        for (Substitution same : analogical) {
             if (millis(same.getStartDate()) <= millis(newSubstitution.getFinishDate()) + ONE_MILLISECOND
                     && millis(same.getFinishDate()) + ONE_MILLISECOND >= millis(newSubstitution.getStartDate())) {
                 if (millis(newSubstitution.getStartDate()) < millis(same.getStartDate())) {
@@ -318,13 +320,6 @@ public class SubstitutionServiceImpl implements SubstitutionService {
         CountedResult<Substitution> found = finder.getCountedResult(dc,
                 new Sorter(property, sortDirection == SortDirection.DESC ? SortDirection.DESC : SortDirection.ASC), startIndex, pageSize);
         return new CountedResult<>(found.getTotal(), SubstitutionDto.build(found.getData()));
-    }
-
-    private static DetachedCriteria criteria() {
-        return DetachedCriteria.forClass(Substitution.class)
-                .createAlias(Substitution.JOIN_SUBSTITUTED, "substituted")
-                .createAlias(Substitution.JOIN_SUBSTITUTE, "substitute")
-                .createAlias(Substitution.JOIN_ROLE, "role", JoinType.LEFT_OUTER_JOIN);
     }
 
     private static DetachedCriteria inForceNow(DetachedCriteria dc) {

@@ -47,7 +47,7 @@ public class UserServiceImpl implements UserService {
 	private UserDataDao userDataDao;
 
 	@Autowired
-	private UserAvatarDao userAvatarDao;
+	private UserAvatarService userAvatarService;
 
 	@Override
 	@Transactional(rollbackFor = Exception.class)
@@ -114,8 +114,7 @@ public class UserServiceImpl implements UserService {
 			position.setUser(null);
 		}
 		user.getGroups().clear();
-		userAvatarDao.findByUserName(userName, true).ifPresent(userAvatarDao::delete);
-		userAvatarDao.findByUserName(userName, false).ifPresent(userAvatarDao::delete);
+		userAvatarService.deleteAvatar(userName);
 		userDataDao.delete(userName);
 		userDao.delete(user);
 	}
@@ -297,11 +296,7 @@ public class UserServiceImpl implements UserService {
 	}
 
 	private void setActive(String userName, boolean active) {
-		User user = findUser(userName, true);
-		if (user == null) {
-			throw new UserNotFoundException(userName);
-		}
-		user.setActive(active);
+		requireUser(userName).setActive(active);
 	}
 
 	private User requireUser(String userName) {
