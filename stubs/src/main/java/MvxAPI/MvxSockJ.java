@@ -2,23 +2,17 @@
  * Stand-in for MvxAPI.MvxSockJ, the connection to the Movex/M3 ERP server (outside code that no
  * registry serves; the ERP server can't be had). Written from the program's callers, it is a plain
  * stand-in for that server on this machine: it connects only to an address of this machine (the
- * MVXAPI_IP setting points here), keeps each transaction that mvxAccess sends, with its fields, in
- * memory, and answers a transaction's fields as its output.
+ * MVXAPI_IP setting points here), and answers each transaction that mvxAccess sends with its own
+ * fields as its output.
  */
 package MvxAPI;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class MvxSockJ {
-
-	/** The transactions sent to the stand-in server: name, then fields. */
-	private static final List<Map<String, String>> RECEIVED = Collections.synchronizedList(new ArrayList<>());
 
 	/** Trim the blanks of field values. */
 	public boolean TRIM;
@@ -65,7 +59,7 @@ public class MvxSockJ {
 		fields.put(name, value == null ? "" : (TRIM ? value.trim() : value));
 	}
 
-	/** Sends the transaction with the fields set; 0 when the stand-in server kept it. */
+	/** Sends the transaction with the fields set; 0 when the stand-in server took it. */
 	public int mvxAccess(String transaction) {
 		if (!connected) {
 			lastError = "Not connected";
@@ -74,7 +68,6 @@ public class MvxSockJ {
 		Map<String, String> record = new LinkedHashMap<>();
 		record.put("TRANSACTION", transaction);
 		record.putAll(fields);
-		RECEIVED.add(record);
 		reply = record;
 		lastError = "";
 		return 0;
@@ -96,12 +89,5 @@ public class MvxSockJ {
 		}
 		connected = false;
 		return 0;
-	}
-
-	/** What the stand-in server has received, oldest first. */
-	public static List<Map<String, String>> received() {
-		synchronized (RECEIVED) {
-			return new ArrayList<>(RECEIVED);
-		}
 	}
 }

@@ -35,6 +35,7 @@ import org.enhydra.shark.utilities.MiscUtilities;
 import org.enhydra.shark.xpdl.XMLElement;
 import org.enhydra.shark.xpdl.XMLInterface;
 import org.enhydra.shark.xpdl.XMLInterfaceForJDK13;
+import org.enhydra.shark.xpdl.elements.Activities;
 import org.enhydra.shark.xpdl.elements.Activity;
 import org.enhydra.shark.xpdl.elements.ActivitySet;
 import org.enhydra.shark.xpdl.elements.Application;
@@ -57,8 +58,6 @@ public class SharkEngineManager {
 	private final Map<String, WfProcess> processes = new LinkedHashMap<>();
 	private final Map<String, WfActivity> activities = new HashMap<>();
 	private final Map<String, Integer> joinArrivals = new HashMap<>();
-	/** The block activity that started each activity of an activity set, by activity key. */
-	private final Map<String, WfActivity> blockOf = new HashMap<>();
 	private final Map<String, String[]> users = new LinkedHashMap<>();
 	private final Map<String, String> groups = new LinkedHashMap<>();
 	private final Map<String, Set<String>> groupMembers = new HashMap<>();
@@ -185,13 +184,7 @@ public class SharkEngineManager {
 			process.setState("open.running");
 		}
 		WorkflowProcess definition = process.getDefinition();
-		List<Activity> starts = new ArrayList<>();
-		for (Activity a : definition.getActivities().toElements()) {
-			if (a.getParent() == definition.getActivities() && incoming(definition.getTransitions(), a.getId()) == 0) {
-				starts.add(a);
-			}
-		}
-		for (Activity a : starts) {
+		for (Activity a : startActivities(definition.getActivities(), definition.getTransitions())) {
 			runActivity(t, process, a, null);
 		}
 		checkProcessFinished(t, process);
@@ -209,7 +202,18 @@ public class SharkEngineManager {
 		return runActivity(t, process, definition, null).key();
 	}
 
-	private int incoming(Transitions transitions, String activityId) {
+	/** The activities with no incoming transition. */
+	private static List<Activity> startActivities(Activities activities, Transitions transitions) {
+		List<Activity> starts = new ArrayList<>();
+		for (Activity a : activities.toElements()) {
+			if (incoming(transitions, a.getId()) == 0) {
+				starts.add(a);
+			}
+		}
+		return starts;
+	}
+
+	private static int incoming(Transitions transitions, String activityId) {
 		int n = 0;
 		for (Transition tr : transitions.toElements()) {
 			if (tr.getTo().equals(activityId)) {
@@ -221,13 +225,10 @@ public class SharkEngineManager {
 
 	/** Creates the activity and runs it as far as its kind allows. */
 	private WfActivity runActivity(SharkTransaction t, WfProcess process, Activity definition, WfActivity block) throws BaseException {
-		WfActivity activity = new WfActivity(nextId(definition.getId()), definition, process);
+		WfActivity activity = new WfActivity(nextId(definition.getId()), definition, process, block);
 		synchronized (this) {
 			activities.put(activity.key(), activity);
 			process.getActivities().add(activity);
-			if (block != null) {
-				blockOf.put(activity.key(), block);
-			}
 		}
 		switch (definition.getActivityType()) {
 		case Activity.ROUTE:
@@ -251,16 +252,10 @@ public class SharkEngineManager {
 			activity.setState("open.running");
 			ActivitySet set = process.getDefinition().getActivitySets()
 					.getCollectionElement(definition.getChild("BlockActivity").getAttribute("BlockId"));
-			List<Activity> setStarts = new ArrayList<>();
 			if (set != null) {
-				for (Activity a : set.getActivities().toElements()) {
-					if (incoming(set.getTransitions(), a.getId()) == 0) {
-						setStarts.add(a);
-					}
+				for (Activity a : startActivities(set.getActivities(), set.getTransitions())) {
+					runActivity(t, process, a, activity);
 				}
-			}
-			for (Activity a : setStarts) {
-				runActivity(t, process, a, activity);
 			}
 			checkBlockFinished(t, activity);
 			break;
@@ -356,10 +351,7 @@ public class SharkEngineManager {
 		if (taken.isEmpty() && otherwise != null) {
 			taken.add(otherwise);
 		}
-		WfActivity block;
-		synchronized (this) {
-			block = blockOf.get(activity.key());
-		}
+		WfActivity block = activity.getBlock();
 		for (Transition tr : taken) {
 			Activity next = process.getDefinition().getActivity(tr.getTo());
 			if (next != null && joined(process, next, transitions)) {
@@ -378,8 +370,8 @@ public class SharkEngineManager {
 			if (block.state().startsWith("closed")) {
 				return;
 			}
-			for (Map.Entry<String, WfActivity> e : blockOf.entrySet()) {
-				if (e.getValue() == block && !activities.get(e.getKey()).state().startsWith("closed")) {
+			for (WfActivity a : block.container().getActivities()) {
+				if (a.getBlock() == block && !a.state().startsWith("closed")) {
 					return;
 				}
 			}

@@ -46,7 +46,7 @@ public class XMLCollection<T extends XMLElement> extends XMLElement {
 	}
 
 	protected String idOf(XMLElement element) {
-		return element instanceof XMLCollectionElement ? ((XMLCollectionElement) element).getId() : element.toValue();
+		return element.toValue();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -14,6 +14,6 @@ public class LogicalDatabase {
 	}
 
 	public DBTransaction createTransaction() {
-		return new DBTransaction(name);
+		return new DBTransaction();
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Drive (a server this program cannot reach), at the seam the code already
- * has, GoogleDriveInternalService. It keeps the files put "on Drive" in memory with their grants;
- * users edit nothing there, so a file comes back with the content it was given.
+ * has, GoogleDriveInternalService. It keeps the content of the files put "on Drive" in memory,
+ * not their grants; users edit nothing there, so a file comes back with the content it was given.
  */
 package com.valdador.pwfl.google.drive;
 
@@ -25,39 +25,37 @@ import org.springframework.stereotype.Component;
 @Component
 public class GoogleDriveInternalServiceStandIn implements GoogleDriveInternalService {
 
-	private record DriveFile(byte[] content, List<GoogleDriveFileGrantDto> grants) {
-	}
-
-	private final Map<Long, DriveFile> files = new ConcurrentHashMap<>();
+	/** The content of each file put there, by file id. */
+	private final Map<Long, byte[]> files = new ConcurrentHashMap<>();
 
 	@Autowired
 	private FileService fileService;
 
-	private DriveFile existing(WfFile file) throws GoogleDriveFileDoesNotExistException {
-		DriveFile driveFile = files.get(file.getId());
-		if (driveFile == null) {
+	private byte[] existing(WfFile file) throws GoogleDriveFileDoesNotExistException {
+		byte[] content = files.get(file.getId());
+		if (content == null) {
 			throw new GoogleDriveFileDoesNotExistException(file.getId());
 		}
-		return driveFile;
+		return content;
 	}
 
 	@Override
 	public void addGrantsToGoogleDriveFile(WfFile file, List<GoogleDriveFileGrantDto> grants) throws IOException {
 		try (InputStream in = fileService.getFileInputStream(file.getId())) {
-			files.put(file.getId(), new DriveFile(IOUtils.toByteArray(in), List.copyOf(grants)));
+			files.put(file.getId(), IOUtils.toByteArray(in));
 		}
 	}
 
 	@Override
 	public void removeGrantsFromGoogleDriveFile(WfFile file) throws GoogleDriveFileDoesNotExistException {
-		files.put(file.getId(), new DriveFile(existing(file).content(), List.of()));
+		existing(file);
 	}
 
 	@Override
 	public Long updateFileContentFromGoogleDrive(WfFile file, String processId, String activityId, String userName)
 			throws Exception {
 		DocumentDefinition definition = new DocumentDefinition();
-		definition.setInputStream(new ByteArrayInputStream(existing(file).content()));
+		definition.setInputStream(new ByteArrayInputStream(existing(file)));
 		definition.setFileName(file.getFileName());
 		definition.setUserName(userName);
 		definition.setProcessId(processId);

@@ -36,19 +36,4 @@ public enum CSSProperty {
 		return name;
 	}
 
-	/**
-	 * Exact match on the name. A null or unknown name yields null.
-	 */
-	public static CSSProperty getByName(String name) {
-		if (name == null) {
-			return null;
-		}
-		for (CSSProperty value : values()) {
-			if (value.getName().equals(name)) {
-				return value;
-			}
-		}
-		return null;
-	}
-
 }

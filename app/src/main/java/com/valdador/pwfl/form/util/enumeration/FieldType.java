@@ -22,19 +22,4 @@ public enum FieldType {
 		return name;
 	}
 
-	/**
-	 * Exact match on the name. A null or unknown name yields null.
-	 */
-	public static FieldType getByName(String name) {
-		if (name == null) {
-			return null;
-		}
-		for (FieldType value : values()) {
-			if (value.getName().equals(name)) {
-				return value;
-			}
-		}
-		return null;
-	}
-
 }

@@ -20,6 +20,7 @@ public class WfActivity implements WfActivityInternal {
 	private final String key;
 	private final Activity definition;
 	private final WfProcess process;
+	private final WfActivity block;
 	private String state = "open.not_running.not_started";
 	private final long createdTime = System.currentTimeMillis();
 	private long finishTime;
@@ -27,14 +28,20 @@ public class WfActivity implements WfActivityInternal {
 	private final List<WfAssignment> assignments = new ArrayList<>();
 	private final List<WfProcess> subProcesses = new ArrayList<>();
 
-	public WfActivity(String key, Activity definition, WfProcess process) {
+	public WfActivity(String key, Activity definition, WfProcess process, WfActivity block) {
 		this.key = key;
 		this.definition = definition;
 		this.process = process;
+		this.block = block;
 	}
 
 	public Activity getDefinition() {
 		return definition;
+	}
+
+	/** The block activity whose activity set started this activity, or null. */
+	public WfActivity getBlock() {
+		return block;
 	}
 
 	public long getCreatedTime() {

@@ -1,7 +1,6 @@
 /* Stand-in for org.enhydra.shark.api.client.wfmodel.WfResource of the workflow engine (outside code that no registry serves), written from the program's callers: a user who takes assignments. */
 package org.enhydra.shark.api.client.wfmodel;
 
-import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.SharkTransaction;
 
 public class WfResource {
@@ -14,10 +13,6 @@ public class WfResource {
 
 	public String resource_key() {
 		return username;
-	}
-
-	public String resource_name() {
-		return SharkEngineManager.getInstance().getUserRealName(username);
 	}
 
 	public boolean is_member_of_work_items(SharkTransaction t, WfAssignment assignment) {

@@ -15,18 +15,11 @@ import org.enhydra.shark.xpdl.elements.Package;
 
 public class PackageAdministration {
 
-	private String username;
-
 	private static SharkEngineManager engine() {
 		return SharkEngineManager.getInstance();
 	}
 
 	public void connect(String username) {
-		this.username = username;
-	}
-
-	public String getConnectedUser() {
-		return username;
 	}
 
 	public XMLInterface getXMLInterface() {
@@ -50,19 +43,7 @@ public class PackageAdministration {
 		if (pkg == null || pkg.getId().isEmpty()) {
 			throw new PackageInvalid("Cannot read an XPDL package from " + path);
 		}
-		String version = getXMLInterface().registerPackage(pkg);
-		RepositoryPersistenceManager repository = engine().getRepositoryPersistenceManager();
-		try {
-			RepositoryTransaction t = repository.createTransaction();
-			try {
-				repository.uploadXPDL(t, pkg.getId(), version, file.getName(), Files.readAllBytes(file.toPath()));
-				t.commit();
-			} finally {
-				t.release();
-			}
-		} catch (IOException | org.enhydra.shark.api.RootException ex) {
-			throw new BaseException(ex);
-		}
+		load(file, pkg);
 		return pkg.getId();
 	}
 
@@ -77,7 +58,14 @@ public class PackageAdministration {
 		if (pkg == null || !packageId.equals(pkg.getId())) {
 			throw new PackageInvalid("File " + xpdlName + " holds no package " + packageId);
 		}
-		openPackage(file.getPath());
+		load(file, pkg);
+	}
+
+	/** Keeps the parsed package as the next version of its package, and its XPDL file in the repository. */
+	private void load(File file, Package pkg) throws BaseException {
+		String version = getXMLInterface().registerPackage(pkg);
+		inTransaction((repository, t) -> repository.uploadXPDL(t, pkg.getId(), version, file.getName(),
+				Files.readAllBytes(file.toPath())));
 	}
 
 	/** Unloads a version of a package; not while a process of it is open. */
@@ -89,16 +77,25 @@ public class PackageAdministration {
 			throw new PackageHasActiveProcesses("Package " + packageId + " version " + version + " has open processes");
 		}
 		getXMLInterface().removePackage(packageId, version);
+		inTransaction((repository, t) -> repository.deleteXPDL(t, packageId, version));
+	}
+
+	private interface RepositoryWork {
+		void run(RepositoryPersistenceManager repository, RepositoryTransaction t) throws IOException;
+	}
+
+	/** Runs the work in a repository transaction of the engine and commits it. */
+	private static void inTransaction(RepositoryWork work) throws BaseException {
 		RepositoryPersistenceManager repository = engine().getRepositoryPersistenceManager();
 		try {
 			RepositoryTransaction t = repository.createTransaction();
 			try {
-				repository.deleteXPDL(t, packageId, version);
+				work.run(repository, t);
 				t.commit();
 			} finally {
 				t.release();
 			}
-		} catch (org.enhydra.shark.api.RootException ex) {
+		} catch (IOException | org.enhydra.shark.api.RootException ex) {
 			throw new BaseException(ex);
 		}
 	}

@@ -1,8 +1,8 @@
 /*
  * Stand-in for OneDrive behind Microsoft Graph (a server this program cannot reach), at the seam
- * the code already has, OneDriveInternalService. It keeps the files put "on OneDrive" in memory
- * with their grants; users edit nothing there, so a file comes back with the content it was
- * given, and a content format other than the original is not converted.
+ * the code already has, OneDriveInternalService. It keeps the content of the files put "on
+ * OneDrive" in memory, not their grants; users edit nothing there, so a file comes back with the
+ * content it was given, and a content format other than the original is not converted.
  */
 package com.valdador.pwfl.microsoft.graph.onedrive.service;
 
@@ -27,40 +27,38 @@ import org.springframework.stereotype.Component;
 @Component
 public class OneDriveInternalServiceStandIn implements OneDriveInternalService {
 
-	private record DriveFile(byte[] content, List<OneDriveItemGrantDto> grants) {
-	}
-
-	private final Map<Long, DriveFile> files = new ConcurrentHashMap<>();
+	/** The content of each file put there, by file id. */
+	private final Map<Long, byte[]> files = new ConcurrentHashMap<>();
 
 	@Autowired
 	private FileService fileService;
 
-	private DriveFile existing(WfFile file) throws OneDriveFileNotExistsException {
-		DriveFile driveFile = files.get(file.getId());
-		if (driveFile == null) {
+	private byte[] existing(WfFile file) throws OneDriveFileNotExistsException {
+		byte[] content = files.get(file.getId());
+		if (content == null) {
 			throw new OneDriveFileNotExistsException(file.getId());
 		}
-		return driveFile;
+		return content;
 	}
 
 	@Override
 	public void addGrantsToOneDriveFile(WfFile file, List<OneDriveItemGrantDto> grants, Boolean enableTrackChanges)
 			throws IOException {
 		try (InputStream in = fileService.getFileInputStream(file.getId())) {
-			files.put(file.getId(), new DriveFile(IOUtils.toByteArray(in), List.copyOf(grants)));
+			files.put(file.getId(), IOUtils.toByteArray(in));
 		}
 	}
 
 	@Override
 	public void removeGrantsFromOneDriveFile(WfFile file) throws OneDriveFileNotExistsException {
-		files.put(file.getId(), new DriveFile(existing(file).content(), List.of()));
+		existing(file);
 	}
 
 	@Override
 	public Long updateFileContentFromOneDrive(WfFile file, String processId, String activityId, String userName)
 			throws Exception {
 		DocumentDefinition definition = new DocumentDefinition();
-		definition.setInputStream(new ByteArrayInputStream(existing(file).content()));
+		definition.setInputStream(new ByteArrayInputStream(existing(file)));
 		definition.setFileName(file.getFileName());
 		definition.setUserName(userName);
 		definition.setProcessId(processId);
@@ -70,9 +68,8 @@ public class OneDriveInternalServiceStandIn implements OneDriveInternalService {
 
 	@Override
 	public void changeFileOnOneDrive(WfFile file) throws IOException {
-		DriveFile driveFile = files.get(file.getId());
 		try (InputStream in = fileService.getFileInputStream(file.getId())) {
-			files.put(file.getId(), new DriveFile(IOUtils.toByteArray(in), driveFile != null ? driveFile.grants() : List.of()));
+			files.put(file.getId(), IOUtils.toByteArray(in));
 		}
 	}
 
@@ -86,7 +83,7 @@ public class OneDriveInternalServiceStandIn implements OneDriveInternalService {
 	@Override
 	public InputStream getOneDriveFileContent(WfFile file, OneDriveItemContentFormat format) throws IOException {
 		try {
-			return new ByteArrayInputStream(existing(file).content());
+			return new ByteArrayInputStream(existing(file));
 		} catch (OneDriveFileNotExistsException e) {
 			throw new IOException(e);
 		}
