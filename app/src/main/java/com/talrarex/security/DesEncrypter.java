@@ -11,8 +11,8 @@ import javax.crypto.spec.PBEParameterSpec;
 
 /**
  * Password-based DES encryption of the domain (LDAP) passwords kept in the database; the text form
- * is Base64. The pass phrase comes from the system property pwfl.cipher.passphrase, or is the
- * program's default one. A text that cannot be processed gives null.
+ * is Base64. The pass phrase is TextCipher's (the system property pwfl.cipher.passphrase, or the
+ * program's default one). A text that cannot be processed gives null.
  */
 public class DesEncrypter {
 
@@ -25,7 +25,7 @@ public class DesEncrypter {
 
 	public DesEncrypter() {
 		try {
-			char[] passPhrase = System.getProperty("pwfl.cipher.passphrase", "pwfl text cipher").toCharArray();
+			char[] passPhrase = TextCipher.PASS_PHRASE.toCharArray();
 			SecretKey key = SecretKeyFactory.getInstance(ALGORITHM).generateSecret(new PBEKeySpec(passPhrase, SALT, ITERATIONS));
 			PBEParameterSpec params = new PBEParameterSpec(SALT, ITERATIONS);
 			encryptCipher = Cipher.getInstance(ALGORITHM);

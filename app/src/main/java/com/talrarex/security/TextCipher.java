@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 
@@ -19,7 +20,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class TextCipher {
 
-	private static final String PASS_PHRASE = System.getProperty("pwfl.cipher.passphrase", "pwfl text cipher");
+	static final String PASS_PHRASE = System.getProperty("pwfl.cipher.passphrase", "pwfl text cipher");
+	private static final SecretKeySpec KEY = key();
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 	private static final int IV_LENGTH = 16;
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -31,7 +33,7 @@ public final class TextCipher {
 		byte[] iv = new byte[IV_LENGTH];
 		RANDOM.nextBytes(iv);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
+		cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
 		byte[] encrypted = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
 		return Base64.getEncoder().encodeToString(ByteBuffer.allocate(iv.length + encrypted.length).put(iv).put(encrypted).array());
 	}
@@ -42,12 +44,17 @@ public final class TextCipher {
 			throw new GeneralSecurityException("Text is not encrypted by TextCipher");
 		}
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(data, 0, IV_LENGTH));
+		cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(data, 0, IV_LENGTH));
 		return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
 	}
 
-	private static SecretKeySpec key() throws GeneralSecurityException {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(PASS_PHRASE.getBytes(StandardCharsets.UTF_8));
-		return new SecretKeySpec(hash, 0, 16, "AES");
+	private static SecretKeySpec key() {
+		try {
+			byte[] hash = MessageDigest.getInstance("SHA-256").digest(PASS_PHRASE.getBytes(StandardCharsets.UTF_8));
+			return new SecretKeySpec(hash, 0, 16, "AES");
+		} catch (NoSuchAlgorithmException e) {
+			// every Java platform has SHA-256
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -7,7 +7,6 @@ import com.talrarex.database.hibernate.HibernateUtil;
 import com.valdador.pwfl.database.NativeSqlUtils;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
-import com.valdador.pwfl.administration.email.configuration.EmailAuthenticationMethod;
 import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
 
 import javax.mail.MessagingException;
@@ -48,10 +47,7 @@ class MailClientTest {
     }
 
     private static EmailConfiguration configuration(int port) {
-        return EmailConfiguration.builder().name("test").email("pwfl@localhost").defaultConfiguration(false)
-                .smtpMailServer("localhost").smtpPortNumber(port).timeout(5000).mailUser("pwfl")
-                .emailAuthenticationMethod(EmailAuthenticationMethod.NONE).useSSL(false).useStartTLS(false).debug(false)
-                .build();
+        return LocalMailConfiguration.builder().name("test").smtpPortNumber(port).build();
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.administration.user.User;
-import com.valdador.pwfl.start.Main;
+import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.workflow.form.field.UserList;
 
@@ -17,9 +17,8 @@ import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.xpdl.elements.DataField;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -28,25 +27,12 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 /**
  * A form's user list (UserList) asked for its users through the servlet that runs data choosers.
  */
+@ExtendWith(StartedTomcat.class)
 class DataChooserServletTest {
 
-    private static Tomcat tomcat;
-    private static Context context;
-
-    @BeforeAll
-    static void start() throws Exception {
-        tomcat = Main.start(0);
-        context = (Context) tomcat.getHost().findChildren()[0];
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
-    }
-
     @Test
-    void userListFindsActiveUsersByName() throws Exception {
+    void userListFindsActiveUsersByName(Tomcat tomcat) throws Exception {
+        Context context = (Context) tomcat.getHost().findChildren()[0];
         String userName = "dc" + System.nanoTime();
         TransactionWrapper.get().doInHibernateTransaction(session -> {
             User user = new User(userName, "secret");

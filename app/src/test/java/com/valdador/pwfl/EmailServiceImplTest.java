@@ -3,11 +3,11 @@ package com.valdador.pwfl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.talrarex.database.hibernate.HibernateUtil;
+import com.talrarex.email.LocalMailConfiguration;
 import com.valdador.pwfl.database.NativeSqlUtils;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.valdador.pwfl.administration.email.EmailMessage;
-import com.valdador.pwfl.administration.email.configuration.EmailAuthenticationMethod;
 import com.valdador.pwfl.administration.email.configuration.EmailConfiguration;
 import com.valdador.pwfl.administration.email.configuration.EmailConfigurationService;
 
@@ -47,9 +47,7 @@ class EmailServiceImplTest {
     }
 
     private static EmailConfiguration configuration(boolean buffered) {
-        return EmailConfiguration.builder().name("test-" + System.nanoTime()).email("pwfl@localhost").defaultConfiguration(false)
-                .smtpMailServer("localhost").smtpPortNumber(ServerSetupTest.SMTP.getPort()).timeout(5000).mailUser("pwfl")
-                .emailAuthenticationMethod(EmailAuthenticationMethod.NONE).useSSL(false).useStartTLS(false).debug(false)
+        return LocalMailConfiguration.builder().name("test-" + System.nanoTime()).smtpPortNumber(ServerSetupTest.SMTP.getPort())
                 .bufferedSender(buffered).maxAttempts(3).period(60000).tryAfter(1000).sendCopy(false).build();
     }
 

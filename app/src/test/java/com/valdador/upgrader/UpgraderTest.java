@@ -5,30 +5,30 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valdador.pwfl.database.FreshSchema;
 import com.valdador.upgrader.change.ChangeResult;
 import com.valdador.upgrader.database.NoDbVersionException;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Runs the upgrader on the PostgreSQL database pwfl, in a schema of its own that each test starts afresh. */
 class UpgraderTest {
 
-    private final PGSimpleDataSource dataSource = new PGSimpleDataSource();
+    private DataSource dataSource;
 
     private JdbcTemplate jdbc;
 
     @BeforeEach
     void freshSchema() {
-        dataSource.setUrl("jdbc:postgresql://localhost:5432/pwfl?user=postgres");
-        new JdbcTemplate(dataSource).execute("DROP SCHEMA IF EXISTS upgrader_test CASCADE; CREATE SCHEMA upgrader_test");
-        dataSource.setCurrentSchema("upgrader_test");
+        dataSource = FreshSchema.dataSource("upgrader_test");
         jdbc = new JdbcTemplate(dataSource);
     }
 

@@ -1,5 +1,6 @@
 package com.valdador.pwfl.archive;
 
+import static com.valdador.pwfl.archive.ArchiveFixture.documentClass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,12 +11,10 @@ import com.valdador.pwfl.archive.util.AddDocumentResultMeta;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
-import com.valdador.pwfl.util.SpringContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Date;
 import java.util.List;
 import java.util.Map;
@@ -31,25 +30,6 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 class ArchiveDocumentTest {
 
 	private final String suffix = Long.toString(System.nanoTime(), 36);
-
-	private DocumentClass documentClass(String name) throws Exception {
-		ArchiveStorageService storage = SpringContext.getBean(ArchiveStorageService.class);
-		Device device = new Device();
-		device.setDeviceName("dev-" + name);
-		device.setDevicePath(Files.createTempDirectory("archive").toString());
-		device.setDeviceSize(1L << 30);
-		storage.addDevice(device);
-		Directory directory = new Directory();
-		directory.setDevice(device);
-		directory.setDirectoryName("dir-" + name);
-		directory.setDirectorySize(1L << 20);
-		storage.addDirectory(directory);
-		DocumentClass documentClass = new DocumentClass();
-		documentClass.setName(name);
-		documentClass.setDirectory(directory);
-		ServiceFactory.getDocumentClassService().createDocumentClass(documentClass);
-		return documentClass;
-	}
 
 	private static DocumentDefinition definition(Long documentClassId, String content, boolean newVersion) {
 		DocumentDefinition definition = new DocumentDefinition();

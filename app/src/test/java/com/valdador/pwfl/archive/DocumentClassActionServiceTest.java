@@ -1,5 +1,6 @@
 package com.valdador.pwfl.archive;
 
+import static com.valdador.pwfl.archive.ArchiveFixture.documentClass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,19 +10,16 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.archive.util.AddDocumentResultMeta;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
-import com.valdador.pwfl.util.SpringContext;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.enhydra.shark.Shark;
 import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
@@ -39,26 +37,11 @@ class DocumentClassActionServiceTest {
 
 	@Test
 	void aNewDocumentStartsTheProcessOfItsClass() throws Exception {
-		Shark.getInstance().getAdminInterface().getPackageAdministration()
-				.openPackage(Path.of(getClass().getResource("/form/order.xpdl").toURI()).toString());
+		OrderProcess.openPackage();
 		ServiceFactory.getUserService().createGroup(new UserGroup("group-" + suffix));
 		ServiceFactory.getUserService().createUser(new User("clerk-" + suffix, "secret"), "group-" + suffix);
 		DocumentClassService classes = ServiceFactory.getDocumentClassService();
-		ArchiveStorageService storage = SpringContext.getBean(ArchiveStorageService.class);
-		Device device = new Device();
-		device.setDeviceName("dev-" + suffix);
-		device.setDevicePath(Files.createTempDirectory("archive").toString());
-		device.setDeviceSize(1L << 30);
-		storage.addDevice(device);
-		Directory directory = new Directory();
-		directory.setDevice(device);
-		directory.setDirectoryName("dir-" + suffix);
-		directory.setDirectorySize(1L << 20);
-		storage.addDirectory(directory);
-		DocumentClass documentClass = new DocumentClass();
-		documentClass.setName("orders-" + suffix);
-		documentClass.setDirectory(directory);
-		classes.createDocumentClass(documentClass);
+		DocumentClass documentClass = documentClass("orders-" + suffix);
 		Long amount = classes.createDocumentClassIndex(documentClass.getId(), new DocumentClassIndex("amount", IndexType.LONG)).getId();
 
 		DocumentClassAction action = new DocumentClassAction();

@@ -7,12 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.util.SessionManager;
 import com.valdador.pwfl.database.DataSourceFactory;
+import com.valdador.pwfl.database.FreshSchema;
 import com.valdador.pwfl.license.exceptions.LicenseInvalidException;
-import com.zaxxer.hikari.HikariDataSource;
 
 import java.util.List;
 
 import javax.servlet.http.HttpSessionEvent;
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -26,17 +27,12 @@ import org.springframework.mock.web.MockHttpSession;
 class LicenseVerificatorTest {
 
     private static final String SCHEMA = "license_test";
-    private static HikariDataSource dataSource;
     private static JdbcTemplate jdbc;
 
     @BeforeAll
     static void bind() {
-        dataSource = new HikariDataSource();
-        dataSource.setJdbcUrl("jdbc:postgresql://localhost:5432/pwfl?currentSchema=" + SCHEMA);
-        dataSource.setUsername("postgres");
+        DataSource dataSource = FreshSchema.dataSource(SCHEMA);
         jdbc = new JdbcTemplate(dataSource);
-        jdbc.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-        jdbc.execute("CREATE SCHEMA " + SCHEMA);
         jdbc.execute("CREATE TABLE pm_license (id bigint PRIMARY KEY, licensedata bytea, publickey bytea)");
         DataSourceFactory.bindDataSource(dataSource);
     }
@@ -44,7 +40,6 @@ class LicenseVerificatorTest {
     @AfterAll
     static void drop() {
         jdbc.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
-        dataSource.close();
     }
 
     @Test

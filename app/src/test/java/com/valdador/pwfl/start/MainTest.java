@@ -5,37 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.util.PlusWorkflow;
+import com.valdador.pwfl.filter.ForceRequestEncodingFilter;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import javax.servlet.FilterRegistration;
 import javax.servlet.ServletContext;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.struts.Globals;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
+@ExtendWith(StartedTomcat.class)
 class MainTest {
 
-    private static Tomcat tomcat;
-
-    @BeforeAll
-    static void start() throws Exception {
-        tomcat = Main.start(0);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
-    }
-
     @Test
-    void startsSpringAndStrutsFromTheProgramsConfiguration() throws Exception {
+    void startsSpringAndStrutsFromTheProgramsConfiguration(Tomcat tomcat) throws Exception {
         ServletContext servletContext = ((Context) tomcat.getHost().findChildren()[0]).getServletContext();
         assertNotNull(WebApplicationContextUtils.getWebApplicationContext(servletContext));
         assertNotNull(servletContext.getAttribute(Globals.MODULE_KEY), "struts-config.xml loaded");
@@ -44,5 +33,17 @@ class MainTest {
         int port = tomcat.getConnector().getLocalPort();
         HttpURLConnection api = (HttpURLConnection) new URL("http://localhost:" + port + "/api/none").openConnection();
         assertEquals(401, api.getResponseCode(), "ActiveSessionFilter answers an API call without a login");
+    }
+
+    /**
+     * web.xml registers the filter under the name its registerUrlPattern looks it up by, and the
+     * filter starts with the program.
+     */
+    @Test
+    void forceRequestEncodingFilterIsRegisteredUnderItsSimpleName(Tomcat tomcat) {
+        ServletContext servletContext = ((Context) tomcat.getHost().findChildren()[0]).getServletContext();
+        FilterRegistration registration = servletContext.getFilterRegistration(ForceRequestEncodingFilter.class.getSimpleName());
+        assertNotNull(registration);
+        assertEquals(ForceRequestEncodingFilter.class.getName(), registration.getClassName());
     }
 }

@@ -7,13 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrarex.security.TextCipher;
 import com.valdador.pwfl.SystemContext;
 import com.valdador.pwfl.database.DataSourceFactory;
+import com.valdador.pwfl.database.FreshSchema;
 
 import java.util.List;
 import java.util.Properties;
 
+import javax.sql.DataSource;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.postgresql.ds.PGSimpleDataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockServletContext;
 
@@ -23,15 +25,11 @@ import org.springframework.mock.web.MockServletContext;
  */
 class SystemUpgraderTest {
 
-    private static final PGSimpleDataSource dataSource = new PGSimpleDataSource();
-
     private static JdbcTemplate jdbc;
 
     @BeforeAll
     static void tablesAndUpgrade() throws Exception {
-        dataSource.setUrl("jdbc:postgresql://localhost:5432/pwfl?user=postgres");
-        new JdbcTemplate(dataSource).execute("DROP SCHEMA IF EXISTS system_upgrader_test CASCADE; CREATE SCHEMA system_upgrader_test");
-        dataSource.setCurrentSchema("system_upgrader_test");
+        DataSource dataSource = FreshSchema.dataSource("system_upgrader_test");
         jdbc = new JdbcTemplate(dataSource);
         jdbc.execute("CREATE SEQUENCE pm_systemparametercategory_seq;"
                 + "CREATE TABLE pm_systemparametercategory (id bigint PRIMARY KEY, categorykey varchar(255));"

@@ -44,11 +44,9 @@ public class XpdlTableServiceImpl implements XpdlTableService {
 	public Table getGlobalTable(String packageId, String tableId, Locale locale, Package pkg) {
 		Package p = pkg != null ? pkg : SharkEngineManager.getInstance().getXMLInterface().getPackageById(packageId);
 		if (p != null) {
-			for (WorkflowProcess wp : XpdlPackageManager.getInstance().getAllWorkflowProcessesForPackage(p)) {
-				for (Table table : tables(wp, null, false)) {
-					if (table.getId().equals(tableId)) {
-						return table;
-					}
+			for (Table table : tablesOf(p, false)) {
+				if (table.getId().equals(tableId)) {
+					return table;
 				}
 			}
 		}
@@ -73,12 +71,8 @@ public class XpdlTableServiceImpl implements XpdlTableService {
 
 	@Override
 	public List<Table> getGlobalTables(String packageId, Locale locale) {
-		List<Table> tables = new ArrayList<>();
 		Package pkg = SharkEngineManager.getInstance().getXMLInterface().getPackageById(packageId);
-		if (pkg != null) {
-			XpdlPackageManager.getInstance().getAllWorkflowProcessesForPackage(pkg).forEach(wp -> tables.addAll(tables(wp, null, false)));
-		}
-		return tables;
+		return pkg != null ? tablesOf(pkg, false) : new ArrayList<>();
 	}
 
 	/**
@@ -90,9 +84,7 @@ public class XpdlTableServiceImpl implements XpdlTableService {
 		if (pkg == null) {
 			return getHeuristicGlobalTables(definition(packageId));
 		}
-		List<Table> tables = new ArrayList<>();
-		XpdlPackageManager.getInstance().getAllWorkflowProcessesForPackage(pkg).forEach(wp -> tables.addAll(tables(wp, null, true)));
-		return tables;
+		return tablesOf(pkg, true);
 	}
 
 	@Override
@@ -123,6 +115,15 @@ public class XpdlTableServiceImpl implements XpdlTableService {
 		return pkg.getWorkflowProcess(processId);
 	}
 
+	/** The tables of the package's processes, process by process. */
+	private List<Table> tablesOf(Package pkg, boolean heuristic) {
+		List<Table> tables = new ArrayList<>();
+		for (WorkflowProcess wp : XpdlPackageManager.getInstance().getAllWorkflowProcessesForPackage(pkg)) {
+			tables.addAll(tables(wp, null, heuristic));
+		}
+		return tables;
+	}
+
 	private List<Table> tables(WorkflowProcess wp, String activityId, boolean heuristic) {
 		List<Table> tables = new ArrayList<>();
 		for (Activity activity : wp.getActivities().toElements()) {
@@ -132,7 +133,7 @@ public class XpdlTableServiceImpl implements XpdlTableService {
 			int no = 0;
 			for (ExtendedAttribute attribute : activity.getExtendedAttributes().getElementsForName(VARIABLE_SET)) {
 				Table table = parse(attribute.getVValue(), no++);
-				if (table.getId() != null && (heuristic || !table.getId().startsWith("variable_set_"))
+				if ((heuristic || !table.getId().startsWith("variable_set_"))
 						&& tables.stream().noneMatch(t -> t.getId().equals(table.getId()))) {
 					tables.add(table);
 				}

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.core.type.Types;
 import com.valdador.pwfl.datasource.DataSourceOperation;
-import com.valdador.pwfl.start.Main;
+import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.workflow.component.declaration.FunctionDeclaration;
 import com.valdador.pwfl.workflow.component.declaration.ParameterDeclaration;
@@ -15,30 +15,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.catalina.startup.Tomcat;
 import org.hibernate.Session;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * A data source declaration keeps its declared parameters (values, arrays, functions with their
  * own parameters) in its row on PostgreSQL and reads them back.
  */
+@ExtendWith(StartedTomcat.class)
 class DataSourceDeclarationTest {
-
-    private static Tomcat tomcat;
-
-    @BeforeAll
-    static void start() throws Exception {
-        tomcat = Main.start(0);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
-    }
 
     @Test
     void keepsDeclaredParameters() {

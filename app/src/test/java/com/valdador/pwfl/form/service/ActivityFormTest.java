@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.i18n.I18Nxpdl;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
 import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 import com.valdador.pwfl.workflow.form.FormBuilderService;
@@ -17,10 +18,8 @@ import java.util.Set;
 
 import javax.servlet.http.HttpServletRequestWrapper;
 
-import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
-import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -62,12 +61,7 @@ class ActivityFormTest {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.getSession().setAttribute("username", USER);
 		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new HttpServletRequestWrapper(request)));
-		Shark.getInstance().getAdminInterface().getPackageAdministration()
-				.openPackage(Path.of(getClass().getResource("/form/order.xpdl").toURI()).toString());
-		SharkConnection connection = Shark.getInstance().getSharkConnection();
-		connection.connect(USER, "", "", "");
-		process = connection.createProcess("form_test", "order");
-		process.start();
+		process = OrderProcess.start(USER);
 		activity = process.getActivities().get(0);
 	}
 

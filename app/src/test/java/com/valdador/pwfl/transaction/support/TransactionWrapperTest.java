@@ -5,33 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valdador.pwfl.administration.user.User;
-import com.valdador.pwfl.start.Main;
+import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.FinderFactory;
 
-import org.apache.catalina.startup.Tomcat;
 import org.hibernate.Session;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The program's TransactionWrapper on PostgreSQL: work in a new transaction is committed on its
  * own, while the surrounding transaction rolls back.
  */
+@ExtendWith(StartedTomcat.class)
 class TransactionWrapperTest {
-
-    private static Tomcat tomcat;
-
-    @BeforeAll
-    static void start() throws Exception {
-        tomcat = Main.start(0);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
-    }
 
     @Test
     void newTransactionCommitsWhileTheSurroundingOneRollsBack() {

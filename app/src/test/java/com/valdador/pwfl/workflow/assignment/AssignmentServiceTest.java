@@ -4,16 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valdador.pwfl.administration.user.exception.GroupNotFoundException;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.util.ServiceFactory;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
-import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
@@ -30,12 +28,7 @@ class AssignmentServiceTest {
 
 	@BeforeEach
 	void startProcess() throws Exception {
-		Shark.getInstance().getAdminInterface().getPackageAdministration()
-				.openPackage(Path.of(getClass().getResource("/form/order.xpdl").toURI()).toString());
-		SharkConnection connection = Shark.getInstance().getSharkConnection();
-		connection.connect("clerk", "", "", "");
-		process = connection.createProcess("form_test", "order");
-		process.start();
+		process = OrderProcess.start("clerk");
 		activity = process.getActivities().get(0);
 	}
 

@@ -7,26 +7,23 @@ import com.valdador.pwfl.component.ComponentSource;
 import com.valdador.pwfl.component.RegistrationSummary;
 import com.valdador.pwfl.component.annotation.Define;
 import com.valdador.pwfl.component.support.DefaultInstanceFactory;
-import com.valdador.pwfl.start.Main;
+import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.form.validator.ValidatorDefinitionBuilder;
 import com.valdador.pwfl.workflow.form.validator.annotation.Validator;
 
 import java.util.Set;
 
-import org.apache.catalina.startup.Tomcat;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The program's registry builds a component from its class (annotation, @Define method, the kind's
  * method): the start registers the components it finds on the class path, this test's validator
  * among them, and a second registration of the same id is refused.
  */
+@ExtendWith(StartedTomcat.class)
 class WorkflowComponentRegistryTest {
-
-    private static Tomcat tomcat;
 
     @Validator
     public static class NotEmptyValidator {
@@ -38,17 +35,6 @@ class WorkflowComponentRegistryTest {
 
         public void validate() {
         }
-    }
-
-    @BeforeAll
-    static void start() throws Exception {
-        tomcat = Main.start(0);
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        tomcat.stop();
-        tomcat.destroy();
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ToolRegistry {
     private final ObjectMapper objectMapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-    public List<ToolDefinition> getToolDefinitionsForAgentType(AgentType agentType) {
+    public static List<ToolDefinition> getToolDefinitionsForAgentType(AgentType agentType) {
         return DEFINITIONS.stream().filter(definition -> definition.getAgentType() == agentType).toList();
     }
 

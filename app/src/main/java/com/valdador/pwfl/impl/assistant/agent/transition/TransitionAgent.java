@@ -16,7 +16,7 @@ import com.valdador.pwfl.impl.assistant.tools.ToolRegistry;
 public class TransitionAgent extends PromptedAgent {
 
     public TransitionAgent(Process process) {
-        super(AgentType.TRANSITION, new AgentState(process), new ToolRegistry().getToolDefinitionsForAgentType(AgentType.TRANSITION),
+        super(AgentType.TRANSITION, new AgentState(process), ToolRegistry.getToolDefinitionsForAgentType(AgentType.TRANSITION),
                 new TransitionSystemPromptProvider(), TransitionTaskPromptProvider::new, TransitionActionPromptProvider::new,
                 TransitionActionUsePromptProvider::new);
     }
