@@ -63,6 +63,13 @@ public final class XpdlPackageManager {
 	}
 
 	/**
+	 * The newest loaded version of a package, or null.
+	 */
+	public Package getPackage(String packageId) {
+		return SharkEngineManager.getInstance().getXMLInterface().getPackageById(packageId);
+	}
+
+	/**
 	 * The newest loaded package that defines the process definition, or null.
 	 */
 	public Package getPackageByProcessDefinitionId(String processDefinitionId) {

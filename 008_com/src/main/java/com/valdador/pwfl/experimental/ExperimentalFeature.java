@@ -26,6 +26,7 @@ public enum ExperimentalFeature {
     MAINTENANCE_MODE("maintenanceMode"),
     DISTRIBUTED_XML_INTERFACE("distributedXmlInterface"),
     DISTRIBUTED_LOCK_MASTER("distributedLockMaster"),
+    VIEW_EDIT_PERMISSION("viewEditPermission"),
     ;
 
     private final String key;

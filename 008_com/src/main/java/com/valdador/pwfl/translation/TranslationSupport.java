@@ -30,4 +30,18 @@ public class TranslationSupport {
         }
         return translation;
     }
+
+    /**
+     * As getMessage, but {@code defaultValue} when no translator knows the value.
+     */
+    public static String getMessageOrDefault(String value, String defaultValue, List<Translator> translators) {
+        for (Translator translator : translators) {
+            try {
+                return translator.getMessage(value);
+            } catch (NoTranslationException ex) {
+                /*NOP*/
+            }
+        }
+        return defaultValue;
+    }
 }

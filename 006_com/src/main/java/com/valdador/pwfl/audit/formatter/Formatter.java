@@ -13,10 +13,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.function.Function;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.xpdl.elements.Activity;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
+import org.springframework.context.i18n.LocaleContextHolder;
 
 /**
  * Base formatter for audit parameters. Change values arrive as "old;new" and are rendered as "old
@@ -232,5 +234,64 @@ public class Formatter implements FormatterHandler{
 				return String.format("%s > %s", separatedValues[0], separatedValues[1]);
 		}
 		return "";
+	}
+
+	/**
+	 * A name an administrator gave (or its change "old;new"), in the current locale's custom
+	 * translations; a blank value as it is.
+	 */
+	protected String getCustomName(String value) {
+		if (StringUtils.isBlank(value)) {
+			return value;
+		}
+		return translateCustomName(value, new I18NCustom(LocaleContextHolder.getLocale()));
+	}
+
+	protected String buildSymbolAndNameChange(String value) {
+		return buildSymbolAndNameChange(value, new I18NCustom(LocaleContextHolder.getLocale()));
+	}
+
+	/**
+	 * As formatTextValueChange, with each side passed through {@code translation}.
+	 */
+	protected String formatTextValueChange(String changeString, Function<String, String> translation) {
+		if (StringUtils.isBlank(changeString)) {
+			return "";
+		}
+		String[] separatedValues = changeString.split(";");
+		if (separatedValues.length == 0) {
+			return "";
+		} else if (separatedValues.length == 1) {
+			return translation.apply(separatedValues[0]) + " > ";
+		}
+		return String.format("%s > %s", translation.apply(separatedValues[0]), translation.apply(separatedValues[1]));
+	}
+
+	protected String translatePlanMode(String planMode) {
+		return MessageHelper.getOptionalMessage(planMode, LocaleContextHolder.getLocale());
+	}
+
+	/**
+	 * The kind of user information a replacement variable takes, by the message key the replacement
+	 * screens use.
+	 */
+	protected String translateUserInfoType(String userInfoType) {
+		if (StringUtils.isBlank(userInfoType)) {
+			return userInfoType;
+		}
+		return MessageHelper.getMessage("changeuser.replacement.type." + userInfoType.toLowerCase());
+	}
+
+	/**
+	 * A process variable's name in the current locale, else its id.
+	 */
+	protected String translateReplacementVariableName(String processDefId, String variableId) {
+		org.enhydra.shark.xpdl.elements.Package pack = XpdlPackageManager.getInstance().getPackageByProcessDefinitionId(processDefId);
+		if (pack == null || variableId == null) {
+			return variableId;
+		}
+		String key = XpdlKey.forPackage(pack.getId()).forProcess(processDefId).forDataField(variableId).getKey();
+		String name = new I18Nxpdl(LocaleContextHolder.getLocale()).getString(key);
+		return key.equals(name) ? variableId : name;
 	}
 }

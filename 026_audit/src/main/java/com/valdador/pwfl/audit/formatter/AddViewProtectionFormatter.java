@@ -16,7 +16,8 @@ public class AddViewProtectionFormatter  extends Formatter {
 	/**
 	 * This is the input key for the permission level, not the output entry name.
 	 */
-	final String permissionLevel = "permissionLevel";
+	final String permissionLevelKey = "permissionLevel";
+	final String oldPermissionLevelKey = "oldPermissionLevel";
 
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {
@@ -25,7 +26,7 @@ public class AddViewProtectionFormatter  extends Formatter {
 			// appended after them.
 			LinkedHashMap<String, String> formattedMap = createViewProtectionAuditParameters(map);
 			
-			String permissionLevelParam = map.get(permissionLevel);
+			String permissionLevelParam = map.get(permissionLevelKey);
 			formattedMap.put(AuditParamsNames.PERMISSION_LEVEL.toString(), getPermissionLevelTranslation(permissionLevelParam));
 				
 			return formattedMap;
