@@ -1,5 +1,7 @@
 package com.talrarex.database;
 
+import com.valdador.pwfl.administration.user.Domain;
+import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
@@ -10,6 +12,8 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -25,6 +29,13 @@ public class DBManagement {
 			+ DocumentClass.DESC_COLUMN_NAME + ", docclassexpiretiondate, docclassexpiretiontype, docclassdirectoryid, "
 			+ "docclassencoding, docclasscompressing, docclassftsserverid, docclassorderid, docclassindex, docclassindexpath "
 			+ "FROM pm_docclasses ORDER BY id";
+
+	public DBManagement() {
+	}
+
+	/** For the request of an action; the data source is the same for every request. */
+	public DBManagement(HttpServletRequest request) {
+	}
 
 	public static Connection ConnectToDB() throws SQLException {
 		return DataSourceFactory.getDataSource().getConnection();
@@ -60,6 +71,30 @@ public class DBManagement {
 			CloseConnection(connection);
 		}
 		return docClasses;
+	}
+
+	/** The LDAP domains users may log in through. */
+	public ArrayList<DomainTable> GetAllDomains() {
+		ArrayList<DomainTable> domains = new ArrayList<>();
+		for (Domain domain : SpringContext.getBean(DomainService.class).getDomainList()) {
+			domains.add(toDomainTable(domain));
+		}
+		return domains;
+	}
+
+	/** The domain of this id, or null. */
+	public DomainTable getDomain(String domainId) {
+		Domain domain = SpringContext.getBean(DomainService.class).getDomain(Long.valueOf(domainId));
+		return domain == null ? null : toDomainTable(domain);
+	}
+
+	private static DomainTable toDomainTable(Domain domain) {
+		DomainTable table = new DomainTable(String.valueOf(domain.getId()), domain.getDomainName(),
+				domain.getDomainServerAdres(), domain.getDomainServerPort(), domain.getDomainUser(),
+				domain.getDomainUserPassword(), domain.getDomainBaseSearch(), domain.getUsernameTemplate(), null);
+		table.setLdapOverSsl(domain.getLdapOverSsl());
+		table.setStartTLS(domain.getStartTLS());
+		return table;
 	}
 
 	public static long getCurrentSequenceValue(String sequenceName) {

@@ -431,7 +431,7 @@ public class UserAuthorizationServlet extends HttpServlet
 					try
 					{
 						processLocaleForNewUser(user.getUserName(),
-								AbstractI18N.getFromBrowserSettings((jakarta.servlet.http.HttpServletRequest) request));
+								AbstractI18N.getFromBrowserSettings((javax.servlet.http.HttpServletRequest) request));
 					}
 					catch (Exception ex)
 					{

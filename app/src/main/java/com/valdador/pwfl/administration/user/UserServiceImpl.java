@@ -6,6 +6,7 @@ import com.valdador.pwfl.administration.user.exception.GroupAlreadyExistExceptio
 import com.valdador.pwfl.administration.user.exception.GroupNotFoundException;
 import com.valdador.pwfl.administration.user.exception.UserAlreadyExistException;
 import com.valdador.pwfl.administration.user.exception.UserNotFoundException;
+import com.valdador.pwfl.administration.user.security.service.UserPasswordHistoryService;
 import com.valdador.pwfl.hook.HookRegistry;
 import com.valdador.pwfl.i18n.MessageHelper;
 
@@ -26,7 +27,8 @@ import org.springframework.transaction.annotation.Transactional;
  * Keeps users and groups. A new user arrives with its plain password, which is stored hashed the
  * way hashPassword hashes it; the String after the user in createUser is the name of the group the
  * user joins, and the ids after it are the ids of its groups and positions; the language it comes
- * with becomes its LANGUAGE setting. Users that are not active are found only when asked for.
+ * with becomes its LANGUAGE setting; a changed password is kept in the password history. Users that are
+ * not active are found only when asked for.
  */
 @Service("userService")
 public class UserServiceImpl implements UserService {
@@ -48,6 +50,9 @@ public class UserServiceImpl implements UserService {
 
 	@Autowired
 	private UserAvatarService userAvatarService;
+
+	@Autowired
+	private UserPasswordHistoryService userPasswordHistoryService;
 
 	@Override
 	@Transactional(rollbackFor = Exception.class)
@@ -228,7 +233,9 @@ public class UserServiceImpl implements UserService {
 	@Override
 	@Transactional
 	public void changeUserPassword(String userName, String password) throws UserNotFoundException {
-		requireUser(userName).setPassword(hashPassword(password));
+		User user = requireUser(userName);
+		user.setPassword(hashPassword(password));
+		userPasswordHistoryService.addPassword(user, user.getPassword());
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class SsoAuthenticationController {
             log.error("Provider {} has not been registered.", provider);
             authenticationResult = new AuthenticationResult(
                     provider, false, null,
-                    MessageHelper.getMessage("authentication.sso.providerNotRegistered"), null);
+                    MessageHelper.getMessage("authentication.sso.providerNotRegistered"));
         } else {
             authenticationResult = getAuthenticationResult(request, authenticator, provider);
         }

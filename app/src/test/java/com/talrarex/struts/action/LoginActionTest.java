@@ -1,0 +1,106 @@
+package com.talrarex.struts.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/**
+ * Logging in and out through the program's pages (ActiveSessionFilter, Login.do, the login servlet,
+ * Logout.do) as the first administrator, and the rights that Authorization keeps.
+ */
+@ExtendWith(StartedTomcat.class)
+class LoginActionTest {
+
+    private static final String LOGIN_SERVLET = "/com.talrarex.servlet.authorization.UserAuthorizationServlet.customServlet";
+
+    @Test
+    void administratorLogsInAndOut(Tomcat tomcat) throws Exception {
+        String base = "http://localhost:" + tomcat.getConnector().getLocalPort();
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+        String page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(page.contains(LOGIN_SERVLET), "a page asked for without a login shows the login form");
+
+        assertFalse(login(browser, base, "admin", "wrong").get("success").asBoolean(), "a wrong password is refused");
+        JsonNode login = login(browser, base, "admin", "admin");
+        assertTrue(login.get("success").asBoolean());
+        assertFalse(login.get("license").asBoolean(), "no licence is loaded: the administrator alone gets in");
+
+        page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(page.contains("id=\"errorText\""), "without a licence the filter keeps the administrator to the licence page");
+
+        HttpResponse<String> logout = browser.send(HttpRequest.newBuilder(URI.create(base + "/Logout.do")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(302, logout.statusCode());
+        assertTrue(logout.headers().firstValue("Location").orElse("").endsWith("/Login.do?autoLogin=false"));
+        page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(page.contains(LOGIN_SERVLET), "after logging out the login form is shown again");
+    }
+
+    private static JsonNode login(HttpClient browser, String base, String userName, String password) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + LOGIN_SERVLET))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("username=" + userName + "&password=" + password)).build();
+        return new ObjectMapper().readTree(browser.send(request, HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    /**
+     * A right granted to a group counts for its users, marks the levels above it as partial and
+     * covers those below it; deleting keeps what matches an excluded pattern; the listeners are told.
+     */
+    @Test
+    void rightsAreKeptByPathForUsersAndGroups(Tomcat tomcat) throws Exception {
+        String groupName = "rg" + System.nanoTime();
+        String userName = "ru" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            UserGroup group = new UserGroup(groupName);
+            session.save(group);
+            User user = new User(userName, "secret");
+            user.getGroups().add(group);
+            session.save(user);
+        });
+        List<String> told = new ArrayList<>();
+        Authorization.addListener((resourceId, isGroup) -> told.add(resourceId + ":" + isGroup));
+
+        Authorization.AddRight("System.Archive.DocClasses.7.read", groupName, true, true);
+        Authorization.addRight("System.Archive.DocClasses.8.read", groupName, true);
+        assertTrue(told.contains(groupName + ":true"));
+        assertEquals(0, Authorization.checkRight("system.archive.docclasses.7.read", userName, false, false));
+        assertEquals(0, Authorization.checkRight("System.Archive.DocClasses.7.read.extra", userName, false, false));
+        assertEquals(1, Authorization.checkRight("System.Archive.DocClasses.7", userName, false, false));
+        assertEquals(-1, Authorization.checkRight("System.Archive.DocClasses.7.read", userName, false, true),
+                "only the user's own rights were asked for");
+        assertEquals(-1, Authorization.checkRight("System.Archive.DocClasses.9.read", userName, false, false));
+        assertFalse(Authorization.checkIsUserAdmin(userName));
+        assertTrue(Authorization.checkIsUserAdmin("admin"), "the first administrator has the whole system");
+
+        Authorization.deleteRight("System.Archive", groupName, true, new String[] {"system.archive.docclasses.8%"});
+        assertEquals(-1, Authorization.checkRight("System.Archive.DocClasses.7.read", userName, false, false));
+        assertEquals(0, Authorization.checkRight("System.Archive.DocClasses.8.read", userName, false, false));
+        Authorization.deleteRight("System", groupName, true);
+        assertEquals(-1, Authorization.checkRight("System", groupName, true, false), "no partial right is left behind");
+    }
+}
