@@ -40,6 +40,12 @@ import org.slf4j.LoggerFactory;
 public class SystemParameter {
 
 	private final static Logger log = LoggerFactory.getLogger(SystemParameter.class);
+
+	/**
+	 * Keys of the parameters changed since the program started whose change takes effect only
+	 * after a restart.
+	 */
+	private static final java.util.Set<String> changedSinceStart = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	
 	@Id
 	@GeneratedValue(strategy = GenerationType.AUTO, generator = "pm_systemparameter_seq")	
@@ -266,6 +272,22 @@ public class SystemParameter {
 
 	public boolean isHidden() {
 		return hidden;
+	}
+
+	/**
+	 * True when the parameter needs a restart and was changed since the program started.
+	 */
+	public boolean isWaitingForRestart() {
+		return changedSinceStart.contains(key);
+	}
+
+	/**
+	 * Called when a parameter's value changes; remembered only for parameters that need a restart.
+	 */
+	public static void changed(String key) {
+		if (Boolean.TRUE.equals(DefinedSystemParameter.doesNeedRestart(key))) {
+			changedSinceStart.add(key);
+		}
 	}
 
 	public void setId(Long id) {

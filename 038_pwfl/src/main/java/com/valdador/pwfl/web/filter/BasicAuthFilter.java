@@ -75,7 +75,7 @@ public class BasicAuthFilter implements Filter {
         // Prefix check ignores case, so "basic" and "BASIC" are accepted; requests without this
         // header go straight down the chain.
         if (authorization != null && authorization.toLowerCase().startsWith(HEADER_PREFIX.toLowerCase())) {
-            String requestUrl = pathHelper.getPathWithinApplication((jakarta.servlet.http.HttpServletRequest) httpRequest);
+            String requestUrl = pathHelper.getPathWithinApplication((javax.servlet.http.HttpServletRequest) httpRequest);
             if (isExcluded(requestUrl)) {
                 log.info("URL is excluded");
                 chain.doFilter(request, response);
@@ -171,7 +171,7 @@ public class BasicAuthFilter implements Filter {
     /**
      * A missing header yields false.
      */
-    public static boolean isBasicAuthRequest(jakarta.servlet.http.HttpServletRequest httpRequest) {
+    public static boolean isBasicAuthRequest(javax.servlet.http.HttpServletRequest httpRequest) {
         String authorization = httpRequest.getHeader(HttpHeaders.AUTHORIZATION);
         return StringUtils.startsWithIgnoreCase(authorization, HEADER_PREFIX);
     }

@@ -43,6 +43,7 @@ public class SystemParameterServiceImpl implements SystemParameterService {
 	@Transactional
 	public void update(SystemParameter parameter) {
 		dao.merge(parameter);
+		SystemParameter.changed(parameter.getKey());
 	}
 
 	@Override
@@ -90,6 +91,10 @@ public class SystemParameterServiceImpl implements SystemParameterService {
 		SystemParameter stored = dao.get(parameter.getId());
 		Object oldValue = stored.getValue();
 		stored.setValue(value);
-		return !Objects.equals(oldValue, stored.getValue());
+		boolean changed = !Objects.equals(oldValue, stored.getValue());
+		if (changed) {
+			SystemParameter.changed(stored.getKey());
+		}
+		return changed;
 	}
 }

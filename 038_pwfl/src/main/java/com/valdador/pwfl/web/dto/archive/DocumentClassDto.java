@@ -24,9 +24,12 @@ public class DocumentClassDto {
     private boolean encoding;
     private CipherAlgorithmDto cipherAlgorithm;
     private Long keyLength;
+    private CipherModeDto cipherMode;
     private boolean compressing;
     private boolean showByLink;
     private String logicalConnection;
     private String iconName;
     private String iconColor;
+    private String allowedExtensions;
+    private String blockedExtensions;
 }
