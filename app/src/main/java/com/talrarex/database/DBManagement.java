@@ -6,6 +6,7 @@ import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.process.ProcessDataService;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -103,5 +104,16 @@ public class DBManagement {
 
 	public static void resetSequenceValue(String sequenceName) {
 		SpringContext.getBean(SequenceService.class).resetSequence(sequenceName);
+	}
+
+	/**
+	 * The value kept for a process, activity and variable name (ProcessDataService).
+	 */
+	public String GetProcessData(String processName, String activityName, String variableName) {
+		return SpringContext.getBean(ProcessDataService.class).getProcessData(processName, activityName, variableName);
+	}
+
+	public void saveProcessData(String processName, String activityName, String variableName, String value) {
+		SpringContext.getBean(ProcessDataService.class).saveProcessData(processName, activityName, variableName, value);
 	}
 }

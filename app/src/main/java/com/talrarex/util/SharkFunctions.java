@@ -117,4 +117,15 @@ public final class SharkFunctions {
 			throws BaseException {
 		return new java.util.HashMap<>(process.process_context(t));
 	}
+
+	/**
+	 * Ends the use of an engine transaction: releases it (what was not committed is dropped).
+	 */
+	public static void ClearSharkTransaction(SharkTransaction t) {
+		try {
+			t.release();
+		} catch (org.enhydra.shark.api.TransactionException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

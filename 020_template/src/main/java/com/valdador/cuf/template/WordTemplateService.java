@@ -38,6 +38,10 @@ public class WordTemplateService {
         PDF, DOCX
     };
 
+    public static enum DocumentOwner {
+        Administrator
+    };
+
     private void generate(File output, String templateName, String processId, String activityId, Map<String, Object> mappings, OutputFormat format) throws NoResultException {
         DocumentTemplateTable template = templateService.getByName(templateName);
 

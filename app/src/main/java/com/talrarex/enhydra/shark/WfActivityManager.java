@@ -4,7 +4,12 @@ import com.talrarex.database.workflow.activities.ActivityStatusManagerExtended;
 import com.talrarex.i18n.I18Nxpdl;
 import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.SharkFunctions;
+import com.valdador.pwfl.form.component.button.builder.ActionAcceptButtonBuilder;
+import com.valdador.pwfl.form.util.enumeration.XpdlExtendedAttribute;
+import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.ActivityStatusType;
+import com.valdador.pwfl.workflow.form.AcceptanceService;
+import com.valdador.pwfl.workflow.form.exception.AcceptanceException;
 
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemProperties;
@@ -19,7 +24,9 @@ import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfmodel.InvalidData;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.xpdl.elements.DataField;
+import org.enhydra.shark.xpdl.elements.ExtendedAttribute;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 
 /**
@@ -32,6 +39,7 @@ public class WfActivityManager {
 	private final String activityId;
 	private final String processId;
 	private final String userId;
+	private final String actionName;
 	private final VariableListForm[] variables;
 	private boolean acceptConcurrently;
 
@@ -63,13 +71,15 @@ public class WfActivityManager {
 	}
 
 	/**
-	 * The action name and the form check are not used here; callers pass them still.
+	 * The action name picks the activity's accept button whose variables setters run on acceptance;
+	 * the form check is not used here, callers pass it still.
 	 */
 	public WfActivityManager(String activityId, String processId, String userId, String actionName, Boolean checkForm,
 			VariableListForm... variables) {
 		this.activityId = activityId;
 		this.processId = processId;
 		this.userId = userId;
+		this.actionName = actionName;
 		this.variables = variables;
 	}
 
@@ -102,6 +112,28 @@ public class WfActivityManager {
 		}
 	}
 
+	/**
+	 * Runs the variables setters of the activity's accept button of this action (its
+	 * ACTION_ACCEPT_BUTTON extended attribute) and writes their values into the process.
+	 */
+	private void setVariables(SharkTransaction transaction) throws BaseException, InvalidData {
+		ActionAcceptButtonBuilder buttonBuilder = SpringContext.getBean(ActionAcceptButtonBuilder.class);
+		for (ExtendedAttribute button : SharkFunctions.getActivityDefinition(transaction, processId, activityId)
+				.getExtendedAttributes().getElementsForName(XpdlExtendedAttribute.ACTION_ACCEPT_BUTTON.name())) {
+			if (StringUtils.equals(buttonBuilder.build(button.getVValue()).getActionName(), actionName)) {
+				WfActivity activity = SharkFunctions.getWfActivity(transaction, processId, activityId);
+				try {
+					activity.set_result(transaction, SpringContext.getBean(AcceptanceService.class).setVariables(transaction,
+							processId, activityId, userId, new LinkedHashMap<>(activity.process_context(transaction)),
+							button.getVValue()));
+				} catch (AcceptanceException e) {
+					throw new BaseException(e.getMessage(), e);
+				}
+				return;
+			}
+		}
+	}
+
 	public void acceptActivity() throws Exception {
 		acceptActivitySequentially();
 	}
@@ -126,6 +158,7 @@ public class WfActivityManager {
 		ActivityStatusManagerExtended.addActivityStatus(processId, activityId, userId, ActivityStatusType.PROCESSING);
 		try {
 			saveActivity(transaction);
+			setVariables(transaction);
 			SharkFunctions.getWfActivity(transaction, processId, activityId).complete(transaction);
 		} catch (BaseException | InvalidData | RuntimeException e) {
 			ActivityStatusManagerExtended.addActivityStatus(processId, activityId, userId, ActivityStatusType.FAILED);
