@@ -1,0 +1,14 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%-- The workflow views (WorkflowViewsAction, NewViewsAction). --%>
+<!DOCTYPE html>
+<html>
+<head><title>Views</title></head>
+<body>
+<h1>Views</h1>
+
+<p><a href="${pageContext.request.contextPath}/ShowWorkListAction.do">Work list</a> |
+<a href="${pageContext.request.contextPath}/Logout.do">Log out</a></p>
+</body>
+</html>

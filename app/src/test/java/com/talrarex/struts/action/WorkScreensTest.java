@@ -1,0 +1,93 @@
+package com.talrarex.struts.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+
+import java.io.File;
+
+import javax.servlet.Servlet;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.struts.Globals;
+import org.apache.struts.action.ActionMapping;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The work screens as struts-config.xml joins them, reached through the ActionServlet from behind
+ * ActiveSessionFilter (while no licence is loaded the filter keeps users away), with a session the
+ * test sets up.
+ */
+@ExtendWith(StartedTomcat.class)
+class WorkScreensTest {
+
+    /** The request an action ran on, and its response. */
+    record Performed(MockHttpServletRequest request, MockHttpServletResponse response) {
+
+        /** The JSP of the forward, as struts-config.xml names it, which must stand in the web application. */
+        String forwardPage(String forward) {
+            String path = ((ActionMapping) request.getAttribute(Globals.MAPPING_KEY)).findForward(forward).getPath();
+            assertTrue(new File("app/src/main/webapp" + path).isFile(), path);
+            return path;
+        }
+    }
+
+    static Performed perform(Tomcat tomcat, String path, String userName) throws Exception {
+        Context context = (Context) tomcat.getHost().findChildren()[0];
+        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", path);
+        request.setServletPath(path);
+        if (userName != null) {
+            request.getSession().setAttribute("username", userName);
+        }
+        Wrapper wrapper = (Wrapper) context.findChild("action");
+        Servlet servlet = wrapper.allocate();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        // Struts keeps its chain catalog per class loader: the web application's, as for a request
+        ClassLoader testLoader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(context.getLoader().getClassLoader());
+        try {
+            servlet.service(request, response);
+        } finally {
+            Thread.currentThread().setContextClassLoader(testLoader);
+            wrapper.deallocate(servlet);
+        }
+        assertEquals(response.getRedirectedUrl() == null ? 200 : 302, response.getStatus());
+        return new Performed(request, response);
+    }
+
+    static String newUser() {
+        String userName = "ws" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(userName, "secret"));
+        });
+        return userName;
+    }
+
+    @Test
+    void workListOpensForTheUser(Tomcat tomcat) throws Exception {
+        Performed workList = perform(tomcat, "/ShowWorkListAction.do", newUser());
+        assertEquals("ShowWorkListAction.do", workList.request().getAttribute("activeTab"));
+        assertEquals("/WEB-INF/jsp/workList.jsp", workList.forwardPage("userActivitiesList"));
+    }
+
+    /** The calendar opens only for a right below System.Workflow.Calendar; others go back to the start. */
+    @Test
+    void calendarRefusesAUserWithoutTheRight(Tomcat tomcat) throws Exception {
+        String userName = newUser();
+        assertEquals("/Login.do", perform(tomcat, "/NewCalendar.do", userName).response().getRedirectedUrl());
+        Authorization.addRight("System.Workflow.Calendar.view", userName, false);
+        Performed calendar = perform(tomcat, "/NewCalendar.do", userName);
+        assertNull(calendar.response().getRedirectedUrl());
+        calendar.forwardPage("showCalendar");
+    }
+}
