@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.servlet.Servlet;
 
@@ -89,5 +93,21 @@ class WorkScreensTest {
         Performed calendar = perform(tomcat, "/NewCalendar.do", userName);
         assertNull(calendar.response().getRedirectedUrl());
         calendar.forwardPage("showCalendar");
+    }
+
+    /** A document is added from disk only to the classes the user may release to the archive. */
+    @Test
+    void addingADocumentOffersTheClassesTheUserHasTheRightTo(Tomcat tomcat) throws Exception {
+        DocumentClass allowed = ArchiveFixture.documentClass("wsa" + System.nanoTime());
+        DocumentClass other = ArchiveFixture.documentClass("wso" + System.nanoTime());
+        String userName = newUser();
+        Authorization.addRight("System.Archive.DocClasses." + allowed.getId() + ".release.archive", userName, false);
+
+        Performed page = perform(tomcat, "/AddingDocumentFromDisk.do", userName);
+        List<Long> offered = ((List<?>) page.request().getAttribute("alDocClasses")).stream()
+                .map(docClass -> ((DocumentClass) docClass).getId()).collect(Collectors.toList());
+        assertTrue(offered.contains(allowed.getId()));
+        assertTrue(!offered.contains(other.getId()), "no right to the other class");
+        page.forwardPage("showAddingNewDocument");
     }
 }

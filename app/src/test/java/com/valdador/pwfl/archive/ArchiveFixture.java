@@ -9,12 +9,12 @@ import java.nio.file.Files;
  * The archive's tests' fixture: a document class on a device (a temporary directory) and a
  * directory of its own, made through the program's services.
  */
-final class ArchiveFixture {
+public final class ArchiveFixture {
 
 	private ArchiveFixture() {
 	}
 
-	static DocumentClass documentClass(String name) throws Exception {
+	public static DocumentClass documentClass(String name) throws Exception {
 		ArchiveStorageService storage = SpringContext.getBean(ArchiveStorageService.class);
 		Device device = new Device();
 		device.setDeviceName("dev-" + name);
