@@ -12,3 +12,6 @@ CREATE TABLE IF NOT EXISTS pm_docclassconditionprotection (
     condition TEXT,
     protector VARCHAR(255)
 );
+
+-- The e-mail archiver's counter of the archived mails' file names (archivedEmail_<n>.eml).
+CREATE SEQUENCE IF NOT EXISTS pm_idx_emailarchiver;

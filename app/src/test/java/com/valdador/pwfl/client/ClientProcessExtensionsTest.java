@@ -6,26 +6,47 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.valdador.pwfl.client.util.extension.demands.DemandCategory;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.DummySSLSocketFactory;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.talrarex.database.DocumentTemplateTable;
+import com.valdador.cuf.template.WordTemplateService;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentTemplateService;
+import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.client.util.extension.datachoosers.GetDemandCategories;
+import com.valdador.pwfl.client.util.extension.demands.DemandCategory;
+import com.valdador.pwfl.client.util.extension.plannedtasks.emailarchiver.main.EmailArchiver;
+import com.valdador.pwfl.database.sequence.SequenceService;
 import com.valdador.pwfl.form.service.FormService;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.mail.internet.MimeMessage;
 import javax.servlet.Servlet;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
+import org.docx4j.XmlUtils;
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
+import org.docx4j.openpackaging.parts.relationships.Namespaces;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
@@ -33,6 +54,7 @@ import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -135,5 +157,81 @@ class ClientProcessExtensionsTest {
 		assertEquals(prefix + "-desk", result.get("data").get(0).get("kategoria").asText());
 		assertEquals("NIE", result.get("data").get(0).get("wymagane_pole_wyposazenie").asText());
 		assertEquals("TAK", result.get("data").get(1).get("wymagane_pole_wyposazenie").asText());
+	}
+
+	@Test
+	void wordDocumentFromTemplateHasTheProcessValues(@TempDir Path directory) throws Exception {
+		process.set_process_context(Map.of("numer", "ZAM/9", "koszty", "10,50;20"));
+		WordprocessingMLPackage template = WordprocessingMLPackage.createPackage();
+		template.getMainDocumentPart().addParagraphOfText("Zamowienie @numer@");
+		template.getMainDocumentPart().addObject(XmlUtils.unmarshalString("<w:tbl xmlns:w=\"" + Namespaces.NS_WORD12
+				+ "\"><w:tr><w:tc><w:p><w:r><w:t>Koszt</w:t></w:r></w:p></w:tc></w:tr>"
+				+ "<w:tr><w:tc><w:p><w:r><w:t>@koszty@</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"));
+		File templateFile = directory.resolve("order.docx").toFile();
+		template.save(templateFile);
+		String name = "order" + System.nanoTime();
+		SpringContext.getBean(DocumentTemplateService.class)
+				.addDocumentTemplate(new DocumentTemplateTable(name, templateFile.getPath(), "delegation"));
+
+		File output = directory.resolve("out.docx").toFile();
+		SpringContext.getBean(WordTemplateService.class).generateForProcess(output, name, process.key(),
+				WordTemplateService.OutputFormat.DOCX);
+		String xml = XmlUtils.marshaltoString(WordprocessingMLPackage.load(output).getMainDocumentPart().getJaxbElement(), true);
+		assertTrue(xml.contains(">Zamowienie ZAM/9<"), xml);
+		// the costs' row comes once per cost
+		assertTrue(xml.indexOf(">10,50<") > xml.indexOf(">Koszt<") && xml.indexOf(">20<") > xml.indexOf(">10,50<"), xml);
+		assertFalse(xml.contains("@"), xml);
+	}
+
+	@Test
+	void emailArchiverStoresAnOldMailAsADocument(@TempDir Path emlFolder) throws Exception {
+		String className = "mails" + System.nanoTime();
+		ArchiveFixture.documentClass(className);
+		GreenMail mailServer = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS));
+		mailServer.start();
+		try {
+			GreenMailUser user = mailServer.setUser("archive@localhost", "archive", "secret");
+			MimeMessage mail = GreenMailUtil.createTextEmail("archive@localhost", "clerk@localhost", "Invoice 17/2026",
+					"The invoice is attached.", mailServer.getImaps().getServerSetup());
+			mail.setSentDate(new Date(System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000));
+			user.deliver(mail);
+			// the archiver reads its IMAPS settings from the system properties: the port of this
+			// machine's mail server, whose certificate the tests trust
+			System.setProperty("mail.imaps.port", String.valueOf(mailServer.getImaps().getPort()));
+			System.setProperty("mail.imaps.socketFactory.class", DummySSLSocketFactory.class.getName());
+			System.setProperty("mail.imaps.socketFactory.fallback", "false");
+
+			EmailArchiver.archiveEmails(1, emlFolder + File.separator, "INBOX", "archive", "secret", "127.0.0.1", className);
+		} finally {
+			mailServer.stop();
+			System.clearProperty("mail.imaps.port");
+			System.clearProperty("mail.imaps.socketFactory.class");
+			System.clearProperty("mail.imaps.socketFactory.fallback");
+		}
+		List<WfFile> files = FinderFactory.getFileFinder().getAllDocumentsFromDocumentClass(className);
+		assertEquals(1, files.size());
+		assertTrue(files.get(0).getFileName().endsWith(".eml"), files.get(0).getFileName());
+		assertTrue(Files.readString(Path.of(files.get(0).getFullPath())).contains("Invoice 17/2026"));
+	}
+
+	@Test
+	void delegationNumberComesFromItsOwnSequence() throws Exception {
+		String className = "delegations" + System.nanoTime();
+		ArchiveFixture.documentClass(className);
+		String suffix = "Z/" + System.nanoTime();
+		// the counter of this prefix and suffix, as an administrator sets it up
+		SpringContext.getBean(SequenceService.class).createSequence("seq_Delegacja_zagraniczna" + suffix.replace("/", "_"), 1, 1);
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect(USER, "", "", "");
+		String[] numbers = new String[2];
+		for (int i = 0; i < numbers.length; i++) {
+			WfProcess numbering = connection.createProcess("client_test", "numbering");
+			numbering.set_process_context(Map.of("przed", "Delegacja zagraniczna", "nr_wniosku", suffix, "liczba_zer", "4",
+					"klasa", className, "user", USER));
+			numbering.start();
+			numbers[i] = (String) numbering.process_context().get("numer");
+		}
+		assertEquals("Delegacja zagraniczna0001/" + suffix, numbers[0]);
+		assertEquals("Delegacja zagraniczna0002/" + suffix, numbers[1]);
 	}
 }
