@@ -1,5 +1,8 @@
 package com.valdador.pwfl.experimental;
 
+import com.valdador.pwfl.experimental.exception.FeatureNotFoundException;
+
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -24,6 +27,15 @@ public class Experimental {
 
     public boolean hasFeature(ExperimentalFeature feature) {
         return hasFeature(feature.getKey());
+    }
+
+    /** Turns a feature the program knows (an ExperimentalFeature or a configured one) on or off. */
+    public void setFeatureValue(String feature, boolean value) {
+        if (!properties.containsKey(feature)
+                && Arrays.stream(ExperimentalFeature.values()).noneMatch(known -> known.getKey().equals(feature))) {
+            throw new FeatureNotFoundException(feature);
+        }
+        properties.setProperty(feature, String.valueOf(value));
     }
 
 }

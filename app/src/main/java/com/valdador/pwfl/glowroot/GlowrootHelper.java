@@ -2,6 +2,7 @@ package com.valdador.pwfl.glowroot;
 
 import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.XpdlPackageManager;
+import com.valdador.pwfl.administration.user.UserContext;
 
 import org.springframework.stereotype.Component;
 
@@ -15,6 +16,11 @@ public class GlowrootHelper {
 		return new GlowrootActivityMetadata(XpdlPackageManager.getInstance().getPackageByProcessId(processId).getId(),
 				SharkFunctions.getProcessDefId(processId), SharkFunctions.getActivityDefId(processId, activityId),
 				activityId);
+	}
+
+	/** The logged-in user of the request the trace runs in, or null. */
+	public String getUserName() {
+		return UserContext.isActive() ? UserContext.current().getUser().getUserName() : null;
 	}
 
 }

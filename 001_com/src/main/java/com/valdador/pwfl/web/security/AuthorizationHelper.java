@@ -65,6 +65,7 @@ public class AuthorizationHelper {
         }
     }
 
+    @SneakyThrows
     @TraceEntry(timer = "Checking process def id access", message = "Checking process def id access [{{0}}] by user [{{this.userName}}]")
     public Boolean hasSearchProcessAccess(final String processDefId) {
         String rightLevel = RightTreeBuilder.builder().system().workflow().processes().view().custom(processDefId).build();
@@ -73,6 +74,7 @@ public class AuthorizationHelper {
         return Authorization.checkRight(rightLevel, UserContext.current().getUser().getUserName(), false, false) == 0;
     }
 
+    @SneakyThrows
     @TraceEntry(timer = "Asserting full administration rights", message = "Asserting full administration rights by user [{{this.userName}}]")
     public void assertFullAdministrationRights(final Runnable callbackIfHasNoRights) {
         final String name = UserContext.current().getUser().getUserName();
@@ -83,6 +85,7 @@ public class AuthorizationHelper {
         }
     }
 
+    @SneakyThrows
     @TraceEntry(timer = "Asserting system rights", message = "Asserting system rights by user [{{this.userName}}]")
     public void assertFullSystemRights(final Runnable callbackIfHasNoRights) {
         final String name = UserContext.current().getUser().getUserName();
@@ -94,6 +97,7 @@ public class AuthorizationHelper {
         }
     }
 
+    @SneakyThrows
     @TraceEntry(timer = "Asserting full custom rights", message = "Asserting full custom rights [{{0}}] by user [{{this.userName}}]")
     public void assertFullRights(final String rightsPath, final Runnable callbackIfHasNoRights) {
         final String name = UserContext.current().getUser().getUserName();
@@ -106,6 +110,7 @@ public class AuthorizationHelper {
         }
     }
 
+    @SneakyThrows
     @TraceEntry(timer = "Asserting partial custom rights", message = "Asserting partial custom rights [{{0}}] by user [{{this.userName}}]")
     public void assertFullOrPartRights(final String rightsPath, final Runnable callbackIfHasNoRights) {
         final String name = UserContext.current().getUser().getUserName();

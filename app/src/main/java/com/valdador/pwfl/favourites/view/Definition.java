@@ -1,12 +1,23 @@
 package com.valdador.pwfl.favourites.view;
 
-/**
- * The definition of a kind of favourite element.
- */
-public interface Definition {
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 
-    /**
-     * The kind's description as users read it.
-     */
-    String getTypeDescription();
+/**
+ * What a favourite can open: the handler's type, the parameter that picks one thing of the type
+ * (none for the type itself), its name and the description of the type.
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class Definition {
+
+    private String type;
+
+    private String parameter;
+
+    private String name;
+
+    private String typeDescription;
 }

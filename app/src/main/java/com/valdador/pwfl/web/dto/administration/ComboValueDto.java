@@ -1,6 +1,7 @@
 package com.valdador.pwfl.web.dto.administration;
 
 import com.valdador.pwfl.administration.configuration.ComboValue;
+import com.valdador.pwfl.administration.configuration.SystemParameter;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -21,5 +22,10 @@ public class ComboValueDto {
 
     public static ComboValueDto create(ComboValue comboValue) {
         return new ComboValueDto(comboValue.getId(), comboValue.getValue());
+    }
+
+    /** The value as one of the parameter's, kept under its id when it has one. */
+    public ComboValue convert(SystemParameter parameter) {
+        return id == null ? new ComboValue(parameter, value) : new ComboValue(id, parameter, value);
     }
 }

@@ -1,6 +1,7 @@
 package com.valdador.pwfl.web.dto.administration;
 
 import com.valdador.pwfl.administration.configuration.ComboValue;
+import com.valdador.pwfl.administration.configuration.SystemParameter;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -18,5 +19,10 @@ public class ComboValueExportDto {
 
     public static ComboValueExportDto convert(ComboValue comboValue) {
         return new ComboValueExportDto(comboValue.getValue());
+    }
+
+    /** The value as a new one of the parameter's. */
+    public ComboValue create(SystemParameter parameter) {
+        return new ComboValue(parameter, value);
     }
 }

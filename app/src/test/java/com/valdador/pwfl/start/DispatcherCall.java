@@ -1,0 +1,78 @@
+package com.valdador.pwfl.start;
+
+import com.valdador.pwfl.administration.user.UserContext;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.servlet.Servlet;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.startup.Tomcat;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * A request to one of the program's servlets as web.xml registers it, made from behind
+ * ActiveSessionFilter: the session holds the user's name and the user's context is active, as the
+ * filter leaves them for a logged-in user (its licence check sends every user away while no
+ * licence is loaded).
+ */
+public final class DispatcherCall {
+
+    private DispatcherCall() {
+    }
+
+    /** A request to the REST API (the "api" DispatcherServlet under /api); a JSON body when body is given. */
+    public static MockHttpServletResponse api(Tomcat tomcat, String user, String method, String path, String body) throws Exception {
+        MockHttpServletRequest request = request(tomcat, method, "/api", path);
+        request.addHeader("Accept", "application/json");
+        if (body != null) {
+            request.setContentType("application/json");
+            request.setContent(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return call(tomcat, "api", request, user);
+    }
+
+    public static MockHttpServletRequest request(Tomcat tomcat, String method, String servletPath, String pathInfo) {
+        Context context = context(tomcat);
+        String query = pathInfo.contains("?") ? pathInfo.substring(pathInfo.indexOf('?') + 1) : null;
+        String path = query == null ? pathInfo : pathInfo.substring(0, pathInfo.indexOf('?'));
+        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), method, servletPath + path);
+        request.setServletPath(servletPath);
+        request.setPathInfo(path.isEmpty() ? null : path);
+        if (query != null) {
+            request.setQueryString(query);
+            for (String pair : query.split("&")) {
+                String[] parts = pair.split("=", 2);
+                request.addParameter(parts[0], parts.length > 1 ? parts[1] : "");
+            }
+        }
+        return request;
+    }
+
+    /** Runs the request through the named servlet, as the user (none when null). */
+    public static MockHttpServletResponse call(Tomcat tomcat, String servletName, MockHttpServletRequest request, String user)
+            throws Exception {
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        if (user != null) {
+            request.getSession().setAttribute("username", user);
+            UserContext.activate(user);
+        }
+        Wrapper wrapper = (Wrapper) context(tomcat).findChild(servletName);
+        Servlet servlet = wrapper.allocate();
+        try {
+            servlet.service(request, response);
+        } finally {
+            wrapper.deallocate(servlet);
+            if (user != null) {
+                UserContext.deactivate();
+            }
+        }
+        return response;
+    }
+
+    private static Context context(Tomcat tomcat) {
+        return (Context) tomcat.getHost().findChildren()[0];
+    }
+}

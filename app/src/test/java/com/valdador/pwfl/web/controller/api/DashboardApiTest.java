@@ -1,0 +1,99 @@
+package com.valdador.pwfl.web.controller.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.dashboard.internal.gadget.SystemGadgetsGenerator;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * Favourites, dashboards and their gadgets through the dispatcher as web.xml joins it.
+ */
+@ExtendWith(StartedTomcat.class)
+class DashboardApiTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static final String OWNER = "owner" + System.nanoTime();
+    private static final String OTHER = "other" + System.nanoTime();
+
+    @BeforeAll
+    static void users(Tomcat tomcat) {
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(OWNER, "secret"));
+            session.save(new User(OTHER, "secret"));
+        });
+    }
+
+    private static JsonNode json(MockHttpServletResponse response) throws Exception {
+        return JSON.readTree(response.getContentAsString());
+    }
+
+    @Test
+    void favouriteIsAddedAndListedByItsOwnerOnly(Tomcat tomcat) throws Exception {
+        MockHttpServletResponse created = DispatcherCall.api(tomcat, OWNER, "POST", "/favourites/rest/sets",
+                "{\"name\":\"Work\",\"description\":\"My work\"}");
+        assertEquals(200, created.getStatus(), created.getContentAsString());
+        long setId = json(created).get("id").asLong();
+
+        String element = "{\"name\":\"Invoices\",\"type\":\"process\",\"parameter\":\"invoice\",\"counted\":true}";
+        assertEquals(200, DispatcherCall.api(tomcat, OWNER, "POST", "/favourites/rest/sets/" + setId + "/element", element).getStatus());
+        assertEquals(401, DispatcherCall.api(tomcat, OTHER, "POST", "/favourites/rest/sets/" + setId + "/element", element).getStatus());
+
+        JsonNode favourites = json(DispatcherCall.api(tomcat, OWNER, "GET", "/favourites/rest/sets/" + setId + "/favourites", null));
+        assertEquals(1, favourites.size());
+        assertEquals("Invoices", favourites.get(0).get("name").asText());
+        assertEquals(1, favourites.get(0).get("position").asInt());
+        assertEquals(1, json(DispatcherCall.api(tomcat, OWNER, "GET", "/favourites/rest/sets", null)).size());
+        assertEquals(0, json(DispatcherCall.api(tomcat, OTHER, "GET", "/favourites/rest/sets", null)).size());
+    }
+
+    @Test
+    void dashboardWithGadgetIsSavedAndReadBack(Tomcat tomcat) throws Exception {
+        MockHttpServletResponse created = DispatcherCall.api(tomcat, OWNER, "POST", "/dashboards?name=Board&description=Mine", null);
+        assertEquals(200, created.getStatus(), created.getContentAsString());
+        String id = json(created).get("message").asText();
+        assertEquals(400, DispatcherCall.api(tomcat, OWNER, "POST", "/dashboards?name=Board&description=Again", null).getStatus());
+
+        MockHttpServletResponse added = DispatcherCall.api(tomcat, OWNER, "POST",
+                "/dashboards/" + id + "/gadgets?gadget=" + SystemGadgetsGenerator.TILE, null);
+        assertEquals(200, added.getStatus(), added.getContentAsString());
+        long gadgetId = json(added).get("id").asLong();
+        assertEquals(403, DispatcherCall.api(tomcat, OTHER, "POST",
+                "/dashboards/" + id + "/gadgets?gadget=" + SystemGadgetsGenerator.TILE, null).getStatus());
+
+        String layout = "[{\"gadgetId\":" + gadgetId + ",\"positionX\":4,\"positionY\":2,\"width\":6,\"height\":200}]";
+        assertEquals(200, DispatcherCall.api(tomcat, OWNER, "PUT", "/dashboards/" + id + "/save", layout).getStatus());
+
+        JsonNode dashboard = json(DispatcherCall.api(tomcat, OWNER, "GET", "/dashboards/" + id, null));
+        assertEquals("Board", dashboard.get("dashboard").get("name").asText());
+        JsonNode tile = null;
+        for (JsonNode gadget : dashboard.get("gadgets")) {
+            if (gadget.get("id").asLong() == gadgetId) {
+                tile = gadget;
+            }
+        }
+        assertEquals(SystemGadgetsGenerator.TILE, tile.get("key").asText());
+        assertEquals(6, tile.get("layout").get("width").asInt());
+        assertEquals(4, tile.get("layout").get("positionX").asInt());
+        assertEquals(2, dashboard.get("gadgets").size(), "the introduction gadget of a new dashboard and the tile");
+    }
+
+    @Test
+    void unknownDashboardGetsTheControllersOwnError(Tomcat tomcat) throws Exception {
+        MockHttpServletResponse response = DispatcherCall.api(tomcat, OWNER, "GET", "/dashboards/987654321", null);
+        assertEquals(404, response.getStatus());
+        assertFalse(json(response).get("success").asBoolean());
+    }
+}

@@ -1,0 +1,61 @@
+package com.valdador.pwfl.web.controller.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.SystemVersion;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The system's own API through the dispatcher as web.xml joins it: version, health, translations.
+ */
+@ExtendWith(StartedTomcat.class)
+class SystemApiTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    @org.junit.jupiter.api.BeforeAll
+    static void tmpAdmin(Tomcat tomcat) {
+        com.valdador.pwfl.transaction.support.TransactionWrapper.get().doInHibernateTransaction(session -> {
+            if (session.createQuery("from User where userName = 'admin'").list().isEmpty()) {
+                session.save(new com.valdador.pwfl.administration.user.User("admin", "secret"));
+            }
+        });
+    }
+
+    @Test
+    void versionAndHealthAnswer(Tomcat tomcat) throws Exception {
+        MockHttpServletResponse version = DispatcherCall.api(tomcat, "admin", "GET", "/system/version", null);
+        assertEquals(200, version.getStatus());
+        assertEquals(SystemVersion.getVersionIdentifier(), JSON.readTree(version.getContentAsString()).asText());
+
+        MockHttpServletResponse health = DispatcherCall.api(tomcat, null, "GET", "/health", null);
+        assertEquals(200, health.getStatus());
+        JsonNode status = JSON.readTree(health.getContentAsString());
+        assertEquals("UP", status.get("status").asText());
+    }
+
+    @Test
+    void customTranslationIsChangedAndRead(Tomcat tomcat) throws Exception {
+        String key = "test.key." + System.nanoTime();
+        MockHttpServletResponse put = DispatcherCall.api(tomcat, "admin", "PUT", "/i18n/types/custom/locales/pl/translations/custom",
+                "[{\"key\":\"" + key + "\",\"value\":\"Wartość\"}]");
+        assertEquals(200, put.getStatus(), put.getContentAsString());
+
+        MockHttpServletResponse get = DispatcherCall.api(tomcat, "admin", "GET", "/i18n/types/custom/locales/pl/translations/custom", null);
+        assertEquals(200, get.getStatus());
+        boolean found = false;
+        for (JsonNode translation : JSON.readTree(get.getContentAsString())) {
+            found |= key.equals(translation.get("key").asText()) && "Wartość".equals(translation.get("value").asText());
+        }
+        assertTrue(found, get.getContentAsString());
+    }
+}
