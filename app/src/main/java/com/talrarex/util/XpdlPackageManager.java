@@ -56,13 +56,6 @@ public final class XpdlPackageManager {
 	}
 
 	/**
-	 * The newest loaded version of a package, or null.
-	 */
-	public Package getPackage(String packageId) {
-		return SharkEngineManager.getInstance().getXMLInterface().getPackageById(packageId);
-	}
-
-	/**
 	 * A package loaded into the engine, by its id and version.
 	 */
 	public Package getPackage(String packageId, String version) {

@@ -6,8 +6,8 @@ import com.valdador.pwfl.workflow.simulation.SimulationService;
 import com.valdador.pwfl.workflow.simulation.delegated.SimulationProxy;
 import com.valdador.pwfl.workflow.simulation.delegated.exceptions.SimulationProxyException;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import lombok.RequiredArgsConstructor;
 import lombok.val;

@@ -2,23 +2,33 @@ package com.valdador.pwfl.web.controller.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.SystemVersion;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.dashboard.internal.gadget.SystemGadgetsGenerator;
+import com.valdador.pwfl.maintenance.MaintenanceMode;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Favourites, dashboards and their gadgets through the dispatcher as web.xml joins it.
+ * Favourites, dashboards and their gadgets through the dispatcher as web.xml joins it; the pages
+ * of the default view and of maintenance.
  */
 @ExtendWith(StartedTomcat.class)
 class DashboardApiTest {
@@ -88,6 +98,36 @@ class DashboardApiTest {
         assertEquals(6, tile.get("layout").get("width").asInt());
         assertEquals(4, tile.get("layout").get("positionX").asInt());
         assertEquals(2, dashboard.get("gadgets").size(), "the introduction gadget of a new dashboard and the tile");
+
+        JsonNode lastActivity = json(DispatcherCall.api(tomcat, OWNER, "GET", "/lastActivity/audits", null));
+        assertEquals("AUDIT_DASHBOARD_CREATED", lastActivity.get(0).get("name").asText(), lastActivity.toString());
+    }
+
+    /** The pages' dispatcher: a user without a default view of its own lands on the work list. */
+    @Test
+    void defaultViewPageOpensTheWorkList(Tomcat tomcat) throws Exception {
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/default.do", "");
+        MockHttpServletResponse response = DispatcherCall.call(tomcat, "webapp", request, OWNER);
+        assertEquals(200, response.getStatus());
+        assertEquals("/ShowWorkListAction.do", response.getForwardedUrl());
+    }
+
+    /** While maintenance mode is on, a page open to all (not one of the login) answers with the maintenance page. */
+    @Test
+    void maintenancePageOpensInMaintenanceMode(Tomcat tomcat) throws Exception {
+        Field status = MaintenanceMode.class.getDeclaredField("status");
+        status.setAccessible(true);
+        status.set(null, MaintenanceMode.Status.ENABLED);
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:"
+                    + tomcat.getConnector().getLocalPort() + "/api/mobile/version").openConnection();
+            connection.setRequestProperty("Accept", "text/html");
+            assertEquals(503, connection.getResponseCode());
+            String page = new String(connection.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page.contains(SystemVersion.getVersionIdentifier()), page);
+        } finally {
+            status.set(null, MaintenanceMode.Status.DISABLED);
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.valdador.pwfl.webapp.controllers.documents.classes;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;

@@ -11,7 +11,7 @@ import com.valdador.pwfl.workflow.simulation.delegated.SimulationClassLoaderImpl
 import com.valdador.pwfl.workflow.simulation.duplicated.Simulation;
 import com.valdador.pwfl.workflow.simulation.duplicated.SimulationUtils;
 
-import jakarta.servlet.ServletException;
+import javax.servlet.ServletException;
 
 import java.util.Map;
 

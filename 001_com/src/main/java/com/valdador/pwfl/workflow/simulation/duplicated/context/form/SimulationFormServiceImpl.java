@@ -13,8 +13,8 @@ import com.valdador.pwfl.workflow.simulation.duplicated.SimulationUtils;
 import com.valdador.pwfl.workflow.simulation.duplicated.context.activity.SimulationActivityService;
 import com.valdador.pwfl.workflow.simulation.duplicated.exception.SimulationException;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.Shark;
