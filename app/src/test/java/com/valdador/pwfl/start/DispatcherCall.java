@@ -29,6 +29,7 @@ public final class DispatcherCall {
         request.addHeader("Accept", "application/json");
         if (body != null) {
             request.setContentType("application/json");
+            request.setCharacterEncoding("UTF-8");
             request.setContent(body.getBytes(StandardCharsets.UTF_8));
         }
         return call(tomcat, "api", request, user);

@@ -47,14 +47,14 @@ class DashboardApiTest {
     }
 
     private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        return JSON.readTree(response.getContentAsString());
+        return JSON.readTree(response.getContentAsString(StandardCharsets.UTF_8));
     }
 
     @Test
     void favouriteIsAddedAndListedByItsOwnerOnly(Tomcat tomcat) throws Exception {
         MockHttpServletResponse created = DispatcherCall.api(tomcat, OWNER, "POST", "/favourites/rest/sets",
                 "{\"name\":\"Work\",\"description\":\"My work\"}");
-        assertEquals(200, created.getStatus(), created.getContentAsString());
+        assertEquals(200, created.getStatus(), created.getContentAsString(StandardCharsets.UTF_8));
         long setId = json(created).get("id").asLong();
 
         String element = "{\"name\":\"Invoices\",\"type\":\"process\",\"parameter\":\"invoice\",\"counted\":true}";
@@ -72,13 +72,13 @@ class DashboardApiTest {
     @Test
     void dashboardWithGadgetIsSavedAndReadBack(Tomcat tomcat) throws Exception {
         MockHttpServletResponse created = DispatcherCall.api(tomcat, OWNER, "POST", "/dashboards?name=Board&description=Mine", null);
-        assertEquals(200, created.getStatus(), created.getContentAsString());
+        assertEquals(200, created.getStatus(), created.getContentAsString(StandardCharsets.UTF_8));
         String id = json(created).get("message").asText();
         assertEquals(400, DispatcherCall.api(tomcat, OWNER, "POST", "/dashboards?name=Board&description=Again", null).getStatus());
 
         MockHttpServletResponse added = DispatcherCall.api(tomcat, OWNER, "POST",
                 "/dashboards/" + id + "/gadgets?gadget=" + SystemGadgetsGenerator.TILE, null);
-        assertEquals(200, added.getStatus(), added.getContentAsString());
+        assertEquals(200, added.getStatus(), added.getContentAsString(StandardCharsets.UTF_8));
         long gadgetId = json(added).get("id").asLong();
         assertEquals(403, DispatcherCall.api(tomcat, OTHER, "POST",
                 "/dashboards/" + id + "/gadgets?gadget=" + SystemGadgetsGenerator.TILE, null).getStatus());

@@ -9,6 +9,8 @@ import com.valdador.pwfl.SystemVersion;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -22,24 +24,15 @@ class SystemApiTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    @org.junit.jupiter.api.BeforeAll
-    static void tmpAdmin(Tomcat tomcat) {
-        com.valdador.pwfl.transaction.support.TransactionWrapper.get().doInHibernateTransaction(session -> {
-            if (session.createQuery("from User where userName = 'admin'").list().isEmpty()) {
-                session.save(new com.valdador.pwfl.administration.user.User("admin", "secret"));
-            }
-        });
-    }
-
     @Test
     void versionAndHealthAnswer(Tomcat tomcat) throws Exception {
         MockHttpServletResponse version = DispatcherCall.api(tomcat, "admin", "GET", "/system/version", null);
         assertEquals(200, version.getStatus());
-        assertEquals(SystemVersion.getVersionIdentifier(), JSON.readTree(version.getContentAsString()).asText());
+        assertEquals(SystemVersion.getVersionIdentifier(), version.getContentAsString(StandardCharsets.UTF_8));
 
         MockHttpServletResponse health = DispatcherCall.api(tomcat, null, "GET", "/health", null);
         assertEquals(200, health.getStatus());
-        JsonNode status = JSON.readTree(health.getContentAsString());
+        JsonNode status = JSON.readTree(health.getContentAsString(StandardCharsets.UTF_8));
         assertEquals("UP", status.get("status").asText());
     }
 
@@ -48,14 +41,14 @@ class SystemApiTest {
         String key = "test.key." + System.nanoTime();
         MockHttpServletResponse put = DispatcherCall.api(tomcat, "admin", "PUT", "/i18n/types/custom/locales/pl/translations/custom",
                 "[{\"key\":\"" + key + "\",\"value\":\"Wartość\"}]");
-        assertEquals(200, put.getStatus(), put.getContentAsString());
+        assertEquals(200, put.getStatus(), put.getContentAsString(StandardCharsets.UTF_8));
 
         MockHttpServletResponse get = DispatcherCall.api(tomcat, "admin", "GET", "/i18n/types/custom/locales/pl/translations/custom", null);
         assertEquals(200, get.getStatus());
         boolean found = false;
-        for (JsonNode translation : JSON.readTree(get.getContentAsString())) {
+        for (JsonNode translation : JSON.readTree(get.getContentAsString(StandardCharsets.UTF_8))) {
             found |= key.equals(translation.get("key").asText()) && "Wartość".equals(translation.get("value").asText());
         }
-        assertTrue(found, get.getContentAsString());
+        assertTrue(found, get.getContentAsString(StandardCharsets.UTF_8));
     }
 }
