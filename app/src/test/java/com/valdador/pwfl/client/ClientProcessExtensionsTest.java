@@ -14,8 +14,13 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.talrarex.database.DocumentTemplateTable;
 import com.valdador.cuf.template.WordTemplateService;
 import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentTemplateService;
+import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.WfDocument;
 import com.valdador.pwfl.archive.WfFile;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.client.util.extension.datachoosers.GetDemandCategories;
 import com.valdador.pwfl.client.util.extension.demands.DemandCategory;
 import com.valdador.pwfl.client.util.extension.plannedtasks.emailarchiver.main.EmailArchiver;
@@ -25,10 +30,13 @@ import com.valdador.pwfl.form.util.object.ActivityAcceptance;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.FinderFactory;
+import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
@@ -233,5 +241,61 @@ class ClientProcessExtensionsTest {
 		}
 		assertEquals("Delegacja zagraniczna0001/" + suffix, numbers[0]);
 		assertEquals("Delegacja zagraniczna0002/" + suffix, numbers[1]);
+	}
+
+	@Test
+	void sapSyncsTheIndexesOfItsDocumentThroughTheContentServerService(Tomcat tomcat) throws Exception {
+		String repository = "sap" + System.nanoTime();
+		Long classId = ArchiveFixture.documentClass(repository).getId();
+		DocumentClassService classes = ServiceFactory.getDocumentClassService();
+		Long docId = classes.createDocumentClassIndex(classId, new DocumentClassIndex("docId", IndexType.STRING)).getId();
+		Long status = classes.createDocumentClassIndex(classId, new DocumentClassIndex("Status", IndexType.STRING)).getId();
+		classes.createDocumentClassIndex(classId, new DocumentClassIndex("Nr faktury", IndexType.STRING));
+		DocumentDefinition invoice = new DocumentDefinition();
+		invoice.setDocumentClassId(classId);
+		invoice.setFileName("invoice.pdf");
+		invoice.setUserName("admin");
+		invoice.setIndexes(Map.of(docId, "4711", status, "nowy"));
+		invoice.setInputStream(new ByteArrayInputStream("%PDF".getBytes()));
+		Long documentId = ServiceFactory.getDocumentService().addDocument(invoice).getId();
+		Shark.getInstance().getAdminInterface().getUserGroupAdministration().setPassword("sap", "secret");
+
+		assertEquals(500, callContentServer(tomcat, repository, "wrong").getStatus());
+		MockHttpServletResponse response = callContentServer(tomcat, repository, "secret");
+		assertEquals(200, response.getStatus(), response.getContentAsString());
+		assertTrue(response.getContentAsString().contains(">true<"), response.getContentAsString());
+
+		// the service synchronizes in the background
+		WfDocument document = null;
+		for (int i = 0; i < 50 && (document == null || !"zaksiegowany".equals(document.getIndexValue("Status"))); i++) {
+			Thread.sleep(200);
+			document = ServiceFactory.getDocumentService().getDocument(documentId);
+		}
+		assertEquals("zaksiegowany", document.getIndexValue("Status"));
+		assertEquals("FV/1", document.getIndexValue("Nr faktury"));
+	}
+
+	/** SAP's call of syncIndexes for its document 4711, through the servlet as web.xml registers it. */
+	private static MockHttpServletResponse callContentServer(Tomcat tomcat, String repository, String password) throws Exception {
+		String ns = "http://sap.integration.client.valdador.com";
+		String envelope = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+				+ "<ns:syncIndexes xmlns:ns=\"" + ns + "\"><ns:in0><ns:password>" + password + "</ns:password>"
+				+ "<ns:username>sap</ns:username></ns:in0><ns:in1>" + repository + "</ns:in1><ns:in2><ns:SyncIndexesRequest>"
+				+ "<ns:docId>4711</ns:docId><ns:invoiceNo>FV/1</ns:invoiceNo><ns:status>zaksiegowany</ns:status>"
+				+ "</ns:SyncIndexesRequest></ns:in2></ns:syncIndexes></soap:Body></soap:Envelope>";
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "POST",
+				"/services/SAPContentServerService");
+		request.setServletPath("/services");
+		request.setPathInfo("/SAPContentServerService");
+		request.setContentType("text/xml; charset=UTF-8");
+		request.addHeader("SOAPAction", "\"\"");
+		request.setContent(envelope.getBytes(StandardCharsets.UTF_8));
+		Wrapper wrapper = (Wrapper) context.findChild("SAPContentServerServlet");
+		Servlet servlet = wrapper.allocate();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		wrapper.deallocate(servlet);
+		return response;
 	}
 }
