@@ -15,3 +15,6 @@ CREATE TABLE IF NOT EXISTS pm_docclassconditionprotection (
 
 -- The e-mail archiver's counter of the archived mails' file names (archivedEmail_<n>.eml).
 CREATE SEQUENCE IF NOT EXISTS pm_idx_emailarchiver;
+
+-- The SPNEGO realm of a domain (LDAP server) that its Kerberos principals carry, read with the domain by DBManagement.
+ALTER TABLE pm_domainservers ADD COLUMN IF NOT EXISTS domainspnego VARCHAR(255);

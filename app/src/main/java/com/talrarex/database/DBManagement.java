@@ -1,7 +1,5 @@
 package com.talrarex.database;
 
-import com.valdador.pwfl.administration.user.Domain;
-import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
@@ -13,11 +11,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The program's own reads and writes of its tables through plain JDBC on the system data source.
@@ -30,6 +30,14 @@ public class DBManagement {
 			+ DocumentClass.DESC_COLUMN_NAME + ", docclassexpiretiondate, docclassexpiretiontype, docclassdirectoryid, "
 			+ "docclassencoding, docclasscompressing, docclassftsserverid, docclassorderid, docclassindex, docclassindexpath "
 			+ "FROM pm_docclasses ORDER BY id";
+
+	private static final String DOMAIN_COLUMNS = "id, domainname, domainserveradres, domainserverport, domainuser, "
+			+ "domainuserpassword, domainbasesearch, usernametemplate, domainspnego, usernamemapping, firstnamemapping, "
+			+ "lastnamemapping, emailmapping, membermapping, memberofmapping, userattributemapping, groupattributemapping, "
+			+ "numbermapping, ldapoverssl, starttls";
+
+	private static final String GROUP_MEMBERS = "FROM pm_users u JOIN pm_users_usergroups ug ON ug.userid = u.id "
+			+ "JOIN pm_usergroups g ON g.id = ug.groupid WHERE g.name = ?";
 
 	public DBManagement() {
 	}
@@ -74,30 +82,6 @@ public class DBManagement {
 		return docClasses;
 	}
 
-	/** The LDAP domains users may log in through. */
-	public ArrayList<DomainTable> GetAllDomains() {
-		ArrayList<DomainTable> domains = new ArrayList<>();
-		for (Domain domain : SpringContext.getBean(DomainService.class).getDomainList()) {
-			domains.add(toDomainTable(domain));
-		}
-		return domains;
-	}
-
-	/** The domain of this id, or null. */
-	public DomainTable getDomain(String domainId) {
-		Domain domain = SpringContext.getBean(DomainService.class).getDomain(Long.valueOf(domainId));
-		return domain == null ? null : toDomainTable(domain);
-	}
-
-	private static DomainTable toDomainTable(Domain domain) {
-		DomainTable table = new DomainTable(String.valueOf(domain.getId()), domain.getDomainName(),
-				domain.getDomainServerAdres(), domain.getDomainServerPort(), domain.getDomainUser(),
-				domain.getDomainUserPassword(), domain.getDomainBaseSearch(), domain.getUsernameTemplate(), null);
-		table.setLdapOverSsl(domain.getLdapOverSsl());
-		table.setStartTLS(domain.getStartTLS());
-		return table;
-	}
-
 	public static long getCurrentSequenceValue(String sequenceName) {
 		return SpringContext.getBean(SequenceService.class).getCurrentSequenceValue(sequenceName);
 	}
@@ -115,5 +99,87 @@ public class DBManagement {
 
 	public void saveProcessData(String processName, String activityName, String variableName, String value) {
 		SpringContext.getBean(ProcessDataService.class).saveProcessData(processName, activityName, variableName, value);
+	}
+
+	/** The domains (LDAP servers), by name. */
+	public ArrayList<DomainTable> GetAllDomains() {
+		return new ArrayList<>(jdbc().query("SELECT " + DOMAIN_COLUMNS + " FROM pm_domainservers ORDER BY domainname", DBManagement::domain));
+	}
+
+	public DomainTable getDomain(String domainId) {
+		if (domainId == null || !domainId.trim().matches("\\d+")) {
+			return null;
+		}
+		return first(jdbc().query("SELECT " + DOMAIN_COLUMNS + " FROM pm_domainservers WHERE id = ?", DBManagement::domain,
+				Long.valueOf(domainId.trim())));
+	}
+
+	public DomainTable getDomainByName(String domainName) {
+		return first(jdbc().query("SELECT " + DOMAIN_COLUMNS + " FROM pm_domainservers WHERE domainname = ?", DBManagement::domain,
+				domainName));
+	}
+
+	/** Stores the domain (its password as it stands, encrypted) and answers its id. */
+	public long addDomain(DomainTable domain) {
+		long id = jdbc().queryForObject("SELECT nextval('pm_domainservers_id_seq')", Long.class);
+		jdbc().update("INSERT INTO pm_domainservers (" + DOMAIN_COLUMNS + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+				id, domain.getDomainName(), domain.getDomainServerAdres(), domain.getDomainServerPort(), domain.getDomainUser(),
+				domain.getDomainUserPassword(), domain.getDomainBaseSearch(), domain.getUsernameTemplate(), domain.getDomainSpnego(),
+				domain.getUsernameMapping(), domain.getFirstnameMapping(), domain.getLastnameMapping(), domain.getEmailMapping(),
+				domain.getMemberMapping(), domain.getMemberOfMapping(), domain.getUserAttributeMapping(),
+				domain.getGroupAttributeMapping(), domain.getNumberMapping(), domain.getLdapOverSsl(), domain.getStartTLS());
+		domain.setId(id);
+		return id;
+	}
+
+	/** Stores the domain's name, server, account and templates. */
+	public void changeDomain(DomainTable domain) {
+		jdbc().update("UPDATE pm_domainservers SET domainname = ?, domainserveradres = ?, domainserverport = ?, domainuser = ?, "
+				+ "domainuserpassword = ?, domainbasesearch = ?, usernametemplate = ?, domainspnego = ? WHERE id = ?",
+				domain.getDomainName(), domain.getDomainServerAdres(), domain.getDomainServerPort(), domain.getDomainUser(),
+				domain.getDomainUserPassword(), domain.getDomainBaseSearch(), domain.getUsernameTemplate(), domain.getDomainSpnego(),
+				domain.getId());
+	}
+
+	/** The number of members of the group. */
+	public Long getCountUsersIdsFromGroup(String groupName) {
+		return jdbc().queryForObject("SELECT count(*) " + GROUP_MEMBERS, Long.class, groupName);
+	}
+
+	/**
+	 * A page of the group's members (user name, first and last name) in the order given
+	 * ("order by \"username\" ASC" and the like).
+	 */
+	public ArrayList<String[]> getUsersIdsFromGroup(String groupName, String orderBy, int firstResult, int maxResults) {
+		return new ArrayList<>(jdbc().query("SELECT * FROM (SELECT u.username AS \"username\", u.firstname AS \"firstname\", "
+				+ "u.lastname AS \"lastname\" " + GROUP_MEMBERS + ") members " + orderBy + " LIMIT ? OFFSET ?",
+				(resultSet, row) -> new String[] { resultSet.getString(1), resultSet.getString(2), resultSet.getString(3) },
+				groupName, maxResults, firstResult));
+	}
+
+	private static JdbcTemplate jdbc() {
+		return new JdbcTemplate(DataSourceFactory.getDataSource());
+	}
+
+	private static <T> T first(List<T> rows) {
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	private static DomainTable domain(ResultSet resultSet, int row) throws SQLException {
+		DomainTable domain = new DomainTable(resultSet.getString(1), resultSet.getString(2), resultSet.getString(3),
+				resultSet.getObject(4, Long.class), resultSet.getString(5), resultSet.getString(6), resultSet.getString(7),
+				resultSet.getString(8), resultSet.getString(9));
+		domain.setUsernameMapping(resultSet.getString(10));
+		domain.setFirstnameMapping(resultSet.getString(11));
+		domain.setLastnameMapping(resultSet.getString(12));
+		domain.setEmailMapping(resultSet.getString(13));
+		domain.setMemberMapping(resultSet.getString(14));
+		domain.setMemberOfMapping(resultSet.getString(15));
+		domain.setUserAttributeMapping(resultSet.getString(16));
+		domain.setGroupAttributeMapping(resultSet.getString(17));
+		domain.setNumberMapping(resultSet.getString(18));
+		domain.setLdapOverSsl(resultSet.getObject(19, Boolean.class));
+		domain.setStartTLS(resultSet.getObject(20, Boolean.class));
+		return domain;
 	}
 }

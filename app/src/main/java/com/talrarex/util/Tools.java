@@ -8,6 +8,8 @@ import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.api.SharkTransaction;
@@ -23,6 +25,9 @@ import org.springframework.beans.TypeMismatchException;
 public final class Tools {
 
 	private static final Logger log = LoggerFactory.getLogger(Tools.class);
+
+	private static final Pattern JAVA_ESCAPE = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
+	private static final Pattern CHARACTER_REFERENCE = Pattern.compile("&#(\\d+);?");
 
 	private Tools() {
 	}
@@ -63,5 +68,39 @@ public final class Tools {
 					.content(MessageHelper.getMessage("Zadania_przypisane_dla_uzytkownika") + " " + recipient + ": " + activity.name())
 					.build());
 		}
+	}
+
+	/** The text with its Java escapes of characters (\\u0105) replaced by the characters; null stays null. */
+	public static String decodeJavaUTF8String(String text) {
+		return replace(text, JAVA_ESCAPE, 16);
+	}
+
+	/** The text with each character outside ASCII written as its Java escape (\\u0105). */
+	public static String encodeJavaUTF8String(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder encoded = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			encoded.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+		}
+		return encoded.toString();
+	}
+
+	/** The text with its numeric character references (&#261;) replaced by the characters; null stays null. */
+	public static String decodeUTF8String(String text) {
+		return replace(text, CHARACTER_REFERENCE, 10);
+	}
+
+	private static String replace(String text, Pattern codes, int radix) {
+		if (text == null) {
+			return null;
+		}
+		Matcher matcher = codes.matcher(text);
+		StringBuilder decoded = new StringBuilder();
+		while (matcher.find()) {
+			matcher.appendReplacement(decoded, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1), radix))));
+		}
+		return matcher.appendTail(decoded).toString();
 	}
 }

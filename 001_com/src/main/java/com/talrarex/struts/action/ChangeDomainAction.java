@@ -3,7 +3,7 @@ package com.talrarex.struts.action;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.DomainTable;
 import com.talrarex.i18n.I18N;
-import com.talrarex.struts.action.util.DesEncrypter;
+import com.talrarex.security.DesEncrypter;
 import com.talrarex.struts.form.DomainForm;
 
 import java.util.ArrayList;

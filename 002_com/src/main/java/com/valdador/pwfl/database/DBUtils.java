@@ -361,4 +361,12 @@ public class DBUtils {
 		}
 		return sQuerry;		
 	}
+
+	/**
+	 * The value as a LIKE pattern: '%' (the user's '*') stays the wildcard, while '_' and the escape
+	 * character '\' match themselves; null stays null.
+	 */
+	public static String valueForLike(String sValue) {
+		return sValue == null ? null : sValue.replace("\\", "\\\\").replace("_", "\\_");
+	}
 }

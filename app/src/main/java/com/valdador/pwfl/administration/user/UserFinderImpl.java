@@ -193,7 +193,9 @@ public class UserFinderImpl extends BaseFinderImpl<User, Long, UserDao> implemen
             dc.setFetchMode(path, FetchMode.JOIN);
         }
         dc.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
-        User user = dao.findOne(dc);
+        // no row limit: a fetched collection would keep only the rows within it
+        List<User> users = dao.findByCriteria(dc);
+        User user = users.isEmpty() ? null : users.get(0);
         if (user != null && expanded) {
             expand(user);
         }

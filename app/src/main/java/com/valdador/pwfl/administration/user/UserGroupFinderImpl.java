@@ -2,6 +2,9 @@ package com.valdador.pwfl.administration.user;
 
 import com.valdador.pwfl.util.BaseFinderImpl;
 
+import java.util.List;
+
+import org.hibernate.Criteria;
 import org.hibernate.FetchMode;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
@@ -25,6 +28,8 @@ public class UserGroupFinderImpl extends BaseFinderImpl<UserGroup, Long, UserGro
         for (String path : fetchPaths) {
             dc.setFetchMode(path, FetchMode.JOIN);
         }
-        return dao.findOne(dc);
+        // no row limit: a fetched collection would keep only the rows within it
+        List<UserGroup> groups = dao.findByCriteria(dc.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY));
+        return groups.isEmpty() ? null : groups.get(0);
     }
 }

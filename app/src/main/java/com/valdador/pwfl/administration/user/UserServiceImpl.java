@@ -16,6 +16,7 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.utilities.MiscUtilities;
+import org.hibernate.Criteria;
 import org.hibernate.FetchMode;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
@@ -330,7 +331,9 @@ public class UserServiceImpl implements UserService {
 		for (String join : joins) {
 			dc.setFetchMode(join, FetchMode.JOIN);
 		}
-		return userDao.findOne(dc);
+		// no row limit: a fetched collection would keep only the rows within it
+		List<User> users = userDao.findByCriteria(dc.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY));
+		return users.isEmpty() ? null : users.get(0);
 	}
 
 	private static <T> List<T> nonNull(List<T> list) {
