@@ -1,13 +1,15 @@
 package com.talrarex.database;
 
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
+import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -36,6 +38,12 @@ public class DBManagement {
 			+ "lastnamemapping, emailmapping, membermapping, memberofmapping, userattributemapping, groupattributemapping, "
 			+ "numbermapping, ldapoverssl, starttls";
 
+	private static final String INDEX_QUERY = "SELECT id, docclassid, indexname, indexdescription, indextype, indexvalues, "
+			+ "indexorderid FROM pm_indecies";
+
+	private static final String CONDITION_QUERY = "SELECT id, docclassid, userid, isgroup, conditiontype, condition, protector "
+			+ "FROM pm_docclassconditionprotection";
+
 	private static final String GROUP_MEMBERS = "FROM pm_users u JOIN pm_users_usergroups ug ON ug.userid = u.id "
 			+ "JOIN pm_usergroups g ON g.id = ug.groupid WHERE g.name = ?";
 
@@ -46,8 +54,13 @@ public class DBManagement {
 	public DBManagement(HttpServletRequest request) {
 	}
 
-	public static Connection ConnectToDB() throws SQLException {
-		return DataSourceFactory.getDataSource().getConnection();
+	/** A connection of the system data source, which the caller closes (CloseConnection). */
+	public static Connection ConnectToDB() {
+		try {
+			return DataSourceFactory.getDataSource().getConnection();
+		} catch (SQLException e) {
+			throw new IllegalStateException("No connection to the database", e);
+		}
 	}
 
 	public static void CloseConnection(Connection connection) {
@@ -60,26 +73,17 @@ public class DBManagement {
 		}
 	}
 
-	public ArrayList<DocClassTable> GetAllDocClasses() throws SQLException {
-		ArrayList<DocClassTable> docClasses = new ArrayList<>();
-		Connection connection = ConnectToDB();
-		try (PreparedStatement statement = connection.prepareStatement(ALL_DOC_CLASSES_QUERY);
-				ResultSet resultSet = statement.executeQuery()) {
-			while (resultSet.next()) {
-				DocClassTable docClass = new DocClassTable(resultSet.getString(2), resultSet.getString(3),
-						resultSet.getString(4), resultSet.getString(5), resultSet.getLong(6), resultSet.getString(7),
-						resultSet.getString(8));
-				docClass.setId(resultSet.getLong(1));
-				docClass.setDocClassFTSServerId(resultSet.getLong(9));
-				docClass.setDocClassOrderId(resultSet.getLong(10));
-				docClass.setDocClassIndex(resultSet.getString(11));
-				docClass.setDocClassIndexPath(resultSet.getString(12));
-				docClasses.add(docClass);
-			}
-		} finally {
-			CloseConnection(connection);
-		}
-		return docClasses;
+	public ArrayList<DocClassTable> GetAllDocClasses() {
+		return new ArrayList<>(jdbc().query(ALL_DOC_CLASSES_QUERY, (resultSet, row) -> {
+			DocClassTable docClass = new DocClassTable(resultSet.getString(2), resultSet.getString(3), resultSet.getString(4),
+					resultSet.getString(5), resultSet.getLong(6), resultSet.getString(7), resultSet.getString(8));
+			docClass.setId(resultSet.getLong(1));
+			docClass.setDocClassFTSServerId(resultSet.getLong(9));
+			docClass.setDocClassOrderId(resultSet.getLong(10));
+			docClass.setDocClassIndex(resultSet.getString(11));
+			docClass.setDocClassIndexPath(resultSet.getString(12));
+			return docClass;
+		}));
 	}
 
 	public static long getCurrentSequenceValue(String sequenceName) {
@@ -157,12 +161,95 @@ public class DBManagement {
 				groupName, maxResults, firstResult));
 	}
 
+	/** The highest order of a document class, null when there is none. */
+	public Long getMaxOrderDocClass() {
+		return jdbc().queryForObject("SELECT max(docclassorderid) FROM pm_docclasses", Long.class);
+	}
+
+	/** The highest order of an index of the class, null when it has none. */
+	public Long getMaxOrderIndex(String docclassId) {
+		return jdbc().queryForObject("SELECT max(indexorderid) FROM pm_indecies WHERE docclassid = ?", Long.class,
+				Long.valueOf(docclassId));
+	}
+
+	/** The indexes of the class in their order. */
+	public static ArrayList<IndexTable> GetAllIndecies(String docclassId) {
+		return new ArrayList<>(jdbc().query(INDEX_QUERY + " WHERE docclassid = ? ORDER BY indexorderid, id", DBManagement::index,
+				Long.valueOf(docclassId)));
+	}
+
+	public static IndexTable getIndex(String indexId) {
+		if (indexId == null || !indexId.trim().matches("\\d+")) {
+			return null;
+		}
+		return first(jdbc().query(INDEX_QUERY + " WHERE id = ?", DBManagement::index, Long.valueOf(indexId.trim())));
+	}
+
+	/** Adds the index to its class, with its column in the class's index table. */
+	public void addIndex(IndexTable index) {
+		DocumentClassIndex classIndex = new DocumentClassIndex(index.getIndexName(), IndexType.getType(index.getIndexType()));
+		classIndex.setDescription(index.getIndexDescription());
+		classIndex.setValues(index.getIndexValues());
+		classIndex.setOrderId(index.getIndexOrderId());
+		ServiceFactory.getDocumentClassService().createDocumentClassIndex(index.getDocclassId(), classIndex);
+		index.setId(classIndex.getId());
+	}
+
+	/** Deletes the index, with its column. */
+	public void deleteIndex(String indexId) {
+		ServiceFactory.getDocumentClassService().deleteDocumentClassIndex(Long.valueOf(indexId));
+	}
+
+	public void addDocClassConditionProtection(DocClassConditionProtectionTable protection) {
+		jdbc().update("INSERT INTO pm_docclassconditionprotection (docclassid, userid, isgroup, conditiontype, condition, protector) "
+				+ "VALUES (?, ?, ?, ?, ?, ?)", Long.valueOf(protection.getDocclassId()), protection.getUserId(),
+				protection.getIsGroup(), protection.getConditionType(), protection.getCondition(), protection.getProtector());
+	}
+
+	/** The conditions under which the user or group ("true"/"false") sees documents of the class. */
+	public List<DocClassConditionProtectionTable> GetDocClassConditionProtectionForUser(String userId, String isGroup,
+			String docclassId) {
+		return jdbc().query(CONDITION_QUERY + " WHERE userid = ? AND isgroup = ? AND docclassid = ?", DBManagement::condition,
+				userId, String.valueOf(Boolean.valueOf(isGroup)), Long.valueOf(docclassId));
+	}
+
+	/** The interface protectors of the class. */
+	public static List<DocClassConditionProtectionTable> GetDocClassProtectors(String docclassId) {
+		return jdbc().query(CONDITION_QUERY + " WHERE docclassid = ? AND protector IS NOT NULL", DBManagement::condition,
+				Long.valueOf(docclassId));
+	}
+
+	public void deleteDocClassConditionProtection(String id) {
+		jdbc().update("DELETE FROM pm_docclassconditionprotection WHERE id = ?", Long.valueOf(id));
+	}
+
+	/** Deletes every condition of the user or group. */
+	public void deleteDocClassConditionProtection(String userId, boolean isGroup) {
+		jdbc().update("DELETE FROM pm_docclassconditionprotection WHERE userid = ? AND isgroup = ?", userId, String.valueOf(isGroup));
+	}
+
 	private static JdbcTemplate jdbc() {
 		return new JdbcTemplate(DataSourceFactory.getDataSource());
 	}
 
 	private static <T> T first(List<T> rows) {
 		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	private static IndexTable index(ResultSet resultSet, int row) throws SQLException {
+		IndexTable index = new IndexTable(resultSet.getLong(2), resultSet.getString(3), resultSet.getString(4),
+				resultSet.getString(5), resultSet.getString(6));
+		index.setId(resultSet.getLong(1));
+		index.setIndexOrderId(resultSet.getObject(7, Long.class));
+		return index;
+	}
+
+	private static DocClassConditionProtectionTable condition(ResultSet resultSet, int row) throws SQLException {
+		DocClassConditionProtectionTable protection = new DocClassConditionProtectionTable(resultSet.getString(2),
+				resultSet.getString(3), resultSet.getString(4), resultSet.getString(5), resultSet.getString(6));
+		protection.setId(resultSet.getLong(1));
+		protection.setProtector(resultSet.getString(7));
+		return protection;
 	}
 
 	private static DomainTable domain(ResultSet resultSet, int row) throws SQLException {

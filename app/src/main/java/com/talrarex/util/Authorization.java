@@ -68,7 +68,7 @@ public final class Authorization {
 	 * program's Hibernate transaction, not on the connection given.
 	 */
 	public static int checkRight(Connection connection, String rightLevel, String userId, boolean isGroup,
-			boolean ownOnly) {
+			boolean ownOnly) throws SQLException {
 		if (userId == null) {
 			return NO_RIGHT;
 		}
@@ -91,11 +91,20 @@ public final class Authorization {
 	}
 
 	public static int CheckRight(String rightLevel, String userId, boolean isGroup) {
-		return checkRight(null, rightLevel, userId, isGroup, false);
+		return CheckRight(rightLevel, userId, isGroup, false);
 	}
 
 	public static int CheckRight(String rightLevel, String userId, boolean isGroup, boolean ownOnly) {
-		return checkRight(null, rightLevel, userId, isGroup, ownOnly);
+		try {
+			return checkRight(null, rightLevel, userId, isGroup, ownOnly);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** As {@link #CheckRight(String, String, boolean)}, on the caller's connection. */
+	public static int CheckRight(String rightLevel, String userId, boolean isGroup, Connection connection) {
+		return CheckRight(rightLevel, userId, isGroup, false);
 	}
 
 	/** An administrator holds the administration right (System.Admin, or the whole System). */

@@ -6,18 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.talrarex.database.authorization.RightTreeBuilder;
-import com.talrarex.util.Authorization;
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.IndexTable;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.archive.ArchiveStorageService;
+import com.valdador.pwfl.archive.Device;
+import com.valdador.pwfl.archive.Directory;
+import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
 
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.servlet.DispatcherType;
@@ -43,7 +48,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 class AdministrationActionsTest {
 
     private static final String SUFFIX = Long.toString(System.nanoTime(), 36);
-    private static final String ADMIN = "admin" + SUFFIX;
+    /** The first administrator, whom the start makes on a fresh database. */
+    private static final String ADMIN = "admin";
 
     private static Context context;
     private static InMemoryDirectoryServer ldap;
@@ -51,10 +57,7 @@ class AdministrationActionsTest {
     @BeforeAll
     static void administrator(Tomcat tomcat) throws Exception {
         context = (Context) tomcat.getHost().findChildren()[0];
-        UserService users = ServiceFactory.getUserService();
-        users.createGroup(new UserGroup("admins" + SUFFIX));
-        users.createUser(new User(ADMIN, "secret"), "admins" + SUFFIX);
-        Authorization.addRight(RightTreeBuilder.builder().system().admin().build(), ADMIN, false);
+        ServiceFactory.getUserService().createGroup(new UserGroup("staff" + SUFFIX));
     }
 
     @AfterAll
@@ -69,10 +72,17 @@ class AdministrationActionsTest {
         return perform(ADMIN, path, parameters);
     }
 
-    static MockHttpServletResponse perform(String user, String path, Map<String, String> parameters) throws Exception {
+    static MockHttpServletResponse perform(String user, String pathAndQuery, Map<String, String> parameters) throws Exception {
+        String path = pathAndQuery.replaceFirst("\\?.*", "");
         MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "POST", path);
         request.setServletPath(path);
-        request.setParameters(parameters);
+        if (pathAndQuery.contains("?")) {
+            request.setQueryString(pathAndQuery.substring(path.length() + 1));
+            for (String parameter : request.getQueryString().split("&")) {
+                request.addParameter(parameter.split("=")[0], parameter.split("=")[1]);
+            }
+        }
+        request.addParameters(parameters);
         request.getSession().setAttribute("username", user);
         // as Tomcat marks a request it serves; its dispatcher forwards to the JSPs only such a request
         request.setAttribute(Globals.DISPATCHER_TYPE_ATTR, DispatcherType.REQUEST);
@@ -111,7 +121,7 @@ class AdministrationActionsTest {
         // a user the licence let in earlier
         User anna = new User(userName, "first");
         anna.setLastName("Nowak" + SUFFIX);
-        users.createUser(anna, "admins" + SUFFIX);
+        users.createUser(anna, "staff" + SUFFIX);
 
         MockHttpServletResponse grouped = perform("/AddGroupToUser.do", Map.of("groupId", group, "userId", userName));
         assertTrue(grouped.getContentAsString().contains(group));
@@ -137,10 +147,61 @@ class AdministrationActionsTest {
     @Test
     void aUserWithoutTheAdministrationRightIsSentAway() throws Exception {
         String clerk = "clerk" + SUFFIX;
-        ServiceFactory.getUserService().createUser(new User(clerk, "x"), "admins" + SUFFIX);
+        ServiceFactory.getUserService().createUser(new User(clerk, "x"), "staff" + SUFFIX);
         MockHttpServletResponse response = perform(clerk, "/SearchUser.do", Map.of("searchUserName", "*"));
         assertNotNull(response.getRedirectedUrl());
         assertTrue(response.getRedirectedUrl().endsWith("/Login.do"), response.getRedirectedUrl());
+    }
+
+    @Test
+    void aDocumentClassWithAnIndexIsAddedAndItsReadRightGivenToAGroup() throws Exception {
+        ArchiveStorageService storage = ServiceFactory.getArchiveStorageService();
+        Device device = new Device();
+        device.setDeviceName("dev" + SUFFIX);
+        device.setDevicePath(Files.createTempDirectory("archive").toString());
+        device.setDeviceSize(1L << 30);
+        storage.addDevice(device);
+        Directory directory = new Directory();
+        directory.setDevice(device);
+        directory.setDirectoryName("dir" + SUFFIX);
+        directory.setDirectorySize(1L << 20);
+        storage.addDirectory(directory);
+
+        String className = "Invoices" + SUFFIX;
+        assertTrue(perform("/AddingDocClasses.do", Map.of()).getContentAsString().contains("dir" + SUFFIX));
+        MockHttpServletResponse added = perform("/AddDocClass.do", Map.of("docclassName", className, "docclassDescr", "Bought",
+                "directoryName", String.valueOf(directory.getId()), "expireDocumentType", "none"));
+        assertTrue(added.getContentAsString().contains(className), added.getContentAsString());
+        DocumentClassService classes = ServiceFactory.getDocumentClassService();
+        String classId = String.valueOf(classes.getDocumentClass(className).getId());
+        MockHttpServletResponse unnamed = perform("/AddDocClass.do", Map.of("docclassName", " ", "directoryName",
+                String.valueOf(directory.getId()), "expireDocumentType", "none"));
+        assertTrue(unnamed.getContentAsString().contains(MessageHelper.getMessage("Prosze_podac_nazwe_dla_klasy_dokumentow")));
+
+        MockHttpServletResponse indexes = perform("/AddIndex.do?docclassId=" + classId, Map.of("docclassId", classId,
+                "indexName", "Number", "indexDescription", "Invoice number", "indexType", "integer"));
+        assertTrue(indexes.getContentAsString().contains("Invoice number"));
+        IndexTable index = DBManagement.GetAllIndecies(classId).get(0);
+        assertEquals("integer", index.getIndexType());
+
+        // the class and its index open for editing with their data
+        MockHttpServletResponse edited = perform("/EditDocClass.do", Map.of("docClassId", classId));
+        assertTrue(edited.getContentAsString().contains("value=\"Bought\""), edited.getContentAsString());
+        assertTrue(perform("/EditIndex.do", Map.of("docclassId", classId, "indexId", String.valueOf(index.getId())))
+                .getContentAsString().contains("Invoice number"));
+
+        UserService users = ServiceFactory.getUserService();
+        String readers = "readers" + SUFFIX;
+        users.createGroup(new UserGroup(readers));
+        users.createUser(new User("reader" + SUFFIX, "x"), readers);
+        users.createUser(new User("outsider" + SUFFIX, "x"), "staff" + SUFFIX);
+        MockHttpServletResponse rights = perform("/AddDocClassProtection.do?docclassId=" + classId + "&protectionSource=standardProtection",
+                Map.of("userName", readers, "isGroup", "true", "rightLevel", "read", "conditionRight", "false",
+                        "addDocumentInArchive", "false", "addDocumentInProcess", "false", "printingRight", "false",
+                        "showAllDocumentsRight", "false"));
+        assertTrue(rights.getContentAsString().contains(readers), rights.getContentAsString());
+        assertTrue(classes.getDocumentClassesForUser("reader" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
+        assertFalse(classes.getDocumentClassesForUser("outsider" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
     }
 
     @Test
@@ -165,11 +226,11 @@ class AdministrationActionsTest {
                 Map.entry("usernameTemplate", "uid=%s,ou=people,dc=example,dc=com"), Map.entry("usernameMapping", "uid"),
                 Map.entry("firstnameMapping", "givenName"), Map.entry("lastnameMapping", "sn"), Map.entry("emailMapping", "mail")));
         assertTrue(domains.getContentAsString().contains(domainName), domains.getContentAsString());
-        String domainId = String.valueOf(new com.talrarex.database.DBManagement().getDomainByName(domainName).getId());
+        String domainId = String.valueOf(new DBManagement().getDomainByName(domainName).getId());
 
         // a user known already takes the server's data and the group
         UserService users = ServiceFactory.getUserService();
-        users.createUser(new User(domainName + "/jkowal", null), "admins" + SUFFIX);
+        users.createUser(new User(domainName + "/jkowal", null), "staff" + SUFFIX);
         String group = "ldap" + SUFFIX;
         perform("/ImportLDAPUser.do", Map.of("domainId", domainId, "searchFilter", "(uid=jkowal)", "ldapUserGroupName", group));
         User jan = users.getUser(domainName + "/jkowal", "groups");
