@@ -1,10 +1,12 @@
 package com.talrarex.database;
 
+import com.talrarex.database.hibernate.HibernateUtil;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.hibernate.Session;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -226,6 +229,123 @@ public class DBManagement {
 	/** Deletes every condition of the user or group. */
 	public void deleteDocClassConditionProtection(String userId, boolean isGroup) {
 		jdbc().update("DELETE FROM pm_docclassconditionprotection WHERE userid = ? AND isgroup = ?", userId, String.valueOf(isGroup));
+	}
+
+	/**
+	 * The notification definitions that belong to a process definition (to it or to one of its
+	 * activities).
+	 */
+	public ArrayList<NotificationDefTable> getNotificationDefByProcessDefId(String processDefId) {
+		try (Session session = HibernateUtil.getSessionFactory().openSession()) {
+			return new ArrayList<>(session.createQuery("FROM NotificationDefTable nd WHERE cast(nd.id as string) IN "
+					+ "(SELECT npa.notificationDefId FROM NotificationProcActTable npa WHERE npa.processDefId = :process) "
+					+ "ORDER BY nd.id", NotificationDefTable.class).setParameter("process", processDefId).list());
+		}
+	}
+
+	public NotificationDefTable getNotificationDef(String notificationDefId) {
+		return hibernate(session -> session.get(NotificationDefTable.class, Long.valueOf(notificationDefId)));
+	}
+
+	/** Stores the definition and answers its id. */
+	public long addNotificationDef(NotificationDefTable definition) {
+		return hibernate(session -> (Long) session.save(definition));
+	}
+
+	/** Stores the definition's name, subject, template, condition and whether the performer gets it. */
+	public void changeNotificationDef(NotificationDefTable definition) {
+		hibernate(session -> {
+			NotificationDefTable stored = session.get(NotificationDefTable.class, definition.getId());
+			stored.setName(definition.getName());
+			stored.setSubject(definition.getSubject());
+			stored.setTemplatePath(definition.getTemplatePath());
+			stored.setConditionType(definition.getConditionType());
+			stored.setConditionVarName(definition.getConditionVarName());
+			stored.setConditionVal(definition.getConditionVal());
+			stored.setRecipientPerformer(definition.isRecipientPerformer());
+			return stored;
+		});
+	}
+
+	/** Deletes the definition with its processes, activities and recipients. */
+	public void deleteNotificationDef(String notificationDefId) {
+		hibernate(session -> {
+			session.createQuery("DELETE FROM NotificationProcActTable WHERE notificationDefId = :id").setParameter("id", notificationDefId)
+					.executeUpdate();
+			session.createQuery("DELETE FROM NotificationRecipientTable WHERE notificationDefId = :id").setParameter("id", notificationDefId)
+					.executeUpdate();
+			return session.createQuery("DELETE FROM NotificationDefTable WHERE id = :id").setParameter("id", Long.valueOf(notificationDefId))
+					.executeUpdate();
+		});
+	}
+
+	public void addNotificationProcAct(NotificationProcActTable procAct) {
+		hibernate(session -> session.save(procAct));
+	}
+
+	/** The processes and activities the definition is sent for. */
+	public ArrayList<NotificationProcActTable> getNotificationProcActByNotificationDefId(String notificationDefId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM NotificationProcActTable WHERE notificationDefId = :id "
+				+ "ORDER BY id", NotificationProcActTable.class).setParameter("id", notificationDefId).list()));
+	}
+
+	public void deleteNotificationProcActById(String id) {
+		hibernate(session -> session.createQuery("DELETE FROM NotificationProcActTable WHERE id = :id").setParameter("id", Long.valueOf(id))
+				.executeUpdate());
+	}
+
+	public void addNotificationRecipient(NotificationRecipientTable recipient) {
+		hibernate(session -> session.save(recipient));
+	}
+
+	public ArrayList<NotificationRecipientTable> getNotificationRecipientByNotificationDefId(String notificationDefId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM NotificationRecipientTable WHERE notificationDefId = :id "
+				+ "ORDER BY id", NotificationRecipientTable.class).setParameter("id", notificationDefId).list()));
+	}
+
+	public void deleteNotificationRecipientById(String id) {
+		hibernate(session -> session.createQuery("DELETE FROM NotificationRecipientTable WHERE id = :id").setParameter("id", Long.valueOf(id))
+				.executeUpdate());
+	}
+
+	/** Deletes the recipients of this type ("user", "group") and value from every definition. */
+	public void deleteNotificationRecipientById(String recipientType, String recipientVal) {
+		hibernate(session -> session.createQuery("DELETE FROM NotificationRecipientTable WHERE recipientType = :type AND recipientVal = :value")
+				.setParameter("type", recipientType).setParameter("value", recipientVal).executeUpdate());
+	}
+
+	public void addUsersEmailNotification(EmailNotificationTable notification) {
+		hibernate(session -> session.save(notification));
+	}
+
+	/** The e-mails of the process's task (of the process, for an empty activity). */
+	public ArrayList<EmailNotificationTable> GetUsersEmailNotification(String processDefId, String activityDefId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM EmailNotificationTable WHERE sProcessDefId = :process "
+				+ "AND sActivityDefId = :activity ORDER BY id", EmailNotificationTable.class).setParameter("process", processDefId)
+				.setParameter("activity", activityDefId).list()));
+	}
+
+	/** The e-mail of the task to the user (or "*") when the task is created, closed or late, or null. */
+	public EmailNotificationTable getEmailNotificationByDate(String processDefId, String activityDefId, String userName,
+			String notificationType) {
+		return first(hibernate(session -> session.createQuery("FROM EmailNotificationTable WHERE sProcessDefId = :process "
+				+ "AND sActivityDefId = :activity AND sUserName = :user AND sNotificationType = :type", EmailNotificationTable.class)
+				.setParameter("process", processDefId).setParameter("activity", activityDefId).setParameter("user", userName)
+				.setParameter("type", notificationType).list()));
+	}
+
+	public void deleteEmailNotification(String id) {
+		hibernate(session -> session.createQuery("DELETE FROM EmailNotificationTable WHERE id = :id").setParameter("id", Long.valueOf(id))
+				.executeUpdate());
+	}
+
+	/** Keeps a setting of the process definition's task (of the process, for an empty activity). */
+	public void saveProcessData(String processDefId, String activityDefId, String key, String value) {
+		SpringContext.getBean(ProcessDataService.class).saveProcessData(processDefId, activityDefId, key, value);
+	}
+
+	private static <T> T hibernate(TransactionWrapper.HibernateCallable<T> work) {
+		return TransactionWrapper.get().doInHibernateTransaction(work);
 	}
 
 	private static JdbcTemplate jdbc() {

@@ -111,6 +111,18 @@ public final class SharkFunctions {
 	}
 
 	/**
+	 * The definition of a process in the newest version of the package; without a package, from
+	 * the newest package that defines it.
+	 */
+	public static org.enhydra.shark.xpdl.elements.WorkflowProcess getWorkflowProcessByDefId(String processDefinitionId, String packageId) {
+		if (packageId == null || packageId.isBlank()) {
+			return getWorkflowProcessByDefId(processDefinitionId);
+		}
+		org.enhydra.shark.xpdl.elements.Package pkg = getPackageManager().getPackage(packageId);
+		return pkg == null ? null : pkg.getWorkflowProcess(processDefinitionId);
+	}
+
+	/**
 	 * The variables of a process by their ids.
 	 */
 	public static java.util.Map<String, Object> GetProcessContext(SharkTransaction t, org.enhydra.shark.api.client.wfmodel.WfProcess process)

@@ -11,9 +11,9 @@ import com.talrarex.util.NotificationInfo;
 import com.talrarex.util.ProcessVariableHelper;
 import com.talrarex.util.SharkFunctions;
 import com.valdador.pwfl.i18n.MessageHelper;
-import com.valdador.pwfl.notification.NotificationDefTable;
-import com.valdador.pwfl.notification.NotificationProcActTable;
-import com.valdador.pwfl.notification.NotificationRecipientTable;
+import com.talrarex.database.NotificationDefTable;
+import com.talrarex.database.NotificationProcActTable;
+import com.talrarex.database.NotificationRecipientTable;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.talrarex.struts.action;
 import com.talrarex.database.DBManagement;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.Tools;
-import com.valdador.pwfl.notification.NotificationProcActTable;
+import com.talrarex.database.NotificationProcActTable;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.Tools;
 import com.valdador.pwfl.i18n.MessageHelper;
-import com.valdador.pwfl.notification.NotificationRecipientTable;
+import com.talrarex.database.NotificationRecipientTable;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import com.talrarex.util.NotificationInfo;
 import com.talrarex.util.ProcessVariableHelper;
 import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.XpdlPackageManager;
-import com.valdador.pwfl.notification.NotificationProcActTable;
+import com.talrarex.database.NotificationProcActTable;
 
 import java.util.ArrayList;
 

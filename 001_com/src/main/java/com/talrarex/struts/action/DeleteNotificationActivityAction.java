@@ -2,7 +2,7 @@ package com.talrarex.struts.action;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.util.Authorization;
-import com.valdador.pwfl.notification.NotificationProcActTable;
+import com.talrarex.database.NotificationProcActTable;
 
 import java.util.List;
 

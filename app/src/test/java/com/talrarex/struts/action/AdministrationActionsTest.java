@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.IndexTable;
+import com.talrarex.database.NotificationDefTable;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -18,9 +19,12 @@ import com.valdador.pwfl.archive.ArchiveStorageService;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.Directory;
 import com.valdador.pwfl.archive.DocumentClassService;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.process.ProcessDataService;
 
 import java.nio.file.Files;
 import java.util.Map;
@@ -202,6 +206,51 @@ class AdministrationActionsTest {
         assertTrue(rights.getContentAsString().contains(readers), rights.getContentAsString());
         assertTrue(classes.getDocumentClassesForUser("reader" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
         assertFalse(classes.getDocumentClassesForUser("outsider" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
+    }
+
+    @Test
+    void aProcessGetsANotificationAndItsSettingsAreSaved() throws Exception {
+        OrderProcess.openPackage();
+        MockHttpServletResponse page = perform("/ProcessEmailNotificaton.do", Map.of("procTypeId", "order"));
+        assertTrue(page.getContentAsString().contains("value=\"amount\""), "the process's variables are offered");
+
+        MockHttpServletResponse unnamed = perform("/AddNotification.do", Map.of("procDefId", "order", "subject", "Order",
+                "recipientPerformer", "false"));
+        assertTrue(unnamed.getContentAsString().contains(MessageHelper.getMessage("Prosze_uzupelnic_nastepujace_pole")));
+        String name = "Order entered " + SUFFIX;
+        MockHttpServletResponse added = perform("/AddNotification.do", Map.ofEntries(Map.entry("procDefId", "order"),
+                Map.entry("name", name), Map.entry("subject", "Order"), Map.entry("path", "order.ftl"), Map.entry("condition", "create"),
+                Map.entry("activity", "enter"), Map.entry("recipientType", "group"), Map.entry("recipient", "staff" + SUFFIX),
+                Map.entry("recipientPerformer", "false"), Map.entry("dontSendOnWeekends", "true"),
+                Map.entry("dontSendOnHolidaysAndDaysOff", "false")));
+        assertTrue(added.getContentAsString().contains(MessageHelper.getMessage("Powiadomienie_zostalo_dodane")));
+        assertTrue(added.getContentAsString().contains(name));
+        DBManagement dbm = new DBManagement();
+        NotificationDefTable definition = dbm.getNotificationDefByProcessDefId("order").stream()
+                .filter(d -> d.getName().equals(name)).findFirst().orElseThrow();
+        assertTrue(definition.isDontSendOnWeekends());
+        assertFalse(definition.isDontSendOnHolidaysAndDaysOff());
+        String id = String.valueOf(definition.getId());
+        assertEquals("enter", dbm.getNotificationProcActByNotificationDefId(id).get(0).getActivityDefId());
+        assertEquals("staff" + SUFFIX, dbm.getNotificationRecipientByNotificationDefId(id).get(0).getRecipientVal());
+
+        MockHttpServletResponse recipients = perform("/AddNotificationRecipient.do", Map.of("id", id, "recipientType", "user",
+                "recipient", "admin", "recipientExcluded", "on"));
+        assertTrue(recipients.getContentAsString().contains("admin"));
+        assertEquals(2, dbm.getNotificationRecipientByNotificationDefId(id).size());
+        perform("/DeleteNotification.do", Map.of("notificationDefId", id));
+        assertTrue(dbm.getNotificationRecipientByNotificationDefId(id).isEmpty());
+
+        // the settings of the process definition
+        assertTrue(perform("/ProcessSettings.do", Map.of("procTypeId", "order")).getContentAsString().contains("showMapPanel"));
+        MockHttpServletResponse saved = perform("/SaveProcessSettings.do", Map.of("procTypeId", "order", "showMapPanel", "false",
+                "notifs", "false", "processAbbreviation", " ord ", "icon", "FOLDER"));
+        assertTrue(saved.getContentAsString().contains(MessageHelper.getMessage("Zmiany_zostaly_zapisane_pomyslnie")));
+        ProcessDataService settings = SpringContext.getBean(ProcessDataService.class);
+        assertEquals("false", settings.getProcessData("order", "", "showMapPanel"));
+        assertEquals("ORD", settings.getProcessData("order", "", "processAbbreviation"));
+        MockHttpServletResponse shown = perform("/ProcessSettings.do", Map.of("procTypeId", "order"));
+        assertTrue(shown.getContentAsString().contains("value=\"ORD\""));
     }
 
     @Test
