@@ -339,11 +339,6 @@ public class DBManagement {
 				.executeUpdate());
 	}
 
-	/** Keeps a setting of the process definition's task (of the process, for an empty activity). */
-	public void saveProcessData(String processDefId, String activityDefId, String key, String value) {
-		SpringContext.getBean(ProcessDataService.class).saveProcessData(processDefId, activityDefId, key, value);
-	}
-
 	private static <T> T hibernate(TransactionWrapper.HibernateCallable<T> work) {
 		return TransactionWrapper.get().doInHibernateTransaction(work);
 	}
