@@ -1,6 +1,7 @@
 package com.talrarex.util;
 
 import com.valdador.pwfl.xpdl.PlusworkflowXmlInterface;
+import com.valdador.pwfl.xpdl.packages.PackageDetailsKey;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,6 +54,12 @@ public final class XpdlPackageManager {
 		} catch (BaseException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The id and version of the package of the process's definition. */
+	public PackageDetailsKey getPackageKeyByProcessId(String processId) {
+		Package pack = getPackageByProcessId(processId);
+		return new PackageDetailsKey(pack.getId(), pack.getInternalVersion());
 	}
 
 	/**

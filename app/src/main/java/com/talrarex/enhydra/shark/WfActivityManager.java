@@ -161,7 +161,7 @@ public class WfActivityManager {
 			setVariables(transaction);
 			SharkFunctions.getWfActivity(transaction, processId, activityId).complete(transaction);
 		} catch (BaseException | InvalidData | RuntimeException e) {
-			ActivityStatusManagerExtended.addActivityStatus(processId, activityId, userId, ActivityStatusType.FAILED);
+			ActivityStatusManagerExtended.addActivityStatus(processId, activityId, userId, ActivityStatusType.FAILED, e.getMessage());
 			throw e;
 		}
 		ActivityStatusManagerExtended.addActivityStatus(processId, activityId, userId, ActivityStatusType.SUCCESSFUL);

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import lombok.Getter;
 import lombok.Setter;
+import lombok.SneakyThrows;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.hibernate.Session;
@@ -53,6 +54,7 @@ public class RightsController {
     @Autowired
     HibernateTransactionManager htm;
 
+    @SneakyThrows
     @ApiOperation(value = "", hidden = true)
     @ResponseBody
     @GetMapping("documentclass/{documentClassId}/release/archive")
@@ -64,6 +66,7 @@ public class RightsController {
         return Boolean.valueOf(code != -1);
     }
 
+    @SneakyThrows
     @ApiOperation(value = "", hidden = true)
     @ResponseBody
     @GetMapping("documentclass/{documentClassId}/modify")
@@ -75,6 +78,7 @@ public class RightsController {
         return Boolean.valueOf(code != -1);
     }
 
+    @SneakyThrows
     @ApiOperation(value = "", hidden = true)
     @ResponseBody
     @GetMapping("documentclass/{documentClassId}/delete")

@@ -7,6 +7,7 @@ import com.valdador.pwfl.workflow.activity.exception.ActivityIsNotSuspendedExcep
 import com.valdador.pwfl.workflow.activity.exception.ActivityIsSuspendedException;
 import com.valdador.pwfl.workflow.activity.exception.UserIsNotAssignedToActivityException;
 import com.valdador.pwfl.workflow.activity.util.AcceptationDefinition;
+import com.valdador.pwfl.workflow.process.ProcessFinderImpl;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -77,6 +78,7 @@ public class ActivityServiceImpl implements ActivityService {
 		activity.setActivityDefinitionId(wf.getDefinition().getId());
 		activity.setName(wf.name());
 		activity.setProcessId(wf.container().key());
+		activity.setProcess(ProcessFinderImpl.toProcess(wf.container()));
 		activity.setState(ActivityState.getState(wf.state()));
 		activity.setResourceId(wf.getResourceUsername());
 		activity.setPerformer(wf.getResourceUsername());

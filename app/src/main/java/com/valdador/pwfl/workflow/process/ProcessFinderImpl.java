@@ -58,11 +58,31 @@ public class ProcessFinderImpl extends BaseFinderImpl<Process, Long, ProcessDao>
 		if (process.getRawDescription() == null) {
 			process.setDescription(wf.getDefinition().getDescription());
 		}
+		return fromEngine(process, wf);
+	}
+
+	/** A process of the engine that has no row, as the program sees it. */
+	public static ProcessEntity toProcess(WfProcess wf) {
+		ProcessEntity process = new ProcessEntity(wf.key());
+		process.setRawName(wf.name());
+		process.setDescription(wf.getDefinition().getDescription());
+		return fromEngine(process, wf);
+	}
+
+	/** The engine's state, times, requester and definition (when the row names none) of the process. */
+	private static ProcessEntity fromEngine(ProcessEntity process, WfProcess wf) {
 		process.setState(ProcessState.getState(wf.state()));
 		process.setResourceRequesterId(wf.getRequester());
 		if (wf.getParentActivity() != null) {
 			process.setActivityRequesterId(wf.getParentActivity().key());
 			process.setActivityRequesterProcessId(wf.getParentActivity().container().key());
+		}
+		if (process.getProcessDefinition() == null) {
+			ProcessDefinition definition = new ProcessDefinition();
+			definition.setProcessDefinitionId(wf.getDefinition().getId());
+			definition.setPackageId(wf.getDefinition().getPackage().getId());
+			definition.setProcessDefinitionVersion(wf.getDefinition().getPackage().getInternalVersion());
+			process.setProcessDefinition(definition);
 		}
 		return process;
 	}

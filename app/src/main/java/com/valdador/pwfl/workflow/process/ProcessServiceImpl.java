@@ -8,6 +8,7 @@ import com.valdador.pwfl.workflow.activity.ActivityServiceImpl;
 import com.valdador.pwfl.workflow.activity.ActivityType;
 import com.valdador.pwfl.workflow.assignment.WfParticipant;
 import com.valdador.pwfl.workflow.process.indexer.ProcessIndexingService;
+import com.valdador.pwfl.workflow.process.internal.exception.VariableNotExistsException;
 import com.valdador.pwfl.workflow.process.util.CreateProcessResult;
 import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
 
@@ -228,6 +229,13 @@ public class ProcessServiceImpl implements ProcessService {
 			SharkTransaction t = tx();
 			WfProcess process = engine().createProcess(packageId, builder.getProcessDefId(), builder.getCreator(), null);
 			if (builder.getVariables() != null && !builder.getVariables().isEmpty()) {
+				for (String variableId : builder.getVariables().keySet()) {
+					if (!process.process_context().containsKey(variableId)) {
+						engine().removeProcess(process.key());
+						throw new IllegalStateException("Cannot create process " + builder.getProcessDefId(),
+								new VariableNotExistsException(variableId));
+					}
+				}
 				process.set_process_context(t, builder.getVariables());
 			}
 			String activityId = null;

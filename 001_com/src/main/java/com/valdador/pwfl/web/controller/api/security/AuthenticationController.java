@@ -222,7 +222,7 @@ public class AuthenticationController {
         if (StringUtils.isBlank(language)) {
             return;
         }
-        resolver.setLocale((jakarta.servlet.http.HttpServletRequest) request, null, new Locale(language));
+        resolver.setLocale((javax.servlet.http.HttpServletRequest) request, null, new Locale(language));
     }
 
     // for internal use only

@@ -569,7 +569,7 @@ public class ActivityController {
             @ApiParam(value = "Id of the task", required = true) @RequestParam String activityId,
             @ApiParam(value = "Id of the process to which the task belongs", required = true) @RequestParam String processId) throws UserIsNotAssignedToActivityException, ActivityAlreadyCompletedException, ActivityIsSuspendedException {
         String userName = SessionUtils.getLoggedUserName();
-        activityService.openActivity(userName, processId, activityId);
+        activityService.openActivity(processId, activityId, userName);
     }
 
     @GetMapping("opened")

@@ -5,7 +5,7 @@ import com.valdador.pwfl.cache.PlusWorkflowCache;
 import com.valdador.pwfl.cache.SystemCacheId;
 import com.valdador.pwfl.cache.config.InMemoryCacheConfig;
 
-import jakarta.annotation.PostConstruct;
+import javax.annotation.PostConstruct;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class BulkProcessOperationCancellationRegistry {
         // reaches its handlers.
         runningBulkOperationCache = cacheFactory.createInMemoryCache(
                 SystemCacheId.BULK_PROCESS_OPERATION_RUNNING_CACHE,
-                InMemoryCacheConfig.builder()
+                InMemoryCacheConfig.<String, List<BulkProcessOperationCancellationHandler>>builder()
                         .expireAfterWrite(Duration.ofHours(10))
                         .build());
     }

@@ -62,7 +62,7 @@ public class GoogleDriveApplicationController {
         });
         // DTOs are built inside the transaction so entity fields are read while the session is
         // open. The list is then ordered by lower-cased name, so case is ignored.
-        return transactionWrapper.doInHibernateTransaction(session -> googleDriveApplicationService.getAll().stream()
+        return transactionWrapper.doInHibernateTransaction((org.hibernate.Session session) -> googleDriveApplicationService.getAll().stream()
                 .map(GoogleDriveApplicationDto::new)
                 .sorted(Comparator.comparing(applicationDto -> StringUtils.lowerCase(applicationDto.getName())))
                 .collect(Collectors.toList())

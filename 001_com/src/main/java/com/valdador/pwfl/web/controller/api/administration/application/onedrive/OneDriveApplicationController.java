@@ -77,7 +77,7 @@ public class OneDriveApplicationController {
         });
         // DTOs are built inside the transaction so entity fields are read while the session is
         // open. The list is then ordered by lower-cased name, so case is ignored.
-        return transactionWrapper.doInHibernateTransaction(session -> oneDriveApplicationService.getAll().stream()
+        return transactionWrapper.doInHibernateTransaction((org.hibernate.Session session) -> oneDriveApplicationService.getAll().stream()
                 .map(OneDriveApplicationDto::new)
                 .sorted(Comparator.comparing(applicationDto -> StringUtils.lowerCase(applicationDto.getName())))
                 .collect(Collectors.toList())
