@@ -31,6 +31,9 @@ public class DBManagement {
 
 	private static final Logger log = LoggerFactory.getLogger(DBManagement.class);
 
+	/** The program's date and time as text. */
+	public static final String CONST_DATEFORMAT = "yyyy-MM-dd HH:mm:ss";
+
 	private static final String ALL_DOC_CLASSES_QUERY = "SELECT id, " + DocumentClass.NAME_COLUMN_NAME + ", "
 			+ DocumentClass.DESC_COLUMN_NAME + ", docclassexpiretiondate, docclassexpiretiontype, docclassdirectoryid, "
 			+ "docclassencoding, docclasscompressing, docclassftsserverid, docclassorderid, docclassindex, docclassindexpath "

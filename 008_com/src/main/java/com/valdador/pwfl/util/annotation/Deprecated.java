@@ -6,10 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Runtime retention keeps this readable through reflection at run time, and it may be placed only
- * on types.
+ * Runtime retention keeps this readable through reflection at run time, and it may be placed on
+ * types and methods.
  */
-@Target(ElementType.TYPE)
+@Target({ElementType.TYPE, ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Deprecated {
 

@@ -13,7 +13,8 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface AdvancedTask {
 
-	String name();
+	/** Blank: the method's name. */
+	String name() default "";
 
 	String description() default "";
 

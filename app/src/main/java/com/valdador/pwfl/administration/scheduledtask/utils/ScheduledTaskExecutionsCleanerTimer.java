@@ -1,10 +1,12 @@
 package com.valdador.pwfl.administration.scheduledtask.utils;
 
+import com.valdador.pwfl.scheduledTasks.ScheduledTasksManager;
+
 import java.util.TimerTask;
 
 /**
- * The timer task PlusWorkflow schedules to forget finished scheduled task executions. This
- * program keeps no executions, so there is nothing to forget.
+ * The timer task PlusWorkflow schedules to forget the runs of scheduled tasks that ended more than
+ * a period ago (the executor keeps each task's last run for its progress and completion).
  */
 public class ScheduledTaskExecutionsCleanerTimer extends TimerTask {
 
@@ -12,5 +14,9 @@ public class ScheduledTaskExecutionsCleanerTimer extends TimerTask {
 
 	@Override
 	public void run() {
+		ScheduledTasksManager manager = ScheduledTasksManager.getInstance();
+		if (manager != null) {
+			manager.getExecutor().forgetFinished(PERIOD_MS);
+		}
 	}
 }

@@ -239,7 +239,7 @@ public class NewScheduledTaskController {
 
             // The entity is saved inside the transaction. It is reloaded and handed to the
             // scheduler only after the transaction returns, so the scheduler sees a committed row.
-            long id = transactionWrapper.doInHibernateTransaction(session -> Sneaky.throwing(
+            long id = transactionWrapper.doInHibernateTransaction((Session session) -> Sneaky.throwing(
                     () -> saveScheduledTask(session, dto, methodDto)
             ));
             ScheduledTasksTable task = ScheduledTasksTableDAO.get(id);
@@ -407,7 +407,7 @@ public class NewScheduledTaskController {
             String actualMethod = method;
             // All checks below run inside the transaction. A failure throws out of it before
             // addScheduledTask is reached, so no task row is saved.
-            long id = transactionWrapper.doInHibernateTransaction(session -> Sneaky.throwing(() -> {
+            long id = transactionWrapper.doInHibernateTransaction((Session session) -> Sneaky.throwing(() -> {
                 // Without firstRun the task's first run is the moment of saving.
                 Date firstRunDate = new Date();
                 if (firstRun != null) {

@@ -3,6 +3,7 @@ package com.valdador.pwfl.web.controller.api.scheduledtasks.dto;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
+import com.valdador.pwfl.administration.scheduledtask.info.PlanMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,8 +44,25 @@ public class ScheduledTaskDto {
 	private String pluginId;
 	private Boolean isComponent;
 	private String componentTaskId;
+	private String staticId;
+	private PlanMode planMode;
+	private Boolean deprecated;
+	private Integer startingHour;
+	private Integer endingHour;
+	private Long maxWorkingMinutes;
+	private Integer daysFromMonthEnd;
+	private Integer targetHour;
+	private Integer targetMinute;
+	private String cronExpression;
+	private List<String> userNameNotifications;
+	private List<String> emailNotifications;
 	
-	private List<ScheduledTaskParameterDTO> parameters;
+	private List<ScheduledTaskParameterDto> parameters;
+
+	/** The unit by its name, as a task's period unit is sent back. */
+	public void setPeriodUnit(com.talrarex.database.scheduledTasks.PeriodUnit periodUnit) {
+		this.periodUnit = periodUnit == null ? null : periodUnit.name();
+	}
 
 	public ScheduledTasksTable toScheduledTasksTable() {
 		//TODO: implementacja (uzupełnić wszystkie pola)
@@ -88,7 +106,7 @@ public class ScheduledTaskDto {
 
 		dto.parameters = new ArrayList<>();
 		for (ScheduledTasksParametersTable param : task.getScheduled_tasks_parameters()) {
-			ScheduledTaskParameterDTO paramDto = ScheduledTaskParameterDTO.valueOf(param);
+			ScheduledTaskParameterDto paramDto = ScheduledTaskParameterDto.valueOf(param);
 			dto.parameters.add(paramDto);
 		}
 		

@@ -1,6 +1,7 @@
 package com.valdador.pwfl.web.controller.api.scheduledtasks.dto;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskHelper;
 
 import java.util.LinkedList;
@@ -43,6 +44,16 @@ public class ScheduledTaskParameterDto {
      */
     public ScheduledTaskParameterDto() {
         valueMetadata.add(new ValueMetadata());
+    }
+
+    /** The kept parameter as it stands. */
+    public static ScheduledTaskParameterDto valueOf(ScheduledTasksParametersTable parameter) {
+        ScheduledTaskParameterDto dto = new ScheduledTaskParameterDto();
+        dto.setId(parameter.getId());
+        dto.setType(parameter.getParameter_type());
+        dto.setPosition(parameter.getParameter_position());
+        dto.setValue(parameter.getParameter_value());
+        return dto;
     }
 
     @Override
