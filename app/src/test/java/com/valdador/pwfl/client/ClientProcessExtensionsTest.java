@@ -27,6 +27,7 @@ import com.valdador.pwfl.client.util.extension.plannedtasks.emailarchiver.main.E
 import com.valdador.pwfl.database.sequence.SequenceService;
 import com.valdador.pwfl.form.service.FormService;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
+import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.FinderFactory;
@@ -297,5 +298,24 @@ class ClientProcessExtensionsTest {
 		servlet.service(request, response);
 		wrapper.deallocate(servlet);
 		return response;
+	}
+
+	@Test
+	void vehicleLumpSumOfATripComesFromTheController(Tomcat tomcat) throws Exception {
+		MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", "/vehicles/getlumpsum");
+		request.addHeader("Accept", "application/json");
+		// 100 km at 0.8358 a km, 2 of 22 working days away: the lump sum is cut by 2/22
+		request.setParameter("param", "100");
+		request.setParameter("param1", "0.8358");
+		request.setParameter("param2", "2");
+		request.setParameter("param3", "Ryczałt");
+		JsonNode lumpSum = new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin").getContentAsString());
+		assertEquals(75.98, lumpSum.get("ryczalt").asDouble());
+		assertEquals("true", lumpSum.get("success").asText());
+
+		request.setParameter("param3", "Szkolenie");
+		JsonNode mileage = new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin").getContentAsString());
+		assertEquals(0.0, mileage.get("ryczalt").asDouble());
+		assertEquals(83.58, mileage.get("wartosc").asDouble());
 	}
 }
