@@ -7,6 +7,10 @@
  */
 package org.enhydra.shark;
 
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.util.ServiceFactory;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,8 +133,12 @@ public class Shark {
 		return new SharkConnection();
 	}
 
+	/** The engine's users are the program's own: an active user whose stored hash is the password's. */
 	public boolean validateUser(String username, String password) {
-		return engine.validateUser(username, password);
+		UserService users = ServiceFactory.getUserService();
+		User user = users.getUser(username);
+		return user != null && user.getPassword() != null && password != null
+				&& user.getPassword().equals(users.hashPassword(password));
 	}
 
 	/** The stand-in keeps no caches apart from its state in memory: nothing to empty. */

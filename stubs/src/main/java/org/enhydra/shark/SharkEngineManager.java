@@ -574,11 +574,6 @@ public class SharkEngineManager {
 		}
 	}
 
-	public synchronized boolean validateUser(String username, String password) {
-		String[] user = users.get(username);
-		return user != null && user[2].equals(MiscUtilities.passwordDigest(password));
-	}
-
 	public synchronized String getUserRealName(String username) {
 		String[] user = users.get(username);
 		return user == null || user[0].isEmpty() ? username : user[0];

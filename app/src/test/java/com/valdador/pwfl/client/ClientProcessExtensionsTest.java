@@ -13,6 +13,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.talrarex.database.DocumentTemplateTable;
 import com.valdador.cuf.template.WordTemplateService;
+import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.DocumentClassService;
@@ -259,10 +260,15 @@ class ClientProcessExtensionsTest {
 		invoice.setIndexes(Map.of(docId, "4711", status, "nowy"));
 		invoice.setInputStream(new ByteArrayInputStream("%PDF".getBytes()));
 		Long documentId = ServiceFactory.getDocumentService().addDocument(invoice).getId();
-		Shark.getInstance().getAdminInterface().getUserGroupAdministration().setPassword("sap", "secret");
+		// the engine user SAP calls as (the engine's users are the program's)
+		String sapUser = "sap" + System.nanoTime();
+		TransactionWrapper.get().doInHibernateTransaction(session -> {
+			session.save(new User(sapUser, ""));
+		});
+		Shark.getInstance().getAdminInterface().getUserGroupAdministration().setPassword(sapUser, "secret");
 
-		assertEquals(500, callContentServer(tomcat, repository, "wrong").getStatus());
-		MockHttpServletResponse response = callContentServer(tomcat, repository, "secret");
+		assertEquals(500, callContentServer(tomcat, repository, sapUser, "wrong").getStatus());
+		MockHttpServletResponse response = callContentServer(tomcat, repository, sapUser, "secret");
 		assertEquals(200, response.getStatus(), response.getContentAsString());
 		assertTrue(response.getContentAsString().contains(">true<"), response.getContentAsString());
 
@@ -277,11 +283,12 @@ class ClientProcessExtensionsTest {
 	}
 
 	/** SAP's call of syncIndexes for its document 4711, through the servlet as web.xml registers it. */
-	private static MockHttpServletResponse callContentServer(Tomcat tomcat, String repository, String password) throws Exception {
+	private static MockHttpServletResponse callContentServer(Tomcat tomcat, String repository, String user, String password)
+			throws Exception {
 		String ns = "http://sap.integration.client.valdador.com";
 		String envelope = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 				+ "<ns:syncIndexes xmlns:ns=\"" + ns + "\"><ns:in0><ns:password>" + password + "</ns:password>"
-				+ "<ns:username>sap</ns:username></ns:in0><ns:in1>" + repository + "</ns:in1><ns:in2><ns:SyncIndexesRequest>"
+				+ "<ns:username>" + user + "</ns:username></ns:in0><ns:in1>" + repository + "</ns:in1><ns:in2><ns:SyncIndexesRequest>"
 				+ "<ns:docId>4711</ns:docId><ns:invoiceNo>FV/1</ns:invoiceNo><ns:status>zaksiegowany</ns:status>"
 				+ "</ns:SyncIndexesRequest></ns:in2></ns:syncIndexes></soap:Body></soap:Envelope>";
 		Context context = (Context) tomcat.getHost().findChildren()[0];
