@@ -2,11 +2,21 @@ package com.valdador.pwfl.database;
 
 import com.talrarex.database.dbspecific.NativeDatabase;
 import com.talrarex.database.hibernate.HibernateUtil;
+import com.valdador.pwfl.search.FilterOperator;
+import com.valdador.pwfl.search.LogicOperator;
+import com.valdador.pwfl.search.hibernate.GroupHibernateFilter;
+import com.valdador.pwfl.search.hibernate.HibernateFilter;
+import com.valdador.pwfl.search.hibernate.SimpleHibernateFilter;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
@@ -368,5 +378,65 @@ public class DBUtils {
 	 */
 	public static String valueForLike(String sValue) {
 		return sValue == null ? null : sValue.replace("\\", "\\\\").replace("_", "\\_");
+	}
+
+	/**
+	 * A search value asks for an exact match when it is enclosed in double quotes: "\"adm\"".
+	 */
+	public static boolean isExactQuery(String value) {
+		return value != null && value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"");
+	}
+
+	public static String getExactQueryValue(String value) {
+		return isExactQuery(value) ? value.substring(1, value.length() - 1) : value;
+	}
+
+	/**
+	 * A search value of several terms joined by '&amp;' asks for values that hold every term.
+	 */
+	public static boolean isConjunctionSearch(String value) {
+		return value != null && value.contains("&") && conjunctionValuesForLike(value).size() > 1;
+	}
+
+	public static List<String> conjunctionValuesForLike(String value) {
+		return Arrays.stream(value.split("&")).map(String::trim).filter(StringUtils::isNotEmpty).collect(Collectors.toList());
+	}
+
+	public static List<String> searchCriteriaForConjunctionLike(List<String> values) {
+		return values.stream().map(DBUtils::searchCriteriaForLike).collect(Collectors.toList());
+	}
+
+	/**
+	 * A search value as a LIKE pattern: the user's wildcards '*' and '?' become '%' and '_'; a value
+	 * without wildcards is found anywhere.
+	 */
+	public static String searchCriteriaForLike(String value) {
+		String pattern = value.replace('*', '%').replace('?', '_');
+		return pattern.contains("%") || pattern.contains("_") ? pattern : "%" + pattern + "%";
+	}
+
+	/**
+	 * The filters of a search by properties: for each property with a value, an exact match, a
+	 * match of every term of a conjunction, or a case-insensitive LIKE.
+	 */
+	public static List<HibernateFilter> filtersFrom(Map<String, String> values) {
+		List<HibernateFilter> filters = new ArrayList<>();
+		values.forEach((property, value) -> {
+			if (StringUtils.isBlank(value)) {
+				return;
+			}
+			if (isExactQuery(value)) {
+				filters.add(new SimpleHibernateFilter(property, getExactQueryValue(value), FilterOperator.EQ));
+			} else if (isConjunctionSearch(value)) {
+				GroupHibernateFilter conjunction = new GroupHibernateFilter(LogicOperator.AND);
+				conjunction.setFilters(searchCriteriaForConjunctionLike(conjunctionValuesForLike(value)).stream()
+						.map(term -> (HibernateFilter) new SimpleHibernateFilter(property, term, FilterOperator.ILIKE))
+						.collect(Collectors.toList()));
+				filters.add(conjunction);
+			} else {
+				filters.add(new SimpleHibernateFilter(property, searchCriteriaForLike(value), FilterOperator.ILIKE));
+			}
+		});
+		return filters;
 	}
 }

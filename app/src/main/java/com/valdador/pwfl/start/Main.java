@@ -1,5 +1,7 @@
 package com.valdador.pwfl.start;
 
+import com.valdador.pwfl.core.RestartService;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -37,6 +39,8 @@ public class Main {
         context.setParentClassLoader(Main.class.getClassLoader());
         // the Class-Path entries of the libraries' manifests name jars that Maven does not fetch
         ((StandardJarScanner) context.getJarScanner()).setScanManifest(false);
+        // the administration's restart reloads the web application: its startup runs again
+        RestartService.setRestarter(context::reload);
         tomcat.start();
         if (!context.getState().isAvailable()) {
             tomcat.stop();

@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.criterion.DetachedCriteria;
@@ -155,7 +156,15 @@ public class StructureServiceImpl implements StructureService {
         if (roleId != null) {
             dc.createAlias("roles", "role").add(Restrictions.eq("role.id", roleId));
         }
-        return positionFinder.getCountedResult(dc, pagination);
+        CountedResult<Position> positions = positionFinder.getCountedResult(dc, pagination);
+        // the list shows each position with its higher position, unit, roles and user
+        positions.getData().forEach(position -> {
+            Hibernate.initialize(position.getHigherPosition());
+            Hibernate.initialize(position.getOrganizationalUnit());
+            Hibernate.initialize(position.getRoles());
+            Hibernate.initialize(position.getUser());
+        });
+        return positions;
     }
 
     @Override

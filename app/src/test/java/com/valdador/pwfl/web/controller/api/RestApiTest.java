@@ -1,10 +1,14 @@
 package com.valdador.pwfl.web.controller.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
@@ -12,6 +16,7 @@ import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.apache.catalina.startup.Tomcat;
@@ -99,5 +104,68 @@ class RestApiTest {
         JsonNode accepted = json(DispatcherCall.api(tomcat, CLERK, "GET", "/activities/" + process.key() + "/" + activity.key(), null));
         assertEquals("COMPLETED", accepted.get("activityState").asText());
         assertEquals(12L, ((Number) process.process_context().get("amount")).longValue());
+    }
+
+    /**
+     * The administrator adds a position and gives the clerk a permission, both read back; a user
+     * without the administration's right is refused.
+     */
+    @Test
+    void administratorAddsPositionAndPermission(Tomcat tomcat) throws Exception {
+        String symbol = "P" + System.nanoTime();
+        MockHttpServletResponse added = DispatcherCall.api(tomcat, "admin", "POST", "/positions",
+                "{\"positionName\":\"Clerk\",\"positionSymbol\":\"" + symbol + "\"}");
+        assertEquals(201, added.getStatus(), added.getContentAsString());
+        JsonNode positions = json(DispatcherCall.api(tomcat, "admin", "GET", "/positions?symbol=" + symbol, null));
+        assertEquals(1, positions.get("total").asInt());
+        assertEquals("Clerk", positions.get("data").get(0).get("positionName").asText());
+
+        MockHttpServletResponse granted = DispatcherCall.api(tomcat, "admin", "POST", "/permissions",
+                "{\"resourceId\":{\"resourceName\":\"" + CLERK + "\",\"isGroup\":false},\"permissionTypes\":[\"CREATE_PROCESS\"]}");
+        assertEquals(201, granted.getStatus(), granted.getContentAsString());
+        JsonNode types = json(DispatcherCall.api(tomcat, "admin", "GET", "/permissions/for/resource?resourceName=" + CLERK + "&isGroup=false", null));
+        assertEquals("[\"CREATE_PROCESS\"]", types.toString());
+        assertEquals(0, Authorization.CheckRight("System.Workflow.Processes.Create", CLERK, false));
+
+        assertEquals(401, DispatcherCall.api(tomcat, CLERK, "GET", "/permissions", null).getStatus(),
+                "a user without the administration's right is refused");
+    }
+
+    /** A position without its symbol gets the controller's own answer. */
+    @Test
+    void missingFieldGetsTheControllersError(Tomcat tomcat) throws Exception {
+        MockHttpServletResponse response = DispatcherCall.api(tomcat, "admin", "POST", "/positions", "{\"positionName\":\"Clerk\"}");
+        assertEquals(400, response.getStatus());
+        JsonNode result = JSON.readTree(response.getContentAsString());
+        assertFalse(result.get("success").asBoolean(), result.toString());
+    }
+
+    /**
+     * An e-mail configuration is saved and read back, and its test mail reaches the mail server.
+     */
+    @Test
+    void emailConfigurationIsSavedAndSendsItsTestMail(Tomcat tomcat) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        GreenMail mailServer = new GreenMail(new ServerSetup(port, "localhost", ServerSetup.PROTOCOL_SMTP));
+        mailServer.start();
+        try {
+            String configuration = "{\"name\":\"api" + System.nanoTime() + "\",\"email\":\"pwfl@localhost\","
+                    + "\"smtpMailServer\":\"localhost\",\"smtpPortNumber\":" + port + ",\"mailUser\":\"pwfl\","
+                    + "\"emailAuthenticationMethod\":\"NONE\",\"timeout\":5000}";
+            JsonNode saved = json(DispatcherCall.api(tomcat, "admin", "POST", "/email/config", configuration));
+            JsonNode read = json(DispatcherCall.api(tomcat, "admin", "GET", "/email/config/" + saved.get("id").asText(), null));
+            assertEquals(port, read.get("smtpPortNumber").asInt());
+
+            JsonNode test = json(DispatcherCall.api(tomcat, "admin", "POST",
+                    "/email/config/test?sendTo=clerk@localhost&subject=Test&content=Hello", configuration));
+            assertTrue(test.get("errorMessage").isNull(), test.toString());
+            assertEquals(1, mailServer.getReceivedMessages().length);
+            assertEquals("Test", mailServer.getReceivedMessages()[0].getSubject());
+        } finally {
+            mailServer.stop();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.valdador.pwfl.web.dto.administration.user;
 
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.administration.user.authorization.mfa.MFAMethod;
 import com.valdador.pwfl.cache.CacheFactory;
 import com.valdador.pwfl.cache.PlusWorkflowCache;
 import com.valdador.pwfl.cache.SystemCacheId;
@@ -24,7 +25,7 @@ import lombok.Setter;
 
 @Getter
 @Setter
-@AllArgsConstructor(onConstructor_ = {@ConstructorProperties({"objectId", "userName", "firstName", "lastName", "email", "number", "active", "onlySsoLogin", "positions", "groups", "anonymous", "waitingForPasswordAssign"})})
+@AllArgsConstructor(onConstructor_ = {@ConstructorProperties({"objectId", "userName", "firstName", "lastName", "email", "number", "active", "onlySsoLogin", "positions", "groups", "anonymous", "waitingForPasswordAssign", "mfaMethod"})})
 @NoArgsConstructor
 @Builder
 public class UserDto {
@@ -41,9 +42,10 @@ public class UserDto {
     private List<GroupDto> groups;
     private boolean anonymous;
     private boolean waitingForPasswordAssign;
+    private MFAMethod mfaMethod;
 
     private static PlusWorkflowCache<String, UserDto> loadingCache = SpringContext.getBean(CacheFactory.class)
-            .createCache(SystemCacheId.USER_DTO_CACHE, DefaultCacheConfig.builder()
+            .createCache(SystemCacheId.USER_DTO_CACHE, DefaultCacheConfig.<String, UserDto>builder()
                     .expireAfterWrite(Duration.ofSeconds(10))
                     .loadFunction(userName -> {
                         UserService userService = ServiceFactory.getUserService();

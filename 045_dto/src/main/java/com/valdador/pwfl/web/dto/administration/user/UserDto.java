@@ -39,7 +39,7 @@ public class UserDto {
 	 * can lag the user record by up to that long.
 	 */
 	private static PlusWorkflowCache<String, UserDto> loadingCache = SpringContext.getBean(CacheFactory.class)
-			.createInMemoryCache(SystemCacheId.USER_DTO_CACHE, InMemoryCacheConfig.<String, UserDto>builder()
+			.createInMemoryCache(SystemCacheId.USER_DTO_CACHE, InMemoryCacheConfig.builder()
 					.expireAfterWrite(Duration.ofSeconds(10))
 					.loadFunction(userId -> {
 						// The loader receives the key as an Object; despite the lambda parameter's
