@@ -129,6 +129,14 @@ class RestApiTest {
 
         assertEquals(401, DispatcherCall.api(tomcat, CLERK, "GET", "/permissions", null).getStatus(),
                 "a user without the administration's right is refused");
+
+        JsonNode clerk = json(DispatcherCall.api(tomcat, "admin", "GET", "/users/by/login?username=" + CLERK, null));
+        assertEquals(CLERK, clerk.get("userName").asText());
+        String newcomer = "u" + System.nanoTime();
+        JsonNode refused = json(DispatcherCall.api(tomcat, "admin", "POST", "/users",
+                "{\"username\":\"" + newcomer + "\",\"password\":\"Secret-123\",\"firstName\":\"New\",\"lastName\":\"Comer\"}"));
+        assertFalse(refused.get("success").asBoolean(), "no licence is loaded, so it allows no further user");
+        assertEquals(400, DispatcherCall.api(tomcat, "admin", "GET", "/users/by/login?username=" + newcomer, null).getStatus());
     }
 
     /** A position without its symbol gets the controller's own answer. */

@@ -51,7 +51,7 @@ import com.valdador.pwfl.web.support.ajax.RestResult;
 import com.valdador.pwfl.web.support.io.DownloadResource;
 import com.valdador.pwfl.workflow.component.WorkflowComponentRegistry;
 
-import jakarta.annotation.PostConstruct;
+import javax.annotation.PostConstruct;
 
 import java.io.IOException;
 import java.io.InputStream;

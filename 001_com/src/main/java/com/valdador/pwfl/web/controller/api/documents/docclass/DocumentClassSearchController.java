@@ -44,7 +44,7 @@ import com.valdador.pwfl.web.util.SessionUtils;
 
 import io.swagger.annotations.Api;
 
-import jakarta.annotation.PostConstruct;
+import javax.annotation.PostConstruct;
 
 import java.io.IOException;
 import java.net.URI;

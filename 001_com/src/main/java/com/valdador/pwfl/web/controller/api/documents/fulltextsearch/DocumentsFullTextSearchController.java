@@ -24,7 +24,7 @@ import com.valdador.pwfl.web.util.SessionUtils;
 
 import io.swagger.annotations.Api;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.File;
 import java.io.IOException;

@@ -38,7 +38,7 @@ import com.valdador.pwfl.web.support.ajax.RestResult;
 
 import io.swagger.annotations.Api;
 
-import jakarta.annotation.PostConstruct;
+import javax.annotation.PostConstruct;
 
 import java.io.IOException;
 import java.net.URI;

@@ -28,9 +28,9 @@ import com.valdador.pwfl.web.util.SessionUtils;
 
 import io.swagger.annotations.ApiOperation;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import java.util.HashMap;
 import java.util.Map;

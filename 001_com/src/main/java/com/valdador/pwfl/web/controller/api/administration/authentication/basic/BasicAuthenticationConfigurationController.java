@@ -12,7 +12,7 @@ import com.valdador.pwfl.search.Sorter;
 import com.valdador.pwfl.web.dto.administration.authentication.basic.BasicAuthenticationConfigurationDto;
 import com.valdador.pwfl.web.security.AuthorizationHelper;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.LinkedHashMap;
 import java.util.List;
