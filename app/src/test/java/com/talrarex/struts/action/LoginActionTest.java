@@ -8,6 +8,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.audit.object.FilterConfig;
+import com.valdador.pwfl.audit.util.AuditServiceFactory;
+import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -43,8 +46,10 @@ class LoginActionTest {
         assertTrue(page.contains(LOGIN_SERVLET), "a page asked for without a login shows the login form");
 
         assertFalse(login(browser, base, "admin", "wrong").get("success").asBoolean(), "a wrong password is refused");
+        long logins = loginAudits();
         JsonNode login = login(browser, base, "admin", "admin");
         assertTrue(login.get("success").asBoolean());
+        assertEquals(logins + 1, loginAudits(), "the login is a row of the audit");
         assertFalse(login.get("license").asBoolean(), "no licence is loaded: the administrator alone gets in");
 
         page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
@@ -58,6 +63,12 @@ class LoginActionTest {
         page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(page.contains(LOGIN_SERVLET), "after logging out the login form is shown again");
+    }
+
+    private static long loginAudits() {
+        FilterConfig filter = new FilterConfig();
+        filter.setAuditTypes(List.of(AuditTypes.AUDIT_LOG_IN.name()));
+        return AuditServiceFactory.getAuditService().getAudits("auditStarted", false, 0, 1, filter).getCount();
     }
 
     private static JsonNode login(HttpClient browser, String base, String userName, String password) throws Exception {

@@ -3,15 +3,12 @@ package com.valdador.pwfl.audit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
-import com.talrarex.database.authorization.RightTreeBuilder;
 import com.talrarex.email.LocalMailConfiguration;
-import com.talrarex.util.Authorization;
 import com.valdador.pwfl.EmailServiceImpl;
 import com.valdador.pwfl.administration.email.EmailMessage;
 import com.valdador.pwfl.audit.detail.AuditDetails;
@@ -113,8 +110,6 @@ class AuditServletsTest {
         JsonNode denied = call(tomcat, "GetAudits", "nobody", Map.of("start", "0", "limit", "10"));
         assertEquals(0, denied.get("total").asInt());
         assertFalse(denied.has("audits"));
-        assumeTrue(Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), "admin", false, false) == 0,
-                "the administrator's rights come with the login issue");
 
         String yesterday = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 86400000L));
         JsonNode list = call(tomcat, "GetAudits", "admin", Map.of("start", "0", "limit", "10",
