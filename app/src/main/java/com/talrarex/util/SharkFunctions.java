@@ -75,6 +75,14 @@ public final class SharkFunctions {
 		}
 	}
 
+	/**
+	 * A running process through an execution administration the caller has connected.
+	 */
+	public static org.enhydra.shark.api.client.wfmodel.WfProcess GetWfProcess(ExecutionAdministration ea, String processId)
+			throws BaseException {
+		return ea.getProcess(processId);
+	}
+
 	public static WfActivity getWfActivity(SharkTransaction t, String processId, String activityId) {
 		try {
 			return getExecutionAdministration(t).getActivity(t, processId, activityId);

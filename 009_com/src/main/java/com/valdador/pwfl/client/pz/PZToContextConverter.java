@@ -11,7 +11,9 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-public class PZToContextConverter {
+public abstract class PZToContextConverter {
+
+	public abstract void saveInContext();
 
 	private static final Logger log = Logger.getLogger(PZToContextConverter.class);
 

@@ -23,7 +23,7 @@ public final class InternalDataBase {
 		return DBManagement.ConnectToDB();
 	}
 
-	public static void distconnect(Connection connection) {
+	public static void distconnect(Connection connection) throws SQLException {
 		DBManagement.CloseConnection(connection);
 	}
 

@@ -34,13 +34,13 @@ public class CompanySymbolTableNameService {
 		try {
 			
 			session = HibernateUtil.getSessionFactory().openSession();
-			Criteria criteria = session.createCriteria(CompanySymbolTableName.class);
+			Criteria criteria = session.createCriteria(CompanySymbolNavisionName.class);
 			criteria.add(Restrictions.eq("companySymbol", companySymbol));
 			Object dbResult = criteria.uniqueResult();
 			if (dbResult == null) {
 				throw new Exception("Nie występuje w bazie konfiguracja dla companySymbol: " + companySymbol);
 			}
-			CompanySymbolTableName companySymbolTableName = (CompanySymbolTableName) dbResult;
+			CompanySymbolNavisionName companySymbolTableName = (CompanySymbolNavisionName) dbResult;
 			result = companySymbolTableName.getTablePrefix();
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
