@@ -7,9 +7,9 @@ import com.valdador.pwfl.cache.config.TempFileCacheConfig;
 
 public interface CacheFactory {
 
-    <K, V> PlusWorkflowCache<K, V> createCache(SystemCacheId cacheId, DefaultCacheConfig<K, V> config);
+    <K, V> PlusWorkflowCache<K, V> createCache(SystemCacheId cacheId, DefaultCacheConfig<? super K, ? super V> config);
 
-    <K, V> PlusWorkflowCache<K, V> createInMemoryCache(SystemCacheId cacheId, InMemoryCacheConfig<K, V> config);
+    <K, V> PlusWorkflowCache<K, V> createInMemoryCache(SystemCacheId cacheId, InMemoryCacheConfig<? super K, ? super V> config);
 
     <K, V> PlusWorkflowHybridCache<K, V> createHybridCache(SystemCacheId hazelcastCacheId, SystemCacheId inMemoryCacheId, HybridCacheConfig<K, V> config);
 

@@ -24,17 +24,20 @@ import org.springframework.stereotype.Component;
 public class CacheFactoryImpl implements CacheFactory {
 
     @Override
-    public <K, V> PlusWorkflowCache<K, V> createCache(SystemCacheId cacheId, DefaultCacheConfig<K, V> config) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <K, V> PlusWorkflowCache<K, V> createCache(SystemCacheId cacheId, DefaultCacheConfig<? super K, ? super V> config) {
         CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
         if (config.getMaximumSize() != null) {
             builder.maximumSize(config.getMaximumSize());
         }
         expireAfterWrite(builder, config.getExpireAfterWrite());
-        return new GuavaCache<>(build(builder, config.getLoadFunction()));
+        // a shared cache answers get(key) with null for a key it does not hold, as its callers read it
+        return new GuavaCache<K, V>(build(builder, (CacheValueLoader) config.getLoadFunction()), true);
     }
 
     @Override
-    public <K, V> PlusWorkflowCache<K, V> createInMemoryCache(SystemCacheId cacheId, InMemoryCacheConfig<K, V> config) {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <K, V> PlusWorkflowCache<K, V> createInMemoryCache(SystemCacheId cacheId, InMemoryCacheConfig<? super K, ? super V> config) {
         CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
         if (config.getMaximumSize() != null) {
             builder.maximumSize(config.getMaximumSize());
@@ -43,7 +46,7 @@ public class CacheFactoryImpl implements CacheFactory {
             builder.maximumWeight(config.getMaximumWeight());
         }
         if (config.getWeigher() != null) {
-            Weigher<? super K, ? super V> weigher = config.getWeigher();
+            Weigher weigher = config.getWeigher();
             builder.weigher((Object key, Object value) -> ((Weigher<Object, Object>) weigher).weigh(key, value));
         }
         if (config.getConcurrencyLevel() != null) {
@@ -56,7 +59,7 @@ public class CacheFactoryImpl implements CacheFactory {
         if (config.getRefreshAfterWrite() != null && config.getLoadFunction() != null) {
             builder.refreshAfterWrite(config.getRefreshAfterWrite());
         }
-        return new GuavaCache<>(build(builder, config.getLoadFunction()));
+        return new GuavaCache<K, V>(build(builder, (CacheValueLoader) config.getLoadFunction()), false);
     }
 
     @Override
@@ -64,7 +67,7 @@ public class CacheFactoryImpl implements CacheFactory {
             HybridCacheConfig<K, V> config) {
         CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
         expireAfterWrite(builder, config.getExpireAfterWrite());
-        return new GuavaCache<>(build(builder, config.getLoadFunction()));
+        return new GuavaCache<>(build(builder, config.getLoadFunction()), false);
     }
 
     @Override
@@ -97,9 +100,11 @@ public class CacheFactoryImpl implements CacheFactory {
     static class GuavaCache<K, V> implements PlusWorkflowCache<K, V>, PlusWorkflowHybridCache<K, V> {
 
         private final Cache<K, V> cache;
+        private final boolean absentAsNull;
 
-        GuavaCache(Cache<K, V> cache) {
+        GuavaCache(Cache<K, V> cache, boolean absentAsNull) {
             this.cache = cache;
+            this.absentAsNull = absentAsNull;
         }
 
         @Override
@@ -108,7 +113,7 @@ public class CacheFactoryImpl implements CacheFactory {
                 return ((LoadingCache<K, V>) cache).get(key);
             }
             V value = cache.getIfPresent(key);
-            if (value == null) {
+            if (value == null && !absentAsNull) {
                 throw new ExecutionException(new IllegalStateException("No value and no load function for key " + key));
             }
             return value;
