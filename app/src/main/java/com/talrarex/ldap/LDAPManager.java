@@ -1,8 +1,10 @@
 package com.talrarex.ldap;
 
+import com.valdador.pwfl.administration.user.Deactivation;
 import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserFinder;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.license.LicenseVerificator;
@@ -14,8 +16,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import javax.naming.CommunicationException;
 import javax.naming.Context;
@@ -31,6 +35,9 @@ import javax.naming.ldap.StartTlsRequest;
 import javax.naming.ldap.StartTlsResponse;
 
 import org.apache.commons.lang3.StringUtils;
+import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.MatchMode;
+import org.hibernate.criterion.Restrictions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -46,6 +53,7 @@ public final class LDAPManager {
 	/** Where a username template puts the login of the user, e.g. "%s@example.com" (as LdapAuthenticator binds). */
 	private static final String USERNAME_PLACEHOLDER = "%s";
 	private static final String DEFAULT_FILTER = "(objectClass=person)";
+	private static final String MEMBER_OF = "memberOf";
 
 	private LDAPManager() {
 	}
@@ -70,7 +78,7 @@ public final class LDAPManager {
 		if (userService.getGroup(groupName) == null) {
 			userService.createGroup(new UserGroup(groupName));
 		}
-		for (User found : searchUsers(domain, StringUtils.defaultIfBlank(filter, DEFAULT_FILTER))) {
+		for (User found : searchUsers(domain, domain.getDomainBaseSearch(), StringUtils.defaultIfBlank(filter, DEFAULT_FILTER)).keySet()) {
 			String userName = domainName + "/" + found.getUserName().toLowerCase(Locale.ROOT);
 			User user = userService.getUser(userName, true, "groups");
 			if (user == null) {
@@ -92,18 +100,119 @@ public final class LDAPManager {
 		}
 	}
 
-	/** The entries the filter finds under the domain's search base, as users named by their login. */
-	private static List<User> searchUsers(Domain domain, String filter) throws NamingException {
+	/**
+	 * The scheduled import (ImportFromLDAP): the users the filter finds under the DN path (the domain's search base
+	 * when empty). A new user is added while the licence allows more users, with the groups of the default user;
+	 * with synchronize a known user gets the server's data, else it is left as it is. Users go to the default group
+	 * (toDefaultGroup) and to the groups their entries are members of (toLdapGroup; missing ones made with
+	 * createGroup), less the excluded groups. With synchronize, the domain's users of the deactivation groups
+	 * ("&lt;all&gt;" for every group) that the server no longer lists are deactivated.
+	 */
+	public static void addUsersFromLdap(String domainName, String dnPath, String filter, String defaultGroup,
+			boolean toDefaultGroup, boolean toLdapGroup, boolean createGroup, boolean synchronize,
+			String deactivationUsersFromGroups, String defaultUser, String excludedGroups,
+			boolean skipSubstitutions, boolean skipNotifications) throws TooManyUsersException {
+		try {
+			importUsers(domainName, dnPath, filter, defaultGroup, toDefaultGroup, toLdapGroup, createGroup, synchronize,
+					deactivationUsersFromGroups, defaultUser, excludedGroups, skipSubstitutions, skipNotifications);
+		} catch (TooManyUsersException | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException("The import from domain " + domainName + " failed", e);
+		}
+	}
+
+	private static void importUsers(String domainName, String dnPath, String filter, String defaultGroup,
+			boolean toDefaultGroup, boolean toLdapGroup, boolean createGroup, boolean synchronize,
+			String deactivationUsersFromGroups, String defaultUser, String excludedGroups,
+			boolean skipSubstitutions, boolean skipNotifications) throws Exception {
+		Domain domain = SpringContext.getBean(DomainService.class).getByName(domainName);
+		if (domain == null) {
+			throw new IllegalArgumentException("No domain " + domainName);
+		}
+		UserService userService = ServiceFactory.getUserService();
+		List<String> excluded = names(excludedGroups);
+		User template = StringUtils.isBlank(defaultUser) ? null : userService.getUser(defaultUser, "groups");
+		List<String> found = new ArrayList<>();
+		Map<User, List<String>> entries = searchUsers(domain, StringUtils.defaultIfBlank(dnPath, domain.getDomainBaseSearch()),
+				StringUtils.defaultIfBlank(filter, DEFAULT_FILTER));
+		for (Map.Entry<User, List<String>> entry : entries.entrySet()) {
+			String userName = domainName + "/" + entry.getKey().getUserName().toLowerCase(Locale.ROOT);
+			found.add(userName);
+			List<String> groups = new ArrayList<>();
+			if (toDefaultGroup && StringUtils.isNotBlank(defaultGroup)) {
+				groups.add(defaultGroup);
+			}
+			if (toLdapGroup) {
+				groups.addAll(entry.getValue());
+			}
+			groups.removeIf(group -> excluded.contains(group) || (userService.getGroup(group) == null && !createGroup));
+			for (String group : groups) {
+				if (userService.getGroup(group) == null) {
+					userService.createGroup(new UserGroup(group));
+				}
+			}
+			User user = userService.getUser(userName, true, "groups");
+			if (user == null) {
+				if (!LicenseVerificator.isNextUserAllowed()) {
+					throw new TooManyUsersException("The licence allows no more users: " + userName);
+				}
+				User created = entry.getKey();
+				created.setUserName(userName);
+				List<Long> groupIds = new ArrayList<>();
+				groups.forEach(group -> groupIds.add(userService.getGroup(group).getObjectId()));
+				if (template != null) {
+					template.getGroups().forEach(group -> groupIds.add(group.getObjectId()));
+				}
+				userService.createUser(created, groupIds.stream().distinct().toList(), null);
+				log.info("User {} imported from domain {}", userName, domainName);
+			} else if (synchronize) {
+				user.setFirstName(entry.getKey().getFirstName());
+				user.setLastName(entry.getKey().getLastName());
+				user.setEmail(entry.getKey().getEmail());
+				user.setNumber(entry.getKey().getNumber());
+				userService.updateUser(user);
+				userService.addUserToGroups(userName, groups);
+				log.info("User {} updated from domain {}", userName, domainName);
+			}
+		}
+		if (synchronize && StringUtils.isNotBlank(deactivationUsersFromGroups)) {
+			List<String> deactivationGroups = names(deactivationUsersFromGroups);
+			List<User> domainUsers = deactivationGroups.contains("<all>")
+					? SpringContext.getBean(UserFinder.class).findByCriteria(DetachedCriteria.forClass(User.class)
+							.add(Restrictions.like("userName", domainName + "/", MatchMode.START)), null, null, false)
+					: SpringContext.getBean(UserFinder.class).findByGroups(deactivationGroups);
+			for (User user : domainUsers) {
+				if (user.getUserName().startsWith(domainName + "/") && !found.contains(user.getUserName())
+						&& userService.isActive(user.getUserName())) {
+					Deactivation deactivation = Deactivation.create(user.getUserName());
+					deactivation.setSkipSubstitutions(skipSubstitutions);
+					deactivation.setSkipNotifications(skipNotifications);
+					userService.deactivateUser(deactivation);
+					log.info("User {} of domain {} is no longer on its server: deactivated", user.getUserName(), domainName);
+				}
+			}
+		}
+	}
+
+	/** Names separated by commas or semicolons. */
+	private static List<String> names(String list) {
+		return Arrays.stream(StringUtils.defaultString(list).split("[,;]")).map(String::trim)
+				.filter(StringUtils::isNotBlank).toList();
+	}
+
+	/** The entries the filter finds under the search base, as users named by their login, with the groups they are members of. */
+	private static Map<User, List<String>> searchUsers(Domain domain, String base, String filter) throws NamingException {
 		String loginAttribute = StringUtils.defaultIfBlank(domain.getUsernameMapping(), "sAMAccountName");
 		String[] attributes = { loginAttribute, domain.getFirstnameMapping(), domain.getLastnameMapping(),
-				domain.getEmailMapping(), domain.getNumberMapping() };
+				domain.getEmailMapping(), domain.getNumberMapping(), MEMBER_OF };
 		SearchControls controls = new SearchControls();
 		controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		controls.setReturningAttributes(Arrays.stream(attributes).filter(StringUtils::isNotBlank).toArray(String[]::new));
-		List<User> users = new ArrayList<>();
+		Map<User, List<String>> users = new LinkedHashMap<>();
 		LdapContext context = connect(domain);
 		try {
-			NamingEnumeration<SearchResult> results = context.search(StringUtils.defaultString(domain.getDomainBaseSearch()), filter, controls);
+			NamingEnumeration<SearchResult> results = context.search(StringUtils.defaultString(base), filter, controls);
 			while (results.hasMore()) {
 				Attributes entry = results.next().getAttributes();
 				String login = value(entry, loginAttribute);
@@ -115,7 +224,13 @@ public final class LDAPManager {
 				user.setLastName(value(entry, domain.getLastnameMapping()));
 				user.setEmail(value(entry, domain.getEmailMapping()));
 				user.setNumber(value(entry, domain.getNumberMapping()));
-				users.add(user);
+				List<String> groups = new ArrayList<>();
+				Attribute memberOf = entry.get(MEMBER_OF);
+				for (int i = 0; memberOf != null && i < memberOf.size(); i++) {
+					// the group's common name, the first part of its DN
+					groups.add(StringUtils.substringBefore(StringUtils.substringAfter(memberOf.get(i).toString(), "="), ","));
+				}
+				users.put(user, groups);
 			}
 		} finally {
 			context.close();

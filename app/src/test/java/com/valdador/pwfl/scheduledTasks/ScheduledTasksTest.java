@@ -9,12 +9,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.talrarex.database.scheduledTasks.PeriodUnit;
 import com.talrarex.database.scheduledTasks.ScheduledTaskHistory;
 import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
 import com.talrarex.database.scheduledTasks.dao.ScheduledTaskHistoryDAO;
 import com.talrarex.database.scheduledTasks.dao.ScheduledTasksTableDAO;
+import com.talrarex.CUF.util.PlannedExternalTask.ImportFromLDAP;
 import com.talrarex.email.LocalMailConfiguration;
 import com.talrarex.util.scheduledTasks.PeriodicTask;
 import com.valdador.client.plannedtasks.ConfigurePlusWorkflow;
@@ -26,7 +30,10 @@ import com.valdador.pwfl.administration.scheduledtask.info.PlanMode;
 import com.valdador.pwfl.administration.scheduledtask.info.ScheduledTaskInfoService;
 import com.valdador.pwfl.administration.scheduledtask.service.PeriodicTaskResolver;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
+import com.valdador.pwfl.administration.user.Domain;
+import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.audit.Audit;
 import com.valdador.pwfl.audit.scheduledTasks.AuditParamRemover;
 import com.valdador.pwfl.start.DispatcherCall;
@@ -161,6 +168,50 @@ class ScheduledTasksTest {
                 .awaitTaskCompleted(Duration.ofSeconds(20)));
         assertTrue(awaitRun(task.getId()).isSuccess());
         assertNotNull(ServiceFactory.getUserService().getUser("administrator"));
+    }
+
+    /**
+     * 013_util's LDAP import from the scheduler against an LDAP server on this machine: a known user takes the
+     * server's data and the groups its entry is a member of (made when missing, less the excluded ones), a user of
+     * the domain the server no longer lists is deactivated.
+     */
+    @Test
+    void ldapImportOf013RunsFromTheScheduler() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        config.setSchema(null);
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        ldap.add("dn: uid=jkowal,dc=example,dc=com", "objectClass: person", "uid: jkowal", "sn: Kowalski",
+                "memberOf: cn=accounting,ou=groups,dc=example,dc=com", "memberOf: cn=everyone,ou=groups,dc=example,dc=com");
+        ldap.startListening();
+        try {
+            String domainName = "sched" + System.nanoTime();
+            Domain domain = new Domain(domainName, "localhost", (long) ldap.getListenPort(), null, null, "dc=example,dc=com");
+            domain.setUsernameMapping("uid");
+            domain.setLastnameMapping("sn");
+            TransactionWrapper.get().doInHibernateTransaction((Session session) -> session.save(domain));
+            UserService users = ServiceFactory.getUserService();
+            users.createGroup(new UserGroup(domainName));
+            users.createUser(new User(domainName + "/jkowal", null), domainName);
+            users.createUser(new User(domainName + "/gone", null), domainName);
+
+            ScheduledTasksTable task = task("ldap", ImportFromLDAP.class, "importFromLDAP", PlanMode.RUN_ONCE, domainName, "",
+                    "", "", "false", "true", "true", "true", "<all>", "", "everyone", "false", "false");
+            task.setIs_active(false);
+            add(task);
+            assertTrue(SpringContext.getBean(ScheduledTaskInfoService.class).executeTaskManually(task.getId())
+                    .awaitTaskCompleted(Duration.ofSeconds(20)));
+            assertTrue(awaitRun(task.getId()).isSuccess());
+
+            User jan = users.getUser(domainName + "/jkowal", "groups");
+            assertEquals("Kowalski", jan.getLastName());
+            assertTrue(jan.getGroups().stream().anyMatch(group -> group.getName().equals("accounting")));
+            assertFalse(jan.getGroups().stream().anyMatch(group -> group.getName().equals("everyone")));
+            assertFalse(users.isActive(domainName + "/gone"));
+        } finally {
+            ldap.shutDown(true);
+        }
     }
 
     private static long at(String dateTime) throws Exception {
