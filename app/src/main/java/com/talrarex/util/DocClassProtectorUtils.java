@@ -48,11 +48,8 @@ public final class DocClassProtectorUtils {
 			return rows;
 		}
 		String classLevel = RightsManager.normalize("System.Archive.DocClasses." + docclassId) + ".";
-		List<Right> rights = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<List<Right>>) session -> session
-				.createQuery("from Right r where r.level like :prefix and r.type = :full order by r.isGroup, r.resource", Right.class)
-				.setParameter("prefix", classLevel + "%").setParameter("full", Right.FULL).list());
 		Map<String, DocClassProtection> byResource = new LinkedHashMap<>();
-		for (Right right : rights) {
+		for (Right right : fullRightsBelow(classLevel)) {
 			DocClassProtection row = byResource.computeIfAbsent(right.isGroup() + ":" + right.getResource(), key -> {
 				DocClassProtection created = new DocClassProtection();
 				created.setUserId(right.getResource());
@@ -95,6 +92,13 @@ public final class DocClassProtectorUtils {
 		}
 		rows.addAll(byResource.values());
 		return rows;
+	}
+
+	/** The full rights granted below the level (which ends with a dot), by groups first, then by resource. */
+	public static List<Right> fullRightsBelow(String level) {
+		return TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<List<Right>>) session -> session
+				.createQuery("from Right r where r.level like :prefix and r.type = :full order by r.isGroup, r.resource", Right.class)
+				.setParameter("prefix", level + "%").setParameter("full", Right.FULL).list());
 	}
 
 	/** A protector of each class on the program's class path that is one. */

@@ -267,7 +267,7 @@ public class ChangeUserAction extends Action {
         ScheduledTaskService.addScheduledTask(task);
 	}
 
-	private boolean checkLoggedUserRights(String loggedUserName)
+	private boolean checkLoggedUserRights(String loggedUserName) throws java.sql.SQLException
 	{
 		try
 		{

@@ -5,6 +5,7 @@ import com.valdador.pwfl.administration.user.UserInfoCache;
 import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class DeleteGroupFromUserAction extends Action
 		UserGroupAdministration uga = Shark.getInstance().getAdminInterface().getUserGroupAdministration();
 
 		uga.removeUserFromGroup(groupId, userId);
-		UserInfoCache.get().clear(userId);
+		SpringContext.getBean(UserInfoCache.class).get().clear(userId);
 	}
 	
 }

@@ -1,5 +1,15 @@
 package com.talrarex.struts.action;
 
+import com.talrarex.database.authorization.Right;
+import com.talrarex.database.authorization.RightTreeBuilder;
+import com.talrarex.database.authorization.RightsManager;
+import com.talrarex.util.DocClassProtectorUtils;
+import com.talrarex.util.ProcessProtection;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -22,6 +32,22 @@ public class ProcessProtectionAction extends Action {
 			// showProcessProtections view; a missing parameter stores null.
 			request.setAttribute("procTypeId", request.getParameter("procTypeId"));
 			return mapping.findForward("showProcessProtections");
+	}
+
+	/** The users and groups with rights to the process definition, each with the rights it holds (view, create, delete, stats, history). */
+	public ArrayList<ProcessProtection> GetUserRightList(String procTypeId) {
+		String processesLevel = RightsManager.normalize(RightTreeBuilder.builder().system().workflow().processes().build()) + ".";
+		String suffix = "." + RightsManager.normalize(procTypeId);
+		Map<String, ProcessProtection> byResource = new LinkedHashMap<>();
+		for (Right right : DocClassProtectorUtils.fullRightsBelow(processesLevel)) {
+			String kind = right.getLevel().substring(processesLevel.length());
+			if (kind.endsWith(suffix) && kind.indexOf('.') == kind.length() - suffix.length()) {
+				byResource.computeIfAbsent(right.isGroup() + ":" + right.getResource(),
+						key -> new ProcessProtection(right.getResource(), right.isGroup()))
+						.getRights().add(kind.substring(0, kind.indexOf('.')));
+			}
+		}
+		return new ArrayList<>(byResource.values());
 	}
 	
 }

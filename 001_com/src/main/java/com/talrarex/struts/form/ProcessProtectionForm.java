@@ -112,4 +112,10 @@ public class ProcessProtectionForm extends ActionForm {
 		this.viewProcess = viewProcess;
 	}
 
+	/** No right is chosen. */
+	public boolean isEmpty() {
+		return !Boolean.TRUE.equals(viewProcess) && !Boolean.TRUE.equals(createProcess) && !Boolean.TRUE.equals(deleteProcess)
+				&& !Boolean.TRUE.equals(statsProcess) && !Boolean.TRUE.equals(historyProcess);
+	}
+
 }

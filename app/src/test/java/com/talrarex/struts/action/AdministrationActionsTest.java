@@ -9,16 +9,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.IndexTable;
 import com.talrarex.database.NotificationDefTable;
+import com.talrarex.util.Authorization;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.administration.user.security.service.BlockedUserService;
 import com.valdador.pwfl.archive.ArchiveStorageService;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.Directory;
 import com.valdador.pwfl.archive.DocumentClassService;
+import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -146,6 +149,67 @@ class AdministrationActionsTest {
         MockHttpServletResponse members = perform("/EditGroup.do", Map.of("groupId", group));
         assertTrue(members.getContentAsString().contains(userName));
         assertTrue(members.getContentAsString().contains("The clerks"));
+    }
+
+    @Test
+    void aUserIsChangedAndBlockedAndKeepsItsLastGroup() throws Exception {
+        UserService users = ServiceFactory.getUserService();
+        String userName = "ewa" + SUFFIX;
+        users.createUser(new User(userName, "x"), "staff" + SUFFIX);
+
+        MockHttpServletResponse changed = perform("/ChangeUser.do", Map.of("userName", userName, "userFirstName", "Ewa",
+                "userLastName", "Lis", "userEmail", "ewa@example.com", "userBlocked", "true"));
+        assertTrue(changed.getContentAsString().contains(MessageHelper.getMessage("Dane_uzytkownika_zostaly_zmienione")));
+        User ewa = users.getUser(userName);
+        assertEquals("ewa@example.com", ewa.getEmail());
+        assertTrue(SpringContext.getBean(BlockedUserService.class).isUserBlocked(ewa), "the user is deactivated");
+
+        MockHttpServletResponse renamed = perform("/ChangeUser.do", Map.of("userName", userName, "userEmail", "ewa@example.com",
+                "userNewName", "ewa/" + SUFFIX, "userConfNewName", "ewa/" + SUFFIX, "userBlocked", "true"));
+        assertTrue(renamed.getContentAsString().contains(MessageHelper.getMessage("Nazwa_uzytkownika_zawiera_nieodpowiednie_znaki")));
+
+        MockHttpServletResponse detached = perform("/DeleteGroupFromUser.do", Map.of("userId", userName, "groupId", "staff" + SUFFIX));
+        assertTrue(detached.getContentAsString().contains(MessageHelper.getMessage("user.detachlastgroup")));
+        assertEquals(1, users.getUser(userName, "groups").getGroups().size());
+    }
+
+    @Test
+    void aLinkGetsAnIndexAndAGroupItsReadRight() throws Exception {
+        String name = "Contracts" + SUFFIX;
+        MockHttpServletResponse added = perform("/AddLink.do", Map.of("linkName", name, "linkDescr", "Signed"));
+        assertTrue(added.getContentAsString().contains(name), added.getContentAsString());
+        Link link = ServiceFactory.getLinkService().getAll().stream().filter(l -> l.getName().equals(name)).findFirst().orElseThrow();
+        String linkId = String.valueOf(link.getId());
+
+        MockHttpServletResponse indexes = perform("/AddLinkIndex.do?linkId=" + linkId, Map.of("indexName", "Number",
+                "indexDescription", "Contract number", "indexType", "string"));
+        assertTrue(indexes.getContentAsString().contains("Contract number"));
+
+        String group = "lawyers" + SUFFIX;
+        ServiceFactory.getUserService().createGroup(new UserGroup(group));
+        MockHttpServletResponse rights = perform("/AddLinkProtection.do?linkId=" + linkId, Map.of("userName", group,
+                "isGroup", "true", "rightLevel", "read"));
+        assertTrue(rights.getContentAsString().contains(group), rights.getContentAsString());
+        assertEquals(0, Authorization.checkRight("System.Archive.Links." + linkId + ".read", group, true, false));
+    }
+
+    @Test
+    void aGroupMaySeeAProcessItIsGivenTheRightTo() throws Exception {
+        OrderProcess.openPackage();
+        UserService users = ServiceFactory.getUserService();
+        String group = "buyers" + SUFFIX;
+        users.createGroup(new UserGroup(group));
+        users.createUser(new User("buyer" + SUFFIX, "x"), group);
+        assertTrue(perform("/ProcessProtection.do", Map.of("procTypeId", "order")).getContentAsString().contains("order"));
+
+        MockHttpServletResponse nothing = perform("/AddProcessProtection.do?procTypeId=order", Map.of("userName", group, "isGroup", "true"));
+        assertTrue(nothing.getContentAsString().contains(MessageHelper.getMessage("Wybierz_przynajmniej_jedno_uprawnienie")));
+        MockHttpServletResponse given = perform("/AddProcessProtection.do?procTypeId=order", Map.of("userName", group, "isGroup", "true",
+                "viewProcess", "true", "createProcess", "true", "deleteProcess", "false", "statsProcess", "false", "historyProcess", "false"));
+        String page = given.getContentAsString();
+        assertTrue(page.contains(group) && page.contains("view create"), page);
+        assertEquals(0, Authorization.checkRight("System.Workflow.Processes.Create.order", "buyer" + SUFFIX, false, false));
+        assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Workflow.Processes.Create.order", "staff" + SUFFIX, true, false));
     }
 
     @Test
