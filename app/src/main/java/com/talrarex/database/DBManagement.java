@@ -1,11 +1,20 @@
 package com.talrarex.database;
 
+import com.talrarex.database.authorization.RightTreeBuilder;
+import com.talrarex.database.files.DocumentSearch;
+import com.talrarex.database.files.ExtendedDocumentData;
 import com.talrarex.database.hibernate.HibernateUtil;
+import com.talrarex.struts.form.VariableListForm;
+import com.talrarex.util.Authorization;
+import com.talrarex.util.DocumentData;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.LinkConnection;
+import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
+import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
@@ -15,10 +24,15 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -387,4 +401,85 @@ public class DBManagement {
 		domain.setStartTLS(resultSet.getObject(20, Boolean.class));
 		return domain;
 	}
+
+	/** The page of a document set's search as a list (see searchLinkCounted). */
+	public List<DocumentData> SearchLink(VariableListForm[] indexes, String userName, String dateStart, String dateFinish,
+			int pageSize, int offset, int sortOrderType, int sortColumnNumber, List<String> searchedDocumentClasses,
+			boolean showDate) throws SQLException {
+		return searchLinkCounted(indexes, userName, dateStart, dateFinish, pageSize, offset, sortOrderType, sortColumnNumber,
+				searchedDocumentClasses, showDate, true).getData();
+	}
+
+	/**
+	 * Searches a document set: the first entry names the set (linkId), each further one a set's index
+	 * (varID) with the value searched for (a range in varValue and varValue2 with searchMode "range").
+	 * Each document class the set joins (those of searchedDocumentClasses, when given) is searched by
+	 * its own indexes that the set's searched indexes are joined to; a class lacking one of them has
+	 * no match. With checkRights, only the classes the user may read are searched. The documents are
+	 * ordered by class and file, their index values given under the set's index ids; a page size or
+	 * offset below 0 takes all of them.
+	 */
+	public CountedResult<DocumentData> searchLinkCounted(VariableListForm[] indexes, String userName, String dateStart,
+			String dateFinish, int pageSize, int offset, int sortOrderType, int sortColumnNumber,
+			List<String> searchedDocumentClasses, boolean showDate, boolean checkRights) throws SQLException {
+		Long linkId = Long.valueOf(indexes[0].getVarValue());
+		Map<Long, VariableListForm> linkIndexes = new LinkedHashMap<>();
+		for (int i = 1; i < indexes.length; i++) {
+			if (indexes[i] != null && indexes[i].getVarID() != null) {
+				linkIndexes.put(Long.valueOf(indexes[i].getVarID()), indexes[i]);
+			}
+		}
+		Map<Long, List<LinkConnection>> connectionsByClass = new TreeMap<>();
+		for (LinkConnection connection : SpringContext.getBean(LinkService.class).getLinkConnectionsForLink(linkId,
+				"linkIndex", "documentClass", "documentClassIndex")) {
+			connectionsByClass.computeIfAbsent(connection.getDocumentClass().getId(), id -> new ArrayList<>()).add(connection);
+		}
+		List<DocumentData> found = new ArrayList<>();
+		for (Map.Entry<Long, List<LinkConnection>> entry : connectionsByClass.entrySet()) {
+			Long documentClassId = entry.getKey();
+			if (searchedDocumentClasses != null && !searchedDocumentClasses.contains(documentClassId.toString())) {
+				continue;
+			}
+			int rights = checkRights ? Authorization.checkRight(RightTreeBuilder.builder().system().archive().docClasses()
+					.custom(documentClassId).read().build(), userName, false, false) : 0;
+			if (rights == -1) {
+				continue;
+			}
+			Map<Long, Long> linkIndexOfClassIndex = new HashMap<>();
+			List<VariableListForm> classIndexes = new ArrayList<>();
+			for (LinkConnection connection : entry.getValue()) {
+				VariableListForm linkIndex = linkIndexes.get(connection.getLinkIndex().getId());
+				VariableListForm classIndex = new VariableListForm();
+				classIndex.setVarID(connection.getDocumentClassIndex().getId().toString());
+				classIndex.setVarName(connection.getDocumentClassIndex().getName());
+				classIndex.setVarType(connection.getDocumentClassIndex().getType().toString());
+				if (linkIndex != null) {
+					classIndex.setVarValue(linkIndex.getVarValue());
+					classIndex.setVarValue2(linkIndex.getVarValue2());
+					classIndex.setSearchMode(linkIndex.getSearchMode());
+				}
+				linkIndexOfClassIndex.put(connection.getDocumentClassIndex().getId(), connection.getLinkIndex().getId());
+				classIndexes.add(classIndex);
+			}
+			boolean joinsAllSearched = linkIndexes.entrySet().stream()
+					.filter(searched -> StringUtils.isNotBlank(searched.getValue().getVarValue()) || StringUtils.isNotBlank(searched.getValue().getVarValue2()))
+					.allMatch(searched -> linkIndexOfClassIndex.containsValue(searched.getKey()));
+			if (!joinsAllSearched) {
+				continue;
+			}
+			DocumentSearch search = new DocumentSearch(userName, rights);
+			search.addDocClassRestriction(documentClassId.toString());
+			search.addIndexes(classIndexes.toArray(new VariableListForm[0]));
+			search.addOnlyNewestRestriction();
+			search.addDates(dateStart, dateFinish, true);
+			for (ExtendedDocumentData document : search.list()) {
+				document.getAlIndecies().forEach(index -> index.setId(linkIndexOfClassIndex.get(index.getId())));
+				found.add(document);
+			}
+		}
+		int from = offset < 0 ? 0 : Math.min(offset, found.size());
+		int to = pageSize < 0 ? found.size() : Math.min(from + pageSize, found.size());
+		return new CountedResult<>(found.size(), new ArrayList<>(found.subList(from, to)));
+	}
+
 }

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.activation.MimetypesFileTypeMap;
+
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
@@ -28,6 +30,9 @@ public final class Tools {
 
 	private static final Pattern JAVA_ESCAPE = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 	private static final Pattern CHARACTER_REFERENCE = Pattern.compile("&#(\\d+);?");
+
+	/** The MIME types of files by their names' extensions (the activation framework's mime.types). */
+	public static final MimetypesFileTypeMap MIMETYPES_FILE_TYPE_MAP = new MimetypesFileTypeMap();
 
 	private Tools() {
 	}

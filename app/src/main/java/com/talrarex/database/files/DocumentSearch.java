@@ -6,11 +6,15 @@ import com.valdador.pwfl.archive.FileServiceImpl;
 import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.search.SimpleIndexFilter;
 import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.FilterOperator;
 import com.valdador.pwfl.search.SortDirection;
 import com.valdador.pwfl.search.Sorter;
 import com.valdador.pwfl.search.sql.SQLBuilder;
+import com.valdador.pwfl.search.sql.SimpleSQLFilter;
 import com.valdador.pwfl.util.FinderFactory;
 
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,11 +32,18 @@ import org.apache.commons.lang3.StringUtils;
 public class DocumentSearch {
 
 	private static final String DOC_CLASS_ID = "DocClassId";
+	private static final String RANGE = "range";
 
 	private final String userName;
 	private final int rights;
 	private final List<VariableListForm> indexes = new ArrayList<>();
 	private final List<Sorter> orders = new ArrayList<>();
+	private final List<Long> fileIds = new ArrayList<>();
+	private String documentClassId;
+	private Timestamp fromDate;
+	private Timestamp endDate;
+	private boolean queryingDocuments = true;
+	private boolean queryingDocumentsCount = true;
 	private Integer limit;
 	private Integer offset;
 	private boolean onlyNewest;
@@ -60,15 +71,59 @@ public class DocumentSearch {
 		this.offset = offset;
 	}
 
+	/** Searches the given class (instead of the class of a DocClassId entry). */
+	public void addDocClassRestriction(String documentClassId) {
+		this.documentClassId = documentClassId;
+	}
+
+	/** Only the given file is found (each call adds one to those allowed). */
+	public void addFileIdInRestriction(Long fileId) {
+		fileIds.add(fileId);
+	}
+
 	public void addOnlyNewestRestriction() {
 		onlyNewest = true;
+	}
+
+	/**
+	 * Restricts the search to the files dated from fromDate to endDate (yyyy-MM-dd, optionally with
+	 * HH:mm or HH:mm:ss); a blank bound is open. With wholeEndDay, an end date without a time takes
+	 * in all of its day.
+	 */
+	public void addDates(String fromDate, String endDate, boolean wholeEndDay) {
+		this.fromDate = StringUtils.isNotBlank(fromDate) ? parseDate(fromDate, false) : null;
+		this.endDate = StringUtils.isNotBlank(endDate) ? parseDate(endDate, wholeEndDay) : null;
+	}
+
+	private static Timestamp parseDate(String date, boolean endOfDay) {
+		String text = date.trim();
+		if (text.length() == 10) {
+			return Timestamp.valueOf(text + (endOfDay ? " 23:59:59.999" : " 00:00:00"));
+		}
+		return Timestamp.valueOf(text.length() == 16 ? text + ":00" : text);
+	}
+
+	/** With false, the search only counts: no page of documents is read. */
+	public void setQueryingDocuments(boolean queryingDocuments) {
+		this.queryingDocuments = queryingDocuments;
+	}
+
+	/** With false, the search only lists its page: the total is not counted. */
+	public void setQueryingDocumentsCount(boolean queryingDocumentsCount) {
+		this.queryingDocumentsCount = queryingDocumentsCount;
 	}
 
 	/** The documents of the page, each with the file id found and the values of the indexes searched. */
 	public List<ExtendedDocumentData> list() {
 		List<ExtendedDocumentData> documents = new ArrayList<>();
+		long documentClassId = Long.parseLong(documentClassId());
 		for (Map<String, Object> row : run().getData()) {
-			ExtendedDocumentData document = new ExtendedDocumentData(((Number) row.get("fileid")).longValue());
+			Object expiration = row.get("expiretion_date");
+			Object expired = row.get("expired");
+			ExtendedDocumentData document = new ExtendedDocumentData(((Number) row.get("id")).longValue(),
+					((Number) row.get("fileid")).longValue(), documentClassId,
+					expiration != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expiration) : "",
+					expired != null ? ((Number) expired).intValue() : 0);
 			for (VariableListForm index : indexes) {
 				if (index.getVarID() != null) {
 					IndexData data = new IndexData();
@@ -88,24 +143,58 @@ public class DocumentSearch {
 		return run().getTotal();
 	}
 
+	private String documentClassId() {
+		return documentClassId != null ? documentClassId : indexes.stream().filter(index -> DOC_CLASS_ID.equals(index.getVarName()) && index.getVarID() == null)
+				.map(VariableListForm::getVarValue).findFirst().orElseThrow(() -> new IllegalArgumentException("No document class to search"));
+	}
+
 	private CountedResult<Map<String, Object>> run() {
 		if (result != null) {
 			return result;
 		}
-		String documentClassId = indexes.stream().filter(index -> DOC_CLASS_ID.equals(index.getVarName()) && index.getVarID() == null)
-				.map(VariableListForm::getVarValue).findFirst().orElseThrow(() -> new IllegalArgumentException("No document class to search"));
-		SQLBuilder builder = new SQLBuilder("SELECT idx.* FROM pm_idx000" + Long.valueOf(documentClassId) + " idx"
-				+ (onlyNewest ? " JOIN pm_file_versions ver ON ver.fileid = idx.fileid AND ver.newest_fileid = idx.fileid" : ""));
+		// the class's rows with their file's date, under the alias idx that the filters and orders name
+		SQLBuilder builder = new SQLBuilder("SELECT idx.* FROM (SELECT i.*, f.file_date FROM pm_idx000" + Long.valueOf(documentClassId()) + " i"
+				+ " JOIN pm_files f ON f.id = i.fileid"
+				+ (onlyNewest ? " JOIN pm_file_versions ver ON ver.fileid = i.fileid AND ver.newest_fileid = i.fileid" : "") + ") idx");
 		for (VariableListForm index : indexes) {
-			if (index.getVarID() != null && StringUtils.isNotBlank(index.getVarValue())) {
-				IndexType type = IndexType.getType(index.getVarType());
-				builder.addFilter(new SimpleIndexFilter(Long.valueOf(index.getVarID()),
-						FileServiceImpl.columnValue(type, type.parse(index.getVarValue()))));
+			if (index.getVarID() == null) {
+				continue;
 			}
+			IndexType type = IndexType.getType(index.getVarType());
+			Long indexId = Long.valueOf(index.getVarID());
+			if (RANGE.equalsIgnoreCase(index.getSearchMode())) {
+				if (StringUtils.isNotBlank(index.getVarValue())) {
+					builder.addFilter(new SimpleIndexFilter(indexId, FileServiceImpl.columnValue(type, type.parse(index.getVarValue())), FilterOperator.GE));
+				}
+				if (StringUtils.isNotBlank(index.getVarValue2())) {
+					builder.addFilter(new SimpleIndexFilter(indexId, FileServiceImpl.columnValue(type, type.parse(index.getVarValue2())), FilterOperator.LE));
+				}
+			} else if (StringUtils.isNotBlank(index.getVarValue())) {
+				builder.addFilter(new SimpleIndexFilter(indexId, FileServiceImpl.columnValue(type, type.parse(index.getVarValue()))));
+			}
+		}
+		if (!fileIds.isEmpty()) {
+			builder.addFilter(new SimpleSQLFilter("fileid", fileIds, FilterOperator.IN));
+		}
+		if (fromDate != null) {
+			builder.addFilter(new SimpleSQLFilter("file_date", fromDate, FilterOperator.GE));
+		}
+		if (endDate != null) {
+			builder.addFilter(new SimpleSQLFilter("file_date", endDate, FilterOperator.LE));
 		}
 		builder.getSorters().addAll(orders);
 		builder.addSorter(new Sorter("idx.fileid"));
-		result = FinderFactory.getSQLFinder().find(builder, offset, limit);
+		if (!queryingDocuments) {
+			// the total alone: one row is read with it
+			result = new CountedResult<>(FinderFactory.getSQLFinder().find(builder, 0, 1).getTotal(), new ArrayList<>());
+		} else if (!queryingDocumentsCount) {
+			List<Map<String, Object>> rows = FinderFactory.getSQLFinder().find(builder);
+			int from = Math.min(offset != null ? Math.max(offset, 0) : 0, rows.size());
+			int to = limit != null && limit >= 0 ? Math.min(from + limit, rows.size()) : rows.size();
+			result = new CountedResult<>(rows.size(), new ArrayList<>(rows.subList(from, to)));
+		} else {
+			result = FinderFactory.getSQLFinder().find(builder, offset, limit);
+		}
 		return result;
 	}
 

@@ -1,25 +1,16 @@
 package com.talrarex.database.files;
 
-import com.talrarex.util.IndexData;
-import com.valdador.pwfl.archive.WfDocument;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import lombok.Getter;
+import com.talrarex.util.DocumentData;
 
 /**
  * A document found by an archive search, with the file id of the version found and the values of
  * its indexes.
  */
-@Getter
-public class ExtendedDocumentData extends WfDocument {
+public class ExtendedDocumentData extends DocumentData {
 
-	private final long lFileId;
-	private final List<IndexData> alIndecies = new ArrayList<>();
-
-	public ExtendedDocumentData(long lFileId) {
-		this.lFileId = lFileId;
+	public ExtendedDocumentData(long documentId, long fileId, long documentClassId, String expirationDate, int expired) {
+		super(documentId, fileId, expirationDate, "", expired);
+		setLDocClassId(documentClassId);
 	}
 
 }

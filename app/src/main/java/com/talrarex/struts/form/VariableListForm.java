@@ -16,6 +16,9 @@ public class VariableListForm {
 	private String varType;
 	private String varSubType;
 	private String varValue;
+	/** The upper bound of a range search (searchMode "range"), varValue being the lower. */
+	private String varValue2;
+	private String searchMode;
 	private String varShow;
 	private boolean local;
 

@@ -7,6 +7,7 @@ import com.valdador.pwfl.hook.HookRegistry;
 import com.valdador.pwfl.workflow.support.OpenedFileContext;
 import com.valdador.pwfl.workflow.support.ReadFileEventManager;
 import com.valdador.pwfl.workflow.support.ViewFileHook;
+import com.valdador.pwfl.workflow.support.exception.ReadFileEventException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -37,14 +38,18 @@ public class DocumentHookCache {
 	/**
 	 * Each call gets its own stream over the content the hooks gave.
 	 */
-	public OpenedFileContext getOrLoad(Key key) {
-		Loaded file = loaded.computeIfAbsent(key, this::load);
+	public OpenedFileContext getOrLoad(Key key) throws ReadFileEventException {
+		Loaded file = loaded.get(key);
+		if (file == null) {
+			file = load(key);
+			loaded.put(key, file);
+		}
 		OpenedFileContext context = file.context();
 		return new OpenedFileContext(new ByteArrayInputStream(file.content()), context.getFileName(),
 				context.getExtension(), context.getMimeType(), context.getSandbox());
 	}
 
-	private Loaded load(Key key) {
+	private Loaded load(Key key) throws ReadFileEventException {
 		WfFile file = fileService.getFile(key.fileId());
 		OpenedFileContext context = ReadFileEventManager.execute(fileService.getFileInputStream(key.fileId()), file,
 				MimeTypeResolver.resolve(file.getFileName()), key.processId(), key.activityId(), key.userName());

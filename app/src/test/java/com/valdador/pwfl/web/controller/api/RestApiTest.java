@@ -10,6 +10,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -18,6 +19,7 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
@@ -26,6 +28,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.mock.web.MockMultipartHttpServletRequest;
 
 /**
  * The REST API under /api and the filters web.xml puts before it, from the program's start. The
@@ -175,5 +179,39 @@ class RestApiTest {
         } finally {
             mailServer.stop();
         }
+    }
+
+    private static MockHttpServletResponse upload(Tomcat tomcat, String user, Long documentClassId, String content) throws Exception {
+        MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest(
+                DispatcherCall.request(tomcat, "POST", "/api", "/documents/upload").getServletContext());
+        request.setRequestURI("/api/documents/upload");
+        request.setServletPath("/api");
+        request.setPathInfo("/documents/upload");
+        request.addHeader("Accept", "application/json");
+        request.addParameter("documentClassId", documentClassId.toString());
+        request.addParameter("description", "a note");
+        request.addFile(new MockMultipartFile("file", "note.txt", "text/plain", content.getBytes(StandardCharsets.UTF_8)));
+        return DispatcherCall.call(tomcat, "api", request, user);
+    }
+
+    /**
+     * A document uploaded to a document class is downloaded and found by the class's search; a
+     * user without the class's release right may upload none.
+     */
+    @Test
+    void documentIsUploadedAndReadBack(Tomcat tomcat) throws Exception {
+        Long classId = ArchiveFixture.documentClass("api" + System.nanoTime()).getId();
+        long fileId = json(upload(tomcat, "admin", classId, "hello")).get("id").asLong();
+
+        MockHttpServletResponse download = DispatcherCall.api(tomcat, "admin", "GET", "/documents/download/" + fileId, null);
+        assertEquals(200, download.getStatus());
+        assertEquals("hello", download.getContentAsString());
+        assertTrue(download.getHeader("Content-Disposition").contains("note.txt"));
+
+        JsonNode found = json(DispatcherCall.api(tomcat, "admin", "POST", "/documents/query", "{\"documentClassId\":" + classId + "}"));
+        assertEquals(1, found.size(), found.toString());
+        assertEquals(fileId, found.get(0).get("fileId").asLong());
+
+        assertEquals(403, upload(tomcat, CLERK, classId, "x").getStatus(), "the controller answers a want of rights with 403");
     }
 }
