@@ -1,7 +1,7 @@
 package com.valdador.pwfl.calendar;
 
 /**
- * A process variable that a calendar event of a process shows.
+ * A process variable that a calendar event of a process shows: its id, name and value.
  */
-public class CalendarVariable {
+public record CalendarVariable(String id, String name, String value) {
 }

@@ -22,6 +22,15 @@ public class AuditParamsBuilder {
 		return this;
 	}
 
+	/**
+	 * As the old and new value, with the separator between them instead of " > " (for values of
+	 * several lines).
+	 */
+	public AuditParamsBuilder param(String name, Object oldValue, Object newValue, String separator) {
+		params.put(name, Objects.equals(oldValue, newValue) ? newValue : oldValue + separator + newValue);
+		return this;
+	}
+
 	public AuditParamsBuilder params(Map<String, ?> values) {
 		params.putAll(values);
 		return this;

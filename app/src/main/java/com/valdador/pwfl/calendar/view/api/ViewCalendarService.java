@@ -8,7 +8,7 @@ import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 public interface ViewCalendarService {
 
     /**
-     * The calendar's field in the current locale, blank when it has no translation.
+     * The calendar's field in the current locale; calendars keep no translations, so its own name.
      */
     String getCalendarTranslation(Long calendarId, TranslatedFieldType fieldType);
 }

@@ -2,6 +2,7 @@ package com.valdador.pwfl.web.dto.calendar.event;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
+import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 import lombok.experimental.SuperBuilder;
@@ -14,6 +15,7 @@ import lombok.experimental.SuperBuilder;
 @Setter
 @EqualsAndHashCode
 @ToString
+@NoArgsConstructor
 @SuperBuilder
 public abstract class EventDto {
 

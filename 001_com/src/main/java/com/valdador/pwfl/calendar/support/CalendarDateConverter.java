@@ -1,4 +1,4 @@
-package com.valdador.pwfl.web.support.calendar;
+package com.valdador.pwfl.calendar.support;
 
 import com.valdador.pwfl.i18n.MessageHelperBean;
 

@@ -1,0 +1,16 @@
+package com.valdador.pwfl.calendar.exception;
+
+import com.valdador.pwfl.calendar.Calendar;
+
+public class ViewNotFoundException extends CalendarRuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public ViewNotFoundException(Calendar calendar, String message) {
+        super(calendar, message);
+    }
+
+    public ViewNotFoundException(Calendar calendar, String message, Throwable cause) {
+        super(calendar, message, cause);
+    }
+}

@@ -1,0 +1,50 @@
+package com.valdador.pwfl.calendar.user;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * A user calendar shared with a user (userName) or with a group (groupName).
+ */
+@Entity
+@Table(name = "pm_user_calendar_shares")
+@Getter
+@Setter
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class UserCalendarShare {
+
+    private static final String SEQ = "pm_user_calendar_shares_id_seq";
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.AUTO, generator = SEQ)
+    @SequenceGenerator(name = SEQ, sequenceName = SEQ)
+    private Long id;
+
+    @Column(name = "calendar_id")
+    private Long calendarId;
+
+    @Column(name = "username")
+    private String userName;
+
+    @Column(name = "groupname")
+    private String groupName;
+
+    @Enumerated(EnumType.STRING)
+    @Column(name = "permissionlevel", length = 16)
+    private CalendarPermissionLevel permissionLevel;
+}

@@ -1,0 +1,119 @@
+package com.valdador.pwfl.web.controller.api.calendar;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The calendar API through the dispatcher as web.xml joins it, as logged-in users.
+ */
+@ExtendWith(StartedTomcat.class)
+class CalendarApiTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static final String OWNER = "calendarowner" + System.nanoTime();
+    private static final String OTHER = "calendarother" + System.nanoTime();
+
+    @BeforeAll
+    static void users(Tomcat tomcat) {
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(OWNER, "secret"));
+            session.save(new User(OTHER, "secret"));
+        });
+    }
+
+    private static JsonNode call(Tomcat tomcat, String user, String method, String path, String body, int status) throws Exception {
+        MockHttpServletResponse response = DispatcherCall.api(tomcat, user, method, path, body);
+        String content = response.getContentAsString(StandardCharsets.UTF_8);
+        assertEquals(status, response.getStatus(), content);
+        return content.isEmpty() ? null : JSON.readTree(content);
+    }
+
+    private static long calendar(Tomcat tomcat, String name) throws Exception {
+        return call(tomcat, OWNER, "POST", "/calendar/user", "{\"type\":\"USER\",\"name\":\"" + name + "\",\"color\":\"#336699\"}", 201)
+                .get("id").asLong();
+    }
+
+    private static String event(long calendarId, String title, String start, String end, String rrule) {
+        return "{\"calendar\":{\"type\":\"USER\",\"id\":" + calendarId + "},\"title\":\"" + title + "\",\"allDay\":false,"
+                + "\"startDateTime\":\"" + start + "\",\"endDateTime\":\"" + end + "\","
+                + (rrule == null ? "\"recurrence\":false" : "\"recurrence\":true,\"rruleDetails\":" + rrule) + "}";
+    }
+
+    private static List<String> titlesAndStarts(JsonNode events) {
+        List<String> result = new ArrayList<>();
+        events.forEach(e -> result.add(e.get("title").asText() + "@" + e.get("startDateTime").asText()));
+        result.sort(String::compareTo);
+        return result;
+    }
+
+    @Test
+    void weeklyEventIsListedByItsOccurrencesAndOneIsChangedAlone(Tomcat tomcat) throws Exception {
+        long calendarId = calendar(tomcat, "Work");
+        call(tomcat, OWNER, "POST", "/calendar/user/" + calendarId + "/events",
+                event(calendarId, "Review", "2026-03-04T12:00:00Z", "2026-03-04T13:00:00Z", null), 201);
+        JsonNode weekly = call(tomcat, OWNER, "POST", "/calendar/user/" + calendarId + "/events",
+                event(calendarId, "Standup", "2026-03-02T09:00:00Z", "2026-03-02T09:30:00Z",
+                        "{\"repeatEveryNumber\":1,\"repeatEveryType\":\"WEEKLY\",\"repeatUntilType\":\"UNTIL_AFTER\",\"repeatUntilAfter\":4}"), 201);
+        assertTrue(weekly.get("recurrence").asBoolean());
+        assertEquals("OWNED", weekly.get("status").asText());
+        String range = "/calendar/user/" + calendarId + "/events?fromDateTime=2026-03-01T00:00:00Z&toDateTime=2026-03-22T00:00:00Z";
+        assertEquals(List.of("Review@2026-03-04T12:00:00Z", "Standup@2026-03-02T09:00:00Z", "Standup@2026-03-09T09:00:00Z",
+                "Standup@2026-03-16T09:00:00Z"), titlesAndStarts(call(tomcat, OWNER, "GET", range, null, 200)));
+
+        String changed = "{\"userCalendarEventDto\":" + event(calendarId, "Standup moved", "2026-03-09T11:00:00Z", "2026-03-09T11:30:00Z", null)
+                + ",\"modifyRecurrenceEventDto\":{\"startDateTime\":\"2026-03-09T09:00:00Z\",\"endDateTime\":\"2026-03-09T09:30:00Z\","
+                + "\"allDay\":false,\"modifyType\":\"SINGLE\"}}";
+        call(tomcat, OWNER, "PATCH", "/calendar/user/" + calendarId + "/events/recurrence/" + weekly.get("id").asLong(), changed, 200);
+        assertEquals(List.of("Review@2026-03-04T12:00:00Z", "Standup moved@2026-03-09T11:00:00Z", "Standup@2026-03-02T09:00:00Z",
+                "Standup@2026-03-16T09:00:00Z"), titlesAndStarts(call(tomcat, OWNER, "GET", range, null, 200)));
+    }
+
+    @Test
+    void eventEndingBeforeItsStartIsRefused(Tomcat tomcat) throws Exception {
+        long calendarId = calendar(tomcat, "Errands");
+        JsonNode refused = call(tomcat, OWNER, "POST", "/calendar/user/" + calendarId + "/events",
+                event(calendarId, "Backwards", "2026-03-04T12:00:00Z", "2026-03-04T11:00:00Z", null), 400);
+        assertEquals("Data rozpoczecia nie moze byc pozniejsza niz data zakonczenia", refused.get("message").asText());
+    }
+
+    @Test
+    void sharedCalendarIsListedAndReadByTheOtherUserOnly(Tomcat tomcat) throws Exception {
+        long calendarId = calendar(tomcat, "Team");
+        call(tomcat, OWNER, "POST", "/calendar/user/" + calendarId + "/events",
+                event(calendarId, "Planning", "2026-04-01T08:00:00Z", "2026-04-01T09:00:00Z", null), 201);
+        String events = "/calendar/user/" + calendarId + "/events?fromDateTime=2026-04-01T00:00:00Z&toDateTime=2026-04-02T00:00:00Z";
+        call(tomcat, OTHER, "GET", events, null, 403);
+
+        call(tomcat, OWNER, "POST", "/calendar/user/" + calendarId + "/share",
+                "{\"userName\":\"" + OTHER + "\",\"permissionLevel\":\"READ\"}", 201);
+        JsonNode shared = null;
+        for (JsonNode calendar : call(tomcat, OTHER, "GET", "/calendar", null, 200)) {
+            if (calendar.get("id").asLong() == calendarId) {
+                shared = calendar;
+            }
+        }
+        assertEquals("READ", shared.get("accessLevel").asText());
+        JsonNode read = call(tomcat, OTHER, "GET", events, null, 200);
+        assertEquals("SHARED", read.get(0).get("status").asText());
+        call(tomcat, OTHER, "POST", "/calendar/user/" + calendarId + "/events",
+                event(calendarId, "Intruder", "2026-04-01T10:00:00Z", "2026-04-01T11:00:00Z", null), 403);
+    }
+}
