@@ -18,3 +18,14 @@ CREATE SEQUENCE IF NOT EXISTS pm_idx_emailarchiver;
 
 -- The SPNEGO realm of a domain (LDAP server) that its Kerberos principals carry, read with the domain by DBManagement.
 ALTER TABLE pm_domainservers ADD COLUMN IF NOT EXISTS domainspnego VARCHAR(255);
+
+-- The client extensions' dictionaries (009_com), read by their data choosers through ExecuteQueryDataChooser
+-- (NameForQuery): the departments, the projects (descriptions), the bank accounts, the numbering templates of
+-- the documents and the users' numbers in the AS system.
+CREATE TABLE IF NOT EXISTS pm_client_area (kod_dzialu VARCHAR(50) PRIMARY KEY, nazwa VARCHAR(255));
+CREATE TABLE IF NOT EXISTS pm_client_opis (opis_kod VARCHAR(50) PRIMARY KEY, opis_nazwa VARCHAR(255));
+CREATE TABLE IF NOT EXISTS pm_client_konto_bankowe (kod VARCHAR(50) PRIMARY KEY, nr_konta VARCHAR(100));
+CREATE TABLE IF NOT EXISTS pm_client_szablon_numeracji (kod VARCHAR(50) PRIMARY KEY, opis VARCHAR(255),
+    typ_dokumentu VARCHAR(100));
+CREATE TABLE IF NOT EXISTS pm_client_cust_as_user (pw_user_login VARCHAR(255) PRIMARY KEY, as_user_number VARCHAR(50),
+    firstname VARCHAR(255), lastname VARCHAR(255));

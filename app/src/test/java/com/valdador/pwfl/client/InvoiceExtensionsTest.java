@@ -1,0 +1,216 @@
+package com.valdador.pwfl.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.database.DBManagement;
+import com.valdador.pwfl.client.faktury.dc.DCDzial;
+import com.valdador.pwfl.client.navision.dc.CompanySymbolNavisionName;
+import com.valdador.pwfl.form.service.FormService;
+import com.valdador.pwfl.form.util.object.ActivityAcceptance;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import javax.servlet.Servlet;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.enhydra.shark.api.client.wfservice.SharkConnection;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
+import stub.navision.WorkFlowMgtStandIn;
+
+/**
+ * The client extensions of 009_com in the test's package of an invoice and a requisition
+ * (/client/invoices.xpdl), through the program's joins: the invoice form's validator and variables
+ * setter on acceptance, the booking task the engine runs next (its call of Navision's WorkFlowMgt
+ * service goes to the stand-in), the requisition's setter and task, and a data chooser through its
+ * servlet.
+ */
+@ExtendWith(StartedTomcat.class)
+class InvoiceExtensionsTest {
+
+	private static final String USER = "clerk";
+
+	private SharkConnection connection;
+
+	@BeforeEach
+	void openPackage() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.getSession().setAttribute("username", USER);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new HttpServletRequestWrapper(request)));
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/client/invoices.xpdl").toURI()).toString());
+		connection = Shark.getInstance().getSharkConnection();
+		connection.connect(USER, "", "", "");
+	}
+
+	private WfProcess start(String definition, Map<String, Object> context) throws Exception {
+		WfProcess process = connection.createProcess("client_invoices", definition);
+		process.set_process_context(context);
+		process.start();
+		return process;
+	}
+
+	private static ActivityAcceptance accept(WfProcess process, Map<String, String> values) throws Exception {
+		Map<String, String[]> form = new HashMap<>();
+		values.forEach((id, value) -> form.put(id, new String[] { value }));
+		return SpringContext.getBean(FormService.class).accept(new ActivityAcceptance(), process.key(),
+				process.getActivities().get(0).key(), "akceptuj", USER, "", form, false, Locale.ENGLISH, null, Set.of(),
+				"session", SequentialMode.DEFAULT, null, null, false);
+	}
+
+	@Test
+	void invoiceFormRefusesAMissingOrTooHighNetAmount() throws Exception {
+		// a company that books nowhere: the booking task leaves the invoice alone
+		WfProcess invoice = start("invoice", Map.of("kod_waluty", "EUR", "spolka_symbol", "none"));
+
+		ActivityAcceptance missing = accept(invoice, Map.of("kwota_netto", "", "kwota_brutto", "123,00"));
+		assertFalse(missing.isSuccess());
+		assertTrue(missing.getErrors().containsKey("kwota_netto"), String.valueOf(missing.getErrors()));
+		ActivityAcceptance tooHigh = accept(invoice, Map.of("kwota_netto", "200", "kwota_brutto", "123,00"));
+		assertFalse(tooHigh.isSuccess());
+		assertTrue(tooHigh.getErrors().containsKey("kwota_netto"), String.valueOf(tooHigh.getErrors()));
+		assertTrue(invoice.getActivities().get(0).state().startsWith("open"));
+
+		// a correction: both amounts negative, the net one smaller in magnitude
+		ActivityAcceptance accepted = accept(invoice, Map.of("kwota_netto", "-100,00", "kwota_brutto", "-123,00"));
+		assertTrue(accepted.isSuccess(), String.valueOf(accepted.getErrors()));
+		// the amounts in the currency stay unset for EUR
+		assertEquals("", invoice.process_context().get("kwota_netto_waluta"));
+	}
+
+	@Test
+	void invoiceIsBookedInNavisionAndAWrongOneIsLeftToTheAccountants() throws Exception {
+		WorkFlowMgtStandIn navision = WorkFlowMgtStandIn.start(0);
+		try {
+			String company = "NAV" + System.nanoTime();
+			CompanySymbolNavisionName configuration = new CompanySymbolNavisionName();
+			configuration.setCompanySymbol(company);
+			configuration.setTablePrefix(company);
+			configuration.setSoapAdress("http://localhost:" + navision.getPort() + "/NAV/WS/" + company + "/Codeunit/WorkFlowMgt");
+			TransactionWrapper.get().doInHibernateTransaction(session -> {
+				session.save(configuration);
+			});
+			Shark.getInstance().getProperties().setProperty("SOAP_NAV_USERNAME", "pwfl");
+			Shark.getInstance().getProperties().setProperty("SOAP_NAV_PASSWD", "secret");
+			Shark.getInstance().getProperties().setProperty("SOAP_NAV_DOMAIN", "EXAMPLE");
+			Shark.getInstance().getProperties().setProperty("HTTPLink", "http://localhost:8080");
+
+			WfProcess booked = start("invoice", invoice(company, "FV-" + System.nanoTime(), "60,00;40,00"));
+			ActivityAcceptance accepted = accept(booked, Map.of("kwota_netto", "100,00", "kwota_brutto", "123,00"));
+			assertTrue(accepted.isSuccess(), String.valueOf(accepted.getErrors()));
+			Map<String, Object> context = booked.process_context();
+			// the setter copied the PLN amounts, which Navision compares with the lines
+			assertEquals("100,00", context.get("kwota_netto_waluta"));
+			assertEquals("Oczekiwanie na księgowanie", context.get("status_procesu"));
+			assertTrue(String.valueOf(context.get("id_navision")).startsWith("REJ/"), String.valueOf(context.get("id_navision")));
+			assertTrue(navision.getLink((String) context.get("id_dokumentu")).endsWith("=" + context.get("id_dokumentu")));
+
+			WfProcess wrong = start("invoice", invoice(company, "FV-" + System.nanoTime(), "60,00;30,00"));
+			assertTrue(accept(wrong, Map.of("kwota_netto", "100,00", "kwota_brutto", "123,00")).isSuccess());
+			assertEquals("W akceptacji księgowej", wrong.process_context().get("status_procesu"));
+			assertEquals("", wrong.process_context().get("id_navision"));
+			assertTrue(ServiceFactory.getCommentService().getCommentsForProcess(wrong.key()).stream()
+					.anyMatch(c -> c.getComment().contains("differ from the net value 100.0")));
+		} finally {
+			navision.stop();
+		}
+	}
+
+	private static Map<String, Object> invoice(String company, String id, String lineAmounts) {
+		Map<String, Object> context = new HashMap<>();
+		context.put("id_dokumentu", id);
+		context.put("spolka_symbol", company);
+		context.put("Rodzaj_dokumentu", "Faktura");
+		context.put("nr_dostawcy", "D001");
+		context.put("nr_dokumentu", "17/2026");
+		for (String date : new String[] { "data_wystawienia_dokumentu", "termin_wplywu_dokumentu", "Termin_platnosci", "data_sprzedazy" }) {
+			context.put(date, "2026-01-15");
+		}
+		context.put("kod_waluty", "PLN");
+		context.put("kurs_waluty", "1");
+		context.put("a_kwota_netto", lineAmounts);
+		context.put("act_segment", "AS1 | segment;AS2 | segment");
+		context.put("mpk", "M1;M2");
+		context.put("kod_departamentu", "D1;D2");
+		context.put("kontrakt", "K1;K2");
+		context.put("opis_pozycja", "P1;P2");
+		context.put("rodzaj_kosztu_tab", "R1 | koszt;R2 | koszt");
+		return context;
+	}
+
+	@Test
+	void requisitionLinesAreNumberedOnAcceptance() throws Exception {
+		WfProcess requisition = start("requisition", Map.of("nazwa", "paper;toner;pens", "jednostka_miary", "box;pcs;pcs"));
+		assertTrue(accept(requisition, Map.of("przyjmujacy_zamowienie_login", USER)).isSuccess());
+		assertEquals("1;2;3", requisition.process_context().get("nr_lini"));
+	}
+
+	@Test
+	void taskAfterAcceptanceSendsTheOrderToItsReceiverOrToReceipt() throws Exception {
+		WfProcess withReceiver = start("requisition", Map.of("nazwa", "paper", "jednostka_miary", "box"));
+		assertTrue(accept(withReceiver, Map.of("przyjmujacy_zamowienie_login", USER)).isSuccess());
+		assertEquals("W realizacji zamówienia", withReceiver.process_context().get("status_procesu"));
+
+		WfProcess withoutReceiver = start("requisition", Map.of("nazwa", "paper", "jednostka_miary", "box"));
+		assertTrue(accept(withoutReceiver, Map.of("przyjmujacy_zamowienie_login", "")).isSuccess());
+		assertEquals("W potwierdzeniu odbioru", withoutReceiver.process_context().get("status_procesu"));
+	}
+
+	@Test
+	void departmentsComeThroughTheDataChooserServletAsCodeAndName(Tomcat tomcat) throws Exception {
+		String prefix = "D" + System.nanoTime();
+		try (Connection db = DBManagement.ConnectToDB();
+				PreparedStatement insert = db.prepareStatement("INSERT INTO pm_client_area (kod_dzialu, nazwa) VALUES (?, ?)")) {
+			for (String[] row : new String[][] { { prefix + "-2", "Sales" }, { prefix + "-1", "Finance" }, { "X" + prefix, "Other" } }) {
+				insert.setString(1, row[0]);
+				insert.setString(2, row[1]);
+				insert.executeUpdate();
+			}
+		}
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", "/GetDataChooserContentServlet");
+		request.setParameter("className", DCDzial.class.getName());
+		// what the user typed: a code, or a row chosen before ("code | name")
+		request.setParameter("GetDataChooserContentServlet_parameter_query", prefix + "- | ");
+		request.setParameter("sort", "kod_dzialu");
+		request.setParameter("limit", "10");
+		request.getSession().setAttribute("username", "admin");
+		Wrapper wrapper = (Wrapper) context.findChild("GetDataChooserContentServlet");
+		Servlet servlet = wrapper.allocate();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		wrapper.deallocate(servlet);
+
+		assertEquals(200, response.getStatus());
+		JsonNode result = new ObjectMapper().readTree(response.getContentAsString());
+		assertEquals(2, result.get("total").asInt(), response.getContentAsString());
+		assertEquals(prefix + "-1 | Finance", result.get("data").get(0).get("dzial").asText());
+		assertEquals(prefix + "-2 | Sales", result.get("data").get(1).get("dzial").asText());
+	}
+}
