@@ -221,16 +221,16 @@ public class DBManagement {
 	}
 
 	public void addDocClassConditionProtection(DocClassConditionProtectionTable protection) {
-		jdbc().update("INSERT INTO pm_docclassconditionprotection (docclassid, userid, isgroup, conditiontype, condition, protector) "
-				+ "VALUES (?, ?, ?, ?, ?, ?)", Long.valueOf(protection.getDocclassId()), protection.getUserId(),
-				protection.getIsGroup(), protection.getConditionType(), protection.getCondition(), protection.getProtector());
+		jdbc().update("INSERT INTO pm_docclassconditionprotection (id, docclassid, userid, isgroup, conditiontype, condition, protector) "
+				+ "VALUES (nextval('pm_dccp_id_seq'), ?, ?, ?, ?, ?, ?)", Long.valueOf(protection.getDocclassId()), protection.getUserId(),
+				Boolean.valueOf(protection.getIsGroup()), protection.getConditionType(), protection.getCondition(), protection.getProtector());
 	}
 
 	/** The conditions under which the user or group ("true"/"false") sees documents of the class. */
 	public List<DocClassConditionProtectionTable> GetDocClassConditionProtectionForUser(String userId, String isGroup,
 			String docclassId) {
 		return jdbc().query(CONDITION_QUERY + " WHERE userid = ? AND isgroup = ? AND docclassid = ?", DBManagement::condition,
-				userId, String.valueOf(Boolean.valueOf(isGroup)), Long.valueOf(docclassId));
+				userId, Boolean.valueOf(isGroup), Long.valueOf(docclassId));
 	}
 
 	/** The interface protectors of the class. */
@@ -245,7 +245,7 @@ public class DBManagement {
 
 	/** Deletes every condition of the user or group. */
 	public void deleteDocClassConditionProtection(String userId, boolean isGroup) {
-		jdbc().update("DELETE FROM pm_docclassconditionprotection WHERE userid = ? AND isgroup = ?", userId, String.valueOf(isGroup));
+		jdbc().update("DELETE FROM pm_docclassconditionprotection WHERE userid = ? AND isgroup = ?", userId, isGroup);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class DBManagement {
 
 	private static DocClassConditionProtectionTable condition(ResultSet resultSet, int row) throws SQLException {
 		DocClassConditionProtectionTable protection = new DocClassConditionProtectionTable(resultSet.getString(2),
-				resultSet.getString(3), resultSet.getString(4), resultSet.getString(5), resultSet.getString(6));
+				resultSet.getString(3), String.valueOf(resultSet.getBoolean(4)), resultSet.getString(5), resultSet.getString(6));
 		protection.setId(resultSet.getLong(1));
 		protection.setProtector(resultSet.getString(7));
 		return protection;

@@ -304,7 +304,7 @@ public final class Authorization {
 			List<String> conditions = new ArrayList<>();
 			try (java.sql.PreparedStatement statement = connection.prepareStatement(DOC_CLASS_CONDITIONS_QUERY)) {
 				statement.setString(1, resourceId);
-				statement.setString(2, String.valueOf(isGroup));
+				statement.setBoolean(2, isGroup);
 				statement.setLong(3, Long.parseLong(docClassId));
 				try (java.sql.ResultSet resultSet = statement.executeQuery()) {
 					while (resultSet.next()) {

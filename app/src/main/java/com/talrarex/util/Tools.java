@@ -1,5 +1,7 @@
 package com.talrarex.util;
 
+import com.talrarex.database.authorization.Right;
+import com.talrarex.database.authorization.RightsManager;
 import com.valdador.pwfl.administration.email.EmailMessage;
 import com.valdador.pwfl.administration.email.EmailService;
 import com.valdador.pwfl.administration.user.User;
@@ -7,6 +9,8 @@ import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,6 +20,7 @@ import javax.activation.MimetypesFileTypeMap;
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.hibernate.Session;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.SimpleTypeConverter;
@@ -35,6 +40,29 @@ public final class Tools {
 	public static final MimetypesFileTypeMap MIMETYPES_FILE_TYPE_MAP = new MimetypesFileTypeMap();
 
 	private Tools() {
+	}
+
+	/** Adds a row for each user and each group granted the right at this very level, under the area's label. */
+	public static ArrayList AddRightsToSystemRights(Session session, String rightLevel, String label, ArrayList rows) {
+		for (boolean isGroup : new boolean[] { false, true }) {
+			for (String resource : RightsManager.getResources(session, rightLevel, isGroup, Right.FULL)) {
+				SystemProtectionFlat row = new SystemProtectionFlat(resource, isGroup);
+				row.getModules().add(label);
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** Adds the area's label to the row of each user and each group granted the right at this very level. */
+	public static HashMap AddRightsToFlatSystemRights(Session session, String rightLevel, String label, HashMap users) {
+		for (boolean isGroup : new boolean[] { false, true }) {
+			for (String resource : RightsManager.getResources(session, rightLevel, isGroup, Right.FULL)) {
+				((SystemProtectionFlat) users.computeIfAbsent(isGroup + ":" + resource, key -> new SystemProtectionFlat(resource, isGroup)))
+						.getModules().add(label);
+			}
+		}
+		return users;
 	}
 
 	public static boolean isNullOrEmpty(String value) {

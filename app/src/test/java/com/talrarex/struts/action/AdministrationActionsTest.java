@@ -213,6 +213,28 @@ class AdministrationActionsTest {
     }
 
     @Test
+    void aGroupIsGivenASystemRightAndLosesIt() throws Exception {
+        UserService users = ServiceFactory.getUserService();
+        String group = "reporters" + SUFFIX;
+        users.createGroup(new UserGroup(group));
+        users.createUser(new User("reporter" + SUFFIX, "x"), group);
+        assertTrue(perform("/RightsAdmin.do", Map.of()).getContentAsString().contains("AddingSystemRights.do"));
+        assertTrue(perform("/AddingSystemRights.do", Map.of()).getContentAsString().contains("value=\"System.Reports\""));
+
+        MockHttpServletResponse given = perform("/AddSystemProtection.do", Map.of("userName", group, "isGroup", "true",
+                "systemModule", "System.Reports"));
+        assertTrue(given.getContentAsString().contains(group), given.getContentAsString());
+        assertEquals(0, Authorization.checkRight("System.Reports", "reporter" + SUFFIX, false, false));
+        MockHttpServletResponse unnamed = perform("/AddSystemProtection.do", Map.of("userName", "", "systemModule", "System.Reports"));
+        assertTrue(unnamed.getContentAsString().contains(MessageHelper.getMessage("Nie_podano_nazwy_uzytkownika")));
+
+        MockHttpServletResponse removed = perform("/DeleteFlatSystemProtection.do", Map.of("userId", group, "isGroup", "true",
+                "deletePartialRights", "true"));
+        assertFalse(removed.getContentAsString().contains(group), removed.getContentAsString());
+        assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Reports", "reporter" + SUFFIX, false, false));
+    }
+
+    @Test
     void aUserWithoutTheAdministrationRightIsSentAway() throws Exception {
         String clerk = "clerk" + SUFFIX;
         ServiceFactory.getUserService().createUser(new User(clerk, "x"), "staff" + SUFFIX);
