@@ -108,6 +108,12 @@ class RestApiTest {
         JsonNode accepted = json(DispatcherCall.api(tomcat, CLERK, "GET", "/activities/" + process.key() + "/" + activity.key(), null));
         assertEquals("COMPLETED", accepted.get("activityState").asText());
         assertEquals(12L, ((Number) process.process_context().get("amount")).longValue());
+
+        boolean finished = false;
+        for (JsonNode row : json(DispatcherCall.api(tomcat, CLERK, "GET", "/activities/finished/all?start=0&limit=1000", null)).get("data")) {
+            finished |= activity.key().equals(row.get("activityId").asText());
+        }
+        assertTrue(finished, "the accepted activity is among the user's finished ones");
     }
 
     /**
@@ -213,5 +219,21 @@ class RestApiTest {
         assertEquals(fileId, found.get(0).get("fileId").asLong());
 
         assertEquals(403, upload(tomcat, CLERK, classId, "x").getStatus(), "the controller answers a want of rights with 403");
+    }
+
+    /**
+     * A basic authentication configuration is saved and read back by the administrator alone; the
+     * restarts' availability is answered; a message of the browser's code is logged.
+     */
+    @Test
+    void basicAuthenticationRestartsAndExternalLogger(Tomcat tomcat) throws Exception {
+        JsonNode saved = json(DispatcherCall.api(tomcat, "admin", "POST", "/authenticationManagement/basic",
+                "{\"name\":\"erp" + System.nanoTime() + "\",\"username\":\"erp\",\"password\":\"secret\"}"));
+        JsonNode read = json(DispatcherCall.api(tomcat, "admin", "GET", "/authenticationManagement/basic/" + saved.get("id").asText(), null));
+        assertEquals("erp", read.get("username").asText());
+        assertEquals(401, DispatcherCall.api(tomcat, CLERK, "GET", "/authenticationManagement/basic", null).getStatus());
+
+        assertTrue(json(DispatcherCall.api(tomcat, "admin", "GET", "/restarts", null)).has("available"));
+        assertEquals(200, DispatcherCall.api(tomcat, CLERK, "POST", "/logger/info", "{\"message\":\"from the browser\"}").getStatus());
     }
 }
