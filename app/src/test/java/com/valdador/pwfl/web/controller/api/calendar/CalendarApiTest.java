@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -115,5 +117,33 @@ class CalendarApiTest {
         assertEquals("SHARED", read.get(0).get("status").asText());
         call(tomcat, OTHER, "POST", "/calendar/user/" + calendarId + "/events",
                 event(calendarId, "Intruder", "2026-04-01T10:00:00Z", "2026-04-01T11:00:00Z", null), 403);
+    }
+
+    /**
+     * A process reserves a resource that forbids overlapping; a second reservation that collides
+     * with it is refused, one right after it is not, and both are the resource's events.
+     */
+    @Test
+    void resourceIsReservedForAProcessAndACollidingReservationRefused(Tomcat tomcat) throws Exception {
+        long resourceId = call(tomcat, "admin", "POST", "/calendar/resource",
+                "{\"name\":\"Room 1\",\"allowOverlappingEvents\":\"FORBID\"}", 201).get("id").asLong();
+        WfProcess process = OrderProcess.start(OWNER);
+        String reservation = "{\"processId\":\"" + process.key() + "\",\"calendarResourceId\":" + resourceId
+                + ",\"allDay\":false,\"startDateTimeUtc\":\"%s\",\"endDateTimeUtc\":\"%s\",\"nameTemplate\":\"Order {amount}\"}";
+        call(tomcat, OWNER, "POST", "/calendar/processReservation",
+                reservation.formatted("2026-05-04T10:00:00Z", "2026-05-04T12:00:00Z"), 201);
+        JsonNode refused = call(tomcat, OWNER, "POST", "/calendar/processReservation",
+                reservation.formatted("2026-05-04T11:00:00Z", "2026-05-04T13:00:00Z"), 400);
+        assertEquals("Zasob jest zajety w tym terminie: Room 1", refused.get("message").asText());
+        call(tomcat, OWNER, "POST", "/calendar/processReservation",
+                reservation.formatted("2026-05-04T12:00:00Z", "2026-05-04T13:00:00Z"), 201);
+
+        JsonNode events = call(tomcat, OWNER, "GET", "/calendar/resource/" + resourceId
+                + "/events?fromDateTime=2026-05-04T00:00:00Z&toDateTime=2026-05-05T00:00:00Z", null, 200);
+        assertEquals(2, events.size());
+        assertEquals(process.key(), events.get(0).get("processId").asText());
+        assertEquals(2, call(tomcat, OWNER, "GET", "/calendar/processReservation/count?resourceId=" + resourceId, null, 200).asLong());
+        call(tomcat, OWNER, "POST", "/calendar/user/" + calendar(tomcat, "Rooms") + "/events", "{\"title\":\"Clash\",\"allDay\":false,"
+                + "\"startDateTime\":\"2026-05-04T09:00:00Z\",\"endDateTime\":\"2026-05-04T10:30:00Z\",\"resourceIds\":[" + resourceId + "]}", 400);
     }
 }
