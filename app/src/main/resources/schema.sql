@@ -15,5 +15,9 @@ CREATE TABLE IF NOT EXISTS pm_client_opis (opis_kod VARCHAR(50) PRIMARY KEY, opi
 CREATE TABLE IF NOT EXISTS pm_client_konto_bankowe (kod VARCHAR(50) PRIMARY KEY, nr_konta VARCHAR(100));
 CREATE TABLE IF NOT EXISTS pm_client_szablon_numeracji (kod VARCHAR(50) PRIMARY KEY, opis VARCHAR(255),
     typ_dokumentu VARCHAR(100));
+-- A company's payment terms: the days to the payment date and the date it counts from (W the receipt, S the sale,
+-- none the issue of the document), read by the invoices' controller.
+CREATE TABLE IF NOT EXISTS pm_client_warunek_platnosci (warunek_platnosci VARCHAR(50), spolka_symbol VARCHAR(50),
+    data_symbol VARCHAR(10), ilosc_dni INTEGER, PRIMARY KEY (warunek_platnosci, spolka_symbol));
 CREATE TABLE IF NOT EXISTS pm_client_cust_as_user (pw_user_login VARCHAR(255) PRIMARY KEY, as_user_number VARCHAR(50),
     firstname VARCHAR(255), lastname VARCHAR(255));

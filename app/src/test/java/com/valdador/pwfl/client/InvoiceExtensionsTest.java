@@ -11,6 +11,7 @@ import com.valdador.pwfl.client.faktury.dc.DCDzial;
 import com.valdador.pwfl.client.navision.dc.CompanySymbolNavisionName;
 import com.valdador.pwfl.form.service.FormService;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
+import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
@@ -49,7 +50,8 @@ import stub.navision.WorkFlowMgtStandIn;
  * (/client/invoices.xpdl), through the program's joins: the invoice form's validator and variables
  * setter on acceptance, the booking task the engine runs next (its call of Navision's WorkFlowMgt
  * service goes to the stand-in), the requisition's setter and task, and a data chooser through its
- * servlet.
+ * servlet, the invoices' payment date through the API's dispatcher, the document link servlet and
+ * the contract's date validator.
  */
 @ExtendWith(StartedTomcat.class)
 class InvoiceExtensionsTest {
@@ -201,16 +203,80 @@ class InvoiceExtensionsTest {
 		request.setParameter("sort", "kod_dzialu");
 		request.setParameter("limit", "10");
 		request.getSession().setAttribute("username", "admin");
-		Wrapper wrapper = (Wrapper) context.findChild("GetDataChooserContentServlet");
-		Servlet servlet = wrapper.allocate();
-		MockHttpServletResponse response = new MockHttpServletResponse();
-		servlet.service(request, response);
-		wrapper.deallocate(servlet);
+		MockHttpServletResponse response = callServlet(context, "GetDataChooserContentServlet", request);
 
 		assertEquals(200, response.getStatus());
 		JsonNode result = new ObjectMapper().readTree(response.getContentAsString());
 		assertEquals(2, result.get("total").asInt(), response.getContentAsString());
 		assertEquals(prefix + "-1 | Finance", result.get("data").get(0).get("dzial").asText());
 		assertEquals(prefix + "-2 | Sales", result.get("data").get(1).get("dzial").asText());
+	}
+
+	private static MockHttpServletResponse callServlet(Context context, String name, MockHttpServletRequest request)
+			throws Exception {
+		Wrapper wrapper = (Wrapper) context.findChild(name);
+		Servlet servlet = wrapper.allocate();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		wrapper.deallocate(servlet);
+		return response;
+	}
+
+	@Test
+	void showDocOpensTheInvoiceDocumentsOfItsId(Tomcat tomcat) throws Exception {
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET",
+				"/com.talrarex.servlet.extension.ShowDoc.customServlet");
+		// the id as a link from Navision carries it, its "=" encoded
+		request.setQueryString("id%3DFV-7");
+		assertEquals("Goto.do?search=link&name=Dokumenty%20procesu%20faktur&indices[Id%20dokumentu]=FV-7",
+				callServlet(context, "ShowDoc", request).getForwardedUrl());
+	}
+
+	@Test
+	void contractDatesAreComparedWhenTheContractEndsOnTime() throws Exception {
+		Map<String, String> reversed = Map.of("sposob_zamkniecia_umowy", "Terminowo", "data_obowiazywania_od", "2026-03-01",
+				"data_obowiazywania_do", "2026-02-01");
+		WfProcess onTime = start("contract", Map.of());
+		ActivityAcceptance refused = accept(onTime, reversed);
+		assertFalse(refused.isSuccess());
+		assertTrue(refused.getErrors().containsKey("data_obowiazywania_od"), String.valueOf(refused.getErrors()));
+		assertTrue(accept(onTime, Map.of("sposob_zamkniecia_umowy", "Terminowo", "data_obowiazywania_od", "2026-01-01",
+				"data_obowiazywania_do", "2026-02-01")).isSuccess());
+
+		// a contract ended otherwise: its dates are not compared
+		WfProcess ended = start("contract", Map.of());
+		HashMap<String, String> terminated = new HashMap<>(reversed);
+		terminated.put("sposob_zamkniecia_umowy", "Wypowiedzenie");
+		assertTrue(accept(ended, terminated).isSuccess());
+	}
+
+	@Test
+	void paymentDateCountsTheTermsDaysFromTheDateItNames(Tomcat tomcat) throws Exception {
+		String company = "PAY" + System.nanoTime();
+		try (Connection db = DBManagement.ConnectToDB(); PreparedStatement insert = db.prepareStatement(
+				"INSERT INTO pm_client_warunek_platnosci (warunek_platnosci, spolka_symbol, data_symbol, ilosc_dni) VALUES (?, ?, ?, ?)")) {
+			for (String[] term : new String[][] { { "30W", "W", "30" }, { "14", null, "14" } }) {
+				insert.setString(1, term[0]);
+				insert.setString(2, company);
+				insert.setString(3, term[1]);
+				insert.setInt(4, Integer.parseInt(term[2]));
+				insert.executeUpdate();
+			}
+		}
+		MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", "/faktury/getPaymentDate");
+		request.addHeader("Accept", "application/json");
+		request.setParameter("dataWystawieniaDokumentu", "2026-01-10");
+		request.setParameter("dataSprzedazy", "2026-01-05");
+		request.setParameter("dataWplywuDokument", "2026-01-20");
+		request.setParameter("symbolSpolki", company);
+		request.setParameter("warunekPlatnosci", "30W");
+		// 30 days from the receipt
+		assertEquals("2026-02-19", new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin")
+				.getContentAsString()).get("paymentDate").asText());
+		// 14 days from the issue
+		request.setParameter("warunekPlatnosci", "14");
+		assertEquals("2026-01-24", new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin")
+				.getContentAsString()).get("paymentDate").asText());
 	}
 }
