@@ -4,7 +4,9 @@
  * API: it keeps the loaded packages, the running processes with their variables, activities and
  * assignments, and the users and groups, all in memory. It moves a process along its transitions,
  * and runs an automatic (tool) activity by calling the static execute(AppParameter...) of the Java
- * class the activity's application names.
+ * class the activity's application names. As the engine tells the program's index of each change,
+ * it hands a started process and each activity it creates, moves or closes to the program's
+ * indexing wrappers (once the program's context has made them).
  */
 package org.enhydra.shark;
 
@@ -20,6 +22,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+
+import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingWrapper;
+import com.valdador.pwfl.workflow.process.indexer.ProcessIndexingWrapper;
 
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
@@ -188,6 +193,17 @@ public class SharkEngineManager {
 			runActivity(t, process, a, null);
 		}
 		checkProcessFinished(t, process);
+		indexChange(t, process, null);
+	}
+
+	/** Hands the process and, when given, its activity to the program's index. */
+	private static void indexChange(SharkTransaction t, WfProcess process, WfActivity activity) {
+		if (ProcessIndexingWrapper.get() != null) {
+			ProcessIndexingWrapper.get().appendIndexAsync(t, process.key());
+		}
+		if (activity != null && ActivityIndexingWrapper.get() != null) {
+			ActivityIndexingWrapper.get().appendIndexAsync(t, process.key(), activity.key());
+		}
 	}
 
 	/** Starts a new instance of an activity definition in a process (blockActivityId names an activity set, or is null). */
@@ -262,6 +278,7 @@ public class SharkEngineManager {
 		default:
 			assign(activity);
 		}
+		indexChange(t, process, activity);
 		return activity;
 	}
 
@@ -323,6 +340,7 @@ public class SharkEngineManager {
 		if (newState.startsWith("closed")) {
 			checkProcessFinished(t, activity.container());
 		}
+		indexChange(t, activity.container(), activity);
 	}
 
 	/** Closes the activity and follows the transitions whose conditions hold. */
@@ -362,6 +380,7 @@ public class SharkEngineManager {
 			checkBlockFinished(t, block);
 		}
 		checkProcessFinished(t, process);
+		indexChange(t, process, activity);
 	}
 
 	/** A block activity completes once every activity its activity set started is closed. */

@@ -6,10 +6,15 @@ import java.util.concurrent.DelayQueue;
 
 import javax.annotation.PostConstruct;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Service used to schedule document indexing to avoid simultaneous indexing of the same document
  */
 public abstract class DocumentIndexingScheduler<Q extends IndexingSchedulerModel> {
+
+  private static final Logger log = LoggerFactory.getLogger(DocumentIndexingScheduler.class);
 
   protected final DelayQueue<Q> queue = new DelayQueue<>();
   protected DocumentIndexingQueueWorker worker = new DocumentIndexingQueueWorker();
@@ -63,9 +68,13 @@ public abstract class DocumentIndexingScheduler<Q extends IndexingSchedulerModel
       try {
         while (true) {
           // take() blocks until a model's delay has expired; an interrupt ends the loop and the
-          // worker thread.
+          // worker thread. A failed indexing is logged and the worker goes on with the next model.
           Q schedulerModel = queue.take();
-          indexing(schedulerModel);
+          try {
+            indexing(schedulerModel);
+          } catch (RuntimeException e) {
+            log.error("Indexing of " + schedulerModel + " failed", e);
+          }
         }
       } catch (InterruptedException e) {
         e.printStackTrace();

@@ -26,7 +26,7 @@ import java.util.Optional;
 /**
  * A run of a task that invokes a scheduled task component: each parameter of the component gets
  * the task's kept value (a file by the id of the kept file), else its default; the component is
- * also given the task's log, the saver of its result files and its context.
+ * also given the task's log, the saver of its result files, its context, progress and cancelation.
  */
 public class ComponentTask extends AbstractTask {
 
@@ -50,7 +50,8 @@ public class ComponentTask extends AbstractTask {
 					.by(new ScheduledTaskParameterSelector(definition.getId(), i));
 			arguments.add(argument(definition, kept.orElse(null), helper));
 		}
-		return component.invokeWithResult(new Parameters(arguments), taskLog, context.getFileSaver(), context);
+		return component.invokeWithResult(new Parameters(arguments), taskLog, context.getFileSaver(), context,
+				context.getProgressHolder(), context.getCancelationHandler());
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

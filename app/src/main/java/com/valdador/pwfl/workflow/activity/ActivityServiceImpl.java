@@ -85,6 +85,13 @@ public class ActivityServiceImpl implements ActivityService {
 		activity.setCreatedTime(new Date(wf.getCreatedTime()));
 		activity.setStartedTime(new Date(wf.getCreatedTime()));
 		activity.setLastStateTime(new Date(wf.getFinishTime() > 0 ? wf.getFinishTime() : wf.getCreatedTime()));
+		activity.setAssignments(wf.getAssignments().stream().map(a -> {
+			ActivityAssignment assignment = new ActivityAssignment();
+			assignment.setActivityId(wf.key());
+			assignment.setProcessId(wf.container().key());
+			assignment.setUserName(a.assignee().resource_key());
+			return assignment;
+		}).collect(Collectors.toSet()));
 		return activity;
 	}
 

@@ -37,7 +37,7 @@ public class ProcessDefinition {
 	private String packageId;
 
 	@Column(name = "processdefinitionversion")
-	private String processDefinitionVersion;
+	private Long processDefinitionVersion;
 
 	@Column(name = "processdefinitioncreated")
 	private Long processDefinitionCreated;

@@ -81,10 +81,17 @@ public class ProcessFinderImpl extends BaseFinderImpl<Process, Long, ProcessDao>
 			ProcessDefinition definition = new ProcessDefinition();
 			definition.setProcessDefinitionId(wf.getDefinition().getId());
 			definition.setPackageId(wf.getDefinition().getPackage().getId());
-			definition.setProcessDefinitionVersion(wf.getDefinition().getPackage().getInternalVersion());
+			definition.setProcessDefinitionVersion(Long.valueOf(wf.getDefinition().getPackage().getInternalVersion()));
 			process.setProcessDefinition(definition);
 		}
 		return process;
+	}
+
+	/** Every process of the engine, as the program sees it. */
+	@Override
+	@Transactional(readOnly = true)
+	public List<Process> getAll(String... joins) {
+		return SharkEngineManager.getInstance().getProcesses().stream().map(p -> toProcess(dao, p.key())).collect(Collectors.toList());
 	}
 
 	@Override

@@ -111,6 +111,7 @@ public class ProcessServiceImpl implements ProcessService {
 		if (stored != null) {
 			session().delete(stored);
 		}
+		processIndexingService.deleteWithActivitiesSync(List.of(processId));
 	}
 
 	@Override

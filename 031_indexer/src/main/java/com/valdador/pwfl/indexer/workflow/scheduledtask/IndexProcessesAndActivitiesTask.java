@@ -135,7 +135,7 @@ public class IndexProcessesAndActivitiesTask {
         List<String> processIds = convertedProcesses.stream()
                 .map(processModel -> processModel.getProcessDetails().getProcessId())
                 .collect(Collectors.toList());
-        List<Activity> activities = activityFinder.findByProcessIds(processIds, new String[]{"assignments", "process"});
+        List<Activity> activities = activityFinder.findByProcessIds(processIds);
         List<ActivityModel> convertedActivities = activities.stream()
                 .map(activity -> activityConverter.convert(activity, indexingId))
                 .collect(Collectors.toList());
