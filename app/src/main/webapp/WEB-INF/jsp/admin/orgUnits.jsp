@@ -1,13 +1,14 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
-<%-- The organizational units found (SearchOrgUnit: orgUnitsInfo) and the search form. --%>
+<%-- The organizational units found (SearchOrgUnit, DeleteOrgUnit: orgUnitsInfo) and the search form. --%>
 <c:set var="form" value="${sessionScope.searchOrgUnitForm}"/>
 <!DOCTYPE html>
 <html>
 <head><title>Organizational units</title></head>
 <body>
 <h1>Organizational units</h1>
+<p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p>
 <form method="post" action="${pageContext.request.contextPath}/SearchOrgUnit.do">
     <label>Name <input name="searchOrgUnitName" value="${fn:escapeXml(form.searchOrgUnitName)}"/></label>
     <label>Symbol <input name="searchOrgUnitSymbol" value="${fn:escapeXml(form.searchOrgUnitSymbol)}"/></label>

@@ -1,13 +1,14 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
-<%-- The positions found (SearchPosition: positionsInfo, iMaxPageSize of them) and the search form. --%>
+<%-- The positions found (SearchPosition, DeletePosition: positionsInfo, iMaxPageSize of them) and the search form. --%>
 <c:set var="form" value="${sessionScope.searchPositionForm}"/>
 <!DOCTYPE html>
 <html>
 <head><title>Positions</title></head>
 <body>
 <h1>Positions</h1>
+<p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p>
 <form method="post" action="${pageContext.request.contextPath}/SearchPosition.do">
     <label>Name <input name="searchPositionName" value="${fn:escapeXml(form.searchPositionName)}"/></label>
     <label>Symbol <input name="searchPositionSymbol" value="${fn:escapeXml(form.searchPositionSymbol)}"/></label>

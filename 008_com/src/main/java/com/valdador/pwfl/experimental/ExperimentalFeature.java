@@ -27,6 +27,7 @@ public enum ExperimentalFeature {
     DISTRIBUTED_XML_INTERFACE("distributedXmlInterface"),
     DISTRIBUTED_LOCK_MASTER("distributedLockMaster"),
     VIEW_EDIT_PERMISSION("viewEditPermission"),
+    EMAIL_CONFIG("emailConfig"),
     ;
 
     private final String key;

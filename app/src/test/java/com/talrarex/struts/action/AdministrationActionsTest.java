@@ -13,6 +13,9 @@ import com.talrarex.util.Authorization;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+import com.valdador.pwfl.administration.structure.Position;
+import com.valdador.pwfl.administration.structure.StructureService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
@@ -232,6 +235,27 @@ class AdministrationActionsTest {
                 "deletePartialRights", "true"));
         assertFalse(removed.getContentAsString().contains(group), removed.getContentAsString());
         assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Reports", "reporter" + SUFFIX, false, false));
+    }
+
+    @Test
+    void aUnitAndItsPositionAreChosenFromTheListsAndDeleted() throws Exception {
+        StructureService structure = ServiceFactory.getStructureService();
+        OrganizationalUnit unit = new OrganizationalUnit("Stores" + SUFFIX, "ST-" + SUFFIX);
+        structure.createOrganizationalUnit(unit);
+        Position keeper = new Position("Keeper" + SUFFIX, "KEEP-" + SUFFIX);
+        keeper.setOrganizationalUnit(unit);
+        Long keeperId = structure.createPosition(keeper);
+
+        MockHttpServletResponse units = perform("/GetOrgStructDataList.do", Map.of("type", "orgUnitList", "searchOrgUnitName", "stores" + SUFFIX));
+        assertTrue(units.getContentAsString().contains("ST-" + SUFFIX), units.getContentAsString());
+        assertTrue(perform("/SystemConfig.do", Map.of()).getContentAsString().contains("/Domains.do"));
+
+        MockHttpServletResponse positions = perform("/DeletePosition.do", Map.of("positionId", String.valueOf(keeperId)));
+        assertTrue(positions.getContentAsString().contains(MessageHelper.getMessage("Stanowisko_zostalo_usuniete")));
+        assertNull(structure.getPosition("KEEP-" + SUFFIX));
+        MockHttpServletResponse deleted = perform("/DeleteOrgUnit.do", Map.of("orgUnitId", String.valueOf(unit.getId())));
+        assertTrue(deleted.getContentAsString().contains(MessageHelper.getMessage("Usunieto_jednostke_organizacyjna")), deleted.getContentAsString());
+        assertNull(structure.getOrganizationalUnit("ST-" + SUFFIX));
     }
 
     @Test
