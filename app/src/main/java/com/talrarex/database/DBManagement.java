@@ -220,6 +220,22 @@ public class DBManagement {
 		ServiceFactory.getDocumentClassService().deleteDocumentClassIndex(Long.valueOf(indexId));
 	}
 
+	/** The document templates of the process definition. */
+	public ArrayList<DocumentTemplateTable> GetAllDocumentTemplates(String processId) {
+		return new ArrayList<>(ServiceFactory.getDocumentTemplateService().getAllDocumentTemplatesForProcess(processId));
+	}
+
+	public void addDocumentTemplate(DocumentTemplateTable template) {
+		ServiceFactory.getDocumentTemplateService().addDocumentTemplate(template);
+	}
+
+	public void deleteDocumentTemplate(String id) {
+		DocumentTemplateTable template = ServiceFactory.getDocumentTemplateService().get(Long.valueOf(id));
+		if (template != null) {
+			ServiceFactory.getDocumentTemplateService().delete(template);
+		}
+	}
+
 	public void addDocClassConditionProtection(DocClassConditionProtectionTable protection) {
 		jdbc().update("INSERT INTO pm_docclassconditionprotection (id, docclassid, userid, isgroup, conditiontype, condition, protector) "
 				+ "VALUES (nextval('pm_dccp_id_seq'), ?, ?, ?, ?, ?, ?)", Long.valueOf(protection.getDocclassId()), protection.getUserId(),

@@ -351,6 +351,16 @@ class AdministrationActionsTest {
         perform("/DeleteNotification.do", Map.of("notificationDefId", id));
         assertTrue(dbm.getNotificationRecipientByNotificationDefId(id).isEmpty());
 
+        // its document templates
+        String template = "Order form " + SUFFIX;
+        MockHttpServletResponse templates = perform("/AddDocumentTemplate.do", Map.of("processId", "order", "templateName", template,
+                "templatePath", "/templates/order" + SUFFIX + ".docx"));
+        assertTrue(templates.getContentAsString().contains(template), templates.getContentAsString());
+        MockHttpServletResponse twice = perform("/AddDocumentTemplate.do", Map.of("processId", "order", "templateName", "other" + SUFFIX,
+                "templatePath", "/templates/order" + SUFFIX + ".docx"));
+        assertTrue(twice.getContentAsString().contains(MessageHelper.getMessage("Szablon_o_podanej_sciezce_już_istnieje")));
+        assertEquals(1, new DBManagement().GetAllDocumentTemplates("order").stream().filter(t -> t.getTemplateName().equals(template)).count());
+
         // the settings of the process definition
         assertTrue(perform("/ProcessSettings.do", Map.of("procTypeId", "order")).getContentAsString().contains("showMapPanel"));
         MockHttpServletResponse saved = perform("/SaveProcessSettings.do", Map.of("procTypeId", "order", "showMapPanel", "false",
