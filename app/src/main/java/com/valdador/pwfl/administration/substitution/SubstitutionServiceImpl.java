@@ -2,6 +2,8 @@ package com.valdador.pwfl.administration.substitution;
 
 import static com.valdador.pwfl.administration.substitution.SubstitutionFinderImpl.criteria;
 
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+import com.valdador.pwfl.administration.structure.OrganizationalUnitFinder;
 import com.valdador.pwfl.administration.structure.Role;
 import com.valdador.pwfl.administration.substitution.exception.SubstitutionException;
 import com.valdador.pwfl.administration.substitution.exception.SubstitutionOverlappingException;
@@ -21,8 +23,10 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.hibernate.criterion.CriteriaSpecification;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.sql.JoinType;
 import org.joda.time.LocalDate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -50,6 +54,9 @@ public class SubstitutionServiceImpl implements SubstitutionService {
 
     @Autowired
     private UserDao userDao;
+
+    @Autowired
+    private OrganizationalUnitFinder unitFinder;
 
     @Override
     @Transactional
@@ -172,19 +179,36 @@ public class SubstitutionServiceImpl implements SubstitutionService {
     }
 
     /**
-     * The current substituted user, when given, narrows the search to that user's substitutions;
-     * the current user, when given, to those where the user is substituted or substitutes. The
-     * form's dates (yyyy-MM-dd) bound the period; only active means in force today.
+     * The substitutions the current user (the first argument) may see, by the display type its
+     * caller passes (SubstitutionType, the DelegationType parameter; an administrator's is ALL):
+     * ALL every one, USER those where the user is substituted or substitutes, OU and SUBOU those
+     * of users holding positions in the user's organizational units (with their sub-units; the
+     * user's own when the user has none). The rows from start, limit of them. The form's dates
+     * (yyyy-MM-dd) bound the period; only active means in force today.
      */
     @Override
     @Transactional(readOnly = true)
-    public CountedResult<SubstitutionDto> findSubstitutionsByFilters(String currSubstitutedUsername, String currUsername,
-            SubstitutionFormDto formDto, Integer pageSize, Integer startIndex, String sortField, SortDirection sortDirection,
+    public CountedResult<SubstitutionDto> findSubstitutionsByFilters(String userName, String displayTypeName,
+            SubstitutionFormDto formDto, Integer start, Integer limit, String sortField, SortDirection sortDirection,
             Boolean onlyActive) {
         DetachedCriteria dc = criteria();
-        eq(dc, "substituted.userName", currSubstitutedUsername);
-        if (StringUtils.isNotBlank(currUsername)) {
-            dc.add(Restrictions.or(Restrictions.eq("substituted.userName", currUsername), Restrictions.eq("substitute.userName", currUsername)));
+        String displayType = StringUtils.defaultIfBlank(displayTypeName, SubstitutionType.USER.name());
+        List<Long> unitIds = new ArrayList<>();
+        if (displayType.equals(SubstitutionType.OU.name()) || displayType.equals(SubstitutionType.SUBOU.name())) {
+            List<OrganizationalUnit> units = displayType.equals(SubstitutionType.SUBOU.name())
+                    ? unitFinder.getSubOrganizationalUnitsForUser(userName)
+                    : unitFinder.findByUserName(userName);
+            units.forEach(unit -> unitIds.add(unit.getId()));
+        }
+        if (!unitIds.isEmpty()) {
+            dc.createAlias("substituted.positions", "substitutedPositions", JoinType.LEFT_OUTER_JOIN)
+                    .createAlias("substitute.positions", "substitutePositions", JoinType.LEFT_OUTER_JOIN)
+                    .add(Restrictions.or(Restrictions.in("substitutedPositions.organizationalUnit.id", unitIds),
+                            Restrictions.in("substitutePositions.organizationalUnit.id", unitIds)))
+                    .setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
+        } else if (!displayType.equals(SubstitutionType.ALL.name())) {
+            dc.add(Restrictions.or(Restrictions.eq("substituted.userName", userName),
+                    Restrictions.eq("substitute.userName", userName)));
         }
         if (formDto != null) {
             eq(dc, "processDefId", formDto.getProcessDefId());
@@ -201,7 +225,7 @@ public class SubstitutionServiceImpl implements SubstitutionService {
         if (Boolean.TRUE.equals(onlyActive)) {
             inForceNow(dc);
         }
-        return page(dc, pageSize, startIndex, sortField, sortDirection);
+        return page(dc, limit, start, sortField, sortDirection);
     }
 
     @Override

@@ -236,4 +236,31 @@ class RestApiTest {
         assertTrue(json(DispatcherCall.api(tomcat, "admin", "GET", "/restarts", null)).has("available"));
         assertEquals(200, DispatcherCall.api(tomcat, CLERK, "POST", "/logger/info", "{\"message\":\"from the browser\"}").getStatus());
     }
+
+    /**
+     * The clerk sets up a substitution of its own, which it lists among those it sees; the clerk
+     * may set up none for another user.
+     */
+    @Test
+    void substitutionIsAddedAndListed(Tomcat tomcat) throws Exception {
+        String other = "o" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(other, "secret"));
+        });
+        JsonNode added = json(DispatcherCall.api(tomcat, CLERK, "POST", "/substitutions",
+                "{\"processDefId\":\"*\",\"substitutedUsername\":\"" + CLERK + "\",\"substituteUsername\":\"" + other
+                        + "\",\"startDate\":\"2026-01-01\",\"finishDate\":\"2099-12-31\"}"));
+        assertTrue(added.get("success").asBoolean(), added.toString());
+
+        boolean listed = false;
+        for (JsonNode row : json(DispatcherCall.api(tomcat, CLERK, "GET", "/substitutions?start=0&limit=1000", null)).get("data")) {
+            listed |= other.equals(row.get("substituteFullName").asText());
+        }
+        assertTrue(listed, "the substitution is among those the clerk sees");
+
+        MockHttpServletResponse refused = DispatcherCall.api(tomcat, CLERK, "POST", "/substitutions",
+                "{\"processDefId\":\"*\",\"substitutedUsername\":\"" + other + "\",\"substituteUsername\":\"" + CLERK + "\"}");
+        assertEquals(400, refused.getStatus());
+        assertFalse(JSON.readTree(refused.getContentAsString()).get("success").asBoolean());
+    }
 }
