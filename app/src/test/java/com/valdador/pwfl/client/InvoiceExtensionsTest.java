@@ -123,6 +123,16 @@ class InvoiceExtensionsTest {
 			Shark.getInstance().getProperties().setProperty("SOAP_NAV_DOMAIN", "EXAMPLE");
 			Shark.getInstance().getProperties().setProperty("HTTPLink", "http://localhost:8080");
 
+			// a decree line whose dimensions Navision does not allow together is refused on the form
+			navision.blockCombination("ACTSEGMENT", "AS9", "COSTCENTER", "M9");
+			Map<String, Object> blocked = invoice(company, "FV-" + System.nanoTime(), "60,00;40,00");
+			blocked.put("act_segment", "AS1 | segment;AS9 | segment");
+			blocked.put("mpk", "M1;M9");
+			ActivityAcceptance refused = accept(start("invoice", blocked), Map.of("kwota_netto", "100,00", "kwota_brutto", "123,00"));
+			assertFalse(refused.isSuccess());
+			assertTrue(String.valueOf(refused.getMessages()).contains("W lini 2 dla wymiarów ACTSEGMENT oraz COSTCENTER"),
+					String.valueOf(refused.getMessages()));
+
 			WfProcess booked = start("invoice", invoice(company, "FV-" + System.nanoTime(), "60,00;40,00"));
 			ActivityAcceptance accepted = accept(booked, Map.of("kwota_netto", "100,00", "kwota_brutto", "123,00"));
 			assertTrue(accepted.isSuccess(), String.valueOf(accepted.getErrors()));
