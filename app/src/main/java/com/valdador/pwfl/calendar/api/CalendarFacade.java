@@ -4,12 +4,14 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.calendar.Calendar;
 import com.valdador.pwfl.calendar.DefaultCalendar;
 import com.valdador.pwfl.calendar.Period;
+import com.valdador.pwfl.calendar.ProcessCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
 import com.valdador.pwfl.calendar.defaultCalendar.api.DefaultCalendarService;
 import com.valdador.pwfl.calendar.event.Event;
 import com.valdador.pwfl.calendar.event.UserCalendarEvent;
 import com.valdador.pwfl.calendar.exception.CalendarNotFoundException;
 import com.valdador.pwfl.calendar.exception.UnauthorizedCalendarOperationException;
+import com.valdador.pwfl.calendar.process.api.ProcessCalendarService;
 import com.valdador.pwfl.calendar.resource.CalendarResourceAvailabilityService;
 import com.valdador.pwfl.calendar.user.api.UserCalendarService;
 import com.valdador.pwfl.calendar.user.api.UserCalendarShareService;
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import net.fortuna.ical4j.model.Date;
@@ -71,6 +74,9 @@ public class CalendarFacade {
 
     @Autowired
     private CalendarResourceAvailabilityService calendarResourceAvailabilityService;
+
+    @Autowired
+    private ProcessCalendarService processCalendarService;
 
     /**
      * The user's default calendar, then the calendars the user owns and those shared with the user
@@ -183,11 +189,58 @@ public class CalendarFacade {
         return stored == null ? "" : Objects.toString(stored.getName(), "");
     }
 
+    @Transactional
+    public <T extends Calendar> T createCalendar(T calendar) {
+        calendar.setId(null);
+        session().save(calendar);
+        return calendar;
+    }
+
+    /**
+     * The owner's calendar changed to the values given (its owner and share link stay).
+     */
+    @Transactional
+    public <T extends Calendar> T updateCalendar(Long id, T calendar) {
+        calendar.setId(id);
+        Calendar stored = load(calendar);
+        if (!Objects.equals(calendar.getOwner(), stored.getOwner())) {
+            throw new UnauthorizedCalendarOperationException(messageHelper.getMessage("Brak_uprawnien_do_kalendarza"));
+        }
+        calendar.setShareLinkId(stored.getShareLinkId());
+        if (calendar instanceof ProcessCalendar processCalendar) {
+            ProcessCalendar storedProcessCalendar = (ProcessCalendar) stored;
+            storedProcessCalendar.getCriteria().clear();
+            storedProcessCalendar.getCriteria().addAll(processCalendar.getCriteria());
+            processCalendar.setCriteria(storedProcessCalendar.getCriteria());
+        }
+        session().evict(stored);
+        session().update(calendar);
+        return calendar;
+    }
+
+    /**
+     * Deletes the owner's calendar with its shares.
+     */
+    @Transactional
+    public void deleteCalendar(Calendar calendar, User user) {
+        Calendar owned = owned(calendar, user);
+        for (String share : SHARES) {
+            if (share.equals(owned.getClass().getSimpleName() + "Share")) {
+                session().createQuery("delete from " + share + " s where s.calendarId = :id").setParameter("id", owned.getId()).executeUpdate();
+            }
+        }
+        session().delete(owned);
+    }
+
     /**
      * The events of a calendar of another kind than user and default ones, as its service reads
      * them.
      */
-    protected List<? extends Event> getEvents(Calendar calendar, User user, Period period) {
+    private List<? extends Event> getEvents(Calendar calendar, User user, Period period) {
+        if (calendar instanceof ProcessCalendar) {
+            return processCalendarService.getEventsForCalendarByInterval(calendar.getId(), user, period.fromDateTime(),
+                    period.toDateTime(), null, TimeZone.getTimeZone("UTC"));
+        }
         throw new IllegalArgumentException("Calendar type not supported");
     }
 

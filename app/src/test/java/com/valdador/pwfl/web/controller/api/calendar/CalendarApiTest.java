@@ -12,11 +12,17 @@ import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -145,5 +151,40 @@ class CalendarApiTest {
         assertEquals(2, call(tomcat, OWNER, "GET", "/calendar/processReservation/count?resourceId=" + resourceId, null, 200).asLong());
         call(tomcat, OWNER, "POST", "/calendar/user/" + calendar(tomcat, "Rooms") + "/events", "{\"title\":\"Clash\",\"allDay\":false,"
                 + "\"startDateTime\":\"2026-05-04T09:00:00Z\",\"endDateTime\":\"2026-05-04T10:30:00Z\",\"resourceIds\":[" + resourceId + "]}", 400);
+    }
+
+    private static void meeting(String topic, String start) throws Exception {
+        SharkConnection connection = Shark.getInstance().getSharkConnection();
+        connection.connect(OWNER, "", "", "");
+        WfProcess process = connection.createProcess("calendar_test", "meeting");
+        process.set_process_context(Map.of("topic", topic, "start", Date.from(Instant.parse(start))));
+        process.start();
+    }
+
+    /**
+     * A process calendar of the small package's meetings shows each meeting of the asked range at
+     * its start variable, lasting the calendar's duration, titled by its template, within its
+     * criteria.
+     */
+    @Test
+    void processCalendarShowsTheProcessesByTheirDates(Tomcat tomcat) throws Exception {
+        Shark.getInstance().getAdminInterface().getPackageAdministration()
+                .openPackage(Path.of(CalendarApiTest.class.getResource("/calendar/meeting.xpdl").toURI()).toString());
+        meeting("Budget", "2026-06-02T10:00:00Z");
+        meeting("Hiring", "2026-06-03T14:00:00Z");
+        meeting("Budget", "2026-07-01T10:00:00Z");
+        meeting("Private", "2026-06-04T10:00:00Z");
+        long calendarId = call(tomcat, OWNER, "POST", "/calendar/process", "{\"type\":\"PROCESS\",\"name\":\"Meetings\","
+                + "\"processDefId\":\"meeting\",\"variableIdStartDateTime\":\"start\",\"durationMinutes\":90,"
+                + "\"nameTemplate\":\"Meeting: {topic}\",\"processCreateRestriction\":{\"allowWorkdays\":true},"
+                + "\"criteria\":[{\"type\":\"STRING\",\"variableId\":\"topic\","
+                + "\"operator\":\"NOT_EQUAL\",\"value\":\"Private\"}]}", 201).get("id").asLong();
+
+        JsonNode events = call(tomcat, OWNER, "GET", "/calendar/process/" + calendarId
+                + "/events?fromDateTime=2026-06-01T00:00:00Z&toDateTime=2026-06-30T00:00:00Z", null, 200);
+        assertEquals(List.of("Meeting: Budget@2026-06-02T10:00:00Z", "Meeting: Hiring@2026-06-03T14:00:00Z"), titlesAndStarts(events));
+        assertTrue(events.toString().contains("\"endDateTime\":\"2026-06-02T11:30:00Z\""), events.toString());
+        call(tomcat, OTHER, "GET", "/calendar/process/" + calendarId
+                + "/events?fromDateTime=2026-06-01T00:00:00Z&toDateTime=2026-06-30T00:00:00Z", null, 403);
     }
 }
