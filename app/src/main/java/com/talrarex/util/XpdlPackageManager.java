@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
@@ -104,5 +105,20 @@ public final class XpdlPackageManager {
 
 	public List<WorkflowProcess> getAllWorkflowProcessesForPackage(Package pkg) {
 		return new ArrayList<>(pkg.getWorkflowProcesses().toElements());
+	}
+
+	/** Opens the XPDL file in the engine as the next version of its package; the package's id. */
+	public String loadPackage(String path) throws Exception {
+		return Shark.getInstance().getAdminInterface().getPackageAdministration().openPackage(path);
+	}
+
+	/** The versions of a package the engine has loaded, oldest first. */
+	public List<Integer> getPackageVersions(String packageId) {
+		return SharkEngineManager.getInstance().getXMLInterface().getAllPackageVersions(packageId).stream().map(Integer::valueOf)
+				.collect(Collectors.toList());
+	}
+
+	public void closePackage(String packageId, String version) throws Exception {
+		Shark.getInstance().getAdminInterface().getPackageAdministration().closePackage(packageId, version);
 	}
 }
