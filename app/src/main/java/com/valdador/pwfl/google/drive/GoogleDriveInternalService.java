@@ -31,4 +31,6 @@ public interface GoogleDriveInternalService {
 
 	void deleteFileFromGoogleDrive(WfFile file) throws IOException;
 
+	String generateGoogleDriveFileLink(WfFile file) throws IOException;
+
 }

@@ -51,6 +51,7 @@ public class CommentServiceImpl extends BaseFinderImpl<Comment, Long, CommentDao
 	}
 
 	@Override
+	@Transactional
 	public Long createComment(Comment comment) {
 		return createComment(comment, true);
 	}

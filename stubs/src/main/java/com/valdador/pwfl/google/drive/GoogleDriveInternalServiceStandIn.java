@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Drive (a server this program cannot reach), at the seam the code already
  * has, GoogleDriveInternalService. It keeps the content of the files put "on Drive" in memory,
- * not their grants; users edit nothing there, so a file comes back with the content it was given.
+ * not their grants; users edit nothing there, so a file comes back with the content it was given,
+ * and there is no Drive to link a file to.
  */
 package com.valdador.pwfl.google.drive;
 
@@ -66,6 +67,11 @@ public class GoogleDriveInternalServiceStandIn implements GoogleDriveInternalSer
 	@Override
 	public void deleteFileFromGoogleDrive(WfFile file) throws IOException {
 		files.remove(file.getId());
+	}
+
+	@Override
+	public String generateGoogleDriveFileLink(WfFile file) throws IOException {
+		throw new IOException("No Google Drive server to link file " + file.getId() + " to");
 	}
 
 }

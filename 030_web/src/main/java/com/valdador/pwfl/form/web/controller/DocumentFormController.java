@@ -57,7 +57,7 @@ import com.valdador.pwfl.form.web.result.JsonSubmitResult;
 import com.valdador.pwfl.form.web.result.PreviewLinkResponse;
 import com.valdador.pwfl.form.web.result.RefreshDocumentsViewResult;
 import com.valdador.pwfl.form.web.result.SubmitResult;
-import com.valdador.pwfl.google.drive.service.GoogleDriveInternalService;
+import com.valdador.pwfl.google.drive.GoogleDriveInternalService;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.microsoft.graph.onedrive.service.OneDriveInternalService;
 import com.valdador.pwfl.search.CountedResult;

@@ -15,6 +15,6 @@ public class ComboBoxesValidation {
 	private List<VariableSetErrorCell> errorCells;
 	private Map<String,String> errors;
 	private List<String> messages;
-	private Boolean success;
+	private boolean success;
 
 }

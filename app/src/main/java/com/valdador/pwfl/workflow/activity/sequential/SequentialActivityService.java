@@ -22,4 +22,14 @@ public interface SequentialActivityService {
 	Optional<SequentialActivity> previous(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
 			String processId, String activityId, String userName);
 
+	default Optional<SequentialActivity> next(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
+			SequentialActivity activity, String userName) {
+		return next(key, sourceType, activity.getProcessId(), activity.getActivityId(), userName);
+	}
+
+	default Optional<SequentialActivity> previous(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
+			SequentialActivity activity, String userName) {
+		return previous(key, sourceType, activity.getProcessId(), activity.getActivityId(), userName);
+	}
+
 }

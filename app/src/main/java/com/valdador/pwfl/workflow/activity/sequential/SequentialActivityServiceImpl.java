@@ -6,6 +6,8 @@ import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialActivityCa
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialCacheKeyId;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SequentialCacheSourceType;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import org.enhydra.shark.SharkEngineManager;
@@ -15,9 +17,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * Going through the user's open activities one after another: the next one is the first open
- * activity assigned to the user that is not the current one; the previous one is the activity the
- * user came from. A view's own list of activities is not offered (hasFeature is false).
+ * Going through the user's open activities one after another: the next one is the open activity
+ * assigned to the user after the current one (the first one left when the current one is
+ * accepted); the previous one is the activity the user came from. A view's own list of activities is not offered (hasFeature is false).
  */
 @Component
 public class SequentialActivityServiceImpl implements SequentialActivityService {
@@ -46,14 +48,24 @@ public class SequentialActivityServiceImpl implements SequentialActivityService 
 		if (sourceType != SequentialCacheSourceType.USER_ACTIVITIES) {
 			return Optional.empty();
 		}
+		List<SequentialActivity> open = new ArrayList<>();
 		for (WfProcess process : SharkEngineManager.getInstance().getProcesses()) {
 			for (WfActivity activity : process.getActivities()) {
-				if (!activity.key().equals(activityId) && isOpenFor(activity, userName)) {
-					return Optional.of(new SequentialActivity(process.key(), activity.key()));
+				if (isOpenFor(activity, userName)) {
+					open.add(new SequentialActivity(process.key(), activity.key()));
 				}
 			}
 		}
-		return Optional.empty();
+		SequentialActivity current = new SequentialActivity(processId, activityId);
+		// the one after the current one while it is open, else (accepted) the first one left
+		int next = open.indexOf(current) + 1;
+		if (next >= open.size()) {
+			return Optional.empty();
+		}
+		if (key != null) {
+			sequentialActivityCache.cacheNextActivity(key, sourceType, current, open.get(next));
+		}
+		return Optional.of(open.get(next));
 	}
 
 	@Override

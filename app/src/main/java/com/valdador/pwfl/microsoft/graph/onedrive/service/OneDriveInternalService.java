@@ -40,4 +40,13 @@ public interface OneDriveInternalService {
 
 	InputStream getOneDriveFileContent(WfFile file, OneDriveItemContentFormat format) throws IOException;
 
+	/**
+	 * Whether the file on OneDrive was changed within the given number of seconds.
+	 */
+	boolean shouldRefreshDocumentFromOneDrive(WfFile file, Long wasModifiedNoMoreThanSecondsAgo);
+
+	String generateLinkToOneDriveFilePreview(WfFile file) throws IOException;
+
+	String generateLinkToOneDriveFile(WfFile file, String userName) throws IOException;
+
 }

@@ -1,5 +1,7 @@
 package com.valdador.pwfl.workflow.activity.sequential.cache;
 
+import com.valdador.pwfl.workflow.activity.sequential.SequentialActivityCacheService;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -12,7 +14,7 @@ import org.springframework.stereotype.Component;
  * user went.
  */
 @Component
-public class SequentialActivityCacheImpl implements SequentialActivityCache {
+public class SequentialActivityCacheImpl implements SequentialActivityCache, SequentialActivityCacheService {
 
 	private record Entry(SequentialCacheKeyId key, SequentialCacheSourceType sourceType) {
 	}
@@ -54,6 +56,11 @@ public class SequentialActivityCacheImpl implements SequentialActivityCache {
 	@Override
 	public void invalidate(String sessionId) {
 		parents.keySet().removeIf(entry -> entry.key().sessionId().equals(sessionId));
+	}
+
+	@Override
+	public void invalidate(SequentialCacheKeyId key, SequentialCacheSourceType sourceType) {
+		parents.remove(new Entry(key, sourceType));
 	}
 
 }

@@ -2,7 +2,8 @@
  * Stand-in for OneDrive behind Microsoft Graph (a server this program cannot reach), at the seam
  * the code already has, OneDriveInternalService. It keeps the content of the files put "on
  * OneDrive" in memory, not their grants; users edit nothing there, so a file comes back with the
- * content it was given, and a content format other than the original is not converted.
+ * content it was given (no file there is ever changed since it was put there), a content format
+ * other than the original is not converted, and there is no OneDrive to link a file to.
  */
 package com.valdador.pwfl.microsoft.graph.onedrive.service;
 
@@ -87,6 +88,21 @@ public class OneDriveInternalServiceStandIn implements OneDriveInternalService {
 		} catch (OneDriveFileNotExistsException e) {
 			throw new IOException(e);
 		}
+	}
+
+	@Override
+	public boolean shouldRefreshDocumentFromOneDrive(WfFile file, Long wasModifiedNoMoreThanSecondsAgo) {
+		return false;
+	}
+
+	@Override
+	public String generateLinkToOneDriveFilePreview(WfFile file) throws IOException {
+		throw new IOException("No OneDrive server to link file " + file.getId() + " to");
+	}
+
+	@Override
+	public String generateLinkToOneDriveFile(WfFile file, String userName) throws IOException {
+		return generateLinkToOneDriveFilePreview(file);
 	}
 
 }
