@@ -1,6 +1,8 @@
 package com.valdador.pwfl.start;
 
 import com.valdador.pwfl.core.RestartService;
+import com.valdador.pwfl.tenancy.TenancyContext;
+import com.valdador.pwfl.tenancy.config.Configuration;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +43,10 @@ public class Main {
         ((StandardJarScanner) context.getJarScanner()).setScanManifest(false);
         // the administration's restart reloads the web application: its startup runs again
         RestartService.setRestarter(context::reload);
+        // the tenant of the threads the server starts (they inherit it), whose factories give the
+        // engine's transactions: the default client of the tenancy configuration
+        Configuration.init();
+        TenancyContext.setTenant(Configuration.getInstance().getDefaultDatabase());
         tomcat.start();
         if (!context.getState().isAvailable()) {
             tomcat.stop();

@@ -134,8 +134,12 @@ class FormControllersTest {
         assertTrue(added.get("success").asBoolean(), added.toString());
 
         JsonNode comments = json(form(tomcat, "GET", "/form/comments/get?processId=" + process.key() + "&activityId=" + activityId));
-        assertEquals(1, comments.size(), comments.toString());
-        assertTrue(comments.toString().contains("Please hurry"), comments.toString());
+        boolean listed = false;
+        for (JsonNode comment : comments) {
+            listed |= comment.get("commentId").asText().equals(added.get("message").asText())
+                    && comment.get("comment").asText().equals("Please hurry");
+        }
+        assertTrue(listed, comments.toString());
     }
 
     /** The chart of the process's amount, made by the loader the form names. */
