@@ -8,6 +8,7 @@ import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.DocumentData;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassAction;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.LinkConnection;
@@ -16,6 +17,7 @@ import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
@@ -34,6 +36,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
+import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -218,6 +223,51 @@ public class DBManagement {
 	/** Deletes the index, with its column. */
 	public void deleteIndex(String indexId) {
 		ServiceFactory.getDocumentClassService().deleteDocumentClassIndex(Long.valueOf(indexId));
+	}
+
+	/** The actions of the document class, in the order they were added. */
+	public static ArrayList<ActionTable> GetAllActions(String docclassId) {
+		DetachedCriteria criteria = DetachedCriteria.forClass(DocumentClassAction.class)
+				.add(Restrictions.eq(DocumentClassAction.JOIN_DOCUMENT_CLASS + ".id", Long.valueOf(docclassId)))
+				.addOrder(Order.asc("id"));
+		ArrayList<ActionTable> actions = new ArrayList<>();
+		for (DocumentClassAction action : FinderFactory.getDocumentClassActionFinder().findByCriteria(criteria)) {
+			actions.add(action(action, Long.valueOf(docclassId)));
+		}
+		return actions;
+	}
+
+	public ActionTable getAction(String actionId) {
+		DocumentClassAction action = FinderFactory.getDocumentClassActionFinder().get(Long.valueOf(actionId),
+				DocumentClassAction.JOIN_DOCUMENT_CLASS);
+		return action == null ? null : action(action, action.getDocumentClass().getId());
+	}
+
+	public void addAction(ActionTable action) {
+		DocumentClassAction added = DocumentClassAction.builder().includeClosed(false).build();
+		copy(action, added);
+		ServiceFactory.getDocumentClassService().addActionToDocumentClass(action.getDocclassId(), added);
+	}
+
+	public void changeAction(ActionTable action) {
+		DocumentClassAction changed = FinderFactory.getDocumentClassActionFinder().get(action.getId(),
+				DocumentClassAction.JOIN_DOCUMENT_CLASS);
+		copy(action, changed);
+		ServiceFactory.getDocumentClassService().updateDocumentClassAction(changed);
+	}
+
+	private static ActionTable action(DocumentClassAction action, Long docclassId) {
+		return new ActionTable(action.getId(), docclassId, action.getName(), action.getSource(), action.getInvokeForNewVersion(),
+				action.getType(), action.getValue(), action.getValue2());
+	}
+
+	private static void copy(ActionTable from, DocumentClassAction to) {
+		to.setName(from.getActionName());
+		to.setSource(from.getActionSource());
+		to.setInvokeForNewVersion(from.getInvokeForNewVersion());
+		to.setType(from.getActionType());
+		to.setValue(from.getActionValue());
+		to.setValue2(from.getActionValue2());
 	}
 
 	/** The document templates of the process definition. */

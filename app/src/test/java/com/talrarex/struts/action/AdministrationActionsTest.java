@@ -304,6 +304,22 @@ class AdministrationActionsTest {
         assertTrue(perform("/EditIndex.do", Map.of("docclassId", classId, "indexId", String.valueOf(index.getId())))
                 .getContentAsString().contains("Invoice number"));
 
+        // an action that starts a process for a new document of the class, its name once a class
+        OrderProcess.openPackage();
+        assertTrue(perform("/AddingNewAction.do", Map.of("docclassId", classId)).getContentAsString().contains(index.getId() + " Number"));
+        Map<String, String> action = Map.of("docclassId", classId, "actionName", "Start order", "actionSource", "addDocument",
+                "actionType", "startProcess", "actionProcess", "order", "values", index.getId() + "=amount", "invokeForNewVersion", "false");
+        assertTrue(perform("/AddAction.do?docclassId=" + classId, action).getContentAsString().contains("Start order"));
+        MockHttpServletResponse twice = perform("/AddAction.do?docclassId=" + classId, action);
+        assertTrue(twice.getContentAsString().contains(MessageHelper.getMessage("Akcja_o_podanej_nazwie_juz_istnieje")));
+        assertEquals(1, DBManagement.GetAllActions(classId).size());
+        String actionId = String.valueOf(DBManagement.GetAllActions(classId).get(0).getId());
+        Map<String, String> changed = new java.util.HashMap<>(action);
+        changed.put("actionId", actionId);
+        changed.put("invokeForNewVersion", "true");
+        perform("/ChangeAction.do?docclassId=" + classId + "&actionId=" + actionId, changed);
+        assertTrue(DBManagement.GetAllActions(classId).get(0).getInvokeForNewVersion());
+
         UserService users = ServiceFactory.getUserService();
         String readers = "readers" + SUFFIX;
         users.createGroup(new UserGroup(readers));
