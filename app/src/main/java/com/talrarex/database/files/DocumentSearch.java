@@ -120,8 +120,9 @@ public class DocumentSearch {
 		for (Map<String, Object> row : run().getData()) {
 			Object expiration = row.get("expiretion_date");
 			Object expired = row.get("expired");
-			ExtendedDocumentData document = new ExtendedDocumentData(((Number) row.get("id")).longValue(),
-					((Number) row.get("fileid")).longValue(), documentClassId,
+			// a document is known by its file's id (as WfDocument's id and DocumentService name it)
+			long fileId = ((Number) row.get("fileid")).longValue();
+			ExtendedDocumentData document = new ExtendedDocumentData(fileId, fileId, documentClassId,
 					expiration != null ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expiration) : "",
 					expired != null ? ((Number) expired).intValue() : 0);
 			for (VariableListForm index : indexes) {

@@ -10,11 +10,13 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.SpringContext;
 
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -217,6 +219,13 @@ class RestApiTest {
         JsonNode found = json(DispatcherCall.api(tomcat, "admin", "POST", "/documents/query", "{\"documentClassId\":" + classId + "}"));
         assertEquals(1, found.size(), found.toString());
         assertEquals(fileId, found.get(0).get("fileId").asLong());
+        long documentId = found.get(0).get("documentId").asLong();
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "GET", "/documents/indexes/" + classId + "/" + documentId, null).getStatus());
+        assertEquals(404, DispatcherCall.api(tomcat, "admin", "GET", "/documents/indexes/" + classId + "/" + (documentId + 1000000), null).getStatus(),
+                "a document the class does not hold");
+        JsonNode documentClass = json(DispatcherCall.api(tomcat, "admin", "GET", "/documents/classes/" + classId, null));
+        assertEquals(classId.longValue(), documentClass.get("id").asLong());
+        assertEquals(401, DispatcherCall.api(tomcat, CLERK, "GET", "/documents/classes/" + classId, null).getStatus());
 
         assertEquals(403, upload(tomcat, CLERK, classId, "x").getStatus(), "the controller answers a want of rights with 403");
     }
@@ -262,5 +271,29 @@ class RestApiTest {
                 "{\"processDefId\":\"*\",\"substitutedUsername\":\"" + other + "\",\"substituteUsername\":\"" + CLERK + "\"}");
         assertEquals(400, refused.getStatus());
         assertFalse(JSON.readTree(refused.getContentAsString()).get("success").asBoolean());
+    }
+
+    /**
+     * A user changes his password with the current one and is refused with a wrong one; while the
+     * password recovery is off, none is sent.
+     */
+    @Test
+    void passwordIsChangedWithTheCurrentOne(Tomcat tomcat) throws Exception {
+        String name = "p" + System.nanoTime();
+        UserService users = SpringContext.getBean(UserService.class);
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(name, users.hashPassword("Old-pass-1")));
+        });
+        assertEquals(200, DispatcherCall.api(tomcat, name, "POST",
+                "/password/change?username=" + name + "&currentPassword=Old-pass-1&password=New-pass-2", null).getStatus());
+        assertEquals(users.hashPassword("New-pass-2"), users.getUser(name).getPassword());
+        MockHttpServletResponse wrong = DispatcherCall.api(tomcat, name, "POST",
+                "/password/change?username=" + name + "&currentPassword=Old-pass-1&password=Other-3", null);
+        assertEquals(406, wrong.getStatus());
+        assertTrue(wrong.getContentAsString().contains("incorrectCurrentPassword"));
+
+        MockHttpServletResponse recovery = DispatcherCall.api(tomcat, null, "POST", "/password/recovery/request?username=" + name + "&email=x@localhost", null);
+        assertEquals(406, recovery.getStatus());
+        assertTrue(recovery.getContentAsString().contains("passwordRecoveryUnavailable"));
     }
 }
