@@ -213,6 +213,11 @@ class AdministrationActionsTest {
         assertTrue(page.contains(group) && page.contains("view create"), page);
         assertEquals(0, Authorization.checkRight("System.Workflow.Processes.Create.order", "buyer" + SUFFIX, false, false));
         assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Workflow.Processes.Create.order", "staff" + SUFFIX, true, false));
+
+        // 009_com's action takes the rights away again
+        assertFalse(perform("/DeleteProcessProtection.do", Map.of("procTypeId", "order", "userId", group, "isGroup", "true"))
+                .getContentAsString().contains(group));
+        assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Workflow.Processes.Create.order", "buyer" + SUFFIX, false, false));
     }
 
     @Test
