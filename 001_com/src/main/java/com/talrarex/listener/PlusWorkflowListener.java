@@ -278,7 +278,8 @@ public class PlusWorkflowListener implements ServletContextListener, HttpSession
         // qualified. $1 is the size argument; -1 is replaced by the STRUTS_FORM_SIZE system
         // parameter, which is read on every such call.
         setSizeMethod.insertBefore("if( $1 == -1){ $1 = com.valdador.pwfl.administration.configuration.SystemProperties.getLong( com.valdador.pwfl.administration.configuration.DefinedSystemParameter.STRUTS_FORM_SIZE ).intValue(); }");
-        formPropertyConfigClass.toClass();
+        // Defined beside the Struts configuration classes, in their class loader, which the form beans use
+        formPropertyConfigClass.toClass(org.apache.struts.config.ConfigRuleSet.class);
     }
 
     @SneakyThrows

@@ -35,6 +35,7 @@ import java.util.TreeMap;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
+import org.enhydra.shark.SharkEngineManager;
 import org.hibernate.Session;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
@@ -85,6 +86,17 @@ public class DBManagement {
 			return DataSourceFactory.getDataSource().getConnection();
 		} catch (SQLException e) {
 			throw new IllegalStateException("No connection to the database", e);
+		}
+	}
+
+	/**
+	 * Keeps when the activity was taken up (now), or forgets it; the engine keeps its activities
+	 * and their times.
+	 */
+	public static void SaveAcceptedTime(String activityId, boolean accepted) {
+		org.enhydra.shark.api.client.wfmodel.WfActivity activity = SharkEngineManager.getInstance().findActivity(activityId);
+		if (activity != null) {
+			activity.setAcceptedTime(accepted ? System.currentTimeMillis() : 0);
 		}
 	}
 

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.valdador.pwfl.workflow.activity.ActivityState;
+
 import lombok.Getter;
 
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
@@ -27,6 +29,8 @@ public class HistoryVariable {
 	private final String activityFinishTime;
 	private final String activityPerformer;
 	private final String viewState;
+	/** The state's number (ActivityState). */
+	private final String state;
 	private final String subflowProcessId;
 
 	private HistoryVariable(WfProcess process, WfActivity activity) {
@@ -37,6 +41,7 @@ public class HistoryVariable {
 		this.activityFinishTime = format(activity.getFinishTime());
 		this.activityPerformer = activity.getResourceUsername();
 		this.viewState = activity.state();
+		this.state = String.valueOf(ActivityState.getState(activity.state()).getStateNumber());
 		this.subflowProcessId = activity.getSubProcesses().isEmpty() ? null : activity.getSubProcesses().get(0).key();
 	}
 
@@ -46,6 +51,17 @@ public class HistoryVariable {
 
 	private static String format(long time) {
 		return time > 0 ? new SimpleDateFormat(DATE_FORMAT).format(new Date(time)) : null;
+	}
+
+	/** One activity of the process, or null when the process has no such activity. */
+	public static HistoryVariable getActivityHistory(String processId, String activityId) {
+		WfProcess process = SharkFunctions.getWfProcess(null, processId);
+		for (WfActivity activity : process.getActivities()) {
+			if (activity.key().equals(activityId)) {
+				return new HistoryVariable(process, activity);
+			}
+		}
+		return null;
 	}
 
 	/**

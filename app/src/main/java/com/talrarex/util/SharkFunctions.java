@@ -6,6 +6,7 @@ import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.enhydra.shark.api.client.wfmodel.WfAssignment;
 import org.enhydra.shark.api.client.wfservice.AdminMisc;
 import org.enhydra.shark.api.client.wfservice.ExecutionAdministration;
 
@@ -104,6 +105,24 @@ public final class SharkFunctions {
 			}
 		}
 		return new NextActivityResult(NextActivityResult.ForwardType.NONE, Optional.empty());
+	}
+
+	/** The id of the next activity of the process the user works on after the given one, or null. */
+	public static String getNextWfActivityIdForUser(String userId, String packageId, String processDefId,
+			String activityDefId, String processId, String activityId) {
+		return getNextWfActivityForUser(null, userId, packageId, processDefId, activityDefId, processId, activityId, null)
+				.nextActivity().map(WfActivity::key).orElse(null);
+	}
+
+	/** The user's assignment of the activity, or null when the user has none. */
+	public static WfAssignment GetWfAssignment(SharkTransaction t, ExecutionAdministration administration, String processId,
+			String activityId, String userId) throws BaseException {
+		for (WfAssignment assignment : administration.getActivity(t, processId, activityId).getAssignments()) {
+			if (assignment.assignee(t).resource_key().equals(userId)) {
+				return assignment;
+			}
+		}
+		return null;
 	}
 
 	public static XpdlPackageManager getPackageManager() {

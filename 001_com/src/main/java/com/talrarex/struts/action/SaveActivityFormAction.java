@@ -60,8 +60,8 @@ public class SaveActivityFormAction extends Action{
 			request.setAttribute("auditSuccess", true);
 			
 			ProcesActivityAction procesActivityAction = new ProcesActivityAction();
-			procesActivityAction.m_activityId = activityId;
-			procesActivityAction.m_processKey = processKey;
+			procesActivityAction.initActivityId = activityId;
+			procesActivityAction.initProcessId = processKey;
 			
 			return procesActivityAction.execute(mapping, form, request, response);
 			

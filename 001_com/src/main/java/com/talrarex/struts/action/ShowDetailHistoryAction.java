@@ -193,7 +193,7 @@ public class ShowDetailHistoryAction extends Action {
             request.setAttribute("activityHistory", activityHistory);
             // The session is non-null here, because this branch requires it.
             String valdadorForm = TransactionWrapper.get().doInSharkTransaction(
-                    sharkTx -> formBuilderService.build(finalProcessKey, finalHistActivityId, username, session.getId(),
+                    (org.enhydra.shark.api.SharkTransaction sharkTx) -> formBuilderService.build(finalProcessKey, finalHistActivityId, username, session.getId(),
                             ActionUIFragment.HISTORY, processRightKey, viewId, source), true);
             request.setAttribute("valdadorForm", valdadorForm);
             request.setAttribute("devMode", Boolean.valueOf(devMode).booleanValue());

@@ -84,6 +84,15 @@ public class WfActivityManager {
 	}
 
 	/**
+	 * For saving the form of an activity as it stands. The engine's connection is the program's,
+	 * so the administrator's name and password are not used here; callers pass them still.
+	 */
+	public WfActivityManager(VariableListForm[] variables, String activityId, String processId, String adminName,
+			String adminPassword, String userId, String actionName, Boolean checkForm) {
+		this(activityId, processId, userId, actionName, checkForm, variables);
+	}
+
+	/**
 	 * The translations are not used here; callers set them still.
 	 */
 	public void setXpdl(I18Nxpdl xpdl) {
@@ -109,6 +118,22 @@ public class WfActivityManager {
 		Map<String, Object> values = buildValues(transaction);
 		if (!values.isEmpty()) {
 			SharkFunctions.getWfActivity(transaction, processId, activityId).set_result(transaction, values);
+		}
+	}
+
+	/**
+	 * Saves in a transaction of its own.
+	 */
+	public void saveActivity() throws Exception {
+		SharkTransaction transaction = Shark.getInstance().createTransaction();
+		try {
+			saveActivity(transaction);
+			transaction.commit();
+		} catch (Exception e) {
+			transaction.rollback();
+			throw e;
+		} finally {
+			transaction.release();
 		}
 	}
 

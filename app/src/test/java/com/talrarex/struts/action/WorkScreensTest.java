@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -46,12 +47,17 @@ class WorkScreensTest {
         }
     }
 
-    static Performed perform(Tomcat tomcat, String path, String userName) throws Exception {
+    /** The parameters come as name and value, one after the other. */
+    static Performed perform(Tomcat tomcat, String path, String userName, String... parameters) throws Exception {
         Context context = (Context) tomcat.getHost().findChildren()[0];
         MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", path);
         request.setServletPath(path);
+        for (int i = 0; i < parameters.length; i += 2) {
+            request.addParameter(parameters[i], parameters[i + 1]);
+        }
         if (userName != null) {
             request.getSession().setAttribute("username", userName);
+            UserContext.activate(userName);
         }
         Wrapper wrapper = (Wrapper) context.findChild("action");
         Servlet servlet = wrapper.allocate();
@@ -64,6 +70,9 @@ class WorkScreensTest {
         } finally {
             Thread.currentThread().setContextClassLoader(testLoader);
             wrapper.deallocate(servlet);
+            if (userName != null) {
+                UserContext.deactivate();
+            }
         }
         assertEquals(response.getRedirectedUrl() == null ? 200 : 302, response.getStatus());
         return new Performed(request, response);

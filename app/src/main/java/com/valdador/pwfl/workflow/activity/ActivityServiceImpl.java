@@ -83,7 +83,7 @@ public class ActivityServiceImpl implements ActivityService {
 		activity.setResourceId(wf.getResourceUsername());
 		activity.setPerformer(wf.getResourceUsername());
 		activity.setCreatedTime(new Date(wf.getCreatedTime()));
-		activity.setStartedTime(new Date(wf.getCreatedTime()));
+		activity.setStartedTime(new Date(wf.getAcceptedTime() > 0 ? wf.getAcceptedTime() : wf.getCreatedTime()));
 		activity.setLastStateTime(new Date(wf.getFinishTime() > 0 ? wf.getFinishTime() : wf.getCreatedTime()));
 		activity.setAssignments(wf.getAssignments().stream().map(a -> {
 			ActivityAssignment assignment = new ActivityAssignment();

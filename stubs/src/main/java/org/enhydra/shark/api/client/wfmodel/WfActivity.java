@@ -24,6 +24,7 @@ public class WfActivity implements WfActivityInternal {
 	private String state = "open.not_running.not_started";
 	private final long createdTime = System.currentTimeMillis();
 	private long finishTime;
+	private long acceptedTime;
 	private String resourceUsername;
 	private final List<WfAssignment> assignments = new ArrayList<>();
 	private final List<WfProcess> subProcesses = new ArrayList<>();
@@ -50,6 +51,15 @@ public class WfActivity implements WfActivityInternal {
 
 	public synchronized long getFinishTime() {
 		return finishTime;
+	}
+
+	/** When a user took the activity up (0 when nobody has). */
+	public synchronized long getAcceptedTime() {
+		return acceptedTime;
+	}
+
+	public synchronized void setAcceptedTime(long acceptedTime) {
+		this.acceptedTime = acceptedTime;
 	}
 
 	public synchronized String getResourceUsername() {

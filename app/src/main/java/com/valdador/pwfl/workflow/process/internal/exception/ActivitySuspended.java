@@ -1,0 +1,7 @@
+package com.valdador.pwfl.workflow.process.internal.exception;
+
+/**
+ * The activity is suspended.
+ */
+public class ActivitySuspended extends RuntimeException {
+}

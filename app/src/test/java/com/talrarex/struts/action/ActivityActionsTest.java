@@ -1,0 +1,94 @@
+package com.talrarex.struts.action;
+
+import static com.talrarex.struts.action.WorkScreensTest.perform;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.talrarex.struts.action.WorkScreensTest.Performed;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.talrarex.util.ActivityVariable;
+
+import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/**
+ * The work on an activity through the ActionServlet as struts-config.xml joins it: opening it,
+ * saving its form, accepting it and its history, as the user it is assigned to (from behind
+ * ActiveSessionFilter, which keeps users away while no licence is loaded).
+ */
+@ExtendWith(StartedTomcat.class)
+class ActivityActionsTest {
+
+    /** The user the order process's first activity is assigned to. */
+    private static final String CLERK = "clerk";
+
+    @BeforeAll
+    static void users(Tomcat tomcat) {
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            if (session.createQuery("from User where userName = :name").setParameter("name", CLERK).list().isEmpty()) {
+                session.save(new User(CLERK, "secret"));
+            }
+        });
+    }
+
+    @Test
+    void activityIsOpenedSavedAndAccepted(Tomcat tomcat) throws Exception {
+        WfProcess process = OrderProcess.start(CLERK);
+        WfActivity enter = process.getActivities().get(0);
+
+        Performed opened = perform(tomcat, "/ProcesActivity.do", CLERK, "processKey", process.key(), "activityId", enter.key());
+        assertNotNull(opened.request().getAttribute("valdadorForm"), String.valueOf(opened.request().getAttribute("message")));
+        opened.forwardPage("task");
+        assertEquals("enter", opened.request().getAttribute("activityDefId"));
+        assertEquals("open.running", enter.state());
+
+        Performed saved = perform(tomcat, "/SaveActivityForm.do", CLERK, "processId", process.key(), "activityId", enter.key(),
+                "lines[0].varID", "amount", "lines[0].varValue", "12");
+        assertNotNull(saved.request().getAttribute("valdadorForm"));
+        assertEquals(12L, ((Number) process.process_context().get("amount")).longValue());
+
+        Performed accepted = perform(tomcat, "/AcceptActivity.do", CLERK, "processId", process.key(), "activityId", enter.key(),
+                "lines[0].varID", "amount", "lines[0].varValue", "15");
+        assertEquals("closed.completed", enter.state());
+        assertEquals(15L, ((Number) process.process_context().get("amount")).longValue());
+        WfActivity done = process.getActivities().get(1);
+        assertEquals(done.key(), accepted.request().getAttribute("activityId"), "the clerk goes on to the next activity of his");
+
+        Performed history = perform(tomcat, "/ShowDetailHistory.do", CLERK, "ProcessId", process.key(), "histActivityId", enter.key());
+        assertNotNull(history.request().getAttribute("activityHistory"));
+        history.forwardPage("taskhistory");
+    }
+
+    /** Another user can neither open the activity nor see its history. */
+    @Test
+    void activityOfAnotherUserIsRefused(Tomcat tomcat) throws Exception {
+        WfProcess process = OrderProcess.start(CLERK);
+        WfActivity enter = process.getActivities().get(0);
+        String other = WorkScreensTest.newUser();
+
+        Performed refused = perform(tomcat, "/ProcesActivity.do", other, "processKey", process.key(), "activityId", enter.key());
+        assertNull(refused.request().getAttribute("valdadorForm"));
+        assertNotNull(refused.request().getAttribute("message"));
+        assertEquals("open.not_running.not_started", enter.state());
+        Performed history = perform(tomcat, "/ShowDetailHistory.do", other, "ProcessId", process.key(), "histActivityId", enter.key());
+        assertNull(history.request().getAttribute("activityHistory"));
+        assertNotNull(history.request().getAttribute("message"));
+    }
+
+    /** The administration's page of an activity of a process definition. */
+    @Test
+    void activityOfADefinitionIsShownForEditing(Tomcat tomcat) throws Exception {
+        OrderProcess.openPackage();
+        Performed edit = perform(tomcat, "/EditActivity.do", "admin", "procTypeId", "order", "activityId", "enter");
+        edit.forwardPage("showDetailActivityEdit");
+        assertEquals("Enter the order", ((ActivityVariable) edit.request().getAttribute("activity")).getSName());
+    }
+}
