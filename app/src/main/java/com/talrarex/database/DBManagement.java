@@ -6,7 +6,9 @@ import com.talrarex.database.files.ExtendedDocumentData;
 import com.talrarex.database.hibernate.HibernateUtil;
 import com.talrarex.struts.form.VariableListForm;
 import com.talrarex.util.Authorization;
+import com.talrarex.util.CoreTools;
 import com.talrarex.util.DocumentData;
+import com.talrarex.util.SharkFunctions;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassAction;
 import com.valdador.pwfl.archive.DocumentClassIndex;
@@ -26,6 +28,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +39,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.SharkEngineManager;
+import org.enhydra.shark.api.SharkTransaction;
+import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.hibernate.Session;
 import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Order;
@@ -98,6 +104,29 @@ public class DBManagement {
 		if (activity != null) {
 			activity.setAcceptedTime(accepted ? System.currentTimeMillis() : 0);
 		}
+	}
+
+	/**
+	 * The process's variables (its context when none are given) into the index table of its
+	 * definition, where it stands: a row for the process, each variable in the column of its name.
+	 */
+	public void SaveVariableValuesToDB(SharkTransaction t, org.enhydra.shark.xpdl.elements.Package pkg, WfProcess process,
+			Map<String, Object> variables) throws BaseException {
+		String table = CoreTools.GetProcessTypesTable(SharkFunctions.getProcessDefId(t, process.key()));
+		List<String> columns = CoreTools.getIdxTableColumns(table);
+		if (columns.isEmpty()) {
+			return;
+		}
+		Map<String, Object> values = new LinkedHashMap<>();
+		values.put("processid", process.key());
+		(variables != null ? variables : process.process_context(t)).forEach((name, value) -> {
+			if (columns.contains(name.toLowerCase()) && !"processid".equalsIgnoreCase(name)) {
+				values.put(name.toLowerCase(), value);
+			}
+		});
+		jdbc().update("DELETE FROM " + table + " WHERE processid = ?", process.key());
+		jdbc().update("INSERT INTO " + table + " (" + String.join(", ", values.keySet()) + ") VALUES ("
+				+ String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values.values().toArray());
 	}
 
 	public static void CloseConnection(Connection connection) {

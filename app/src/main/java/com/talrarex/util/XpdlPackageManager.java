@@ -57,6 +57,11 @@ public final class XpdlPackageManager {
 		}
 	}
 
+	/** The package of the process's definition. */
+	public Package getPackageByWfProcess(SharkTransaction t, org.enhydra.shark.api.client.wfmodel.WfProcess process) {
+		return getPackageByProcessId(t, process.key());
+	}
+
 	/** The id and version of the package of the process's definition. */
 	public PackageDetailsKey getPackageKeyByProcessId(String processId) {
 		Package pack = getPackageByProcessId(processId);

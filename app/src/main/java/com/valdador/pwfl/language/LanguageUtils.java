@@ -2,7 +2,6 @@ package com.valdador.pwfl.language;
 
 import com.talrarex.i18n.I18Nxpdl;
 import com.talrarex.parser.wrapper.XpdlKey;
-import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.i18n.MessageHelper;
 
@@ -41,10 +40,9 @@ public final class LanguageUtils {
         return processName.replace(PROCESS_NAME_MASK, mask);
     }
 
-    /** As above, in the locale of the request, for a process known by its id. */
-    public static String getProcessName(String processName, String processId) {
-        return getProcessName(new I18Nxpdl(LocaleContextHolder.getLocale()), processName,
-                SharkFunctions.getProcessDefId(processId));
+    /** As above, in the locale of the request. */
+    public static String getProcessName(String processName, String processDefId) {
+        return getProcessName(new I18Nxpdl(LocaleContextHolder.getLocale()), processName, processDefId);
     }
 
     /**

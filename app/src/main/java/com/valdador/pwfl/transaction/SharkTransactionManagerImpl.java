@@ -21,7 +21,7 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
  * to the Hibernate transaction manager, which joins or suspends as the definition says.
  */
 @Component(SharkTransactionManager.NAME)
-public class SharkTransactionManagerImpl extends AbstractPlatformTransactionManager implements SharkTransactionManager {
+public class SharkTransactionManagerImpl extends AbstractPlatformTransactionManager implements InternalSharkTransactionManager {
 
 	private final HibernateTransactionManager hibernateTransactionManager;
 

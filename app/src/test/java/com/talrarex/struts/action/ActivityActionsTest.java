@@ -4,15 +4,22 @@ import static com.talrarex.struts.action.WorkScreensTest.perform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.struts.action.WorkScreensTest.Performed;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.talrarex.database.workflow.processes.ProcessVariable;
 import com.talrarex.util.ActivityVariable;
+import com.talrarex.util.Authorization;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,6 +74,37 @@ class ActivityActionsTest {
         history.forwardPage("taskhistory");
     }
 
+    /**
+     * A process is created by a user with the right to create processes of its definition, who is
+     * sent on to its first activity; one without the right is refused.
+     */
+    @Test
+    void processIsCreatedWithTheRight(Tomcat tomcat) throws Exception {
+        OrderProcess.openPackage();
+        Performed refused = perform(tomcat, "/CreateProcess.do", CLERK, "processId", "order-none");
+        assertNull(refused.response().getRedirectedUrl());
+        refused.forwardPage("failure");
+
+        Authorization.addRight("System.Workflow.Processes.Create.order", CLERK, false);
+        Performed created = perform(tomcat, "/CreateProcess.do", CLERK, "processId", "order");
+        String redirect = created.response().getRedirectedUrl();
+        assertTrue(redirect.startsWith("/ProcesActivity.do?activityId="), redirect);
+        WfActivity enter = SharkEngineManager.getInstance().findActivity(redirect.replaceAll(".*activityId=([^&]*).*", "$1"));
+        assertEquals("enter", enter.getDefinition().getId());
+        assertEquals(CLERK, enter.container().getRequester());
+    }
+
+    /** The form of an activity of a package the designer sends, before it is loaded. */
+    @Test
+    void formOfAnUnloadedPackageIsPreviewed(Tomcat tomcat) throws Exception {
+        String xpdl = new String(OrderProcess.class.getResourceAsStream("/form/order.xpdl").readAllBytes(), StandardCharsets.UTF_8);
+        Performed preview = perform(tomcat, "/ActivityFormPreview.do", CLERK, "xpdl", xpdl, "processDefId", "order",
+                "activityDefId", "enter", "packageId", "form_test");
+        preview.forwardPage("showActivityFormPreview");
+        assertEquals("Order", preview.request().getAttribute("processName"));
+        assertNotNull(preview.request().getAttribute("valdadorForm"));
+    }
+
     /** Another user can neither open the activity nor see its history. */
     @Test
     void activityOfAnotherUserIsRefused(Tomcat tomcat) throws Exception {
@@ -85,10 +123,17 @@ class ActivityActionsTest {
 
     /** The administration's page of an activity of a process definition. */
     @Test
+    @SuppressWarnings("unchecked")
     void activityOfADefinitionIsShownForEditing(Tomcat tomcat) throws Exception {
         OrderProcess.openPackage();
         Performed edit = perform(tomcat, "/EditActivity.do", "admin", "procTypeId", "order", "activityId", "enter");
         edit.forwardPage("showDetailActivityEdit");
         assertEquals("Enter the order", ((ActivityVariable) edit.request().getAttribute("activity")).getSName());
+
+        Performed variables = perform(tomcat, "/ProcessVariables.do", "admin", "procTypeId", "order", "processPackageId", "form_test");
+        variables.forwardPage("processVariables");
+        assertEquals("amount", ((List<ProcessVariable>) variables.request().getAttribute("processVariables")).get(0).getId());
+        assertNull(perform(tomcat, "/ProcessVariables.do", CLERK, "procTypeId", "order", "processPackageId", "form_test")
+                .request().getAttribute("processVariables"), "for administrators only");
     }
 }

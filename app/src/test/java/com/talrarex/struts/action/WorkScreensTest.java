@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.util.Authorization;
+import com.talrarex.util.TabMenuData;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.archive.ArchiveFixture;
@@ -91,6 +92,16 @@ class WorkScreensTest {
         Performed workList = perform(tomcat, "/ShowWorkListAction.do", newUser());
         assertEquals("ShowWorkListAction.do", workList.request().getAttribute("activeTab"));
         assertEquals("/WEB-INF/jsp/workList.jsp", workList.forwardPage("userActivitiesList"));
+    }
+
+    /** The user's account shows the tabs of its menu in their order. */
+    @Test
+    void userAccountShowsItsTabsInOrder(Tomcat tomcat) throws Exception {
+        Performed account = perform(tomcat, "/ShowUserAccount.do", newUser());
+        account.forwardPage("showUserAccount");
+        assertEquals(List.of("viewsettings", "userinfo", "delegations", "reports", "dashboard", "favourites"),
+                ((List<?>) account.request().getAttribute("tabMenuItems")).stream().map(tab -> ((TabMenuData) tab).getKey())
+                        .collect(Collectors.toList()));
     }
 
     /** The calendar opens only for a right below System.Workflow.Calendar; others go back to the start. */

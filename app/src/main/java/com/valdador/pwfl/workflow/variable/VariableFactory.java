@@ -29,6 +29,11 @@ public class VariableFactory {
 		return create(findProcess(processId), context, phantom, true);
 	}
 
+	public Map<String, Variable> createVariables(Package pack, String processDefId, String activityDefId,
+			Map<String, Object> context, boolean phantom) {
+		return create(pack.getWorkflowProcess(processDefId), context, phantom, true);
+	}
+
 	public Map<String, Variable> createImmutableVariables(String processId, String activityId,
 			Map<String, Object> context, boolean phantom) {
 		return create(findProcess(processId), context, phantom, false);

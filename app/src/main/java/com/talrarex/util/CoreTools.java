@@ -1,0 +1,39 @@
+package com.talrarex.util;
+
+import com.valdador.pwfl.database.DataSourceFactory;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.process.ProcessDao;
+
+import java.util.List;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * The index table of a process definition (one row a process, a column an index).
+ */
+public final class CoreTools {
+
+	private CoreTools() {
+	}
+
+	public static String GetProcessTypesTable(String processDefinitionId) {
+		return SpringContext.getBean(ProcessDao.class).getProcessIdxTableName(processDefinitionId);
+	}
+
+	/** Removes the row of a process whose creation failed, where the definition has its table. */
+	public static void rollbackPmIdxData(String processId, String pmIdxTable) {
+		if (!getIdxTableColumns(pmIdxTable).isEmpty()) {
+			jdbc().update("DELETE FROM " + pmIdxTable + " WHERE processid = ?", processId);
+		}
+	}
+
+	/** The columns of the index table, none when the definition has no table. */
+	public static List<String> getIdxTableColumns(String pmIdxTable) {
+		return jdbc().queryForList("SELECT lower(column_name) FROM information_schema.columns WHERE lower(table_name) = ?",
+				String.class, pmIdxTable.toLowerCase());
+	}
+
+	private static JdbcTemplate jdbc() {
+		return new JdbcTemplate(DataSourceFactory.getDataSource());
+	}
+}
