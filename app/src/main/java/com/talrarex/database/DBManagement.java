@@ -129,6 +129,10 @@ public class DBManagement {
 				+ String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values.values().toArray());
 	}
 
+	public void deleteComment(String commentId) {
+		ServiceFactory.getCommentService().deleteById(Long.valueOf(commentId));
+	}
+
 	public static void CloseConnection(Connection connection) {
 		if (connection != null) {
 			try {

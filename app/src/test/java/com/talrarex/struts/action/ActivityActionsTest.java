@@ -11,17 +11,21 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.workflow.process.Comment;
 import com.talrarex.database.workflow.processes.ProcessVariable;
 import com.talrarex.util.ActivityVariable;
 import com.talrarex.util.Authorization;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.hibernate.Session;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -103,6 +107,24 @@ class ActivityActionsTest {
         preview.forwardPage("showActivityFormPreview");
         assertEquals("Order", preview.request().getAttribute("processName"));
         assertNotNull(preview.request().getAttribute("valdadorForm"));
+    }
+
+    /** A comment of a process is deleted; the process's other comments stay. */
+    @Test
+    void commentIsDeleted(Tomcat tomcat) throws Exception {
+        WfProcess process = OrderProcess.start(CLERK);
+        Long[] ids = new Long[2];
+        for (int i = 0; i < 2; i++) {
+            Comment comment = new Comment();
+            comment.setProcessId(process.key());
+            comment.setUserId(CLERK);
+            comment.setComment("comment " + i);
+            ids[i] = TransactionWrapper.get().doInHibernateTransaction((Session session) -> ServiceFactory.getCommentService().createComment(comment));
+        }
+        Performed deleted = perform(tomcat, "/DeleteComment.do", CLERK, "commentId", String.valueOf(ids[0]), "processId", process.key());
+        deleted.forwardPage("showComments");
+        assertEquals(List.of(ids[1]), ((List<?>) deleted.request().getAttribute("alComments")).stream()
+                .map(comment -> ((Comment) comment).getId()).collect(Collectors.toList()));
     }
 
     /** Another user can neither open the activity nor see its history. */
