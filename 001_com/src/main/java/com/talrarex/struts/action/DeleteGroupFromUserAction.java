@@ -51,7 +51,7 @@ public class DeleteGroupFromUserAction extends Action
 				String groupId = URLDecoder.decode(request.getParameter("groupId"),"UTF-8");
 				String userId = URLDecoder.decode(request.getParameter("userId"),"UTF-8");
 				
-				detachGroupFromUser(userId, groupId, request, response);
+				deleteUserFromGroup(userId, groupId, request, response);
 				
 				EditUserAction editUserAction = new EditUserAction();
 				
@@ -67,7 +67,7 @@ public class DeleteGroupFromUserAction extends Action
 		}
 	}
 	
-	private static void detachGroupFromUser(String userId, String groupId, HttpServletRequest request, HttpServletResponse response) throws Exception
+	public static void deleteUserFromGroup(String userId, String groupId, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		UserService us = ServiceFactory.getUserService();
 		

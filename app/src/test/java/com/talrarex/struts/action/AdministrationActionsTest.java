@@ -48,6 +48,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * The administration screens as struts-config.xml joins them, each action reached through the
@@ -102,11 +104,14 @@ class AdministrationActionsTest {
         Thread thread = Thread.currentThread();
         ClassLoader testLoader = thread.getContextClassLoader();
         thread.setContextClassLoader(context.getLoader().getClassLoader());
+        // as web.xml's RequestContextListener binds a request Tomcat serves
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
         try {
             MockHttpServletResponse response = new MockHttpServletResponse();
             servlet.service(request, response);
             return response;
         } finally {
+            RequestContextHolder.resetRequestAttributes();
             thread.setContextClassLoader(testLoader);
             wrapper.deallocate(servlet);
         }
@@ -174,6 +179,13 @@ class AdministrationActionsTest {
         MockHttpServletResponse detached = perform("/DeleteGroupFromUser.do", Map.of("userId", userName, "groupId", "staff" + SUFFIX));
         assertTrue(detached.getContentAsString().contains(MessageHelper.getMessage("user.detachlastgroup")));
         assertEquals(1, users.getUser(userName, "groups").getGroups().size());
+
+        // from the group's side, a user in two groups leaves one
+        String temps = "temps" + SUFFIX;
+        users.createGroup(new UserGroup(temps));
+        perform("/AddGroupToUser.do", Map.of("groupId", temps, "userId", userName));
+        perform("/DeleteUserFromGroup.do", Map.of("userId", userName, "groupId", temps));
+        assertFalse(users.getUser(userName, "groups").getGroups().stream().anyMatch(g -> g.getName().equals(temps)));
     }
 
     @Test
