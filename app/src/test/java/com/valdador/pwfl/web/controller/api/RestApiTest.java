@@ -227,6 +227,12 @@ class RestApiTest {
         assertEquals(classId.longValue(), documentClass.get("id").asLong());
         assertEquals(401, DispatcherCall.api(tomcat, CLERK, "GET", "/documents/classes/" + classId, null).getStatus());
 
+        String templatePath = "/documents/classes/" + classId + "/fileNameTemplate";
+        assertEquals(204, DispatcherCall.api(tomcat, "admin", "POST", templatePath, "  {name}-{date}  ").getStatus());
+        assertEquals("{name}-{date}", json(DispatcherCall.api(tomcat, "admin", "GET", templatePath, null)).get("template").asText());
+        assertEquals(204, DispatcherCall.api(tomcat, "admin", "POST", templatePath, " ").getStatus());
+        assertTrue(json(DispatcherCall.api(tomcat, "admin", "GET", templatePath, null)).get("template").isNull(), "a blank template removes it");
+
         assertEquals(403, upload(tomcat, CLERK, classId, "x").getStatus(), "the controller answers a want of rights with 403");
     }
 
