@@ -3,6 +3,7 @@ package com.valdador.pwfl.calendar.api;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.calendar.Calendar;
 import com.valdador.pwfl.calendar.DefaultCalendar;
+import com.valdador.pwfl.calendar.ExternalCalendar;
 import com.valdador.pwfl.calendar.Period;
 import com.valdador.pwfl.calendar.ProcessCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
@@ -11,6 +12,7 @@ import com.valdador.pwfl.calendar.event.Event;
 import com.valdador.pwfl.calendar.event.UserCalendarEvent;
 import com.valdador.pwfl.calendar.exception.CalendarNotFoundException;
 import com.valdador.pwfl.calendar.exception.UnauthorizedCalendarOperationException;
+import com.valdador.pwfl.calendar.external.api.ExternalCalendarService;
 import com.valdador.pwfl.calendar.process.api.ProcessCalendarService;
 import com.valdador.pwfl.calendar.resource.CalendarResourceAvailabilityService;
 import com.valdador.pwfl.calendar.user.api.UserCalendarService;
@@ -77,6 +79,9 @@ public class CalendarFacade {
 
     @Autowired
     private ProcessCalendarService processCalendarService;
+
+    @Autowired
+    private ExternalCalendarService externalCalendarService;
 
     /**
      * The user's default calendar, then the calendars the user owns and those shared with the user
@@ -240,6 +245,10 @@ public class CalendarFacade {
         if (calendar instanceof ProcessCalendar) {
             return processCalendarService.getEventsForCalendarByInterval(calendar.getId(), user, period.fromDateTime(),
                     period.toDateTime(), null, TimeZone.getTimeZone("UTC"));
+        }
+        if (calendar instanceof ExternalCalendar) {
+            return externalCalendarService.getEventsForExternalCalendarByInterval(calendar.getId(), user, period.fromDateTime(),
+                    period.toDateTime(), TimeZone.getTimeZone("UTC"));
         }
         throw new IllegalArgumentException("Calendar type not supported");
     }

@@ -11,6 +11,9 @@ import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -186,5 +189,36 @@ class CalendarApiTest {
         assertTrue(events.toString().contains("\"endDateTime\":\"2026-06-02T11:30:00Z\""), events.toString());
         call(tomcat, OTHER, "GET", "/calendar/process/" + calendarId
                 + "/events?fromDateTime=2026-06-01T00:00:00Z&toDateTime=2026-06-30T00:00:00Z", null, 403);
+    }
+
+    /**
+     * An external calendar read from an iCalendar address on this machine (a server the test
+     * starts): its weekly event listed by the occurrences in the range; an address that answers no
+     * iCalendar data refused.
+     */
+    @Test
+    void externalCalendarIsReadFromItsAddress(Tomcat tomcat) throws Exception {
+        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:1\r\nDTSTAMP:20260101T000000Z\r\n"
+                + "DTSTART:20260907T080000Z\r\nDTEND:20260907T090000Z\r\nRRULE:FREQ=WEEKLY;COUNT=3\r\nSUMMARY:Yoga\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/team.ics", exchange -> {
+            byte[] body = ics.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String address = "http://localhost:" + server.getAddress().getPort();
+            long calendarId = call(tomcat, OWNER, "POST", "/calendar/external", "{\"type\":\"EXTERNAL\",\"name\":\"Team\",\"url\":\""
+                    + address + "/team.ics\",\"syncIntervalMinutes\":60}", 201).get("id").asLong();
+            JsonNode events = call(tomcat, OWNER, "GET", "/calendar/external/" + calendarId
+                    + "/events?fromDateTime=2026-09-01T00:00:00Z&toDateTime=2026-09-20T00:00:00Z&timeZone=UTC", null, 200);
+            assertEquals(List.of("Yoga@2026-09-07T08:00:00Z", "Yoga@2026-09-14T08:00:00Z"), titlesAndStarts(events));
+            call(tomcat, OWNER, "POST", "/calendar/external", "{\"type\":\"EXTERNAL\",\"name\":\"None\",\"url\":\""
+                    + address + "/missing.ics\"}", 400);
+        } finally {
+            server.stop(0);
+        }
     }
 }
