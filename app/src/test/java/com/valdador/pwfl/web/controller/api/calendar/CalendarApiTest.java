@@ -221,4 +221,14 @@ class CalendarApiTest {
             server.stop(0);
         }
     }
+
+    /** The week screens' share of a user's calendar: added for a known user, listed for its owner, refused for an unknown one. */
+    @Test
+    void calendarShareIsAddedAndListedForItsOwner(Tomcat tomcat) throws Exception {
+        call(tomcat, OWNER, "POST", "/calendar/shares", "{\"shareResourceId\":\"" + OTHER + "\",\"isGroup\":false}", 200);
+        JsonNode shares = call(tomcat, OWNER, "GET", "/calendar/shares", null, 200);
+        assertEquals(OTHER, shares.get("data").get(0).get("shareResourceId").asText(), shares.toString());
+        assertEquals(0, call(tomcat, OTHER, "GET", "/calendar/shares", null, 200).get("data").size());
+        assertEquals(400, DispatcherCall.api(tomcat, OWNER, "POST", "/calendar/shares", "{\"shareResourceId\":\"nobody\",\"isGroup\":false}").getStatus());
+    }
 }
