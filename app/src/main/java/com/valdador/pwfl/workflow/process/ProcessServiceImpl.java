@@ -109,6 +109,9 @@ public class ProcessServiceImpl implements ProcessService {
 		}
 		Process stored = processDao.getByProcessId(processId);
 		if (stored != null) {
+			// the rows that point at it first: its activities' document links and its activities
+			session().createQuery("delete from ActivityDocument where process = :process").setParameter("process", stored).executeUpdate();
+			session().createQuery("delete from ActivityEntity where process = :process").setParameter("process", stored).executeUpdate();
 			session().delete(stored);
 		}
 		processIndexingService.deleteWithActivitiesSync(List.of(processId));
