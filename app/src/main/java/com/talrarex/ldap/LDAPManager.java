@@ -15,11 +15,11 @@ import com.valdador.pwfl.util.SpringContext;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+import java.util.Set;
 
 import javax.naming.CommunicationException;
 import javax.naming.Context;
@@ -78,7 +78,8 @@ public final class LDAPManager {
 		if (userService.getGroup(groupName) == null) {
 			userService.createGroup(new UserGroup(groupName));
 		}
-		for (User found : searchUsers(domain, domain.getDomainBaseSearch(), StringUtils.defaultIfBlank(filter, DEFAULT_FILTER)).keySet()) {
+		for (LdapEntry entry : searchUsers(domain, domain.getDomainBaseSearch(), StringUtils.defaultIfBlank(filter, DEFAULT_FILTER))) {
+			User found = entry.user();
 			String userName = domainName + "/" + found.getUserName().toLowerCase(Locale.ROOT);
 			User user = userService.getUser(userName, true, "groups");
 			if (user == null) {
@@ -89,10 +90,7 @@ public final class LDAPManager {
 				userService.createUser(found, groupName);
 				log.info("User {} imported from domain {}", userName, domainName);
 			} else {
-				user.setFirstName(found.getFirstName());
-				user.setLastName(found.getLastName());
-				user.setEmail(found.getEmail());
-				user.setNumber(found.getNumber());
+				takeServerData(user, found);
 				userService.updateUser(user);
 				userService.addUserToGroup(userName, groupName);
 				log.info("User {} updated from domain {}", userName, domainName);
@@ -133,18 +131,18 @@ public final class LDAPManager {
 		UserService userService = ServiceFactory.getUserService();
 		List<String> excluded = names(excludedGroups);
 		User template = StringUtils.isBlank(defaultUser) ? null : userService.getUser(defaultUser, "groups");
-		List<String> found = new ArrayList<>();
-		Map<User, List<String>> entries = searchUsers(domain, StringUtils.defaultIfBlank(dnPath, domain.getDomainBaseSearch()),
+		Set<String> found = new HashSet<>();
+		List<LdapEntry> entries = searchUsers(domain, StringUtils.defaultIfBlank(dnPath, domain.getDomainBaseSearch()),
 				StringUtils.defaultIfBlank(filter, DEFAULT_FILTER));
-		for (Map.Entry<User, List<String>> entry : entries.entrySet()) {
-			String userName = domainName + "/" + entry.getKey().getUserName().toLowerCase(Locale.ROOT);
+		for (LdapEntry entry : entries) {
+			String userName = domainName + "/" + entry.user().getUserName().toLowerCase(Locale.ROOT);
 			found.add(userName);
 			List<String> groups = new ArrayList<>();
 			if (toDefaultGroup && StringUtils.isNotBlank(defaultGroup)) {
 				groups.add(defaultGroup);
 			}
 			if (toLdapGroup) {
-				groups.addAll(entry.getValue());
+				groups.addAll(entry.groups());
 			}
 			groups.removeIf(group -> excluded.contains(group) || (userService.getGroup(group) == null && !createGroup));
 			for (String group : groups) {
@@ -157,7 +155,7 @@ public final class LDAPManager {
 				if (!LicenseVerificator.isNextUserAllowed()) {
 					throw new TooManyUsersException("The licence allows no more users: " + userName);
 				}
-				User created = entry.getKey();
+				User created = entry.user();
 				created.setUserName(userName);
 				List<Long> groupIds = new ArrayList<>();
 				groups.forEach(group -> groupIds.add(userService.getGroup(group).getObjectId()));
@@ -167,10 +165,7 @@ public final class LDAPManager {
 				userService.createUser(created, groupIds.stream().distinct().toList(), null);
 				log.info("User {} imported from domain {}", userName, domainName);
 			} else if (synchronize) {
-				user.setFirstName(entry.getKey().getFirstName());
-				user.setLastName(entry.getKey().getLastName());
-				user.setEmail(entry.getKey().getEmail());
-				user.setNumber(entry.getKey().getNumber());
+				takeServerData(user, entry.user());
 				userService.updateUser(user);
 				userService.addUserToGroups(userName, groups);
 				log.info("User {} updated from domain {}", userName, domainName);
@@ -201,15 +196,27 @@ public final class LDAPManager {
 				.filter(StringUtils::isNotBlank).toList();
 	}
 
-	/** The entries the filter finds under the search base, as users named by their login, with the groups they are members of. */
-	private static Map<User, List<String>> searchUsers(Domain domain, String base, String filter) throws NamingException {
+	/** A known user takes the server's data of its entry. */
+	private static void takeServerData(User user, User found) {
+		user.setFirstName(found.getFirstName());
+		user.setLastName(found.getLastName());
+		user.setEmail(found.getEmail());
+		user.setNumber(found.getNumber());
+	}
+
+	/** An entry of the server: the user named by its login, with the groups it is a member of. */
+	private record LdapEntry(User user, List<String> groups) {
+	}
+
+	/** The entries the filter finds under the search base. */
+	private static List<LdapEntry> searchUsers(Domain domain, String base, String filter) throws NamingException {
 		String loginAttribute = StringUtils.defaultIfBlank(domain.getUsernameMapping(), "sAMAccountName");
 		String[] attributes = { loginAttribute, domain.getFirstnameMapping(), domain.getLastnameMapping(),
 				domain.getEmailMapping(), domain.getNumberMapping(), MEMBER_OF };
 		SearchControls controls = new SearchControls();
 		controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		controls.setReturningAttributes(Arrays.stream(attributes).filter(StringUtils::isNotBlank).toArray(String[]::new));
-		Map<User, List<String>> users = new LinkedHashMap<>();
+		List<LdapEntry> users = new ArrayList<>();
 		LdapContext context = connect(domain);
 		try {
 			NamingEnumeration<SearchResult> results = context.search(StringUtils.defaultString(base), filter, controls);
@@ -230,7 +237,7 @@ public final class LDAPManager {
 					// the group's common name, the first part of its DN
 					groups.add(StringUtils.substringBefore(StringUtils.substringAfter(memberOf.get(i).toString(), "="), ","));
 				}
-				users.put(user, groups);
+				users.add(new LdapEntry(user, groups));
 			}
 		} finally {
 			context.close();
