@@ -9,6 +9,7 @@ import com.talrarex.util.Authorization;
 import com.talrarex.util.CoreTools;
 import com.talrarex.util.DocumentData;
 import com.talrarex.util.SharkFunctions;
+import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassAction;
 import com.valdador.pwfl.archive.DocumentClassIndex;
@@ -34,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -127,6 +129,17 @@ public class DBManagement {
 		jdbc().update("DELETE FROM " + table + " WHERE processid = ?", process.key());
 		jdbc().update("INSERT INTO " + table + " (" + String.join(", ", values.keySet()) + ") VALUES ("
 				+ String.join(", ", Collections.nCopies(values.size(), "?")) + ")", values.values().toArray());
+	}
+
+	/** The process types: the process definitions of every package version loaded in the engine, each once. */
+	public ArrayList<ProcessTypesTable> GetAllProcessTypes() {
+		TreeSet<String> ids = new TreeSet<>();
+		for (org.enhydra.shark.xpdl.elements.Package pkg : SharkEngineManager.getInstance().getXMLInterface().getAllPackages()) {
+			XpdlPackageManager.getInstance().getAllWorkflowProcessesForPackage(pkg).forEach(process -> ids.add(process.getId()));
+		}
+		ArrayList<ProcessTypesTable> types = new ArrayList<>();
+		ids.forEach(id -> types.add(new ProcessTypesTable(id)));
+		return types;
 	}
 
 	public void deleteComment(String commentId) {
