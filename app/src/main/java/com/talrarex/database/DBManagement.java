@@ -480,6 +480,113 @@ public class DBManagement {
 				.executeUpdate());
 	}
 
+	/**
+	 * A share of the view {@code v} with the user {@code :user} or a group of the user, the
+	 * condition given added.
+	 */
+	private static String viewShared(String condition) {
+		return "EXISTS (SELECT p.id FROM UserSearchViewProtectionTable p WHERE p.viewId = v.id" + condition
+				+ " AND (lower(p.isGroup) = 'true' AND p.shareUserId IN (SELECT g.name FROM "
+				+ "com.valdador.pwfl.administration.user.User u JOIN u.groups g WHERE u.userName = :user) "
+				+ "OR lower(p.isGroup) <> 'true' AND p.shareUserId = :user))";
+	}
+
+	/** A view the user may open: the user's own, one shared with the user, a public one that names nobody. */
+	private static final String VIEW_VISIBLE = "(v.userName = :user OR " + viewShared("") + " OR v.accessLevel = 'public' "
+			+ "AND NOT EXISTS (SELECT p.id FROM UserSearchViewProtectionTable p WHERE p.viewId = v.id))";
+
+	private static ArrayList<UserSearchViewTable> views(String condition, String userName) {
+		return new ArrayList<>(hibernate(session -> {
+			var query = session.createQuery("FROM UserSearchViewTable v" + condition + " ORDER BY v.id", UserSearchViewTable.class);
+			return userName == null ? query.list() : query.setParameter("user", userName).list();
+		}));
+	}
+
+	/** Every search view. */
+	public ArrayList<UserSearchViewTable> GetAllUserSearchViews() {
+		return views("", null);
+	}
+
+	/** The user's own search views. */
+	public ArrayList<UserSearchViewTable> GetAllUserSearchViewsForUser(String userName) {
+		return views(" WHERE v.userName = :user", userName);
+	}
+
+	/**
+	 * The user's own private views ("private"), the public views the user may open ("public"), or
+	 * every view the user may open (any other type).
+	 */
+	public ArrayList<UserSearchViewTable> GetAllUserSearchViewsForUserWithType(String userName, String type) {
+		if ("private".equalsIgnoreCase(type)) {
+			return views(" WHERE v.userName = :user AND v.accessLevel = 'private'", userName);
+		}
+		return views(" WHERE " + ("public".equalsIgnoreCase(type) ? "v.accessLevel = 'public' AND " : "") + VIEW_VISIBLE, userName);
+	}
+
+	/** The views the user may change: the user's own and those shared with the user to edit. */
+	public ArrayList<UserSearchViewTable> getEditableUserSearchViews(String userName) {
+		return views(" WHERE v.userName = :user OR " + viewShared(" AND p.permissionLevel = 'EDIT'"), userName);
+	}
+
+	/** Whether the user may open the view. */
+	public boolean CheckUserSearchViews(String userName, String viewId) {
+		return viewId != null && viewId.trim().matches("\\d+") && hibernate(session -> session.createQuery(
+				"SELECT count(v) FROM UserSearchViewTable v WHERE v.id = :id AND " + VIEW_VISIBLE, Long.class)
+				.setParameter("id", Long.valueOf(viewId.trim())).setParameter("user", userName).uniqueResult()) > 0;
+	}
+
+	/** The view, or null. */
+	public UserSearchViewTable getUserSearchView(String viewId) {
+		if (viewId == null || !viewId.trim().matches("\\d+")) {
+			return null;
+		}
+		return hibernate(session -> session.get(UserSearchViewTable.class, Long.valueOf(viewId.trim())));
+	}
+
+	/** Stores the view and answers its id. */
+	public long addUserSearchView(UserSearchViewTable view) {
+		return hibernate(session -> (Long) session.save(view));
+	}
+
+	/** Stores the view as it stands and answers its id. */
+	public long changeUserSearchView(UserSearchViewTable view) {
+		return hibernate(session -> ((UserSearchViewTable) session.merge(view)).getId());
+	}
+
+	/** Deletes the view with its shares. */
+	public void deleteUserSearchView(String viewId) {
+		hibernate(session -> {
+			session.createQuery("DELETE FROM UserSearchViewProtectionTable WHERE viewId = :id").setParameter("id", Long.valueOf(viewId))
+					.executeUpdate();
+			return session.createQuery("DELETE FROM UserSearchViewTable WHERE id = :id").setParameter("id", Long.valueOf(viewId))
+					.executeUpdate();
+		});
+	}
+
+	public void addUserSearchViewProtection(UserSearchViewProtectionTable protection) {
+		hibernate(session -> session.save(protection));
+	}
+
+	/** The shares of the view. */
+	public ArrayList<UserSearchViewProtectionTable> getUserSearchViewProtection(String viewId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM UserSearchViewProtectionTable WHERE viewId = :id ORDER BY id",
+				UserSearchViewProtectionTable.class).setParameter("id", Long.valueOf(viewId)).list()));
+	}
+
+	/** Whether the view is shared with the user or group already. */
+	public boolean isSearchViewShareExists(String viewId, String shareUserId, String isGroup) {
+		return hibernate(session -> session.createQuery("SELECT count(p) FROM UserSearchViewProtectionTable p WHERE p.viewId = :id "
+				+ "AND p.shareUserId = :share AND lower(p.isGroup) = lower(:group)", Long.class).setParameter("id", Long.valueOf(viewId))
+				.setParameter("share", shareUserId).setParameter("group", isGroup).uniqueResult()) > 0;
+	}
+
+	/** Takes the views' shares with the user or group away. */
+	public void deleteUserSearchViewProtectionByShareUserId(String shareUserId, boolean isGroup) {
+		hibernate(session -> session.createQuery("DELETE FROM UserSearchViewProtectionTable WHERE shareUserId = :share "
+				+ "AND lower(isGroup) = :group").setParameter("share", shareUserId).setParameter("group", String.valueOf(isGroup))
+				.executeUpdate());
+	}
+
 	private static <T> T hibernate(TransactionWrapper.HibernateCallable<T> work) {
 		return TransactionWrapper.get().doInHibernateTransaction(work);
 	}

@@ -1,0 +1,56 @@
+package com.talrarex.struts.action;
+
+import static com.talrarex.struts.action.WorkScreensTest.newUser;
+import static com.talrarex.struts.action.WorkScreensTest.perform;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.UserSearchViewProtectionTable;
+import com.talrarex.database.UserSearchViewTable;
+import com.valdador.pwfl.start.StartedTomcat;
+
+import java.util.List;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/**
+ * A user's search view through the Struts actions: renamed, shared with another user, who then
+ * finds it among the public views while a third user does not, and made private again.
+ */
+@ExtendWith(StartedTomcat.class)
+class UserViewsActionsTest {
+
+    private static List<?> publicViews(Tomcat tomcat, String userName) throws Exception {
+        return (List<?>) perform(tomcat, "/ShowUserViews.do", userName, "type", "public").request().getAttribute("alUserViews");
+    }
+
+    @Test
+    void aViewIsRenamedSharedAndMadePrivateAgain(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        String colleague = newUser();
+        String stranger = newUser();
+        DBManagement dbm = new DBManagement();
+        String viewId = String.valueOf(dbm.addUserSearchView(new UserSearchViewTable("orders", "", "private", "process", owner, "")));
+        UserSearchViewTable view = new UserSearchViewTable(Long.valueOf(viewId));
+
+        perform(tomcat, "/ChangeUserView.do", owner, "userViewId", viewId, "userViewName", "open orders", "userViewDescr", "d")
+                .forwardPage("showMessage");
+        assertEquals("open orders", dbm.getUserSearchView(viewId).getViewName());
+        assertFalse(publicViews(tomcat, colleague).contains(view));
+
+        WorkScreensTest.Performed shared = perform(tomcat, "/AddUserViewsShare.do", owner, "viewId", viewId, "userName", colleague,
+                "isGroup", "false");
+        assertEquals(colleague, ((UserSearchViewProtectionTable) ((List<?>) shared.request().getAttribute("alSharedUser")).get(0))
+                .getShareUserId());
+        assertTrue(publicViews(tomcat, colleague).contains(view));
+        assertFalse(publicViews(tomcat, stranger).contains(view), "shared with the colleague alone");
+
+        perform(tomcat, "/PublicUserViews.do", owner, "viewId", viewId).forwardPage("showUserViews");
+        assertEquals("private", dbm.getUserSearchView(viewId).getAccessLevel());
+        assertFalse(publicViews(tomcat, colleague).contains(view));
+    }
+}
