@@ -2,6 +2,7 @@ package com.valdador.pwfl.start;
 
 import com.valdador.pwfl.core.RestartService;
 import com.valdador.pwfl.tenancy.TenancyContext;
+import com.valdador.pwfl.tenancy.TenantRegistry;
 import com.valdador.pwfl.tenancy.config.Configuration;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class Main {
         // the tenant of the threads the server starts (they inherit it), whose factories give the
         // engine's transactions: the default client of the tenancy configuration
         Configuration.init();
+        TenantRegistry.init();
         TenancyContext.setTenant(Configuration.getInstance().getDefaultDatabase());
         tomcat.start();
         if (!context.getState().isAvailable()) {

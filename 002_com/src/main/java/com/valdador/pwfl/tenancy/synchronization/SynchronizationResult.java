@@ -13,6 +13,10 @@ public class SynchronizationResult {
         return successCount == status.size();
     }
 
+    public Map<String, Status> getStatus() {
+        return status;
+    }
+
     public void success(String client) {
         status.put(client, Status.success());
         successCount++;

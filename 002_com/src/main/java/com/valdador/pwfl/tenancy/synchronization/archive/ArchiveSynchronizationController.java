@@ -14,7 +14,10 @@ public class ArchiveSynchronizationController {
 
     @RequestMapping(value = "/sync", method = RequestMethod.POST)
     public @ResponseBody SynchronizationResult syncArchive(@RequestBody ArchiveMapping archiveMapping) {
-        return new ArchiveSynchronization(archiveMapping).synchronize();
+        ArchiveSynchronization synchronization = new ArchiveSynchronization(archiveMapping);
+        SynchronizationResult result = synchronization.synchronize();
+        // the document classes' actions once their indexes stand in every client
+        return result.isSuccess() ? synchronization.afterSynchronize() : result;
     }
     
 }

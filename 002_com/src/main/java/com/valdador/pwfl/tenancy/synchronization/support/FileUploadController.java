@@ -20,7 +20,7 @@ public class FileUploadController {
 	public void uploadFile(@RequestParam String name, @RequestParam String path, @RequestParam MultipartFile file)
 			throws IllegalStateException, IOException {
 		File f = new File(StringUtils.cleanPath(path) + "/" + name);
-		FileUtils.forceMkdir(f);
+		FileUtils.forceMkdirParent(f);
 		file.transferTo(f);
 	}
 }
