@@ -587,6 +587,131 @@ public class DBManagement {
 				.executeUpdate());
 	}
 
+	/**
+	 * The user's reports of the access level: "private" the user's own private ones, "public" the
+	 * shared ones the user owns or that are shared with the user or one of the user's groups, "all"
+	 * both; by name.
+	 */
+	public ArrayList<ReportsTable> GetAllReportsForUserWithType(String userName, String type) {
+		return hibernate(session -> GetAllReportsForUserWithType(session, null, userName, type));
+	}
+
+	/** As above, in the caller's session. */
+	public ArrayList<ReportsTable> GetAllReportsForUserWithType(Session session, Connection connection, String userName,
+			String type) {
+		List<String> names = new ArrayList<>(groupsOf(userName));
+		names.add(userName);
+		String ownPrivate = "(r.userName = :user AND r.accessLevel = 'private')";
+		String shared = "(r.accessLevel = 'public' AND (r.userName = :user OR EXISTS (FROM ReportsProtectionTable p "
+				+ "WHERE p.reportId = str(r.id) AND ((p.isGroup = 'true' AND p.shareUserId IN (:names)) "
+				+ "OR (p.isGroup <> 'true' AND p.shareUserId = :user)))))";
+		String where = "private".equals(type) ? ownPrivate : "public".equals(type) ? shared : ownPrivate + " OR " + shared;
+		org.hibernate.query.Query<ReportsTable> query = session.createQuery("FROM ReportsTable r WHERE " + where
+				+ " ORDER BY r.reportName, r.id", ReportsTable.class).setParameter("user", userName);
+		if (!"private".equals(type)) {
+			query.setParameterList("names", names);
+		}
+		return new ArrayList<>(query.list());
+	}
+
+	public ReportsTable getReport(String reportId) {
+		if (reportId == null || !reportId.trim().matches("\\d+")) {
+			return null;
+		}
+		return hibernate(session -> session.get(ReportsTable.class, Long.valueOf(reportId.trim())));
+	}
+
+	public long addReport(ReportsTable report) {
+		return hibernate(session -> (Long) session.save(report));
+	}
+
+	public void changeReport(ReportsTable report) {
+		hibernate(session -> session.merge(report));
+	}
+
+	/** Deletes the report with its variables, their list values, its shares and its translations. */
+	public void deleteReport(String reportId) {
+		deleteReportVariables(reportId);
+		hibernate(session -> {
+			session.createQuery("DELETE FROM ReportsProtectionTable WHERE reportId = :id").setParameter("id", reportId).executeUpdate();
+			session.createQuery("DELETE FROM ReportTranslation WHERE translatedEntity.id = :id").setParameter("id", Long.valueOf(reportId))
+					.executeUpdate();
+			return session.createQuery("DELETE FROM ReportsTable WHERE id = :id").setParameter("id", Long.valueOf(reportId)).executeUpdate();
+		});
+	}
+
+	/** The report's variables in the order they were added. */
+	public List<ReportVariableTable> GetAllVariableInReport(String reportId) {
+		return hibernate(session -> session.createQuery("FROM ReportVariableTable WHERE reportid = :id ORDER BY id",
+				ReportVariableTable.class).setParameter("id", reportId).list());
+	}
+
+	public long addReportVariable(ReportVariableTable variable) {
+		return hibernate(session -> (Long) session.save(variable));
+	}
+
+	/** Deletes the report's variables with the values of its list parameters. */
+	public void deleteReportVariables(String reportId) {
+		hibernate(session -> {
+			session.createQuery("DELETE FROM ReportListVariableValueTable WHERE reportVariableId IN "
+					+ "(SELECT v.id FROM ReportVariableTable v WHERE v.reportid = :id)").setParameter("id", reportId).executeUpdate();
+			return session.createQuery("DELETE FROM ReportVariableTable WHERE reportid = :id").setParameter("id", reportId)
+					.executeUpdate();
+		});
+	}
+
+	public void addReportListVariableValue(ReportListVariableValueTable value) {
+		hibernate(session -> session.save(value));
+	}
+
+	public List<ReportListVariableValueTable> GetAllListVariableValues(Long reportVariableId) {
+		return hibernate(session -> session.createQuery("FROM ReportListVariableValueTable WHERE reportVariableId = :id ORDER BY id",
+				ReportListVariableValueTable.class).setParameter("id", reportVariableId).list());
+	}
+
+	public boolean isReportShareExists(String reportId, String shareUserId, String isGroup) {
+		return !hibernate(session -> session.createQuery("FROM ReportsProtectionTable WHERE reportId = :id AND shareUserId = :share "
+				+ "AND isGroup = :group", ReportsProtectionTable.class).setParameter("id", reportId).setParameter("share", shareUserId)
+				.setParameter("group", String.valueOf("true".equalsIgnoreCase(isGroup))).list()).isEmpty();
+	}
+
+	public void addReportProtection(ReportsProtectionTable protection) {
+		protection.setIsGroup(String.valueOf("true".equalsIgnoreCase(protection.getIsGroup())));
+		hibernate(session -> session.save(protection));
+	}
+
+	/** The shares of the report. */
+	public ArrayList<ReportsProtectionTable> getUserReportProtection(String reportId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM ReportsProtectionTable WHERE reportId = :id ORDER BY id",
+				ReportsProtectionTable.class).setParameter("id", reportId).list()));
+	}
+
+	public void deleteReportProtection(String protectionId) {
+		hibernate(session -> session.createQuery("DELETE FROM ReportsProtectionTable WHERE id = :id")
+				.setParameter("id", Long.valueOf(protectionId)).executeUpdate());
+	}
+
+	/** Removes the shares of reports with the user or the group. */
+	public void deleteReportProtectionByShareUserId(String shareUserId, boolean isGroup) {
+		hibernate(session -> session.createQuery("DELETE FROM ReportsProtectionTable WHERE shareUserId = :share AND isGroup = :group")
+				.setParameter("share", shareUserId).setParameter("group", String.valueOf(isGroup)).executeUpdate());
+	}
+
+	/** Whether the user owns the report or it is shared with the user or one of the user's groups. */
+	public boolean hasRightsToReport(String userName, String reportId) {
+		ReportsTable report = getReport(reportId);
+		if (report == null) {
+			return false;
+		}
+		return userName.equals(report.getUserName()) || GetAllReportsForUserWithType(userName, "public").stream()
+				.anyMatch(shared -> shared.getId().equals(report.getId()));
+	}
+
+	/** The names of the user's groups. */
+	private static List<String> groupsOf(String userName) {
+		return jdbc().queryForList("SELECT g.name " + GROUP_MEMBERS.replace("g.name = ?", "u.username = ?"), String.class, userName);
+	}
+
 	private static <T> T hibernate(TransactionWrapper.HibernateCallable<T> work) {
 		return TransactionWrapper.get().doInHibernateTransaction(work);
 	}

@@ -28,6 +28,7 @@ public enum ExperimentalFeature {
     DISTRIBUTED_LOCK_MASTER("distributedLockMaster"),
     VIEW_EDIT_PERMISSION("viewEditPermission"),
     EMAIL_CONFIG("emailConfig"),
+    APPLICATIONS("applications"),
     ;
 
     private final String key;

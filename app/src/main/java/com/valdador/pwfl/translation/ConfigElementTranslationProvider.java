@@ -1,6 +1,5 @@
 package com.valdador.pwfl.translation;
 
-import com.valdador.pwfl.translation.configElements.TranslatedConfigElementType;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 import com.valdador.pwfl.translation.dto.ConfigElementTranslationDto;
 

@@ -1,7 +1,6 @@
 package com.valdador.pwfl.translation;
 
 import com.valdador.pwfl.administration.configuration.SystemPropertiesHelper;
-import com.valdador.pwfl.translation.configElements.TranslatedConfigElementType;
 import com.valdador.pwfl.translation.dto.ConfigElementModifiedTranslationDto;
 
 import java.util.Arrays;

@@ -2,7 +2,6 @@ package com.valdador.pwfl.translation;
 
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
-import com.valdador.pwfl.translation.configElements.TranslatedConfigElementType;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 
 import java.util.Locale;

@@ -2,7 +2,6 @@ package com.valdador.pwfl.translation;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valdador.pwfl.translation.TranslationsImport.ImportRow;
-import com.valdador.pwfl.translation.configElements.TranslatedConfigElementType;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 import com.valdador.pwfl.translation.dto.ConfigElementModifiedTranslationDto;
 import com.valdador.pwfl.translation.dto.ConfigElementTranslationDto;

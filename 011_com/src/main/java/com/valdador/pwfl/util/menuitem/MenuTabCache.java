@@ -26,7 +26,7 @@ public class MenuTabCache {
             .createInMemoryCache(
                     SystemCacheId.MENU_TAB_CACHE,
                     InMemoryCacheConfig
-                            .builder()
+                            .<String, List<MenuData>>builder()
                             .refreshAfterWrite(Duration.ofMinutes(1))
                             .expireAfterWrite(Duration.ofHours(1))
                             .loadFunction(MenuTabFactory::getMenuItems)

@@ -38,8 +38,8 @@ public class MenuTabFactory {
      * JDBC connection.
      */
     static List<MenuData> getMenuItems(String username) {
-        return TransactionWrapper.get().doInHibernateTransaction(session ->
-                session.doReturningWork(connection -> getMenuItems(session, connection, username)));
+        return TransactionWrapper.get().doInHibernateTransaction(session -> {
+                return session.doReturningWork(connection -> getMenuItems(session, connection, username)); });
     }
 
     private static List<MenuData> getMenuItems(Session session, Connection con, String username) {

@@ -1,6 +1,6 @@
 package com.valdador.pwfl.translation.dto;
 
-import com.valdador.pwfl.translation.configElements.TranslatedConfigElementType;
+import com.valdador.pwfl.translation.TranslatedConfigElementType;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 
 import lombok.AllArgsConstructor;

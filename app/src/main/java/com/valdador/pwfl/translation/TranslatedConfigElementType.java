@@ -1,4 +1,4 @@
-package com.valdador.pwfl.translation.configElements;
+package com.valdador.pwfl.translation;
 
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.Position;
@@ -6,6 +6,13 @@ import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.archive.LinkIndex;
+import com.valdador.pwfl.translation.configElements.DocumentClassIndexTranslation;
+import com.valdador.pwfl.translation.configElements.DocumentClassTranslation;
+import com.valdador.pwfl.translation.configElements.LinkIndexTranslation;
+import com.valdador.pwfl.translation.configElements.LinkTranslation;
+import com.valdador.pwfl.translation.configElements.OrganizationalUnitTranslation;
+import com.valdador.pwfl.translation.configElements.PositionTranslation;
+import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 
 import java.util.List;
 

@@ -1,0 +1,46 @@
+package com.talrarex.struts.action;
+
+import static com.talrarex.struts.action.WorkScreensTest.newUser;
+import static com.talrarex.struts.action.WorkScreensTest.perform;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.ReportsTable;
+import com.valdador.pwfl.start.StartedTomcat;
+
+import java.io.File;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/**
+ * The reports' Struts screens as struts-config.xml joins them: a Jasper report defined, shared and
+ * run with its query's parameter.
+ */
+@ExtendWith(StartedTomcat.class)
+class ReportActionsTest {
+
+    /** A report runs for its owner and those it is shared with; its query takes the value given. */
+    @Test
+    void aSharedJasperReportRunsWithItsParameter(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        String other = newUser();
+        String template = new File("app/src/test/resources/userReport.jrxml").getAbsolutePath();
+        perform(tomcat, "/JasperReportCreate.do", owner, "reportName", "users " + owner, "reportDefinitionPath", template,
+                "variable[0].name", "user", "variable[0].viewname", "User", "variable[0].value", "string")
+                .forwardPage("showReports");
+        ReportsTable report = new DBManagement().GetAllReportsForUserWithType(owner, "private").get(0);
+        String reportId = report.getId().toString();
+
+        String[] run = { "reportId", reportId, "variable[0].name", "user", "variable[0].value", owner };
+        assertEquals("/Login.do", perform(tomcat, "/ShowJasperRaportResult.do", other, run).response().getRedirectedUrl());
+
+        perform(tomcat, "/AddReportShare.do", owner, "reportId", reportId, "userName", other).forwardPage("showNewReportsShare");
+        assertEquals("public", new DBManagement().getReport(reportId).getAccessLevel());
+        String html = perform(tomcat, "/ShowJasperRaportResult.do", other, run).response().getContentAsString();
+        assertTrue(html.contains(owner), html);
+        assertTrue(!html.contains(other), html);
+    }
+}
