@@ -12,8 +12,6 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.criterion.DetachedCriteria;
-import org.hibernate.criterion.MatchMode;
-import org.hibernate.criterion.Restrictions;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Safelist;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -33,16 +31,23 @@ public class SystemMessageServiceImpl extends EditableServiceImpl<SystemMessage,
 	}
 
 	/**
-	 * Messages whose text holds the query (ignoring case), by start date.
+	 * A page of the messages, sorted by the property the administration's list names (its third
+	 * parameter, the controller's orderBy), by start date when none is named.
 	 */
 	@Override
 	@Transactional(readOnly = true)
 	public CountedResult<SystemMessage> getSystemMessages(Integer start, Integer limit, String query, SortDirection sortDirection) {
 		DetachedCriteria dc = DetachedCriteria.forClass(SystemMessage.class);
-		if (StringUtils.isNotBlank(query)) {
-			dc.add(Restrictions.ilike("message", query, MatchMode.ANYWHERE));
-		}
-		return getCountedResult(dc, new Sorter("startDate", sortDirection == SortDirection.DESC ? SortDirection.DESC : SortDirection.ASC), start, limit);
+		return getCountedResult(dc, new Sorter(StringUtils.defaultIfBlank(query, "startDate"), sortDirection == SortDirection.DESC ? SortDirection.DESC : SortDirection.ASC), start, limit);
+	}
+
+	/** A new message is checked and its text cleaned for its type before it is stored. */
+	@Override
+	@Transactional
+	public Long save(SystemMessage systemMessage) {
+		validate(systemMessage);
+		systemMessage.setMessage(sanitizeMessage(systemMessage.getMessage(), systemMessage.getMessageType()));
+		return super.save(systemMessage);
 	}
 
 	@Override
@@ -89,6 +94,7 @@ public class SystemMessageServiceImpl extends EditableServiceImpl<SystemMessage,
 	@Override
 	@Transactional
 	public SystemMessage updateSystemMessage(Long id, SystemMessage systemMessage) {
+		validate(systemMessage);
 		SystemMessage stored = get(id);
 		stored.setMessage(sanitizeMessage(systemMessage.getMessage(), systemMessage.getMessageType()));
 		stored.setMessageType(systemMessage.getMessageType());
