@@ -14,15 +14,7 @@
             <c:if test="${ReportPrivate == 'true'}"><li><a href="${ctx}/ShowReports.do?type=private">Private</a></li></c:if>
             <c:if test="${ReportPublic == 'true'}"><li><a href="${ctx}/ShowReports.do?type=public">Public</a></li></c:if>
         </ul>
-        <c:if test="${canCreateRaport}">
-            <form id="newJasperReport" method="post" action="${ctx}/JasperReportCreate.do">
-                Name <input name="reportName"/> Description <input name="reportDescr"/>
-                Template <input name="reportDefinitionPath"/>
-                Parameters <input name="variable[0].name"/> shown as <input name="variable[0].viewname"/>
-                of types <input name="variable[0].value"/>
-                <button type="submit">Create</button>
-            </form>
-        </c:if>
+        <c:if test="${canCreateRaport}"><a href="${ctx}/AddNewReport.do">New report</a></c:if>
     </c:when>
     <c:otherwise>
         <table id="reports">

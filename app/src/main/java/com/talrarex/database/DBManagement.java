@@ -707,6 +707,23 @@ public class DBManagement {
 				.anyMatch(shared -> shared.getId().equals(report.getId()));
 	}
 
+	/**
+	 * The columns of the query's result, by name in their order, with their database types; the
+	 * query is described, not run.
+	 */
+	public Map<String, String> variableNamesAndTypes(String query) {
+		Map<String, String> columns = new LinkedHashMap<>();
+		try (Connection connection = ConnectToDB(); java.sql.PreparedStatement statement = connection.prepareStatement(query)) {
+			java.sql.ResultSetMetaData metaData = statement.getMetaData();
+			for (int i = 1; i <= metaData.getColumnCount(); i++) {
+				columns.put(metaData.getColumnLabel(i), metaData.getColumnTypeName(i));
+			}
+		} catch (SQLException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+		return columns;
+	}
+
 	/** The names of the user's groups. */
 	private static List<String> groupsOf(String userName) {
 		return jdbc().queryForList("SELECT g.name " + GROUP_MEMBERS.replace("g.name = ?", "u.username = ?"), String.class, userName);

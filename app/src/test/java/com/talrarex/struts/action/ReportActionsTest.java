@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.ReportVariableTable;
 import com.talrarex.database.ReportsTable;
 import com.valdador.pwfl.start.StartedTomcat;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
@@ -42,5 +45,23 @@ class ReportActionsTest {
         String html = perform(tomcat, "/ShowJasperRaportResult.do", other, run).response().getContentAsString();
         assertTrue(html.contains(owner), html);
         assertTrue(!html.contains(other), html);
+    }
+
+    /** A report over an SQL query keeps the query as its view and its columns as its variables; a changing query is refused. */
+    @Test
+    void anSqlReportKeepsItsQueryAsAViewWithItsColumns(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        perform(tomcat, "/AddNewSQLReport.do", owner).forwardPage("showAddingNewSQLReport");
+        perform(tomcat, "/SaveReport.do", owner, "reportName", "r" + owner, "sqlQuery", "SELECT id, username FROM pm_users;")
+                .forwardPage("showReports");
+        DBManagement dbm = new DBManagement();
+        ReportsTable report = dbm.GetAllReportsForUserWithType(owner, "private").get(0);
+        assertEquals("SELECT id, username FROM pm_users", dbm.getUserSearchView(report.getViewId().toString()).getValues());
+        assertEquals(List.of("id", "username"), dbm.GetAllVariableInReport(report.getId().toString()).stream()
+                .map(ReportVariableTable::getName).collect(Collectors.toList()));
+
+        WorkScreensTest.Performed refused = perform(tomcat, "/SaveReport.do", owner, "reportName", "d" + owner, "sqlQuery", "DELETE FROM pm_users");
+        refused.forwardPage("showError");
+        assertEquals(1, dbm.GetAllReportsForUserWithType(owner, "private").size());
     }
 }
