@@ -1,6 +1,5 @@
 package com.valdador.pwfl.view;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.database.authorization.RightTreeBuilder;
@@ -15,10 +14,12 @@ import com.valdador.pwfl.view.dto.ViewRightLevel;
 import com.valdador.pwfl.view.dto.ViewTranslationDto;
 import com.valdador.pwfl.view.dto.ViewWithRightLevelDto;
 import com.valdador.pwfl.view.exception.ViewDoesNotExistException;
+import com.valdador.pwfl.workflow.summary.SummaryService;
 
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -43,6 +44,9 @@ public class ViewServiceImpl implements ViewService {
 
     @Autowired
     private SessionFactory sessionFactory;
+
+    @Autowired
+    private SummaryService summaryService;
 
     private final DBManagement dbm = new DBManagement();
 
@@ -161,39 +165,21 @@ public class ViewServiceImpl implements ViewService {
     }
 
     /**
-     * Whether the user may view the processes of the view's process definition (its search form
-     * model's, or the procDefId of its values); a view of no definition shows none of them.
+     * Whether the user may view the processes of the view's process definition; a view of no
+     * definition shows none of them.
      */
     @Override
     public boolean hasRightsToProcessesInView(String username, Long viewId) {
-        UserSearchViewTable view = dbm.getUserSearchView(String.valueOf(viewId));
-        String processDefId = view == null ? null : processDefinitionOf(view);
-        if (StringUtils.isBlank(processDefId)) {
+        Optional<String> processDefId = summaryService.getProcessDefIdFromView(String.valueOf(viewId));
+        if (processDefId.isEmpty()) {
             return false;
         }
         try {
-            return Authorization.checkRight(RightTreeBuilder.builder().system().workflow().processes().view().custom(processDefId).build(),
-                    username, false, false) != -1;
+            return Authorization.checkRight(RightTreeBuilder.builder().system().workflow().processes().view()
+                    .custom(processDefId.get()).build(), username, false, false) != -1;
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String processDefinitionOf(UserSearchViewTable view) {
-        if (StringUtils.isNotBlank(view.getSearchFormModel())) {
-            try {
-                return new ObjectMapper().readTree(view.getSearchFormModel()).path("processDetailsSearchModel")
-                        .path("processDefinitionId").path("value").asText(null);
-            } catch (Exception e) {
-                return null;
-            }
-        }
-        for (String pair : StringUtils.defaultString(view.getValues()).split("&")) {
-            if (pair.startsWith("procDefId=")) {
-                return pair.substring("procDefId=".length());
-            }
-        }
-        return null;
     }
 
     @Override

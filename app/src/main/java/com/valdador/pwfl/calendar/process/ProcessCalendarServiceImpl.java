@@ -236,7 +236,7 @@ public class ProcessCalendarServiceImpl implements ProcessCalendarService {
     /**
      * A date variable's value in UTC; for whole days, its day in the user's time zone.
      */
-    private static LocalDateTime toUtc(Object value, TimeZone timeZone, boolean allDay) {
+    public static LocalDateTime toUtc(Object value, TimeZone timeZone, boolean allDay) {
         LocalDateTime utc;
         if (value instanceof Date date) {
             utc = LocalDateTime.ofInstant(date.toInstant(), ZoneOffset.UTC);
