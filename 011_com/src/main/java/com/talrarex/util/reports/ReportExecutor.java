@@ -79,7 +79,7 @@ public class ReportExecutor {
      */
     private void initCache() {
         InMemoryCacheConfig<String, Map<String, DataField>> cacheConfig = InMemoryCacheConfig.<String, Map<String, DataField>>builder()
-                .maximumSize(1000)
+                .maximumSize(1000L)
                 .expireAfterWrite(Duration.ofSeconds(10))
                 .loadFunction(this::loadProcessFields)
                 .build();

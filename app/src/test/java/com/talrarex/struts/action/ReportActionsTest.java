@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.ReportVariableTable;
 import com.talrarex.database.ReportsTable;
+import com.valdador.pwfl.administration.user.UserContext;
+import com.valdador.pwfl.report.search.ReportExecutorService;
+import com.valdador.pwfl.report.search.ReportResults;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.util.SpringContext;
 
 import java.io.File;
 import java.util.List;
@@ -47,9 +51,12 @@ class ReportActionsTest {
         assertTrue(!html.contains(other), html);
     }
 
-    /** A report over an SQL query keeps the query as its view and its columns as its variables; a changing query is refused. */
+    /**
+     * A report over an SQL query keeps the query as its view and its columns as its variables, and runs
+     * with them; a changing query is refused.
+     */
     @Test
-    void anSqlReportKeepsItsQueryAsAViewWithItsColumns(Tomcat tomcat) throws Exception {
+    void anSqlReportKeepsItsQueryAsAViewWithItsColumnsAndRuns(Tomcat tomcat) throws Exception {
         String owner = newUser();
         perform(tomcat, "/AddNewSQLReport.do", owner).forwardPage("showAddingNewSQLReport");
         perform(tomcat, "/SaveReport.do", owner, "reportName", "r" + owner, "sqlQuery", "SELECT id, username FROM pm_users;")
@@ -59,6 +66,18 @@ class ReportActionsTest {
         assertEquals("SELECT id, username FROM pm_users", dbm.getUserSearchView(report.getViewId().toString()).getValues());
         assertEquals(List.of("id", "username"), dbm.GetAllVariableInReport(report.getId().toString()).stream()
                 .map(ReportVariableTable::getName).collect(Collectors.toList()));
+
+        assertEquals(2, ((List<?>) perform(tomcat, "/UseReportVariables.do", owner, "reportId", report.getId().toString())
+                .request().getAttribute("alReportVariables")).size());
+        UserContext.activate(owner);
+        try {
+            ReportResults results = SpringContext.getBean(ReportExecutorService.class).executeReport(report.getId());
+            assertEquals(List.of("id", "username"), results.getColumns());
+            assertTrue(results.getRows().getData().stream().anyMatch(row -> owner.equals(row.getValues().get(1).getValue())));
+            assertEquals(results.getRows().getData().size(), results.getRows().getTotal());
+        } finally {
+            UserContext.deactivate();
+        }
 
         WorkScreensTest.Performed refused = perform(tomcat, "/SaveReport.do", owner, "reportName", "d" + owner, "sqlQuery", "DELETE FROM pm_users");
         refused.forwardPage("showError");

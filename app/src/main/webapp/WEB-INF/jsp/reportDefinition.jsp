@@ -1,0 +1,22 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%-- A report's definition (UseReportVariables.do, EditionReports.do): its name, description, query or template, and its variables. --%>
+<!DOCTYPE html>
+<html>
+<head><title>Report</title></head>
+<body>
+<p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p>
+<c:set var="f" value="${reportDefinitionForm.map}"/>
+<h1>${fn:escapeXml(not empty reportName ? reportName : f.reportName)}</h1>
+<p>${fn:escapeXml(not empty reportDescription ? reportDescription : f.reportDescr)}</p>
+<pre id="query">${fn:escapeXml(not empty f.sqlQuery ? f.sqlQuery : f.reportDefinitionPath)}</pre>
+<table id="variables">
+    <tr><th>Variable</th><th>Shown as</th><th>Shown</th><th>Sort</th><th>Position</th></tr>
+    <c:forEach items="${alReportVariables}" var="v">
+        <tr><td>${fn:escapeXml(v.name)}</td><td>${fn:escapeXml(v.viewname)}</td><td>${fn:escapeXml(v.active)}</td>
+            <td>${fn:escapeXml(v.sortType)}</td><td>${fn:escapeXml(v.position)}</td></tr>
+    </c:forEach>
+</table>
+</body>
+</html>
