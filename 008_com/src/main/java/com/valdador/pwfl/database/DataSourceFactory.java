@@ -1,6 +1,15 @@
 package com.valdador.pwfl.database;
 
 import com.google.common.base.Preconditions;
+import com.valdador.pwfl.tenancy.Tenant;
+import com.valdador.pwfl.tenancy.config.Client;
+import com.valdador.pwfl.tenancy.config.Configuration;
+import com.valdador.pwfl.tenancy.config.ConnectionPool;
+import com.valdador.pwfl.tenancy.config.Database;
+import com.valdador.pwfl.tenancy.datasource.TenantRoutingDataSource;
+import com.valdador.pwfl.util.SpringContext;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.util.Optional;
 
@@ -25,5 +34,33 @@ public class DataSourceFactory {
 
     public static Optional<DataSource> findDataSource() {
         return Optional.ofNullable(ds);
+    }
+
+    /** The data source of the tenancy configuration's default client, as the routing data source holds it. */
+    public static DataSource getDataSourceForDefaultTenant() {
+        TenantRoutingDataSource routing = SpringContext.getBean(TenantRoutingDataSource.class);
+        return routing.getResolvedDataSources().get(new Tenant(Configuration.getInstance().getDefaultDatabase()));
+    }
+
+    /**
+     * A pool over the client's configured database; the default client without a database of its own
+     * in the configuration is the system database (config/database.properties).
+     */
+    public static DataSource generateDataSourceForClientConfiguration(Client client) {
+        Database database = client.getDatabase();
+        if (client.getRealDatabase() == null && client.getId().equals(Configuration.getInstance().getDefaultDatabase())) {
+            return getDataSource();
+        }
+        ConnectionPool pool = database.getConnectionPool() != null ? database.getConnectionPool() : new ConnectionPool();
+        HikariConfig hikari = new HikariConfig();
+        hikari.setPoolName(client.getId());
+        hikari.setJdbcUrl(database.getUrl());
+        hikari.setDriverClassName(database.getDriverClassName());
+        hikari.setUsername(database.getUsername());
+        hikari.setPassword(database.getPassword());
+        hikari.setMaximumPoolSize(pool.getMaxPoolSize());
+        hikari.setMinimumIdle(pool.getMinIdle());
+        hikari.setConnectionTimeout(pool.getConnectionTimeout());
+        return new HikariDataSource(hikari);
     }
 }
