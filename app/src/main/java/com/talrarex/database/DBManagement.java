@@ -157,16 +157,32 @@ public class DBManagement {
 	}
 
 	public ArrayList<DocClassTable> GetAllDocClasses() {
-		return new ArrayList<>(jdbc().query(ALL_DOC_CLASSES_QUERY, (resultSet, row) -> {
-			DocClassTable docClass = new DocClassTable(resultSet.getString(2), resultSet.getString(3), resultSet.getString(4),
-					resultSet.getString(5), resultSet.getLong(6), resultSet.getString(7), resultSet.getString(8));
-			docClass.setId(resultSet.getLong(1));
-			docClass.setDocClassFTSServerId(resultSet.getLong(9));
-			docClass.setDocClassOrderId(resultSet.getLong(10));
-			docClass.setDocClassIndex(resultSet.getString(11));
-			docClass.setDocClassIndexPath(resultSet.getString(12));
-			return docClass;
-		}));
+		return new ArrayList<>(jdbc().query(ALL_DOC_CLASSES_QUERY, DBManagement::docClass));
+	}
+
+	/** The document class, or null. */
+	public static DocClassTable getDocClass(String docclassId) {
+		return first(jdbc().query(ALL_DOC_CLASSES_QUERY.replace(" ORDER BY id", " WHERE id = ?"), DBManagement::docClass,
+				Long.valueOf(docclassId)));
+	}
+
+	private static DocClassTable docClass(ResultSet resultSet, int row) throws SQLException {
+		DocClassTable docClass = new DocClassTable(resultSet.getString(2), resultSet.getString(3), resultSet.getString(4),
+				resultSet.getString(5), resultSet.getLong(6), resultSet.getString(7), resultSet.getString(8));
+		docClass.setId(resultSet.getLong(1));
+		docClass.setDocClassFTSServerId(resultSet.getLong(9));
+		docClass.setDocClassOrderId(resultSet.getLong(10));
+		docClass.setDocClassIndex(resultSet.getString(11));
+		docClass.setDocClassIndexPath(resultSet.getString(12));
+		return docClass;
+	}
+
+	/** The document (by its file's id) of the class with the values of all the class's indexes, or null. */
+	public DocumentData GetDocument(String docclassId, String documentId) {
+		HashMap<IndexTable, String> indexes = new HashMap<>();
+		GetAllIndecies(docclassId).forEach(index -> indexes.put(index, null));
+		List<DocumentData> found = SearchDocClass(indexes, docclassId, null, null, null, 0, 0, 0, 0, Long.parseLong(documentId));
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	public static long getCurrentSequenceValue(String sequenceName) {
@@ -778,7 +794,7 @@ public class DBManagement {
 	/** The page of a document set's search as a list (see searchLinkCounted). */
 	public List<DocumentData> SearchLink(VariableListForm[] indexes, String userName, String dateStart, String dateFinish,
 			int pageSize, int offset, int sortOrderType, int sortColumnNumber, List<String> searchedDocumentClasses,
-			boolean showDate) throws SQLException {
+			boolean showDate) {
 		return searchLinkCounted(indexes, userName, dateStart, dateFinish, pageSize, offset, sortOrderType, sortColumnNumber,
 				searchedDocumentClasses, showDate, true).getData();
 	}
@@ -794,7 +810,7 @@ public class DBManagement {
 	 */
 	public CountedResult<DocumentData> searchLinkCounted(VariableListForm[] indexes, String userName, String dateStart,
 			String dateFinish, int pageSize, int offset, int sortOrderType, int sortColumnNumber,
-			List<String> searchedDocumentClasses, boolean showDate, boolean checkRights) throws SQLException {
+			List<String> searchedDocumentClasses, boolean showDate, boolean checkRights) {
 		Long linkId = Long.valueOf(indexes[0].getVarValue());
 		Map<Long, VariableListForm> linkIndexes = new LinkedHashMap<>();
 		for (int i = 1; i < indexes.length; i++) {
@@ -813,7 +829,7 @@ public class DBManagement {
 			if (searchedDocumentClasses != null && !searchedDocumentClasses.contains(documentClassId.toString())) {
 				continue;
 			}
-			int rights = checkRights ? Authorization.checkRight(RightTreeBuilder.builder().system().archive().docClasses()
+			int rights = checkRights ? Authorization.CheckRight(RightTreeBuilder.builder().system().archive().docClasses()
 					.custom(documentClassId).read().build(), userName, false, false) : 0;
 			if (rights == -1) {
 				continue;
@@ -853,6 +869,49 @@ public class DBManagement {
 		int from = offset < 0 ? 0 : Math.min(offset, found.size());
 		int to = pageSize < 0 ? found.size() : Math.min(from + pageSize, found.size());
 		return new CountedResult<>(found.size(), new ArrayList<>(found.subList(from, to)));
+	}
+
+	/** The index of the class by its name, or null. */
+	public IndexTable getIndexByNameInDocClass(String docclassId, String indexName) {
+		return first(jdbc().query(INDEX_QUERY + " WHERE docclassid = ? AND indexname = ?", DBManagement::index,
+				Long.valueOf(docclassId), indexName));
+	}
+
+	/** The page of a document class's search as a list (see SearchDocClassCounted). */
+	public static ArrayList<DocumentData> SearchDocClass(HashMap<IndexTable, String> indexes, String docclassId, String userName,
+			String dateStart, String dateFinish, int pageSize, int offset, int sortOrderType, int sortColumnNumber, long fileId) {
+		return new ArrayList<>(SearchDocClassCounted(indexes, docclassId, userName, dateStart, dateFinish, pageSize, offset,
+				sortOrderType, sortColumnNumber, fileId, false).getData());
+	}
+
+	/**
+	 * Searches a document class for the documents (newest versions) whose indexes hold the given values (a
+	 * blank value searches nothing), dated between the dates, only the given file (of any version) when fileId is above 0;
+	 * a page size of 0 or less takes all of them. Each document carries the values of the given indexes.
+	 */
+	public static CountedResult<DocumentData> SearchDocClassCounted(HashMap<IndexTable, String> indexes, String docclassId,
+			String userName, String dateStart, String dateFinish, Integer pageSize, int offset, int sortOrderType,
+			int sortColumnNumber, long fileId, boolean showDate) {
+		DocumentSearch search = new DocumentSearch(userName, 0);
+		search.addDocClassRestriction(docclassId);
+		for (Map.Entry<IndexTable, String> entry : indexes.entrySet()) {
+			VariableListForm index = new VariableListForm();
+			index.setVarID(entry.getKey().getId().toString());
+			index.setVarName(entry.getKey().getIndexName());
+			index.setVarType(entry.getKey().getIndexType());
+			index.setVarValue(entry.getValue());
+			search.addIndexes(index);
+		}
+		if (fileId > 0) {
+			search.addFileIdInRestriction(fileId);
+		} else {
+			search.addOnlyNewestRestriction();
+		}
+		search.addDates(dateStart, dateFinish, true);
+		if (pageSize != null && pageSize > 0) {
+			search.addLimitOffset(pageSize, offset);
+		}
+		return new CountedResult<>(search.count(), new ArrayList<>(search.list()));
 	}
 
 }

@@ -9,7 +9,9 @@ import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -118,6 +120,15 @@ public final class Tools {
 			encoded.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
 		}
 		return encoded.toString();
+	}
+
+	/** The text's UTF-8 bytes in Base64, as links carry a file's id. */
+	public static String encodeStringBase64(String text) {
+		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static String decodeStringBase64(String text) {
+		return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
 	}
 
 	/** The text with its numeric character references (&#261;) replaced by the characters; null stays null. */

@@ -29,6 +29,8 @@ public enum ExperimentalFeature {
     VIEW_EDIT_PERMISSION("viewEditPermission"),
     EMAIL_CONFIG("emailConfig"),
     APPLICATIONS("applications"),
+    OFFICE_365_PREVIEW("office365Preview"),
+    GOOGLE_PREVIEW("googlePreview"),
     ;
 
     private final String key;

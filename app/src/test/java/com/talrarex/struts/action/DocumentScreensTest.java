@@ -1,0 +1,121 @@
+package com.talrarex.struts.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.talrarex.database.IndexTable;
+import com.talrarex.util.DocumentData;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.Link;
+import com.valdador.pwfl.archive.LinkIndex;
+import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.util.ServiceFactory;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The document pages and screens: documents found by their class and index values (Goto.do) and shown
+ * (documents/{fileId}/show.do), a document set's search (SearchLinks.do), a document's values to change
+ * (EditDocument.do), as web.xml and struts-config.xml join them.
+ */
+@ExtendWith(StartedTomcat.class)
+class DocumentScreensTest {
+
+    /** A document of the class with the index value; its file's id. */
+    private static long addDocument(DocumentClass documentClass, Long indexId, String value) throws Exception {
+        DocumentDefinition definition = new DocumentDefinition();
+        definition.setDocumentClassId(documentClass.getId());
+        definition.setFileName("invoice.txt");
+        definition.setUserName("admin");
+        definition.setInputStream(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8)));
+        definition.setIndexes(Map.of(indexId, value));
+        return ServiceFactory.getDocumentService().addDocument(definition).getId();
+    }
+
+    private static MockHttpServletResponse page(Tomcat tomcat, String servletPath, String pathInfo, String user) throws Exception {
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", servletPath, pathInfo);
+        return DispatcherCall.call(tomcat, "webapp", request, user);
+    }
+
+    /** One document found goes straight to it, which shows; several are listed; another user may not see it. */
+    @Test
+    void gotoFindsDocumentsByIndexValuesAndShowsOne(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("goto" + System.nanoTime());
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        long first = addDocument(invoices, number, "FV/1");
+        addDocument(invoices, number, "FV/2");
+        addDocument(invoices, number, "FV/2");
+
+        String search = "?search=class&name=" + invoices.getName() + "&indices[Invoice]=";
+        MockHttpServletResponse single = page(tomcat, "/Goto.do", search + "FV/1", "admin");
+        assertEquals("documents/" + first + "/show.do", single.getRedirectedUrl());
+        MockHttpServletResponse several = page(tomcat, "/Goto.do", search + "FV/2", "admin");
+        assertEquals("/archive/externalSearchDocClassResult.jsp", several.getForwardedUrl());
+
+        MockHttpServletRequest show = DispatcherCall.request(tomcat, "GET", "/documents", "/" + first + "/show.do");
+        assertEquals("/documents/documentShowFile.jsp", DispatcherCall.call(tomcat, "webapp", show, "admin").getForwardedUrl());
+        assertEquals(true, show.getAttribute("success"));
+        assertEquals("invoice.txt", show.getAttribute("originalFilename"));
+
+        MockHttpServletRequest refused = DispatcherCall.request(tomcat, "GET", "/documents", "/" + first + "/show.do");
+        DispatcherCall.call(tomcat, "webapp", refused, WorkScreensTest.newUser());
+        assertEquals(false, refused.getAttribute("success"));
+    }
+
+    /** A document set's search finds the documents of a class whose connected index holds the value. */
+    @Test
+    void documentSetSearchFindsByTheSetsIndex(Tomcat tomcat) throws Exception {
+        LinkService links = ServiceFactory.getLinkService();
+        Link link = new Link();
+        link.setName("set" + System.nanoTime());
+        long linkId = links.addLink(link);
+        LinkIndex number = new LinkIndex();
+        number.setLink(link);
+        number.setName("number");
+        number.setType("string");
+        Long numberId = links.addLinkIndex(number);
+        DocumentClass orders = ArchiveFixture.documentClass("linkorders" + System.nanoTime());
+        Long nr = ServiceFactory.getDocumentClassService().createDocumentClassIndex(orders.getId(),
+                new DocumentClassIndex("nr", IndexType.STRING)).getId();
+        links.addLinkConnection(linkId, numberId, orders.getId(), nr);
+        long order = addDocument(orders, nr, "Z/7");
+        addDocument(orders, nr, "Z/8");
+
+        WorkScreensTest.Performed found = WorkScreensTest.perform(tomcat, "/SearchLinks.do", "admin", "lines[0].varValue", String.valueOf(linkId),
+                "lines[1].varID", numberId.toString(), "lines[1].varValue", "Z/7",
+                "docclasses[0].varID", orders.getId().toString(), "docclasses[0].varValue", "on");
+        found.forwardPage("showSearchLinksResult");
+        List<?> documents = (List<?>) found.request().getAttribute("alDocuments");
+        assertEquals(1, documents.size());
+        assertEquals(order, ((DocumentData) documents.get(0)).getLFileId());
+    }
+
+    /** A document's index values are shown to be changed. */
+    @Test
+    void documentIndexValuesShownForChange(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("edit" + System.nanoTime());
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        long file = addDocument(invoices, number, "FV/9");
+        WorkScreensTest.Performed edit = WorkScreensTest.perform(tomcat, "/EditDocument.do", "admin", "documentId", String.valueOf(file),
+                "docClassId", invoices.getId().toString());
+        edit.forwardPage("showChangeDocument");
+        IndexTable index = (IndexTable) ((List<?>) edit.request().getAttribute("alIndecies")).get(0);
+        assertEquals("FV/9", index.getIndexDefaultValue());
+    }
+}
