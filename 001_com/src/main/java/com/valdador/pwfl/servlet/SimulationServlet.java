@@ -4,10 +4,10 @@ import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.simulation.SimulationService;
 import com.valdador.pwfl.workflow.simulation.delegated.SimulationProxy;
 
-import jakarta.servlet.ServletException;
-import jakarta.servlet.http.HttpServlet;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -31,6 +31,7 @@ public enum ExperimentalFeature {
     APPLICATIONS("applications"),
     OFFICE_365_PREVIEW("office365Preview"),
     GOOGLE_PREVIEW("googlePreview"),
+    SHARK_SIMULATION("sharkSimulation"),
     ;
 
     private final String key;

@@ -87,6 +87,10 @@ public class WfActivityManager {
 	 * For saving the form of an activity as it stands. The engine's connection is the program's,
 	 * so the administrator's name and password are not used here; callers pass them still.
 	 */
+	public WfActivityManager(String activityId, String processId, String userId, String actionName) {
+		this(activityId, processId, userId, actionName, null);
+	}
+
 	public WfActivityManager(VariableListForm[] variables, String activityId, String processId, String adminName,
 			String adminPassword, String userId, String actionName, Boolean checkForm) {
 		this(activityId, processId, userId, actionName, checkForm, variables);

@@ -23,11 +23,10 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
 @Component(SharkTransactionManager.NAME)
 public class SharkTransactionManagerImpl extends AbstractPlatformTransactionManager implements InternalSharkTransactionManager {
 
-	private final HibernateTransactionManager hibernateTransactionManager;
-
 	@Autowired
-	public SharkTransactionManagerImpl(HibernateTransactionManager hibernateTransactionManager) {
-		this.hibernateTransactionManager = hibernateTransactionManager;
+	private HibernateTransactionManager hibernateTransactionManager;
+
+	public SharkTransactionManagerImpl() {
 		setTransactionSynchronization(SYNCHRONIZATION_NEVER);
 	}
 
