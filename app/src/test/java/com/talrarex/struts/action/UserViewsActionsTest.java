@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
+import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.util.ServiceFactory;
 
 import java.util.List;
 
@@ -19,7 +21,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * A user's search view through the Struts actions: renamed, shared with another user, who then
- * finds it among the public views while a third user does not, and made private again.
+ * finds it among the public views while a third user does not, and made private again; made
+ * public without shares, it is seen by everyone; shared with a group, by its members.
  */
 @ExtendWith(StartedTomcat.class)
 class UserViewsActionsTest {
@@ -52,5 +55,28 @@ class UserViewsActionsTest {
         perform(tomcat, "/PublicUserViews.do", owner, "viewId", viewId).forwardPage("showUserViews");
         assertEquals("private", dbm.getUserSearchView(viewId).getAccessLevel());
         assertFalse(publicViews(tomcat, colleague).contains(view));
+    }
+
+    /** A public view that is shared with nobody is seen by every user. */
+    @Test
+    void aPublicViewSharedWithNobodyIsSeenByEveryone(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        long viewId = new DBManagement().addUserSearchView(new UserSearchViewTable("all orders", "", "private", "process", owner, ""));
+        perform(tomcat, "/PublicUserViews.do", owner, "viewId", String.valueOf(viewId));
+        assertTrue(publicViews(tomcat, newUser()).contains(new UserSearchViewTable(viewId)));
+    }
+
+    /** A view shared with a group is seen by its members. */
+    @Test
+    void aViewSharedWithAGroupIsSeenByItsMembers(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        String member = newUser();
+        String group = "viewers" + System.nanoTime();
+        ServiceFactory.getUserService().createGroup(new UserGroup(group));
+        ServiceFactory.getUserService().addUserToGroup(member, group);
+        long viewId = new DBManagement().addUserSearchView(new UserSearchViewTable("team orders", "", "private", "process", owner, ""));
+        perform(tomcat, "/AddUserViewsShare.do", owner, "viewId", String.valueOf(viewId), "userName", group, "isGroup", "true");
+        assertTrue(publicViews(tomcat, member).contains(new UserSearchViewTable(viewId)));
+        assertFalse(publicViews(tomcat, newUser()).contains(new UserSearchViewTable(viewId)));
     }
 }
