@@ -53,7 +53,7 @@ class ReportActionsTest {
 
     /**
      * A report over an SQL query keeps the query as its view and its columns as its variables, and runs
-     * with them; a changing query is refused.
+     * with them, and is changed with another query; a changing query is refused.
      */
     @Test
     void anSqlReportKeepsItsQueryAsAViewWithItsColumnsAndRuns(Tomcat tomcat) throws Exception {
@@ -78,6 +78,12 @@ class ReportActionsTest {
         } finally {
             UserContext.deactivate();
         }
+
+        perform(tomcat, "/ChangeReport.do", owner, "reportId", report.getId().toString(), "reportName", "c" + owner,
+                "sqlQuery", "SELECT username FROM pm_users").forwardPage("showMessage");
+        assertEquals("c" + owner, dbm.getReport(report.getId().toString()).getReportName());
+        assertEquals(List.of("username"), dbm.GetAllVariableInReport(report.getId().toString()).stream()
+                .map(ReportVariableTable::getName).collect(Collectors.toList()));
 
         WorkScreensTest.Performed refused = perform(tomcat, "/SaveReport.do", owner, "reportName", "d" + owner, "sqlQuery", "DELETE FROM pm_users");
         refused.forwardPage("showError");
