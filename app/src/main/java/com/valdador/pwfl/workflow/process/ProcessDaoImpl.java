@@ -1,5 +1,6 @@
 package com.valdador.pwfl.workflow.process;
 
+import com.talrarex.util.workflowData.XpdlTools;
 import com.valdador.pwfl.support.HibernateBaseDao;
 
 import java.util.List;
@@ -25,7 +26,7 @@ public class ProcessDaoImpl extends HibernateBaseDao<Process, Long> implements P
 
 	@Override
 	public String getProcessIdxTableName(String name) {
-		return "pm_idx_" + name.toLowerCase().replaceAll("[^a-z0-9_]", "_");
+		return XpdlTools.getTableName(name);
 	}
 
 	@Override
