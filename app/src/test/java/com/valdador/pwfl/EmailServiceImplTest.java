@@ -65,6 +65,7 @@ class EmailServiceImplTest {
         EmailConfiguration configuration = configuration(true);
         emailConfigurationService.save(configuration);
         emailService.startTimer(configuration);
+        Thread.sleep(1000); // the timer's first flush runs at once, on an empty buffer
 
         emailService.send(EmailMessage.builder().recipient("user@localhost").subject("Zadanie").content("Treść").build(), configuration);
         assertEquals(0, greenMail.getReceivedMessages().length);
