@@ -596,6 +596,12 @@ public class DBManagement {
 				.setParameter("share", shareUserId).setParameter("group", isGroup).uniqueResult()) > 0;
 	}
 
+	/** The variables of a search view (by its id), as they were stored. */
+	public ArrayList<AdvanceSearchVariableTable> GetAllAdvanceSearchVariableInView(String viewId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM AdvanceSearchVariableTable WHERE viewid = :view ORDER BY id",
+				AdvanceSearchVariableTable.class).setParameter("view", viewId).list()));
+	}
+
 	/** Takes the views' shares with the user or group away. */
 	public void deleteUserSearchViewProtectionByShareUserId(String shareUserId, boolean isGroup) {
 		hibernate(session -> session.createQuery("DELETE FROM UserSearchViewProtectionTable WHERE shareUserId = :share "

@@ -1,5 +1,7 @@
 package com.talrarex.util;
 
+import com.talrarex.database.AdvanceSearchVariableTable;
+import com.talrarex.database.DBManagement;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.process.ProcessDao;
@@ -35,5 +37,15 @@ public final class CoreTools {
 
 	private static JdbcTemplate jdbc() {
 		return new JdbcTemplate(DataSourceFactory.getDataSource());
+	}
+
+	/** The variables of a search view (by its id). */
+	public static List<AdvanceSearchVariableTable> getAllAdvanceSearchVariableInView(String viewId) {
+		return new DBManagement().GetAllAdvanceSearchVariableInView(viewId);
+	}
+
+	/** The view's variable of that name; null when the view has none. */
+	public static AdvanceSearchVariableTable getAdvanceSearchVariableByNameAndViewId(String name, String viewId) {
+		return getAllAdvanceSearchVariableInView(viewId).stream().filter(variable -> name.equals(variable.getName())).findFirst().orElse(null);
 	}
 }

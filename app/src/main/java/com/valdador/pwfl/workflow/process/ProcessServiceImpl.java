@@ -122,7 +122,19 @@ public class ProcessServiceImpl implements ProcessService {
 	public ProcessDefinition getProcessDefinition(String processDefinitionId) {
 		List<?> found = DetachedCriteria.forClass(ProcessDefinition.class).add(Restrictions.eq("processDefinitionId", processDefinitionId))
 				.addOrder(Order.desc("processDefinitionCreated")).getExecutableCriteria(session()).setMaxResults(1).list();
-		return found.isEmpty() ? null : (ProcessDefinition) found.get(0);
+		if (!found.isEmpty()) {
+			return (ProcessDefinition) found.get(0);
+		}
+		// the engine keeps its definitions in memory: the newest loaded package that holds it
+		Package pkg = XpdlPackageManager.getInstance().getPackageByProcessDefinitionId(processDefinitionId);
+		if (pkg == null) {
+			return null;
+		}
+		ProcessDefinition definition = new ProcessDefinition();
+		definition.setProcessDefinitionId(processDefinitionId);
+		definition.setPackageId(pkg.getId());
+		definition.setProcessDefinitionVersion(Long.valueOf(pkg.getInternalVersion()));
+		return definition;
 	}
 
 	/**

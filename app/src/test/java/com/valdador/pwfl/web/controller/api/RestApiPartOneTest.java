@@ -9,11 +9,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -103,5 +107,33 @@ class RestApiPartOneTest {
                         + "\"tenantId\":\"t\",\"clientSecret\":\"x\"}"));
         JsonNode test = json(DispatcherCall.api(tomcat, "admin", "POST", "/authenticationManagement/microsoftGraphApi/test", graph.toString()));
         assertTrue(test.get("success").asBoolean(), test.toString());
+    }
+
+    /**
+     * A user with the right to create processes of a definition starts one with a variable's value;
+     * a request without the definition gets the controller's own error, a user without the right is
+     * refused.
+     */
+    @Test
+    void userStartsProcess(Tomcat tomcat) throws Exception {
+        OrderProcess.openPackage();
+        String starter = "starter" + suffix;
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(starter, "secret"));
+        });
+        String order = "{\"packageId\":\"form_test\",\"processDefId\":\"order\",\"variables\":{\"amount\":7}}";
+        MockHttpServletResponse refused = DispatcherCall.api(tomcat, starter, "POST", "/processes/create", order);
+        assertEquals(403, refused.getStatus(), refused.getContentAsString());
+
+        Authorization.addRight("System.Workflow.Processes.Create.order", starter, false);
+        JsonNode created = json(DispatcherCall.api(tomcat, starter, "POST", "/processes/create", order));
+        WfProcess process = Shark.getInstance().getAdminInterface().getExecutionAdministration().getProcess(created.get("processId").asText());
+        assertEquals("order", process.getDefinition().getId());
+        assertEquals(starter, process.getRequester());
+        assertEquals(7L, ((Number) process.process_context().get("amount")).longValue());
+
+        MockHttpServletResponse missing = DispatcherCall.api(tomcat, starter, "POST", "/processes/create", "{\"packageId\":\"form_test\"}");
+        assertEquals(400, missing.getStatus());
+        assertEquals("error", JSON.readTree(missing.getContentAsString()).get("level").asText(), missing.getContentAsString());
     }
 }
