@@ -920,4 +920,10 @@ public class DBManagement {
 		return new CountedResult<>(search.count(), new ArrayList<>(search.list()));
 	}
 
+	/** How many processes the engine has created from the package's version, open or closed. */
+	public static Long getCreatedProcessesForPackageCount(org.enhydra.shark.xpdl.elements.Package pack) {
+		return SharkEngineManager.getInstance().getProcesses().stream().map(process -> process.getDefinition().getPackage())
+				.filter(pkg -> pkg.getId().equals(pack.getId()) && pkg.getInternalVersion().equals(pack.getInternalVersion())).count();
+	}
+
 }

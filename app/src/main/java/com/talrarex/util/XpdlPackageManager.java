@@ -123,6 +123,11 @@ public final class XpdlPackageManager {
 				.collect(Collectors.toList());
 	}
 
+	/** Loads the package's XPDL file again as its next version. */
+	public void updatePackage(String packageId) throws Exception {
+		Shark.getInstance().getAdminInterface().getPackageAdministration().updatePackage(packageId, getFileNameByPackageId(packageId));
+	}
+
 	public void closePackage(String packageId, String version) throws Exception {
 		Shark.getInstance().getAdminInterface().getPackageAdministration().closePackage(packageId, version);
 	}

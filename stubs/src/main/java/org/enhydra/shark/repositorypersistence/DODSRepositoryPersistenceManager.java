@@ -1,6 +1,12 @@
-/* Stand-in for org.enhydra.shark.repositorypersistence.DODSRepositoryPersistenceManager of the workflow engine (outside code that no registry serves), written from the program's callers: keeps the XPDL of each package version in memory. */
+/* Stand-in for org.enhydra.shark.repositorypersistence.DODSRepositoryPersistenceManager of the workflow engine (outside code that no registry serves), written from the program's callers: keeps the XPDL of each package version in memory, and, once the program's context has started, in the repository's tables of the current client's database as well (shkxpdls, shkxpdldata, shknextxpdlversions), where the program reads and copies the packages between clients. */
 package org.enhydra.shark.repositorypersistence;
 
+import com.valdador.pwfl.util.SpringContext;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,6 +18,9 @@ import org.enhydra.shark.api.RepositoryTransaction;
 import org.enhydra.shark.api.TransactionException;
 import org.enhydra.shark.api.internal.repositorypersistence.RepositoryException;
 import org.enhydra.shark.api.internal.repositorypersistence.RepositoryPersistenceManager;
+import org.springframework.context.ConfigurableApplicationContext;
+
+import javax.sql.DataSource;
 
 public class DODSRepositoryPersistenceManager implements RepositoryPersistenceManager {
 
@@ -24,10 +33,47 @@ public class DODSRepositoryPersistenceManager implements RepositoryPersistenceMa
 	}
 
 	@Override
-	public synchronized void uploadXPDL(RepositoryTransaction t, String packageId, String version, String fileName, byte[] xpdl) {
+	public synchronized void uploadXPDL(RepositoryTransaction t, String packageId, String version, String fileName, byte[] xpdl)
+			throws RepositoryException {
 		xpdls.computeIfAbsent(packageId, k -> new TreeMap<>()).put(Integer.valueOf(version), xpdl);
 		if (fileName != null) {
 			packageIdsByFileName.put(fileName, packageId);
+		}
+		deleteFromTables(packageId, version);
+		long oid = nextObjectId();
+		long number = Long.parseLong(version);
+		inTables("INSERT INTO shkxpdls (oid, version, xpdlid, xpdlversion, xpdlclassversion, xpdluploadtime) VALUES (?, 0, ?, ?, 0, ?)",
+				oid, packageId, number, new Timestamp(System.currentTimeMillis()));
+		inTables("INSERT INTO shkxpdldata (oid, version, xpdlcontent, cnt, xpdl) VALUES (?, 0, ?, 0, ?)", nextObjectId(), xpdl, oid);
+		inTables("DELETE FROM shknextxpdlversions WHERE xpdlid = ?", packageId);
+		inTables("INSERT INTO shknextxpdlversions (oid, version, xpdlid, nextversion) VALUES (?, 0, ?, ?)", nextObjectId(), packageId,
+				number + 1);
+	}
+
+	private static void deleteFromTables(String packageId, String version) throws RepositoryException {
+		inTables("DELETE FROM shkxpdldata WHERE xpdl IN (SELECT oid FROM shkxpdls WHERE xpdlid = ? AND xpdlversion = ?)", packageId,
+				Long.valueOf(version));
+		inTables("DELETE FROM shkxpdls WHERE xpdlid = ? AND xpdlversion = ?", packageId, Long.valueOf(version));
+	}
+
+	private static long nextObjectId() {
+		return DODS.getDatabaseManager().allocateObjectId().toBigDecimal().longValue();
+	}
+
+	/** Runs the statement on the current client's database of the started program; nothing before it has started. */
+	private static void inTables(String sql, Object... values) throws RepositoryException {
+		ConfigurableApplicationContext context = SpringContext.getInstance();
+		if (context == null || !context.isActive()) {
+			return;
+		}
+		try (Connection connection = context.getBean("routingDataSource", DataSource.class).getConnection();
+				PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			statement.executeUpdate();
+		} catch (SQLException ex) {
+			throw new RepositoryException(ex);
 		}
 	}
 
@@ -42,7 +88,8 @@ public class DODSRepositoryPersistenceManager implements RepositoryPersistenceMa
 	}
 
 	@Override
-	public synchronized void deleteXPDL(RepositoryTransaction t, String packageId, String version) {
+	public synchronized void deleteXPDL(RepositoryTransaction t, String packageId, String version) throws RepositoryException {
+		deleteFromTables(packageId, version);
 		TreeMap<Integer, byte[]> versions = xpdls.get(packageId);
 		if (versions != null) {
 			versions.remove(Integer.valueOf(version));
