@@ -1,8 +1,9 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
-<%-- Adding a document from disk (AddingDocumentFromDiskAction): the classes the user may add to (alDocClasses), sent
-     with the file to the API's upload (to the process and activity when they are given). --%>
+<%-- Adding a document from disk (AddingDocumentFromDiskAction): the classes the user may add to (alDocClasses), or the
+     one class given (ShowNewFileAddAction: docclassId), sent with the file to the API's upload (to the process and
+     activity when they are given). --%>
 <!DOCTYPE html>
 <html>
 <head><title>Add document</title></head>
@@ -12,11 +13,14 @@
 <form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/api/documents/upload">
     <input type="hidden" name="processId" value="${fn:escapeXml(processId)}"/>
     <input type="hidden" name="activityId" value="${fn:escapeXml(activityId)}"/>
-    <p><label>Document class <select name="documentClassId">
-        <c:forEach items="${alDocClasses}" var="docClass">
-            <option value="${docClass.id}">${fn:escapeXml(docClass.name)}</option>
-        </c:forEach>
-    </select></label></p>
+    <c:choose>
+        <c:when test="${not empty docclassId}"><input type="hidden" name="documentClassId" value="${fn:escapeXml(docclassId)}"/></c:when>
+        <c:otherwise><p><label>Document class <select name="documentClassId">
+            <c:forEach items="${alDocClasses}" var="docClass">
+                <option value="${docClass.id}">${fn:escapeXml(docClass.name)}</option>
+            </c:forEach>
+        </select></label></p></c:otherwise>
+    </c:choose>
     <p><label>File <input type="file" name="file"/></label></p>
     <p><button type="submit">Add</button></p>
 </form>

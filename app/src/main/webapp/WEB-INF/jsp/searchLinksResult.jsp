@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%-- The documents a document set's search found (SearchLinksAction): alDocuments with the values of the set's indexes
-     alIndecies, iMaxPageSize of them in all. --%>
+     alIndecies, iMaxPageSize of them in all, printed as one PDF when canPrint. --%>
 <!DOCTYPE html>
 <html>
 <head><title>${fn:escapeXml(linkName)}</title></head>
@@ -17,5 +17,6 @@
             <td><a href="${pageContext.request.contextPath}/documents/${document.LFileId}/show.do">Show</a></td></tr>
     </c:forEach>
 </table>
+<c:if test="${canPrint == 'TRUE'}"><p><a href="${pageContext.request.contextPath}/PrintLinkSearchedDocuments.do">Print</a></p></c:if>
 </body>
 </html>

@@ -177,6 +177,12 @@ public class DBManagement {
 		return docClass;
 	}
 
+	/** The document of the class that the file holds, or null when the class holds no document of it. */
+	public static DocumentData GetDocumentByFileId(String docclassId, String fileId) {
+		List<DocumentData> found = SearchDocClass(new HashMap<>(), docclassId, null, null, null, 0, 0, 0, 0, Long.parseLong(fileId));
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	/** The document (by its file's id) of the class with the values of all the class's indexes, or null. */
 	public DocumentData GetDocument(String docclassId, String documentId) {
 		HashMap<IndexTable, String> indexes = new HashMap<>();

@@ -2,7 +2,10 @@ package com.talrarex.struts.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.talrarex.database.DBManagement;
 import com.talrarex.database.IndexTable;
+import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.util.DocumentData;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
@@ -29,8 +32,9 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The document pages and screens: documents found by their class and index values (Goto.do) and shown
- * (documents/{fileId}/show.do), a document set's search (SearchLinks.do), a document's values to change
- * (EditDocument.do), as web.xml and struts-config.xml join them.
+ * (documents/{fileId}/show.do), a document set's search (SearchLinks.do) and its documents printed, a
+ * document's values to change (EditDocument.do), a search saved as a view, the window adding a file to an
+ * activity, as web.xml and struts-config.xml join them.
  */
 @ExtendWith(StartedTomcat.class)
 class DocumentScreensTest {
@@ -103,6 +107,30 @@ class DocumentScreensTest {
         List<?> documents = (List<?>) found.request().getAttribute("alDocuments");
         assertEquals(1, documents.size());
         assertEquals(order, ((DocumentData) documents.get(0)).getLFileId());
+
+        WorkScreensTest.Performed printed = WorkScreensTest.perform(tomcat, found.request().getSession(), "/PrintLinkSearchedDocuments.do", "admin");
+        assertEquals("application/pdf", printed.response().getContentType());
+        assertEquals(1, new PdfReader(printed.response().getContentAsByteArray()).getNumberOfPages(), "the found text file as a page");
+    }
+
+    /** The window adding a document from disk to an activity opens for the class given. */
+    @Test
+    void newFileWindowOpensForTheClass(Tomcat tomcat) throws Exception {
+        WorkScreensTest.Performed window = WorkScreensTest.perform(tomcat, "/ShowNewFileAdd.do", "admin", "docclassId", "7",
+                "processId", "p1", "activityId", "a1");
+        window.forwardPage("showWinAddingDocumentFromDisk");
+        assertEquals("7", window.request().getAttribute("docclassId"));
+    }
+
+    /** A search is saved as a private view of its user, with the table it searched. */
+    @Test
+    void searchSavedAsTheUsersView(Tomcat tomcat) throws Exception {
+        String user = WorkScreensTest.newUser();
+        WorkScreensTest.perform(tomcat, "/SaveSearchForm.do", user, "searchName", "My invoices", "searchResult", "docclass",
+                "source", "archive", "values", "docclassId=3").forwardPage("showSeaveSerachForm");
+        UserSearchViewTable view = new DBManagement().GetAllUserSearchViewsForUser(user).get(0);
+        assertEquals("My invoices", view.getViewName());
+        assertEquals("searchResult=docclass&docclassId=3", view.getValues());
     }
 
     /** A document's index values are shown to be changed. */

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.servlet.Servlet;
+import javax.servlet.http.HttpSession;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
@@ -50,8 +51,14 @@ class WorkScreensTest {
 
     /** The parameters come as name and value, one after the other. */
     static Performed perform(Tomcat tomcat, String path, String userName, String... parameters) throws Exception {
+        return perform(tomcat, null, path, userName, parameters);
+    }
+
+    /** As the other form, in the session of an earlier request when one is given. */
+    static Performed perform(Tomcat tomcat, HttpSession session, String path, String userName, String... parameters) throws Exception {
         Context context = (Context) tomcat.getHost().findChildren()[0];
         MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", path);
+        request.setSession(session);
         request.setServletPath(path);
         for (int i = 0; i < parameters.length; i += 2) {
             request.addParameter(parameters[i], parameters[i + 1]);
