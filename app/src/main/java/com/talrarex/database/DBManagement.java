@@ -615,6 +615,35 @@ public class DBManagement {
 				.executeUpdate());
 	}
 
+	/** Whether the owner's calendar is shared with this user or group ("true" for a group) already. */
+	public boolean isCalendarShareExists(String ownerId, String shareUserId, String isGroup) {
+		return hibernate(session -> session.createQuery("SELECT count(*) FROM CalendarShareTable WHERE ownerId = :owner "
+				+ "AND shareUserId = :share AND lower(isGroup) = lower(:group)", Long.class).setParameter("owner", ownerId)
+				.setParameter("share", shareUserId).setParameter("group", isGroup).uniqueResult()) > 0;
+	}
+
+	public void addUserCalendarShare(CalendarShareTable calendarShare) {
+		hibernate(session -> session.save(calendarShare));
+	}
+
+	/** The shares of the owner's calendar. */
+	public ArrayList<CalendarShareTable> GetAllUserCalendarShare(String ownerId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM CalendarShareTable WHERE ownerId = :owner ORDER BY id",
+				CalendarShareTable.class).setParameter("owner", ownerId).list()));
+	}
+
+	/** The shares of calendars with this user or group, whose owners' calendars it may see. */
+	public ArrayList<CalendarShareTable> GetUserSharedCalendars(String shareUserId) {
+		return new ArrayList<>(hibernate(session -> session.createQuery("FROM CalendarShareTable WHERE shareUserId = :share ORDER BY id",
+				CalendarShareTable.class).setParameter("share", shareUserId).list()));
+	}
+
+	/** Deletes the shares of calendars with this user or group. */
+	public void deleteUserCalendarShareByShareUserId(String shareUserId) {
+		hibernate(session -> session.createQuery("DELETE FROM CalendarShareTable WHERE shareUserId = :share")
+				.setParameter("share", shareUserId).executeUpdate());
+	}
+
 	/**
 	 * The user's reports of the access level: "private" the user's own private ones, "public" the
 	 * shared ones the user owns or that are shared with the user or one of the user's groups, "all"

@@ -42,13 +42,14 @@ public final class HibernateUtil {
 	}
 
 	/**
-	 * The session bound to the current transaction; without one, a new session the caller closes.
+	 * The session bound to the current transaction; without one, a new session that closes when the
+	 * transaction the caller begins on it ends (as a thread's current session does).
 	 */
 	public static Session getSession() {
 		try {
 			return getSessionFactory().getCurrentSession();
 		} catch (HibernateException e) {
-			return getSessionFactory().openSession();
+			return getSessionFactory().withOptions().autoClose(true).openSession();
 		}
 	}
 
