@@ -60,10 +60,13 @@ public class DODSRepositoryPersistenceManager implements RepositoryPersistenceMa
 		return DODS.getDatabaseManager().allocateObjectId().toBigDecimal().longValue();
 	}
 
-	/** Runs the statement on the current client's database of the started program; nothing before it has started. */
+	/**
+	 * Runs the statement on the current client's database of the started program; nothing before it has started, nor in a
+	 * context without the clients' data source (a simulation's).
+	 */
 	private static void inTables(String sql, Object... values) throws RepositoryException {
 		ConfigurableApplicationContext context = SpringContext.getInstance();
-		if (context == null || !context.isActive()) {
+		if (context == null || !context.isActive() || !context.containsBean("routingDataSource")) {
 			return;
 		}
 		try (Connection connection = context.getBean("routingDataSource", DataSource.class).getConnection();
