@@ -21,3 +21,8 @@ CREATE TABLE IF NOT EXISTS pm_client_warunek_platnosci (warunek_platnosci VARCHA
     data_symbol VARCHAR(10), ilosc_dni INTEGER, PRIMARY KEY (warunek_platnosci, spolka_symbol));
 CREATE TABLE IF NOT EXISTS pm_client_cust_as_user (pw_user_login VARCHAR(255) PRIMARY KEY, as_user_number VARCHAR(50),
     firstname VARCHAR(255), lastname VARCHAR(255));
+
+-- The delegations' own rates (p5000's DelegationBeforeSave): the rate a kilometre and the lump sum a night at home,
+-- and the diet of each country.
+CREATE TABLE IF NOT EXISTS pm_custom_delegacje_ikea (stawka_za_1_km DOUBLE PRECISION NOT NULL, nocleg DOUBLE PRECISION NOT NULL);
+CREATE TABLE IF NOT EXISTS pm_custom_delegacje_diety_ikea (kraj VARCHAR(100) PRIMARY KEY, dieta DOUBLE PRECISION NOT NULL);

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.talrarex.DelegacjeModule.conf.Configuration;
 import com.talrarex.DelegacjeModule.conf.json.OgolnyConf;
 import com.talrarex.DelegacjeModule.util.exception.DMException;
+import com.valdador.pwfl.start.Main;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class OdczytKonfiguracji extends HttpServlet {
             String typ_delegacji = request.getParameter("typ_del");
             
             String server_path = URLDecoder.decode(OdczytKonfiguracji.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8"); 
-            server_path = server_path.substring(0, server_path.indexOf("/WEB-INF"));
+            server_path = server_path.contains("/WEB-INF") ? server_path.substring(0, server_path.indexOf("/WEB-INF")) : new File(Main.WEBAPP_DIR).getAbsolutePath();
             
             
 	        /* Odczytanie pliku konfiguracyjnego DelegacjeModuleConf.json */
@@ -110,7 +111,7 @@ public class OdczytKonfiguracji extends HttpServlet {
     protected static void odczytajConfig() throws DMException, IOException {
     	Gson gson = new Gson();
         String server_path = URLDecoder.decode(OdczytKonfiguracji.class.getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8"); 
-        server_path = server_path.substring(0, server_path.indexOf("/WEB-INF"));
+        server_path = server_path.contains("/WEB-INF") ? server_path.substring(0, server_path.indexOf("/WEB-INF")) : new File(Main.WEBAPP_DIR).getAbsolutePath();
         String conf_path = server_path + "/DelegacjeModule/conf/DelegacjeModuleConf.json";
         File conf_file = new File(conf_path);
         if(!conf_file.exists()) {

@@ -55,4 +55,15 @@ public final class DynamicTableFunctions {
 		}
 		return result;
 	}
+
+	/**
+	 * The named columns without the rows whose cells equal all the condition's values (by column);
+	 * columns with no row left are empty.
+	 */
+	public static Map<String, Object> deleteRecordsAllConditions(Map<String, Object> contextMap, String[] columnIds,
+			Map<String, String> conditions) {
+		List<Map<String, String>> rows = convertFromMapToListOfMaps(contextMap, columnIds);
+		rows.removeIf(row -> conditions.entrySet().stream().allMatch(condition -> condition.getValue().equals(row.get(condition.getKey()))));
+		return convertFromListOfMapsToMap(rows, columnIds);
+	}
 }

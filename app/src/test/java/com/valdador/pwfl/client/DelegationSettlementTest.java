@@ -1,0 +1,200 @@
+package com.valdador.pwfl.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.DelegacjeModule.conf.Configuration;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.util.SpringContext;
+
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.Servlet;
+import javax.sql.DataSource;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.enhydra.shark.api.client.wfservice.SharkConnection;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The delegation module's settlement form through its servlets (web.xml), in the test's own
+ * package (/client/delegation_settlement.xpdl): the module's configuration read, a settlement
+ * computed and kept, read back, and written onto the process's tables with the before-save
+ * extension of the configuration.
+ */
+@ExtendWith(StartedTomcat.class)
+class DelegationSettlementTest {
+
+	private static final ObjectMapper JSON = new ObjectMapper();
+
+	private WfProcess process;
+	private WfActivity activity;
+	private String number;
+
+	@BeforeEach
+	void startProcess() throws Exception {
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/client/delegation_settlement.xpdl").toURI()).toString());
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect("clerk", "", "", "");
+		process = connection.createProcess("delegation_settlement_test", "settlement");
+		process.start();
+		activity = process.getActivities().get(0);
+		number = "D/" + System.nanoTime();
+		process.set_process_context(Map.of("nr_delegacji", number, "imie_nazwisko", "Jan Nowak", "cel_delegacji", "Targi",
+				"data_odjazdu", "2026-03-02", "data_powrotu", "2026-03-04"));
+	}
+
+	@Test
+	void foreignSettlementComputesItsAllowancesAndWritesTheProcessTables(Tomcat tomcat) throws Exception {
+		JsonNode conf = JSON.readTree(call(tomcat, "OdczytKonfiguracji").getContentAsString());
+		assertTrue(conf.get("success").asBoolean(), conf.toString());
+		assertEquals("PLN", conf.get("ogolny").get("nawa_polskiej_waluty").asText());
+
+		// a row of another delegation and an older one of this delegation in the costs' table
+		process.set_process_context(Map.of("id_delegacji_tko", "D/OLD;" + number, "opis_linii", "bilet;stary",
+				"kwota_brutto_w_walucie", "10,00;1,00", "waluta_kosztu", "PLN;PLN", "kurs_waluty_kosztu", "1,0000;1,0000"));
+		// by train to Berlin: 5 h and 4.5 h at home, 56 h in Germany with a breakfast provided
+		JsonNode settled = JSON.readTree(call(tomcat, "RozliczDelegacje", "typ_del", "zagranica", "oblicz", "TAK",
+				"podstawowe", "{\"miasto_docelowe\":\"Berlin\",\"data_wydania_zaliczki\":\"2026-02-27\"}",
+				"ilosciowe", "[" + country("Polska", 0, 0, 0, 0) + "," + country("Niemcy", 2, 2, 0, 2) + "]",
+				"grid_store", "[" + leg("Polska", "Warszawa", "2026-03-02", "06:00", "Niemcy", "Berlin", "2026-03-02", "14:00", "11:00")
+						+ "," + leg("Niemcy", "Berlin", "2026-03-04", "16:00", "Polska", "Warszawa", "2026-03-04", "23:30", "19:00") + "]",
+				"grid_store_wydatki", "[{\"nazwa_wydatku\":\"Bilet\",\"koszt\":\"250\",\"waluta\":\"PLN\",\"data\":\"2026-03-01\"}]")
+				.getContentAsString());
+		assertEquals("OK", settled.get("responsetext").asText(), settled.toString());
+		assertEquals("22.5", settled.get("dieta_kraj").asText());
+		// (2 1/3 - 0.15) diets of 49 EUR at 4.30
+		assertEquals("460.01", settled.get("dieta_zagranica").asText());
+		assertEquals("322.5", settled.get("ryczalt_noclegi_zagranica").asText());
+		assertEquals("42.14", settled.get("ryczalt_srodki_miejskie_zagranica").asText());
+		assertEquals("421.4", settled.get("niezapewnione_przejazdy_do_z_dworca").asText());
+		assertEquals("250.0", settled.get("suma_wydatki").asText());
+		assertEquals("true", settled.get("daty_zgodne_z_wnioskiem").asText());
+
+		JsonNode kept = JSON.readTree(call(tomcat, "OdczytDelegacje", "nr_delegacji", number).getContentAsString());
+		assertEquals("Jan Nowak", kept.get("imie_nazwisko").asText());
+		assertEquals(3360, kept.get("ilosci").get(1).get("minuty_w_delegacji").asLong());
+		assertEquals("\"NO_EXIST\"", call(tomcat, "OdczytDelegacje", "nr_delegacji", "D/none").getContentAsString());
+
+		JsonNode written = JSON.readTree(call(tomcat, "ZapisNaMapieProcesu", "typ_del", "zagranica", "nr_delegacji", number)
+				.getContentAsString());
+		assertTrue(written.get("success").asBoolean(), written.toString());
+		Map<String, Object> context = process.process_context();
+		assertEquals("D/OLD;" + number + ";" + number + ";" + number + ";" + number + ";" + number, context.get("id_delegacji_tko"));
+		assertEquals("bilet;dieta krajowa;dieta zagraniczna - Niemcy;ryczałt za środki miejskie - zagranica;"
+				+ "ryczałt za noclegi - zagranica;ryczałt za przejazdy do/z dworca", context.get("opis_linii"));
+		assertEquals("10,00;22,50;106,98;42,14;322,50;421,40", context.get("kwota_brutto_w_walucie"));
+		assertEquals("PLN;PLN;EUR;PLN;PLN;PLN", context.get("waluta_kosztu"));
+		assertEquals(number, context.get("pods_nr_delegacji"));
+		assertEquals("Warszawa", context.get("pods_wyjazd"));
+		assertEquals("2,73", context.get("pods_dni"));
+		assertEquals(number, context.get("wyd_nr_delegacji"));
+		assertEquals("Bilet", context.get("wyd_nazwa"));
+	}
+
+	@Test
+	void beforeSaveComputesTheCompanysAllowancesIntoTheProcess(Tomcat tomcat) throws Exception {
+		JdbcTemplate jdbc = new JdbcTemplate(SpringContext.getBean("dataSource", DataSource.class));
+		jdbc.update("DELETE FROM pm_custom_delegacje_ikea");
+		jdbc.update("INSERT INTO pm_custom_delegacje_ikea (stawka_za_1_km, nocleg) VALUES (?, ?)", 0.8, 60.0);
+		jdbc.update("DELETE FROM pm_custom_delegacje_diety_ikea WHERE kraj = ?", "Polska");
+		jdbc.update("INSERT INTO pm_custom_delegacje_diety_ikea (kraj, dieta) VALUES (?, ?)", "Polska", 45.0);
+		process.set_process_context(Map.of("kwota_brutto_w_pln", "", "data_rozliczenia", "2026-03-10", "kwota_zaliczki", 100.0,
+				"potwierdzam_pobranie_za", "TAK", "medycyna_pracy", "nie", "integracja", "nie"));
+		// to Kraków and back by private car, 40 hours with a lunch provided and a night not provided
+		JsonNode settled = JSON.readTree(call(tomcat, "RozliczDelegacje", "typ_del", "kraj", "oblicz", "TAK",
+				"podstawowe", "{\"data_wydania_zaliczki\":\"2026-02-27\"}", "ilosciowe", "[" + country("Polska", 1, 0, 1, 0) + "]",
+				"ewidencja_pojazdu", "{\"sr_lokomocji\":\"Pojazd prywatny\",\"nr_rejestracyjny\":\"WA 12345\",\"koszty_paliwa\":"
+						+ "\"Nie przedstawiono\",\"rodzaj_pojazdu\":\"samochód osobowy o pojemności skokowej silnika powyżej 900 cm3\"}",
+				"grid_store", "[" + leg("Polska", "Warszawa", "2026-03-02", "07:00", "Polska", "Kraków", "2026-03-02", "12:00", "")
+						.replace("Pociąg", "Pojazd prywatny") + "," + leg("Polska", "Kraków", "2026-03-03", "18:00", "Polska", "Warszawa",
+								"2026-03-03", "23:00", "").replace("Pociąg", "Pojazd prywatny") + "]",
+				"grid_store_wydatki", "[{\"nazwa_wydatku\":\"Parking\",\"koszt\":\"20\",\"waluta\":\"PLN\",\"data\":\"2026-03-02\"}]")
+				.getContentAsString());
+		assertEquals("OK", settled.get("responsetext").asText(), settled.toString());
+		assertEquals("67.5", settled.get("dieta_kraj").asText());
+		assertEquals("67.5", settled.get("ryczalt_noclegi_kraj").asText());
+		assertEquals("690.0", settled.get("kilometrowka").asText());
+
+		Map<String, String> beforeSave = Configuration.getOgolnyConf().getBeforeSaveOnMap();
+		beforeSave.put("run", "true");
+		JsonNode written;
+		try {
+			written = JSON.readTree(call(tomcat, "ZapisNaMapieProcesu", "typ_del", "kraj", "nr_delegacji", number).getContentAsString());
+		} finally {
+			beforeSave.put("run", "false");
+		}
+		assertTrue(written.get("success").asBoolean(), written.toString());
+		Map<String, Object> context = process.process_context();
+		assertEquals("dieta krajowa;ryczałt za noclegi - kraj;ryczałt za dojazdy;Parking", context.get("opis_linii"));
+		assertEquals("67.5", context.get("dieta_krajowa_ikea"));
+		assertEquals("480.0", context.get("ryczalt_za_dojazdy_ikea"));
+		assertEquals("60.0", context.get("ryczalt_za_nocleg_ikea"));
+		assertEquals("627.5", context.get("podsum_kosztow_ikea"));
+		assertEquals("845.0", context.get("podsumowanie_kosztow"));
+		assertEquals("2026-02-27", context.get("data_kursu"));
+	}
+
+	@Test
+	void settlementRefusesAWrongTypeAndARouteAbroadWithoutItsBorderCrossing(Tomcat tomcat) throws Exception {
+		JsonNode wrongType = JSON.readTree(call(tomcat, "RozliczDelegacje", "typ_del", "abroad", "oblicz", "TAK").getContentAsString());
+		assertEquals("ERROR", wrongType.get("responsetext").asText());
+		assertEquals("Błędny typ delegacji abroad", wrongType.get("errormsg").asText());
+
+		JsonNode noBorder = JSON.readTree(call(tomcat, "RozliczDelegacje", "typ_del", "zagranica", "oblicz", "TAK", "podstawowe", "{}",
+				"ilosciowe", "[" + country("Niemcy", 0, 0, 0, 0) + "]", "grid_store",
+				"[" + leg("Polska", "Warszawa", "2026-03-02", "06:00", "Niemcy", "Berlin", "2026-03-02", "14:00", "") + "]",
+				"grid_store_wydatki", "[]").getContentAsString());
+		assertEquals("ERROR", noBorder.get("responsetext").asText());
+		assertEquals("Brak daty przekroczenia granicy na odcinku 1.", noBorder.get("errormsg").asText());
+	}
+
+	private static String country(String name, int nights, int localTransportDays, int lunches, int stationJourneys) {
+		return String.format("{\"kraj\":\"%s\",\"niezapewnione_noclegi\":\"%d\",\"niezapewnione_doby_komunikacji_miejskiej\":\"%d\","
+				+ "\"zapewnione_sniadania\":\"%d\",\"zapewnione_obiady\":\"%d\",\"zapewnione_kolacje\":\"0\","
+				+ "\"niezapewnione_przejazdy_do_z_dworca\":\"%d\",\"calodobowe_wyzywienie\":\"Nie\"}", name, nights, localTransportDays,
+				name.equals("Niemcy") ? 1 : 0, lunches, stationJourneys);
+	}
+
+	private static String leg(String fromCountry, String from, String fromDate, String fromTime, String toCountry, String to,
+			String toDate, String toTime, String borderTime) {
+		return String.format("{\"wyjazd_kraj\":\"%s\",\"wyjazd_miejscowosc\":\"%s\",\"wyjazd_data\":\"%s\",\"wyjazd_godzina\":\"%s\","
+				+ "\"przyjazd_kraj\":\"%s\",\"przyjazd_miejscowosc\":\"%s\",\"przyjazd_data\":\"%s\",\"przyjazd_godzina\":\"%s\","
+				+ "\"srodek_transportu\":\"Pociąg\",\"km\":\"300\",\"data_przekroczenia_granicy\":\"%s\",\"godzina_przekroczenia_granicy\":\"%s\"}",
+				fromCountry, from, fromDate, fromTime, toCountry, to, toDate, toTime, borderTime.isEmpty() ? "" : fromDate, borderTime);
+	}
+
+	/** The servlet as web.xml registers it, for this process's activity, as the settlement form calls it. */
+	private MockHttpServletResponse call(Tomcat tomcat, String servletName, String... parameters) throws Exception {
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "POST", "/" + servletName);
+		Map<String, String> values = new HashMap<String, String>(Map.of("proc_id", process.key(), "act_id", activity.key(),
+				"ewidencja_pojazdu", "{}", "uwagi", "{\"uwagi\":\"\"}"));
+		for (int i = 0; i < parameters.length; i += 2) {
+			values.put(parameters[i], parameters[i + 1]);
+		}
+		values.forEach(request::setParameter);
+		request.getSession().setAttribute("username", "clerk");
+		Wrapper wrapper = (Wrapper) context.findChild(servletName);
+		Servlet servlet = wrapper.allocate();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		wrapper.deallocate(servlet);
+		return response;
+	}
+}
