@@ -26,3 +26,9 @@ CREATE TABLE IF NOT EXISTS pm_client_cust_as_user (pw_user_login VARCHAR(255) PR
 -- and the diet of each country.
 CREATE TABLE IF NOT EXISTS pm_custom_delegacje_ikea (stawka_za_1_km DOUBLE PRECISION NOT NULL, nocleg DOUBLE PRECISION NOT NULL);
 CREATE TABLE IF NOT EXISTS pm_custom_delegacje_diety_ikea (kraj VARCHAR(100) PRIMARY KEY, dieta DOUBLE PRECISION NOT NULL);
+
+-- The invoice tasks of 002_com (client.invoices, through DBTools): the client's constants (the Optima web service's
+-- address, company and account) and the suppliers of electronic invoices by their NIP.
+CREATE TABLE IF NOT EXISTS pm_client_constants (name VARCHAR(100) PRIMARY KEY, value VARCHAR(1000));
+CREATE TABLE IF NOT EXISTS nip_efakt (nip VARCHAR(20) PRIMARY KEY, nr_dostawcy VARCHAR(50), dostawca VARCHAR(255),
+    adres VARCHAR(500));
