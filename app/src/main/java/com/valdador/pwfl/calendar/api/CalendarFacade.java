@@ -155,19 +155,30 @@ public class CalendarFacade {
                 .setParameter("link", calendar.getShareLinkId()).uniqueResultOptional()
                 .filter(c -> c.getType() == calendar.getType())
                 .orElseThrow(() -> new CalendarNotFoundException(messageHelper.getMessage("Kalendarz_o_podanym_id_nie_istnieje", calendar.getShareLinkId())));
+        return buildIcalCalendar(List.of(stored));
+    }
+
+    /**
+     * The iCalendar data of the calendars (as read): the events each one's owner sees from a year
+     * ago to a year ahead.
+     */
+    @Transactional(readOnly = true)
+    public net.fortuna.ical4j.model.Calendar buildIcalCalendar(List<Calendar> calendars) {
         OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC);
-        List<? extends Event> events = switch (stored.getType()) {
-            case USER -> session().createQuery("from UserCalendarEvent e where e.calendar.id = :id and e.hidden = false",
-                    UserCalendarEvent.class).setParameter("id", stored.getId()).list();
-            case DEFAULT -> defaultCalendarService.getEventsForCalendarByInterval(stored.getOwner(), now.minusYears(1), now.plusYears(1));
-            default -> getEvents(stored, stored.getOwner(), new Period(false, now.minusYears(1), now.plusYears(1)));
-        };
         net.fortuna.ical4j.model.Calendar ical = new net.fortuna.ical4j.model.Calendar();
         ical.getProperties().add(new ProdId("-//pwfl//calendar//EN"));
         ical.getProperties().add(Version.VERSION_2_0);
         ical.getProperties().add(CalScale.GREGORIAN);
-        for (Event event : events) {
-            ical.getComponents().add(toVEvent(stored, event));
+        for (Calendar stored : calendars) {
+            List<? extends Event> events = switch (stored.getType()) {
+                case USER -> session().createQuery("from UserCalendarEvent e where e.calendar.id = :id and e.hidden = false",
+                        UserCalendarEvent.class).setParameter("id", stored.getId()).list();
+                case DEFAULT -> defaultCalendarService.getEventsForCalendarByInterval(stored.getOwner(), now.minusYears(1), now.plusYears(1));
+                default -> getEvents(stored, stored.getOwner(), new Period(false, now.minusYears(1), now.plusYears(1)));
+            };
+            for (Event event : events) {
+                ical.getComponents().add(toVEvent(stored, event));
+            }
         }
         return ical;
     }

@@ -302,8 +302,8 @@ public class UserCalendarService {
 
     @Transactional(readOnly = true)
     public List<UserCalendarEventInvitation> getInvitationsByStatusForUser(User user, EventInvitationStatus status) {
-        return session().createQuery("from UserCalendarEventParticipant p where p.user.userName = :user and p.status = :status"
-                        + " and p.event.cancelled = false order by p.id", UserCalendarEventParticipant.class)
+        return session().createQuery("select p from UserCalendarEventParticipant p join fetch p.event e where p.user.userName = :user"
+                        + " and p.status = :status and e.cancelled = false order by p.id", UserCalendarEventParticipant.class)
                 .setParameter("user", user.getUserName()).setParameter("status", status).list().stream()
                 .map(p -> new UserCalendarEventInvitation(p.getId(), p.getUser(), p.getEvent(), p.getStatus()))
                 .toList();

@@ -21,7 +21,7 @@ import com.valdador.pwfl.web.support.calendar.CalendarSetMapper;
 
 import io.swagger.annotations.Api;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -29,6 +29,7 @@ import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
@@ -230,5 +231,48 @@ class CalendarApiTest {
         assertEquals(OTHER, shares.get("data").get(0).get("shareResourceId").asText(), shares.toString());
         assertEquals(0, call(tomcat, OTHER, "GET", "/calendar/shares", null, 200).get("data").size());
         assertEquals(400, DispatcherCall.api(tomcat, OWNER, "POST", "/calendar/shares", "{\"shareResourceId\":\"nobody\",\"isGroup\":false}").getStatus());
+    }
+
+    /**
+     * A calendar set of the owner's calendar, shared with another user who then lists it; only the
+     * owner changes it; its share link serves the set's events as iCalendar data to anyone.
+     */
+    @Test
+    void calendarSetIsCreatedSharedAndServedByItsLink(Tomcat tomcat) throws Exception {
+        long calendarId = calendar(tomcat, "Family");
+        call(tomcat, OWNER, "POST", "/calendar/user/" + calendarId + "/events",
+                event(calendarId, "Dinner", "2026-02-01T18:00:00Z", "2026-02-01T19:00:00Z", null), 201);
+        JsonNode set = call(tomcat, OWNER, "POST", "/calendar/set",
+                "{\"name\":\"Home\",\"calendars\":[{\"id\":" + calendarId + ",\"type\":\"USER\"}]}", 200);
+        long setId = set.get("id").asLong();
+        assertEquals(calendarId, set.get("calendars").get(0).get("id").asLong());
+        call(tomcat, OTHER, "POST", "/calendar/set/" + setId, "{\"name\":\"Mine\",\"calendars\":[]}", 403);
+
+        call(tomcat, OWNER, "POST", "/calendar/set/" + setId + "/share", "{\"userName\":\"" + OTHER + "\"}", 201);
+        call(tomcat, OWNER, "POST", "/calendar/set/" + setId + "/share", "{\"userName\":\"" + OTHER + "\"}", 400);
+        assertEquals(OTHER, call(tomcat, OWNER, "GET", "/calendar/set/" + setId + "/share", null, 200).get("data").get(0).get("userName").asText());
+        assertEquals("Home", call(tomcat, OTHER, "GET", "/calendar/set", null, 200).get(0).get("name").asText());
+
+        String link = DispatcherCall.api(tomcat, OWNER, "GET", "/calendar/set/" + setId + "/share/link/generate", null).getContentAsString();
+        String shareLinkId = link.substring(link.lastIndexOf('/') + 1);
+        MockHttpServletResponse ics = DispatcherCall.api(tomcat, null, "GET", "/calendar/set/share/link/" + shareLinkId, null);
+        assertEquals(200, ics.getStatus());
+        assertTrue(ics.getContentAsString().contains("SUMMARY:Dinner"), ics.getContentAsString());
+    }
+
+    /** The invitation page: the invited user accepts the event's invitation; another user may not answer it. */
+    @Test
+    void invitationIsAcceptedOnItsPage(Tomcat tomcat) throws Exception {
+        long calendarId = calendar(tomcat, "Meetings");
+        call(tomcat, OWNER, "POST", "/calendar/user/" + calendarId + "/events", "{\"calendar\":{\"type\":\"USER\",\"id\":" + calendarId
+                + "},\"title\":\"Kickoff\",\"allDay\":false,\"startDateTime\":\"2026-08-03T09:00:00Z\",\"endDateTime\":\"2026-08-03T10:00:00Z\","
+                + "\"participants\":[{\"userId\":\"" + OTHER + "\"}]}", 201);
+        long invitationId = call(tomcat, OTHER, "GET", "/calendar/user/invitations/status/unknown", null, 200).get(0).get("id").asLong();
+
+        MockHttpServletRequest refused = DispatcherCall.request(tomcat, "GET", "/calendar/invitation", "/" + invitationId + "/accept.do");
+        assertEquals("/userViews/userviewserror.jsp", DispatcherCall.call(tomcat, "webapp", refused, OWNER).getForwardedUrl());
+        MockHttpServletRequest accept = DispatcherCall.request(tomcat, "GET", "/calendar/invitation", "/" + invitationId + "/accept.do");
+        assertTrue(DispatcherCall.call(tomcat, "webapp", accept, OTHER).getRedirectedUrl().endsWith("/Calendar.do"));
+        assertEquals(0, call(tomcat, OTHER, "GET", "/calendar/user/invitations/status/unknown", null, 200).size());
     }
 }
