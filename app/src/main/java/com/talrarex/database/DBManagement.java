@@ -4,7 +4,9 @@ import com.talrarex.database.authorization.RightTreeBuilder;
 import com.talrarex.database.files.DocumentSearch;
 import com.talrarex.database.files.ExtendedDocumentData;
 import com.talrarex.database.hibernate.HibernateUtil;
+import com.talrarex.struts.form.AdvanceVariableForm;
 import com.talrarex.struts.form.VariableListForm;
+import com.talrarex.util.AdvanceSearchResult;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.CoreTools;
 import com.talrarex.util.DocumentData;
@@ -23,26 +25,34 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.activity.ActivityServiceImpl;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.Vector;
+import java.util.function.Predicate;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.hibernate.Session;
 import org.hibernate.criterion.DetachedCriteria;
@@ -959,6 +969,148 @@ public class DBManagement {
 	public static Long getCreatedProcessesForPackageCount(org.enhydra.shark.xpdl.elements.Package pack) {
 		return SharkEngineManager.getInstance().getProcesses().stream().map(process -> process.getDefinition().getPackage())
 				.filter(pkg -> pkg.getId().equals(pack.getId()) && pkg.getInternalVersion().equals(pack.getInternalVersion())).count();
+	}
+
+
+	/** The fields of the advanced search form that select activities rather than processes. */
+	private static final List<String> ACTIVITY_FIELDS = List.of("taskName", "taskStateSelect", "taskUser", "taskStart",
+			"taskFinish", "onlyActiveTask", "onlyLoggedUserTask");
+
+	/** The fields of the advanced search form that the engine keeps nothing for, or that only shape the results. */
+	private static final List<String> UNSEARCHED_FIELDS = List.of("procDescr", "realizationPercent", "processDeadline",
+			"taskDeadline", "taskDeadlineName", "resultsInOneRow");
+
+	/**
+	 * The advanced process search over the engine's processes, in the order they were created: each
+	 * filled field of the form narrows them (several values of one field are separated by ';'; a
+	 * range runs from value to value2, as numbers where both are numbers; names and texts match a
+	 * part; "on" in upperCase ignores case). When a field of activities is filled, a row is each
+	 * activity that matches; else a process is one row with its latest activity. With checkRights
+	 * only processes the user may view (System.Workflow.Processes.view.{definition}) are found.
+	 * Rows from start, at most limit of them (all for 0). No count query is needed for the rows of
+	 * the engine, so countQuery gets null as its first element.
+	 */
+	public ArrayList<AdvanceSearchResult> AdavanceProcessSearch(AdvanceVariableForm[] searchVariables, String userName,
+			int limit, int start, int orderType, String sortBy, Vector countQuery, boolean checkRights,
+			HttpServletRequest request, String viewId) {
+		countQuery.add(null);
+		List<AdvanceVariableForm> fields = new ArrayList<>();
+		for (AdvanceVariableForm field : searchVariables) {
+			if (field != null && field.getName() != null && !UNSEARCHED_FIELDS.contains(field.getName())
+					&& (StringUtils.isNotBlank(field.getValue()) || StringUtils.isNotBlank(field.getValue2()))) {
+				fields.add(field);
+			}
+		}
+		boolean byActivity = fields.stream().anyMatch(field -> ACTIVITY_FIELDS.contains(field.getName()));
+		ArrayList<AdvanceSearchResult> rows = new ArrayList<>();
+		for (WfProcess process : SharkEngineManager.getInstance().getProcesses()) {
+			String definitionId = process.getDefinition().getId();
+			if (checkRights && Authorization.CheckRight("System.Workflow.Processes.view." + definitionId, userName, false) != 0) {
+				continue;
+			}
+			List<WfActivity> activities = new ArrayList<>(process.getActivities());
+			if (!fields.stream().filter(field -> !ACTIVITY_FIELDS.contains(field.getName()))
+					.allMatch(field -> processMatches(process, activities, field))) {
+				continue;
+			}
+			if (byActivity) {
+				activities.stream().filter(activity -> fields.stream().filter(field -> ACTIVITY_FIELDS.contains(field.getName()))
+						.allMatch(field -> activityMatches(activity, field, userName)))
+						.forEach(activity -> rows.add(new AdvanceSearchResult(process.key(), definitionId, activity.key())));
+			} else {
+				rows.add(new AdvanceSearchResult(process.key(), definitionId,
+						activities.isEmpty() ? null : activities.get(activities.size() - 1).key()));
+			}
+		}
+		int from = Math.min(Math.max(start, 0), rows.size());
+		int to = limit > 0 ? Math.min(from + limit, rows.size()) : rows.size();
+		return new ArrayList<>(rows.subList(from, to));
+	}
+
+	/**
+	 * How many rows the advanced search finds for the user (all of them, those the user may view);
+	 * without a count query (the engine's search gives none) the rows are counted.
+	 */
+	public int getSizeAdavanceProcessSearch(AdvanceVariableForm[] searchVariables, String userName, String countQuery) {
+		return AdavanceProcessSearch(searchVariables, userName, 0, 0, 0, "", new Vector<>(), true, null, null).size();
+	}
+
+	private static boolean processMatches(WfProcess process, List<WfActivity> activities, AdvanceVariableForm field) {
+		switch (field.getName()) {
+		case "processType":
+		case "procDefId":
+			return anyValue(field, value -> value.equals(process.getDefinition().getId()));
+		case "procName":
+			return anyValue(field, value -> contains(process.name(), value, field));
+		case "procInitiator":
+			return anyValue(field, value -> value.equals(process.getRequester()));
+		case "procStateSelect":
+			return anyValue(field, value -> process.state().startsWith(value));
+		case "procStart":
+			return activities.stream().mapToLong(WfActivity::getCreatedTime).min().stream().anyMatch(time -> inDates(time, field));
+		case "procFinish":
+			return process.state().startsWith("closed")
+					&& activities.stream().mapToLong(WfActivity::getFinishTime).max().stream().anyMatch(time -> inDates(time, field));
+		default:
+			Object value = process.process_context().get(field.getName());
+			return value != null && matches(value.toString(), field);
+		}
+	}
+
+	private static boolean activityMatches(WfActivity activity, AdvanceVariableForm field, String userName) {
+		switch (field.getName()) {
+		case "taskName":
+			return anyValue(field, value -> contains(activity.name(), value, field));
+		case "taskStateSelect":
+			return anyValue(field, value -> activity.state().startsWith(value));
+		case "taskUser":
+			return anyValue(field, value -> value.equals(activity.getResourceUsername()) || ActivityServiceImpl.isAssigned(activity, value));
+		case "taskStart":
+			return inDates(activity.getCreatedTime(), field);
+		case "taskFinish":
+			return activity.getFinishTime() > 0 && inDates(activity.getFinishTime(), field);
+		case "onlyActiveTask":
+			return ActivityServiceImpl.isOpen(activity);
+		default:
+			return userName.equals(activity.getResourceUsername()) || ActivityServiceImpl.isAssigned(activity, userName);
+		}
+	}
+
+	private static boolean anyValue(AdvanceVariableForm field, Predicate<String> test) {
+		for (String value : StringUtils.defaultString(field.getValue()).split(";")) {
+			if (StringUtils.isNotBlank(value) && test.test(value.trim())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean contains(String text, String value, AdvanceVariableForm field) {
+		return "on".equals(field.getUpperCase()) ? StringUtils.containsIgnoreCase(text, value) : StringUtils.contains(text, value);
+	}
+
+	/** A variable's value against the field: within its range, or equal to one of its values. */
+	private static boolean matches(String text, AdvanceVariableForm field) {
+		boolean ignoreCase = "on".equals(field.getUpperCase());
+		if (SearchMode.RANGE.name().equals(field.getSearchMode())) {
+			return (StringUtils.isBlank(field.getValue()) || compare(text, field.getValue().trim()) >= 0)
+					&& (StringUtils.isBlank(field.getValue2()) || compare(text, field.getValue2().trim()) <= 0);
+		}
+		return anyValue(field, value -> ignoreCase ? value.equalsIgnoreCase(text) : value.equals(text));
+	}
+
+	private static int compare(String text, String bound) {
+		if (NumberUtils.isCreatable(text) && NumberUtils.isCreatable(bound)) {
+			return new BigDecimal(text).compareTo(new BigDecimal(bound));
+		}
+		return text.compareTo(bound);
+	}
+
+	/** A time within the field's dates (yyyy-MM-dd, the last day included). */
+	private static boolean inDates(long time, AdvanceVariableForm field) {
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
+		return (StringUtils.isBlank(field.getValue()) || day.compareTo(field.getValue().trim()) >= 0)
+				&& (StringUtils.isBlank(field.getValue2()) || day.compareTo(field.getValue2().trim()) <= 0);
 	}
 
 }

@@ -5,7 +5,9 @@ import com.talrarex.database.authorization.RightsManager;
 import com.valdador.pwfl.administration.email.EmailMessage;
 import com.valdador.pwfl.administration.email.EmailService;
 import com.valdador.pwfl.administration.user.User;
+import com.talrarex.i18n.I18Nxpdl;
 import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.language.LanguageUtils;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.SpringContext;
 
@@ -146,5 +148,10 @@ public final class Tools {
 			matcher.appendReplacement(decoded, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1), radix))));
 		}
 		return matcher.appendTail(decoded).toString();
+	}
+
+	/** The process's name with its name mask translated (LanguageUtils.getProcessName). */
+	public static String getProcessName(I18Nxpdl xpdl, String processName, String processDefId) {
+		return LanguageUtils.getProcessName(xpdl, processName, processDefId);
 	}
 }

@@ -97,6 +97,13 @@ public class WfActivityManager {
 	}
 
 	/**
+	 * Accepting others' activities, as a group acceptance does; the manager checks no ownership of
+	 * its own (the engine's assignments decide who may accept), so callers' say is all this keeps.
+	 */
+	public void setIgnoreOwnership(boolean ignoreOwnership) {
+	}
+
+	/**
 	 * The translations are not used here; callers set them still.
 	 */
 	public void setXpdl(I18Nxpdl xpdl) {

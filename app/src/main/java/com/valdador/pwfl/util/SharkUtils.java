@@ -6,6 +6,7 @@ import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfservice.ConnectFailed;
 import org.enhydra.shark.api.client.wfservice.ExecutionAdministration;
+import org.enhydra.shark.api.client.wfservice.NotConnected;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
 
 /**
@@ -16,7 +17,8 @@ public final class SharkUtils {
 	private SharkUtils() {
 	}
 
-	public static ExecutionAdministration getExecutionAdministration() {
+	/** The program's administration of the engine; NotConnected where the engine is not connected. */
+	public static ExecutionAdministration getExecutionAdministration() throws NotConnected {
 		return Shark.getInstance().getAdminInterface().getExecutionAdministration();
 	}
 

@@ -1,0 +1,24 @@
+package com.talrarex.struts.form;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * One field of the advanced process search form, at its fixed slot: its name, the label shown,
+ * the value searched (value2 ends a range), whether its column is shown ("on"), at which position,
+ * sorted how, and whether case is ignored ("on").
+ */
+@Getter
+@Setter
+public class AdvanceVariableForm {
+
+	private String name;
+	private String viewname;
+	private String value;
+	private String value2;
+	private String active;
+	private String position;
+	private String sortType;
+	private String searchMode;
+	private String upperCase;
+}

@@ -1,0 +1,11 @@
+package com.valdador.pwfl.web.dto.variable.search;
+
+import lombok.Data;
+
+/** One process variable of the advanced search form: its id, its name and the value searched. */
+@Data
+public class VariableSearchModelDto {
+    private String id;
+    private String name;
+    private ValueSearchModelDto value;
+}

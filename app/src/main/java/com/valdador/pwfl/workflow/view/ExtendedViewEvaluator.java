@@ -1,0 +1,61 @@
+package com.valdador.pwfl.workflow.view;
+
+import com.talrarex.database.AdvanceSearchVariableTable;
+import com.talrarex.database.DBManagement;
+import com.talrarex.struts.form.AdvanceVariableForm;
+import com.talrarex.util.AdvanceSearchResult;
+import com.talrarex.util.CoreTools;
+import com.valdador.pwfl.administration.user.UserContext;
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.Sorter;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Component;
+
+/**
+ * Evaluates a saved search view of processes, narrowed by the fields of an advanced search: the
+ * view's own fields (pm_advancesearchvariables), each replaced by the filled field of the same
+ * name, searched as the user of the current context.
+ */
+@Component
+public class ExtendedViewEvaluator {
+
+	/**
+	 * The rows from start, at most limit of them (all for 0); with applyAccess only processes the
+	 * user may view. The sorter is not applied: rows come in the order the search finds them.
+	 */
+	public ViewResult evaluate(Long viewId, int start, int limit, Sorter filter, List<AdvanceVariableForm> searchVariables,
+			Boolean applyAccess) {
+		Map<String, AdvanceVariableForm> fields = new LinkedHashMap<>();
+		for (AdvanceSearchVariableTable variable : CoreTools.getAllAdvanceSearchVariableInView(viewId.toString())) {
+			AdvanceVariableForm field = new AdvanceVariableForm();
+			field.setName(variable.getName());
+			field.setValue(variable.getValue());
+			field.setValue2(variable.getValue2());
+			field.setActive(variable.getActive());
+			field.setPosition(variable.getPosition());
+			field.setSortType(variable.getSortType());
+			field.setUpperCase(variable.getUppercase());
+			field.setSearchMode(variable.getSearchMode() == null ? null : variable.getSearchMode().name());
+			fields.put(variable.getName(), field);
+		}
+		for (AdvanceVariableForm field : searchVariables) {
+			if (field != null && (StringUtils.isNotBlank(field.getValue()) || StringUtils.isNotBlank(field.getValue2()))) {
+				fields.put(field.getName(), field);
+			}
+		}
+		List<AdvanceSearchResult> found = new DBManagement().AdavanceProcessSearch(fields.values().toArray(new AdvanceVariableForm[0]),
+				UserContext.current().getUser().getUserName(), limit, start, 0, "", new Vector<>(), Boolean.TRUE.equals(applyAccess),
+				null, viewId.toString());
+		List<ViewResultRow> rows = found.stream().map(result -> ViewResultRow.builder().processId(result.getProcessId())
+				.processDefId(result.getProcessDefinitionId()).activityId(result.getActivityId()).build()).collect(Collectors.toList());
+		return ViewResult.builder().rows(new CountedResult<>(rows.size(), rows)).columns(new ArrayList<>()).build();
+	}
+}
