@@ -33,7 +33,8 @@ import org.apache.commons.lang3.StringUtils;
  * (at home 25/50/25%, abroad 15/30/30% of the rate for breakfast/lunch/supper), the lump sums for
  * nights and local transport not provided (at home the configured amounts, abroad 25% of the
  * night limit and 10% of the diet), for journeys to and from the station (a diet each), the
- * mileage of a private vehicle and the expenses, each in the home currency at its rate.
+ * mileage of a private vehicle and the expenses, each in the home currency at its rate. An empty
+ * store's row (an empty grid comes as "[]", read as one row without fields) is no row.
  */
 public class Rozliczenie {
 
@@ -83,6 +84,9 @@ public class Rozliczenie {
 			}
 		}
 		for (Map<String, String> wiersz : trasa_store) {
+			if (wiersz.isEmpty()) {
+				continue;
+			}
 			DB_roz_del_trasa odcinek = new DB_roz_del_trasa();
 			odcinek.setLp(delegacja.getTrasa().size() + 1);
 			odcinek.setWyjazd_kraj(wiersz.get("wyjazd_kraj"));
@@ -100,6 +104,9 @@ public class Rozliczenie {
 			delegacja.getTrasa().add(odcinek);
 		}
 		for (Map<String, String> wiersz : ilosciowe_store) {
+			if (wiersz.isEmpty()) {
+				continue;
+			}
 			DB_roz_del_ilosci kraj = new DB_roz_del_ilosci();
 			kraj.setKraj(wiersz.get("kraj"));
 			kraj.setNiezapewnione_doby_komunikacji_miejskiej(liczba(wiersz.get("niezapewnione_doby_komunikacji_miejskiej")).intValue());
@@ -115,6 +122,9 @@ public class Rozliczenie {
 			delegacja.getIlosci().add(kraj);
 		}
 		for (Map<String, String> wiersz : wydatki_store) {
+			if (wiersz.isEmpty()) {
+				continue;
+			}
 			DB_roz_del_wydatki wydatek = new DB_roz_del_wydatki();
 			wydatek.setNazwa_wydatku(wiersz.get("nazwa_wydatku"));
 			wydatek.setKoszt(liczba(wiersz.get("koszt")));

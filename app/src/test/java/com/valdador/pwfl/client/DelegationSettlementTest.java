@@ -6,12 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.DelegacjeModule.conf.Configuration;
+import com.talrarex.DelegacjeModule.conf.json.OgolnyConf;
+import com.talrarex.DelegacjeModule.util.Tools;
+import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_dokument;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.WfFile;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.Servlet;
 import javax.sql.DataSource;
@@ -19,6 +27,7 @@ import javax.sql.DataSource;
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
@@ -26,6 +35,7 @@ import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -162,6 +172,44 @@ class DelegationSettlementTest {
 				"grid_store_wydatki", "[]").getContentAsString());
 		assertEquals("ERROR", noBorder.get("responsetext").asText());
 		assertEquals("Brak daty przekroczenia granicy na odcinku 1.", noBorder.get("errormsg").asText());
+	}
+
+	@Test
+	void settlementPdfsAreArchivedAndAttachedToTheProcessInPlaceOfTheEarlierOnes(Tomcat tomcat, @TempDir Path templates)
+			throws Exception {
+		String className = "delegations" + System.nanoTime();
+		ArchiveFixture.documentClass(className);
+		for (String name : new String[] { "podsumowanie.docx", "karta.docx" }) {
+			WordprocessingMLPackage template = WordprocessingMLPackage.createPackage();
+			template.getMainDocumentPart().addParagraphOfText("Delegacja @nr_delegacji@: @imie_nazwisko@, dieta @dieta_kraj@");
+			template.save(templates.resolve(name).toFile());
+		}
+		call(tomcat, "RozliczDelegacje", "typ_del", "kraj", "oblicz", "TAK", "podstawowe", "{}", "ilosciowe",
+				"[" + country("Polska", 0, 0, 0, 0) + "]", "ewidencja_pojazdu", "{\"sr_lokomocji\":\"Pojazd prywatny\"}",
+				"grid_store", "[" + leg("Polska", "Warszawa", "2026-03-02", "07:00", "Polska", "Kraków", "2026-03-02", "20:00", "")
+						.replace("Pociąg", "Pojazd prywatny") + "]", "grid_store_wydatki", "[]");
+
+		OgolnyConf conf = Configuration.getOgolnyConf();
+		conf.getPdf_podsumowanie_rozliczenia().putAll(Map.of("run", "true", "klasa_dokumentu", className,
+				"nazwa_szablonu", "podsumowanie.docx", "sciezka_do_szablonu", templates.toString()));
+		conf.getPdf_karta_ewidencji_pojazdu().putAll(Map.of("run", "true", "klasa_dokumentu", className, "nazwa_szablonu", "karta.docx"));
+		try {
+			for (int i = 0; i < 2; i++) {
+				JsonNode generated = JSON.readTree(call(tomcat, "GenerowaniePDFPodlaczeniePodProces", "typ_del", "kraj",
+						"nr_delegacji", number).getContentAsString());
+				assertTrue(generated.get("success").asBoolean(), generated.toString());
+			}
+		} finally {
+			conf.getPdf_podsumowanie_rozliczenia().put("run", "false");
+			conf.getPdf_karta_ewidencji_pojazdu().put("run", "false");
+		}
+		// the second run's summary and vehicle record replace the first's
+		List<WfFile> attached = FinderFactory.getFileFinder().getDocumentsFromProcessAndClass(process.key(), className);
+		assertEquals(2, attached.size());
+		assertEquals(2, FinderFactory.getFileFinder().getAllDocumentsFromDocumentClass(className).size());
+		DB_roz_del_dokument documents = Tools.readDocument(number);
+		assertEquals(Set.of(documents.getDoc_id_podsumowanie(), documents.getDoc_id_karta_ewidencji()),
+				Set.of(String.valueOf(attached.get(0).getId()), String.valueOf(attached.get(1).getId())));
 	}
 
 	private static String country(String name, int nights, int localTransportDays, int lunches, int stationJourneys) {
