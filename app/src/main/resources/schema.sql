@@ -22,6 +22,32 @@ CREATE TABLE IF NOT EXISTS pm_client_warunek_platnosci (warunek_platnosci VARCHA
 CREATE TABLE IF NOT EXISTS pm_client_cust_as_user (pw_user_login VARCHAR(255) PRIMARY KEY, as_user_number VARCHAR(50),
     firstname VARCHAR(255), lastname VARCHAR(255));
 
+-- The VAT rates (DCStawka) and the suppliers by NIP of each company (DCNavisionNip, after Navision's vendors), read
+-- through ExecuteQueryDataChooser as the dictionaries above; the rows of the search windows for an earlier invoice's
+-- decree (Decree, by company) and for a requisition (OrderWindow), which the client's own views over its processes
+-- give (the index tables of its process definitions are no part of the program): here plain tables of the columns
+-- the windows filter on.
+CREATE TABLE IF NOT EXISTS pm_client_vat (stawka VARCHAR(20) PRIMARY KEY, opis VARCHAR(255));
+CREATE TABLE IF NOT EXISTS pm_client_nip (nip VARCHAR(50), spolka_symbol VARCHAR(50), dostawca VARCHAR(255),
+    nr_dostawcy VARCHAR(50), adres VARCHAR(255), kod_kraju VARCHAR(10), kod_kontrahenta_as VARCHAR(50),
+    PRIMARY KEY (nip, spolka_symbol));
+CREATE TABLE IF NOT EXISTS pm_client_faktury_view (processid VARCHAR(100) PRIMARY KEY, spolka_symbol VARCHAR(50),
+    dostawca VARCHAR(255), nip VARCHAR(50), data_wystawienia_dokumentu VARCHAR(20), nr_dokumentu VARCHAR(100),
+    kod_waluty VARCHAR(10), zatwierdzajacy VARCHAR(255));
+CREATE TABLE IF NOT EXISTS pm_client_zapotrzebownia_view (processid VARCHAR(100) PRIMARY KEY, spolka_symbol VARCHAR(50),
+    dostawca VARCHAR(255), nip VARCHAR(50), data_wniosku VARCHAR(20), rodzaj_zapotrzebowania VARCHAR(100),
+    kod_waluty VARCHAR(10), laczna_wartosc_zamowien VARCHAR(50), skladajacy_zap VARCHAR(255), numer_wewnetrzny VARCHAR(100));
+-- The user who registers a scanned invoice of a CHG company, by the folder it was scanned into (StartProcess; the
+-- company's DEFAULT folder when the user is unknown).
+CREATE TABLE IF NOT EXISTS pm_client_directory_mapping (company_symbol VARCHAR(50), directory_name VARCHAR(255),
+    username VARCHAR(255), PRIMARY KEY (company_symbol, directory_name));
+-- A company's tolerance of an invoice's net amount over the sum of its lines, in per cent and in money
+-- (UstawStatusTolerancji), and the exchange rates of the currencies by day (the invoices' controller).
+CREATE TABLE IF NOT EXISTS pm_company_tolerance_limit (companysymbol VARCHAR(50) PRIMARY KEY, procentagelimit NUMERIC(5, 2),
+    costlimit NUMERIC(15, 2));
+CREATE TABLE IF NOT EXISTS pm_cuf_currencyexchangerate (code VARCHAR(10), date DATE, rate NUMERIC(12, 6),
+    PRIMARY KEY (code, date));
+
 -- The delegations' own rates (p5000's DelegationBeforeSave): the rate a kilometre and the lump sum a night at home,
 -- and the diet of each country.
 CREATE TABLE IF NOT EXISTS pm_custom_delegacje_ikea (stawka_za_1_km DOUBLE PRECISION NOT NULL, nocleg DOUBLE PRECISION NOT NULL);

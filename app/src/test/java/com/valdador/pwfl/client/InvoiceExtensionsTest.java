@@ -8,9 +8,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.database.DBManagement;
 import com.valdador.pwfl.client.faktury.dc.DCDzial;
+import com.valdador.pwfl.client.faktury.window.Decree;
 import com.valdador.pwfl.client.navision.dc.CompanySymbolNavisionName;
 import com.valdador.pwfl.form.service.FormService;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
+import com.valdador.pwfl.search.CountedResult;
+import com.valdador.pwfl.search.SimpleFilter;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -22,6 +25,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -288,5 +292,78 @@ class InvoiceExtensionsTest {
 		request.setParameter("warunekPlatnosci", "14");
 		assertEquals("2026-01-24", new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin")
 				.getContentAsString()).get("paymentDate").asText());
+	}
+
+	private static void insert(String sql, Object... values) throws Exception {
+		try (Connection db = DBManagement.ConnectToDB(); PreparedStatement insert = db.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				insert.setObject(i + 1, values[i]);
+			}
+			insert.executeUpdate();
+		}
+	}
+
+	private static JsonNode api(Tomcat tomcat, String path, String... params) throws Exception {
+		MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", path);
+		request.addHeader("Accept", "application/json");
+		for (int i = 0; i < params.length; i += 2) {
+			request.setParameter(params[i], params[i + 1]);
+		}
+		return new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin").getContentAsString());
+	}
+
+	@Test
+	void exchangeRateIsTheLastOneBeforeTheDate(Tomcat tomcat) throws Exception {
+		String currency = "C" + System.nanoTime() % 100000000;
+		insert("INSERT INTO pm_cuf_currencyexchangerate (code, date, rate) VALUES (?, ?, ?), (?, ?, ?), (?, ?, ?)",
+				currency, java.sql.Date.valueOf("2026-01-12"), 4.25, currency, java.sql.Date.valueOf("2026-01-14"), 4.5,
+				currency, java.sql.Date.valueOf("2026-01-15"), 4.75);
+		assertEquals("4.5", api(tomcat, "/faktury/getCurrency", "currency", currency.toLowerCase(), "date", "2026-01-15")
+				.get("currencyExchange").asText());
+		// no rate before the date: 1
+		assertEquals("1", api(tomcat, "/faktury/getCurrency", "currency", currency, "date", "2026-01-12")
+				.get("currencyExchange").asText());
+	}
+
+	@Test
+	void contractorByNipIsTheCompanysOwn(Tomcat tomcat) throws Exception {
+		String nip = "NIP" + System.nanoTime();
+		for (String company : new String[] { "A", "B" }) {
+			insert("INSERT INTO pm_client_nip (nip, spolka_symbol, dostawca, nr_dostawcy, adres) VALUES (?, ?, ?, ?, ?)",
+					nip, company + nip, "Supplier " + company, "D-" + company, "Street 1");
+		}
+		JsonNode contractor = api(tomcat, "/zapotrzebowania/getContractor", "companySymblol", "B" + nip, "fieldValue", nip);
+		assertEquals("Supplier B", contractor.get("dostawca").asText(), contractor.toString());
+		assertEquals("D-B", contractor.get("nr_dostawcy").asText());
+		// both companies' rows match a NIP alone: no single contractor
+		assertEquals(0, api(tomcat, "/zapotrzebowania/getContractor", "companySymblol", "", "fieldValue", nip).size());
+	}
+
+	@Test
+	void toleranceStatusComparesTheNetAmountWithItsLinesOnAcceptance() throws Exception {
+		String company = "TOL" + System.nanoTime();
+		insert("INSERT INTO pm_company_tolerance_limit (companysymbol, procentagelimit, costlimit) VALUES (?, 5, 30)", company);
+		// 1000 against 980: 20 within 5% (50) and 30
+		WfProcess within = start("tolerance", Map.of("spolka_symbol", company, "a_kwota_netto", "600,00;380,00"));
+		assertTrue(accept(within, Map.of("kwota_netto", "1000,00")).isSuccess());
+		assertEquals("TAK", within.process_context().get("status_tolerancji"));
+		// 1000 against 960: 40 within 5% but over 30
+		WfProcess over = start("tolerance", Map.of("spolka_symbol", company, "a_kwota_netto", "600,00;360,00"));
+		assertTrue(accept(over, Map.of("kwota_netto", "1000,00")).isSuccess());
+		assertEquals("NIE", over.process_context().get("status_tolerancji"));
+	}
+
+	@Test
+	void decreeWindowListsTheCompanysInvoicesByItsFilters() throws Exception {
+		String company = "DEC" + System.nanoTime();
+		for (String[] row : new String[][] { { "1", company, "Alpha" }, { "2", company, "Beta" }, { "3", "OTHER" + System.nanoTime(), "Alpha" } }) {
+			insert("INSERT INTO pm_client_faktury_view (processid, spolka_symbol, dostawca, nr_dokumentu) VALUES (?, ?, ?, ?)",
+					company + "_" + row[0], row[1], row[2], "FV/" + row[0]);
+		}
+		Decree window = SpringContext.getBean(Decree.class);
+		window.setParameters(Map.of("spolkaSymbol", company));
+		CountedResult<Map<String, Object>> found = window.find(List.of(new SimpleFilter("dostawca", "alp")), List.of(), 0, 10);
+		assertEquals(1, found.getTotal());
+		assertEquals("FV/1", found.getData().get(0).get("nr_dokumentu"));
 	}
 }
