@@ -1,7 +1,10 @@
 package com.valdador.pwfl.archive;
 
+import com.talrarex.util.DocumentData;
 import com.talrarex.util.SharkFunctions;
+import com.talrarex.util.documents.DocumentEvent;
 import com.talrarex.util.documents.DocumentEventTypes;
+import com.talrarex.util.documents.handlers.DocumentEventHandler;
 import com.valdador.pwfl.util.BaseFinderImpl;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.workflow.process.Process;
@@ -24,7 +27,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Runs the actions a document class has for a document event, in the order they were added.
- * Except for runScript, an action's value is a process definition id and its value2 maps indexes of
+ * For runScript an action's value names its handler class (DocumentEventHandler); else it is a process definition id and its value2 maps indexes of
  * the class to variables of that process ("indexId=variableId" joined by "&"). The rewriting and
  * deleting actions of a process event act only when the document's process is of that definition;
  * on a closed process an action acts only with includeClosed. For a document saved as a new
@@ -123,10 +126,21 @@ public class DocumentClassActionServiceImpl extends BaseFinderImpl<DocumentClass
 				}
 				break;
 			case RUN_SCRIPT:
-				// the handler class the action names implements DocumentEventHandler, which is not in the build
-				log.error("Action {} of document class {} names the handler {}, which cannot be run in this build", action.getName(),
-						document.getDocumentClassId(), action.getValue());
+				handle(action, document, eventType, processId);
 				break;
+		}
+	}
+
+	/** The handler class the action names, made with the document's process id, handles the event. */
+	private static void handle(DocumentClassAction action, WfDocument document, DocumentEventTypes eventType, String processId) {
+		try {
+			DocumentEventHandler handler = (DocumentEventHandler) Class.forName(action.getValue()).getConstructor(String.class)
+					.newInstance(processId);
+			handler.handleEvent(null, new DocumentEvent(new DocumentData(document), eventType));
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServiceException(action.getName() + ": " + e.getMessage(), e);
 		}
 	}
 
