@@ -111,13 +111,13 @@ class WorkScreensTest {
                         .collect(Collectors.toList()));
     }
 
-    /** The calendar opens only for a right below System.Workflow.Calendar; others go back to the start. */
+    /** The calendar (also at the menu's /Calendar.do) opens only for a right below System.Workflow.Calendar; others go back to the start. */
     @Test
     void calendarRefusesAUserWithoutTheRight(Tomcat tomcat) throws Exception {
         String userName = newUser();
         assertEquals("/Login.do", perform(tomcat, "/NewCalendar.do", userName).response().getRedirectedUrl());
         Authorization.addRight("System.Workflow.Calendar.view", userName, false);
-        Performed calendar = perform(tomcat, "/NewCalendar.do", userName);
+        Performed calendar = perform(tomcat, "/Calendar.do", userName);
         assertNull(calendar.response().getRedirectedUrl());
         calendar.forwardPage("showCalendar");
     }
