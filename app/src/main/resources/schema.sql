@@ -58,3 +58,5 @@ CREATE TABLE IF NOT EXISTS pm_custom_delegacje_diety_ikea (kraj VARCHAR(100) PRI
 CREATE TABLE IF NOT EXISTS pm_client_constants (name VARCHAR(100) PRIMARY KEY, value VARCHAR(1000));
 CREATE TABLE IF NOT EXISTS nip_efakt (nip VARCHAR(20) PRIMARY KEY, nr_dostawcy VARCHAR(50), dostawca VARCHAR(255),
     adres VARCHAR(500));
+-- The installed plugins (com.talrarex.util.plugin.PluginManager): the bundle's symbolic name, its name and its page.
+CREATE TABLE IF NOT EXISTS pm_plugins (id VARCHAR(255) PRIMARY KEY, name VARCHAR(255), entryfilename VARCHAR(255));

@@ -117,6 +117,12 @@ public final class XpdlPackageManager {
 		return Shark.getInstance().getAdminInterface().getPackageAdministration().openPackage(path);
 	}
 
+	/** The ids of the packages the engine has loaded, each once, in order. */
+	public List<String> getPackageIds() {
+		return SharkEngineManager.getInstance().getXMLInterface().getAllPackages().stream().map(Package::getId).distinct()
+				.sorted().collect(Collectors.toList());
+	}
+
 	/** The versions of a package the engine has loaded, oldest first. */
 	public List<Integer> getPackageVersions(String packageId) {
 		return SharkEngineManager.getInstance().getXMLInterface().getAllPackageVersions(packageId).stream().map(Integer::valueOf)

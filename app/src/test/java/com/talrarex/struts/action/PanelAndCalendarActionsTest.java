@@ -95,7 +95,7 @@ class PanelAndCalendarActionsTest {
         assertEquals(List.of(), perform(tomcat, "/ViewProcessesToStart.do", newUser()).request().getAttribute("alProcesses"));
     }
 
-    /** A user's panel is made with its first element, which points at a document class and is then changed; the panel is named. */
+    /** A user's panel is made with its first element, which points at a document class and is then changed and deleted; the panel is named. */
     @Test
     void anElementIsAddedToTheUsersPanelAndChanged(Tomcat tomcat) throws Exception {
         DocumentClass documentClass = ArchiveFixture.documentClass("op" + System.nanoTime());
@@ -123,6 +123,9 @@ class PanelAndCalendarActionsTest {
                 "typeParameter", "docclass|" + documentClass.getId(), "position", "2");
         assertEquals(List.of("Orders"), ((List<?>) changed.request().getAttribute("alOperationPanelParams")).stream()
                 .map(view -> ((OperationPanelView) view).getName()).collect(Collectors.toList()));
+        Performed deleted = perform(tomcat, "/DeleteOperationPanelParameter.do", userName, "parameterId", element.getId().toString());
+        deleted.forwardPage("showOperationPanelTable");
+        assertTrue(((List<?>) deleted.request().getAttribute("alOperationPanelParams")).isEmpty());
 
         perform(tomcat, "/SaveOperationPanel.do", userName, "panelName", "Mine", "panelDescription", "My panel").forwardPage("showUserViewList");
         OperationPanelForm panel = (OperationPanelForm) perform(tomcat, "/GetOperationPanelForm.do", userName).request()

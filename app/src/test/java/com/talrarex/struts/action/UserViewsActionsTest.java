@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.ReportVariableTable;
 import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
@@ -78,5 +83,35 @@ class UserViewsActionsTest {
         perform(tomcat, "/AddUserViewsShare.do", owner, "viewId", String.valueOf(viewId), "userName", group, "isGroup", "true");
         assertTrue(publicViews(tomcat, member).contains(new UserSearchViewTable(viewId)));
         assertFalse(publicViews(tomcat, newUser()).contains(new UserSearchViewTable(viewId)));
+    }
+
+    /**
+     * A view's variables as a report's columns (ShowViewVariables.do): its active fields other than the extra ones, a
+     * process variable named as its definition names it.
+     */
+    @Test
+    void aViewsVariablesAreRead(Tomcat tomcat) throws Exception {
+        OrderProcess.openPackage();
+        String viewId = String.valueOf(new DBManagement().addUserSearchView(new UserSearchViewTable("amounts", "", "private",
+                "process", newUser(), "")));
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            String[][] fields = {{"procDefId", "order", null, "false"}, {"procName", "", "on", "false"}, {"amount", "", "on", "false"},
+                    {"taskName", "", null, "false"}, {"note", "", "on", "true"}};
+            for (String[] field : fields) {
+                AdvanceSearchVariableTable variable = new AdvanceSearchVariableTable();
+                variable.setViewid(viewId);
+                variable.setName(field[0]);
+                variable.setValue(field[1]);
+                variable.setActive(field[2]);
+                variable.setExtra(Boolean.parseBoolean(field[3]));
+                session.save(variable);
+            }
+        });
+        WorkScreensTest.Performed shown = perform(tomcat, "/ShowViewVariables.do", "admin", "viewId", viewId);
+        shown.forwardPage("showViewVariables");
+        List<?> variables = (List<?>) shown.request().getAttribute("alReportVariables");
+        assertEquals(List.of("procName", "amount"), variables.stream().map(variable -> ((ReportVariableTable) variable).getName())
+                .collect(Collectors.toList()));
+        assertEquals("Amount", ((ReportVariableTable) variables.get(1)).getViewname());
     }
 }

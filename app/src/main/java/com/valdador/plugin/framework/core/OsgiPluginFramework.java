@@ -91,6 +91,35 @@ public class OsgiPluginFramework {
         return modules;
     }
 
+    /** Installs the bundle of that jar (or updates the one installed from it) and starts it. */
+    public synchronized Bundle installBundle(Path jar) throws BundleException {
+        if (framework == null) {
+            throw new IllegalStateException("The plugin framework is not started");
+        }
+        String location = jar.toUri().toString();
+        Bundle bundle = framework.getBundleContext().getBundle(location);
+        if (bundle == null) {
+            bundle = framework.getBundleContext().installBundle(location);
+        } else {
+            bundle.update();
+        }
+        bundle.start();
+        return bundle;
+    }
+
+    /** The started framework's bundle of that symbolic name, null when none is installed. */
+    public synchronized Bundle getBundle(String symbolicName) {
+        if (framework == null) {
+            return null;
+        }
+        for (Bundle bundle : framework.getBundleContext().getBundles()) {
+            if (symbolicName.equals(bundle.getSymbolicName())) {
+                return bundle;
+            }
+        }
+        return null;
+    }
+
     private static List<Path> pluginJars(Path directory) throws IOException {
         try (Stream<Path> files = Files.list(directory)) {
             return files.filter(file -> Files.isRegularFile(file) && file.getFileName().toString().endsWith(".jar"))
