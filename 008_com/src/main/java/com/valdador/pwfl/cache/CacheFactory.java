@@ -9,6 +9,8 @@ public interface CacheFactory {
 
     <K, V> PlusWorkflowCache<K, V> createCache(SystemCacheId cacheId, DefaultCacheConfig<? super K, ? super V> config);
 
+    <K, V> PlusWorkflowCache<K, V> createCache(String cacheName, com.valdador.pwfl.cache.DefaultCacheConfig<? super K, ? super V> config);
+
     <K, V> PlusWorkflowCache<K, V> createInMemoryCache(SystemCacheId cacheId, InMemoryCacheConfig<? super K, ? super V> config);
 
     <K, V> PlusWorkflowHybridCache<K, V> createHybridCache(SystemCacheId hazelcastCacheId, SystemCacheId inMemoryCacheId, HybridCacheConfig<K, V> config);

@@ -35,6 +35,20 @@ public class CacheFactoryImpl implements CacheFactory {
         return new GuavaCache<K, V>(build(builder, (CacheValueLoader) config.getLoadFunction()), true);
     }
 
+    /** A cache by its name, configured by the older configuration classes (its size, expiry and load function). */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <K, V> PlusWorkflowCache<K, V> createCache(String cacheName,
+            com.valdador.pwfl.cache.DefaultCacheConfig<? super K, ? super V> config) {
+        CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
+        if (config.getMaximumSize() != null) {
+            builder.maximumSize(config.getMaximumSize());
+        }
+        expireAfterWrite(builder, config.getExpireAfterWrite());
+        java.util.function.Function load = config.getLoadFunction();
+        return new GuavaCache<K, V>(build(builder, load == null ? null : (CacheValueLoader) load::apply), false);
+    }
+
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <K, V> PlusWorkflowCache<K, V> createInMemoryCache(SystemCacheId cacheId, InMemoryCacheConfig<? super K, ? super V> config) {
