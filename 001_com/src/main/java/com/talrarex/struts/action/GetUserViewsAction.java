@@ -1,7 +1,6 @@
 package com.talrarex.struts.action;
 
 import com.talrarex.database.DBManagement;
-import com.talrarex.database.LinkTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.database.operationPanel.OperationPanelMethods;
 import com.talrarex.database.operationPanel.OperationPanelTable;
@@ -13,6 +12,7 @@ import com.valdador.plugin.framework.Module;
 import com.valdador.plugin.framework.ModuleAccessor;
 import com.valdador.plugin.framework.web.support.DefaultView;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.sql.Connection;
@@ -33,7 +33,7 @@ import org.apache.struts.action.ActionMapping;
 import org.springframework.context.i18n.LocaleContextHolder;
 
 public class GetUserViewsAction extends Action {
-	public static Logger log = Logger.getLogger(GetGroupListAction.class);
+	public static Logger log = Logger.getLogger(GetUserViewsAction.class);
 	private ModuleAccessor moduleAccessor;
 
 	public GetUserViewsAction() {
@@ -123,10 +123,10 @@ public class GetUserViewsAction extends Action {
 				alUserViewItems.add(userViewData);
 			}
 			LinksAction linksAction = new LinksAction();
-			ArrayList alLinks = linksAction.GetLinks(request, sUserName);
+			List<Link> alLinks = linksAction.getLinks(sUserName);
 			for (int i = 0; i < alLinks.size(); i++) {
-				LinkTable link = (LinkTable) alLinks.get(i);
-				userViewData = new UserViewData(alUserViewItems.size(), "link_" + link.getId(), "links", link.getLinkName(), 2L, "pages/images/arrow.png");
+				Link link = alLinks.get(i);
+				userViewData = new UserViewData(alUserViewItems.size(), "link_" + link.getId(), "links", link.getName(), 2L, "pages/images/arrow.png");
 				alUserViewItems.add(userViewData);
 			}
 

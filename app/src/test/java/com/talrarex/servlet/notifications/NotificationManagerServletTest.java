@@ -8,8 +8,10 @@ import com.talrarex.database.notifications.Notification;
 import com.talrarex.util.notifications.NotificationManager;
 import com.talrarex.util.notifications.NotificationReceiver;
 import com.talrarex.util.notifications.NotificationReceiverType;
+import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
@@ -36,6 +38,9 @@ class NotificationManagerServletTest {
     @Test
     void aUsersNotificationsAreListedConfirmedAndDeleted(Tomcat tomcat) throws Exception {
         String user = "nt" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(user, "secret"));
+        });
         for (boolean failure : new boolean[] {false, true}) {
             Notification notification = new Notification();
             notification.setSender("admin");

@@ -11,6 +11,7 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.database.ReportVariableTable;
 import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
+import com.talrarex.util.UserViewData;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -113,5 +114,21 @@ class UserViewsActionsTest {
         assertEquals(List.of("procName", "amount"), variables.stream().map(variable -> ((ReportVariableTable) variable).getName())
                 .collect(Collectors.toList()));
         assertEquals("Amount", ((ReportVariableTable) variables.get(1)).getViewname());
+    }
+
+    /** The views menu lists the user's own views under "my views"; the administration only for an administrator. */
+    @Test
+    void theUsersViewsAreListedInTheMenu(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        long viewId = new DBManagement().addUserSearchView(new UserSearchViewTable("my orders", "", "private", "process", user, ""));
+        WorkScreensTest.Performed menu = perform(tomcat, "/GetUserViews.do", user);
+        menu.forwardPage("showUserViewCombo");
+        List<String> items = ((List<?>) menu.request().getAttribute("alUserViewItems")).stream()
+                .map(item -> ((UserViewData) item).getParentId() + "/" + ((UserViewData) item).getViewId() + "/" + ((UserViewData) item).getViewName())
+                .collect(Collectors.toList());
+        assertTrue(items.contains("myviews/myview_" + viewId + "/my orders"), items.toString());
+        assertFalse(items.stream().anyMatch(item -> item.startsWith("main/admin/")), items.toString());
+        assertTrue(((List<?>) perform(tomcat, "/GetUserViews.do", "admin").request().getAttribute("alUserViewItems")).stream()
+                .anyMatch(item -> "admin".equals(((UserViewData) item).getViewId())));
     }
 }
