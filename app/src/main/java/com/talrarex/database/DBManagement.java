@@ -310,6 +310,13 @@ public class DBManagement {
 		index.setId(classIndex.getId());
 	}
 
+	/** The connections of document sets' indexes to the document class's index. */
+	public List<LinkConnectionTable> getLinkConnectionByDocumentClassIndex(String indexId) {
+		return jdbc().query("SELECT linkid, docclassid, indexid FROM pm_linkconnection WHERE indexid = ?",
+				(resultSet, row) -> new LinkConnectionTable(resultSet.getLong(1), resultSet.getLong(2), resultSet.getLong(3)),
+				Long.valueOf(indexId));
+	}
+
 	/** Deletes the index, with its column. */
 	public void deleteIndex(String indexId) {
 		ServiceFactory.getDocumentClassService().deleteDocumentClassIndex(Long.valueOf(indexId));

@@ -16,6 +16,8 @@ import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -240,4 +242,22 @@ public class AddDocClassProtectionAction extends Action {
 		}
 	}
 
+	/**
+	 * The index columns of a class's protection conditions: a condition names an index by its
+	 * column, idx000 and the index's id ("idx0007 = 'x'", or the column alone).
+	 */
+	public static class DocClassProtectionHelper {
+
+		private static final Pattern INDEX_COLUMN = Pattern.compile("idx000(\\d+)");
+
+		public static String getIndexColumnName(String indexId) {
+			return "idx000" + indexId;
+		}
+
+		/** The id of the index whose column the condition names first, or null. */
+		public static String getIndexFromCondition(String condition) {
+			Matcher matcher = INDEX_COLUMN.matcher(condition);
+			return matcher.find() ? matcher.group(1) : null;
+		}
+	}
 }

@@ -19,7 +19,7 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 public class AddDocumentToProcessAction extends Action {
-    public static Logger log = Logger.getLogger(AddDocumentFromTemplateAction.class);
+    public static Logger log = Logger.getLogger(AddDocumentToProcessAction.class);
     public static boolean bDocumentAdded = true;
     
   public ActionForward execute(ActionMapping mapping, ActionForm form,
