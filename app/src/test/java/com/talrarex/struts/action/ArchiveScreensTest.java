@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.files.FilesManager;
+import com.talrarex.util.Tools;
+import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
@@ -22,14 +25,21 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import javax.servlet.Servlet;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The archive's screens: a document class and an index deleted, a document of the archive added to a process,
+ * a file shown and replaced,
  * as struts-config.xml joins their actions.
  */
 @ExtendWith(StartedTomcat.class)
@@ -102,5 +112,67 @@ class ArchiveScreensTest {
                 "docclassId", orders.getId().toString(), "indexId", indexId);
         assertEquals("success", deleted.request().getAttribute("messageType"));
         assertNull(DBManagement.getIndex(indexId));
+    }
+
+    /** The request through the Struts servlet as the user, as a browser sends it. */
+    private static MockHttpServletResponse send(Tomcat tomcat, MockHttpServletRequest request, String user) throws Exception {
+        Context context = (Context) tomcat.getHost().findChildren()[0];
+        request.getSession().setAttribute("username", user);
+        request.addHeader("User-Agent", "Mozilla/5.0");
+        Wrapper wrapper = (Wrapper) context.findChild("action");
+        Servlet servlet = wrapper.allocate();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        ClassLoader testLoader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(context.getLoader().getClassLoader());
+        UserContext.activate(user);
+        try {
+            servlet.service(request, response);
+        } finally {
+            UserContext.deactivate();
+            Thread.currentThread().setContextClassLoader(testLoader);
+            wrapper.deallocate(servlet);
+        }
+        return response;
+    }
+
+    private static String download(Tomcat tomcat, long file) throws Exception {
+        Context context = (Context) tomcat.getHost().findChildren()[0];
+        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", "/ShowFile.do");
+        request.setServletPath("/ShowFile.do");
+        request.addParameter("fileName", Tools.encodeStringBase64(String.valueOf(file)));
+        request.addParameter("applet", "1");
+        return send(tomcat, request, "admin").getContentAsString();
+    }
+
+    /** A file is shown to a user who may read its class, its content handed out; another user is refused. */
+    @Test
+    void fileShownAndHandedOut(Tomcat tomcat) throws Exception {
+        long file = addDocument(ArchiveFixture.documentClass("show" + System.nanoTime()), "S/1");
+        String encoded = Tools.encodeStringBase64(String.valueOf(file));
+        WorkScreensTest.Performed shown = WorkScreensTest.perform(tomcat, "/ShowFile.do", "admin", "fileName", encoded);
+        shown.forwardPage("showFile");
+        assertEquals("scan.txt", shown.request().getAttribute("originalFilename"));
+        assertEquals("S/1", download(tomcat, file));
+
+        WorkScreensTest.Performed refused = WorkScreensTest.perform(tomcat, "/ShowFile.do", WorkScreensTest.newUser(), "fileName", encoded);
+        assertEquals("warning", refused.request().getAttribute("messageType"));
+    }
+
+    /** A stored file is replaced by one sent from the browser: its content and name are the new ones. */
+    @Test
+    void fileReplaced(Tomcat tomcat) throws Exception {
+        long file = addDocument(ArchiveFixture.documentClass("replace" + System.nanoTime()), "old");
+        Context context = (Context) tomcat.getHost().findChildren()[0];
+        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "POST", "/ReplaceFile.do");
+        request.setServletPath("/ReplaceFile.do");
+        String boundary = "----h45";
+        request.setContentType("multipart/form-data; boundary=" + boundary);
+        request.setContent(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"docclassId\"\r\n\r\n" + file + "\r\n"
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"theFile\"; filename=\"new.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nnew content\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        send(tomcat, request, "admin");
+
+        assertEquals("new content", download(tomcat, file));
+        assertEquals("new.txt", new FilesManager().GetFile(file).getOrg_name());
     }
 }
