@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
 import com.talrarex.DelegacjeModule.conf.Configuration;
 import com.talrarex.DelegacjeModule.conf.json.OgolnyConf;
 import com.talrarex.DelegacjeModule.util.Tools;
@@ -15,6 +16,8 @@ import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
@@ -134,13 +137,25 @@ class DelegationSettlementTest {
 				"grid_store", "[" + leg("Polska", "Warszawa", "2026-03-02", "07:00", "Polska", "Kraków", "2026-03-02", "12:00", "")
 						.replace("Pociąg", "Pojazd prywatny") + "," + leg("Polska", "Kraków", "2026-03-03", "18:00", "Polska", "Warszawa",
 								"2026-03-03", "23:00", "").replace("Pociąg", "Pojazd prywatny") + "]",
-				"grid_store_wydatki", "[{\"nazwa_wydatku\":\"Parking\",\"koszt\":\"20\",\"waluta\":\"PLN\",\"data\":\"2026-03-02\"}]")
+				"grid_store_wydatki", "[{\"nazwa_wydatku\":\"Parking\",\"koszt\":\"10\",\"waluta\":\"EUR\",\"data\":\"2026-03-02\"}]")
 				.getContentAsString());
 		assertEquals("OK", settled.get("responsetext").asText(), settled.toString());
 		assertEquals("67.5", settled.get("dieta_kraj").asText());
 		assertEquals("67.5", settled.get("ryczalt_noclegi_kraj").asText());
 		assertEquals("690.0", settled.get("kilometrowka").asText());
 
+		// the central bank's tables on this machine: the euro's on the two last days before the settlement's
+		HttpServer bank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bank.createContext("/api/exchangerates/rates/a/eur/2026-02-27/2026-03-09/", exchange -> {
+			byte[] rates = "{\"code\":\"EUR\",\"rates\":[{\"effectiveDate\":\"2026-03-06\",\"mid\":4.25},{\"effectiveDate\":\"2026-03-09\",\"mid\":4.2}]}"
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, rates.length);
+			exchange.getResponseBody().write(rates);
+			exchange.close();
+		});
+		bank.start();
+		String bankAddress = Shark.getInstance().getProperties().getProperty("NBP_API_URL");
+		Shark.getInstance().getProperties().setProperty("NBP_API_URL", "http://127.0.0.1:" + bank.getAddress().getPort() + "/api");
 		Map<String, String> beforeSave = Configuration.getOgolnyConf().getBeforeSaveOnMap();
 		beforeSave.put("run", "true");
 		JsonNode written;
@@ -148,6 +163,8 @@ class DelegationSettlementTest {
 			written = JSON.readTree(call(tomcat, "ZapisNaMapieProcesu", "typ_del", "kraj", "nr_delegacji", number).getContentAsString());
 		} finally {
 			beforeSave.put("run", "false");
+			Shark.getInstance().getProperties().setProperty("NBP_API_URL", bankAddress);
+			bank.stop(0);
 		}
 		assertTrue(written.get("success").asBoolean(), written.toString());
 		Map<String, Object> context = process.process_context();
@@ -155,8 +172,11 @@ class DelegationSettlementTest {
 		assertEquals("67.5", context.get("dieta_krajowa_ikea"));
 		assertEquals("480.0", context.get("ryczalt_za_dojazdy_ikea"));
 		assertEquals("60.0", context.get("ryczalt_za_nocleg_ikea"));
-		assertEquals("627.5", context.get("podsum_kosztow_ikea"));
-		assertEquals("845.0", context.get("podsumowanie_kosztow"));
+		assertEquals("650.5", context.get("podsum_kosztow_ikea"));
+		assertEquals("868.0", context.get("podsumowanie_kosztow"));
+		// the costs in złoty at 1, the expense in euro at the last table's rate
+		assertEquals("1.0000;1.0000;1.0000;4.2", context.get("kurs_ksiegowy"));
+		assertEquals("67.5;67.5;690.0;42.0", context.get("kwota_wg_kursu"));
 		assertEquals("2026-02-27", context.get("data_kursu"));
 	}
 
