@@ -1,8 +1,8 @@
 package com.talrarex.struts.action;
 
-import com.talrarex.database.UserDelegationsTable;
 import com.talrarex.struts.form.UserDelegationForm;
 import com.talrarex.util.Authorization;
+import com.talrarex.util.UserDelegationsView;
 import com.talrarex.util.UsersManagement;
 import com.talrarex.util.classLoader.PlusClassLoader;
 import com.talrarex.util.delegation.DelegationUsers;
@@ -116,7 +116,7 @@ public class AddDelegationAction extends Action {
 
         boolean adminMode = Authorization.checkRight("System.Admin", userName, false, false) == 0;
 
-        List<Substitution> substitutions = UserDelegationsAction.findSubstitutions(userName, adminMode, null, 0, 0);
+        List<Substitution> substitutions = UserDelegationsAction.findSubstitutions(userName, adminMode, null, 0, 0).getData();
         List<SubstitutionDto> substitutionsDto = SubstitutionDto.build(substitutions);
 
         request.setAttribute("alDelegations", substitutionsDto);
@@ -283,7 +283,7 @@ public class AddDelegationAction extends Action {
                 Class<?> cls = Class.forName(afterAddDelegation);
                 if (AfterAddDelegation.class.isAssignableFrom(cls)) {
                     AfterAddDelegation aad = (AfterAddDelegation) cls.newInstance();
-                    aad.execute(UserDelegationsTable.convertToDelegation(substitution));
+                    aad.execute(UserDelegationsView.convertToDelegation(substitution));
                 } else {
                     log.error("Klasa " + afterAddDelegation + " nie implementuje interfejsu AfterAddDelegation");
                 }

@@ -76,7 +76,7 @@ public class SearchDelegationAction extends Action {
 			
 			request.setAttribute("alDelegations", substitutionsDto);
 		} else {
-			List<Substitution> substitutions = UserDelegationsAction.findSubstitutions(userName, adminMode, null, 0, 0);
+			List<Substitution> substitutions = UserDelegationsAction.findSubstitutions(userName, adminMode, null, 0, 0).getData();
 			List<SubstitutionDto> substitutionsDto = SubstitutionDto.build(substitutions);
 			
 			request.setAttribute("alDelegations", substitutionsDto);

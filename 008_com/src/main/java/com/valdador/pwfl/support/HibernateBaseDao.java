@@ -73,7 +73,7 @@ public abstract class HibernateBaseDao<T, PK extends Serializable> implements Ba
 	@Override
 	public List<T> findByCriteria(DetachedCriteria dc, Integer firstResult, Integer maxResults) {
 		Criteria crit = dc.getExecutableCriteria(getSession());
-		if (maxResults != null) {
+		if (maxResults != null && maxResults > 0) {
 			crit.setMaxResults(maxResults);
 		}
 		if (firstResult != null) {

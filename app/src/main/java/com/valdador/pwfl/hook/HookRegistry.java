@@ -37,7 +37,8 @@ public class HookRegistry implements ApplicationContextAware {
 
     /**
      * Returns a {@code hookType} whose every call is made on each hook in their order; a call with a
-     * result answers the last hook's result, or the type's default when there is no hook.
+     * result answers the last hook's result, or the type's default when there is no hook (true for a
+     * yes-or-no question).
      */
     @SuppressWarnings("unchecked")
     public <T> T invoke(Class<T> hookType) {
@@ -62,7 +63,8 @@ public class HookRegistry implements ApplicationContextAware {
     private static Object defaultValue(Method method) {
         Class<?> type = method.getReturnType();
         if (type == boolean.class) {
-            return false;
+            // the hooks' questions (confirm..., should...): no hook, no objection
+            return true;
         }
         if (type.isPrimitive() && type != void.class) {
             return type == char.class ? (Object) '\0' : (Object) 0;

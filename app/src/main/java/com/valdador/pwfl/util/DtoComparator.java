@@ -49,6 +49,10 @@ public final class DtoComparator<T> implements Comparator<T> {
 	@Override
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public int compare(T first, T second) {
+		if (property == null) {
+			// no property asked for: the order as given
+			return 0;
+		}
 		Object a = first == null ? null : reader().apply(first);
 		Object b = second == null ? null : reader().apply(second);
 		int result;

@@ -3,8 +3,8 @@ package com.valdador.pwfl.web.util;
 import lombok.Data;
 
 /**
- * The answer of an action to the browser: whether it succeeded, its message (or the error's), and
- * the data it returns.
+ * The answer of an action to the browser: whether it succeeded, its message (or the error's), the
+ * data it returns, and the error's code where a validation gives one.
  */
 @Data
 public class JsonMessage {
@@ -17,6 +17,8 @@ public class JsonMessage {
 
     private Object data;
 
+    private String errorCode;
+
     public JsonMessage() {
     }
 
@@ -26,5 +28,10 @@ public class JsonMessage {
         if (!success) {
             this.errorMsg = message;
         }
+    }
+
+    public JsonMessage(boolean success, String message, String errorCode) {
+        this(success, message);
+        this.errorCode = errorCode;
     }
 }

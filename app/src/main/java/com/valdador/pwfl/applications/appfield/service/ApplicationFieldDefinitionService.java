@@ -8,6 +8,7 @@ import com.valdador.pwfl.applications.appobject.entity.ApplicationObject;
 import com.valdador.pwfl.applications.appobject.entity.ApplicationObjectAssignment;
 import com.valdador.pwfl.applications.appobject.enums.FormLabelLayout;
 import com.valdador.pwfl.applications.appobject.service.ApplicationObjectService;
+import com.valdador.pwfl.util.exception.NotFoundException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +19,8 @@ import java.util.stream.Collectors;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.web.server.ResponseStatusException;
 
 /**
  * Keeps the fields of the objects, and what each application changes of them (editable, shown in
@@ -46,7 +45,7 @@ public class ApplicationFieldDefinitionService {
     public ApplicationFieldDefinitionDto getFieldById(Long objectId, Long fieldId) {
         ApplicationFieldDefinition field = session().get(ApplicationFieldDefinition.class, fieldId);
         if (field == null || !field.getApplicationObject().getId().equals(objectId)) {
-            throw new ResponseStatusException(HttpStatus.NOT_FOUND, "No field " + fieldId + " in object " + objectId);
+            throw new NotFoundException("No field " + fieldId + " in object " + objectId);
         }
         return toDto(field, null);
     }

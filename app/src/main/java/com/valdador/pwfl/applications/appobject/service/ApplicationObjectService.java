@@ -6,16 +6,15 @@ import com.valdador.pwfl.applications.application.service.ApplicationService;
 import com.valdador.pwfl.applications.appobject.dto.ApplicationObjectDto;
 import com.valdador.pwfl.applications.appobject.entity.ApplicationObject;
 import com.valdador.pwfl.applications.appobject.entity.ApplicationObjectAssignment;
+import com.valdador.pwfl.util.exception.NotFoundException;
 
 import java.util.List;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
-import org.springframework.web.server.ResponseStatusException;
 
 /**
  * Keeps the objects and their assignments to applications. An object, an application or an
@@ -82,7 +81,7 @@ public class ApplicationObjectService {
         if (assignment == null) {
             Application application = session().get(Application.class, appId);
             if (application == null) {
-                throw new ResponseStatusException(HttpStatus.NOT_FOUND, "No application " + appId);
+                throw new NotFoundException("No application " + appId);
             }
             assignment = new ApplicationObjectAssignment();
             assignment.setApplication(application);
@@ -118,7 +117,7 @@ public class ApplicationObjectService {
     public ApplicationObjectAssignment requireAssignment(Long appId, Long objectId) {
         ApplicationObjectAssignment assignment = findAssignment(appId, objectId);
         if (assignment == null) {
-            throw new ResponseStatusException(HttpStatus.NOT_FOUND, "Object " + objectId + " is not in application " + appId);
+            throw new NotFoundException("Object " + objectId + " is not in application " + appId);
         }
         return assignment;
     }
@@ -127,7 +126,7 @@ public class ApplicationObjectService {
     public ApplicationObject requireObject(Long objectId) {
         ApplicationObject object = session().get(ApplicationObject.class, objectId);
         if (object == null) {
-            throw new ResponseStatusException(HttpStatus.NOT_FOUND, "No object " + objectId);
+            throw new NotFoundException("No object " + objectId);
         }
         return object;
     }

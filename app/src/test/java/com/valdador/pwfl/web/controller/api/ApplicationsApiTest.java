@@ -70,7 +70,8 @@ class ApplicationsApiTest {
         long app = call(tomcat, 201, "POST", "/applications", "{\"name\":\"Office\"}").get("id").asLong();
         long desk = call(tomcat, 201, "POST", "/applications/objects", "{\"name\":\"Desk\"}").get("id").asLong();
         call(tomcat, 404, "GET", "/applications/" + app + "/objects/" + desk + "/instances", null);
-        call(tomcat, 404, "GET", "/applications/objects/987654321", null);
+        // RestExceptionHandler answers the service's NotFoundException with its message
+        assertEquals("No object 987654321", call(tomcat, 404, "GET", "/applications/objects/987654321", null).get("message").asText());
         call(tomcat, 404, "GET", "/applications/" + app + "/objects/" + desk + "/instances/1", null);
     }
 
