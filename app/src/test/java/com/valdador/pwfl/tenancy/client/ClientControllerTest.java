@@ -8,19 +8,25 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.database.DBUtils;
 import com.valdador.pwfl.database.DataSourceFactory;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.tenancy.TenantRegistry;
 import com.valdador.pwfl.tenancy.config.Configuration;
 import com.valdador.pwfl.tenancy.datasource.TenantRoutingDataSource;
 import com.valdador.pwfl.tenancy.support.TenantAction;
+import com.valdador.pwfl.tenancy.synchronization.xpdl.XpdlSynchronizationManager;
 import com.valdador.pwfl.util.SpringContext;
 import com.zaxxer.hikari.HikariDataSource;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
@@ -57,13 +63,20 @@ class ClientControllerTest {
         return null;
     }
 
-    /** What the program's restart does with the tenancy configuration: read again, a pool for each client. */
+    /** What the program's restart does with the tenancy configuration: read again, a pool and a tenant for each client. */
     private static void restart() throws Exception {
         TenantRoutingDataSource routing = SpringContext.getBean(TenantRoutingDataSource.class);
         routing.getResolvedDataSources().values().stream().filter(pool -> pool != DataSourceFactory.getDataSource())
                 .forEach(pool -> ((HikariDataSource) pool).close());
         Configuration.init();
         routing.afterPropertiesSet();
+        TenantRegistry registry = TenantRegistry.getInstance();
+        Field tenants = TenantRegistry.class.getDeclaredField("tenants");
+        tenants.setAccessible(true);
+        ((Map<?, ?>) tenants.get(registry)).clear();
+        Method initialize = TenantRegistry.class.getDeclaredMethod("initialize");
+        initialize.setAccessible(true);
+        initialize.invoke(registry);
     }
 
     private static String catalog(Connection connection) {
@@ -72,6 +85,23 @@ class ClientControllerTest {
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static int groups(Connection connection, String name) throws SQLException {
+        return count(connection, "pm_usergroups where name = '" + name + "'");
+    }
+
+    private static int count(Connection connection, String rows) throws SQLException {
+        try (connection; ResultSet count = connection.createStatement().executeQuery("select count(*) from " + rows)) {
+            count.next();
+            return count.getInt(1);
+        }
+    }
+
+    private static String packages(Tomcat tomcat, String method, String path) throws Exception {
+        MockHttpServletResponse response = DispatcherCall.api(tomcat, ADMIN, method, "/multitenancy/packages/" + path, null);
+        assertEquals(200, response.getStatus(), response.getContentAsString());
+        return response.getContentAsString();
     }
 
     @Test
@@ -105,6 +135,32 @@ class ClientControllerTest {
             String[] read = new String[1];
             TenantAction.get().tenant(CLIENT, () -> read[0] = catalog(DBUtils.connectToDB()));
             assertEquals(DB, read[0], "the client's requests read its database");
+            String group = "g" + System.nanoTime();
+            MockHttpServletResponse synced = DispatcherCall.api(tomcat, ADMIN, "POST", "/multitenancy/groups/sync",
+                    "{\"clients\":[\"" + CLIENT + "\"],\"groups\":[{\"name\":\"" + group + "\"}]}");
+            assertEquals(200, synced.getStatus(), synced.getContentAsString());
+            assertEquals(1, groups(DriverManager.getConnection(SERVER + DB, "postgres", ""), group), "Hibernate writes the client's database");
+            assertEquals(0, groups(DataSourceFactory.getDataSource().getConnection(), group));
+
+            // the reference's packages (one opened there) missing from the client's database: out of sync until synchronized
+            TenantAction.get().defaultTenant(() -> {
+                try {
+                    OrderProcess.openPackage();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            try (Connection connection = DriverManager.getConnection(SERVER + DB, "postgres", ""); Statement statement = connection.createStatement()) {
+                statement.execute("delete from shkxpdldata");
+                statement.execute("delete from shkxpdls");
+            }
+            SpringContext.getBean(XpdlSynchronizationManager.class).check();
+            String outOfSync = packages(tomcat, "GET", "outOfSync");
+            assertTrue(outOfSync.contains("\"clientId\":\"" + CLIENT + "\""), outOfSync);
+            packages(tomcat, "POST", "synchronize");
+            assertEquals("[]", packages(tomcat, "GET", "outOfSync"));
+            assertEquals(count(DataSourceFactory.getDataSource().getConnection(), "shkxpdls"),
+                    count(DriverManager.getConnection(SERVER + DB, "postgres", ""), "shkxpdls"), "the client has the reference's package versions");
 
             call(tomcat, "DELETE", "/delete/" + CLIENT, null);
             assertEquals(null, listed(tomcat, CLIENT));
