@@ -16,8 +16,11 @@ import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassAction;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.archive.LinkConnection;
+import com.valdador.pwfl.archive.LinkIndex;
 import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.persistence.links.LinkDAO;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
 import com.valdador.pwfl.search.CountedResult;
@@ -308,6 +311,43 @@ public class DBManagement {
 		classIndex.setOrderId(index.getIndexOrderId());
 		ServiceFactory.getDocumentClassService().createDocumentClassIndex(index.getDocclassId(), classIndex);
 		index.setId(classIndex.getId());
+	}
+
+	/** The document set of this name, or null. */
+	public LinkTable getLinkByName(String linkName) {
+		Link link = ServiceFactory.getLinkService().getByName(linkName);
+		return link != null ? new LinkTable(link.getId(), link.getName()) : null;
+	}
+
+	/** The document set with this id, or null. */
+	public LinkTable getLink(String linkId) {
+		return LinkDAO.getLink(linkId);
+	}
+
+	/** The index of a document set with this id, or null. */
+	public LinkIndexTable getLinkIndex(String linkIndexId) {
+		LinkIndex index = ServiceFactory.getLinkService().getLinkIndex(Long.valueOf(linkIndexId));
+		return index != null ? new LinkIndexTable(index.getId(), index.getName()) : null;
+	}
+
+	/** The document set's index of this name, or null. */
+	public LinkIndexTable getLinkIndexByName(String linkId, String indexName) {
+		return ServiceFactory.getLinkService().getLinkIndicesForLink(Long.valueOf(linkId)).stream()
+				.filter(index -> index.getName().equals(indexName)).findFirst()
+				.map(index -> new LinkIndexTable(index.getId(), index.getName())).orElse(null);
+	}
+
+	/** The connections of the document set's index to the classes' indexes. */
+	public ArrayList<LinkConnectionTable> getLinkConnectionByLinkIndex(String linkIndexId) {
+		return new ArrayList<>(jdbc().query("SELECT linkid, docclassid, indexid FROM pm_linkconnection WHERE linkindexid = ? ORDER BY id",
+				(resultSet, row) -> new LinkConnectionTable(resultSet.getLong(1), resultSet.getLong(2), resultSet.getLong(3)),
+				Long.valueOf(linkIndexId)));
+	}
+
+	/** The document class of this name, or null. */
+	public DocClassTable getDocClassByName(String docClassName) {
+		return first(jdbc().query(ALL_DOC_CLASSES_QUERY.replace(" ORDER BY id", " WHERE " + DocumentClass.NAME_COLUMN_NAME + " = ?"),
+				DBManagement::docClass, docClassName));
 	}
 
 	/** The connections of document sets' indexes to the document class's index. */
@@ -940,6 +980,14 @@ public class DBManagement {
 			String dateStart, String dateFinish, int pageSize, int offset, int sortOrderType, int sortColumnNumber, long fileId) {
 		return new ArrayList<>(SearchDocClassCounted(indexes, docclassId, userName, dateStart, dateFinish, pageSize, offset,
 				sortOrderType, sortColumnNumber, fileId, false).getData());
+	}
+
+	/** As the other form, with the dates of the documents shown when showDate. */
+	public static ArrayList<DocumentData> SearchDocClass(HashMap<IndexTable, String> indexes, String docclassId, String userName,
+			String dateStart, String dateFinish, int pageSize, int offset, int sortOrderType, int sortColumnNumber, long fileId,
+			boolean showDate) {
+		return new ArrayList<>(SearchDocClassCounted(indexes, docclassId, userName, dateStart, dateFinish, pageSize, offset,
+				sortOrderType, sortColumnNumber, fileId, showDate).getData());
 	}
 
 	/**

@@ -175,4 +175,20 @@ class ArchiveScreensTest {
         assertEquals("new content", download(tomcat, file));
         assertEquals("new.txt", new FilesManager().GetFile(file).getOrg_name());
     }
+
+    /** A document found by its class's name and an index value is shown; an unknown class is answered with a message. */
+    @Test
+    void documentShownFromTheArchiveByItsIndexValue(Tomcat tomcat) throws Exception {
+        DocumentClass contracts = ArchiveFixture.documentClass("fromarchive" + System.nanoTime());
+        String value = "C/" + System.nanoTime();
+        long file = addDocument(contracts, value);
+        WorkScreensTest.Performed shown = WorkScreensTest.perform(tomcat, "/ShowDocumentFromArchive.do", "admin", "type", "docclass",
+                "objectName", contracts.getName(), "indexName", "Number", "value", value);
+        shown.forwardPage("showFile");
+        assertEquals(String.valueOf(file), shown.request().getAttribute("fileId"));
+
+        WorkScreensTest.Performed unknown = WorkScreensTest.perform(tomcat, "/ShowDocumentFromArchive.do", "admin", "type", "docclass",
+                "objectName", "none" + System.nanoTime(), "indexName", "Number", "value", value);
+        assertEquals("error", unknown.request().getAttribute("messageType"));
+    }
 }
