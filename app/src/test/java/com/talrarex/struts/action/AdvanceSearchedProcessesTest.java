@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talrarex.struts.action.WorkScreensTest.Performed;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -94,5 +95,25 @@ class AdvanceSearchedProcessesTest {
         WorkScreensTest.perform(tomcat, session, "/SuspendAdvanceSearchedProcesses.do", stranger, "searchId", "s1", "amount", "2");
         assertEquals("error", session.getAttribute("processaction"));
         processes.forEach(p -> assertEquals(state, enter(p).state()));
+    }
+
+    /** One process's activity suspended from the result page; the process deleted only with the delete right of its definition. */
+    @Test
+    void oneActivityIsSuspendedAndOneProcessDeletedWithTheRight(Tomcat tomcat) throws Exception {
+        String user = WorkScreensTest.newUser();
+        WfProcess process = OrderProcess.start(user);
+
+        WorkScreensTest.perform(tomcat, "/SuspendActivity.do", user, "ProcessId", process.key(), "ActivityId", enter(process).key())
+                .forwardPage("advanceProcessSearch");
+        assertEquals("open.not_running.suspended", enter(process).state());
+
+        Performed refused = WorkScreensTest.perform(tomcat, "/DeleteProcess.do", user, "ProcessId", process.key());
+        assertEquals("error", refused.request().getSession().getAttribute("processaction"));
+        assertEquals(process, SharkEngineManager.getInstance().getProcess(process.key()));
+
+        Authorization.addRight("System.Workflow.Processes.delete.order", user, false);
+        Performed deleted = WorkScreensTest.perform(tomcat, "/DeleteProcess.do", user, "ProcessId", process.key());
+        assertEquals("success", deleted.request().getSession().getAttribute("processaction"));
+        assertNull(SharkEngineManager.getInstance().getProcess(process.key()));
     }
 }
