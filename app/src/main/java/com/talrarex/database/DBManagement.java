@@ -47,6 +47,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -64,6 +65,7 @@ import org.hibernate.criterion.Restrictions;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
 
 /**
  * The program's own reads and writes of its tables through plain JDBC on the system data source.
@@ -337,10 +339,13 @@ public class DBManagement {
 				.map(index -> new LinkIndexTable(index.getId(), index.getName())).orElse(null);
 	}
 
+	private static final RowMapper<LinkConnectionTable> LINK_CONNECTION = (resultSet, row) -> new LinkConnectionTable(resultSet.getLong(1),
+			resultSet.getLong(2), resultSet.getLong(3));
+
 	/** The connections of the document set's index to the classes' indexes. */
 	public ArrayList<LinkConnectionTable> getLinkConnectionByLinkIndex(String linkIndexId) {
 		return new ArrayList<>(jdbc().query("SELECT linkid, docclassid, indexid FROM pm_linkconnection WHERE linkindexid = ? ORDER BY id",
-				(resultSet, row) -> new LinkConnectionTable(resultSet.getLong(1), resultSet.getLong(2), resultSet.getLong(3)),
+				LINK_CONNECTION,
 				Long.valueOf(linkIndexId)));
 	}
 
@@ -353,7 +358,7 @@ public class DBManagement {
 	/** The connections of document sets' indexes to the document class's index. */
 	public List<LinkConnectionTable> getLinkConnectionByDocumentClassIndex(String indexId) {
 		return jdbc().query("SELECT linkid, docclassid, indexid FROM pm_linkconnection WHERE indexid = ?",
-				(resultSet, row) -> new LinkConnectionTable(resultSet.getLong(1), resultSet.getLong(2), resultSet.getLong(3)),
+				LINK_CONNECTION,
 				Long.valueOf(indexId));
 	}
 
@@ -1056,7 +1061,11 @@ public class DBManagement {
 				fields.add(field);
 			}
 		}
-		boolean byActivity = fields.stream().anyMatch(field -> ACTIVITY_FIELDS.contains(field.getName()));
+		Map<Boolean, List<AdvanceVariableForm>> byKind = fields.stream()
+				.collect(Collectors.partitioningBy(field -> ACTIVITY_FIELDS.contains(field.getName())));
+		List<AdvanceVariableForm> processFields = byKind.get(false);
+		List<AdvanceVariableForm> activityFields = byKind.get(true);
+		boolean byActivity = !activityFields.isEmpty();
 		ArrayList<AdvanceSearchResult> rows = new ArrayList<>();
 		for (WfProcess process : SharkEngineManager.getInstance().getProcesses()) {
 			String definitionId = process.getDefinition().getId();
@@ -1064,13 +1073,11 @@ public class DBManagement {
 				continue;
 			}
 			List<WfActivity> activities = new ArrayList<>(process.getActivities());
-			if (!fields.stream().filter(field -> !ACTIVITY_FIELDS.contains(field.getName()))
-					.allMatch(field -> processMatches(process, activities, field))) {
+			if (!processFields.stream().allMatch(field -> processMatches(process, activities, field))) {
 				continue;
 			}
 			if (byActivity) {
-				activities.stream().filter(activity -> fields.stream().filter(field -> ACTIVITY_FIELDS.contains(field.getName()))
-						.allMatch(field -> activityMatches(activity, field, userName)))
+				activities.stream().filter(activity -> activityFields.stream().allMatch(field -> activityMatches(activity, field, userName)))
 						.forEach(activity -> rows.add(new AdvanceSearchResult(process.key(), definitionId, activity.key())));
 			} else {
 				rows.add(new AdvanceSearchResult(process.key(), definitionId,
