@@ -243,6 +243,12 @@ public class DBManagement {
 				domainName));
 	}
 
+	/** The domain whose SPNEGO realm (its first label) is the one given. */
+	public DomainTable getDomainBySpnego(String realm) {
+		return first(jdbc().query("SELECT " + DOMAIN_COLUMNS + " FROM pm_domainservers WHERE domainspnego = ?", DBManagement::domain,
+				realm));
+	}
+
 	/** Stores the domain (its password as it stands, encrypted) and answers its id. */
 	public long addDomain(DomainTable domain) {
 		long id = jdbc().queryForObject("SELECT nextval('pm_domainservers_id_seq')", Long.class);

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.DomainTable;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.audit.object.FilterConfig;
@@ -23,9 +25,13 @@ import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * Logging in and out through the program's pages (ActiveSessionFilter, Login.do, the login servlet,
@@ -63,6 +69,45 @@ class LoginActionTest {
         page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(page.contains(LOGIN_SERVLET), "after logging out the login form is shown again");
+    }
+
+    /**
+     * A user the container recognised by SPNEGO signs in through the domain whose realm his principal
+     * names (AutoLogin.do); without a licence only the administrator.
+     */
+    @Test
+    void containerSignInThroughTheSpnegoRealm(Tomcat tomcat) throws Exception {
+        String realm = "R" + System.nanoTime();
+        new DBManagement().addDomain(new DomainTable("corp" + realm, "localhost", 389L, "", "", "", "", realm));
+
+        MockHttpServletRequest request = autoLogin(tomcat, "admin", realm);
+        assertTrue(((MockHttpServletResponse) request.getAttribute("response")).getContentAsString().startsWith("{success:true, license:false"));
+        assertEquals("admin", request.getSession().getAttribute("username"));
+
+        request = autoLogin(tomcat, "clerk", realm);
+        assertTrue(((MockHttpServletResponse) request.getAttribute("response")).getContentAsString().startsWith("{success:false, license:false"));
+        assertEquals(null, request.getSession().getAttribute("username"));
+    }
+
+    private static MockHttpServletRequest autoLogin(Tomcat tomcat, String userName, String realm) throws Exception {
+        Context context = (Context) tomcat.getHost().findChildren()[0];
+        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", "/AutoLogin.do");
+        request.setServletPath("/AutoLogin.do");
+        request.setRemoteUser(userName);
+        request.setUserPrincipal(() -> userName + "@" + realm + ".EXAMPLE.COM");
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        request.setAttribute("response", response);
+        Wrapper wrapper = (Wrapper) context.findChild("action");
+        javax.servlet.Servlet servlet = wrapper.allocate();
+        ClassLoader testLoader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(context.getLoader().getClassLoader());
+        try {
+            servlet.service(request, response);
+        } finally {
+            Thread.currentThread().setContextClassLoader(testLoader);
+            wrapper.deallocate(servlet);
+        }
+        return request;
     }
 
     private static long loginAudits() {
