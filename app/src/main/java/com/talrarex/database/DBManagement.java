@@ -340,9 +340,13 @@ public class DBManagement {
 
 	/** The document set's index of this name, or null. */
 	public LinkIndexTable getLinkIndexByName(String linkId, String indexName) {
+		return GetAllLinkIndecies(linkId).stream().filter(index -> index.getIndexName().equals(indexName)).findFirst().orElse(null);
+	}
+
+	/** The indexes of the document set. */
+	public ArrayList<LinkIndexTable> GetAllLinkIndecies(String linkId) {
 		return ServiceFactory.getLinkService().getLinkIndicesForLink(Long.valueOf(linkId)).stream()
-				.filter(index -> index.getName().equals(indexName)).findFirst()
-				.map(index -> new LinkIndexTable(index.getId(), index.getName())).orElse(null);
+				.map(index -> new LinkIndexTable(index.getId(), index.getName())).collect(Collectors.toCollection(ArrayList::new));
 	}
 
 	private static final RowMapper<LinkConnectionTable> LINK_CONNECTION = (resultSet, row) -> new LinkConnectionTable(resultSet.getLong(1),

@@ -1,6 +1,8 @@
 package com.talrarex.database.documentViews;
 
+import com.valdador.pwfl.archive.DocumentViewsService;
 import com.valdador.pwfl.archive.WfFile;
+import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.form.action.ActionUIFragment;
 
 import java.util.ArrayList;
@@ -21,12 +23,11 @@ public final class DocumentViewsMethods {
 	}
 
 	/**
-	 * The views of the task for this user and for every user. The program keeps no document view
-	 * definitions yet (their table is not part of it), so a task has none.
+	 * The views of the task for this user and for every user.
 	 */
 	public static List<DocumentViewsTable> getDocumentViewForCurrentTask(String processDefId, String activityDefId,
 			String userId) {
-		return new ArrayList<>();
+		return SpringContext.getBean(DocumentViewsService.class).getDocumentViewForCurrentTask(processDefId, activityDefId, userId);
 	}
 
 	/**

@@ -1,5 +1,14 @@
 package com.talrarex.database.documentViews;
 
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Table;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
@@ -8,9 +17,11 @@ import lombok.Setter;
 
 /**
  * A document view: which documents of a document class a task of a process shows a user (all
- * users when user_id is empty), newest or oldest first, how many, which file names (regex), and
- * whether they may open in Office 365 or Google Docs.
+ * users when user_id is empty), newest or oldest first, how many, which file names (regex), where
+ * (the form, the history or both), and whether they may open in Office 365 or Google Docs.
  */
+@Entity
+@Table(name = "pm_documentviews")
 @Getter
 @Setter
 @Builder
@@ -18,6 +29,11 @@ import lombok.Setter;
 @AllArgsConstructor
 public class DocumentViewsTable {
 
+	private static final String SEQ = "pm_documentviews_id_seq";
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.AUTO, generator = SEQ)
+	@SequenceGenerator(name = SEQ, sequenceName = SEQ)
 	private Long id;
 	private String document_view_name;
 	private String document_view_desc;
@@ -28,6 +44,8 @@ public class DocumentViewsTable {
 	private Boolean is_descending;
 	private Integer amount;
 	private String regex;
+	@Enumerated(EnumType.STRING)
+	private DocumentViewDisplayLocation showOn;
 	private Boolean displayByOffice365;
 	private Boolean displayByGoogleDocs;
 

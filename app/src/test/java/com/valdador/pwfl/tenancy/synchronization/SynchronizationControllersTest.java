@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.database.AdvanceSearchVariableTable;
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.UserSearchViewProtectionTable;
+import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.database.authorization.Right;
 import com.talrarex.database.authorization.RightsManager;
 import com.valdador.pwfl.administration.structure.Position;
@@ -24,6 +28,7 @@ import com.valdador.pwfl.util.SpringContext;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
 import org.hibernate.Session;
@@ -113,6 +118,34 @@ class SynchronizationControllersTest {
         return "\"devices\":[{\"deviceName\":\"d" + name + "\",\"devicePath\":\"" + path + "\",\"deviceSize\":1073741824}],"
                 + "\"directories\":[{\"directoryName\":\"k" + name + "\",\"directorySize\":1024,\"device\":\"d" + name + "\"}],"
                 + "\"docClasses\":[{\"name\":\"" + name + "\",\"directory\":\"k" + name + "\"," + classContent + "}]";
+    }
+
+    /**
+     * A search view of a user the client has comes with its variables and its shares of the users
+     * it knows; synchronized again, its variables take the new values and no share is doubled. A
+     * view of an unknown owner is left out.
+     */
+    @Test
+    void searchViewIsAddedThenUpdated(Tomcat tomcat) throws Exception {
+        String name = "view" + System.nanoTime();
+        String view = "\"views\":[{\"viewName\":\"" + name + "\",\"userName\":\"admin\",\"accessLevel\":\"public\",\"source\":\"process\","
+                + "\"variables\":[{\"name\":\"procDefId\",\"value\":\"@value@\",\"active\":\"on\"}],"
+                + "\"protections\":[{\"shareUserId\":\"admin\",\"isGroup\":\"false\"},{\"shareUserId\":\"nobody" + name + "\",\"isGroup\":\"false\"}]},"
+                + "{\"viewName\":\"" + name + "\",\"userName\":\"nobody" + name + "\"}]";
+        assertTrue(sync(tomcat, "views", view.replace("@value@", "order")).get("success").asBoolean());
+        assertTrue(sync(tomcat, "views", view.replace("@value@", "invoice")).get("success").asBoolean());
+
+        DBManagement dbm = new DBManagement();
+        List<UserSearchViewTable> views = dbm.GetAllUserSearchViews().stream().filter(v -> name.equals(v.getViewName())).toList();
+        assertEquals(1, views.size());
+        assertEquals("admin", views.get(0).getUserName());
+        String viewId = views.get(0).getId().toString();
+        List<AdvanceSearchVariableTable> variables = dbm.GetAllAdvanceSearchVariableInView(viewId);
+        assertEquals(1, variables.size());
+        assertEquals("invoice", variables.get(0).getValue());
+        List<UserSearchViewProtectionTable> shares = dbm.getUserSearchViewProtection(viewId);
+        assertEquals(1, shares.size());
+        assertEquals("admin", shares.get(0).getShareUserId());
     }
 
     @Test

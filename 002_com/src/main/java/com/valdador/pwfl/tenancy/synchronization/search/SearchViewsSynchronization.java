@@ -70,7 +70,7 @@ public class SearchViewsSynchronization extends Synchronization<SearchViewsMappi
 
     private void synchronizeViewProtection(UserSearchViewTable view, SearchViewSnapshot snapshot) {
         List<UserSearchViewProtectionTable> protections = getCurrentSession().createCriteria(UserSearchViewProtectionTable.class)
-                .add(Restrictions.eq("viewId", view.getId().toString()))
+                .add(Restrictions.eq("viewId", view.getId()))
                 .list();
         for (SearchViewProtectionSnapshot protectionSnapshot : snapshot.getProtections()) {
             if ("true".equals(protectionSnapshot.getIsGroup())) {
@@ -90,7 +90,7 @@ public class SearchViewsSynchronization extends Synchronization<SearchViewsMappi
             }
             if (!exists) {
                 UserSearchViewProtectionTable prot = protectionSnapshot.newEntity();
-                prot.setViewId(view.getId().toString());
+                prot.setViewId(view.getId());
                 getCurrentSession().save(prot);
             }
         }

@@ -1,0 +1,9 @@
+package com.talrarex.database.documentViews.exception;
+
+/** No document view has the id asked for. */
+public class DocumentViewNotFoundException extends RuntimeException {
+
+	public DocumentViewNotFoundException(String message) {
+		super(message);
+	}
+}
