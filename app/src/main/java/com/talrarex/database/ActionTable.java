@@ -1,5 +1,9 @@
 package com.talrarex.database;
 
+import com.talrarex.util.documents.handlers.DocumentHandlerTypes;
+
+import java.util.Arrays;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
@@ -26,4 +30,10 @@ public class ActionTable {
 	private String actionType;
 	private String actionValue;
 	private String actionValue2;
+
+	/** The handler of the action's type (the type's value, as DocumentClassAction keeps it). */
+	public DocumentHandlerTypes getHandlerType() {
+		return Arrays.stream(DocumentHandlerTypes.values()).filter(type -> type.value.equals(actionType)).findFirst()
+				.orElseThrow(() -> new IllegalStateException("Unknown action type: " + actionType));
+	}
 }

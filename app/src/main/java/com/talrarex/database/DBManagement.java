@@ -12,6 +12,7 @@ import com.talrarex.util.CoreTools;
 import com.talrarex.util.DocumentData;
 import com.talrarex.util.SharkFunctions;
 import com.talrarex.util.XpdlPackageManager;
+import com.talrarex.util.documents.DocumentEventTypes;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassAction;
 import com.valdador.pwfl.archive.DocumentClassIndex;
@@ -387,6 +388,12 @@ public class DBManagement {
 			actions.add(action(action, Long.valueOf(docclassId)));
 		}
 		return actions;
+	}
+
+	/** The actions of the document class that the event runs. */
+	public static List<ActionTable> GetActionsByType(String docclassId, DocumentEventTypes eventType) {
+		String source = new DocumentClassAction().getSourceName(eventType);
+		return GetAllActions(docclassId).stream().filter(action -> source.equals(action.getActionSource())).collect(Collectors.toList());
 	}
 
 	public ActionTable getAction(String actionId) {
