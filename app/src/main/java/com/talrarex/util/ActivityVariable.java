@@ -27,4 +27,18 @@ public class ActivityVariable {
 		this.sType = sType;
 		this.bShow = bShow;
 	}
+
+	/** The variable's id, as the search views name their fields. */
+	public String getM_sVariableName() {
+		return sId;
+	}
+
+	public String getM_sVariableType() {
+		return sType;
+	}
+
+	/** The XPDL data type's sub type; the variables listed here carry none. */
+	public String getM_sSubType() {
+		return null;
+	}
 }

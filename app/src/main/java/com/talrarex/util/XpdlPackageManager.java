@@ -13,6 +13,7 @@ import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.xpdl.XMLInterface;
+import org.enhydra.shark.xpdl.elements.DataField;
 import org.enhydra.shark.xpdl.elements.Package;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
 
@@ -92,6 +93,13 @@ public final class XpdlPackageManager {
 			}
 		}
 		return null;
+	}
+
+	/** How many variables the process definition of the package sees (the package's and its own data fields); 0 when neither is loaded. */
+	public Long getVariablesCount(String packageId, String processDefinitionId) {
+		Package pkg = getPackage(packageId);
+		WorkflowProcess process = pkg == null ? null : pkg.getWorkflowProcess(processDefinitionId);
+		return process == null ? 0L : process.getAllVariables().values().stream().filter(DataField.class::isInstance).count();
 	}
 
 	public String getPackageIdByProcessDefinitionId(String processDefinitionId) {

@@ -6,7 +6,7 @@ import lombok.Setter;
 /**
  * One field of the advanced process search form, at its fixed slot: its name, the label shown,
  * the value searched (value2 ends a range), whether its column is shown ("on"), at which position,
- * sorted how, and whether case is ignored ("on").
+ * sorted how, whether case is ignored ("on"), and whether a view shows and locks its filter.
  */
 @Getter
 @Setter
@@ -21,4 +21,6 @@ public class AdvanceVariableForm {
 	private String sortType;
 	private String searchMode;
 	private String upperCase;
+	private String showFilter;
+	private String disableFilter;
 }

@@ -3,6 +3,7 @@ package com.valdador.plugin.framework.core;
 import com.valdador.plugin.framework.Module;
 import com.valdador.plugin.framework.ModuleKey;
 import com.valdador.plugin.framework.Plugin;
+import com.valdador.plugin.framework.PluginFramework;
 import com.valdador.pwfl.config.home.HomeDirectory;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ import org.springframework.stereotype.Component;
  */
 @Slf4j
 @Component
-public class OsgiPluginFramework {
+public class OsgiPluginFramework implements PluginFramework {
 
     public static final String PLUGINS_DIRECTORY = "plugins";
 
@@ -118,6 +119,12 @@ public class OsgiPluginFramework {
             }
         }
         return null;
+    }
+
+    @Override
+    public boolean isActive(String pluginKey) {
+        Bundle bundle = getBundle(pluginKey);
+        return bundle != null && bundle.getState() == Bundle.ACTIVE;
     }
 
     private static List<Path> pluginJars(Path directory) throws IOException {

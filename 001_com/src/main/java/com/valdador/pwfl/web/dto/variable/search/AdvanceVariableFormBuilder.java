@@ -5,6 +5,14 @@ import com.talrarex.struts.form.AdvanceVariableForm;
 import com.valdador.pwfl.administration.configuration.DefinedSystemParameter;
 import com.valdador.pwfl.administration.configuration.SystemPropertiesBean;
 import com.valdador.pwfl.i18n.MessageHelperBean;
+import com.valdador.pwfl.web.search.model.ActivityDetailsSearchModelDto;
+import com.valdador.pwfl.web.search.model.ExtraValueSearchModelDto;
+import com.valdador.pwfl.web.search.model.ExtrasSearchModelDto;
+import com.valdador.pwfl.web.search.model.ProcessDetailsSearchModelDto;
+import com.valdador.pwfl.web.search.model.ProcessVariablesSearchModelDto;
+import com.valdador.pwfl.web.search.model.SearchFormModelDto;
+import com.valdador.pwfl.web.search.model.ValueSearchModelDto;
+import com.valdador.pwfl.web.search.model.VariableSearchModelDto;
 
 import java.util.List;
 import java.util.Objects;

@@ -1,14 +1,8 @@
 package com.valdador.pwfl.web.dto.variable.search;
 
-import lombok.Data;
-
 /**
- * The advanced search form of processes as the client sends and caches it (Base64-encoded JSON):
- * the process details, the activity details and the process variables searched.
+ * The advanced search form under the name the Struts group operations read it by; the form itself
+ * is {@link com.valdador.pwfl.web.search.model.SearchFormModelDto}.
  */
-@Data
-public class SearchFormModelDto {
-    private ProcessDetailsSearchModelDto processDetailsSearchModel = new ProcessDetailsSearchModelDto();
-    private ActivityDetailsSearchModelDto activityDetailsSearchModel = new ActivityDetailsSearchModelDto();
-    private ProcessVariablesSearchModelDto processVariablesSearchModel = new ProcessVariablesSearchModelDto();
+public class SearchFormModelDto extends com.valdador.pwfl.web.search.model.SearchFormModelDto {
 }

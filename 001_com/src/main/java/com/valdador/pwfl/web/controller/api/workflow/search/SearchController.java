@@ -191,7 +191,7 @@ public class SearchController {
             SearchFormModelDto searchFormModelDto = searchFormBuilder.buildSearchFormModelWithTypeInfo(searchFormModel);
             searchViewDto.setSearchFormModelDto(searchFormModelDto);
 
-            ViewAccessLevel viewAccessLevel = PUBLIC == userSearchViewTable.getAccessLevel()
+            ViewAccessLevel viewAccessLevel = PUBLIC.name().equalsIgnoreCase(userSearchViewTable.getAccessLevel())
                     && !userSearchViewTable.getUserName().equalsIgnoreCase(UserContext.current().getUser().getUserName())
                     ? PUBLIC : PRIVATE;
 
@@ -395,7 +395,7 @@ public class SearchController {
 
                 }
                 String owner = userSearchViewTable.getUserName();
-                viewAccessLevel = userSearchViewTable.getAccessLevel();
+                viewAccessLevel = ViewAccessLevel.valueOf(userSearchViewTable.getAccessLevel().toUpperCase());
                 if (viewAccessLevel.equals(ViewAccessLevel.PUBLIC) && !owner.equalsIgnoreCase(userName)) {
                     viewAccessLevel = ViewAccessLevel.PUBLIC;
                 } else {

@@ -1,4 +1,4 @@
-package com.valdador.pwfl.web.dto.variable.search;
+package com.valdador.pwfl.web.search.model;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,4 @@
-package com.valdador.pwfl.web.dto.variable.search;
-
-import java.util.List;
+package com.valdador.pwfl.web.search.model;
 
 import lombok.Data;
 
@@ -9,7 +7,7 @@ import lombok.Data;
 public class ValueSearchModelDto {
     private boolean rangeActive;
     private String value;
-    private List<String> values;
+    private String[] values = new String[0];
     private String from;
     private String to;
     private ExtraValueSearchModelDto extraValueSearchModel = new ExtraValueSearchModelDto();
