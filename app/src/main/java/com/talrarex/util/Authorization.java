@@ -145,6 +145,11 @@ public final class Authorization {
 		deleteRight(rightLevel, resourceId, isGroup, new String[0]);
 	}
 
+	/** As deleteRight, within the caller's Hibernate transaction (whose session is given). */
+	public static void deleteRight(Session session, String rightLevel, String resourceId, boolean isGroup) {
+		deleteRight(rightLevel, resourceId, isGroup);
+	}
+
 	/**
 	 * Takes away the right at the level and all below it but those whose level matches one of the
 	 * excluded patterns (SQL LIKE patterns, e.g. "system.archive.docclasses%"); a partial right

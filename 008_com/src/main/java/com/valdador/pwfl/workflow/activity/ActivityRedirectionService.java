@@ -21,5 +21,8 @@ public interface ActivityRedirectionService extends BaseFinder<ActivityRedirecti
 	void updateActivityRedirection(ActivityRedirection activityRedirection);
 	void updateActivityRedirections(List<ActivityRedirection> activityRedirections, String username);
 	void deleteRedirectionsForUser(String username);
+	List<ActivityRedirection> getRedirectionsTo(String username);
+	List<ActivityRedirection> getUserRedirectionsToActivity(String username, String processDefinitionId, String activityDefinitionId);
+	List<ActivityRedirection> getRedirectionsToGroup(String groupName);
     
 }

@@ -28,10 +28,9 @@ public class ActivityRedirectionServiceImpl extends BaseFinderImpl<ActivityRedir
 	@Autowired
 	private UserFinder uf;
 
-	@Override
 	@Autowired
 	public void setDao(ActivityRedirectionDao dao) {
-		this.dao = (BaseDao<ActivityRedirection, Long>) dao;
+		this.dao = dao;
 
 	}
 
