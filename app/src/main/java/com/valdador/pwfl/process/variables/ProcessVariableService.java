@@ -1,9 +1,12 @@
 package com.valdador.pwfl.process.variables;
 
+import com.valdador.pwfl.administration.processVariables.ProcessVariablesService;
+import com.valdador.pwfl.web.search.model.SearchFormVariableDefinitionDto;
 import com.valdador.pwfl.workflow.process.ProcessDao;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 
@@ -14,7 +17,8 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * The values the processes of a definition hold in a variable, read from the definition's index table.
+ * The variables of a process definition for the search form, and the values the processes of a definition hold in a
+ * variable, read from the definition's index table.
  */
 @Service
 @RequiredArgsConstructor(onConstructor = @__(@Autowired))
@@ -22,6 +26,15 @@ public class ProcessVariableService {
 
 	private final SessionFactory sessionFactory;
 	private final ProcessDao processDao;
+	private final ProcessVariablesService processVariablesService;
+
+	/** The definition's variables, by id, translated name and type; none for an unknown definition. */
+	public List<SearchFormVariableDefinitionDto> getVariablesForProcessDefinition(String processDefId) {
+		return processVariablesService.getProcessVariables(processDefId).stream()
+				.map(variable -> new SearchFormVariableDefinitionDto(variable.getVariableId(), variable.getVariableName(),
+						variable.getType(), variable.getIsArray()))
+				.collect(Collectors.toList());
+	}
 
 	/**
 	 * The distinct values of the variable (a data chooser's choices) that begin with the value given, sorted; a variable
