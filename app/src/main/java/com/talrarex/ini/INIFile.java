@@ -1,10 +1,12 @@
 package com.talrarex.ini;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,9 +17,10 @@ public class INIFile {
 
 	private final Map<String, Map<String, String>> sections = new LinkedHashMap<String, Map<String, String>>();
 
-	public INIFile(String path) throws IOException {
+	/** A file that can't be read throws an UncheckedIOException. */
+	public INIFile(String path) {
 		Map<String, String> section = null;
-		for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+		for (String line : lines(path)) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith(";") || line.startsWith("#")) {
 				continue;
@@ -27,6 +30,14 @@ public class INIFile {
 			} else if (section != null && line.contains("=")) {
 				section.put(line.substring(0, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim());
 			}
+		}
+	}
+
+	private static List<String> lines(String path) {
+		try {
+			return Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 

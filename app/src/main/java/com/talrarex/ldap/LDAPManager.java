@@ -1,5 +1,6 @@
 package com.talrarex.ldap;
 
+import com.talrarex.security.authentication.LdapAuthenticator;
 import com.valdador.pwfl.administration.user.Deactivation;
 import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.administration.user.DomainService;
@@ -55,7 +56,21 @@ public final class LDAPManager {
 	private static final String DEFAULT_FILTER = "(objectClass=person)";
 	private static final String MEMBER_OF = "memberOf";
 
-	private LDAPManager() {
+	public LDAPManager() {
+	}
+
+	/** Whether the server of the domain (its id) accepts the login with the password. */
+	public boolean AuthorizeUserInDomain(String login, String password, String domainId) {
+		if (StringUtils.isEmpty(password)) {
+			return false;
+		}
+		try {
+			LdapAuthenticator.bind(SpringContext.getBean(DomainService.class).getDomain(Long.valueOf(domainId)), login, password);
+			return true;
+		} catch (NamingException e) {
+			log.info("The domain {} refused {}: {}", domainId, login, e.getMessage());
+			return false;
+		}
 	}
 
 	/** A template is empty (the login as it is) or puts the login somewhere. */

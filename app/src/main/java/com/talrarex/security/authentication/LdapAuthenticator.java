@@ -37,9 +37,23 @@ public class LdapAuthenticator extends AbstractAuthenticator {
 			return false;
 		}
 		Domain domain = SpringContext.getBean(DomainService.class).getDomain(Long.valueOf(principal.getDomainId()));
+		try {
+			bind(domain, principal.getUsername(), principal.getPassword());
+			return true;
+		} catch (NamingException e) {
+			errorMessage = String.valueOf(e.getMessage());
+			errorCode = LdapErrorCodes.extractCodeFromErrorMessage(errorMessage);
+			return false;
+		}
+	}
+
+	/**
+	 * Binds to the domain's server as the login (put into the domain's user name template at "%s",
+	 * else login@domain) with the password; a refused bind throws the server's exception.
+	 */
+	public static void bind(Domain domain, String login, String password) throws NamingException {
 		String template = domain.getUsernameTemplate();
-		String bindName = StringUtils.contains(template, "%s") ? template.replace("%s", principal.getUsername())
-				: principal.getUsername() + "@" + domain.getDomainName();
+		String bindName = StringUtils.contains(template, "%s") ? template.replace("%s", login) : login + "@" + domain.getDomainName();
 		boolean ssl = Boolean.TRUE.equals(domain.getLdapOverSsl());
 		Hashtable<String, String> environment = new Hashtable<>();
 		environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
@@ -47,15 +61,8 @@ public class LdapAuthenticator extends AbstractAuthenticator {
 				+ (domain.getDomainServerPort() != null ? domain.getDomainServerPort() : ssl ? 636 : 389));
 		environment.put(Context.SECURITY_AUTHENTICATION, "simple");
 		environment.put(Context.SECURITY_PRINCIPAL, bindName);
-		environment.put(Context.SECURITY_CREDENTIALS, principal.getPassword());
-		try {
-			new InitialDirContext(environment).close();
-			return true;
-		} catch (NamingException e) {
-			errorMessage = String.valueOf(e.getMessage());
-			errorCode = LdapErrorCodes.extractCodeFromErrorMessage(errorMessage);
-			return false;
-		}
+		environment.put(Context.SECURITY_CREDENTIALS, password);
+		new InitialDirContext(environment).close();
 	}
 
 	public LdapErrorCodes getErrorCode() {
