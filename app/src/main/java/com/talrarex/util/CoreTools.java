@@ -3,11 +3,13 @@ package com.talrarex.util;
 import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
 import com.valdador.pwfl.database.DataSourceFactory;
+import com.valdador.pwfl.search.SearchCancellationHandler;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.process.ProcessDao;
 
 import java.util.List;
 
+import org.hibernate.Session;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -47,5 +49,10 @@ public final class CoreTools {
 	/** The view's variable of that name; null when the view has none. */
 	public static AdvanceSearchVariableTable getAdvanceSearchVariableByNameAndViewId(String name, String viewId) {
 		return getAllAdvanceSearchVariableInView(viewId).stream().filter(variable -> name.equals(variable.getName())).findFirst().orElse(null);
+	}
+
+	/** The number the advanced search's count query answers, run in the session (the handler may cancel it there). */
+	public static int getSizeAdvanceProcessSearch(Session session, SearchCancellationHandler cancellationHandler, String countQuery) {
+		return ((Number) session.createNativeQuery(countQuery).uniqueResult()).intValue();
 	}
 }
