@@ -12,6 +12,8 @@ import org.enhydra.shark.Shark;
 import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
+import org.enhydra.shark.api.client.wfservice.PackageHasActiveProcesses;
+import org.enhydra.shark.api.client.wfservice.PackageInUse;
 import org.enhydra.shark.xpdl.XMLInterface;
 import org.enhydra.shark.xpdl.elements.DataField;
 import org.enhydra.shark.xpdl.elements.Package;
@@ -137,9 +139,36 @@ public final class XpdlPackageManager {
 				.collect(Collectors.toList());
 	}
 
-	/** Loads the package's XPDL file again as its next version. */
+	/** Loads the package's XPDL file in the repository again as its next version. */
 	public void updatePackage(String packageId) throws Exception {
-		Shark.getInstance().getAdminInterface().getPackageAdministration().updatePackage(packageId, getFileNameByPackageId(packageId));
+		String fileName = getFileNameByPackageId(packageId);
+		Shark.getInstance().getAdminInterface().getPackageAdministration().updatePackage(packageId,
+				fileName == null ? null : new File(XPDL_REPOSITORY_ABSOLUTE_PATH, fileName).getPath());
+	}
+
+	/**
+	 * Loads the package's XPDL file again as its next version. The engine keeps no process index
+	 * tables of its own, so there are no filled tables for updateFilledTables to spare or change.
+	 */
+	public void updatePackage(String packageId, Boolean updateFilledTables) throws Exception {
+		updatePackage(packageId);
+	}
+
+	/** Unloads every version of the package but the newest that no process uses; how many were unloaded. */
+	public int closeUnusedPackageVersions(String packageId) {
+		List<Integer> versions = getPackageVersions(packageId);
+		int count = 0;
+		for (Integer version : versions.subList(0, Math.max(0, versions.size() - 1))) {
+			try {
+				closePackage(packageId, String.valueOf(version));
+				count++;
+			} catch (PackageHasActiveProcesses | PackageInUse inUse) {
+				// a version that processes still use stays
+			} catch (Exception e) {
+				throw new IllegalStateException("Cannot unload package " + packageId + " version " + version, e);
+			}
+		}
+		return count;
 	}
 
 	public void closePackage(String packageId, String version) throws Exception {

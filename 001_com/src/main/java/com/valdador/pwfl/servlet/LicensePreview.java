@@ -9,12 +9,12 @@ import com.valdador.pwfl.license.TempLicenseFile;
 import com.valdador.pwfl.license.exceptions.LicenseInvalidException;
 import com.valdador.pwfl.util.SpringContext;
 
-import jakarta.servlet.ServletException;
-import jakarta.servlet.http.HttpServlet;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
-import jakarta.servlet.http.Part;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.Part;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,16 +4,27 @@ import com.valdador.plugin.framework.Module;
 import com.valdador.plugin.framework.ModuleKey;
 import com.valdador.plugin.framework.Plugin;
 import com.valdador.plugin.framework.PluginFramework;
+import com.valdador.plugin.framework.PluginRequirements;
+import com.valdador.plugin.framework.config.InvalidPluginException;
+import com.valdador.plugin.framework.config.PluginDescriptor;
+import com.valdador.plugin.framework.config.PluginDescriptorReader;
+import com.valdador.plugin.framework.license.LicenseService;
+import com.valdador.plugin.framework.license.LicenseState;
+import com.talrarex.util.plugin.PluginManager;
 import com.valdador.pwfl.config.home.HomeDirectory;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.ServiceLoader;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -34,7 +45,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * The OSGi container the plugins run in. Its cache lies in {@code plugins/cache} of the home
- * directory (system property {@code plusworkflow.home}); every plugin bundle ({@code *.jar}) in {@code plugins} is installed and started with it.
+ * directory (system property {@code plusworkflow.home}); every plugin bundle ({@code *.jar}) in {@code plugins} is installed
+ * with it, and started when its licence lets it run ({@link LicenseService#resolve}).
  */
 @Slf4j
 @Component
@@ -42,7 +54,17 @@ public class OsgiPluginFramework implements PluginFramework {
 
     public static final String PLUGINS_DIRECTORY = "plugins";
 
+    private final LicenseService licenseService;
+    private final PluginDescriptorReader descriptorReader;
+    /** Why a plugin did not start with the program, by key. */
+    private final Map<String, String> startupErrors = new ConcurrentHashMap<>();
+
     private Framework framework;
+
+    public OsgiPluginFramework(LicenseService licenseService, PluginDescriptorReader descriptorReader) {
+        this.licenseService = licenseService;
+        this.descriptorReader = descriptorReader;
+    }
 
     public synchronized void startOsgiContainer() throws BundleException, IOException {
         if (framework != null) {
@@ -64,7 +86,12 @@ public class OsgiPluginFramework implements PluginFramework {
             plugins.add(started.getBundleContext().installBundle(jar.toUri().toString()));
         }
         for (Bundle plugin : plugins) {
-            plugin.start();
+            try {
+                startIfLicensed(plugin);
+            } catch (BundleException e) {
+                log.error("Plugin [{}] did not start", plugin.getSymbolicName(), e);
+                startupErrors.put(String.valueOf(plugin.getSymbolicName()), e.getMessage());
+            }
         }
         log.info("Plugin framework started with {} plugin(s) from [{}]", plugins.size(), pluginsDirectory);
     }
@@ -92,7 +119,7 @@ public class OsgiPluginFramework implements PluginFramework {
         return modules;
     }
 
-    /** Installs the bundle of that jar (or updates the one installed from it) and starts it. */
+    /** Installs the bundle of that jar (or updates the one installed from it) and starts it when its licence lets it run. */
     public synchronized Bundle installBundle(Path jar) throws BundleException {
         if (framework == null) {
             throw new IllegalStateException("The plugin framework is not started");
@@ -104,8 +131,83 @@ public class OsgiPluginFramework implements PluginFramework {
         } else {
             bundle.update();
         }
-        bundle.start();
+        startIfLicensed(bundle);
         return bundle;
+    }
+
+    /** Starts the bundle when its licence lets it run; otherwise it stays installed, and why is kept. */
+    private void startIfLicensed(Bundle bundle) throws BundleException {
+        try {
+            startLicensed(bundle);
+        } catch (PluginLicenseMissingException e) {
+            log.warn(e.getMessage());
+            startupErrors.put(String.valueOf(bundle.getSymbolicName()), e.getMessage());
+        }
+    }
+
+    /** Starts the bundle when its licence lets it run; otherwise refuses and says why. */
+    public void startLicensed(Bundle bundle) throws BundleException {
+        LicenseState state = licenseState(bundle);
+        if (!state.allowsRunning()) {
+            throw new PluginLicenseMissingException("Plugin " + bundle.getSymbolicName() + " is not started: it has no licence");
+        }
+        startupErrors.remove(String.valueOf(bundle.getSymbolicName()));
+        bundle.start();
+    }
+
+    public LicenseState licenseState(Bundle bundle) {
+        try {
+            return licenseService.resolve(descriptor(bundle));
+        } catch (InvalidPluginException e) {
+            return LicenseState.MISSING;
+        }
+    }
+
+    private static PluginDescriptor descriptor(Bundle bundle) throws InvalidPluginException {
+        return PluginDescriptor.of(bundle.getHeaders()::get);
+    }
+
+    /** The framework's own bundle, through which the host exports its packages; null before the start. */
+    public synchronized Bundle getHostBundle() {
+        return framework;
+    }
+
+    /** The installed plugins' bundles (all but the framework's own). */
+    public synchronized List<Bundle> getPluginBundles() {
+        if (framework == null) {
+            return new ArrayList<>();
+        }
+        return Arrays.stream(framework.getBundleContext().getBundles()).filter(bundle -> bundle.getBundleId() != 0)
+                .collect(Collectors.toList());
+    }
+
+    @Override
+    public Plugin getPlugin(String key) {
+        Bundle bundle = getBundle(key);
+        if (bundle == null) {
+            return null;
+        }
+        try {
+            PluginDescriptor descriptor = descriptor(bundle);
+            return new Plugin(key, descriptor, new PluginRequirements(licenseService.resolve(descriptor)), startupErrors.get(key));
+        } catch (InvalidPluginException e) {
+            return new Plugin(key, null, new PluginRequirements(LicenseState.MISSING), e.getMessage());
+        }
+    }
+
+    /** Keeps the archive as the plugin's jar in the plugins directory and installs it as the Struts screens do. */
+    @Override
+    public Plugin installPlugin(File archive) throws InvalidPluginException {
+        String key = descriptorReader.readDescriptor(archive).getKey();
+        try {
+            Path pluginsDirectory = Paths.get(System.getProperty(HomeDirectory.SYSTEM_PROPERTY), PLUGINS_DIRECTORY);
+            Files.createDirectories(pluginsDirectory);
+            Path jar = Files.copy(archive.toPath(), pluginsDirectory.resolve(key + ".jar"), StandardCopyOption.REPLACE_EXISTING);
+            PluginManager.getInstance().install(jar.toFile());
+        } catch (IOException | BundleException e) {
+            throw new InvalidPluginException(e.getMessage());
+        }
+        return getPlugin(key);
     }
 
     /** The started framework's bundle of that symbolic name, null when none is installed. */
@@ -131,6 +233,16 @@ public class OsgiPluginFramework implements PluginFramework {
         try (Stream<Path> files = Files.list(directory)) {
             return files.filter(file -> Files.isRegularFile(file) && file.getFileName().toString().endsWith(".jar"))
                     .sorted().collect(Collectors.toList());
+        }
+    }
+
+    /** A plugin that needs a licence and has none is not started. */
+    public static class PluginLicenseMissingException extends BundleException {
+
+        private static final long serialVersionUID = 1L;
+
+        PluginLicenseMissingException(String message) {
+            super(message);
         }
     }
 

@@ -23,6 +23,10 @@ public class TrialLicense {
         return disabled;
     }
 
+    public Date getExpirationDate() {
+        return expirationDate;
+    }
+
     public boolean isExpired() {
         return expirationDate == null || !new Date().before(expirationDate);
     }

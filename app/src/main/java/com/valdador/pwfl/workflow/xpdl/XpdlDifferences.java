@@ -32,10 +32,14 @@ public class XpdlDifferences {
 
     /** The differences as plain text, one a line. */
     public String getAllXpdlDifferences(String packageId, String baseVersion, String newVersion) {
-        return String.join(System.lineSeparator(), differences(packageId, baseVersion, newVersion));
+        List<String> lines = differences(packageId, baseVersion, newVersion);
+        if (lines.isEmpty()) {
+            lines.add(messages.getString("Brak_roznic_miedzy_wersjami"));
+        }
+        return String.join(System.lineSeparator(), lines);
     }
 
-    /** The differences as HTML, one a line. */
+    /** The differences as HTML, one a line; empty when there are none. */
     public String getAllXpdlDifferencesHtml(String packageId, String baseVersion, String newVersion) {
         List<String> lines = new ArrayList<>();
         differences(packageId, baseVersion, newVersion).forEach(line -> lines.add(StringEscapeUtils.escapeHtml4(line)));
@@ -58,9 +62,6 @@ public class XpdlDifferences {
             if (newProcess != null) {
                 compareProcess(lines, entry.getValue(), newProcess);
             }
-        }
-        if (lines.isEmpty()) {
-            lines.add(messages.getString("Brak_roznic_miedzy_wersjami"));
         }
         return lines;
     }

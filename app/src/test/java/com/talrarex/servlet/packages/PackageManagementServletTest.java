@@ -1,0 +1,83 @@
+package com.talrarex.servlet.packages;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talrarex.util.XpdlPackageManager;
+import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The XPDL packages managed through PackageManagementServlet as web.xml registers it: the repository's
+ * files listed, a package loaded, refreshed, its unused versions cleared, a used version kept.
+ */
+@ExtendWith(StartedTomcat.class)
+class PackageManagementServletTest {
+
+    private static MockHttpServletResponse call(Tomcat tomcat, String method, String query) throws Exception {
+        return DispatcherCall.call(tomcat, "PackageManagementServlet", DispatcherCall.request(tomcat, method,
+                "/com.talrarex.servlet.packages.PackageManagementServlet.customServlet", "?" + query), "admin");
+    }
+
+    private static String post(Tomcat tomcat, String query) throws Exception {
+        return call(tomcat, "POST", query).getContentAsString(StandardCharsets.UTF_8);
+    }
+
+    private static Path repository() throws Exception {
+        Path repository = Files.createTempDirectory("xpdls");
+        Files.copy(Path.of(OrderProcess.class.getResource("/form/order.xpdl").toURI()), repository.resolve("order.xpdl"));
+        Files.writeString(repository.resolve("notes.txt"), "not a package");
+        Files.writeString(repository.resolve("broken.xpdl"), "<Package/>");
+        XpdlPackageManager.XPDL_REPOSITORY_ABSOLUTE_PATH = repository.toString();
+        XpdlPackageManager.getInstance().getXmlInterface().resolveAndCachePackagesFileNames();
+        return repository;
+    }
+
+    @Test
+    void packageIsLoadedRefreshedAndItsUnusedVersionsCleared(Tomcat tomcat) throws Exception {
+        repository();
+        String files = call(tomcat, "GET", "").getContentAsString(StandardCharsets.UTF_8);
+        assertTrue(files.contains("{\"name\":\"order.xpdl\"}") && files.contains("broken.xpdl") && !files.contains("notes.txt"), files);
+
+        assertEquals("{success:true}", post(tomcat, "actionType=loadPackage&xpdlname=../elsewhere/order.xpdl"));
+        String loaded = XpdlPackageManager.getInstance().getPackage("form_test").getInternalVersion();
+        OrderProcess.start("admin");
+        String used = XpdlPackageManager.getInstance().getPackage("form_test").getInternalVersion();
+        assertEquals("{\"success\":true,\"isempty\":true}", post(tomcat, "actionType=updatePackage&packageId=form_test"));
+        String newest = XpdlPackageManager.getInstance().getPackage("form_test").getInternalVersion();
+        String versions = post(tomcat, "actionType=packageVersions&packageId=form_test");
+        assertTrue(versions.endsWith("[" + used + "],[" + newest + "]]}"), versions);
+
+        // the older versions no process uses are unloaded; the used one and the newest stay
+        String cleared = post(tomcat, "actionType=clearPackage&packageId=form_test");
+        assertTrue(cleared.startsWith("{success:true, count:") && !cleared.contains("count:0"), cleared);
+        List<Integer> left = XpdlPackageManager.getInstance().getPackageVersions("form_test");
+        assertTrue(!left.contains(Integer.valueOf(loaded)) && left.contains(Integer.valueOf(used)), left.toString());
+        assertEquals(Integer.valueOf(newest), left.get(left.size() - 1));
+
+        String refused = post(tomcat, "actionType=closePackage&packageId=form_test&packageVersion=" + used);
+        assertTrue(refused.startsWith("{success:false") && refused.contains("procesy"), refused);
+        assertEquals("{success:true}", post(tomcat, "actionType=closePackage&packageId=form_test&packageVersion=" + newest));
+    }
+
+    @Test
+    void faultsAreAnsweredWithTheirMessage(Tomcat tomcat) throws Exception {
+        repository();
+        assertEquals(400, call(tomcat, "POST", "packageId=form_test").getStatus());
+        assertEquals(400, call(tomcat, "POST", "actionType=unknown").getStatus());
+        assertEquals(400, call(tomcat, "POST", "actionType=loadPackage").getStatus());
+        String invalid = post(tomcat, "actionType=loadPackage&xpdlname=broken.xpdl");
+        assertTrue(invalid.startsWith("{success:false") && invalid.contains("Nie mozna zaladowac pakietu"), invalid);
+    }
+}
