@@ -1,5 +1,8 @@
 package com.valdador.pwfl.administration.user;
 
+import java.util.List;
+import java.util.Locale;
+
 import org.springframework.core.Ordered;
 
 public class DeactivationHookAdapter implements DeactivationHook, Ordered {
@@ -14,5 +17,9 @@ public class DeactivationHookAdapter implements DeactivationHook, Ordered {
 	@Override
 	public void userDeactivated(Deactivation deactivation) {
 		
+	}
+
+	@Override
+	public void onWindowOpen(Locale locale, List<ExtraTransfer> extraTransfers) {
 	}
 }

@@ -9,10 +9,16 @@ import com.valdador.pwfl.administration.user.exception.UserNotFoundException;
 import com.valdador.pwfl.administration.user.security.service.UserPasswordHistoryService;
 import com.valdador.pwfl.hook.HookRegistry;
 import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.activity.ActivityRedirection;
+import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
+import com.valdador.pwfl.workflow.assignment.AssignmentService;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.utilities.MiscUtilities;
@@ -108,8 +114,47 @@ public class UserServiceImpl implements UserService {
 	@Override
 	@Transactional
 	public void deactivateUser(Deactivation deactivation) {
+		if (deactivation.getProcesses() != null) {
+			transferAndRedirect(deactivation);
+		}
 		setActive(deactivation.getUser().getUserName(), false);
 		hookRegistry.invoke(DeactivationHook.class).userDeactivated(deactivation);
+	}
+
+	/**
+	 * For each activity of the deactivation's tree that names users or groups: the user's open tasks
+	 * of it go to them, and its later ones are redirected to them (the user's redirections replaced).
+	 */
+	private void transferAndRedirect(Deactivation deactivation) {
+		String userName = deactivation.getUser().getUserName();
+		AssignmentService assignmentService = SpringContext.getBean(AssignmentService.class);
+		List<ActivityRedirection> redirections = new ArrayList<>();
+		for (DeactivationProcess process : deactivation.getProcesses()) {
+			for (DeactivationParticipant participant : process.getParticipants()) {
+				for (DeactivationActivity activity : participant.getActivities()) {
+					List<String> users = activity.getUsers().stream().map(User::getUserName).collect(Collectors.toList());
+					List<String> groups = activity.getGroups().stream().map(UserGroup::getName).collect(Collectors.toList());
+					if (!users.isEmpty()) {
+						assignmentService.transferToUsersAndReturnAssignments(process.getProcessDefId(), activity.getActivityDefId(), userName,
+								users, null, deactivation.isSkipSubstitutions(), deactivation.isSkipNotifications());
+					}
+					if (!groups.isEmpty()) {
+						assignmentService.transferToGroups(process.getProcessDefId(), activity.getActivityDefId(), userName, groups,
+								deactivation.isSkipSubstitutions(), deactivation.isSkipNotifications());
+					}
+					if (!users.isEmpty() || !groups.isEmpty()) {
+						ActivityRedirection redirection = new ActivityRedirection();
+						redirection.setSourceUser(deactivation.getUser());
+						redirection.setProcessDefId(process.getProcessDefId());
+						redirection.setActivityDefId(activity.getActivityDefId());
+						redirection.setTargetUsers(new HashSet<>(activity.getUsers()));
+						redirection.setTargetGroups(new HashSet<>(activity.getGroups()));
+						redirections.add(redirection);
+					}
+				}
+			}
+		}
+		SpringContext.getBean(ActivityRedirectionService.class).updateActivityRedirections(redirections, userName);
 	}
 
 	@Override

@@ -43,10 +43,11 @@ public class ActivityFinderImpl extends BaseFinderImpl<Activity, Long, ActivityD
 		this.type = ActivityEntity.class;
 	}
 
-	/** Process ids or process definition ids; the join names callers pass with them are left out. */
+	/** Process ids or process definition ids; the join names callers pass with them (also "processDefinition") are left out. */
 	private static Predicate<WfActivity> inProcesses(String... processIds) {
 		List<String> ids = Arrays.stream(processIds)
-				.filter(id -> !id.equals(Activity.JOIN_PROCESS) && !id.equals(Activity.JOIN_ASSIGNMENTS) && !id.startsWith(Activity.JOIN_PROCESS + "."))
+				.filter(id -> !id.equals(Activity.JOIN_PROCESS) && !id.equals(Activity.JOIN_ASSIGNMENTS) && !id.equals("processDefinition")
+						&& !id.startsWith(Activity.JOIN_PROCESS + "."))
 				.collect(Collectors.toList());
 		return a -> ids.isEmpty() || ids.contains(a.container().key()) || ids.contains(ActivityServiceImpl.definitionId(a));
 	}

@@ -50,6 +50,12 @@ public class AssignmentServiceImpl implements AssignmentService {
 	}
 
 	private void transfer(String processId, String activityId, String fromUserId, List<String> toUserIds) {
+		transfer(processId, activityId, fromUserId, toUserIds, true);
+	}
+
+	/** The assignments made; the assignment hooks hear of them when notify is set. */
+	private List<WfAssignment> transfer(String processId, String activityId, String fromUserId, List<String> toUserIds, boolean notify) {
+		List<WfAssignment> made = new ArrayList<>();
 		for (WfActivity activity : activities(processId, activityId, fromUserId).collect(Collectors.toList())) {
 			Set<String> recipients = new LinkedHashSet<>();
 			synchronized (activity) {
@@ -60,13 +66,18 @@ public class AssignmentServiceImpl implements AssignmentService {
 				}
 				for (String user : toUserIds) {
 					if (assignments.stream().noneMatch(a -> a.assignee().resource_key().equals(user))) {
-						assignments.add(new WfAssignment(activity, new WfResource(user)));
+						WfAssignment assignment = new WfAssignment(activity, new WfResource(user));
+						assignments.add(assignment);
+						made.add(assignment);
 						recipients.add(user);
 					}
 				}
 			}
-			hookRegistry.invoke(AssignmentHook.class).assignmentTransferred(activity.container().key(), activity.key(), recipients);
+			if (notify) {
+				hookRegistry.invoke(AssignmentHook.class).assignmentTransferred(activity.container().key(), activity.key(), recipients);
+			}
 		}
+		return made;
 	}
 
 	private List<String> members(List<String> groupIds) throws GroupNotFoundException {
@@ -127,6 +138,19 @@ public class AssignmentServiceImpl implements AssignmentService {
 	@Override
 	public void transferToGroups(String processId, String activityId, String fromUserId, List<String> groupIds) {
 		transfer(processId, activityId, fromUserId, membersOf(groupIds));
+	}
+
+	/** Substitutions are not followed by any transfer here, so skipSubstitutions changes nothing. */
+	@Override
+	public void transferToGroups(String processId, String activityId, String fromUserId, List<String> groupIds, boolean skipSubstitutions,
+			boolean skipNotifications) {
+		transfer(processId, activityId, fromUserId, membersOf(groupIds), !skipNotifications);
+	}
+
+	@Override
+	public List<WfAssignment> transferToUsersAndReturnAssignments(String processId, String activityId, String fromUserId, List<String> toUserIds,
+			String processInstanceId, boolean skipSubstitutions, boolean skipNotifications) {
+		return transfer(processInstanceId != null ? processInstanceId : processId, activityId, fromUserId, toUserIds, !skipNotifications);
 	}
 
 	/**

@@ -11,14 +11,22 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.authorization.mfa.MFAMethod;
 import com.valdador.pwfl.administration.user.security.mfa.totp.TotpService;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.activity.ActivityRedirection;
+import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.catalina.startup.Tomcat;
 import org.apache.commons.codec.binary.Base32;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -26,7 +34,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * Users' groups and multi-factor authentication through the REST API.
+ * Users' groups, deactivation and multi-factor authentication through the REST API.
  */
 @ExtendWith(StartedTomcat.class)
 class UserSecurityApiTest {
@@ -64,6 +72,46 @@ class UserSecurityApiTest {
         assertTrue(groups.toString().contains("\"" + target + "\""), groups.toString());
         assertEquals("false", DispatcherCall.api(tomcat, "admin", "GET", "/groups/isGroupInRedirections?group=" + target, null)
                 .getContentAsString());
+    }
+
+    /**
+     * A user deactivated with his tree: his open activity of the order process goes to the user named
+     * for it, and its later ones are redirected there; the first administrator is not deactivated.
+     */
+    @Test
+    void userDeactivatedAndActivitiesRedirected(Tomcat tomcat) throws Exception {
+        String leaving = "du" + System.nanoTime();
+        String taking = "dt" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(leaving, "secret"));
+            session.save(new User(taking, "secret"));
+        });
+        WfActivity enter = OrderProcess.start(leaving).getActivities().get(0);
+        assertEquals("1", DispatcherCall.api(tomcat, "admin", "GET", "/userdeactivation/assignments/count?userName=" + leaving, null)
+                .getContentAsString());
+
+        JsonNode order = null;
+        for (JsonNode process : json(DispatcherCall.api(tomcat, "admin", "GET", "/userdeactivation/processTypes?userName=" + leaving, null))) {
+            if (process.toString().contains("\"activityDefId\":\"enter\",\"assigned\":true")) {
+                order = process;
+            }
+        }
+        String role = order.get("children").get(0).get("id").asText();
+        String tree = "[{\"processDefId\":\"" + order.get("processDefId").asText() + "\",\"children\":[{\"id\":\"" + role
+                + "\",\"children\":[{\"activityDefId\":\"enter\",\"assignments\":[\"" + taking + "\"],\"group\":false}]}]}]";
+        assertTrue(json(DispatcherCall.api(tomcat, "admin", "POST", "/userdeactivation/deactivate",
+                "{\"userName\":\"" + leaving + "\",\"processes\":" + tree + "}")).get("success").asBoolean());
+        assertFalse(TransactionWrapper.get().doInHibernateTransaction(session -> (User) session.createQuery("FROM User WHERE userName = :n")
+                .setParameter("n", leaving).uniqueResult()).isActive());
+        assertEquals(List.of(taking), enter.getAssignments().stream().map(a -> a.assignee().resource_key()).collect(Collectors.toList()));
+        List<ActivityRedirection> redirections = SpringContext.getBean(ActivityRedirectionService.class).getRedirections(leaving);
+        assertEquals(1, redirections.size());
+        assertEquals("enter", redirections.get(0).getActivityDefId());
+        assertEquals(Set.of(taking), SpringContext.getBean(ActivityRedirectionService.class)
+                .getRedirectionsSet(leaving, order.get("processDefId").asText(), "enter"));
+
+        assertFalse(DispatcherCall.api(tomcat, "admin", "POST", "/userdeactivation/deactivate", "{\"userName\":\"admin\",\"processes\":[]}")
+                .getContentAsString().contains("\"success\":true"), "the first administrator is not deactivated");
     }
 
     /**
