@@ -1,10 +1,13 @@
 package com.valdador.pwfl.form.util.object;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A document of an activity as the document view shows it.
+ * A document of an activity as the document view shows it; its name encoded for the document's link.
  */
 @Getter
 @Setter
@@ -14,8 +17,10 @@ public class Document {
 	private Long documentClassId;
 	private Long fileId;
 	private String name;
-	private String nameEncoded;
 	private boolean allowDisplayByOffice365;
 	private boolean allowDisplayByGoogleDocs;
 
+	public String getNameEncoded() {
+		return name == null ? null : URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
+	}
 }

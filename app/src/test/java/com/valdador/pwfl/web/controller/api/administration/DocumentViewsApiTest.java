@@ -7,14 +7,24 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.database.documentViews.DocumentViewsMethods;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.WfDocument;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.ServiceFactory;
+
+import java.io.ByteArrayInputStream;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -60,6 +70,40 @@ class DocumentViewsApiTest {
                 .noneMatch(view -> view.getId() == id));
         call(tomcat, "admin", "DELETE", "?id=" + id, null, 200);
         call(tomcat, "admin", "PATCH", "/" + id, view(name, "SHOW_FORM"), 404);
+    }
+
+    /** The task's form shows the newest file of the view's class whose name matches its regex, at most its amount, linked by its name. */
+    @Test
+    void taskFormShowsTheViewsDocuments(Tomcat tomcat) throws Exception {
+        DocumentClass scans = ArchiveFixture.documentClass("dvc" + System.nanoTime());
+        WfProcess process = OrderProcess.start("admin");
+        String activityId = process.getActivities().get(0).key();
+        long newest = 0;
+        for (String fileName : List.of("old.pdf", "note.txt", "new.pdf")) {
+            DocumentDefinition definition = new DocumentDefinition();
+            definition.setDocumentClassId(scans.getId());
+            definition.setFileName(fileName);
+            definition.setUserName("admin");
+            definition.setInputStream(new ByteArrayInputStream(fileName.getBytes(StandardCharsets.UTF_8)));
+            definition.setIndexes(Map.of());
+            WfDocument document = ServiceFactory.getDocumentService().addDocument(definition);
+            ServiceFactory.getDocumentService().attachDocumentToProcess(document, "admin", process.key(), activityId);
+            newest = document.getId();
+        }
+        for (JsonNode row : call(tomcat, "admin", "GET", "?limit=1000", null, 200).get("data")) {
+            call(tomcat, "admin", "DELETE", "?id=" + row.get("id").asLong(), null, 200);
+        }
+        String form = "/form/documents/refreshView?processDefId=order&activityDefId=enter&activityId=" + activityId
+                + "&uiFragment=FORM&processRightKey=order";
+        assertEquals("[]", JSON.readTree(DispatcherCall.api(tomcat, "admin", "POST", form, null).getContentAsString())
+                .get("documentViewPanels").toString());
+
+        call(tomcat, "admin", "POST", "", view("scans", "SHOW_ALL").replace("\"amount\":3", "\"amount\":1,\"docClassId\":" + scans.getId()), 201);
+        JsonNode panels = JSON.readTree(DispatcherCall.api(tomcat, "admin", "POST", form, null).getContentAsString()).get("documentViewPanels");
+        assertEquals(1, panels.size(), panels.toString());
+        JsonNode shown = JSON.readTree(panels.get(0).asText()).get("items").get(0);
+        assertEquals(newest, shown.get("fileId").asLong(), panels.toString());
+        assertTrue(shown.get("documentLink").asText().startsWith("api/documents/get/new.pdf?"), panels.toString());
     }
 
     /** Only an administrator changes the views; a view of another definition is not deleted through this one's path. */
