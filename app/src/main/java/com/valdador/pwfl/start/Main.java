@@ -1,16 +1,25 @@
 package com.valdador.pwfl.start;
 
+import com.valdador.pwfl.config.Config;
+import com.valdador.pwfl.config.database.DatabaseConfig;
+import com.valdador.pwfl.config.home.HomeDirectory;
 import com.valdador.pwfl.core.RestartService;
 import com.valdador.pwfl.tenancy.TenancyContext;
 import com.valdador.pwfl.tenancy.TenantRegistry;
 import com.valdador.pwfl.tenancy.config.Configuration;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.sql.DataSource;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.naming.ContextBindings;
+import org.apache.tomcat.util.descriptor.web.ContextResource;
 import org.apache.tomcat.util.scan.StandardJarScanner;
 
 /**
@@ -42,6 +51,7 @@ public class Main {
         context.setParentClassLoader(Main.class.getClassLoader());
         // the Class-Path entries of the libraries' manifests name jars that Maven does not fetch
         ((StandardJarScanner) context.getJarScanner()).setScanManifest(false);
+        context.getNamingResources().addResource(movexResource());
         // the administration's restart reloads the web application: its startup runs again
         RestartService.setRestarter(context::reload);
         // the tenant of the threads the server starts (they inherit it), whose factories give the
@@ -54,6 +64,27 @@ public class Main {
             tomcat.stop();
             throw new LifecycleException("The web application did not start: see the log above");
         }
+        // the program's classes come from the start's class loader (the web application's is only its child), and so do
+        // threads started outside a request, such as the scheduler's: they see the web application's java:comp/env too
+        ContextBindings.bindClassLoader(context, context.getNamingToken(), Main.class.getClassLoader());
         return tomcat;
+    }
+
+    /**
+     * The client's ERP database that the client extensions look up as java:comp/env/MovexResource: the
+     * settings movex.url, movex.username and movex.password, else the program's own database on this machine.
+     */
+    static ContextResource movexResource() throws IOException {
+        DatabaseConfig.Connection database = Config.read(new HomeDirectory(Paths.get(System.getProperty("plusworkflow.home")), true))
+                .getDatabaseProperties().getDatabaseConfig().connection();
+        ContextResource resource = new ContextResource();
+        resource.setName("MovexResource");
+        resource.setType(DataSource.class.getName());
+        resource.setProperty("factory", "com.zaxxer.hikari.HikariJNDIFactory");
+        resource.setProperty("jdbcUrl", System.getProperty("movex.url", database.getConnectionUrl()));
+        resource.setProperty("username", System.getProperty("movex.username", database.getUsername()));
+        resource.setProperty("password", System.getProperty("movex.password", database.getPassword()));
+        resource.setProperty("maximumPoolSize", "2");
+        return resource;
     }
 }
