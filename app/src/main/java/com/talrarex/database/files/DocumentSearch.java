@@ -110,6 +110,12 @@ public class DocumentSearch {
 	 */
 	public static DocumentSearch buildFromDynaForm(DynaActionForm form, String userName, long rights, int sortOrderType,
 			int sortColumnNr, int pageSize, int offset, boolean export, List<String[]> additionalCols) {
+		return buildFromFields(form.getMap(), userName, rights, sortOrderType, sortColumnNr, pageSize, offset, export, additionalCols);
+	}
+
+	/** As buildFromDynaForm, from the form's fields by their names. */
+	public static DocumentSearch buildFromFields(Map<String, Object> form, String userName, long rights, int sortOrderType,
+			int sortColumnNr, int pageSize, int offset, boolean export, List<String[]> additionalCols) {
 		DocumentSearch search = new DocumentSearch(userName, (int) rights);
 		List<VariableListForm> lines = new ArrayList<>();
 		for (VariableListForm line : (VariableListForm[]) form.get("lines")) {
@@ -166,13 +172,13 @@ public class DocumentSearch {
 			"fileVersions.checkout_date", "pm_file_versions.checkout_date", "fileVersions.checkout_user",
 			"pm_file_versions.checkout_user", "fileVersions.comment", "pm_file_versions.file_comment", "org_name", "pm_files.org_name");
 
-	private static String field(DynaActionForm form, String name) {
-		Object value = form.getDynaClass().getDynaProperty(name) != null ? form.get(name) : null;
+	private static String field(Map<String, Object> form, String name) {
+		Object value = form.get(name);
 		return value != null && StringUtils.isNotBlank(value.toString()) ? value.toString().trim() : null;
 	}
 
 	/** The form's field (when filled) searched in the file's column; a column [property, label] added when given. */
-	private boolean fileFilter(DynaActionForm form, String name, String column, FilterOperator operator,
+	private boolean fileFilter(Map<String, Object> form, String name, String column, FilterOperator operator,
 			List<String[]> additionalCols, String property, String label) {
 		String value = field(form, name);
 		if (value == null) {

@@ -33,12 +33,12 @@ import org.junit.jupiter.api.extension.ExtendWith;
  * web.xml and struts-config.xml join them.
  */
 @ExtendWith(StartedTomcat.class)
-class DocumentClassSearchScreensTest {
+public class DocumentClassSearchScreensTest {
 
     private static final String SORT = new ParamEncoder("task").encodeParameterName("s");
     private static final String ORDER = new ParamEncoder("task").encodeParameterName("o");
 
-    static long addDocument(DocumentClass documentClass, Long indexId, String value) throws Exception {
+    public static long addDocument(DocumentClass documentClass, Long indexId, String value) throws Exception {
         DocumentDefinition definition = new DocumentDefinition();
         definition.setDocumentClassId(documentClass.getId());
         definition.setFileName(value.replace('/', '-') + ".txt");

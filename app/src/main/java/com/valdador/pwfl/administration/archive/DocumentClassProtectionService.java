@@ -4,18 +4,23 @@ import com.talrarex.database.authorization.Right;
 import com.talrarex.database.authorization.RightsManager;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.DocClassProtectorUtils;
+import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassProtection;
 import com.valdador.pwfl.archive.DocumentClassProtectionPk;
 import com.valdador.pwfl.archive.DocumentDetachProtectionTypes;
 import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.archive.DocumentProtectionService;
+import com.valdador.pwfl.search.sql.SQLBuilder;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -58,6 +63,45 @@ public class DocumentClassProtectionService {
 			}
 		}
 		return new ArrayList<>(byResource.values());
+	}
+
+	/**
+	 * What the user may do with the class's document: the highest of read, modify and delete that
+	 * the rights tree gives him (his own, his groups' or inherited), when the document meets the
+	 * conditions of his or his groups' rights to the class (joined by their logical connection, AND
+	 * unless OR), or no such right is bound by conditions over the indexes; null for none.
+	 */
+	public DocumentRightType getDocumentRightForUser(DocumentClass documentClass, List<DocumentClassRightInfo> rights, long fileId,
+			String userName, Set<UserGroup> userGroups) {
+		Set<String> groups = userGroups.stream().map(UserGroup::getName).collect(Collectors.toSet());
+		List<DocumentClassRightInfo> own = rights.stream()
+				.filter(info -> info.isGroup() ? groups.contains(info.getResourceName()) : info.getResourceName().equals(userName))
+				.collect(Collectors.toList());
+		boolean meetsConditions = own.isEmpty() || own.stream().anyMatch(info -> meetsConditions(documentClass.getId(), info, fileId));
+		if (!meetsConditions) {
+			return null;
+		}
+		DocumentRightType[] types = { DocumentRightType.DELETE, DocumentRightType.MODIFY, DocumentRightType.READ };
+		DocumentClassRightType[] paths = { DocumentClassRightType.DELETE, DocumentClassRightType.MODIFY, DocumentClassRightType.READ };
+		for (int i = 0; i < types.length; i++) {
+			if (Authorization.CheckRight(CLASS_LEVEL + documentClass.getId() + "." + paths[i].subPath, userName, false) == 0) {
+				return types[i];
+			}
+		}
+		return null;
+	}
+
+	private static boolean meetsConditions(Long documentClassId, DocumentClassRightInfo info, long fileId) {
+		List<String> conditions = info.getConditions().stream().map(DocumentClassRightInfo.Condition::getCondition)
+				.filter(StringUtils::isNotBlank).collect(Collectors.toList());
+		if (conditions.isEmpty()) {
+			return true;
+		}
+		String connection = "OR".equalsIgnoreCase(info.getLogicalConnection()) ? " OR " : " AND ";
+		SQLBuilder builder = new SQLBuilder("SELECT fileid FROM pm_idx000" + documentClassId + " WHERE fileid = :fileId AND ("
+				+ conditions.stream().map(condition -> "(" + condition + ")").collect(Collectors.joining(connection)) + ")");
+		builder.setParameter("fileId", fileId);
+		return !FinderFactory.getSQLFinder().find(builder).isEmpty();
 	}
 
 	/** The right of the user or group to the class; without one, a right that allows nothing. */

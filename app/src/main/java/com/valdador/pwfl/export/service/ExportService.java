@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.valdador.pwfl.export.extension.ExportExtension;
 import com.valdador.pwfl.export.model.ExportColumn;
 import com.valdador.pwfl.export.model.ExportModel;
+import com.valdador.pwfl.export.model.stream.StreamExportModel;
 import com.valdador.pwfl.export.service.internal.PdfExportService;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.poi.ss.usermodel.Row;
@@ -44,6 +46,15 @@ public class ExportService {
             case CSV -> exportToCsv(model, outputStream);
             case PDF -> exportToPdf(model, outputStream);
         }
+    }
+
+    /** Writes the streamed rows as export() writes a model, each column's cells taken from the rows. */
+    public <T> void export(StreamExportModel<T> model, ExportExtension extension, OutputStream outputStream) throws IOException {
+        List<T> rows = model.getDataStream().toList();
+        List<ExportColumn> columns = model.getColumns().stream()
+                .map(column -> new ExportColumn(column.getName(), rows.stream().map(row -> Objects.toString(column.getValueMapper().apply(row), "")).toList()))
+                .toList();
+        export(ExportModel.builder().title(model.getTitle()).columns(columns).build(), extension, outputStream);
     }
 
     private void exportToExcel(ExportModel model, OutputStream outputStream) throws IOException {

@@ -1,0 +1,104 @@
+package com.valdador.pwfl.web.controller.api.documents;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.FileService;
+import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import static com.talrarex.struts.action.DocumentClassSearchScreensTest.addDocument;
+
+/**
+ * A document class's search through the REST API (documents/class/search/{id}): documents found by
+ * an index value, exported, and deleted, as the dispatcher joins the controller.
+ */
+@ExtendWith(StartedTomcat.class)
+class DocumentClassSearchApiTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static JsonNode json(MockHttpServletResponse response) throws Exception {
+        assertEquals(200, response.getStatus(), response.getContentAsString());
+        return JSON.readTree(response.getContentAsString());
+    }
+
+    /** The search model with the index's value (shown as a column) and the owner. */
+    private static String model(Long indexId, String value, String owner) {
+        return "{\"indexFilters\":[{\"id\":\"" + indexId + "\",\"name\":\"Invoice\",\"value\":{\"value\":\"" + value
+                + "\",\"extraValueSearchModel\":{\"showColumn\":true}}}],\"owner\":{\"id\":\"owner\",\"value\":{\"value\":"
+                + (owner == null ? "null" : "\"" + owner + "\"") + "}},\"addToArchiveDate\":{\"id\":\"date\",\"value\":{}},\"additionalFilters\":[]}";
+    }
+
+    private static String clerk() {
+        String userName = "clerk" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(userName, "secret"));
+        });
+        return userName;
+    }
+
+    @Test
+    void documentFoundByIndexValueExportedAndDeleted(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("api" + System.nanoTime());
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        long first = addDocument(invoices, number, "FV/1");
+        long second = addDocument(invoices, number, "FV/2");
+        String search = "/documents/class/search/" + invoices.getId() + "/results";
+
+        JsonNode found = json(DispatcherCall.api(tomcat, "admin", "POST", search + "?start=0&limit=10", model(number, "FV/1", "admin")));
+        assertEquals(1, found.get("total").asInt());
+        assertEquals(first, found.get("data").get(0).get("lfileId").asLong());
+        assertEquals(0, json(DispatcherCall.api(tomcat, "admin", "POST", search, model(number, "FV/1", "nobody"))).get("total").asInt());
+
+        String uri = JSON.readValue(DispatcherCall.api(tomcat, "admin", "POST", search + "/export/csv", model(number, "", null))
+                .getContentAsString(), String.class);
+        String export = uri.substring(uri.indexOf("/documents/"));
+        String csv = DispatcherCall.api(tomcat, "admin", "GET", export, null).getContentAsString();
+        assertTrue(csv.contains("FV/1") && csv.contains("FV/2"), csv);
+        assertFalse(DispatcherCall.api(tomcat, "admin", "GET", export, null).getContentAsString().contains("FV/1"), "an export id is used once");
+
+        JsonNode deleted = json(DispatcherCall.api(tomcat, "admin", "POST", search + "/delete", model(number, "FV/1", null)));
+        assertTrue(deleted.get("success").asBoolean(), deleted.toString());
+        FileService files = SpringContext.getBean(FileService.class);
+        assertNull(files.getFile(first));
+        assertNotNull(files.getFile(second));
+    }
+
+    /** A user without the class's read right is refused the search; with read alone, deleting is refused. */
+    @Test
+    void searchAndDeleteRefusedWithoutTheRights(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("api" + System.nanoTime());
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        long document = addDocument(invoices, number, "FV/9");
+        String search = "/documents/class/search/" + invoices.getId() + "/results";
+        String clerk = clerk();
+        assertEquals(403, DispatcherCall.api(tomcat, clerk, "POST", search, model(number, "FV/9", null)).getStatus());
+
+        Authorization.AddRight("System.Archive.DocClasses." + invoices.getId() + ".read", clerk, false, true);
+        assertEquals(1, json(DispatcherCall.api(tomcat, clerk, "POST", search, model(number, "FV/9", null))).get("total").asInt());
+        assertEquals(403, DispatcherCall.api(tomcat, clerk, "POST", search + "/delete", model(number, "FV/9", null)).getStatus());
+        assertNotNull(SpringContext.getBean(FileService.class).getFile(document));
+    }
+}
