@@ -1,6 +1,8 @@
 package com.valdador.pwfl.google.drive;
 
+import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthenticationService;
 import com.valdador.pwfl.archive.WfFile;
+import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.form.documentview.google.drive.GoogleDriveFileGrantDto;
 import com.valdador.pwfl.workflow.form.documentview.google.drive.exception.GoogleDriveAddGrantsException;
 import com.valdador.pwfl.workflow.form.documentview.google.drive.exception.GoogleDriveFileDoesNotExistException;
@@ -32,5 +34,13 @@ public interface GoogleDriveInternalService {
 	void deleteFileFromGoogleDrive(WfFile file) throws IOException;
 
 	String generateGoogleDriveFileLink(WfFile file) throws IOException;
+
+	/**
+	 * Keeps the refresh token a configuration's OAuth2 sign-in gave, with the configuration (the program's own data,
+	 * whatever Drive is behind this seam).
+	 */
+	default void saveRefreshToken(String refreshToken, String googleApiAuthId) throws Exception {
+		SpringContext.getBean(GoogleApiAuthenticationService.class).saveRefreshToken(refreshToken, googleApiAuthId);
+	}
 
 }

@@ -1,0 +1,79 @@
+package com.valdador.pwfl.web.controller.api.administration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthentication;
+import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthenticationMethod;
+import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthenticationService;
+import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthentication;
+import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthenticationMethod;
+import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthenticationService;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.util.SpringContext;
+
+import javax.servlet.http.Cookie;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.web.util.UriComponents;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * The OAuth2 callbacks of the Google API and Microsoft Graph configurations (/api/googleOauth2/callback,
+ * /api/msGraphOauth2/callback): they lead back to the administration with the outcome. The providers' token servers
+ * are outside this machine, so a code can't be exchanged here and no refresh token is kept.
+ */
+@ExtendWith(StartedTomcat.class)
+class OAuth2CallbacksApiTest {
+
+    /** A refusal, an unknown configuration and a code the token server can't take lead back with the error, and the
+     * configuration is left without a refresh token. */
+    @Test
+    void googleCallbackLeadsBackWithItsOutcome(Tomcat tomcat) throws Exception {
+        GoogleApiAuthenticationService service = SpringContext.getBean(GoogleApiAuthenticationService.class);
+        GoogleApiAuthentication configuration = GoogleApiAuthentication.builder().name("drive")
+                .authenticationMethod(GoogleApiAuthenticationMethod.OAUTH).clientId("client").build();
+        configuration.setEncryptedClientSecret("secret");
+        String id = service.save(configuration);
+
+        UriComponents refused = callback(tomcat, "/googleOauth2/callback?error=access_denied", "google_api_auth_id", id);
+        assertEquals("/Admin.do", refused.getPath());
+        assertEquals(id, refused.getQueryParams().getFirst("googleAuthId"));
+        assertEquals("access_denied", refused.getQueryParams().getFirst("errorMsg"));
+        assertEquals("polaczenie_nieudane", callback(tomcat, "/googleOauth2/callback?code=c", "google_api_auth_id", "none" + id)
+                .getQueryParams().getFirst("error"));
+
+        UriComponents unexchanged = callback(tomcat, "/googleOauth2/callback?code=c", "google_api_auth_id", id);
+        assertEquals("polaczenie_nieudane", unexchanged.getQueryParams().getFirst("error"));
+        assertFalse(unexchanged.getQueryParams().containsKey("message"));
+        assertFalse(service.testConnection(service.get(id)).isSuccess());
+    }
+
+    /** A refusal leads back at once; a code for a stored configuration that the token server can't take leads back
+     * with the error. */
+    @Test
+    void microsoftGraphCallbackLeadsBackWithItsOutcome(Tomcat tomcat) throws Exception {
+        MicrosoftGraphApiAuthentication configuration = MicrosoftGraphApiAuthentication.builder().name("graph").clientId("client")
+                .tenantId("tenant").authenticationMethod(MicrosoftGraphApiAuthenticationMethod.DELEGATED_PERMISSIONS).build();
+        String id = SpringContext.getBean(MicrosoftGraphApiAuthenticationService.class).save(configuration);
+
+        UriComponents refused = callback(tomcat, "/msGraphOauth2/callback?code=c&error=access_denied", "microsoft_graph_api_auth_id", id);
+        assertEquals(id, refused.getQueryParams().getFirst("microsoftGraphAuthId"));
+        assertEquals("access_denied", refused.getQueryParams().getFirst("errorMsg"));
+        UriComponents unexchanged = callback(tomcat, "/msGraphOauth2/callback?code=c", "microsoft_graph_api_auth_id", id);
+        assertEquals("polaczenie_nieudane", unexchanged.getQueryParams().getFirst("error"));
+        assertTrue(unexchanged.getQueryParams().containsKey("errorMsg"));
+    }
+
+    private static UriComponents callback(Tomcat tomcat, String path, String cookie, String id) throws Exception {
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", path);
+        request.setCookies(new Cookie(cookie, id));
+        String redirect = DispatcherCall.call(tomcat, "api", request, "admin").getRedirectedUrl();
+        return UriComponentsBuilder.fromUriString(redirect).build();
+    }
+}
