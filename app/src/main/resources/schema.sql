@@ -60,3 +60,10 @@ CREATE TABLE IF NOT EXISTS nip_efakt (nip VARCHAR(20) PRIMARY KEY, nr_dostawcy V
     adres VARCHAR(500));
 -- The installed plugins (com.talrarex.util.plugin.PluginManager): the bundle's symbolic name, its name and its page.
 CREATE TABLE IF NOT EXISTS pm_plugins (id VARCHAR(255) PRIMARY KEY, name VARCHAR(255), entryfilename VARCHAR(255));
+
+-- The virtual tables' columns and their records' values (a record is its values, one a column), which
+-- setJsonChanges saves from the columns' and the values' grids; the tables themselves are pm_virtual_tables.
+CREATE TABLE IF NOT EXISTS pm_virtual_table_columns (tableid VARCHAR(255), id VARCHAR(255), name VARCHAR(255),
+    description VARCHAR(1000), PRIMARY KEY (tableid, id));
+CREATE TABLE IF NOT EXISTS pm_virtual_table_values (tableid VARCHAR(255), recordid VARCHAR(255), columnid VARCHAR(255),
+    value TEXT, PRIMARY KEY (tableid, recordid, columnid));

@@ -1,15 +1,37 @@
 package com.talrarex.util;
 
+import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
+
+import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 
 /**
- * Users' settings the administration screens read, and the change of a user's login.
+ * Users' settings the administration screens read, the users of a role, and the change of a user's login.
  */
 public class UsersManagement {
+
+	public UsersManagement() {
+	}
+
+	/** For the roles of a package; a role's id (pm_roles' id) names it in one package already. */
+	public UsersManagement(String packageId) {
+	}
+
+	/** The logins of the users holding a position that grants the role, each once. */
+	public ArrayList<String> GetAllUsersForRole(Long roleId) {
+		ArrayList<String> users = new ArrayList<>();
+		for (Position position : FinderFactory.getPositionFinder().findByRole(roleId, "user")) {
+			if (position.getUser() != null && !users.contains(position.getUser().getUserName())) {
+				users.add(position.getUser().getUserName());
+			}
+		}
+		return users;
+	}
 
 	/** The number of rows a page of a list holds for the user (the user's page size setting). */
 	public static int getUserDefinedPageSize(String userName) {

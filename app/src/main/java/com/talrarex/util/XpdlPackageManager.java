@@ -2,6 +2,7 @@ package com.talrarex.util;
 
 import com.valdador.pwfl.xpdl.PlusworkflowXmlInterface;
 import com.valdador.pwfl.xpdl.packages.PackageDetailsKey;
+import com.valdador.pwfl.xpdl.packages.ProcessDetails;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +16,8 @@ import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfservice.PackageHasActiveProcesses;
 import org.enhydra.shark.api.client.wfservice.PackageInUse;
 import org.enhydra.shark.xpdl.XMLInterface;
+import org.enhydra.shark.xpdl.elements.Activity;
+import org.enhydra.shark.xpdl.elements.ActivitySet;
 import org.enhydra.shark.xpdl.elements.DataField;
 import org.enhydra.shark.xpdl.elements.Package;
 import org.enhydra.shark.xpdl.elements.WorkflowProcess;
@@ -116,6 +119,20 @@ public final class XpdlPackageManager {
 		XMLInterface xmlInterface = SharkEngineManager.getInstance().getXMLInterface();
 		return xmlInterface.getAllPackageVersions(packageId).stream()
 				.map(version -> xmlInterface.getPackageByIdAndVersion(packageId, version)).collect(Collectors.toList());
+	}
+
+	/** The process definitions of a version of a package, each with the activities it defines. */
+	public List<ProcessDetails> getProcessDetailsByPackageIdAndVersion(String packageId, String version) {
+		List<ProcessDetails> details = new ArrayList<>();
+		for (WorkflowProcess process : getAllWorkflowProcessesForPackage(getPackage(packageId, version))) {
+			List<Activity> activities = new ArrayList<>(process.getActivities().toElements());
+			for (ActivitySet set : process.getActivitySets().toElements()) {
+				activities.addAll(set.getActivities().toElements());
+			}
+			details.add(new ProcessDetails(process.getId(), activities.stream()
+					.map(activity -> new ProcessDetails.ActivityDetails(activity.getId())).collect(Collectors.toList())));
+		}
+		return details;
 	}
 
 	public List<WorkflowProcess> getAllWorkflowProcessesForPackage(Package pkg) {

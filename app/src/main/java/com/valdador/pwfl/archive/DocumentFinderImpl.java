@@ -66,21 +66,27 @@ public class DocumentFinderImpl implements DocumentFinder {
 
 	@Transactional(readOnly = true)
 	public WfDocument getDocument(Long documentId, Long version) {
-		return findByFileId(documentId, version);
-	}
-
-	/** The file itself, or with a version number the file of that version of the same document. */
-	@Override
-	@Transactional(readOnly = true)
-	public WfDocument findByFileId(Long fileId, Long version) {
 		if (version == null) {
-			WfFile file = fileFinder.get(fileId, WfFile.JOIN_DOC_CLASS);
-			return file != null ? toDocument(file, indexFinder.findByDocumentClass(file.getDocumentClass().getId())) : null;
+			return findByFileId(documentId, null);
 		}
 		WfFileVersion fileVersion = versionDao.findOne(DetachedCriteria.forClass(WfFileVersion.class)
-				.add(Restrictions.eq("newestFile.id", versionDao.getNewestVersionFileId(fileId)))
+				.add(Restrictions.eq("newestFile.id", versionDao.getNewestVersionFileId(documentId)))
 				.add(Restrictions.eq("version", version.intValue())));
 		return fileVersion != null ? findByFileId(fileVersion.getFile().getId(), null) : null;
+	}
+
+	/**
+	 * The file itself; the second argument, as the callers give it, is the document class the file
+	 * must be of (any class when null).
+	 */
+	@Override
+	@Transactional(readOnly = true)
+	public WfDocument findByFileId(Long fileId, Long documentClassId) {
+		WfFile file = fileFinder.get(fileId, WfFile.JOIN_DOC_CLASS);
+		if (file == null || documentClassId != null && !documentClassId.equals(file.getDocumentClass().getId())) {
+			return null;
+		}
+		return toDocument(file, indexFinder.findByDocumentClass(file.getDocumentClass().getId()));
 	}
 
 	@Override

@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.enhydra.shark.api.SharkTransaction;
 
 /**
@@ -23,8 +25,9 @@ public final class SendTemplateEmail {
 	private SendTemplateEmail() {
 	}
 
-	public static void Send(String email, String templatePath, String subject, HashMap<String, String> variables)
-			throws Exception {
+	/** Its callers catch nothing: a failure to send goes up unchecked. */
+	@SneakyThrows
+	public static void Send(String email, String templatePath, String subject, HashMap<String, String> variables) {
 		send(email, templatePath, subject, variables, null);
 	}
 

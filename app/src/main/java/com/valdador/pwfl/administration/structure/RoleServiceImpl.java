@@ -40,10 +40,11 @@ public class RoleServiceImpl implements RoleService {
 	@Autowired
 	private PositionFinder positionFinder;
 
+	/** The role a participant id names in a package's process definition, as all callers give them. */
 	@Override
 	@Transactional(readOnly = true)
-	public Role getRole(String processId, String activityId, String roleName) {
-		return roleFinder.findByActivity(processId, activityId, roleName);
+	public Role getRole(String packageId, String processDefId, String roleId) {
+		return roleDao.getRole(roleId, packageId, processDefId);
 	}
 
 	@Override
