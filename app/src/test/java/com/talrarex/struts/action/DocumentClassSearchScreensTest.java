@@ -3,6 +3,7 @@ package com.talrarex.struts.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.talrarex.database.files.ExtendedDocumentData;
@@ -12,6 +13,7 @@ import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.FileService;
 import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
@@ -26,11 +28,12 @@ import org.apache.catalina.startup.Tomcat;
 import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
  * A document class's search screens: documents found by an index value (SearchDocClasses.do), the
  * found ones printed (PrintSearchedDocuments.do) and deleted (DeleteSearchedDocuments.do), as
- * web.xml and struts-config.xml join them.
+ * web.xml and struts-config.xml join them; the search pages of the webapp servlet.
  */
 @ExtendWith(StartedTomcat.class)
 public class DocumentClassSearchScreensTest {
@@ -114,6 +117,22 @@ public class DocumentClassSearchScreensTest {
         assertNull(noClass.request().getAttribute("alDocuments"));
         WorkScreensTest.Performed noLogin = WorkScreensTest.perform(tomcat, "/DeleteSearchedDocuments.do", null);
         assertNotNull(noLogin.response().getRedirectedUrl());
+    }
+
+    /** The search pages: a class's search form (its id handed on) and its results page, a document set's results page. */
+    @Test
+    void searchPagesOpen(Tomcat tomcat) throws Exception {
+        MockHttpServletRequest form = DispatcherCall.request(tomcat, "GET", "/ShowIndexesForArchiveSearch.do", "");
+        form.addParameter("docclassId", "7");
+        assertEquals("/documents/documentClassSearch.jsp", DispatcherCall.call(tomcat, "webapp", form, "admin").getForwardedUrl());
+        assertEquals("7", form.getAttribute("documentClassId"));
+        assertEquals("/documents/documentClassSearchResult.jsp", DispatcherCall.call(tomcat, "webapp",
+                DispatcherCall.request(tomcat, "GET", "/documents", "/classes/7/search/result.do"), "admin").getForwardedUrl());
+        assertEquals("/documents/documentLinkSearchResult.jsp", DispatcherCall.call(tomcat, "webapp",
+                DispatcherCall.request(tomcat, "GET", "/documents", "/links/3/search/result.do"), "admin").getForwardedUrl());
+        for (String page : new String[] {"documentClassSearch", "documentClassSearchResult", "documentLinkSearchResult"}) {
+            assertTrue(new java.io.File("app/src/main/webapp/documents/" + page + ".jsp").isFile(), page);
+        }
     }
 
     private static String[] concat(String[] first, String... more) {

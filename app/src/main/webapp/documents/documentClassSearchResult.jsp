@@ -1,0 +1,25 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<%-- A document class's search results (DocumentsClassesSearchController): the class's documents read from the API
+     (documents/class/search/{id}/results) for the class of the page's path. --%>
+<!DOCTYPE html>
+<html>
+<head><title>Documents</title></head>
+<body>
+<p>Found: <span id="total"></span></p>
+<ul id="documents"></ul>
+<script>
+const classId = location.pathname.match(/classes\/(\d+)\/search/)[1];
+fetch('${pageContext.request.contextPath}/api/documents/class/search/' + classId + '/results', {method: 'POST',
+    headers: {'Content-Type': 'application/json'}, body: JSON.stringify({indexFilters: [], additionalFilters: []})})
+    .then(response => response.json()).then(result => {
+        document.getElementById('total').textContent = result.total;
+        result.data.forEach(d => {
+            const item = document.createElement('li');
+            item.innerHTML = '<a href="${pageContext.request.contextPath}/documents/' + d.lfileId + '/show.do"></a>';
+            item.firstChild.textContent = d.alIndecies.map(i => i.value).join(', ');
+            document.getElementById('documents').appendChild(item);
+        });
+    });
+</script>
+</body>
+</html>
