@@ -17,4 +17,8 @@ public final class MimeTypeResolver {
 		return mimeType != null ? mimeType : DEFAULT_MIME_TYPE;
 	}
 
+	/** The MIME type of a file from its name (an image's too, by its extension). */
+	public static String resolveImageMimeType(String fileName) {
+		return resolve(fileName);
+	}
 }

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.WorkbookUtil;
@@ -42,7 +43,7 @@ public class ExportService {
 
     public void export(ExportModel model, ExportExtension extension, OutputStream outputStream) throws IOException {
         switch (extension) {
-            case EXCEL -> exportToExcel(model, outputStream);
+            case EXCEL -> exportToExcel(model, outputStream, false);
             case CSV -> exportToCsv(model, outputStream);
             case PDF -> exportToPdf(model, outputStream);
         }
@@ -50,14 +51,28 @@ public class ExportService {
 
     /** Writes the streamed rows as export() writes a model, each column's cells taken from the rows. */
     public <T> void export(StreamExportModel<T> model, ExportExtension extension, OutputStream outputStream) throws IOException {
+        export(toExportModel(model), extension, outputStream);
+    }
+
+    /** As the other form; with checkTextAsNumber a spreadsheet keeps a cell that is a number as a number. */
+    public <T> void export(StreamExportModel<T> model, ExportExtension extension, OutputStream outputStream,
+            boolean checkTextAsNumber) throws IOException {
+        if (extension == ExportExtension.EXCEL && checkTextAsNumber) {
+            exportToExcel(toExportModel(model), outputStream, true);
+        } else {
+            export(model, extension, outputStream);
+        }
+    }
+
+    private static <T> ExportModel toExportModel(StreamExportModel<T> model) {
         List<T> rows = model.getDataStream().toList();
         List<ExportColumn> columns = model.getColumns().stream()
                 .map(column -> new ExportColumn(column.getName(), rows.stream().map(row -> Objects.toString(column.getValueMapper().apply(row), "")).toList()))
                 .toList();
-        export(ExportModel.builder().title(model.getTitle()).columns(columns).build(), extension, outputStream);
+        return ExportModel.builder().title(model.getTitle()).columns(columns).build();
     }
 
-    private void exportToExcel(ExportModel model, OutputStream outputStream) throws IOException {
+    private void exportToExcel(ExportModel model, OutputStream outputStream, boolean textAsNumber) throws IOException {
         SXSSFWorkbook workbook = new SXSSFWorkbook();
         try {
             String title = model.getTitle() == null ? "export" : model.getTitle();
@@ -70,7 +85,12 @@ public class ExportService {
             for (int r = 0; r < model.getRowCount(); r++) {
                 Row row = sheet.createRow(r + 1);
                 for (int c = 0; c < columns.size(); c++) {
-                    row.createCell(c).setCellValue(model.getCell(columns.get(c), r));
+                    String cell = model.getCell(columns.get(c), r);
+                    if (textAsNumber && NumberUtils.isCreatable(cell)) {
+                        row.createCell(c).setCellValue(NumberUtils.createDouble(cell));
+                    } else {
+                        row.createCell(c).setCellValue(cell);
+                    }
                 }
             }
             workbook.write(outputStream);

@@ -31,4 +31,15 @@ public class Menu {
         sorted.sort(Comparator.comparingInt(MenuEntry::getOrder));
         return sorted;
     }
+
+    /** The menu of the entries shown in the section's context. */
+    public Menu applyConditions(Section context) {
+        Menu shown = new Menu(section);
+        getEntries().stream().filter(MenuEntry::meetsCondition).forEach(shown::addItem);
+        return shown;
+    }
+
+    public List<MenuItem> getItems() {
+        return getEntries().stream().map(MenuItem::new).toList();
+    }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 @AllArgsConstructor(access = AccessLevel.PACKAGE, onConstructor_ = @ConstructorProperties({"advanceSearchResultColumns",
         "advanceProcessSearchExtras", "isAdminMode", "isActivitySearch", "isCaptchaConfirmation",
         "showSearchResultOnResult", "groupAcceptanceContext", "showOnlyLatestActivityDetails",
-        "enableDocumentZipExport"}))
+        "enableDocumentZipExport", "bulkProcessDeletionConfirmationThreshold", "showExportDocumentsOnlyUsedClassesOption"}))
 public class AdvanceSearchResultContext {
     List<AdvanceSearchResultColumnDto> advanceSearchResultColumns;
     AdvanceProcessSearchExtras advanceProcessSearchExtras;
@@ -24,4 +24,6 @@ public class AdvanceSearchResultContext {
     GroupAcceptanceContextDto groupAcceptanceContext;
     boolean showOnlyLatestActivityDetails;
     boolean enableDocumentZipExport;
+    Long bulkProcessDeletionConfirmationThreshold;
+    boolean showExportDocumentsOnlyUsedClassesOption;
 }

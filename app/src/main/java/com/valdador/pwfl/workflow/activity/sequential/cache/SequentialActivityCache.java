@@ -1,5 +1,6 @@
 package com.valdador.pwfl.workflow.activity.sequential.cache;
 
+import java.util.List;
 import java.util.Optional;
 
 /**
@@ -18,5 +19,12 @@ public interface SequentialActivityCache {
 	void markActivityAccepted(String processId, String activityId);
 
 	void invalidate(String sessionId);
+
+	/**
+	 * Keeps the page of activities (from start, limit of them) as a sequence: each activity is reached
+	 * from the one before it; the provider gives further ones of the same source.
+	 */
+	void cacheResults(SequentialCacheKeyId key, SequentialCacheSourceType sourceType, SequentialActivityProvider provider,
+			int start, int limit, List<SequentialActivity> activities);
 
 }

@@ -3,6 +3,7 @@ package com.valdador.pwfl.workflow.activity.sequential.cache;
 import com.valdador.pwfl.workflow.activity.sequential.SequentialActivityCacheService;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,6 +51,14 @@ public class SequentialActivityCacheImpl implements SequentialActivityCache, Seq
 					before.setAccepted(true);
 				}
 			});
+		}
+	}
+
+	@Override
+	public void cacheResults(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
+			SequentialActivityProvider provider, int start, int limit, List<SequentialActivity> activities) {
+		for (int i = 1; i < activities.size(); i++) {
+			cacheNextActivity(key, sourceType, activities.get(i - 1), activities.get(i));
 		}
 	}
 

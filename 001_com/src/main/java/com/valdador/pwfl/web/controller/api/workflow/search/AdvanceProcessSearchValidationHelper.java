@@ -79,7 +79,7 @@ public class AdvanceProcessSearchValidationHelper {
 
     private boolean isActivityValid(SearchResultMeta searchResultMeta, String groupActionName, String userName) {
         // Each search result is checked in its own Shark transaction.
-        return transactionWrapper.doInSharkTransaction(sharkTransaction ->
+        return transactionWrapper.doInSharkTransaction((SharkTransaction sharkTransaction) ->
                 validateActivityInTransaction(searchResultMeta, groupActionName, userName, sharkTransaction));
     }
 

@@ -1,0 +1,60 @@
+package com.valdador.pwfl.distinction;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.SequenceGenerator;
+import javax.persistence.Table;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * A distinction of a search view: the rows whose variable holds the value (or lies between the two
+ * values) are shown in its colours.
+ */
+@Entity
+@Table(name = "pm_variabledistinguish")
+@Getter
+@Setter
+@NoArgsConstructor
+public class VariableDistinguishTable {
+
+    private static final String SEQ = "pm_variabledistinguish_id_seq";
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.AUTO, generator = SEQ)
+    @SequenceGenerator(name = SEQ, sequenceName = SEQ)
+    private Long id;
+
+    @Column(name = "viewid")
+    private Long viewId;
+
+    @Column(name = "variableid")
+    private String variableId;
+
+    @Column(name = "variablename")
+    private String variableName;
+
+    @Column(name = "variablevalue", length = 4000)
+    private String variableValue;
+
+    @Column(name = "variablevalue2", length = 4000)
+    private String variableValue2;
+
+    @Column(name = "variableformat")
+    private String variableFormat;
+
+    @Column(name = "variableviewtype")
+    private String variableViewType;
+
+    private String color;
+
+    @Column(name = "backgroundcolor")
+    private String backgroundColor;
+
+    private String icon;
+}

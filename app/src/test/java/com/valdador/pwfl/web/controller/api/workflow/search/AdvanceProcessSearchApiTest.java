@@ -1,0 +1,96 @@
+package com.valdador.pwfl.web.controller.api.workflow.search;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpSession;
+
+import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The advanced process search through the API (/search/advance): a search form cached in the
+ * session under its id, then its results page by page.
+ */
+@ExtendWith(StartedTomcat.class)
+class AdvanceProcessSearchApiTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    /** A call in the session (a new one for null), as the user. */
+    private static MockHttpServletResponse call(Tomcat tomcat, HttpSession session, String user, String method, String path,
+            String body) throws Exception {
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, method, "/api", path);
+        if (session != null) {
+            request.setSession(session);
+        }
+        request.addHeader("Accept", "application/json");
+        if (body != null) {
+            request.setContentType("application/json");
+            request.setContent(body.getBytes(StandardCharsets.UTF_8));
+        }
+        MockHttpServletResponse response = DispatcherCall.call(tomcat, "api", request, user);
+        response.setCharacterEncoding("UTF-8");
+        return response;
+    }
+
+    /** Orders started by a user are found by their amount: the two of that amount, with their amount's column; a search not cached is refused. */
+    @Test
+    void processesAreFoundByAVariable(Tomcat tomcat) throws Exception {
+        String user = "searcher" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(user, "secret"));
+        });
+        Authorization.addRight("System.Workflow.Processes.view.order", user, false);
+        long amount = System.nanoTime() % 1_000_000_000L;
+        WfProcess first = OrderProcess.start(user);
+        first.set_process_context(Map.of("amount", amount));
+        WfProcess second = OrderProcess.start(user);
+        second.set_process_context(Map.of("amount", amount));
+        OrderProcess.start(user).set_process_context(Map.of("amount", amount + 1));
+
+        String form = "{\"processVariablesSearchModel\":{\"processDefinitionId\":\"order\",\"variables\":[{\"id\":\"amount\","
+                + "\"name\":\"Amount\",\"value\":{\"value\":\"" + amount + "\",\"extraValueSearchModel\":{\"showColumn\":true}}}]}}";
+        String cached = "{\"encodedSearchForm\":\"" + Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))
+                + "\",\"distinctions\":[],\"searchResultActions\":{}}";
+        HttpSession session = DispatcherCall.request(tomcat, "GET", "/api", "/search").getSession();
+        MockHttpServletResponse stored = call(tomcat, session, user, "POST", "/search/advance/form/cache?searchId=s1&overrideCache=true", cached);
+        assertEquals(200, stored.getStatus(), stored.getContentAsString());
+        assertEquals(true, JSON.readTree(stored.getContentAsString()).get("renderResults").asBoolean());
+
+        MockHttpServletResponse found = call(tomcat, session, user, "GET", "/search/advance/s1?start=0&limit=10", null);
+        assertEquals(200, found.getStatus(), found.getContentAsString());
+        JsonNode results = JSON.readTree(found.getContentAsString());
+        assertEquals(2, results.get("total").asInt());
+        Map<String, String> amounts = new HashMap<>();
+        for (JsonNode row : results.get("data")) {
+            for (JsonNode cell : row.get("values")) {
+                if ("amount".equals(cell.get("columnId").asText())) {
+                    amounts.put(row.get("processId").asText(), cell.get("value").asText());
+                }
+            }
+        }
+        assertEquals(Map.of(first.key(), String.valueOf(amount), second.key(), String.valueOf(amount)), amounts);
+
+        MockHttpServletResponse refused = call(tomcat, session, user, "GET", "/search/advance/s2?start=0&limit=10", null);
+        assertEquals(400, refused.getStatus(), refused.getContentAsString());
+        assertEquals(false, JSON.readTree(refused.getContentAsString()).get("success").asBoolean());
+    }
+}
