@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * A process definition's document views through the API (processes/definition/{id}/document/views)
- * as the administrator: added, listed with their names, changed, read by the task's form, deleted.
+ * as the administrator: added, listed with their names, exported, changed, read by the task's form, deleted.
  */
 @ExtendWith(StartedTomcat.class)
 class DocumentViewsApiTest {
@@ -64,6 +64,10 @@ class DocumentViewsApiTest {
         assertEquals("3", listed.get("amount").asText());
         assertTrue(DocumentViewsMethods.getDocumentViewForCurrentTask("order", "enter", "anyone").stream()
                 .anyMatch(view -> view.getId() == id));
+
+        MockHttpServletResponse exported = DispatcherCall.api(tomcat, "admin", "GET",
+                "/processes/definition/order/document/views/export/csv?isUserDocumentViews=false", null);
+        assertTrue(exported.getContentAsString(StandardCharsets.UTF_8).contains(name), exported.getContentAsString());
 
         call(tomcat, "admin", "PATCH", "/" + id, view(name + "h", "SHOW_HISTORY"), 200);
         assertTrue(DocumentViewsMethods.getDocumentViewForCurrentTask("order", "enter", "anyone").stream()
