@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.struts.action.WorkScreensTest.Performed;
 import com.valdador.pwfl.administration.substitution.SubstitutionDto;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.util.ServiceFactory;
 
 import java.util.List;
 
@@ -59,5 +61,21 @@ class DelegationActionsTest {
         Performed backwards = perform(tomcat, "/AddDelegation.do", user, "processName", "*", "participantName", "*",
                 "usernameId", user, "delegatedUserName", newUser(), "startDate", "2030-02-01", "finishDate", "2030-01-01");
         assertEquals(MessageHelper.getMessage("substitution.finish.date.erlier.than.start"), backwards.request().getAttribute("message"));
+    }
+
+    /** A delegation of one process's role keeps the role the package declares for that process. */
+    @Test
+    void aDelegationOfARoleKeepsIt(Tomcat tomcat) throws Exception {
+        OrderProcess.openPackage();
+        ServiceFactory.getRoleService().syncRolesWithPackage("form_test");
+        String user = newUser();
+        String substitute = newUser();
+        Performed added = perform(tomcat, "/AddDelegation.do", user, "processName", "order", "participantName", "clerk",
+                "usernameId", user, "delegatedUserName", substitute, "startDate", "2030-01-01", "finishDate", "2030-01-31");
+        assertEquals("success", added.request().getAttribute("messageType"), (String) added.request().getAttribute("message"));
+
+        SubstitutionDto found = delegations(perform(tomcat, "/SearchDelegation.do", user, "processName", "*", "participantName",
+                "*", "usernameId", "", "delegatedUserName", substitute, "startDate", "", "finishDate", "")).get(0);
+        assertEquals("clerk", found.getRoleName());
     }
 }
