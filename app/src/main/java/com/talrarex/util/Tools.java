@@ -10,6 +10,7 @@ import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.language.LanguageUtils;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.variable.format.DisplayValueBuilder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -153,5 +154,10 @@ public final class Tools {
 	/** The process's name with its name mask translated (LanguageUtils.getProcessName). */
 	public static String getProcessName(I18Nxpdl xpdl, String processName, String processDefId) {
 		return LanguageUtils.getProcessName(xpdl, processName, processDefId);
+	}
+
+	/** The user's first and last name, or the login itself when no such user exists (DisplayValueBuilder). */
+	public static String GetRealUserName(String userName) {
+		return SpringContext.getBean(DisplayValueBuilder.class).buildUserRealName(userName);
 	}
 }

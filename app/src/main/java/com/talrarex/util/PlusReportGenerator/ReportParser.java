@@ -2,6 +2,7 @@ package com.talrarex.util.PlusReportGenerator;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -21,9 +22,12 @@ import org.xml.sax.InputSource;
  * data source of that name (activityContext, processContext, ...); one that is not there is the
  * empty value when one is set, else stays as written. A table row is repeated once per ";"-separated
  * value of its fields: the n-th row gets each field's n-th value (nothing where a field has fewer).
+ * A schema that begins with {@code <title>} is one of sections (parseSections).
  */
 public class ReportParser {
 
+	private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL);
+	private static final Pattern COLUMNS = Pattern.compile("<columnAmount>([^<]*)</columnAmount>");
 	private static final Pattern FIELD = Pattern.compile("\\$\\{([^.}]+)\\.([^}]+)\\}");
 
 	private String emptyValue;
@@ -33,6 +37,9 @@ public class ReportParser {
 	}
 
 	public ReportParsedData parsePdfSchema(Map<String, Map<String, Object>> dataSources, String pdfSchema) throws Exception {
+		if (pdfSchema.trim().startsWith("<title>")) {
+			return parseSections(dataSources, pdfSchema);
+		}
 		Document schema = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(pdfSchema)));
 		ReportParsedData data = new ReportParsedData();
@@ -72,6 +79,52 @@ public class ReportParser {
 			}
 		}
 		return data;
+	}
+
+	/**
+	 * The schema of sections: {@code <title>} items {@code </title>} (a heading), then after
+	 * {@code <newDocumentSection>} and its {@code <columnAmount>} the items separated by
+	 * {@code <section>}, a row each. An item is {@code label^LABEL} or {@code {label^LABEL;source.name}}
+	 * (a label and its value, a {@code ^DATE} or other format after the name kept as the value is).
+	 */
+	private ReportParsedData parseSections(Map<String, Map<String, Object>> dataSources, String pdfSchema) {
+		ReportParsedData data = new ReportParsedData();
+		Matcher title = TITLE.matcher(pdfSchema);
+		if (title.find()) {
+			data.getElementList().add(new ReportParsedData.Paragraph(String.join(" ", item(title.group(1), dataSources)), 14, "bold", "center"));
+		}
+		Matcher columns = COLUMNS.matcher(pdfSchema);
+		int columnAmount = columns.find() ? Integer.parseInt(columns.group(1).trim()) : 2;
+		ReportParsedData.Table table = new ReportParsedData.Table(new float[columnAmount], 0, 10);
+		Arrays.fill(table.widths, 1);
+		String body = pdfSchema.substring(pdfSchema.indexOf("<newDocumentSection>") < 0 ? pdfSchema.length()
+				: pdfSchema.indexOf("<newDocumentSection>")).replaceAll("<newDocumentSection>|<columnAmount>[^<]*</columnAmount>", "");
+		for (String section : body.split("<section>")) {
+			if (!section.trim().isEmpty()) {
+				List<String> row = item(section, dataSources);
+				while (row.size() < columnAmount) {
+					row.add("");
+				}
+				table.rows.add(row.subList(0, columnAmount));
+			}
+		}
+		data.getElementList().add(table);
+		return data;
+	}
+
+	/** An item's label and, when it names one, its value. */
+	private List<String> item(String text, Map<String, Map<String, Object>> dataSources) {
+		String item = text.trim().replaceAll("^\\{|\\}$", "");
+		List<String> cells = new ArrayList<String>();
+		String[] parts = item.split(";", 2);
+		cells.add(parts[0].replace("^LABEL", "").trim());
+		if (parts.length > 1) {
+			String[] field = parts[1].split("\\^")[0].trim().split("\\.", 2);
+			Map<String, Object> source = dataSources.get(field[0]);
+			Object value = source == null || field.length < 2 ? null : source.get(field[1]);
+			cells.add(value != null ? value.toString() : emptyValue != null ? emptyValue : "");
+		}
+		return cells;
 	}
 
 	/** The text with its fields' values; with an index, each field's value of that index among its ";"-separated ones. */

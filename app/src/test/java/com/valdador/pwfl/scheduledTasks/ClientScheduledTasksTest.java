@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.talrarex.database.DBManagement;
@@ -19,8 +21,11 @@ import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.WfDocument;
+import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.client.processes.faktury_elektroniczne.MailModule;
+import com.valdador.pwfl.client.util.extension.plannedtasks.obieg_faktur.AutomaticMSSQLPzImporting;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
@@ -222,5 +227,54 @@ class ClientScheduledTasksTest {
 
 		assertTrue(run(task("faktury", MailModule.class, "checkEmails", PlanMode.RUN_ONCE)).isSuccess());
 		assertEquals("duplikat", processOf(documents("FV" + suffix).get(0)).get("akcja"));
+	}
+
+	/**
+	 * The goods receipts (PZ) of the ERP's database come into the archive: each row after the last one
+	 * imported becomes a PDF of the receipt (its receiver by name) with the receipt's indexes; the next
+	 * run imports nothing again.
+	 */
+	@Test
+	void goodsReceiptsOfTheErpAreImportedOnce() throws Exception {
+		DocumentClass receipts = ArchiveFixture.documentClass("pz-" + suffix);
+		for (String index : new String[] { "Nr PZ", "Osoba odpowiedzialna", "Ilość" }) {
+			ServiceFactory.getDocumentClassService().createDocumentClassIndex(receipts.getId(), new DocumentClassIndex(index, IndexType.STRING));
+		}
+		User receiver = new User("mag" + suffix.toLowerCase(), "secret");
+		receiver.setFirstName("Jan");
+		receiver.setLastName("Magazynier");
+		TransactionWrapper.get().doInHibernateTransaction(session -> {
+			session.save(receiver);
+		});
+		Properties properties = Shark.getInstance().getProperties();
+		properties.setProperty("P0008.ZapytaniePz", "\"SELECT * FROM movex_pz WHERE fulltime > '$(FULLTIME)' ORDER BY fulltime\"");
+		properties.setProperty("WorkingDirectory", Files.createTempDirectory("pz").toString());
+		try (Connection db = DBManagement.ConnectToDB(); Statement statement = db.createStatement()) {
+			statement.execute("CREATE TABLE IF NOT EXISTS movex_pz (numerDokumentuPZ varchar(20), numerZamowienia varchar(20), "
+					+ "numerLinii bigint, dokumentTransportowy varchar(20), liczbaSztuk float, jednostkaMiary varchar(5), "
+					+ "osobaOdpowiedzialna varchar(40), dataUtworzenia varchar(8), godzinaUtworzenia varchar(6), dataTransakcji varchar(8), "
+					+ "numerPrzedmiotu varchar(20), nazwaPrzedmiotu varchar(40), numerDostawcy varchar(10), nazwaDostawcy varchar(40), "
+					+ "cenaJednostkowa float, wartoscPrzyjecia float, wagaPrzyjecia float, FSCinfo varchar(20), FullTime varchar(14))");
+			try (PreparedStatement receipt = db.prepareStatement("INSERT INTO movex_pz VALUES (?, 'ZAM/7', 2, 'WZ;9', 12, 'SZT', ?, "
+					+ "'20260110', '93015', '20260111', 'P-1', 'Papier A4', 'D042', 'Papier Sp. z o.o.', 2.5, 30, 6, '', ?)")) {
+				receipt.setString(1, "PZ/" + suffix);
+				receipt.setString(2, receiver.getUserName() + " ");
+				receipt.setString(3, new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+				receipt.executeUpdate();
+			}
+		}
+		ScheduledTasksTable task = task("pz", AutomaticMSSQLPzImporting.class, "automaticProcess", PlanMode.RUN_ONCE, receipts.getName());
+
+		assertTrue(run(task).isSuccess());
+		assertTrue(run(task("pz", AutomaticMSSQLPzImporting.class, "automaticProcess", PlanMode.RUN_ONCE, receipts.getName())).isSuccess());
+
+		receipts = ServiceFactory.getDocumentClassService().getDocumentClass(receipts.getName(), new String[] { "indexes" });
+		Long number = receipts.getIndexes().stream().filter(i -> i.getName().equals("Nr PZ")).findFirst().orElseThrow().getId();
+		List<WfDocument> imported = FinderFactory.getDocumentFinder().findByIndexes(receipts.getId(), Map.of(number, "PZ/" + suffix), List.of(), 0, 10).getData();
+		assertEquals(1, imported.size(), "imported once");
+		assertEquals(receiver.getUserName(), imported.get(0).getIndexValue("Osoba odpowiedzialna"));
+		assertEquals("12.0", imported.get(0).getIndexValue("Ilość"));
+		String text = new PdfTextExtractor(new PdfReader(imported.get(0).getFile().getFullPath())).getTextFromPage(1);
+		assertTrue(text.contains("Dokument PZ numer PZ/" + suffix) && text.contains("Jan Magazynier") && text.contains("2026-01-10 9:30:15"), text);
 	}
 }
