@@ -15,6 +15,9 @@ import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.FileService;
 import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.Link;
+import com.valdador.pwfl.archive.LinkIndex;
+import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -30,7 +33,8 @@ import static com.talrarex.struts.action.DocumentClassSearchScreensTest.addDocum
 
 /**
  * A document class's search through the REST API (documents/class/search/{id}): documents found by
- * an index value, exported, and deleted, as the dispatcher joins the controller.
+ * an index value, exported, and deleted; a document set's search (documents/links/search/{id}); as
+ * the dispatcher joins the controllers.
  */
 @ExtendWith(StartedTomcat.class)
 class DocumentClassSearchApiTest {
@@ -100,5 +104,33 @@ class DocumentClassSearchApiTest {
         assertEquals(1, json(DispatcherCall.api(tomcat, clerk, "POST", search, model(number, "FV/9", null))).get("total").asInt());
         assertEquals(403, DispatcherCall.api(tomcat, clerk, "POST", search + "/delete", model(number, "FV/9", null)).getStatus());
         assertNotNull(SpringContext.getBean(FileService.class).getFile(document));
+    }
+
+    /** A document set's search (documents/links/search/{id}/results) finds by the set's index; a clerk is refused. */
+    @Test
+    void documentSetSearchFindsByTheSetsIndex(Tomcat tomcat) throws Exception {
+        LinkService links = ServiceFactory.getLinkService();
+        Link link = new Link();
+        link.setName("apiset" + System.nanoTime());
+        long linkId = links.addLink(link);
+        LinkIndex number = new LinkIndex();
+        number.setLink(link);
+        number.setName("number");
+        number.setType("string");
+        Long numberId = links.addLinkIndex(number);
+        DocumentClass orders = ArchiveFixture.documentClass("apiorders" + System.nanoTime());
+        Long nr = ServiceFactory.getDocumentClassService().createDocumentClassIndex(orders.getId(),
+                new DocumentClassIndex("nr", IndexType.STRING)).getId();
+        links.addLinkConnection(linkId, numberId, orders.getId(), nr);
+        long order = addDocument(orders, nr, "Z/8");
+        addDocument(orders, nr, "Z/9");
+        String body = "{\"linkFilters\":[{\"id\":\"" + numberId + "\",\"name\":\"number\",\"value\":{\"value\":\"Z/8\"}}],"
+                + "\"documentClasses\":[{\"id\":" + orders.getId() + "}],\"addToArchiveDate\":{\"id\":\"date\",\"value\":{}}}";
+        String search = "/documents/links/search/" + linkId + "/results";
+
+        JsonNode found = json(DispatcherCall.api(tomcat, "admin", "POST", search, body));
+        assertEquals(1, found.get("total").asInt());
+        assertEquals(order, found.get("data").get(0).get("lfileId").asLong());
+        assertEquals(403, DispatcherCall.api(tomcat, clerk(), "POST", search, body).getStatus());
     }
 }
