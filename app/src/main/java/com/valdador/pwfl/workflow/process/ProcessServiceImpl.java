@@ -354,10 +354,10 @@ public class ProcessServiceImpl implements ProcessService {
 		process.setState(ProcessState.ABORTED.getStateText());
 	}
 
-	/** Aborts each process and brings the search index of them up to date. */
+	/** Aborts each process still open (those a group operation aborted one by one stay as they are) and brings the search index of them up to date. */
 	@Override
 	public void abortGroupInElastic(List<String> processIds) {
-		processIds.forEach(this::abort);
+		processIds.stream().filter(processId -> wfProcess(processId).state().startsWith("open")).forEach(this::abort);
 		processIndexingService.indexSync(processIds, true);
 	}
 

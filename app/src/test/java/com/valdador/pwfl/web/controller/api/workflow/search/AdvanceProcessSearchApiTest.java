@@ -1,6 +1,7 @@
 package com.valdador.pwfl.web.controller.api.workflow.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -51,7 +52,7 @@ class AdvanceProcessSearchApiTest {
         return response;
     }
 
-    /** Orders started by a user are found by their amount: the two of that amount, with their amount's column; a search not cached is refused. */
+    /** Orders started by a user are found by their amount: the two of that amount, with their amount's column and the results' menu, then aborted together (once: the found ones are forgotten after); a search not cached and a view that does not exist are refused. */
     @Test
     void processesAreFoundByAVariable(Tomcat tomcat) throws Exception {
         String user = "searcher" + System.nanoTime();
@@ -75,10 +76,11 @@ class AdvanceProcessSearchApiTest {
         assertEquals(200, stored.getStatus(), stored.getContentAsString());
         assertEquals(true, JSON.readTree(stored.getContentAsString()).get("renderResults").asBoolean());
 
-        MockHttpServletResponse found = call(tomcat, session, user, "GET", "/search/advance/s1?start=0&limit=10", null);
+        MockHttpServletResponse found = call(tomcat, session, user, "GET", "/search/advance/s1?start=0&limit=10&appendWizards=true", null);
         assertEquals(200, found.getStatus(), found.getContentAsString());
         JsonNode results = JSON.readTree(found.getContentAsString());
         assertEquals(2, results.get("total").asInt());
+        assertEquals(0, results.get("menuItems").size());
         Map<String, String> amounts = new HashMap<>();
         for (JsonNode row : results.get("data")) {
             for (JsonNode cell : row.get("values")) {
@@ -89,8 +91,17 @@ class AdvanceProcessSearchApiTest {
         }
         assertEquals(Map.of(first.key(), String.valueOf(amount), second.key(), String.valueOf(amount)), amounts);
 
-        MockHttpServletResponse refused = call(tomcat, session, user, "GET", "/search/advance/s2?start=0&limit=10", null);
-        assertEquals(400, refused.getStatus(), refused.getContentAsString());
-        assertEquals(false, JSON.readTree(refused.getContentAsString()).get("success").asBoolean());
+        MockHttpServletResponse counted = call(tomcat, session, user, "POST", "/search/advance/cache/s1", null);
+        assertEquals("2", counted.getContentAsString());
+        MockHttpServletResponse aborted = call(tomcat, session, user, "PATCH", "/search/advance/processes/abort/s1", null);
+        assertEquals(200, aborted.getStatus(), aborted.getContentAsString());
+        assertTrue(first.state().startsWith("closed") && second.state().startsWith("closed"), first.state() + " " + second.state());
+        assertEquals(400, call(tomcat, session, user, "PATCH", "/search/advance/processes/abort/s1", null).getStatus());
+
+        for (String refusedPath : new String[] { "/search/advance/s2?start=0&limit=10", "/search/advance/s1/view/999999999?start=0&limit=10" }) {
+            MockHttpServletResponse refused = call(tomcat, session, user, "GET", refusedPath, null);
+            assertEquals(400, refused.getStatus(), refused.getContentAsString());
+            assertEquals(false, JSON.readTree(refused.getContentAsString()).get("success").asBoolean());
+        }
     }
 }
