@@ -108,11 +108,11 @@ public class GetViewVariableListAction extends Action {
 
 						if (!hmNameProcVar.containsKey(sVariableId) && mapProcessVariable != null) {
 							String sVariableName = (String) mapProcessVariable.get(sVariableId);
-							VariableDistinguishTable variable = new VariableDistinguishTable(sViewId, sVariableId, null, null, null, null, null);
+							VariableDistinguishTable variable = new VariableDistinguishTable(sViewId, sVariableId, sVariableName, null, null, null, null);
 							alViewVariableList.add(variable);
 						} else {
 							String value = hmNameProcVar.get(sVariableId);
-							VariableDistinguishTable variable = new VariableDistinguishTable(sViewId, sVariableId, null, null, null, null, null);
+							VariableDistinguishTable variable = new VariableDistinguishTable(sViewId, sVariableId, value, null, null, null, null);
 							alViewVariableList.add(variable);
 						}
 					}

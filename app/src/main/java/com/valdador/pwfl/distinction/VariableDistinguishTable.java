@@ -57,4 +57,16 @@ public class VariableDistinguishTable {
     private String backgroundColor;
 
     private String icon;
+
+    /** A view's variable as the views' screens list it (GetViewVariableListAction), before it is distinguished. */
+    public VariableDistinguishTable(String viewId, String variableId, String variableName, String variableValue,
+            String variableValue2, String variableFormat, String variableViewType) {
+        this.viewId = Long.valueOf(viewId);
+        this.variableId = variableId;
+        this.variableName = variableName;
+        this.variableValue = variableValue;
+        this.variableValue2 = variableValue2;
+        this.variableFormat = variableFormat;
+        this.variableViewType = variableViewType;
+    }
 }

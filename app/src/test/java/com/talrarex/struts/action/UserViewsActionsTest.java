@@ -13,6 +13,7 @@ import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.util.UserViewData;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.distinction.VariableDistinguishTable;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -87,8 +88,9 @@ class UserViewsActionsTest {
     }
 
     /**
-     * A view's variables as a report's columns (ShowViewVariables.do): its active fields other than the extra ones, a
-     * process variable named as its definition names it.
+     * A view's variables as a report's columns (ShowViewVariables.do) and as the view's field list
+     * (GetViewVariableList.do): its active fields other than the extra ones, a process variable named as its
+     * definition names it.
      */
     @Test
     void aViewsVariablesAreRead(Tomcat tomcat) throws Exception {
@@ -114,6 +116,13 @@ class UserViewsActionsTest {
         assertEquals(List.of("procName", "amount"), variables.stream().map(variable -> ((ReportVariableTable) variable).getName())
                 .collect(Collectors.toList()));
         assertEquals("Amount", ((ReportVariableTable) variables.get(1)).getViewname());
+
+        WorkScreensTest.Performed listed = perform(tomcat, "/GetViewVariableList.do", "admin", "viewId", viewId);
+        listed.forwardPage("showViewVariableList");
+        List<?> fields = (List<?>) listed.request().getAttribute("viewVariableList");
+        assertEquals(List.of("procName", "amount"), fields.stream().map(field -> ((VariableDistinguishTable) field).getVariableId())
+                .collect(Collectors.toList()));
+        assertEquals("Amount", ((VariableDistinguishTable) fields.get(1)).getVariableName());
     }
 
     /** The views menu lists the user's own views under "my views"; the administration only for an administrator. */
