@@ -18,6 +18,8 @@ import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.archive.LinkIndex;
 import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.experimental.Experimental;
+import com.valdador.pwfl.experimental.ExperimentalConfiguration;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -132,5 +134,36 @@ class DocumentClassSearchApiTest {
         assertEquals(1, found.get("total").asInt());
         assertEquals(order, found.get("data").get(0).get("lfileId").asLong());
         assertEquals(403, DispatcherCall.api(tomcat, clerk(), "POST", search, body).getStatus());
+    }
+
+    /** A found document's actions (experimental): refused while the feature is off; checked out, undone, its index changed, deleted. */
+    @Test
+    void foundDocumentsActions(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("act" + System.nanoTime());
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        long document = addDocument(invoices, number, "FV/5");
+        String actions = "/documents/classes/" + invoices.getId() + "/search/actions/";
+        assertEquals(400, DispatcherCall.api(tomcat, "admin", "GET", actions + "checkOut/" + document, null).getStatus());
+        Experimental experimental = ExperimentalConfiguration.getExperimentalInstance();
+        experimental.setFeatureValue("newDocumentSearchResults", true);
+        try {
+            MockHttpServletResponse checkedOut = DispatcherCall.api(tomcat, "admin", "GET", actions + "checkOut/" + document, null);
+            assertEquals("FV/5", checkedOut.getContentAsString());
+            FileService files = SpringContext.getBean(FileService.class);
+            assertEquals("admin", files.getFile(document, "version").getVersion().getCheckOutUserName());
+            json(DispatcherCall.api(tomcat, "admin", "GET", actions + "checkOut/" + document + "/undo", null));
+            assertNull(files.getFile(document, "version").getVersion().getCheckOutUserName());
+
+            json(DispatcherCall.api(tomcat, "admin", "POST", actions + document + "/indexes", "{\"" + number + "\":\"FV/6\"}"));
+            String search = "/documents/class/search/" + invoices.getId() + "/results";
+            assertEquals(1, json(DispatcherCall.api(tomcat, "admin", "POST", search, model(number, "FV/6", null))).get("total").asInt());
+            assertEquals(400, DispatcherCall.api(tomcat, "admin", "DELETE", "/documents/classes/" + (invoices.getId() + 1000000)
+                    + "/search/actions/" + document, null).getStatus(), "a document of another class");
+            json(DispatcherCall.api(tomcat, "admin", "DELETE", actions + document, null));
+            assertNull(files.getFile(document));
+        } finally {
+            experimental.setFeatureValue("newDocumentSearchResults", false);
+        }
     }
 }
