@@ -77,6 +77,8 @@ public class DBManagement {
 
 	/** The program's date and time as text. */
 	public static final String CONST_DATEFORMAT = "yyyy-MM-dd HH:mm:ss";
+	public static final String CONST_ONLYDATEFORMAT = "yyyy-MM-dd";
+	public static final String CONST_SHORTTIMEFORMAT = "HH:mm";
 
 	private static final String ALL_DOC_CLASSES_QUERY = "SELECT id, " + DocumentClass.NAME_COLUMN_NAME + ", "
 			+ DocumentClass.DESC_COLUMN_NAME + ", docclassexpiretiondate, docclassexpiretiontype, docclassdirectoryid, "

@@ -76,6 +76,11 @@ public final class SharkFunctions {
 		}
 	}
 
+	/** A process, read without an engine transaction. */
+	public static org.enhydra.shark.api.client.wfmodel.WfProcess getWfProcess(String processId) {
+		return getWfProcess(null, processId);
+	}
+
 	/**
 	 * A running process through an execution administration the caller has connected.
 	 */
@@ -155,6 +160,10 @@ public final class SharkFunctions {
 	public static java.util.Map<String, Object> GetProcessContext(SharkTransaction t, org.enhydra.shark.api.client.wfmodel.WfProcess process)
 			throws BaseException {
 		return new java.util.HashMap<>(process.process_context(t));
+	}
+
+	public static java.util.Map<String, Object> GetProcessContext(org.enhydra.shark.api.client.wfmodel.WfProcess process) throws BaseException {
+		return GetProcessContext(null, process);
 	}
 
 	/**

@@ -22,6 +22,11 @@ public class UsersManagement {
 	public UsersManagement(String packageId) {
 	}
 
+	/** The logins of the user's superiors (the holders of the positions above the user's). */
+	public static ArrayList<String> getUserSuperior(String userName) {
+		return new ArrayList<>(FinderFactory.getPositionFinder().getUserSuperiors(userName));
+	}
+
 	/** The logins of the users holding a position that grants the role, each once. */
 	public ArrayList<String> GetAllUsersForRole(Long roleId) {
 		ArrayList<String> users = new ArrayList<>();
