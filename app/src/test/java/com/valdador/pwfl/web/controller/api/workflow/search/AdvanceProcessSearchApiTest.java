@@ -52,7 +52,7 @@ class AdvanceProcessSearchApiTest {
         return response;
     }
 
-    /** Orders started by a user are found by their amount: the two of that amount, with their amount's column and the results' menu, then aborted together (once: the found ones are forgotten after); a search not cached and a view that does not exist are refused. */
+    /** Orders started by a user are found by their amount: the two of that amount, with their amount's column and the results' menu, exported as CSV, then aborted together (once: the found ones are forgotten after); a search not cached and a view that does not exist are refused. */
     @Test
     void processesAreFoundByAVariable(Tomcat tomcat) throws Exception {
         String user = "searcher" + System.nanoTime();
@@ -90,6 +90,10 @@ class AdvanceProcessSearchApiTest {
             }
         }
         assertEquals(Map.of(first.key(), String.valueOf(amount), second.key(), String.valueOf(amount)), amounts);
+
+        MockHttpServletResponse exported = call(tomcat, session, user, "GET", "/search/advance/s1/export/csv", null);
+        assertEquals(200, exported.getStatus(), exported.getContentAsString());
+        assertEquals("Amount\r\n" + amount + "\r\n" + amount + "\r\n", exported.getContentAsString());
 
         MockHttpServletResponse counted = call(tomcat, session, user, "POST", "/search/advance/cache/s1", null);
         assertEquals("2", counted.getContentAsString());
