@@ -166,4 +166,20 @@ class DocumentClassSearchApiTest {
             experimental.setFeatureValue("newDocumentSearchResults", false);
         }
     }
+
+    /** A found document's information (documents/{class}/info/{document}/{file}), extended with its file's; a clerk refused. */
+    @Test
+    void foundDocumentsInformation(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("info" + System.nanoTime());
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        long document = addDocument(invoices, number, "FV/7");
+        String info = "/documents/" + invoices.getId() + "/info/" + document + "/" + document;
+        JsonNode data = json(DispatcherCall.api(tomcat, "admin", "GET", info, null));
+        assertEquals("FV/7", data.get("indexes").get(0).get("value").asText());
+        JsonNode extended = json(DispatcherCall.api(tomcat, "admin", "GET", info + "/extended", null));
+        assertEquals("admin", extended.get("owner").asText());
+        assertEquals("FV-7.txt", extended.get("originalName").asText());
+        assertEquals(403, DispatcherCall.api(tomcat, clerk(), "GET", info, null).getStatus());
+    }
 }
