@@ -44,9 +44,13 @@ public class DocumentViewsTable {
 	private Boolean is_descending;
 	private Integer amount;
 	private String regex;
+	/** A view made without these (as the synchronization makes one) shows everywhere, with no external preview. */
 	@Enumerated(EnumType.STRING)
-	private DocumentViewDisplayLocation showOn;
-	private Boolean displayByOffice365;
-	private Boolean displayByGoogleDocs;
+	@Builder.Default
+	private DocumentViewDisplayLocation showOn = DocumentViewDisplayLocation.SHOW_ALL;
+	@Builder.Default
+	private Boolean displayByOffice365 = false;
+	@Builder.Default
+	private Boolean displayByGoogleDocs = false;
 
 }

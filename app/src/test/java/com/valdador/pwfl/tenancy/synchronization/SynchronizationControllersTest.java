@@ -152,9 +152,14 @@ class SynchronizationControllersTest {
     void processConfigurationIsAdded(Tomcat tomcat) throws Exception {
         String process = "proc" + System.nanoTime();
         JsonNode result = sync(tomcat, "processconfig", "\"processes\":[{\"process\":\"" + process
-                + "\",\"documentTemplates\":[{\"templateName\":\"offer\",\"templatePath\":\"offer.docx\"}]}]");
+                + "\",\"documentTemplates\":[{\"templateName\":\"offer\",\"templatePath\":\"offer.docx\"}],"
+                + "\"documentViews\":[{\"documentViewName\":\"scans\",\"descending\":true,\"amount\":2}]}]");
         assertTrue(result.get("success").asBoolean(), result.toString());
         assertEquals("offer", SpringContext.getBean(DocumentTemplateService.class).getAllDocumentTemplatesForProcess(process).get(0).getTemplateName());
+        MockHttpServletResponse views = DispatcherCall.api(tomcat, "admin", "GET", "/processes/definition/" + process + "/document/views", null);
+        JsonNode view = JSON.readTree(views.getContentAsString(StandardCharsets.UTF_8)).get("data").get(0);
+        assertEquals("scans", view.get("documentViewName").asText());
+        assertEquals("SHOW_ALL", view.get("showOn").asText());
     }
 
     @Test
