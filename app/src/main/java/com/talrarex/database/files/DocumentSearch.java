@@ -71,9 +71,11 @@ public class DocumentSearch {
 		orders.add(new Sorter(property, direction == 1 ? SortDirection.DESC : SortDirection.ASC));
 	}
 
+	/** Another page: the search runs again for it. */
 	public void addLimitOffset(Integer limit, Integer offset) {
 		this.limit = limit;
 		this.offset = offset;
+		this.result = null;
 	}
 
 	/** Searches the given class (instead of the class of a DocClassId entry). */

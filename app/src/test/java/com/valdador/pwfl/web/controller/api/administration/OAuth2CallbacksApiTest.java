@@ -2,7 +2,6 @@ package com.valdador.pwfl.web.controller.api.administration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthentication;
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthenticationMethod;
@@ -54,8 +53,8 @@ class OAuth2CallbacksApiTest {
         assertFalse(service.testConnection(service.get(id)).isSuccess());
     }
 
-    /** A refusal leads back at once; a code for a stored configuration that the token server can't take leads back
-     * with the error. */
+    /** A refusal leads back at once (a code would go to Microsoft's sign-in server, whose address the library fixes,
+     * so none is sent here). */
     @Test
     void microsoftGraphCallbackLeadsBackWithItsOutcome(Tomcat tomcat) throws Exception {
         MicrosoftGraphApiAuthentication configuration = MicrosoftGraphApiAuthentication.builder().name("graph").clientId("client")
@@ -65,9 +64,6 @@ class OAuth2CallbacksApiTest {
         UriComponents refused = callback(tomcat, "/msGraphOauth2/callback?code=c&error=access_denied", "microsoft_graph_api_auth_id", id);
         assertEquals(id, refused.getQueryParams().getFirst("microsoftGraphAuthId"));
         assertEquals("access_denied", refused.getQueryParams().getFirst("errorMsg"));
-        UriComponents unexchanged = callback(tomcat, "/msGraphOauth2/callback?code=c", "microsoft_graph_api_auth_id", id);
-        assertEquals("polaczenie_nieudane", unexchanged.getQueryParams().getFirst("error"));
-        assertTrue(unexchanged.getQueryParams().containsKey("errorMsg"));
     }
 
     private static UriComponents callback(Tomcat tomcat, String path, String cookie, String id) throws Exception {

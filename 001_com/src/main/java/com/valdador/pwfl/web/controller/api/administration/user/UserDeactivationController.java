@@ -547,7 +547,7 @@ public class UserDeactivationController {
     private void updateActivityRedirections(DeactivationDto deactivation) {
         List<ActivityRedirection> list = new ArrayList<ActivityRedirection>();
         String userName = deactivation.getUserName();
-        User user = userService.getUser(userName);
+        User user = userService.getUser(userName, true);
         for (ProcessTypeDto ptd : deactivation.getProcesses()) {
 
             for (ParticipantDto pd : ptd.getChildren()) {
