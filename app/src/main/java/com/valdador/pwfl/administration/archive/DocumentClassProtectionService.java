@@ -92,8 +92,12 @@ public class DocumentClassProtectionService {
 	}
 
 	private static boolean meetsConditions(Long documentClassId, DocumentClassRightInfo info, long fileId) {
-		List<String> conditions = info.getConditions().stream().map(DocumentClassRightInfo.Condition::getCondition)
-				.filter(StringUtils::isNotBlank).collect(Collectors.toList());
+		// a comparison of index values is a condition on the document's row; the user's units and processes are not
+		// evaluated here, so such a condition is not met
+		List<String> conditions = info.getConditions().stream()
+				.map(condition -> DocumentAuthorizationConditionType.COMPAREVALUES.getValue().equals(condition.getType())
+						&& StringUtils.isNotBlank(condition.getCondition()) ? condition.getCondition() : "1 = 0")
+				.collect(Collectors.toList());
 		if (conditions.isEmpty()) {
 			return true;
 		}

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.util.Authorization;
+import com.valdador.pwfl.administration.archive.CreateDocumentRightConditionDto;
+import com.valdador.pwfl.administration.archive.DocumentClassProtectionService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
@@ -25,6 +27,7 @@ import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
@@ -105,6 +108,14 @@ class DocumentClassSearchApiTest {
         Authorization.AddRight("System.Archive.DocClasses." + invoices.getId() + ".read", clerk, false, true);
         assertEquals(1, json(DispatcherCall.api(tomcat, clerk, "POST", search, model(number, "FV/9", null))).get("total").asInt());
         assertEquals(403, DispatcherCall.api(tomcat, clerk, "POST", search + "/delete", model(number, "FV/9", null)).getStatus());
+
+        // delete bound to the clerk's processes, a condition not evaluated on the document: the document is not deleted
+        Authorization.AddRight("System.Archive.DocClasses." + invoices.getId() + ".delete", clerk, false, true);
+        CreateDocumentRightConditionDto processes = new CreateDocumentRightConditionDto();
+        processes.setType(DocumentAuthorizationConditionType.USERPROCESS);
+        processes.setResourceName(clerk);
+        SpringContext.getBean(DocumentClassProtectionService.class).addDocumentClassRightCondition(invoices.getId(), processes);
+        assertFalse(json(DispatcherCall.api(tomcat, clerk, "POST", search + "/delete", model(number, "FV/9", null))).get("success").asBoolean());
         assertNotNull(SpringContext.getBean(FileService.class).getFile(document));
     }
 
