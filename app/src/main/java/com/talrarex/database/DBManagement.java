@@ -1108,16 +1108,16 @@ public class DBManagement {
 		return new ArrayList<>(rows.subList(from, to));
 	}
 
-	/**
-	 * How many rows the advanced search finds for the user (all of them, those the user may view);
-	 * without a count query (the engine's search gives none) the rows are counted.
-	 */
 	/** The same search outside a request and a search view. */
 	public ArrayList<AdvanceSearchResult> AdavanceProcessSearch(AdvanceVariableForm[] searchVariables, String userName,
 			int limit, int start, int orderType, String sortBy, Vector countQuery, boolean checkRights) {
 		return AdavanceProcessSearch(searchVariables, userName, limit, start, orderType, sortBy, countQuery, checkRights, null, null);
 	}
 
+	/**
+	 * How many rows the advanced search finds for the user (all of them, those the user may view);
+	 * without a count query (the engine's search gives none) the rows are counted.
+	 */
 	public int getSizeAdavanceProcessSearch(AdvanceVariableForm[] searchVariables, String userName, String countQuery) {
 		return AdavanceProcessSearch(searchVariables, userName, 0, 0, 0, "", new Vector<>(), true, null, null).size();
 	}

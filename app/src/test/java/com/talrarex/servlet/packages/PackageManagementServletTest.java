@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -34,7 +35,17 @@ class PackageManagementServletTest {
         return call(tomcat, "POST", query).getContentAsString(StandardCharsets.UTF_8);
     }
 
+    /** The program's repository, given back after each test. */
+    private static String programRepository;
+
+    @AfterEach
+    void repositoryGivenBack() {
+        XpdlPackageManager.XPDL_REPOSITORY_ABSOLUTE_PATH = programRepository;
+        XpdlPackageManager.getInstance().getXmlInterface().resolveAndCachePackagesFileNames();
+    }
+
     private static Path repository() throws Exception {
+        programRepository = XpdlPackageManager.XPDL_REPOSITORY_ABSOLUTE_PATH;
         Path repository = Files.createTempDirectory("xpdls");
         Files.copy(Path.of(OrderProcess.class.getResource("/form/order.xpdl").toURI()), repository.resolve("order.xpdl"));
         Files.writeString(repository.resolve("notes.txt"), "not a package");
