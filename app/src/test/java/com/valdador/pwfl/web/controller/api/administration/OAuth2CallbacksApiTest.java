@@ -25,13 +25,14 @@ import org.springframework.web.util.UriComponentsBuilder;
 /**
  * The OAuth2 callbacks of the Google API and Microsoft Graph configurations (/api/googleOauth2/callback,
  * /api/msGraphOauth2/callback): they lead back to the administration with the outcome. The providers' token servers
- * are outside this machine, so a code can't be exchanged here and no refresh token is kept.
+ * are outside this machine, so no code is exchanged here.
  */
 @ExtendWith(StartedTomcat.class)
 class OAuth2CallbacksApiTest {
 
-    /** A refusal, an unknown configuration and a code the token server can't take lead back with the error, and the
-     * configuration is left without a refresh token. */
+    /** A refusal and an unknown configuration lead back with the error, and the configuration is left without a
+     * refresh token (a code would go to Google's token server, whose address the library fixes, so none is sent
+     * here). */
     @Test
     void googleCallbackLeadsBackWithItsOutcome(Tomcat tomcat) throws Exception {
         GoogleApiAuthenticationService service = SpringContext.getBean(GoogleApiAuthenticationService.class);
@@ -46,10 +47,6 @@ class OAuth2CallbacksApiTest {
         assertEquals("access_denied", refused.getQueryParams().getFirst("errorMsg"));
         assertEquals("polaczenie_nieudane", callback(tomcat, "/googleOauth2/callback?code=c", "google_api_auth_id", "none" + id)
                 .getQueryParams().getFirst("error"));
-
-        UriComponents unexchanged = callback(tomcat, "/googleOauth2/callback?code=c", "google_api_auth_id", id);
-        assertEquals("polaczenie_nieudane", unexchanged.getQueryParams().getFirst("error"));
-        assertFalse(unexchanged.getQueryParams().containsKey("message"));
         assertFalse(service.testConnection(service.get(id)).isSuccess());
     }
 
