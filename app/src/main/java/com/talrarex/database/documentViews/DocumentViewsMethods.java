@@ -31,13 +31,19 @@ public final class DocumentViewsMethods {
 	}
 
 	/**
-	 * For each view, the files of its document class whose names match its regex, newest first
+	 * For each view shown where the fragment is (the history, else the form), the files of its document class whose
+	 * names match its regex, newest first
 	 * unless the view says otherwise, at most its amount of them.
 	 */
 	public static List<WfFileWithDocumentViewInfo> getDocumentsForDocumentView(List<DocumentViewsTable> views,
 			List<WfFile> files, ActionUIFragment fragment) {
 		List<WfFileWithDocumentViewInfo> result = new ArrayList<>();
+		DocumentViewDisplayLocation elsewhere = fragment == ActionUIFragment.HISTORY ? DocumentViewDisplayLocation.SHOW_FORM
+				: DocumentViewDisplayLocation.SHOW_HISTORY;
 		for (DocumentViewsTable view : views) {
+			if (view.getShowOn() == elsewhere) {
+				continue;
+			}
 			Comparator<WfFile> byId = Comparator.comparingLong(WfFile::getId);
 			List<WfFile> shown = files.stream()
 					.filter(file -> view.getDoc_class_id() == null

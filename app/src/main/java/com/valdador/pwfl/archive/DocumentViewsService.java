@@ -1,6 +1,5 @@
 package com.valdador.pwfl.archive;
 
-import com.talrarex.database.documentViews.DocumentViewDisplayLocation;
 import com.talrarex.database.documentViews.DocumentViewsTable;
 import com.talrarex.database.documentViews.exception.DocumentViewNotFoundException;
 import com.valdador.pwfl.administration.application.googledrive.GoogleDriveApplicationService;
@@ -73,15 +72,14 @@ public class DocumentViewsService {
 				.setParameter("user", userName).list();
 	}
 
-	/** The views a task's form shows this user: the task's or the process's, the user's or every user's. */
+	/** The views of a task for this user: the task's or the process's, the user's or every user's. */
 	@Transactional(readOnly = true)
 	public List<DocumentViewsTable> getDocumentViewForCurrentTask(String processDefId, String activityDefId, String userId) {
 		return session().createQuery("from DocumentViewsTable where proc_def_id = :proc"
 				+ " and (task_def_id is null or task_def_id = '' or task_def_id = :task)"
-				+ " and (user_id is null or user_id = '' or user_id = :user) and (showOn is null or showOn <> :history)"
+				+ " and (user_id is null or user_id = '' or user_id = :user)"
 				+ " order by id", DocumentViewsTable.class)
-				.setParameter("proc", processDefId).setParameter("task", activityDefId).setParameter("user", userId)
-				.setParameter("history", DocumentViewDisplayLocation.SHOW_HISTORY).list();
+				.setParameter("proc", processDefId).setParameter("task", activityDefId).setParameter("user", userId).list();
 	}
 
 	@Transactional

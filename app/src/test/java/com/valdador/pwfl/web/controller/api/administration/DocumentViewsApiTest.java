@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * A process definition's document views through the API (processes/definition/{id}/document/views)
- * as the administrator: added, listed with their names, exported, changed, read by the task's form, deleted.
+ * as the administrator: added, listed with their names, exported, changed, read by the task's form and history, deleted.
  */
 @ExtendWith(StartedTomcat.class)
 class DocumentViewsApiTest {
@@ -70,8 +70,6 @@ class DocumentViewsApiTest {
         assertTrue(exported.getContentAsString(StandardCharsets.UTF_8).contains(name), exported.getContentAsString());
 
         call(tomcat, "admin", "PATCH", "/" + id, view(name + "h", "SHOW_HISTORY"), 200);
-        assertTrue(DocumentViewsMethods.getDocumentViewForCurrentTask("order", "enter", "anyone").stream()
-                .noneMatch(view -> view.getId() == id));
         call(tomcat, "admin", "DELETE", "?id=" + id, null, 200);
         call(tomcat, "admin", "PATCH", "/" + id, view(name, "SHOW_FORM"), 404);
     }
@@ -108,6 +106,14 @@ class DocumentViewsApiTest {
         JsonNode shown = JSON.readTree(panels.get(0).asText()).get("items").get(0);
         assertEquals(newest, shown.get("fileId").asLong(), panels.toString());
         assertTrue(shown.get("documentLink").asText().startsWith("api/documents/get/new.pdf?"), panels.toString());
+
+        // a view for the history only: in the process's history, not on the form
+        long id = call(tomcat, "admin", "GET", "?limit=1000", null, 200).get("data").get(0).get("id").asLong();
+        call(tomcat, "admin", "PATCH", "/" + id, view("scans", "SHOW_HISTORY").replace("\"amount\":3", "\"amount\":1,\"docClassId\":" + scans.getId()), 200);
+        assertEquals("[]", JSON.readTree(DispatcherCall.api(tomcat, "admin", "POST", form, null).getContentAsString())
+                .get("documentViewPanels").toString());
+        assertEquals(1, JSON.readTree(DispatcherCall.api(tomcat, "admin", "POST", form.replace("=FORM", "=HISTORY"), null)
+                .getContentAsString()).get("documentViewPanels").size());
     }
 
     /** Only an administrator changes the views; a view of another definition is not deleted through this one's path. */
