@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.i18n.I18Nxpdl;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 import com.valdador.pwfl.workflow.form.FormBuilderService;
 import com.valdador.pwfl.workflow.form.action.ActionUIFragment;
@@ -22,6 +25,7 @@ import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -61,8 +65,20 @@ class ActivityFormTest {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.getSession().setAttribute("username", USER);
 		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new HttpServletRequestWrapper(request)));
+		// with the user's context, as ActiveSessionFilter activates it for each request (the task's document views read it)
+		TransactionWrapper.get().doInHibernateTransaction(session -> {
+			if (session.createQuery("from User where userName = :name").setParameter("name", USER).list().isEmpty()) {
+				session.save(new User(USER, "secret"));
+			}
+		});
+		UserContext.activate(USER);
 		process = OrderProcess.start(USER);
 		activity = process.getActivities().get(0);
+	}
+
+	@AfterEach
+	void leaveUserContext() {
+		UserContext.deactivate();
 	}
 
 	private ActivityAcceptance accept(String amount) {
