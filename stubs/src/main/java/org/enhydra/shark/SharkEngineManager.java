@@ -59,7 +59,7 @@ public class SharkEngineManager {
 	private final XMLInterface xmlInterface;
 	private final RepositoryPersistenceManager repositoryPersistenceManager;
 	private final PersistentManagerInterface instancePersistenceManager = new InstancePersistenceManager();
-	private final AtomicLong ids = new AtomicLong();
+	private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
 	private final Map<String, WfProcess> processes = new LinkedHashMap<>();
 	private final Map<String, WfActivity> activities = new HashMap<>();
 	private final Map<String, Integer> joinArrivals = new HashMap<>();
