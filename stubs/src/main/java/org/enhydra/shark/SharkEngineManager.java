@@ -23,6 +23,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
 import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingWrapper;
 import com.valdador.pwfl.workflow.process.indexer.ProcessIndexingWrapper;
 
@@ -322,6 +324,18 @@ public class SharkEngineManager {
 		}
 		if (assignees.isEmpty() && activity.container().getRequester() != null) {
 			assignees.add(activity.container().getRequester());
+		}
+		ActivityRedirectionService redirections = SpringContext.getInstance() == null ? null
+				: SpringContext.getInstance().getBeanProvider(ActivityRedirectionService.class).getIfAvailable();
+		if (redirections != null) {
+			// The program's redirections of a deactivated user's tasks take the user's place.
+			Set<String> redirected = new LinkedHashSet<>();
+			for (String user : assignees) {
+				Set<String> targets = redirections.getRedirectionsSet(user, activity.container().getDefinition().getId(),
+						activity.getDefinition().getId());
+				redirected.addAll(targets.isEmpty() ? Set.of(user) : targets);
+			}
+			assignees = redirected;
 		}
 		for (String user : assignees) {
 			activity.getAssignments().add(new WfAssignment(activity, new WfResource(user)));

@@ -109,6 +109,8 @@ class UserSecurityApiTest {
         assertEquals("enter", redirections.get(0).getActivityDefId());
         assertEquals(Set.of(taking), SpringContext.getBean(ActivityRedirectionService.class)
                 .getRedirectionsSet(leaving, order.get("processDefId").asText(), "enter"));
+        assertEquals(List.of(taking), OrderProcess.start(leaving).getActivities().get(0).getAssignments().stream()
+                .map(a -> a.assignee().resource_key()).collect(Collectors.toList()));
 
         assertFalse(DispatcherCall.api(tomcat, "admin", "POST", "/userdeactivation/deactivate", "{\"userName\":\"admin\",\"processes\":[]}")
                 .getContentAsString().contains("\"success\":true"), "the first administrator is not deactivated");
