@@ -53,6 +53,11 @@ CREATE TABLE IF NOT EXISTS pm_cuf_currencyexchangerate (code VARCHAR(10), date D
 CREATE TABLE IF NOT EXISTS pm_custom_delegacje_ikea (stawka_za_1_km DOUBLE PRECISION NOT NULL, nocleg DOUBLE PRECISION NOT NULL);
 CREATE TABLE IF NOT EXISTS pm_custom_delegacje_diety_ikea (kraj VARCHAR(100) PRIMARY KEY, dieta DOUBLE PRECISION NOT NULL);
 
+-- The users' leave entitlements (016_valdador's P9001 leave requests, UserHolidayService): the days of each type of
+-- leave, and of each circumstance of it ('' for none).
+CREATE TABLE IF NOT EXISTS pm_p9001_user_holiday (login VARCHAR(255), holiday_type VARCHAR(100),
+    circumstance VARCHAR(255) NOT NULL DEFAULT '', days NUMERIC(6, 2) NOT NULL, PRIMARY KEY (login, holiday_type, circumstance));
+
 -- The invoice tasks of 002_com (client.invoices, through DBTools): the client's constants (the Optima web service's
 -- address, company and account) and the suppliers of electronic invoices by their NIP.
 CREATE TABLE IF NOT EXISTS pm_client_constants (name VARCHAR(100) PRIMARY KEY, value VARCHAR(1000));
