@@ -1066,13 +1066,12 @@ public class DBManagement {
 	 * part; "on" in upperCase ignores case). When a field of activities is filled, a row is each
 	 * activity that matches; else a process is one row with its latest activity. With checkRights
 	 * only processes the user may view (System.Workflow.Processes.view.{definition}) are found.
-	 * Rows from start, at most limit of them (all for 0). No count query is needed for the rows of
-	 * the engine, so countQuery gets null as its first element.
+	 * Rows from start, at most limit of them (all for 0). The engine needs no count query: countQuery
+	 * gets the number of all the rows found in its place, as its first element.
 	 */
 	public ArrayList<AdvanceSearchResult> AdavanceProcessSearch(AdvanceVariableForm[] searchVariables, String userName,
 			int limit, int start, int orderType, String sortBy, Vector countQuery, boolean checkRights,
 			HttpServletRequest request, String viewId) {
-		countQuery.add(null);
 		List<AdvanceVariableForm> fields = new ArrayList<>();
 		for (AdvanceVariableForm field : searchVariables) {
 			if (field != null && field.getName() != null && !UNSEARCHED_FIELDS.contains(field.getName())
@@ -1103,6 +1102,7 @@ public class DBManagement {
 						activities.isEmpty() ? null : activities.get(activities.size() - 1).key()));
 			}
 		}
+		countQuery.add(String.valueOf(rows.size()));
 		int from = Math.min(Math.max(start, 0), rows.size());
 		int to = limit > 0 ? Math.min(from + limit, rows.size()) : rows.size();
 		return new ArrayList<>(rows.subList(from, to));
@@ -1114,12 +1114,9 @@ public class DBManagement {
 		return AdavanceProcessSearch(searchVariables, userName, limit, start, orderType, sortBy, countQuery, checkRights, null, null);
 	}
 
-	/**
-	 * How many rows the advanced search finds for the user (all of them, those the user may view);
-	 * without a count query (the engine's search gives none) the rows are counted.
-	 */
+	/** How many rows the advanced search found: the count its search left in place of the count query. */
 	public int getSizeAdavanceProcessSearch(AdvanceVariableForm[] searchVariables, String userName, String countQuery) {
-		return AdavanceProcessSearch(searchVariables, userName, 0, 0, 0, "", new Vector<>(), true, null, null).size();
+		return Integer.parseInt(countQuery);
 	}
 
 	private static boolean processMatches(WfProcess process, List<WfActivity> activities, AdvanceVariableForm field) {

@@ -51,8 +51,8 @@ public final class CoreTools {
 		return getAllAdvanceSearchVariableInView(viewId).stream().filter(variable -> name.equals(variable.getName())).findFirst().orElse(null);
 	}
 
-	/** The number the advanced search's count query answers, run in the session (the handler may cancel it there). */
+	/** How many rows the advanced search found: the count the engine's search left in place of the count query. */
 	public static int getSizeAdvanceProcessSearch(Session session, SearchCancellationHandler cancellationHandler, String countQuery) {
-		return ((Number) session.createNativeQuery(countQuery).uniqueResult()).intValue();
+		return Integer.parseInt(countQuery);
 	}
 }

@@ -11,8 +11,9 @@ import java.util.Vector;
 /**
  * The advanced process search as the search helpers call it: the engine's search
  * (DBManagement.AdavanceProcessSearch) over the form's fields, limit rows from start (all for 0),
- * adding the count query (null, as the engine's search needs none) to countQuery. The engine's
- * search runs in memory, so there is no query for a cancellation handler to stop.
+ * adding the number of all the rows found to countQuery, in place of the count query that the
+ * engine's search needs none of. The engine's search runs in memory, so there is no query for a
+ * cancellation handler to stop.
  */
 public final class AdvanceProcessSearcherContractorsFeature {
 

@@ -52,21 +52,18 @@ class AdvanceProcessSearchApiTest {
         return response;
     }
 
-    /** Orders started by a user are found by their amount: the two of that amount, with their amount's column and the results' menu, exported as CSV, then aborted together (once: the found ones are forgotten after); a search not cached and a view that does not exist are refused. */
-    @Test
-    void processesAreFoundByAVariable(Tomcat tomcat) throws Exception {
+    /** A new user who may view orders. */
+    private static String newUser() {
         String user = "searcher" + System.nanoTime();
         TransactionWrapper.get().doInHibernateTransaction(session -> {
             session.save(new User(user, "secret"));
         });
         Authorization.addRight("System.Workflow.Processes.view.order", user, false);
-        long amount = System.nanoTime() % 1_000_000_000L;
-        WfProcess first = OrderProcess.start(user);
-        first.set_process_context(Map.of("amount", amount));
-        WfProcess second = OrderProcess.start(user);
-        second.set_process_context(Map.of("amount", amount));
-        OrderProcess.start(user).set_process_context(Map.of("amount", amount + 1));
+        return user;
+    }
 
+    /** A new session whose search s1 finds the orders of that amount, with the amount's column. */
+    private static HttpSession searchFor(Tomcat tomcat, String user, long amount) throws Exception {
         String form = "{\"processVariablesSearchModel\":{\"processDefinitionId\":\"order\",\"variables\":[{\"id\":\"amount\","
                 + "\"name\":\"Amount\",\"value\":{\"value\":\"" + amount + "\",\"extraValueSearchModel\":{\"showColumn\":true}}}]}}";
         String cached = "{\"encodedSearchForm\":\"" + Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))
@@ -75,6 +72,20 @@ class AdvanceProcessSearchApiTest {
         MockHttpServletResponse stored = call(tomcat, session, user, "POST", "/search/advance/form/cache?searchId=s1&overrideCache=true", cached);
         assertEquals(200, stored.getStatus(), stored.getContentAsString());
         assertEquals(true, JSON.readTree(stored.getContentAsString()).get("renderResults").asBoolean());
+        return session;
+    }
+
+    /** Orders started by a user are found by their amount: the two of that amount, with their amount's column and the results' menu, exported as CSV, then aborted together (once: the found ones are forgotten after); a search not cached and a view that does not exist are refused. */
+    @Test
+    void processesAreFoundByAVariable(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        long amount = System.nanoTime() % 1_000_000_000L;
+        WfProcess first = OrderProcess.start(user);
+        first.set_process_context(Map.of("amount", amount));
+        WfProcess second = OrderProcess.start(user);
+        second.set_process_context(Map.of("amount", amount));
+        OrderProcess.start(user).set_process_context(Map.of("amount", amount + 1));
+        HttpSession session = searchFor(tomcat, user, amount);
 
         MockHttpServletResponse found = call(tomcat, session, user, "GET", "/search/advance/s1?start=0&limit=10&appendWizards=true", null);
         assertEquals(200, found.getStatus(), found.getContentAsString());
@@ -107,5 +118,20 @@ class AdvanceProcessSearchApiTest {
             assertEquals(400, refused.getStatus(), refused.getContentAsString());
             assertEquals(false, JSON.readTree(refused.getContentAsString()).get("success").asBoolean());
         }
+    }
+
+    /** The total counts every process found, also past the four pages the first one fetches. */
+    @Test
+    void theTotalCountsAllTheFoundProcesses(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        long amount = System.nanoTime() % 1_000_000_000L;
+        for (int i = 0; i < 5; i++) {
+            OrderProcess.start(user).set_process_context(Map.of("amount", amount));
+        }
+        HttpSession session = searchFor(tomcat, user, amount);
+
+        MockHttpServletResponse found = call(tomcat, session, user, "GET", "/search/advance/s1?start=0&limit=1", null);
+        assertEquals(200, found.getStatus(), found.getContentAsString());
+        assertEquals(5, JSON.readTree(found.getContentAsString()).get("total").asInt());
     }
 }
