@@ -2,6 +2,8 @@ package com.valdador.pwfl.distinction;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -14,7 +16,8 @@ import lombok.Setter;
 
 /**
  * A distinction of a search view: the rows whose variable holds the value (or lies between the two
- * values) are shown in its colours.
+ * values) are shown in its colours. Its view is read and set by the view's id as text, as the
+ * views' variables name it.
  */
 @Entity
 @Table(name = "pm_variabledistinguish")
@@ -46,10 +49,12 @@ public class VariableDistinguishTable {
     private String variableValue2;
 
     @Column(name = "variableformat")
-    private String variableFormat;
+    @Enumerated(EnumType.STRING)
+    private VariableDistinguishDisplayFormat variableFormat;
 
     @Column(name = "variableviewtype")
-    private String variableViewType;
+    @Enumerated(EnumType.STRING)
+    private VariableDistinguishDisplayType variableViewType;
 
     private String color;
 
@@ -60,7 +65,7 @@ public class VariableDistinguishTable {
 
     /** A view's variable as the views' screens list it (GetViewVariableListAction), before it is distinguished. */
     public VariableDistinguishTable(String viewId, String variableId, String variableName, String variableValue,
-            String variableValue2, String variableFormat, String variableViewType) {
+            String variableValue2, VariableDistinguishDisplayFormat variableFormat, VariableDistinguishDisplayType variableViewType) {
         this.viewId = Long.valueOf(viewId);
         this.variableId = variableId;
         this.variableName = variableName;
@@ -68,5 +73,13 @@ public class VariableDistinguishTable {
         this.variableValue2 = variableValue2;
         this.variableFormat = variableFormat;
         this.variableViewType = variableViewType;
+    }
+
+    public String getViewId() {
+        return viewId == null ? null : viewId.toString();
+    }
+
+    public void setViewId(String viewId) {
+        this.viewId = viewId == null ? null : Long.valueOf(viewId);
     }
 }

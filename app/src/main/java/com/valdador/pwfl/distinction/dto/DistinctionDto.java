@@ -2,7 +2,10 @@ package com.valdador.pwfl.distinction.dto;
 
 import lombok.Data;
 
-/** A distinction of search results: the variable, the value it holds (or the range of the two values) and the colours of its rows. */
+/**
+ * A distinction of search results: the variable, the value it holds (or the range of the two values),
+ * how it reads them (display type and format by their aliases) and the colours of its rows.
+ */
 @Data
 public class DistinctionDto {
     private Long id;
@@ -11,8 +14,8 @@ public class DistinctionDto {
     private String variableName;
     private String variableValue;
     private String variableValue2;
-    private String variableFormat;
-    private String variableViewType;
+    private String displayType;
+    private String displayFormat;
     private String color;
     private String backgroundColor;
     private String icon;
