@@ -134,15 +134,13 @@ public class UserServiceImpl implements UserService {
 				for (DeactivationActivity activity : participant.getActivities()) {
 					List<String> users = activity.getUsers().stream().map(User::getUserName).collect(Collectors.toList());
 					List<String> groups = activity.getGroups().stream().map(UserGroup::getName).collect(Collectors.toList());
-					if (!users.isEmpty()) {
-						assignmentService.transferToUsersAndReturnAssignments(process.getProcessDefId(), activity.getActivityDefId(), userName,
-								users, null, deactivation.isSkipSubstitutions(), deactivation.isSkipNotifications());
-					}
-					if (!groups.isEmpty()) {
-						assignmentService.transferToGroups(process.getProcessDefId(), activity.getActivityDefId(), userName, groups,
-								deactivation.isSkipSubstitutions(), deactivation.isSkipNotifications());
-					}
 					if (!users.isEmpty() || !groups.isEmpty()) {
+						// one transfer to the users and the groups' members: a first one leaves the user no task for a second
+						List<String> recipients = new ArrayList<>(users);
+						groups.forEach(group -> getGroup(group, "users").getUsers().stream().map(User::getUserName)
+								.filter(member -> !recipients.contains(member)).forEach(recipients::add));
+						assignmentService.transferToUsersAndReturnAssignments(process.getProcessDefId(), activity.getActivityDefId(), userName,
+								recipients, null, deactivation.isSkipSubstitutions(), deactivation.isSkipNotifications());
 						ActivityRedirection redirection = new ActivityRedirection();
 						redirection.setSourceUser(deactivation.getUser());
 						redirection.setProcessDefId(process.getProcessDefId());

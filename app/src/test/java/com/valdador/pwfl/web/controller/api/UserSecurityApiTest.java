@@ -7,21 +7,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.security.TextCipher;
+import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
+import com.talrarex.util.scheduledTasks.TaskExecutorService;
+import com.valdador.pwfl.administration.scheduledtask.info.ScheduledTaskInfoService;
+import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
+import com.valdador.pwfl.administration.user.Deactivation;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.administration.user.authorization.mfa.MFAMethod;
+import com.valdador.pwfl.administration.user.deactivation.DeactivateUserTask;
 import com.valdador.pwfl.administration.user.security.mfa.totp.TotpService;
 import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.scheduledTasks.ScheduledTasksManager;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.web.dto.userdeactivation.DeactivationDto;
 import com.valdador.pwfl.workflow.activity.ActivityRedirection;
 import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.apache.catalina.startup.Tomcat;
@@ -76,29 +86,19 @@ class UserSecurityApiTest {
 
     /**
      * A user deactivated with his tree: his open activity of the order process goes to the user named
-     * for it, and its later ones are redirected there; the first administrator is not deactivated.
+     * for it, and its later ones are redirected there; one naming a user and a group hands it to both;
+     * the first administrator is not deactivated.
      */
     @Test
     void userDeactivatedAndActivitiesRedirected(Tomcat tomcat) throws Exception {
         String leaving = "du" + System.nanoTime();
         String taking = "dt" + System.nanoTime();
-        TransactionWrapper.get().doInHibernateTransaction(session -> {
-            session.save(new User(leaving, "secret"));
-            session.save(new User(taking, "secret"));
-        });
-        WfActivity enter = OrderProcess.start(leaving).getActivities().get(0);
+        WfActivity enter = orderEntered(leaving, taking);
         assertEquals("1", DispatcherCall.api(tomcat, "admin", "GET", "/userdeactivation/assignments/count?userName=" + leaving, null)
                 .getContentAsString());
 
-        JsonNode order = null;
-        for (JsonNode process : json(DispatcherCall.api(tomcat, "admin", "GET", "/userdeactivation/processTypes?userName=" + leaving, null))) {
-            if (process.toString().contains("\"activityDefId\":\"enter\",\"assigned\":true")) {
-                order = process;
-            }
-        }
-        String role = order.get("children").get(0).get("id").asText();
-        String tree = "[{\"processDefId\":\"" + order.get("processDefId").asText() + "\",\"children\":[{\"id\":\"" + role
-                + "\",\"children\":[{\"activityDefId\":\"enter\",\"assignments\":[\"" + taking + "\"],\"group\":false}]}]}]";
+        JsonNode order = orderProcess(tomcat, leaving);
+        String tree = tree(order, taking);
         assertTrue(json(DispatcherCall.api(tomcat, "admin", "POST", "/userdeactivation/deactivate",
                 "{\"userName\":\"" + leaving + "\",\"processes\":" + tree + "}")).get("success").asBoolean());
         assertFalse(TransactionWrapper.get().doInHibernateTransaction(session -> (User) session.createQuery("FROM User WHERE userName = :n")
@@ -112,8 +112,84 @@ class UserSecurityApiTest {
         assertEquals(List.of(taking), OrderProcess.start(leaving).getActivities().get(0).getAssignments().stream()
                 .map(a -> a.assignee().resource_key()).collect(Collectors.toList()));
 
+        String second = "dv" + System.nanoTime();
+        String member = "dm" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            UserGroup group = new UserGroup(member);
+            session.save(group);
+            User user = new User(member, "secret");
+            user.getGroups().add(group);
+            session.save(user);
+            session.save(new User(second, "secret"));
+        });
+        WfActivity next = OrderProcess.start(second).getActivities().get(0);
+        Deactivation both = DeactivationDto.convertToDeactivation(
+                JSON.readValue("{\"userName\":\"" + second + "\",\"processes\":" + tree + "}", DeactivationDto.class));
+        both.setGroups(List.of(SpringContext.getBean(UserService.class).getGroup(member)));
+        SpringContext.getBean(UserService.class).deactivateUser(both);
+        assertEquals(List.of(taking, member), next.getAssignments().stream().map(a -> a.assignee().resource_key()).collect(Collectors.toList()));
+
         assertFalse(DispatcherCall.api(tomcat, "admin", "POST", "/userdeactivation/deactivate", "{\"userName\":\"admin\",\"processes\":[]}")
                 .getContentAsString().contains("\"success\":true"), "the first administrator is not deactivated");
+    }
+
+    /**
+     * A deactivation asked to run as a scheduled task: answered at once with the user still active and
+     * a task of the deactivation component kept; its run deactivates him and hands his activity on.
+     */
+    @Test
+    void userDeactivatedByScheduledTask(Tomcat tomcat) throws Exception {
+        String leaving = "su" + System.nanoTime();
+        String taking = "st" + System.nanoTime();
+        WfActivity enter = orderEntered(leaving, taking);
+        String tree = tree(orderProcess(tomcat, leaving), taking);
+        assertTrue(json(DispatcherCall.api(tomcat, "admin", "POST", "/userdeactivation/deactivate",
+                "{\"userName\":\"" + leaving + "\",\"runInScheduledTask\":true,\"processes\":" + tree + "}")).get("success").asBoolean());
+        UserService users = SpringContext.getBean(UserService.class);
+        assertTrue(users.isActive(leaving));
+        Long id = TransactionWrapper.get().doInHibernateTransaction(session -> (Long) session
+                .createQuery("SELECT id FROM ScheduledTasksTable WHERE class_name = :c ORDER BY id DESC")
+                .setParameter("c", DeactivateUserTask.class.getName()).setMaxResults(1).uniqueResult());
+        try {
+            // planned for 23:30: taken out of the plan and run by hand, unless the plan's run has begun
+            ScheduledTasksManager.getInstance().getScheduler().delete(id);
+            TaskExecutorService executor = ScheduledTasksManager.getInstance().getExecutor();
+            if (!executor.isTaskRunning(id)) {
+                SpringContext.getBean(ScheduledTaskInfoService.class).executeTaskManually(id);
+            }
+            assertTrue(executor.awaitCompletion(id, 30, TimeUnit.SECONDS));
+        } finally {
+            SpringContext.getBean(ScheduledTaskService.class).deleteScheduledTask(id);
+        }
+        assertFalse(users.isActive(leaving));
+        assertEquals(List.of(taking), enter.getAssignments().stream().map(a -> a.assignee().resource_key()).collect(Collectors.toList()));
+    }
+
+    /** The two users made, and the open activity of an order process the first started. */
+    private static WfActivity orderEntered(String leaving, String taking) throws Exception {
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(leaving, "secret"));
+            session.save(new User(taking, "secret"));
+        });
+        return OrderProcess.start(leaving).getActivities().get(0);
+    }
+
+    /** The order process among the user's process types, found by his open activity "enter". */
+    private static JsonNode orderProcess(Tomcat tomcat, String userName) throws Exception {
+        JsonNode order = null;
+        for (JsonNode process : json(DispatcherCall.api(tomcat, "admin", "GET", "/userdeactivation/processTypes?userName=" + userName, null))) {
+            if (process.toString().contains("\"activityDefId\":\"enter\",\"assigned\":true")) {
+                order = process;
+            }
+        }
+        return order;
+    }
+
+    /** The deactivation tree handing the order process's activity "enter" to the user. */
+    private static String tree(JsonNode order, String assignee) {
+        String role = order.get("children").get(0).get("id").asText();
+        return "[{\"processDefId\":\"" + order.get("processDefId").asText() + "\",\"children\":[{\"id\":\"" + role
+                + "\",\"children\":[{\"activityDefId\":\"enter\",\"assignments\":[\"" + assignee + "\"],\"group\":false}]}]}]";
     }
 
     /**
