@@ -1,7 +1,11 @@
 package com.valdador.plugin.framework;
 
 import com.valdador.plugin.framework.core.OsgiPluginFramework;
+import com.valdador.plugin.framework.defaultView.DefaultView;
+import com.valdador.plugin.framework.web.DefaultViewModule;
+import com.valdador.plugin.framework.web.DefaultViewProvider;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Component;
@@ -18,8 +22,15 @@ public class ModuleAccessor {
         this.pluginFramework = pluginFramework;
     }
 
+    @SuppressWarnings("unchecked")
     public <T> List<Module<T>> getModules(Class<T> type) {
-        return pluginFramework.getModules(type);
+        List<Module<T>> modules = new ArrayList<>(pluginFramework.getModules(type));
+        if (type == DefaultView.class) {
+            // a plugin whose default views depend on the user registers a provider of them
+            pluginFramework.getModules(DefaultViewProvider.class).forEach(module -> modules.add((Module<T>) (Module<?>)
+                    new DefaultViewModule(module.getPlugin(), module.getKey(), module.getObject())));
+        }
+        return modules;
     }
 
     /** The module of that type with that complete key ({@code plugin:module}), or null. */

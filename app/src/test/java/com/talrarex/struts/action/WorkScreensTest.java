@@ -36,7 +36,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
  * test sets up.
  */
 @ExtendWith(StartedTomcat.class)
-class WorkScreensTest {
+public class WorkScreensTest {
 
     /** The request an action ran on, and its response. */
     record Performed(MockHttpServletRequest request, MockHttpServletResponse response) {
@@ -86,7 +86,7 @@ class WorkScreensTest {
         return new Performed(request, response);
     }
 
-    static String newUser() {
+    public static String newUser() {
         String userName = "ws" + System.nanoTime();
         TransactionWrapper.get().doInHibernateTransaction(session -> {
             session.save(new User(userName, "secret"));

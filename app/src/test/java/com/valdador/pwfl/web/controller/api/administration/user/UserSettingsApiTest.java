@@ -1,0 +1,74 @@
+package com.valdador.pwfl.web.controller.api.administration.user;
+
+import static com.talrarex.struts.action.WorkScreensTest.newUser;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.StartedTomcat;
+
+import java.nio.charset.StandardCharsets;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * A user's settings through the API (user/settings): appearance saved and read back, other users'
+ * settings changed by the administrator only, the user's own document views kept apart from others'.
+ */
+@ExtendWith(StartedTomcat.class)
+class UserSettingsApiTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private static JsonNode call(Tomcat tomcat, String user, String method, String path, String body, int status) throws Exception {
+        MockHttpServletResponse response = DispatcherCall.api(tomcat, user, method, "/user/settings/" + path, body);
+        String content = response.getContentAsString(StandardCharsets.UTF_8);
+        assertEquals(status, response.getStatus(), content);
+        return content.isEmpty() ? null : JSON.readTree(content);
+    }
+
+    @Test
+    void appearanceSavedAndReadBack(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        assertEquals("pwfl_blue", call(tomcat, user, "GET", "skin", null, 200).get("skinName").asText());
+        call(tomcat, user, "POST", "appearance", "{\"pageSize\":\"50\",\"emails\":\"off\",\"viewAvatar\":\"avatarOnly\","
+                + "\"template\":\"pwfl-dark\"}", 200);
+        assertEquals("pwfl_dark", call(tomcat, user, "GET", "skin", null, 200).get("skinName").asText());
+        JsonNode settings = call(tomcat, user, "GET", "appearance", null, 200);
+        assertEquals("50", settings.get("pageSize").asText());
+        assertEquals("avatarOnly", settings.get("viewAvatar").asText());
+        assertEquals("off", DispatcherCall.api(tomcat, user, "GET", "/user/settings/appearance/emails", null).getContentAsString());
+        assertEquals("on", DispatcherCall.api(tomcat, user, "GET", "/user/settings/appearance/notifs", null).getContentAsString());
+        call(tomcat, user, "POST", "appearance", "{\"pageSize\":\"7\"}", 400);
+    }
+
+    @Test
+    void otherUsersSettingsChangedByTheAdministratorOnly(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        String body = "{\"resourceName\":\"" + user + "\",\"isGroup\":false,\"pageSize\":\"30\"}";
+        call(tomcat, newUser(), "POST", "appearance/globally", body, 403);
+        call(tomcat, "admin", "POST", "appearance/globally", body.replace(user, user + "x"), 400);
+        call(tomcat, "admin", "POST", "appearance/globally", body, 200);
+        assertEquals("30", call(tomcat, user, "GET", "appearance", null, 200).get("pageSize").asText());
+    }
+
+    @Test
+    void ownDocumentViewsAddedChangedAndDeleted(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        String view = "{\"documentViewName\":\"mine\",\"descending\":true,\"amount\":3,\"showOn\":\"SHOW_ALL\","
+                + "\"displayByOffice365\":false,\"displayByGoogleDocs\":false}";
+        call(tomcat, user, "POST", "document/views", view, 201);
+        JsonNode listed = call(tomcat, user, "GET", "document/views", null, 200);
+        assertEquals(1, listed.get("data").size(), listed.toString());
+        long id = listed.get("data").get(0).get("id").asLong();
+        call(tomcat, newUser(), "DELETE", "document/views/" + id, null, 403);
+        call(tomcat, user, "PATCH", "document/views/" + id, view.replace("mine", "renamed"), 200);
+        assertEquals("renamed", call(tomcat, user, "GET", "document/views", null, 200).get("data").get(0).get("documentViewName").asText());
+        call(tomcat, user, "DELETE", "document/views/" + id, null, 200);
+        assertEquals(0, call(tomcat, user, "GET", "document/views", null, 200).get("data").size());
+    }
+}
