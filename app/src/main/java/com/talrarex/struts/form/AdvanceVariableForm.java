@@ -1,5 +1,7 @@
 package com.talrarex.struts.form;
 
+import com.talrarex.database.AdvanceSearchVariableTable;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -23,4 +25,18 @@ public class AdvanceVariableForm {
 	private String upperCase;
 	private String showFilter;
 	private String disableFilter;
+
+	/** The field as a search view keeps it among its variables. */
+	public static AdvanceVariableForm from(AdvanceSearchVariableTable variable) {
+		AdvanceVariableForm field = new AdvanceVariableForm();
+		field.setName(variable.getName());
+		field.setValue(variable.getValue());
+		field.setValue2(variable.getValue2());
+		field.setActive(variable.getActive());
+		field.setPosition(variable.getPosition());
+		field.setSortType(variable.getSortType());
+		field.setUpperCase(variable.getUppercase());
+		field.setSearchMode(variable.getSearchMode() == null ? null : variable.getSearchMode().name());
+		return field;
+	}
 }

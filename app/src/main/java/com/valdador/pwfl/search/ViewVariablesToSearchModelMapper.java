@@ -19,18 +19,7 @@ public class ViewVariablesToSearchModelMapper {
     private final SearchFormModelBuilder searchFormModelBuilder;
 
     public SearchFormModelDto map(List<AdvanceSearchVariableTable> variables) {
-        AdvanceVariableForm[] fields = variables.stream().filter(variable -> !variable.isExtra()).map(variable -> {
-            AdvanceVariableForm field = new AdvanceVariableForm();
-            field.setName(variable.getName());
-            field.setValue(variable.getValue());
-            field.setValue2(variable.getValue2());
-            field.setActive(variable.getActive());
-            field.setPosition(variable.getPosition());
-            field.setSortType(variable.getSortType());
-            field.setUpperCase(variable.getUppercase());
-            field.setSearchMode(variable.getSearchMode() == null ? null : variable.getSearchMode().name());
-            return field;
-        }).toArray(AdvanceVariableForm[]::new);
+        AdvanceVariableForm[] fields = variables.stream().filter(variable -> !variable.isExtra()).map(AdvanceVariableForm::from).toArray(AdvanceVariableForm[]::new);
         return searchFormModelBuilder.buildSearchFormModel(fields);
     }
 }

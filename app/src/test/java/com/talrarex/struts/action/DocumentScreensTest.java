@@ -11,9 +11,6 @@ import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.IndexType;
-import com.valdador.pwfl.archive.Link;
-import com.valdador.pwfl.archive.LinkIndex;
-import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -84,25 +81,13 @@ class DocumentScreensTest {
     /** A document set's search finds the documents of a class whose connected index holds the value. */
     @Test
     void documentSetSearchFindsByTheSetsIndex(Tomcat tomcat) throws Exception {
-        LinkService links = ServiceFactory.getLinkService();
-        Link link = new Link();
-        link.setName("set" + System.nanoTime());
-        long linkId = links.addLink(link);
-        LinkIndex number = new LinkIndex();
-        number.setLink(link);
-        number.setName("number");
-        number.setType("string");
-        Long numberId = links.addLinkIndex(number);
-        DocumentClass orders = ArchiveFixture.documentClass("linkorders" + System.nanoTime());
-        Long nr = ServiceFactory.getDocumentClassService().createDocumentClassIndex(orders.getId(),
-                new DocumentClassIndex("nr", IndexType.STRING)).getId();
-        links.addLinkConnection(linkId, numberId, orders.getId(), nr);
-        long order = addDocument(orders, nr, "Z/7");
-        addDocument(orders, nr, "Z/8");
+        ArchiveFixture.DocumentSet set = ArchiveFixture.documentSet("" + System.nanoTime());
+        long order = addDocument(set.documentClass(), set.nrId(), "Z/7");
+        addDocument(set.documentClass(), set.nrId(), "Z/8");
 
-        WorkScreensTest.Performed found = WorkScreensTest.perform(tomcat, "/SearchLinks.do", "admin", "lines[0].varValue", String.valueOf(linkId),
-                "lines[1].varID", numberId.toString(), "lines[1].varValue", "Z/7",
-                "docclasses[0].varID", orders.getId().toString(), "docclasses[0].varValue", "on");
+        WorkScreensTest.Performed found = WorkScreensTest.perform(tomcat, "/SearchLinks.do", "admin", "lines[0].varValue", String.valueOf(set.linkId()),
+                "lines[1].varID", set.numberId().toString(), "lines[1].varValue", "Z/7",
+                "docclasses[0].varID", set.documentClass().getId().toString(), "docclasses[0].varValue", "on");
         found.forwardPage("showSearchLinksResult");
         List<?> documents = (List<?>) found.request().getAttribute("alDocuments");
         assertEquals(1, documents.size());

@@ -25,13 +25,9 @@ import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.catalina.Context;
-import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * Logging in and out through the program's pages (ActiveSessionFilter, Login.do, the login servlet,
@@ -80,34 +76,20 @@ class LoginActionTest {
         String realm = "R" + System.nanoTime();
         new DBManagement().addDomain(new DomainTable("corp" + realm, "localhost", 389L, "", "", "", "", realm));
 
-        MockHttpServletRequest request = autoLogin(tomcat, "admin", realm);
-        assertTrue(((MockHttpServletResponse) request.getAttribute("response")).getContentAsString().startsWith("{success:true, license:false"));
-        assertEquals("admin", request.getSession().getAttribute("username"));
+        WorkScreensTest.Performed admin = autoLogin(tomcat, "admin", realm);
+        assertTrue(admin.response().getContentAsString().startsWith("{success:true, license:false"));
+        assertEquals("admin", admin.request().getSession().getAttribute("username"));
 
-        request = autoLogin(tomcat, "clerk", realm);
-        assertTrue(((MockHttpServletResponse) request.getAttribute("response")).getContentAsString().startsWith("{success:false, license:false"));
-        assertEquals(null, request.getSession().getAttribute("username"));
+        WorkScreensTest.Performed clerk = autoLogin(tomcat, "clerk", realm);
+        assertTrue(clerk.response().getContentAsString().startsWith("{success:false, license:false"));
+        assertEquals(null, clerk.request().getSession().getAttribute("username"));
     }
 
-    private static MockHttpServletRequest autoLogin(Tomcat tomcat, String userName, String realm) throws Exception {
-        Context context = (Context) tomcat.getHost().findChildren()[0];
-        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", "/AutoLogin.do");
-        request.setServletPath("/AutoLogin.do");
-        request.setRemoteUser(userName);
-        request.setUserPrincipal(() -> userName + "@" + realm + ".EXAMPLE.COM");
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        request.setAttribute("response", response);
-        Wrapper wrapper = (Wrapper) context.findChild("action");
-        javax.servlet.Servlet servlet = wrapper.allocate();
-        ClassLoader testLoader = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(context.getLoader().getClassLoader());
-        try {
-            servlet.service(request, response);
-        } finally {
-            Thread.currentThread().setContextClassLoader(testLoader);
-            wrapper.deallocate(servlet);
-        }
-        return request;
+    private static WorkScreensTest.Performed autoLogin(Tomcat tomcat, String userName, String realm) throws Exception {
+        return WorkScreensTest.perform(tomcat, null, request -> {
+            request.setRemoteUser(userName);
+            request.setUserPrincipal(() -> userName + "@" + realm + ".EXAMPLE.COM");
+        }, "/AutoLogin.do", null);
     }
 
     private static long loginAudits() {

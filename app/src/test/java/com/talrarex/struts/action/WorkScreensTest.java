@@ -15,6 +15,7 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import javax.servlet.Servlet;
@@ -56,6 +57,12 @@ public class WorkScreensTest {
 
     /** As the other form, in the session of an earlier request when one is given. */
     static Performed perform(Tomcat tomcat, HttpSession session, String path, String userName, String... parameters) throws Exception {
+        return perform(tomcat, session, request -> { }, path, userName, parameters);
+    }
+
+    /** As the other forms, the request customised (its remote user, say) before it is served. */
+    static Performed perform(Tomcat tomcat, HttpSession session, Consumer<MockHttpServletRequest> customisation, String path,
+            String userName, String... parameters) throws Exception {
         Context context = (Context) tomcat.getHost().findChildren()[0];
         MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", path);
         request.setSession(session);
@@ -63,6 +70,7 @@ public class WorkScreensTest {
         for (int i = 0; i < parameters.length; i += 2) {
             request.addParameter(parameters[i], parameters[i + 1]);
         }
+        customisation.accept(request);
         if (userName != null) {
             request.getSession().setAttribute("username", userName);
             UserContext.activate(userName);

@@ -91,22 +91,13 @@ class ArchiveDocumentTest {
 
 	@Test
 	void aLinkConnectsTheIndexesOfTwoDocumentClasses() throws Exception {
+		ArchiveFixture.DocumentSet set = ArchiveFixture.documentSet("-" + suffix);
 		LinkService links = ServiceFactory.getLinkService();
-		Link link = new Link();
-		link.setName("set-" + suffix);
-		long linkId = links.addLink(link);
-		LinkIndex number = new LinkIndex();
-		number.setLink(link);
-		number.setName("number");
-		number.setType("string");
-		Long numberId = links.addLinkIndex(number);
-		for (String name : new String[] {"orders-" + suffix, "invoices-" + suffix}) {
-			DocumentClass documentClass = documentClass(name);
-			DocumentClassIndex index = ServiceFactory.getDocumentClassService().createDocumentClassIndex(documentClass.getId(),
-					new DocumentClassIndex("nr", IndexType.STRING));
-			links.addLinkConnection(linkId, numberId, documentClass.getId(), index.getId());
-		}
-		assertEquals(2, links.getLinkConnectionsForLink(linkId).size());
+		DocumentClass invoices = documentClass("invoices-" + suffix);
+		DocumentClassIndex index = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+				new DocumentClassIndex("nr", IndexType.STRING));
+		links.addLinkConnection(set.linkId(), set.numberId(), invoices.getId(), index.getId());
+		assertEquals(2, links.getLinkConnectionsForLink(set.linkId()).size());
 
 		Link twin = new Link();
 		twin.setName("set-" + suffix);

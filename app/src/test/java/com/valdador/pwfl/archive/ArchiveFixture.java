@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 /**
  * The archive's tests' fixture: a document class on a device (a temporary directory) and a
- * directory of its own, made through the program's services.
+ * directory of its own, and a document set joining one, made through the program's services.
  */
 public final class ArchiveFixture {
 
@@ -31,5 +31,26 @@ public final class ArchiveFixture {
 		documentClass.setDirectory(directory);
 		ServiceFactory.getDocumentClassService().createDocumentClass(documentClass);
 		return documentClass;
+	}
+
+	/** A document set (link) whose string index "number" is connected to the index "nr" of its new document class. */
+	public record DocumentSet(long linkId, Long numberId, DocumentClass documentClass, Long nrId) {
+	}
+
+	public static DocumentSet documentSet(String name) throws Exception {
+		LinkService links = ServiceFactory.getLinkService();
+		Link link = new Link();
+		link.setName("set" + name);
+		long linkId = links.addLink(link);
+		LinkIndex number = new LinkIndex();
+		number.setLink(link);
+		number.setName("number");
+		number.setType("string");
+		Long numberId = links.addLinkIndex(number);
+		DocumentClass orders = documentClass("orders" + name);
+		Long nr = ServiceFactory.getDocumentClassService().createDocumentClassIndex(orders.getId(),
+				new DocumentClassIndex("nr", IndexType.STRING)).getId();
+		links.addLinkConnection(linkId, numberId, orders.getId(), nr);
+		return new DocumentSet(linkId, numberId, orders, nr);
 	}
 }

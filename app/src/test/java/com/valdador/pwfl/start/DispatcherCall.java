@@ -1,6 +1,12 @@
 package com.valdador.pwfl.start;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.nio.charset.StandardCharsets;
 
@@ -20,7 +26,24 @@ import org.springframework.mock.web.MockHttpServletResponse;
  */
 public final class DispatcherCall {
 
+    private static final ObjectMapper JSON = new ObjectMapper();
+
     private DispatcherCall() {
+    }
+
+    /** The JSON of an answer that must be 200. */
+    public static JsonNode json(MockHttpServletResponse response) throws Exception {
+        assertEquals(200, response.getStatus(), response.getContentAsString());
+        return JSON.readTree(response.getContentAsString());
+    }
+
+    /** A new user with no rights. */
+    public static String clerk() {
+        String userName = "clerk" + System.nanoTime();
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(new User(userName, "secret"));
+        });
+        return userName;
     }
 
     /** A request to the REST API (the "api" DispatcherServlet under /api); a JSON body when body is given. */

@@ -1,25 +1,13 @@
 package com.valdador.pwfl.license.exceptions;
 
-import com.valdador.pwfl.i18n.MessageHelper;
-
 /**
  * A package cannot be loaded: its loaded process definitions would exceed the number the licence in force allows. The message names the package and what the licence refused.
  */
-public class TooManyProcessesException extends LicenseException {
+public class TooManyProcessesException extends PackageLicenseException {
 
 	private static final long serialVersionUID = 1L;
 
 	public TooManyProcessesException(String message) {
 		super(message);
-	}
-
-	@Override
-	public String getMessageTranslated() {
-		return MessageHelper.getMessage("Wystapil_problem_z_licencja_systemu") + ": " + getMessage();
-	}
-
-	/** What the package screens show: the package was not loaded, and why. */
-	public String getPackageMessageTranslated() {
-		return MessageHelper.getMessage("Nie_mozna_zaladowac_pakietu") + ". " + getMessageTranslated();
 	}
 }

@@ -1,25 +1,13 @@
 package com.valdador.pwfl.license.exceptions;
 
-import com.valdador.pwfl.i18n.MessageHelper;
-
 /**
  * A package cannot be loaded: its package defines processes that the licence in force does not name. The message names the package and what the licence refused.
  */
-public class WrongProcessesException extends LicenseException {
+public class WrongProcessesException extends PackageLicenseException {
 
 	private static final long serialVersionUID = 1L;
 
 	public WrongProcessesException(String message) {
 		super(message);
-	}
-
-	@Override
-	public String getMessageTranslated() {
-		return MessageHelper.getMessage("Wystapil_problem_z_licencja_systemu") + ": " + getMessage();
-	}
-
-	/** What the package screens show: the package was not loaded, and why. */
-	public String getPackageMessageTranslated() {
-		return MessageHelper.getMessage("Nie_mozna_zaladowac_pakietu") + ". " + getMessageTranslated();
 	}
 }

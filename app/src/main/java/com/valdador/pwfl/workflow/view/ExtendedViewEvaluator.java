@@ -35,16 +35,7 @@ public class ExtendedViewEvaluator {
 			Boolean applyAccess) {
 		Map<String, AdvanceVariableForm> fields = new LinkedHashMap<>();
 		for (AdvanceSearchVariableTable variable : CoreTools.getAllAdvanceSearchVariableInView(viewId.toString())) {
-			AdvanceVariableForm field = new AdvanceVariableForm();
-			field.setName(variable.getName());
-			field.setValue(variable.getValue());
-			field.setValue2(variable.getValue2());
-			field.setActive(variable.getActive());
-			field.setPosition(variable.getPosition());
-			field.setSortType(variable.getSortType());
-			field.setUpperCase(variable.getUppercase());
-			field.setSearchMode(variable.getSearchMode() == null ? null : variable.getSearchMode().name());
-			fields.put(variable.getName(), field);
+			fields.put(variable.getName(), AdvanceVariableForm.from(variable));
 		}
 		for (AdvanceVariableForm field : searchVariables) {
 			if (field != null && (StringUtils.isNotBlank(field.getValue()) || StringUtils.isNotBlank(field.getValue2()))) {

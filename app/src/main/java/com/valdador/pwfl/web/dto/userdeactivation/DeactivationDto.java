@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import org.springframework.beans.BeanUtils;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -26,22 +28,18 @@ import lombok.Setter;
  */
 @Getter
 @Setter
-public class DeactivationDto {
+public class DeactivationDto extends DeactivationParamDto {
 
-    private String userName;
-    private String delegationUser;
-    private String notificationUser;
-    private String reportUser;
-    private String viewUser;
-    private String otherAcitivitiesUser;
-    private String favouriteSetsUser;
-    private Boolean skipSubstitutions = false;
-    private Boolean skipNotifications = false;
-    private Boolean performConcurrently = false;
     private Boolean runInScheduledTask = false;
-    private List<ProcessTypeDto> processes = new ArrayList<>();
 
-    public static Deactivation convertToDeactivation(DeactivationDto dto) {
+    public DeactivationDto() {
+        setSkipSubstitutions(false);
+        setSkipNotifications(false);
+        setPerformConcurrently(false);
+        setProcesses(new ArrayList<>());
+    }
+
+    public static Deactivation convertToDeactivation(DeactivationParamDto dto) {
         UserService userService = SpringContext.getBean(UserService.class);
         List<DeactivationProcess> processes = new ArrayList<>();
         for (ProcessTypeDto process : listOf(dto.getProcesses())) {
@@ -80,17 +78,7 @@ public class DeactivationDto {
 
     public static DeactivationParamDto convertToDeactivationParamDto(DeactivationDto dto) {
         DeactivationParamDto param = new DeactivationParamDto();
-        param.setUserName(dto.getUserName());
-        param.setDelegationUser(dto.getDelegationUser());
-        param.setNotificationUser(dto.getNotificationUser());
-        param.setReportUser(dto.getReportUser());
-        param.setViewUser(dto.getViewUser());
-        param.setOtherAcitivitiesUser(dto.getOtherAcitivitiesUser());
-        param.setFavouriteSetsUser(dto.getFavouriteSetsUser());
-        param.setSkipSubstitutions(dto.getSkipSubstitutions());
-        param.setSkipNotifications(dto.getSkipNotifications());
-        param.setPerformConcurrently(dto.getPerformConcurrently());
-        param.setProcesses(dto.getProcesses());
+        BeanUtils.copyProperties(dto, param);
         return param;
     }
 

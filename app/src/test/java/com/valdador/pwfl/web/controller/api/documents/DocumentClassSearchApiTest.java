@@ -1,5 +1,7 @@
 package com.valdador.pwfl.web.controller.api.documents;
 
+import static com.valdador.pwfl.start.DispatcherCall.clerk;
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -11,20 +13,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.archive.CreateDocumentRightConditionDto;
 import com.valdador.pwfl.administration.archive.DocumentClassProtectionService;
-import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.FileService;
 import com.valdador.pwfl.archive.IndexType;
-import com.valdador.pwfl.archive.Link;
-import com.valdador.pwfl.archive.LinkIndex;
-import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.experimental.Experimental;
 import com.valdador.pwfl.experimental.ExperimentalConfiguration;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
-import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
@@ -46,24 +43,11 @@ class DocumentClassSearchApiTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
-    }
-
     /** The search model with the index's value (shown as a column) and the owner. */
     private static String model(Long indexId, String value, String owner) {
         return "{\"indexFilters\":[{\"id\":\"" + indexId + "\",\"name\":\"Invoice\",\"value\":{\"value\":\"" + value
                 + "\",\"extraValueSearchModel\":{\"showColumn\":true}}}],\"owner\":{\"id\":\"owner\",\"value\":{\"value\":"
                 + (owner == null ? "null" : "\"" + owner + "\"") + "}},\"addToArchiveDate\":{\"id\":\"date\",\"value\":{}},\"additionalFilters\":[]}";
-    }
-
-    private static String clerk() {
-        String userName = "clerk" + System.nanoTime();
-        TransactionWrapper.get().doInHibernateTransaction(session -> {
-            session.save(new User(userName, "secret"));
-        });
-        return userName;
     }
 
     @Test
@@ -122,24 +106,12 @@ class DocumentClassSearchApiTest {
     /** A document set's search (documents/links/search/{id}/results) finds by the set's index; a clerk is refused. */
     @Test
     void documentSetSearchFindsByTheSetsIndex(Tomcat tomcat) throws Exception {
-        LinkService links = ServiceFactory.getLinkService();
-        Link link = new Link();
-        link.setName("apiset" + System.nanoTime());
-        long linkId = links.addLink(link);
-        LinkIndex number = new LinkIndex();
-        number.setLink(link);
-        number.setName("number");
-        number.setType("string");
-        Long numberId = links.addLinkIndex(number);
-        DocumentClass orders = ArchiveFixture.documentClass("apiorders" + System.nanoTime());
-        Long nr = ServiceFactory.getDocumentClassService().createDocumentClassIndex(orders.getId(),
-                new DocumentClassIndex("nr", IndexType.STRING)).getId();
-        links.addLinkConnection(linkId, numberId, orders.getId(), nr);
-        long order = addDocument(orders, nr, "Z/8");
-        addDocument(orders, nr, "Z/9");
-        String body = "{\"linkFilters\":[{\"id\":\"" + numberId + "\",\"name\":\"number\",\"value\":{\"value\":\"Z/8\"}}],"
-                + "\"documentClasses\":[{\"id\":" + orders.getId() + "}],\"addToArchiveDate\":{\"id\":\"date\",\"value\":{}}}";
-        String search = "/documents/links/search/" + linkId + "/results";
+        ArchiveFixture.DocumentSet set = ArchiveFixture.documentSet("api" + System.nanoTime());
+        long order = addDocument(set.documentClass(), set.nrId(), "Z/8");
+        addDocument(set.documentClass(), set.nrId(), "Z/9");
+        String body = "{\"linkFilters\":[{\"id\":\"" + set.numberId() + "\",\"name\":\"number\",\"value\":{\"value\":\"Z/8\"}}],"
+                + "\"documentClasses\":[{\"id\":" + set.documentClass().getId() + "}],\"addToArchiveDate\":{\"id\":\"date\",\"value\":{}}}";
+        String search = "/documents/links/search/" + set.linkId() + "/results";
 
         JsonNode found = json(DispatcherCall.api(tomcat, "admin", "POST", search, body));
         assertEquals(1, found.get("total").asInt());

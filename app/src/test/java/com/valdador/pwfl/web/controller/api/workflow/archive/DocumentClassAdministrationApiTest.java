@@ -1,10 +1,10 @@
 package com.valdador.pwfl.web.controller.api.workflow.archive;
 
+import static com.valdador.pwfl.start.DispatcherCall.clerk;
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
@@ -13,7 +13,6 @@ import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
-import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +22,6 @@ import java.util.Map;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The administration of a document class's indexes and actions, of document sets and of the document
@@ -31,21 +29,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
  */
 @ExtendWith(StartedTomcat.class)
 class DocumentClassAdministrationApiTest {
-
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
-    }
-
-    private static String clerk() {
-        String userName = "clerk" + System.nanoTime();
-        TransactionWrapper.get().doInHibernateTransaction(session -> {
-            session.save(new User(userName, "secret"));
-        });
-        return userName;
-    }
 
     /** An index added with its pattern is listed, renamed, and an unknown type is refused. */
     @Test

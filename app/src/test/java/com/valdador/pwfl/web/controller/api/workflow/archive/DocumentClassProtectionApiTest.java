@@ -1,24 +1,22 @@
 package com.valdador.pwfl.web.controller.api.workflow.archive;
 
+import static com.valdador.pwfl.start.DispatcherCall.clerk;
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.util.Authorization;
-import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
-import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * A document class's rights through the REST API (documents/classes/{id}/protection) as the
@@ -26,21 +24,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
  */
 @ExtendWith(StartedTomcat.class)
 class DocumentClassProtectionApiTest {
-
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
-    }
-
-    private static String clerk() {
-        String userName = "clerk" + System.nanoTime();
-        TransactionWrapper.get().doInHibernateTransaction(session -> {
-            session.save(new User(userName, "secret"));
-        });
-        return userName;
-    }
 
     @Test
     void rightGivenToAGroupReadBackAndRemoved(Tomcat tomcat) throws Exception {
