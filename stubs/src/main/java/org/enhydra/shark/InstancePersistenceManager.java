@@ -57,6 +57,7 @@ class InstancePersistenceManager implements PersistentManagerInterface {
 		synchronized (process) {
 			process.getContext().put(variable.getDefinitionId(), variable.getValue());
 		}
+		SharkEngineManager.indexChange(t, process, null);
 	}
 
 	@Override
@@ -69,6 +70,7 @@ class InstancePersistenceManager implements PersistentManagerInterface {
 		synchronized (process) {
 			process.getContext().put(variable.getDefinitionId(), variable.getValue());
 		}
+		SharkEngineManager.indexChange(t, process, null);
 	}
 
 	@Override

@@ -6,14 +6,21 @@
  * and runs an automatic (tool) activity by calling the static execute(AppParameter...) of the Java
  * class the activity's application names. As the engine tells the program's index of each change,
  * it hands a started process and each activity it creates, moves or closes to the program's
- * indexing wrappers (once the program's context has made them).
+ * indexing wrappers (once the program's context has made them), and keeps each process's row in its
+ * definition's index table (pm_idx_<definition>) at the current values of its variables.
  */
 package org.enhydra.shark;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -23,6 +30,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.talrarex.util.workflowData.XpdlTools;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
 import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingWrapper;
@@ -46,6 +55,7 @@ import org.enhydra.shark.xpdl.elements.Activities;
 import org.enhydra.shark.xpdl.elements.Activity;
 import org.enhydra.shark.xpdl.elements.ActivitySet;
 import org.enhydra.shark.xpdl.elements.Application;
+import org.enhydra.shark.xpdl.elements.DataField;
 import org.enhydra.shark.xpdl.elements.ExtendedAttribute;
 import org.enhydra.shark.xpdl.elements.FormalParameter;
 import org.enhydra.shark.xpdl.elements.Package;
@@ -198,14 +208,94 @@ public class SharkEngineManager {
 		indexChange(t, process, null);
 	}
 
-	/** Hands the process and, when given, its activity to the program's index. */
-	private static void indexChange(SharkTransaction t, WfProcess process, WfActivity activity) {
+	/** Writes the process's index row and hands the process and, when given, its activity to the program's index. */
+	public static void indexChange(SharkTransaction t, WfProcess process, WfActivity activity) {
+		writeIndexRow(process);
 		if (ProcessIndexingWrapper.get() != null) {
 			ProcessIndexingWrapper.get().appendIndexAsync(t, process.key());
 		}
 		if (activity != null && ActivityIndexingWrapper.get() != null) {
 			ActivityIndexingWrapper.get().appendIndexAsync(t, process.key(), activity.key());
 		}
+	}
+
+	/**
+	 * Keeps the process's row (by processid) in its definition's index table at the values of its
+	 * data fields, in the program's current transaction: creates the table, and adds a missing column,
+	 * named after its field as the database names it (lowercased), of the SQL type of the field's type.
+	 */
+	private static void writeIndexRow(WfProcess process) {
+		if (TransactionWrapper.get() == null) {
+			return;
+		}
+		String table = XpdlTools.getTableName(process.getDefinition().getId());
+		Map<String, Object> context = process.process_context();
+		Map<String, String> types = new LinkedHashMap<>();
+		process.getDefinition().getAllVariables().forEach((id, variable) -> {
+			if (variable instanceof DataField && context.containsKey(id) && id.matches("\\w+") && !id.equalsIgnoreCase("processid")) {
+				types.put(id, ((DataField) variable).isArray() ? "java.lang.String" : ((DataField) variable).getDataType().getJavaType());
+			}
+		});
+		StringBuilder set = new StringBuilder();
+		StringBuilder names = new StringBuilder();
+		types.keySet().forEach(id -> {
+			set.append(", \"").append(id.toLowerCase()).append("\" = ?");
+			names.append(", \"").append(id.toLowerCase()).append('"');
+		});
+		TransactionWrapper.get().doInHibernateJdbcConnection(connection -> {
+			try (Statement statement = connection.createStatement();
+					PreparedStatement query = connection.prepareStatement("SELECT column_name FROM information_schema.columns WHERE table_name = ?")) {
+				statement.execute("CREATE TABLE IF NOT EXISTS " + table + " (processid VARCHAR(100) PRIMARY KEY)");
+				query.setString(1, table);
+				Set<String> columns = new LinkedHashSet<>();
+				try (ResultSet found = query.executeQuery()) {
+					while (found.next()) {
+						columns.add(found.getString(1));
+					}
+				}
+				for (Map.Entry<String, String> type : types.entrySet()) {
+					if (!columns.contains(type.getKey().toLowerCase())) {
+						statement.execute("ALTER TABLE " + table + " ADD COLUMN \"" + type.getKey().toLowerCase() + "\" " + sqlType(type.getValue()));
+					}
+				}
+			}
+			try (PreparedStatement update = connection.prepareStatement("UPDATE " + table + " SET processid = ?" + set + " WHERE processid = ?");
+					PreparedStatement insert = connection.prepareStatement(
+							"INSERT INTO " + table + " (processid" + names + ") VALUES (?" + ", ?".repeat(types.size()) + ")")) {
+				update.setString(1, process.key());
+				insert.setString(1, process.key());
+				int i = 2;
+				for (Map.Entry<String, String> type : types.entrySet()) {
+					Object value = columnValue(context.get(type.getKey()), type.getValue());
+					update.setObject(i, value);
+					insert.setObject(i++, value);
+				}
+				update.setString(i, process.key());
+				if (update.executeUpdate() == 0) {
+					insert.executeUpdate();
+				}
+			}
+		});
+	}
+
+	/** The SQL type of an index column whose values the driver gives as the Java type of a variable. */
+	private static String sqlType(String javaType) {
+		switch (javaType) {
+		case "java.lang.Long": return "BIGINT";
+		case "java.lang.Double": return "DOUBLE PRECISION";
+		case "java.lang.Boolean": return "BOOLEAN";
+		case "java.util.Date": return "TIMESTAMP";
+		default: return "TEXT";
+		}
+	}
+
+	/** The value as its column keeps it: a value of another type goes as text into a text column, else as null. */
+	private static Object columnValue(Object value, String javaType) {
+		if (value != null && XpdlTools.isPmidxClassCompatibleWithClass(javaType, value.getClass().getName())) {
+			return value instanceof Date ? new Timestamp(((Date) value).getTime()) : value;
+		}
+		return value == null || !javaType.equals("java.lang.String") ? null
+				: value instanceof Object[] ? Arrays.toString((Object[]) value) : value.toString();
 	}
 
 	/** Starts a new instance of an activity definition in a process (blockActivityId names an activity set, or is null). */

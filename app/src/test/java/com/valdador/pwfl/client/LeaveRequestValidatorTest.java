@@ -16,7 +16,6 @@ import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -53,21 +52,14 @@ class LeaveRequestValidatorTest {
 		SharkConnection connection = Shark.getInstance().getSharkConnection();
 		connection.connect(user, "", "", "");
 		Map<String, Object> context = Map.of("rodzaj_urlopu", "wypoczynkowy", "okolicznosc", "", "osoba_wnioskujaca_login", user);
-		WfProcess confirmed = start(connection, Map.of("data_rozpoczecia_urlopu", "2027-03-01",
-				"data_zakonczenia_urlopu", "2027-03-03", "identyfikator_wniosku", "U/" + user));
+		// a confirmed request of the user, in the leave requests' process index the engine keeps: what the overlap check reads
+		start(connection, Map.of("data_rozpoczecia_urlopu", "2027-03-01", "data_zakonczenia_urlopu", "2027-03-03",
+				"identyfikator_wniosku", "U/" + user, "osoba_wnioskujaca_login", user, "status_wniosku_w_proces", "potwierdzony"));
 		WfProcess process = start(connection, context);
-		try (Connection db = DBManagement.ConnectToDB(); Statement statement = db.createStatement()) {
-			// the leave requests' process index (the engine stand-in writes none): what the overlap check reads
-			statement.execute("CREATE TABLE IF NOT EXISTS pm_idx_box_urlopy (processid varchar(100), "
-					+ "osoba_wnioskujaca_login varchar(255), status_wniosku_w_proces varchar(100))");
-			try (PreparedStatement entitlement = db.prepareStatement("INSERT INTO pm_p9001_user_holiday VALUES (?, 'wypoczynkowy', '', 5)");
-					PreparedStatement index = db.prepareStatement("INSERT INTO pm_idx_box_urlopy VALUES (?, ?, 'potwierdzony')")) {
-				entitlement.setString(1, user);
-				entitlement.executeUpdate();
-				index.setString(1, confirmed.key());
-				index.setString(2, user);
-				index.executeUpdate();
-			}
+		try (Connection db = DBManagement.ConnectToDB();
+				PreparedStatement entitlement = db.prepareStatement("INSERT INTO pm_p9001_user_holiday VALUES (?, 'wypoczynkowy', '', 5)")) {
+			entitlement.setString(1, user);
+			entitlement.executeUpdate();
 		}
 
 		ActivityAcceptance backwards = accept(process, "2027-03-10", "2027-03-08", "NIE", user);

@@ -104,7 +104,7 @@ class ClientScheduledTasksTest {
 			// the engine stand-in numbers processes anew after a start: attachments of this package's processes of earlier runs go
 			statement.execute("DELETE FROM pm_activity_document WHERE process IN "
 					+ "(SELECT oid FROM pm_processes WHERE processid LIKE '%client_einvoice_mail_fakt_elektr')");
-			// the invoices' process index (the engine stand-in writes none): what the duplicate check reads
+			// the invoices' process index, with the invoice number that the engine's columns lack: what the duplicate check reads
 			statement.execute("CREATE TABLE IF NOT EXISTS pm_idx_fakt_elektr (processid varchar(100), nr_dostawcy varchar(10), "
 					+ "nr_faktury varchar(50), data_wystawienia_faktury varchar(10))");
 		}

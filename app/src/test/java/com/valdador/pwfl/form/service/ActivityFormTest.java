@@ -10,6 +10,7 @@ import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 import com.valdador.pwfl.workflow.form.FormBuilderService;
 import com.valdador.pwfl.workflow.form.action.ActionUIFragment;
@@ -37,7 +38,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 /**
  * The form of an activity of a small XPDL package, built and accepted through the services the
  * form controllers call: the form shows the activity's variable, and DataTypeValidator refuses a
- * value that is no integer while an integer goes into the process.
+ * value that is no integer while an integer goes into the process and its index row.
  */
 @SpringJUnitConfig(locations = "classpath:applicationContext.xml")
 class ActivityFormTest {
@@ -102,6 +103,8 @@ class ActivityFormTest {
 		ActivityAcceptance accepted = accept("12");
 		assertTrue(accepted.isSuccess(), String.valueOf(accepted.getErrors()));
 		assertEquals(12L, process.process_context().get("amount"));
+		// the engine keeps the process's row of the definition's index table at the new value
+		assertTrue(FinderFactory.getProcessFinder().findProcessIdsByIndexes("order", Map.of("amount", 12L)).contains(process.key()));
 	}
 
 }

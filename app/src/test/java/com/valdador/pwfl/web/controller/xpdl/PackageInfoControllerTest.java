@@ -36,6 +36,7 @@ class PackageInfoControllerTest {
         assertEquals("form_test", loaded.get("packageId").asText(), loaded.toString());
 
         JdbcTemplate jdbc = new JdbcTemplate(SpringContext.getBean("dataSource", DataSource.class));
+        jdbc.execute("DROP TABLE IF EXISTS pm_idx_order");
         jdbc.execute("CREATE TABLE pm_idx_order (processid varchar(100), amount varchar(20))");
         try {
             jdbc.update("INSERT INTO pm_idx_order VALUES ('1_form_test_order', 'ten')");

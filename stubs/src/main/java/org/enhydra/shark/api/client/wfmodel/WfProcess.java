@@ -92,16 +92,19 @@ public class WfProcess {
 		set_process_context(null, values);
 	}
 
-	public synchronized void set_process_context(SharkTransaction t, Map<String, Object> values) throws BaseException, InvalidData, UpdateNotAllowed {
-		if (state.startsWith("closed")) {
-			throw new UpdateNotAllowed("Process " + key + " is " + state);
-		}
-		for (String name : values.keySet()) {
-			if (!context.containsKey(name)) {
-				throw new InvalidData("Process " + key + " has no variable " + name);
+	public void set_process_context(SharkTransaction t, Map<String, Object> values) throws BaseException, InvalidData, UpdateNotAllowed {
+		synchronized (this) {
+			if (state.startsWith("closed")) {
+				throw new UpdateNotAllowed("Process " + key + " is " + state);
 			}
+			for (String name : values.keySet()) {
+				if (!context.containsKey(name)) {
+					throw new InvalidData("Process " + key + " has no variable " + name);
+				}
+			}
+			context.putAll(values);
 		}
-		context.putAll(values);
+		SharkEngineManager.indexChange(t, this, null);
 	}
 
 	public void start() throws BaseException, NotEnabled {

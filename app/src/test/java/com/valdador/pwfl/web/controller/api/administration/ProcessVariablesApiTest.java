@@ -42,6 +42,7 @@ class ProcessVariablesApiTest {
 
         // the index table of the definition's processes, as the engine keeps it
         JdbcTemplate jdbc = new JdbcTemplate(SpringContext.getBean("dataSource", DataSource.class));
+        jdbc.execute("DROP TABLE IF EXISTS pm_idx_order");
         jdbc.execute("CREATE TABLE pm_idx_order (processid varchar(100), amount varchar(20))");
         try {
             for (String amount : new String[] { "17", "170", "17", "25" }) {
