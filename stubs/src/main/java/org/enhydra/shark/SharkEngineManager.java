@@ -32,6 +32,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import com.talrarex.util.workflowData.XpdlTools;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
 import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingWrapper;
@@ -423,7 +424,7 @@ public class SharkEngineManager {
 			for (String user : assignees) {
 				Set<String> targets = redirections.getRedirectionsSet(user, activity.container().getDefinition().getId(),
 						activity.getDefinition().getId());
-				redirected.addAll(targets.isEmpty() ? Set.of(user) : targets);
+				redirected.addAll(targets.isEmpty() || SpringContext.getBean(UserService.class).isActive(user) ? Set.of(user) : targets);
 			}
 			assignees = redirected;
 		}

@@ -39,6 +39,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -59,6 +60,11 @@ import stub.navision.WorkFlowMgtStandIn;
  */
 @ExtendWith(StartedTomcat.class)
 class InvoiceExtensionsTest {
+
+	@AfterEach
+	void leaveRequest() {
+		RequestContextHolder.resetRequestAttributes();
+	}
 
 	private static final String USER = "clerk";
 

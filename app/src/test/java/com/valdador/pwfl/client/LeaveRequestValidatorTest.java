@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletRequestWrapper;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -38,6 +39,11 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  */
 @ExtendWith(StartedTomcat.class)
 class LeaveRequestValidatorTest {
+
+	@AfterEach
+	void leaveRequest() {
+		RequestContextHolder.resetRequestAttributes();
+	}
 
 	@Test
 	void leaveRequestWithinTheEntitlementAndOverlappingNoConfirmedOneIsAccepted() throws Exception {

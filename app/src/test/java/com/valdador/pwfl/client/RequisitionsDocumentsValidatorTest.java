@@ -30,6 +30,7 @@ import javax.servlet.http.HttpServletRequestWrapper;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -43,6 +44,11 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  */
 @ExtendWith(StartedTomcat.class)
 class RequisitionsDocumentsValidatorTest {
+
+	@AfterEach
+	void leaveRequest() {
+		RequestContextHolder.resetRequestAttributes();
+	}
 
 	private static final String ORDERS = "PKZ - Zamówienia";
 

@@ -80,6 +80,7 @@ class ActivityFormTest {
 	@AfterEach
 	void leaveUserContext() {
 		UserContext.deactivate();
+		RequestContextHolder.resetRequestAttributes();
 	}
 
 	private ActivityAcceptance accept(String amount) {

@@ -5,8 +5,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.core.annotation.Order;
 
 /**
- * The program's skins a user chooses in the appearance settings, the first the default; each one's
- * stylesheet is its key with underscores (pwfl_blue.css).
+ * The program's skins a user chooses in the appearance settings, the first the default.
  */
 @Configuration
 public class ProgramSkins {

@@ -1,5 +1,6 @@
 package com.valdador.util.extension.P9001.urlopy;
 
+import com.talrarex.CUF.util.extension.HolidaysFunctions;
 import com.talrarex.CUF.util.extension.InternalDataBase;
 
 import java.math.BigDecimal;
@@ -41,15 +42,15 @@ public class UserHolidayService {
 	}
 
 	/**
-	 * The days from start to end, both included; in working days ("TAK" or "true") Saturdays and
-	 * Sundays do not count. The start calendar is moved on to the day after the end.
+	 * The days from start to end, both included; in working days ("TAK" or "true") Saturdays,
+	 * Sundays and the holidays of the program's calendar do not count. The start calendar is moved on to the day after the end.
 	 */
 	public static int daysBeetween(String countedInWorkingDays, Calendar start, Calendar end) {
 		boolean workingDays = "TAK".equalsIgnoreCase(countedInWorkingDays) || Boolean.parseBoolean(countedInWorkingDays);
 		int days = 0;
 		for (; !start.after(end); start.add(Calendar.DAY_OF_MONTH, 1)) {
 			int day = start.get(Calendar.DAY_OF_WEEK);
-			if (!workingDays || (day != Calendar.SATURDAY && day != Calendar.SUNDAY)) {
+			if (!workingDays || (day != Calendar.SATURDAY && day != Calendar.SUNDAY && HolidaysFunctions.checkHoliday(start, null) < 0)) {
 				days++;
 			}
 		}

@@ -86,7 +86,7 @@ class UserSecurityApiTest {
 
     /**
      * A user deactivated with his tree: his open activity of the order process goes to the user named
-     * for it, and its later ones are redirected there; one naming a user and a group hands it to both;
+     * for it, and its later ones are redirected there until he is activated again; one naming a user and a group hands it to both;
      * the first administrator is not deactivated.
      */
     @Test
@@ -111,6 +111,9 @@ class UserSecurityApiTest {
                 .getRedirectionsSet(leaving, order.get("processDefId").asText(), "enter"));
         assertEquals(List.of(taking), OrderProcess.start(leaving).getActivities().get(0).getAssignments().stream()
                 .map(a -> a.assignee().resource_key()).collect(Collectors.toList()));
+        DispatcherCall.api(tomcat, "admin", "GET", "/userdeactivation/activate?userName=" + leaving, null);
+        assertEquals(List.of(leaving), OrderProcess.start(leaving).getActivities().get(0).getAssignments().stream()
+                .map(a -> a.assignee().resource_key()).collect(Collectors.toList()), "an activated user's tasks are his again");
 
         String second = "dv" + System.nanoTime();
         String member = "dm" + System.nanoTime();
