@@ -8,6 +8,7 @@
 <head><title>Search</title></head>
 <body>
 <form id="search" method="post" action="${pageContext.request.contextPath}/SearchDocClasses.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="source" value="search"/>
     <input type="hidden" name="lines[0].varName" value="DocClassId"/>
     <input type="hidden" id="documentClassId" name="lines[0].varValue" value="${fn:escapeXml(documentClassId)}"/>

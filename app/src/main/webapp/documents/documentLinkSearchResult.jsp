@@ -6,6 +6,7 @@
 <head><title>Documents</title></head>
 <body>
 <form id="search" method="post" action="${pageContext.request.contextPath}/SearchLinks.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" id="linkId" name="lines[0].varValue"/>
     <p><button type="submit">Search</button></p>
 </form>

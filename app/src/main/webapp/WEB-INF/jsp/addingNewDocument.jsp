@@ -10,7 +10,7 @@
 <body>
 <h1>Add document</h1>
 <c:if test="${not empty message}"><p class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p></c:if>
-<form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/api/documents/upload">
+<form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/api/documents/upload?${_csrf.parameterName}=${_csrf.token}">
     <input type="hidden" name="processId" value="${fn:escapeXml(processId)}"/>
     <input type="hidden" name="activityId" value="${fn:escapeXml(activityId)}"/>
     <c:choose>

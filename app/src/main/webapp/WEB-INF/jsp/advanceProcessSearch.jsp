@@ -20,6 +20,7 @@
 </table>
 <c:forEach items="${['SuspendAdvanceSearchedProcesses', 'ResumeAdvanceSearchedProcesses', 'AbortAdvanceSearchedProcesses', 'DeleteAdvanceSearchedProcesses']}" var="operation">
     <form method="post" action="${pageContext.request.contextPath}/${operation}.do">
+        <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
         <input type="hidden" name="searchId" value="${fn:escapeXml(searchId)}"/>
         <input type="hidden" name="amount" value="${amount}"/>
         <input type="submit" value="${operation}"/>

@@ -10,6 +10,7 @@
 <h1>Calendar</h1>
 <p id="calendarUser">${fn:escapeXml(userName)}</p>
 <form method="post" action="${pageContext.request.contextPath}/ShowCalendar.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <select name="userName">
         <c:forEach items="${sessionScope.userList}" var="user"><option<c:if test="${user == sessionScope.calendarUser}"> selected</c:if>>${fn:escapeXml(user)}</option></c:forEach>
     </select>

@@ -8,7 +8,7 @@
 <head><title>${fn:escapeXml(docClassName)}</title></head>
 <body>
 <h1>${fn:escapeXml(docClassName)}</h1>
-<form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/api/documents/change">
+<form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/api/documents/change?${_csrf.parameterName}=${_csrf.token}">
     <input type="hidden" name="fileId" value="${fn:escapeXml(documentForm.documentId)}"/>
     <c:forEach items="${alIndecies}" var="index">
         <p><label>${fn:escapeXml(index.indexName)}

@@ -8,6 +8,7 @@
 <body>
 <h1>Change password</h1>
 <form method="post" action="${pageContext.request.contextPath}/api/password/change">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
 <p><label>User name <input type="text" name="username" value="${fn:escapeXml(not empty sessionScope.username ? sessionScope.username : sessionScope.changePasswordUser)}"/></label></p>
 <c:if test="${not recoveryUpdate}"><p><label>Password <input type="password" name="currentPassword"/></label></p></c:if>
 <p><label>New password <input type="password" name="password"/></label></p>

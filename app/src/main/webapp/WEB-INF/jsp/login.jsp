@@ -10,6 +10,7 @@
 <c:if test="${not empty message}"><p>${fn:escapeXml(message)}</p></c:if>
 <c:if test="${not hideLoginForm}">
 <form id="loginForm" method="post" action="${pageContext.request.contextPath}/com.talrarex.servlet.authorization.UserAuthorizationServlet.customServlet">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <p><label>User name <input type="text" name="username" autofocus/></label></p>
     <p><label>Password <input type="password" name="password"/></label></p>
     <c:if test="${setDomain == 'TRUE'}">

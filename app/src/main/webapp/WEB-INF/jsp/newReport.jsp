@@ -8,6 +8,7 @@
 <body>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <form id="newReport" method="post" action="${ctx}/SaveReport.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     Name <input name="reportName"/> Description <input name="reportDescr"/>
     View <select name="viewId"><option value=""></option>
         <c:forEach items="${alUserViews}" var="v"><option value="${v.id}">${fn:escapeXml(v.viewName)}</option></c:forEach>
@@ -18,6 +19,7 @@
     <button type="submit">Save</button>
 </form>
 <form id="newJasperReport" method="post" action="${ctx}/JasperReportCreate.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     Name <input name="reportName"/> Description <input name="reportDescr"/> Template <input name="reportDefinitionPath"/>
     Parameters <input name="variable[0].name"/> shown as <input name="variable[0].viewname"/> of types <input name="variable[0].value"/>
     <button type="submit">Create</button>

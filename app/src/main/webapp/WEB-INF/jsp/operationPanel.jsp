@@ -9,6 +9,7 @@
 <body>
 <h1>Operation panel</h1>
 <form method="post" action="${ctx}/SaveOperationPanel.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Name <input name="panelName" value="${fn:escapeXml(operationPanelForm.panelName)}"/></label>
     <label>Description <input name="panelDescription" value="${fn:escapeXml(operationPanelForm.panelDescription)}"/></label>
     <button type="submit">Save</button>

@@ -10,6 +10,7 @@
 <h1>Operation panel element</h1>
 <c:set var="element" value="${operationPanelParametersForm}"/>
 <form method="post" action="${ctx}/SaveOperationPanelParameters.do?source=${fn:escapeXml(source)}&amp;parameterId=${fn:escapeXml(parameterId)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="panelId" value="${fn:escapeXml(element.panelId)}"/>
     <label>Name <input name="name" value="${fn:escapeXml(element.name)}"/></label>
     <label>Type and element (type|parameter) <input name="typeParameter" value="${fn:escapeXml(element.typeParameter)}"/></label>

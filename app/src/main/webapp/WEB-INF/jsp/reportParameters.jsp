@@ -8,6 +8,7 @@
 <body>
 <h1>${fn:escapeXml(reportName)}</h1>
 <form id="reportParameters" method="post" action="${pageContext.request.contextPath}/ShowJasperRaportResult.do?reportId=${reportId}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <c:forEach items="${alReportVariable}" var="v" varStatus="i">
         <input type="hidden" name="variable[${i.index}].name" value="${fn:escapeXml(v.name)}"/>
         <input type="hidden" name="variable[${i.index}].sortType" value="${fn:escapeXml(v.sortType)}"/>

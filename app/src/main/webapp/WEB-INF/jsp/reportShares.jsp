@@ -17,6 +17,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${ctx}/AddReportShare.do?reportId=${reportId}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input name="userName"/> <label><input type="checkbox" name="isGroup" value="true"/> group</label>
     <button type="submit">Share</button>
 </form>

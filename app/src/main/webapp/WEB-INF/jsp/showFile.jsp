@@ -8,7 +8,7 @@
 <h1>${fn:escapeXml(originalFilename)}</h1>
 <p>Document class ${fn:escapeXml(docClassId)}, file ${fn:escapeXml(fileId)} (${fn:escapeXml(extension)})</p>
 <p><a href="${pageContext.request.contextPath}/ShowFile.do?fileName=${fn:escapeXml(param.fileName)}&amp;applet=1">Download</a></p>
-<form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/ReplaceFile.do">
+<form method="post" enctype="multipart/form-data" action="${pageContext.request.contextPath}/ReplaceFile.do?${_csrf.parameterName}=${_csrf.token}">
     <input type="hidden" name="docclassId" value="${fn:escapeXml(fileId)}"/>
     <input type="hidden" name="processKey" value="${fn:escapeXml(processId)}"/>
     <input type="hidden" name="activityId" value="${fn:escapeXml(activityId)}"/>

@@ -13,6 +13,7 @@
 activity ${fn:escapeXml(activityId)} (${fn:escapeXml(activityDefId)}), user ${fn:escapeXml(realusername)}</p>
 <pre id="valdadorForm">${fn:escapeXml(valdadorForm)}</pre>
 <form method="post" action="${pageContext.request.contextPath}/SaveActivityForm.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="processId" value="${fn:escapeXml(processId)}"/>
     <input type="hidden" name="activityId" value="${fn:escapeXml(activityId)}"/>
     <label>Variable <input name="lines[0].varID"/></label>

@@ -12,6 +12,7 @@
     <c:forEach items="${alSharedUser}" var="share"><tr><td>${fn:escapeXml(share.shareUserId)}</td><td>${fn:escapeXml(share.isGroup)}</td></tr></c:forEach>
 </table>
 <form method="post" action="${pageContext.request.contextPath}/AddUserCalendarShare.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>User or group <input name="userName"/></label>
     <select name="isGroup"><option value="false">user</option><option value="true">group</option></select>
     <button type="submit">Share</button>

@@ -20,6 +20,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${ctx}/AddDelegation.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input name="processName" value="*"/> <input name="participantName" value="*"/>
     <input name="usernameId"/> <input name="delegatedUserName"/>
     <input name="startDate" placeholder="YYYY-MM-DD"/> <input name="finishDate" placeholder="YYYY-MM-DD"/>

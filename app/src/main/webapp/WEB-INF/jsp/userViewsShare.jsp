@@ -13,6 +13,7 @@
 </c:forEach>
 </table>
 <form method="post" action="AddUserViewsShare.do?viewId=${fn:escapeXml(param.viewId)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
 <input name="userName"> <select name="isGroup"><option>false</option><option>true</option></select> <input type="submit" value="Share">
 </form>
 </body>

@@ -13,6 +13,7 @@
 <h1>Action of document class ${fn:escapeXml(docClass)}</h1>
 <p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p>
 <form method="post" action="${ctx}/${empty actionId ? 'AddAction' : 'ChangeAction'}.do?docclassId=${fn:escapeXml(docClass)}&amp;actionId=${fn:escapeXml(actionId)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="docclassId" value="${fn:escapeXml(docClass)}"/>
     <input type="hidden" name="actionId" value="${fn:escapeXml(actionId)}"/>
     <label>Name <input name="actionName" value="${fn:escapeXml(addActionForm.actionName)}"/></label>

@@ -8,6 +8,7 @@
 <body>
 <h1>New directory</h1>
 <form method="post" action="${pageContext.request.contextPath}/AddDirectory.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Device <select name="deviceName"><c:forEach items="${alDevices}" var="device">
         <option value="${device.id}">${fn:escapeXml(device.deviceName)}</option></c:forEach></select></label>
     <label>Parent <select name="rootDirectory"><option value=""></option><c:forEach items="${alDirectories}" var="directory">

@@ -10,6 +10,7 @@
 <body>
 <h1>Document class ${fn:escapeXml(form.docclassName)}</h1>
 <form method="post" action="${pageContext.request.contextPath}/AddDocClass.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="docclassId" value="${fn:escapeXml(form.docclassId)}"/>
     <label>Name <input name="docclassName" value="${fn:escapeXml(form.docclassName)}"/></label>
     <label>Description <input name="docclassDescr" value="${fn:escapeXml(form.docclassDescr)}"/></label>

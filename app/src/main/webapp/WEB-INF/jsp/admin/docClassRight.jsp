@@ -20,6 +20,7 @@
 </table>
 <c:if test="${empty conditionalEditOnly}">
 <form method="post" action="${ctx}/ChangeDocClassProtection.do?docclassId=${fn:escapeXml(docClass)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="userName" value="${fn:escapeXml(protectionForm.userName)}"/>
     <input type="hidden" name="isGroup" value="${fn:escapeXml(protectionForm.isGroup)}"/>
     <jsp:include page="docClassRightFields.jsp"/>

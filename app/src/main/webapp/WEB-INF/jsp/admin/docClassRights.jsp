@@ -30,6 +30,7 @@
 </table>
 <h2>New right</h2>
 <form method="post" action="${ctx}/AddDocClassProtection.do?docclassId=${fn:escapeXml(docClass)}&amp;protectionSource=${fn:escapeXml(source)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <c:choose><c:when test="${source == 'interfaceProtection'}">
         <label>Protector <select name="protector"><c:forEach items="${docClassProtectors}" var="protector">
             <option>${fn:escapeXml(protector['class'].name)}</option></c:forEach></select></label>

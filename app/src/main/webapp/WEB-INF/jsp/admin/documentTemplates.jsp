@@ -19,6 +19,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${ctx}/AddDocumentTemplate.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="processId" value="${fn:escapeXml(process)}"/>
     <label>Name <input name="templateName"/></label>
     <label>Path <input name="templatePath"/></label>

@@ -10,6 +10,7 @@
 <body>
 <h1>Domain ${fn:escapeXml(form.domainName)}</h1>
 <form method="post" action="${pageContext.request.contextPath}/${target}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="domainId" value="${fn:escapeXml(form.domainId)}"/>
     <label>Name <input name="domainName" value="${fn:escapeXml(form.domainName)}"/></label>
     <label>Server <input name="domainServer" value="${fn:escapeXml(form.domainServer)}"/></label>

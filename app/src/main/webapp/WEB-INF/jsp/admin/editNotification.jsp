@@ -11,6 +11,7 @@
 <body>
 <h1>Notification ${fn:escapeXml(form.name)}</h1>
 <form method="post" action="${ctx}/ChangeNotification.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="id" value="${fn:escapeXml(form.id)}"/>
     <input type="hidden" name="procDefId" value="${fn:escapeXml(form.procDefId)}"/>
     <label>Name <input name="name" value="${fn:escapeXml(form.name)}"/></label>
@@ -24,6 +25,7 @@
 </form>
 <jsp:include page="notificationActivities.jsp"/>
 <form method="post" action="${ctx}/AddNotificationActivity.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="id" value="${fn:escapeXml(form.id)}"/>
     <input type="hidden" name="procDefId" value="${fn:escapeXml(form.procDefId)}"/>
     <label>Activity <input name="activity"/></label>
@@ -31,6 +33,7 @@
 </form>
 <jsp:include page="notificationRecipients.jsp"/>
 <form method="post" action="${ctx}/AddNotificationRecipient.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="id" value="${fn:escapeXml(form.id)}"/>
     <label>Recipient type <input name="recipientType" value="user"/></label>
     <label>Recipient <input name="recipient"/></label>

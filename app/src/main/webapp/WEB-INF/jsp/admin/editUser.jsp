@@ -10,6 +10,7 @@
 <body>
 <h1>User ${fn:escapeXml(userId)}</h1>
 <form method="post" action="${ctx}/ChangeUser.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="domainName" value="${fn:escapeXml(form.domainName)}"/>
     <input type="hidden" name="userName" value="${fn:escapeXml(form.userName)}"/>
     <label>First name <input name="userFirstName" value="${fn:escapeXml(form.userFirstName)}"/></label>
@@ -28,6 +29,7 @@
 <p>Active: ${userActive}</p>
 <jsp:include page="userGroups.jsp"/>
 <form method="post" action="${ctx}/AddGroupToUser.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="userId" value="${fn:escapeXml(userId)}"/>
     <label>Group <input name="groupId"/></label>
     <button type="submit">Add to group</button>
@@ -35,6 +37,7 @@
 <h2>Positions</h2>
 <ul><c:forEach items="${positions}" var="position"><li>${fn:escapeXml(position.symbol)} ${fn:escapeXml(position.name)}</li></c:forEach></ul>
 <form method="post" action="${ctx}/ChangeUser.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="domainName" value="${fn:escapeXml(form.domainName)}"/>
     <input type="hidden" name="userName" value="${fn:escapeXml(form.userName)}"/>
     <label>Position id <input name="positionId"/></label>

@@ -11,6 +11,7 @@
 <h1>Groups</h1>
 <p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p>
 <form method="post" action="${ctx}/SearchGroup.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Name <input name="searchGroupName" value="${fn:escapeXml(sessionScope.searchGroupForm.searchGroupName)}"/></label>
     <label>Description <input name="searchGroupDesc" value="${fn:escapeXml(sessionScope.searchGroupForm.searchGroupDesc)}"/></label>
     <button type="submit">Search</button>
@@ -28,6 +29,7 @@
 </table>
 <h2>New group</h2>
 <form method="post" action="${ctx}/AddGroup.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Name <input name="groupName"/></label>
     <label>Description <input name="groupDescr"/></label>
     <button type="submit">Add</button>

@@ -25,6 +25,7 @@
 </table>
 <h2>New index</h2>
 <form method="post" action="${ctx}/AddIndex.do?docclassId=${fn:escapeXml(docClass)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="docclassId" value="${fn:escapeXml(docClass)}"/>
     <label>Name <input name="indexName"/></label>
     <label>Description <input name="indexDescription"/></label>

@@ -9,6 +9,7 @@
 <body>
 <h1>New connection of link ${fn:escapeXml(linkId)}</h1>
 <form method="post" action="${pageContext.request.contextPath}/AddLinkConnection.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="linkId" value="${fn:escapeXml(linkId)}"/>
     <label>Document class <select name="docClassId"><c:forEach items="${alDocClasses}" var="docClass">
         <option value="${docClass.id}">${fn:escapeXml(docClass.docClassName)}</option></c:forEach></select></label>

@@ -18,6 +18,7 @@
 </table>
 <h2>New index</h2>
 <form method="post" action="${ctx}/AddLinkIndex.do?linkId=${fn:escapeXml(param.linkId)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Name <input name="indexName"/></label>
     <label>Description <input name="indexDescription"/></label>
     <label>Type <input name="indexType"/></label>

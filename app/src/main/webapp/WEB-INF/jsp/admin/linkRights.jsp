@@ -16,6 +16,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${ctx}/AddLinkProtection.do?linkId=${fn:escapeXml(param.linkId)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>User or group <input name="userName"/></label>
     <label>Group <select name="isGroup"><option>false</option><option>true</option></select></label>
     <label>Right <select name="rightLevel"><option>read</option><option>modify</option><option>delete</option></select></label>

@@ -21,6 +21,7 @@
 </table>
 <h2>New link</h2>
 <form method="post" action="${ctx}/AddLink.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Name <input name="linkName"/></label>
     <label>Description <input name="linkDescr"/></label>
     <button type="submit">Add</button>

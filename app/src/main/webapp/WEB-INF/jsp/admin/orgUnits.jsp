@@ -10,6 +10,7 @@
 <h1>Organizational units</h1>
 <p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p>
 <form method="post" action="${pageContext.request.contextPath}/SearchOrgUnit.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Name <input name="searchOrgUnitName" value="${fn:escapeXml(form.searchOrgUnitName)}"/></label>
     <label>Symbol <input name="searchOrgUnitSymbol" value="${fn:escapeXml(form.searchOrgUnitSymbol)}"/></label>
     <label>Higher unit <input name="searchOrgUnitHigherOrgUnit" value="${fn:escapeXml(form.searchOrgUnitHigherOrgUnit)}"/></label>

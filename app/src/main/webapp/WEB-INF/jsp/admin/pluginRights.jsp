@@ -21,6 +21,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${ctx}/AddPluginRight.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="pluginId" value="${fn:escapeXml(param.pluginId)}"/>
     <label>User or group <input name="resource"/></label>
     <label>Group <input type="checkbox" name="group" value="true"/></label>

@@ -22,7 +22,7 @@
     </c:forEach>
 </table>
 <h2>Install a plugin</h2>
-<form method="post" enctype="multipart/form-data" action="${ctx}/com.talrarex.servlet.plugins.InstallPluginServlet.customServlet">
+<form method="post" enctype="multipart/form-data" action="${ctx}/com.talrarex.servlet.plugins.InstallPluginServlet.customServlet?${_csrf.parameterName}=${_csrf.token}">
     <input type="file" name="plugin"/>
     <button type="submit">Install</button>
 </form>

@@ -10,6 +10,7 @@
 <h1>Positions</h1>
 <p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}</p>
 <form method="post" action="${pageContext.request.contextPath}/SearchPosition.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Name <input name="searchPositionName" value="${fn:escapeXml(form.searchPositionName)}"/></label>
     <label>Symbol <input name="searchPositionSymbol" value="${fn:escapeXml(form.searchPositionSymbol)}"/></label>
     <label>Unit <input name="searchPositionOrganizationalUnit" value="${fn:escapeXml(form.searchPositionOrganizationalUnit)}"/></label>

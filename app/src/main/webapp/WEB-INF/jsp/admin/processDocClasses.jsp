@@ -19,6 +19,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${ctx}/AddProcessDocumentClass.do?procTypeId=${fn:escapeXml(procTypeId)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="processDefId" value="${fn:escapeXml(procTypeId)}"/>
     <label>Document class id <input name="docclassId"/></label>
     <button type="submit">Add</button>

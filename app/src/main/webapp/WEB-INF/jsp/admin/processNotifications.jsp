@@ -26,6 +26,7 @@
 </table>
 <h2>New notification</h2>
 <form method="post" action="${ctx}/AddNotification.do?processPackageId=${fn:escapeXml(processPackageId)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="procDefId" value="${fn:escapeXml(procTypeId)}"/>
     <label>Name <input name="name"/></label>
     <label>Subject <input name="subject"/></label>

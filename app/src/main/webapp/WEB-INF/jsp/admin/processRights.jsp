@@ -17,6 +17,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${pageContext.request.contextPath}/AddProcessProtection.do?procTypeId=${fn:escapeXml(procType)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>User or group <input name="userName"/></label>
     <label>Group <select name="isGroup"><option>false</option><option>true</option></select></label>
     <c:forEach items="view,create,delete,stats,history" var="kind">

@@ -11,6 +11,7 @@
 <body>
 <h1>Settings of ${fn:escapeXml(procTypeId)} ${fn:escapeXml(taskName)}</h1>
 <form method="post" action="${pageContext.request.contextPath}/SaveProcessSettings.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <input type="hidden" name="procTypeId" value="${fn:escapeXml(procTypeId)}"/>
     <input type="hidden" name="taskProcess" value="${task}"/>
     <input type="hidden" name="taskName" value="${fn:escapeXml(taskName)}"/>

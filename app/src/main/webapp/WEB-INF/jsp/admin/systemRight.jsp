@@ -8,6 +8,7 @@
 <body>
 <h1>New system right</h1>
 <form method="post" action="${pageContext.request.contextPath}/AddSystemProtection.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>User or group <input name="userName"/></label>
     <label>Group <select name="isGroup"><option>false</option><option>true</option></select></label>
     <label>Area <select name="systemModule"><c:forEach items="${mainRights}" var="right">

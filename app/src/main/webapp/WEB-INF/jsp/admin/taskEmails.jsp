@@ -17,6 +17,7 @@
     </c:forEach>
 </table>
 <form method="post" action="${ctx}/AddProcessEmailNotification.do?procTypeId=${fn:escapeXml(process)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Activity <select name="activityId"><option value="">-</option>
         <c:forEach items="${activities}" var="a"><option value="${fn:escapeXml(a[0])}">${fn:escapeXml(a[1])}</option></c:forEach></select></label>
     <label>User or group <input name="usernameId"/></label>
@@ -25,6 +26,7 @@
     <button type="submit">Add</button>
 </form>
 <form method="post" action="${ctx}/SaveNotificationData.do?procTypeId=${fn:escapeXml(process)}">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Activity <input name="activityId" value="${fn:escapeXml(activityId)}"/></label>
     <label>Template on creation <input name="templatePathCreate"/></label>
     <label>Template on closing <input name="templatePathClose"/></label>

@@ -12,6 +12,7 @@
 <h1>Users</h1>
 <p id="message" class="${fn:escapeXml(messageType)}">${fn:escapeXml(message)}${fn:escapeXml(activateMessage)}</p>
 <form method="post" action="${ctx}/SearchUser.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>User name <input name="searchUserName" value="${fn:escapeXml(sessionScope.searchUserForm.searchUserName)}"/></label>
     <label>First name <input name="searchUserFirstName" value="${fn:escapeXml(sessionScope.searchUserForm.searchUserFirstName)}"/></label>
     <label>Last name <input name="searchUserLastName" value="${fn:escapeXml(sessionScope.searchUserForm.searchUserLastName)}"/></label>
@@ -33,6 +34,7 @@
 </table>
 <h2>New user</h2>
 <form method="post" action="${ctx}/AddUser.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Domain <input name="domainName"/></label>
     <label>User name <input name="userName"/></label>
     <label>Password <input type="password" name="userPassword"/></label>
@@ -47,6 +49,7 @@
 </form>
 <h2>Import from LDAP</h2>
 <form method="post" action="${ctx}/ImportLDAPUser.do">
+    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <label>Domain id <input name="domainId"/></label>
     <label>LDAP filter <input name="searchFilter"/></label>
     <label>Group <input name="ldapUserGroupName"/></label>

@@ -7,9 +7,9 @@ import com.valdador.pwfl.plugin.modules.UnauthorizedUrl;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.web.filter.BasicAuthFilter;
 
-import jakarta.servlet.DispatcherType;
-import jakarta.servlet.FilterRegistration;
-import jakarta.servlet.ServletContext;
+import javax.servlet.DispatcherType;
+import javax.servlet.FilterRegistration;
+import javax.servlet.ServletContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -30,6 +30,8 @@ import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.web.CsrfTokenDto;
+import com.valdador.pwfl.web.CsrfTokenServiceImpl;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 
 import java.nio.file.Files;
@@ -98,7 +100,11 @@ class AdministrationActionsTest {
         request.getSession().setAttribute("username", user);
         // as Tomcat marks a request it serves; its dispatcher forwards to the JSPs only such a request
         request.setAttribute(Globals.DISPATCHER_TYPE_ATTR, DispatcherType.REQUEST);
-        Wrapper wrapper = (Wrapper) context.findChild("action");
+        // the POST carries the session's CSRF token, as the page's form does: the filter checks it on the forward to the JSP
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        CsrfTokenDto token = SpringContext.getBean(CsrfTokenServiceImpl.class).invalidateMaskedCsrfToken(request, response);
+        request.addParameter(token.parameterName(), token.token());
+        Wrapper wrapper = (Wrapper) context.findChild("action-servlet");
         Servlet servlet = wrapper.allocate();
         // Struts finds its request chain by the web application's class loader, as in a request Tomcat serves
         Thread thread = Thread.currentThread();
@@ -107,7 +113,6 @@ class AdministrationActionsTest {
         // as web.xml's RequestContextListener binds a request Tomcat serves
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
         try {
-            MockHttpServletResponse response = new MockHttpServletResponse();
             servlet.service(request, response);
             return response;
         } finally {

@@ -119,7 +119,7 @@ class ArchiveScreensTest {
         Context context = (Context) tomcat.getHost().findChildren()[0];
         request.getSession().setAttribute("username", user);
         request.addHeader("User-Agent", "Mozilla/5.0");
-        Wrapper wrapper = (Wrapper) context.findChild("action");
+        Wrapper wrapper = (Wrapper) context.findChild("action-servlet");
         Servlet servlet = wrapper.allocate();
         MockHttpServletResponse response = new MockHttpServletResponse();
         ClassLoader testLoader = Thread.currentThread().getContextClassLoader();

@@ -75,7 +75,7 @@ public class WorkScreensTest {
             request.getSession().setAttribute("username", userName);
             UserContext.activate(userName);
         }
-        Wrapper wrapper = (Wrapper) context.findChild("action");
+        Wrapper wrapper = (Wrapper) context.findChild("action-servlet");
         Servlet servlet = wrapper.allocate();
         MockHttpServletResponse response = new MockHttpServletResponse();
         // Struts keeps its chain catalog per class loader: the web application's, as for a request

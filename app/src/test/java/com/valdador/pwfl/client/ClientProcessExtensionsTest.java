@@ -322,12 +322,12 @@ class ClientProcessExtensionsTest {
 		request.setParameter("param1", "0.8358");
 		request.setParameter("param2", "2");
 		request.setParameter("param3", "Ryczałt");
-		JsonNode lumpSum = new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin").getContentAsString());
+		JsonNode lumpSum = new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api-servlet", request, "admin").getContentAsString());
 		assertEquals(75.98, lumpSum.get("ryczalt").asDouble());
 		assertEquals("true", lumpSum.get("success").asText());
 
 		request.setParameter("param3", "Szkolenie");
-		JsonNode mileage = new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin").getContentAsString());
+		JsonNode mileage = new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api-servlet", request, "admin").getContentAsString());
 		assertEquals(0.0, mileage.get("ryczalt").asDouble());
 		assertEquals(83.58, mileage.get("wartosc").asDouble());
 	}

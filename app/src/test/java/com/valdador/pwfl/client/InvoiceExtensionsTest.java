@@ -292,11 +292,11 @@ class InvoiceExtensionsTest {
 		request.setParameter("symbolSpolki", company);
 		request.setParameter("warunekPlatnosci", "30W");
 		// 30 days from the receipt
-		assertEquals("2026-02-19", new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin")
+		assertEquals("2026-02-19", new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api-servlet", request, "admin")
 				.getContentAsString()).get("paymentDate").asText());
 		// 14 days from the issue
 		request.setParameter("warunekPlatnosci", "14");
-		assertEquals("2026-01-24", new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin")
+		assertEquals("2026-01-24", new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api-servlet", request, "admin")
 				.getContentAsString()).get("paymentDate").asText());
 	}
 
@@ -315,7 +315,7 @@ class InvoiceExtensionsTest {
 		for (int i = 0; i < params.length; i += 2) {
 			request.setParameter(params[i], params[i + 1]);
 		}
-		return new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api", request, "admin").getContentAsString());
+		return new ObjectMapper().readTree(DispatcherCall.call(tomcat, "api-servlet", request, "admin").getContentAsString());
 	}
 
 	@Test

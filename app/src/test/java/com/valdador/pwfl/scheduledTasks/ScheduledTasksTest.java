@@ -271,7 +271,7 @@ class ScheduledTasksTest {
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", path);
         request.addHeader("Accept", "application/json");
         parameters.forEach(request::addParameter);
-        return DispatcherCall.call(tomcat, "api", request, "admin");
+        return DispatcherCall.call(tomcat, "api-servlet", request, "admin");
     }
 
     private static JsonNode get(Tomcat tomcat, String path) throws Exception {

@@ -46,7 +46,7 @@ public final class DispatcherCall {
         return userName;
     }
 
-    /** A request to the REST API (the "api" DispatcherServlet under /api); a JSON body when body is given. */
+    /** A request to the REST API (the "api-servlet" DispatcherServlet under /api); a JSON body when body is given. */
     public static MockHttpServletResponse api(Tomcat tomcat, String user, String method, String path, String body) throws Exception {
         MockHttpServletRequest request = request(tomcat, method, "/api", path);
         request.addHeader("Accept", "application/json");
@@ -55,7 +55,7 @@ public final class DispatcherCall {
             request.setCharacterEncoding("UTF-8");
             request.setContent(body.getBytes(StandardCharsets.UTF_8));
         }
-        return call(tomcat, "api", request, user);
+        return call(tomcat, "api-servlet", request, user);
     }
 
     public static MockHttpServletRequest request(Tomcat tomcat, String method, String servletPath, String pathInfo) {

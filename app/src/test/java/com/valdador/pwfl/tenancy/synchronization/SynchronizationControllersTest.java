@@ -173,7 +173,7 @@ class SynchronizationControllersTest {
         request.addParameter("name", "form.xml");
         request.addParameter("path", dir.getPath());
         request.addFile(new MockMultipartFile("file", "form.xml", "text/xml", "<form/>".getBytes(StandardCharsets.UTF_8)));
-        assertEquals(200, DispatcherCall.call(tomcat, "api", request, "admin").getStatus());
+        assertEquals(200, DispatcherCall.call(tomcat, "api-servlet", request, "admin").getStatus());
         assertEquals("<form/>", Files.readString(new File(dir, "form.xml").toPath()));
     }
 }

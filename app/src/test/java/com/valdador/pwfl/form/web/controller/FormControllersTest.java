@@ -72,7 +72,7 @@ class FormControllersTest {
         for (int i = 0; i < params.length; i += 2) {
             request.addParameter(params[i], params[i + 1]);
         }
-        return DispatcherCall.call(tomcat, "api", request, CLERK);
+        return DispatcherCall.call(tomcat, "api-servlet", request, CLERK);
     }
 
     private static JsonNode json(MockHttpServletResponse response) throws Exception {

@@ -88,7 +88,7 @@ class AcceptAllActivityApiTest {
         request.addHeader("Accept", "application/json");
         request.getSession().setAttribute(SearchFormCache.SESSION_ATTRIBUTE,
                 Map.of("s1", Base64.getEncoder().encodeToString("{}".getBytes(StandardCharsets.UTF_8))));
-        MockHttpServletResponse listed = DispatcherCall.call(tomcat, "api", request, user);
+        MockHttpServletResponse listed = DispatcherCall.call(tomcat, "api-servlet", request, user);
         String content = listed.getContentAsString(StandardCharsets.UTF_8);
         assertEquals(200, listed.getStatus(), content);
         JsonNode pairs = new ObjectMapper().readTree(content).get("processIdActivityIdPairs");

@@ -199,7 +199,7 @@ class RestApiTest {
         request.addParameter("documentClassId", documentClassId.toString());
         request.addParameter("description", "a note");
         request.addFile(new MockMultipartFile("file", "note.txt", "text/plain", content.getBytes(StandardCharsets.UTF_8)));
-        return DispatcherCall.call(tomcat, "api", request, user);
+        return DispatcherCall.call(tomcat, "api-servlet", request, user);
     }
 
     /**

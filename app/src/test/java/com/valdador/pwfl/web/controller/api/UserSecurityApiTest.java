@@ -237,7 +237,7 @@ class UserSecurityApiTest {
             request.setContentType("application/json");
             request.setContent(body.getBytes(StandardCharsets.UTF_8));
         }
-        return json(DispatcherCall.call(tomcat, "api", request, user));
+        return json(DispatcherCall.call(tomcat, "api-servlet", request, user));
     }
 
     private static JsonNode json(MockHttpServletResponse response) throws Exception {

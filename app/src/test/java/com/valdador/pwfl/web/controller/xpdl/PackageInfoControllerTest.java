@@ -43,7 +43,7 @@ class PackageInfoControllerTest {
             MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", "/xpdlInfo/databaseChanges/xpdl");
             request.addHeader("Accept", "application/json");
             request.addParameter("xpdl", new String(OrderProcess.class.getResourceAsStream("/form/order.xpdl").readAllBytes(), StandardCharsets.UTF_8));
-            JsonNode changes = JSON.readTree(DispatcherCall.call(tomcat, "api", request, "admin").getContentAsString());
+            JsonNode changes = JSON.readTree(DispatcherCall.call(tomcat, "api-servlet", request, "admin").getContentAsString());
             assertEquals("[{\"processDefId\":\"order\",\"variableId\":\"amount\"}]", changes.toString());
         } finally {
             jdbc.execute("DROP TABLE pm_idx_order");

@@ -66,7 +66,7 @@ class OAuth2CallbacksApiTest {
     private static UriComponents callback(Tomcat tomcat, String path, String cookie, String id) throws Exception {
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", path);
         request.setCookies(new Cookie(cookie, id));
-        String redirect = DispatcherCall.call(tomcat, "api", request, "admin").getRedirectedUrl();
+        String redirect = DispatcherCall.call(tomcat, "api-servlet", request, "admin").getRedirectedUrl();
         return UriComponentsBuilder.fromUriString(redirect).build();
     }
 }

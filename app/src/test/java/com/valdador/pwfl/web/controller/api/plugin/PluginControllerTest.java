@@ -56,7 +56,7 @@ class PluginControllerTest {
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", path);
         request.setContentType("multipart/form-data; boundary=x");
         request.addPart(new Upload(fileName, content));
-        MockHttpServletResponse response = DispatcherCall.call(tomcat, "api", request, "admin");
+        MockHttpServletResponse response = DispatcherCall.call(tomcat, "api-servlet", request, "admin");
         assertEquals(200, response.getStatus(), response.getContentAsString());
         return JSON.readTree(response.getContentAsString(StandardCharsets.UTF_8));
     }
@@ -137,7 +137,7 @@ class PluginControllerTest {
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", "/plugins/" + key + "/update");
         request.setContentType("multipart/form-data; boundary=x");
         request.addPart(new Upload(key + ".jar", archive(key, "1.0.0", false)));
-        MockHttpServletResponse older = DispatcherCall.call(tomcat, "api", request, "admin");
+        MockHttpServletResponse older = DispatcherCall.call(tomcat, "api-servlet", request, "admin");
         assertEquals(412, older.getStatus());
         assertFalse(JSON.readTree(older.getContentAsString()).get("valid").asBoolean());
 

@@ -47,7 +47,7 @@ class AdvanceProcessSearchApiTest {
             request.setContentType("application/json");
             request.setContent(body.getBytes(StandardCharsets.UTF_8));
         }
-        MockHttpServletResponse response = DispatcherCall.call(tomcat, "api", request, user);
+        MockHttpServletResponse response = DispatcherCall.call(tomcat, "api-servlet", request, user);
         response.setCharacterEncoding("UTF-8");
         return response;
     }
