@@ -3,6 +3,8 @@ package com.valdador.pwfl.distinction;
 import java.util.Arrays;
 import java.util.Objects;
 
+import com.valdador.pwfl.util.exception.ServiceException;
+
 import org.apache.commons.lang3.StringUtils;
 
 /** The format a distinction's date values are written in (the client names it by its alias; none has no alias). */
@@ -21,10 +23,10 @@ public enum VariableDistinguishDisplayFormat {
         return alias;
     }
 
-    /** The format of the alias, NONE for a blank one. */
+    /** The format of the alias, NONE for a blank one; an unknown one is refused. */
     public static VariableDistinguishDisplayFormat fromString(String alias) {
         String wanted = StringUtils.trimToNull(alias);
         return Arrays.stream(values()).filter(format -> Objects.equals(format.alias, wanted)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("Unknown display format: " + alias));
+                .orElseThrow(() -> new ServiceException("Unknown display format: " + alias));
     }
 }

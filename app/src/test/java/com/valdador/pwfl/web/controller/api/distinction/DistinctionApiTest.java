@@ -58,7 +58,7 @@ class DistinctionApiTest {
 
     /**
      * The owner of a view distinguishes its amount, reads it under the name the order's definition gives it,
-     * changes and deletes it, then replaces the view's distinctions and deletes them all; another user may do
+     * changes and deletes it (a missing one or an unknown display type refused), then replaces the view's distinctions and deletes them all; another user may do
      * none of it.
      */
     @Test
@@ -93,6 +93,8 @@ class DistinctionApiTest {
         call(tomcat, stranger, "DELETE", "/distinction/" + id, null, 403);
         call(tomcat, owner, "DELETE", "/distinction/" + id, null, 200);
         assertEquals(List.of(), stored(viewId));
+        call(tomcat, owner, "POST", "/distinction/change/" + id, distinction(viewId, "3", "#000000"), 404);
+        call(tomcat, owner, "POST", "/distinction/add", distinction(viewId, "3", "#000000").replace("NUMBER", "BOGUS"), 400);
 
         call(tomcat, owner, "PUT", "/distinction/replace?viewId=" + viewId,
                 "[" + distinction(viewId, "1", "#ffffff") + "," + distinction(viewId, "2", "#eeeeee") + "]", 200);
