@@ -46,6 +46,6 @@ public class DeactivateUserTask {
         try (InputStream input = deactivationDtoFile.openInputStream()) {
             deactivation = JSON.readValue(input, DeactivationParamDto.class);
         }
-        userService.deactivateUser(DeactivationDto.convertToDeactivation(JSON.convertValue(deactivation, DeactivationDto.class)));
+        userService.deactivateUser(DeactivationDto.convertToDeactivation(deactivation));
     }
 }
