@@ -1,11 +1,11 @@
 package com.valdador.pwfl.form.web.controller;
 
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -48,8 +48,6 @@ class FormControllersTest {
 
     private static final String CLERK = "clerk";
 
-    private static final ObjectMapper JSON = new ObjectMapper();
-
     @BeforeAll
     static void users(Tomcat tomcat) {
         TransactionWrapper.get().doInHibernateTransaction(session -> {
@@ -73,11 +71,6 @@ class FormControllersTest {
             request.addParameter(params[i], params[i + 1]);
         }
         return DispatcherCall.call(tomcat, "api-servlet", request, CLERK);
-    }
-
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
     }
 
     /**

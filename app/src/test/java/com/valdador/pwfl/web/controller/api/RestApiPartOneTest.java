@@ -1,5 +1,6 @@
 package com.valdador.pwfl.web.controller.api;
 
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,11 +33,6 @@ class RestApiPartOneTest {
     private static final ObjectMapper JSON = new ObjectMapper();
 
     private final String suffix = Long.toString(System.nanoTime(), 36);
-
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
-    }
 
     /**
      * The administrator adds a banner (not yet shown to users), which is listed with its text cleaned; one without its text

@@ -1,5 +1,6 @@
 package com.valdador.pwfl.web.controller.api;
 
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,11 +61,6 @@ class RestApiTest {
                 + tomcat.getConnector().getLocalPort() + path).openConnection();
         connection.setInstanceFollowRedirects(false);
         return connection;
-    }
-
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
     }
 
     /**

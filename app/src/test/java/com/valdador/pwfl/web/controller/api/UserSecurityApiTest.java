@@ -1,5 +1,6 @@
 package com.valdador.pwfl.web.controller.api;
 
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,7 +41,6 @@ import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
@@ -240,8 +240,4 @@ class UserSecurityApiTest {
         return json(DispatcherCall.call(tomcat, "api-servlet", request, user));
     }
 
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
-    }
 }

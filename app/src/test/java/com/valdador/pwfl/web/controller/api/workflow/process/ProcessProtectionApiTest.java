@@ -1,10 +1,10 @@
 package com.valdador.pwfl.web.controller.api.workflow.process;
 
+import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -12,7 +12,6 @@ import com.valdador.pwfl.start.StartedTomcat;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * A process definition's rights through the REST API (processes/definition/{id}/protections) as the
@@ -20,13 +19,6 @@ import org.springframework.mock.web.MockHttpServletResponse;
  */
 @ExtendWith(StartedTomcat.class)
 class ProcessProtectionApiTest {
-
-    private static final ObjectMapper JSON = new ObjectMapper();
-
-    private static JsonNode json(MockHttpServletResponse response) throws Exception {
-        assertEquals(200, response.getStatus(), response.getContentAsString());
-        return JSON.readTree(response.getContentAsString());
-    }
 
     @Test
     void rightsGivenListedChangedAndRemoved(Tomcat tomcat) throws Exception {
