@@ -689,6 +689,18 @@ public class DBManagement {
 				AdvanceSearchVariableTable.class).setParameter("view", viewId).list()));
 	}
 
+	/** Puts these variables in place of the view's (by its id) stored ones. */
+	public void replaceAdvanceSearchVariablesInView(String viewId, List<AdvanceSearchVariableTable> variables) {
+		hibernate(session -> {
+			session.createQuery("DELETE FROM AdvanceSearchVariableTable WHERE viewid = :view").setParameter("view", viewId).executeUpdate();
+			variables.forEach(variable -> {
+				variable.setViewid(viewId);
+				session.save(variable);
+			});
+			return null;
+		});
+	}
+
 	/** Takes the views' shares with the user or group away. */
 	public void deleteUserSearchViewProtectionByShareUserId(String shareUserId, boolean isGroup) {
 		hibernate(session -> session.createQuery("DELETE FROM UserSearchViewProtectionTable WHERE shareUserId = :share "

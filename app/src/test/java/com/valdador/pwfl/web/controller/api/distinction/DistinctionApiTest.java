@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.talrarex.database.AdvanceSearchVariableTable;
-import com.talrarex.database.DBManagement;
-import com.talrarex.database.UserSearchViewTable;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.distinction.VariableDistinguishService;
 import com.valdador.pwfl.distinction.VariableDistinguishTable;
@@ -57,7 +54,8 @@ class DistinctionApiTest {
     }
 
     /**
-     * The owner of a view distinguishes its amount, reads it under the name the order's definition gives it,
+     * The owner of a view saved through the search API (its fields kept as the view's variables, saved again) distinguishes
+     * its amount, reads it under the name the order's definition gives it,
      * changes and deletes it (a missing one or an unknown display type refused), then replaces the view's distinctions and deletes them all; another user may do
      * none of it.
      */
@@ -65,22 +63,15 @@ class DistinctionApiTest {
     void aViewsDistinctionIsSavedReadChangedAndDeleted(Tomcat tomcat) throws Exception {
         OrderProcess.openPackage();
         String owner = newUser();
-        long viewId = new DBManagement().addUserSearchView(new UserSearchViewTable("amounts", "", "private", "process", owner, ""));
-        TransactionWrapper.get().doInHibernateTransaction(session -> {
-            for (String[] field : new String[][] {{"procDefId", "order"}, {"amount", ""}}) {
-                AdvanceSearchVariableTable variable = new AdvanceSearchVariableTable();
-                variable.setViewid(String.valueOf(viewId));
-                variable.setName(field[0]);
-                variable.setValue(field[1]);
-                variable.setActive("on");
-                session.save(variable);
-            }
-        });
+        String view = "{\"name\":\"amounts\",\"searchFormModel\":{\"processVariablesSearchModel\":{\"processDefinitionId\":\"order\","
+                + "\"variables\":[{\"id\":\"amount\",\"value\":{\"value\":\"\",\"extraValueSearchModel\":{\"showColumn\":true}}}]}}}";
+        long viewId = call(tomcat, owner, "POST", "/search/view/form/save", view, 200).get("viewId").asLong();
         String stranger = newUser();
         call(tomcat, stranger, "POST", "/distinction/add", distinction(viewId, "100", "#ff0000"), 403);
 
         call(tomcat, owner, "POST", "/distinction/add", distinction(viewId, "100", "#ff0000"), 200);
         long id = stored(viewId).get(0).getId();
+        call(tomcat, owner, "POST", "/search/view/form/save/" + viewId, view, 200);
         JsonNode read = call(tomcat, owner, "GET", "/distinction/" + id, null, 200);
         assertEquals("Amount", read.get("variableName").asText());
         assertEquals("100", read.get("variableValue").asText());
