@@ -17,7 +17,6 @@ import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
-import java.beans.ConstructorProperties;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,10 +40,8 @@ import org.hibernate.annotations.Type;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({ "id", "name", "translatedName", "description",
-		"translatedDescription", "type", "values", "orderId", "documentClass", "displayedIndexes", "patterns",
-		"translations" })))
-@RequiredArgsConstructor(onConstructor = @__(@ConstructorProperties({ "name", "type" })))
+@AllArgsConstructor
+@RequiredArgsConstructor
 public class DocumentClassIndex {
 
     public static final String JOIN_DOC_CLASS = "documentClass";

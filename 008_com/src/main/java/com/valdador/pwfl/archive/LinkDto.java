@@ -8,13 +8,11 @@ import java.util.stream.Collectors;
 
 import lombok.Builder;
 import lombok.Getter;
-import lombok.extern.jackson.Jacksonized;
 import lombok.Setter;
 
 @Getter
 @Setter
 @Builder
-@Jacksonized
 public class LinkDto {
     private Long id;
     private String name;

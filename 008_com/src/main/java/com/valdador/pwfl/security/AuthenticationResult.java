@@ -1,6 +1,5 @@
 package com.valdador.pwfl.security;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -14,7 +13,7 @@ import lombok.RequiredArgsConstructor;
  */
 @Data
 @AllArgsConstructor
-@RequiredArgsConstructor(onConstructor=@__(@ConstructorProperties( {"success", "userName"} )))
+@RequiredArgsConstructor
 public class AuthenticationResult {
 
     // Filled only by the all-args constructor, whose first parameter is this field, or by the

@@ -15,7 +15,6 @@ import javax.persistence.ManyToOne;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -32,11 +31,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"id",
-    "locale",
-    "value",
-    "translatedEntity",
-    "translatedFieldType"})))
+@AllArgsConstructor
 @Entity
 @Table(name = "pm_indecies_translations")
 public class DocumentClassIndexTranslation {

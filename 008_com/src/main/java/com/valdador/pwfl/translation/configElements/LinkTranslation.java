@@ -29,11 +29,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@java.beans.ConstructorProperties({"id",
-    "locale",
-    "value",
-    "translatedEntity",
-    "translatedFieldType"})))
+@AllArgsConstructor
 @Entity
 @Table(name = "pm_links_translations")
 public class LinkTranslation {

@@ -25,11 +25,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@java.beans.ConstructorProperties({"id",
-    "locale",
-    "value",
-    "translatedEntity",
-    "translatedFieldType"})))
+@AllArgsConstructor
 @Entity
 @Table(name = "pm_orgunits_translations")
 public class OrganizationalUnitTranslation {

@@ -15,7 +15,6 @@ import javax.persistence.ManyToOne;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -31,7 +30,7 @@ import lombok.Setter;
 @Builder
 @Getter
 @Setter
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"id", "locale", "value", "translatedEntity", "translatedFieldType"})))
+@AllArgsConstructor
 @Table(name="pm_positions_translations")
 @NoArgsConstructor
 public class PositionTranslation {

@@ -1,6 +1,5 @@
 package com.valdador.pwfl.workflow.activity;
 
-import java.beans.ConstructorProperties;
 import java.util.Date;
 
 import lombok.AllArgsConstructor;
@@ -11,7 +10,7 @@ import lombok.Setter;
 import org.apache.commons.lang3.StringUtils;
 
 @Builder(toBuilder = true)
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"fileId", "fileVersionId", "processId", "activityId", "userId", "uploadDate"}))
+@AllArgsConstructor
 @Setter
 @Getter
 public class ActivityDocumentCommon {

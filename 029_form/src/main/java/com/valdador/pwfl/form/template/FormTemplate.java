@@ -2,7 +2,6 @@ package com.valdador.pwfl.form.template;
 
 import com.valdador.pwfl.form.constant.FormStyleDefaults;
 
-import java.beans.ConstructorProperties;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
@@ -15,7 +14,7 @@ import lombok.experimental.Wither;
 @Setter
 @Wither
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties(value = {"activityDefId", "processDefId", "tabs", "styles", "settings", "rows"})))
+@AllArgsConstructor
 public class FormTemplate {
     private String activityDefId;
     private String processDefId;

@@ -1,6 +1,5 @@
 package com.valdador.pwfl.form.template;
 
-import java.beans.ConstructorProperties;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
@@ -16,7 +15,7 @@ import lombok.experimental.Wither;
 @Setter
 @Wither
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties(value = {"chartConfig", "id", "imageConfig", "label", "listeners", "margin", "size", "styles", "text", "type", "font", "lookAndFeel", "underline"})))
+@AllArgsConstructor
 public class Item {
     private ChartConfig chartConfig;
     private String id;

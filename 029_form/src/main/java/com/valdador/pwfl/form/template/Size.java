@@ -1,6 +1,5 @@
 package com.valdador.pwfl.form.template;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -15,7 +14,7 @@ import lombok.experimental.Wither;
 @Setter
 @Wither
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties(value = {"height", "width"})))
+@AllArgsConstructor
 public class Size {
     private Integer height;
     private Integer width;

@@ -4,11 +4,9 @@ import java.util.List;
 
 import lombok.Builder;
 import lombok.Getter;
-import lombok.extern.jackson.Jacksonized;
 
 @Getter
 @Builder
-@Jacksonized
 public class CreateDocumentClassActionDto {
 
     private String name;

@@ -2,7 +2,6 @@ package com.valdador.pwfl.configuration.dto.scheduledTasks;
 
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoConfigObject;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -17,8 +16,7 @@ import lombok.experimental.FieldDefaults;
 @Getter
 @FieldDefaults(level = AccessLevel.PRIVATE)
 @Builder
-@AllArgsConstructor(access = AccessLevel.PACKAGE, onConstructor_ = {
-        @ConstructorProperties({"parameterType", "parameterValue", "parameterPosition"})})
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class ConfigurationDtoScheduledTaskParameter extends ConfigurationDtoConfigObject {
     String parameterType;
     String parameterValue;

@@ -1,6 +1,5 @@
 package com.valdador.pwfl.configuration.dto.translations;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -9,8 +8,7 @@ import lombok.Getter;
  * ConstructorProperties records the constructor argument name as translationKey for tools that map
  * properties.
  */
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({
-        "translationKey" })))
+@AllArgsConstructor
 public enum TranslationType {
     SYSTEM("Tlumaczenia_systemowe"),
     CONFIG_ELEMENT("Elementy_konfiguracyjne_systemu"),

@@ -1,6 +1,5 @@
 package com.valdador.pwfl.impl.assistant.model;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -11,7 +10,7 @@ import lombok.Setter;
  * Only success and state can change after construction; data stays fixed.
  */
 @Builder
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"success", "data", "state"}))
+@AllArgsConstructor
 @Getter
 public class ActionResult {
     @Setter

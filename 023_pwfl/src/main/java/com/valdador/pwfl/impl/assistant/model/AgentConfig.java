@@ -1,6 +1,5 @@
 package com.valdador.pwfl.impl.assistant.model;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -10,7 +9,7 @@ import lombok.Getter;
  * The property names must stay in field order. maxSteps is an Integer and may be null.
  */
 @Builder
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"maxSteps", "aiName", "username"})))
+@AllArgsConstructor
 @Getter
 public class AgentConfig {
     /**

@@ -50,7 +50,6 @@ import io.swagger.annotations.ApiParam;
 import io.swagger.annotations.ApiResponse;
 import io.swagger.annotations.ApiResponses;
 
-import java.beans.ConstructorProperties;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -84,7 +83,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("dashboards")
 @Api(value = "Dashboard Administration", tags = "dashboard")
-@AllArgsConstructor(onConstructor = @__({@Autowired, @ConstructorProperties({"dashboardService", "systemDashboardService", "sharingService", "userService", "dashboardMapper", "gadgetDashboardMapper", "messageHelper", "configElementTranslationsCache", "authorizationHelper"})}))
+@AllArgsConstructor(onConstructor = @__(@Autowired))
 public class DashboardController {
 
     private final DashboardService dashboardService;

@@ -4,7 +4,6 @@ import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskHelper;
 import com.valdador.pwfl.web.controller.api.scheduledtasks.dto.ParameterInfo;
 
-import java.beans.ConstructorProperties;
 import java.util.stream.Collectors;
 
 import lombok.AccessLevel;
@@ -20,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 @Builder
 @Getter
-@AllArgsConstructor(access = AccessLevel.PACKAGE, onConstructor = @__(@ConstructorProperties({"componentParameterId", "position", "value"})))
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class ScheduledTaskAuditParameter {
 
     private String componentParameterId;

@@ -2,7 +2,6 @@ package com.valdador.pwfl.configuration.dto.dashboards.gadgets;
 
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoConfigObject;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -18,8 +17,7 @@ import lombok.experimental.FieldDefaults;
 @FieldDefaults(level = AccessLevel.PRIVATE)
 @Getter
 @Setter
-@AllArgsConstructor(onConstructor_ = {
-        @ConstructorProperties({"positionY", "width", "height", "positionX", "collapsed"})})
+@AllArgsConstructor
 @NoArgsConstructor
 public class ConfigurationDtoGadgetLayout extends ConfigurationDtoConfigObject {
     // positionY is a primitive and defaults to 0; the other dimensions are nullable.

@@ -12,7 +12,6 @@ import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.web.dto.administration.GroupDto;
 import com.valdador.pwfl.web.dto.administration.structure.position.PositionDto;
 
-import java.beans.ConstructorProperties;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -25,7 +24,7 @@ import lombok.Setter;
 
 @Getter
 @Setter
-@AllArgsConstructor(onConstructor_ = {@ConstructorProperties({"objectId", "userName", "firstName", "lastName", "email", "number", "active", "onlySsoLogin", "positions", "groups", "anonymous", "waitingForPasswordAssign", "mfaMethod"})})
+@AllArgsConstructor
 @NoArgsConstructor
 @Builder
 public class UserDto {

@@ -5,15 +5,11 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Value;
 
-import java.beans.ConstructorProperties;
 import java.util.List;
 
 @Value
 @Builder
-@AllArgsConstructor(access = AccessLevel.PACKAGE, onConstructor_ = @ConstructorProperties({"advanceSearchResultColumns",
-        "advanceProcessSearchExtras", "isAdminMode", "isActivitySearch", "isCaptchaConfirmation",
-        "showSearchResultOnResult", "groupAcceptanceContext", "showOnlyLatestActivityDetails",
-        "enableDocumentZipExport", "bulkProcessDeletionConfirmationThreshold", "showExportDocumentsOnlyUsedClassesOption"}))
+@AllArgsConstructor(access = AccessLevel.PACKAGE)
 public class AdvanceSearchResultContext {
     List<AdvanceSearchResultColumnDto> advanceSearchResultColumns;
     AdvanceProcessSearchExtras advanceProcessSearchExtras;

@@ -2,7 +2,6 @@ package com.valdador.pwfl.web.controller.api.certificates.dto;
 
 import com.valdador.pwfl.web.controller.api.certificates.CertificateProtocol;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
@@ -10,7 +9,7 @@ import lombok.Setter;
 
 @Getter
 @Setter
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({ "host", "port", "protocol" })))
+@AllArgsConstructor
 public class CheckServerCertificatesDto {
 	private String host;
 	private int port;

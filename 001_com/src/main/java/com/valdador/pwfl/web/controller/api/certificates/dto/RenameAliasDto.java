@@ -1,6 +1,5 @@
 package com.valdador.pwfl.web.controller.api.certificates.dto;
 
-import java.beans.ConstructorProperties;
 import java.util.UUID;
 
 import lombok.AllArgsConstructor;
@@ -9,7 +8,7 @@ import lombok.Setter;
 
 @Getter
 @Setter
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({ "uuid", "alias", "newAlias" })))
+@AllArgsConstructor
 public class RenameAliasDto {
 	private UUID uuid;
 	private String alias;

@@ -2,7 +2,6 @@ package com.valdador.pwfl.web.dto.workflow.process.map;
 
 import com.valdador.pwfl.workflow.process.map.VariableType;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -17,7 +16,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor = @__(@ConstructorProperties({"type", "id", "name"})))
+@AllArgsConstructor
 @Builder
 public class VariableDto {
     private VariableType type;

@@ -1,6 +1,5 @@
 package com.valdador.pwfl.web.dto.workflow.process.map;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -12,7 +11,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor_ = {@ConstructorProperties({"id", "name", "targetActivityId"})})
+@AllArgsConstructor
 public class AcceptButtonDto {
     private String id;
     private String name;

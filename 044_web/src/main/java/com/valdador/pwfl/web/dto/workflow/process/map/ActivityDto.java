@@ -2,7 +2,6 @@ package com.valdador.pwfl.web.dto.workflow.process.map;
 
 import com.valdador.pwfl.workflow.process.map.JoinType;
 
-import java.beans.ConstructorProperties;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +15,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "name", "joinType", "variableRefs", "acceptButtons"}))
+@AllArgsConstructor
 public class ActivityDto {
     private String id;
     private String name;

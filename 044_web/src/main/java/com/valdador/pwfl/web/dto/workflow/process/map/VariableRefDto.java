@@ -2,7 +2,6 @@ package com.valdador.pwfl.web.dto.workflow.process.map;
 
 import com.valdador.pwfl.workflow.process.map.VariableRefType;
 
-import java.beans.ConstructorProperties;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -14,7 +13,7 @@ import lombok.Setter;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "type", "position"}))
+@AllArgsConstructor
 public class VariableRefDto {
     private String id;
     private VariableRefType type;

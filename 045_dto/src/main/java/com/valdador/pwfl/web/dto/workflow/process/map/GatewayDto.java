@@ -7,13 +7,12 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-import java.beans.ConstructorProperties;
 
 @Builder
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "type"}))
+@AllArgsConstructor
 public class GatewayDto {
     private String id;
     private GatewayType type;

@@ -6,7 +6,6 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-import java.beans.ConstructorProperties;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +13,7 @@ import java.util.List;
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "name", "variables", "activities", "transitions", "gateways", "version"}))
+@AllArgsConstructor
 public class ProcessDto {
     private String id;
     private String name;

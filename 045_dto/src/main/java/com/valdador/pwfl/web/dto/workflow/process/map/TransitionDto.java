@@ -6,13 +6,12 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 
-import java.beans.ConstructorProperties;
 
 @Builder
 @Getter
 @Setter
 @NoArgsConstructor
-@AllArgsConstructor(onConstructor_ = @ConstructorProperties({"id", "sourceId", "targetId", "conditionText"}))
+@AllArgsConstructor
 public class TransitionDto {
     private String id;
     private String sourceId;
