@@ -72,3 +72,7 @@ CREATE TABLE IF NOT EXISTS pm_virtual_table_columns (tableid VARCHAR(255), id VA
     description VARCHAR(1000), PRIMARY KEY (tableid, id));
 CREATE TABLE IF NOT EXISTS pm_virtual_table_values (tableid VARCHAR(255), recordid VARCHAR(255), columnid VARCHAR(255),
     value TEXT, PRIMARY KEY (tableid, recordid, columnid));
+
+-- The paths of the client's files by their id (010_com's QualificationGenerateFile: the template "Contractor data
+-- form", the folder "Temporary files", which ends with a separator).
+CREATE TABLE IF NOT EXISTS pm_tab_file_paths (file_id VARCHAR(255), path VARCHAR(1000));

@@ -52,6 +52,11 @@ public class LdapAuthenticator extends AbstractAuthenticator {
 	 * else login@domain) with the password; a refused bind throws the server's exception.
 	 */
 	public static void bind(Domain domain, String login, String password) throws NamingException {
+		new InitialDirContext(bindEnvironment(domain, login, password)).close();
+	}
+
+	/** The environment of a bind to the domain's server as the login with the password. */
+	public static Hashtable<String, String> bindEnvironment(Domain domain, String login, String password) {
 		String template = domain.getUsernameTemplate();
 		String bindName = StringUtils.contains(template, "%s") ? template.replace("%s", login) : login + "@" + domain.getDomainName();
 		boolean ssl = Boolean.TRUE.equals(domain.getLdapOverSsl());
@@ -62,7 +67,7 @@ public class LdapAuthenticator extends AbstractAuthenticator {
 		environment.put(Context.SECURITY_AUTHENTICATION, "simple");
 		environment.put(Context.SECURITY_PRINCIPAL, bindName);
 		environment.put(Context.SECURITY_CREDENTIALS, password);
-		new InitialDirContext(environment).close();
+		return environment;
 	}
 
 	public LdapErrorCodes getErrorCode() {

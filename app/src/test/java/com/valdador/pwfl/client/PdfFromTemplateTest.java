@@ -9,27 +9,36 @@ import com.talrarex.database.DocumentTemplateTable;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentTemplateService;
 import com.valdador.pwfl.archive.WfFile;
+import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
 /**
- * A PDF made from an XML report template with the process's values (010_com's
+ * The contractor data form filled from the process's values (010_com's QualificationGenerateFile,
+ * its template and temporary folder in pm_tab_file_paths) and attached as a document of the class
+ * "Kartoteka dostawców", run by the engine in the same package; and a PDF made from an XML report template with the process's values (010_com's
  * GenerateDocumentFromTemplate over XmlTemplateProcessor and the report generator), run by the
  * engine in the test's package (/client/documents.xpdl) and added to the document class.
  */
@@ -79,5 +88,63 @@ class PdfFromTemplateTest {
 		// the empty value for a variable the process lacks
 		assertTrue(text.contains("Uwagi:") && !text.contains("${"), text);
 		assertTrue(text.indexOf("monitor") > text.indexOf("Pozycja") && text.indexOf("kabel") > text.indexOf("500"), text);
+	}
+
+	@Test
+	void qualificationFileFillsTheTemplatesPlaceholdersAndIsAttached(@TempDir Path directory) throws Exception {
+		String suffix = Long.toString(System.nanoTime(), 36);
+		String user = "clerk-" + suffix;
+		String manager = "manager-" + suffix;
+		ServiceFactory.getUserService().createGroup(new UserGroup("group-" + suffix));
+		ServiceFactory.getUserService().createUser(new User(user, "secret"), "group-" + suffix);
+		User managerUser = new User(manager, "secret");
+		managerUser.setFirstName("Anna");
+		managerUser.setLastName("Nowak");
+		ServiceFactory.getUserService().createUser(managerUser, "group-" + suffix);
+		if (ServiceFactory.getDocumentClassService().getDocumentClass("Kartoteka dostawców") == null) {
+			ArchiveFixture.documentClass("Kartoteka dostawców");
+		}
+		Path template = directory.resolve("contractor.xlsx");
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(template.toFile())) {
+			XSSFSheet sheet = workbook.createSheet();
+			sheet.createRow(0).createCell(0).setCellValue("Kontrahent: #nazwa_kontrahenta#");
+			sheet.createRow(1).createCell(0).setCellValue("Akceptuje: #akceptujacy_md_fm_dane#");
+			sheet.getRow(1).createCell(1).setCellValue(42);
+			workbook.write(out);
+		}
+		JdbcTemplate jdbc = new JdbcTemplate(DataSourceFactory.getDataSource());
+		jdbc.update("DELETE FROM pm_tab_file_paths WHERE file_id IN ('Contractor data form', 'Temporary files')");
+		jdbc.update("INSERT INTO pm_tab_file_paths (file_id, path) VALUES ('Contractor data form', ?), ('Temporary files', ?)",
+				template.toString(), directory.toString() + "/");
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/client/documents.xpdl").toURI()).toString());
+		int before = FinderFactory.getFileFinder().getAllDocumentsFromDocumentClass("Kartoteka dostawców").size();
+
+		Map<String, Object> context = new HashMap<>();
+		context.put("Initiator", user);
+		context.put("nazwa_kontrahenta", "Stal-" + suffix);
+		context.put("akceptujacy_md_fm", manager);
+		context.put("akceptujacy_pm_mdt", "");
+		context.put("typ_zalacznika", "UMOWA");
+		context.put("data_podlaczenia_zalacznika", "2026-01-02");
+		context.put("zalacznik_file_id", "7");
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect(user, "", "", "");
+		WfProcess process = connection.createProcess("client_documents", "qualification");
+		process.set_process_context(context);
+		process.start();
+
+		List<WfFile> files = FinderFactory.getFileFinder().getAllDocumentsFromDocumentClass("Kartoteka dostawców");
+		assertEquals(before + 1, files.size());
+		WfFile file = files.stream().max((a, b) -> Long.compare(a.getId(), b.getId())).get();
+		try (XSSFWorkbook filled = new XSSFWorkbook(new FileInputStream(file.getFullPath()))) {
+			XSSFSheet sheet = filled.getSheetAt(0);
+			assertEquals("Kontrahent: Stal-" + suffix, sheet.getRow(0).getCell(0).getStringCellValue());
+			assertEquals("Akceptuje: Anna Nowak", sheet.getRow(1).getCell(0).getStringCellValue());
+			assertEquals(42, sheet.getRow(1).getCell(1).getNumericCellValue());
+		}
+		Map<String, Object> saved = ServiceFactory.getProcessService().getProcessContext(process.key());
+		assertEquals("UMOWA;FORMULARZ WNIOSKU", saved.get("typ_zalacznika"));
+		assertEquals("7;" + file.getId(), saved.get("zalacznik_file_id"));
 	}
 }

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -87,8 +88,8 @@ public class QualificationGenerateFile {
 					String cellValue = null;
 					// Only string cells are scanned; numeric, formula and blank cells pass through
 					// unchanged.
-					int cellType = cell.getCellType();
-					if (cellType == Cell.CELL_TYPE_STRING) {
+					CellType cellType = cell.getCellType();
+					if (cellType == CellType.STRING) {
 						cellValue = cell.getStringCellValue();
 					}
 

@@ -3,6 +3,7 @@ package com.valdador.pwfl.web.controller.api;
 import static com.valdador.pwfl.start.DispatcherCall.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,6 +11,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.talrarex.util.Authorization;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.ResultCode;
+import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.archive.ArchiveFixture;
@@ -297,5 +304,42 @@ class RestApiTest {
         MockHttpServletResponse recovery = DispatcherCall.api(tomcat, null, "POST", "/password/recovery/request?username=" + name + "&email=x@localhost", null);
         assertEquals(406, recovery.getStatus());
         assertTrue(recovery.getContentAsString().contains("passwordRecoveryUnavailable"));
+    }
+
+    /**
+     * A user of an LDAP domain changes his password on the domain's server (an LDAP server on this
+     * machine); with a wrong current password he is refused.
+     */
+    @Test
+    void ldapUserChangesHisPasswordOnTheDomainsServer(Tomcat tomcat) throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        config.setSchema(null);
+        InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+        try {
+            ldap.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+            ldap.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
+            ldap.add("dn: uid=jkowal,ou=people,dc=example,dc=com", "objectClass: person", "uid: jkowal", "userPassword: Old-pass-1");
+            ldap.startListening();
+            String domainName = "ldap" + System.nanoTime();
+            Domain domain = new Domain();
+            domain.setDomainName(domainName);
+            domain.setDomainServerAdres("localhost");
+            domain.setDomainServerPort((long) ldap.getListenPort());
+            domain.setDomainBaseSearch("ou=people,dc=example,dc=com");
+            domain.setUsernameTemplate("uid=%s,ou=people,dc=example,dc=com");
+            domain.setUsernameMapping("uid");
+            TransactionWrapper.get().doInHibernateTransaction(session -> {
+                session.save(domain);
+            });
+
+            String change = "/password/ldap/change?domain=" + domainName + "&username=jkowal&currentPassword=";
+            assertEquals(200, DispatcherCall.api(tomcat, null, "POST", change + "Old-pass-1&password=New-pass-2", null).getStatus());
+            assertEquals(ResultCode.SUCCESS, ldap.bind("uid=jkowal,ou=people,dc=example,dc=com", "New-pass-2").getResultCode());
+            assertEquals(406, DispatcherCall.api(tomcat, null, "POST", change + "Old-pass-1&password=Other-3", null).getStatus());
+            assertThrows(LDAPException.class, () -> ldap.bind("uid=jkowal,ou=people,dc=example,dc=com", "Other-3"));
+        } finally {
+            ldap.shutDown(true);
+        }
     }
 }

@@ -19,7 +19,6 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
-import org.springframework.http.HttpStatusCode;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -73,16 +72,16 @@ public class LdapUserPasswordController {
 			// The audit is not written here. It is left in the "audit" request attribute for both
 			// outcomes.
 			request.setAttribute("audit", buildAudit(username, true));
-			return new ResponseEntity<>((HttpStatusCode) HttpStatus.OK);
+			return new ResponseEntity<>(HttpStatus.OK);
 		} catch (NamingException ne) {
 			log.error("Error occured when changing the domain password: " + ne.getMessage());
 			request.setAttribute("audit", buildAudit(username, false));
 			// Only NamingException produces a body, built from its explanation.
-			return new ResponseEntity<>(getError(ne.getExplanation()), (HttpStatusCode) HttpStatus.NOT_ACCEPTABLE);
+			return new ResponseEntity<>(getError(ne.getExplanation()), HttpStatus.NOT_ACCEPTABLE);
 		} catch (Exception e) {
 			log.error("Error occured when changing the domain password: " + e.getMessage());
 			request.setAttribute("audit", buildAudit(username, false));
-			return new ResponseEntity<>((HttpStatusCode) HttpStatus.NOT_ACCEPTABLE);
+			return new ResponseEntity<>(HttpStatus.NOT_ACCEPTABLE);
 		} finally {
 			// Null when the constructor failed, so there is nothing to close.
 			if (ldapPasswordChanger != null) {
