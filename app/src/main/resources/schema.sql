@@ -76,3 +76,6 @@ CREATE TABLE IF NOT EXISTS pm_virtual_table_values (tableid VARCHAR(255), record
 -- The paths of the client's files by their id (010_com's QualificationGenerateFile: the template "Contractor data
 -- form", the folder "Temporary files", which ends with a separator).
 CREATE TABLE IF NOT EXISTS pm_tab_file_paths (file_id VARCHAR(255), path VARCHAR(1000));
+
+-- The suppliers' numbers mapped to their new ones (010_com's PzSeeker finds a supplier's PZs under both).
+CREATE TABLE IF NOT EXISTS pm_cust_mapkontrah (org_nr VARCHAR(50), nowy_nr VARCHAR(50));
