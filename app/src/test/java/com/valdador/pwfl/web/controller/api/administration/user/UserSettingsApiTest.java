@@ -2,17 +2,25 @@ package com.valdador.pwfl.web.controller.api.administration.user;
 
 import static com.talrarex.struts.action.WorkScreensTest.newUser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
@@ -44,6 +52,32 @@ class UserSettingsApiTest {
         assertEquals("off", DispatcherCall.api(tomcat, user, "GET", "/user/settings/appearance/emails", null).getContentAsString());
         assertEquals("on", DispatcherCall.api(tomcat, user, "GET", "/user/settings/appearance/notifs", null).getContentAsString());
         call(tomcat, user, "POST", "appearance", "{\"pageSize\":\"7\"}", 400);
+    }
+
+    /**
+     * A user's default views are the pages the user has the right to, a document class the user may read below the
+     * classes' page, each with the address it opens; the page after login is the one the user chose.
+     */
+    @Test
+    void defaultViewsListedAndTheChosenOneOpensAfterLogin(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        DocumentClass docClass = ArchiveFixture.documentClass("dv" + System.nanoTime());
+        Authorization.addRight("System.Workflow.Processes.view", user, false);
+        Authorization.addRight("System.Archive.DocClasses." + docClass.getId() + ".read", user, false);
+
+        Map<String, JsonNode> views = new HashMap<>();
+        call(tomcat, user, "GET", "default-views", null, 200).forEach(view -> views.put(view.get("viewId").asText(), view));
+        assertEquals("SearchForm.do", views.get("searchprocess").get("url").asText());
+        assertEquals(1, views.get("docclasses").get("viewLevel").asInt());
+        assertEquals(2, views.get("docclass_" + docClass.getId()).get("viewLevel").asInt());
+        assertEquals("ShowIndexesForArchiveSearch.do?docclassId=" + docClass.getId(), views.get("docclass_" + docClass.getId()).get("url").asText());
+        assertFalse(views.containsKey("admin"), views.keySet().toString());
+        assertTrue(call(tomcat, "admin", "GET", "default-views", null, 200).toString().contains("\"viewId\":\"admin\""));
+
+        call(tomcat, user, "POST", "appearance", "{\"defaultView\":\"searchprocess\"}", 200);
+        assertTrue(call(tomcat, user, "GET", "appearance", null, 200).get("viewAvailable").asBoolean());
+        MockHttpServletRequest start = DispatcherCall.request(tomcat, "GET", "/default.do", "");
+        assertEquals("/SearchForm.do", DispatcherCall.call(tomcat, "webapp", start, user).getRedirectedUrl());
     }
 
     @Test
