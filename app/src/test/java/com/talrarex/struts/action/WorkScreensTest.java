@@ -4,28 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.talrarex.util.Authorization;
 import com.talrarex.util.TabMenuData;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.io.File;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.servlet.DispatcherType;
 import javax.servlet.Servlet;
 import javax.servlet.http.HttpSession;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.Globals;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
-import org.apache.struts.Globals;
 import org.apache.struts.action.ActionMapping;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -44,7 +51,7 @@ public class WorkScreensTest {
 
         /** The JSP of the forward, as struts-config.xml names it, which must stand in the web application. */
         String forwardPage(String forward) {
-            String path = ((ActionMapping) request.getAttribute(Globals.MAPPING_KEY)).findForward(forward).getPath();
+            String path = ((ActionMapping) request.getAttribute(org.apache.struts.Globals.MAPPING_KEY)).findForward(forward).getPath();
             assertTrue(new File("app/src/main/webapp" + path).isFile(), path);
             return path;
         }
@@ -102,11 +109,36 @@ public class WorkScreensTest {
         return userName;
     }
 
+    /**
+     * The work list page, rendered as Tomcat serves it, lists the user's tasks from the API path its script asks,
+     * each opening its task; that path answers the user's task.
+     */
     @Test
-    void workListOpensForTheUser(Tomcat tomcat) throws Exception {
-        Performed workList = perform(tomcat, "/ShowWorkListAction.do", newUser());
+    void workListShowsTheUsersTasksFromTheApi(Tomcat tomcat) throws Exception {
+        // the order's activity goes to the user "clerk", its performer
+        String userName = "clerk";
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            if (session.createQuery("from User where userName = :name").setParameter("name", userName).list().isEmpty()) {
+                session.save(new User(userName, "secret"));
+            }
+        });
+        WfProcess process = OrderProcess.start(userName);
+        Performed workList = perform(tomcat, null, request -> request.setAttribute(Globals.DISPATCHER_TYPE_ATTR, DispatcherType.REQUEST),
+                "/ShowWorkListAction.do", userName);
         assertEquals("ShowWorkListAction.do", workList.request().getAttribute("activeTab"));
         assertEquals("/WEB-INF/jsp/workList.jsp", workList.forwardPage("userActivitiesList"));
+        String page = workList.response().getContentAsString();
+        Matcher api = Pattern.compile("fetch\\('(/api/[^']+)'").matcher(page);
+        assertTrue(api.find(), page);
+        assertTrue(page.contains("/ProcesActivity.do?processKey="), page);
+
+        JsonNode tasks = DispatcherCall.json(DispatcherCall.api(tomcat, userName, "GET", api.group(1).substring("/api".length()), null));
+        boolean listed = false;
+        for (JsonNode task : tasks.get("data")) {
+            listed |= process.key().equals(task.get("processId").asText())
+                    && process.getActivities().get(0).key().equals(task.get("activityId").asText());
+        }
+        assertTrue(listed, tasks.toString());
     }
 
     /** The user's account shows the tabs of its menu in their order. */
