@@ -8,6 +8,7 @@ import com.talrarex.struts.action.WorkScreensTest.Performed;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.activity.sequential.cache.SearchFormCache;
 
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.Map;
 import javax.servlet.http.HttpSession;
 
 import org.apache.catalina.startup.Tomcat;
+import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.SharkEngineManager;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
@@ -115,5 +117,19 @@ class AdvanceSearchedProcessesTest {
         Performed deleted = WorkScreensTest.perform(tomcat, "/DeleteProcess.do", user, "ProcessId", process.key());
         assertEquals("success", deleted.request().getSession().getAttribute("processaction"));
         assertNull(SharkEngineManager.getInstance().getProcess(process.key()));
+    }
+
+    /** A process type's search view, built from the order's variables, is cached in the session for the search it redirects to. */
+    @Test
+    void aProcessTypesSearchViewOpensTheSearch(Tomcat tomcat) throws Exception {
+        String user = WorkScreensTest.newUser();
+        OrderProcess.openPackage();
+        WorkScreensTest.Performed opened = WorkScreensTest.perform(tomcat, "/ProcessSearchView.do", user, "processDefId", "order",
+                "viewType", "MY_ACTIVITIES");
+        String searchId = StringUtils.substringBetween(opened.response().getRedirectedUrl(), "AdvanceProcessSearch.do?searchId=", "&");
+        String form = new String(Base64.getDecoder().decode(SpringContext.getBean(com.valdador.pwfl.web.support.form.cache.SearchFormCache.class)
+                .getValueFromCache(opened.request().getSession(), searchId).orElseThrow().encodedSearchForm()), StandardCharsets.UTF_8);
+        assertTrue(form.contains("\"processDefinitionId\":\"order\"") && form.contains("\"id\":\"amount\"")
+                && form.contains("\"onlyMyActivities\":true"), form);
     }
 }
