@@ -1,6 +1,7 @@
 package com.valdador.pwfl.web.controller.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -70,6 +71,24 @@ class LlmApiTest {
         JsonNode kept = json(DispatcherCall.api(tomcat, "admin", "GET", "/llm/" + chat + "/process/sync", null));
         assertEquals(2, kept.get("version").asInt());
         assertEquals("Invoice process", kept.get("model").get("name").asText());
+    }
+
+    @Test
+    void aMapIsDownloadedAsAnXpdlFile(Tomcat tomcat) throws Exception {
+        String map = """
+                {"model": {"id": "invoice", "name": "Invoice", "roles": [{"id": "clerk", "name": "Clerk"}], "variables": [], "transitions": [],
+                  "gateways": [], "starts": [], "stops": [], "activities": [{"id": "registration", "name": "Registration", "joinType": "XOR",
+                  "role": {"id": "clerk"}, "variableRefs": [], "acceptButtons": []}]},
+                 "element": {"activities": [{"x": 100, "y": 100}], "roles": [{"height": 200}]}, "version": 0}""";
+        MockHttpServletResponse built = DispatcherCall.api(tomcat, "admin", "POST", "/llm/process/xpdl", map);
+        assertEquals(200, built.getStatus(), built.getContentAsString());
+        String uuid = JSON.readTree(built.getContentAsString()).asText();
+
+        MockHttpServletResponse file = DispatcherCall.api(tomcat, "admin", "GET", "/llm/process/xpdl?uuid=" + uuid, null);
+        assertEquals(200, file.getStatus());
+        assertTrue(file.getHeader("Content-Disposition").matches("attachment; filename\\*=UTF-8''[0-9a-f-]{10}\\.xpdl"),
+                file.getHeader("Content-Disposition"));
+        assertTrue(file.getContentAsString(StandardCharsets.UTF_8).contains("Name=\"Invoice\""));
     }
 
     @Test

@@ -254,7 +254,7 @@ public class LlmController {
 
         String xpdlContent = XpdlBuilderService.buildBy(zippedPackage);
 
-        return xpdlCache.putRaw(packageId + ".xpdl", xpdlContent);
+        return xpdlCache.putRaw(xpdlContent, packageId + ".xpdl");
     }
 
     /**
