@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -51,7 +52,7 @@ public class Main {
         context.setParentClassLoader(Main.class.getClassLoader());
         // the Class-Path entries of the libraries' manifests name jars that Maven does not fetch
         ((StandardJarScanner) context.getJarScanner()).setScanManifest(false);
-        context.getNamingResources().addResource(movexResource());
+        outsideDatabases().forEach(context.getNamingResources()::addResource);
         // the administration's restart reloads the web application: its startup runs again
         RestartService.setRestarter(context::reload);
         // the tenant of the threads the server starts (they inherit it), whose factories give the
@@ -71,19 +72,29 @@ public class Main {
     }
 
     /**
-     * The client's ERP database that the client extensions look up as java:comp/env/MovexResource: the
-     * settings movex.url, movex.username and movex.password, else the program's own database on this machine.
+     * The outside databases that the client extensions look up in java:comp/env, each from its settings
+     * (system properties <settings>.url, .username, .password), else a database on this machine: the ERP's
+     * MovexResource (movex) and Graffiti's graffiti (graffiti), the program's own database; Navision's navision
+     * (navision), an H2 database in <home>/navision in SQL Server mode, which speaks the T-SQL of its data choosers.
      */
-    static ContextResource movexResource() throws IOException {
-        DatabaseConfig.Connection database = Config.read(new HomeDirectory(Paths.get(System.getProperty("plusworkflow.home")), true))
+    static List<ContextResource> outsideDatabases() throws IOException {
+        String home = System.getProperty("plusworkflow.home");
+        DatabaseConfig.Connection database = Config.read(new HomeDirectory(Paths.get(home), true))
                 .getDatabaseProperties().getDatabaseConfig().connection();
+        return List.of(resource("MovexResource", "movex", database.getConnectionUrl(), database.getUsername(), database.getPassword()),
+                resource("graffiti", "graffiti", database.getConnectionUrl(), database.getUsername(), database.getPassword()),
+                resource("navision", "navision", "jdbc:h2:" + new File(home, "navision/navision").getAbsolutePath()
+                        + ";MODE=MSSQLServer;NON_KEYWORDS=ROWNUM;AUTO_SERVER=TRUE", "sa", ""));
+    }
+
+    private static ContextResource resource(String name, String settings, String url, String username, String password) {
         ContextResource resource = new ContextResource();
-        resource.setName("MovexResource");
+        resource.setName(name);
         resource.setType(DataSource.class.getName());
         resource.setProperty("factory", "com.zaxxer.hikari.HikariJNDIFactory");
-        resource.setProperty("jdbcUrl", System.getProperty("movex.url", database.getConnectionUrl()));
-        resource.setProperty("username", System.getProperty("movex.username", database.getUsername()));
-        resource.setProperty("password", System.getProperty("movex.password", database.getPassword()));
+        resource.setProperty("jdbcUrl", System.getProperty(settings + ".url", url));
+        resource.setProperty("username", System.getProperty(settings + ".username", username));
+        resource.setProperty("password", System.getProperty(settings + ".password", password));
         resource.setProperty("maximumPoolSize", "2");
         return resource;
     }

@@ -331,4 +331,22 @@ class ClientProcessExtensionsTest {
 		assertEquals(0.0, mileage.get("ryczalt").asDouble());
 		assertEquals(83.58, mileage.get("wartosc").asDouble());
 	}
+
+	/** The help desk's number task run by the engine on a month's first ticket: the month's sequence is made then. */
+	@Test
+	void aMonthsFirstHelpDeskNumberStartsItsSequence() throws Exception {
+		Date now = new Date();
+		String sequence = "seq_" + new java.text.SimpleDateFormat("MMyy").format(now);
+		SequenceService sequences = SpringContext.getBean(SequenceService.class);
+		if (sequences.sequenceExist(sequence)) {
+			sequences.deleteSequence(sequence);
+		}
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/client/helpdesk.xpdl").toURI()).toString());
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect(USER, "", "", "");
+		WfProcess ticket = connection.createProcess("client_helpdesk", "ticket");
+		ticket.start();
+		assertEquals(new java.text.SimpleDateFormat("MM-yy").format(now) + "-0001", ticket.process_context().get("nr"));
+	}
 }

@@ -9,7 +9,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.database.DBManagement;
 import com.valdador.pwfl.client.faktury.dc.DCDzial;
 import com.valdador.pwfl.client.faktury.window.Decree;
+import com.valdador.pwfl.client.graffiti.dc.DCGraffitiNip;
 import com.valdador.pwfl.client.navision.dc.CompanySymbolNavisionName;
+import com.valdador.pwfl.client.navision.dc.DCNavisionProject;
 import com.valdador.pwfl.form.service.FormService;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
 import com.valdador.pwfl.search.CountedResult;
@@ -24,14 +26,17 @@ import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import javax.naming.InitialContext;
 import javax.servlet.Servlet;
 import javax.servlet.http.HttpServletRequestWrapper;
+import javax.sql.DataSource;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
@@ -371,5 +376,67 @@ class InvoiceExtensionsTest {
 		CountedResult<Map<String, Object>> found = window.find(List.of(new SimpleFilter("dostawca", "alp")), List.of(), 0, 10);
 		assertEquals(1, found.getTotal());
 		assertEquals("FV/1", found.getData().get(0).get("nr_dokumentu"));
+	}
+
+	private static JsonNode chooser(Tomcat tomcat, Class<?> chooser, Map<String, String> parameters) throws Exception {
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", "/GetDataChooserContentServlet");
+		request.setParameter("className", chooser.getName());
+		request.setParameter("limit", "10");
+		parameters.forEach(request::setParameter);
+		request.getSession().setAttribute("username", "admin");
+		MockHttpServletResponse response = callServlet(context, "GetDataChooserContentServlet", request);
+		assertEquals(200, response.getStatus());
+		return new ObjectMapper().readTree(response.getContentAsString());
+	}
+
+	/** A Navision data chooser reads the company's table of the navision database the start binds (its SQL is T-SQL). */
+	@Test
+	void navisionProjectsComeFromTheNavisionDatabase(Tomcat tomcat) throws Exception {
+		String company = "NAV" + System.nanoTime();
+		CompanySymbolNavisionName configuration = new CompanySymbolNavisionName();
+		configuration.setCompanySymbol(company);
+		configuration.setTablePrefix(company);
+		TransactionWrapper.get().doInHibernateTransaction(session -> {
+			session.save(configuration);
+		});
+		String table = "[" + company + "$Project_Dimension_Value - Valdador]";
+		DataSource navision = (DataSource) new InitialContext().lookup("java:comp/env/navision");
+		try (Connection db = navision.getConnection(); Statement statement = db.createStatement()) {
+			statement.execute("CREATE TABLE " + table + " ([Project Code] varchar(40), [Project Name] varchar(40))");
+			statement.execute("INSERT INTO " + table + " VALUES ('" + company + "-2', 'Roads'), ('" + company + "-1', 'Bridges'), ('X', 'Other')");
+		}
+		try {
+			JsonNode result = chooser(tomcat, DCNavisionProject.class, Map.of("spolka_symbol", company,
+					"GetDataChooserContentServlet_parameter_query", company + " | "));
+			assertEquals(2, result.get("total").asInt(), result.toString());
+			Set<String> projects = Set.of(result.get("data").get(0).get("opis").asText(), result.get("data").get(1).get("opis").asText());
+			assertEquals(Set.of(company + "-1 | Bridges", company + "-2 | Roads"), projects);
+		} finally {
+			try (Connection db = navision.getConnection(); Statement statement = db.createStatement()) {
+				statement.execute("DROP TABLE " + table);
+			}
+		}
+	}
+
+	/** The Graffiti data chooser reads the suppliers of the graffiti database the start binds (here the program's own). */
+	@Test
+	void graffitiSuppliersComeFromTheGraffitiDatabase(Tomcat tomcat) throws Exception {
+		String nip = String.valueOf(System.nanoTime());
+		DataSource graffiti = (DataSource) new InitialContext().lookup("java:comp/env/graffiti");
+		try (Connection db = graffiti.getConnection(); Statement statement = db.createStatement()) {
+			statement.execute("CREATE TABLE IF NOT EXISTS dostawcy (nazwa_kontrahenta varchar(100), nip varchar(20), id_kontrahenta varchar(20), adres varchar(100))");
+			statement.execute("INSERT INTO dostawcy VALUES ('Papier SA', '" + nip + "', 'D7', 'Prosta 1')");
+		}
+		try {
+			JsonNode result = chooser(tomcat, DCGraffitiNip.class, Map.of("GetDataChooserContentServlet_parameter_query", nip));
+			assertEquals(1, result.get("total").asInt(), result.toString());
+			assertEquals("D7", result.get("data").get(0).get("nr_dostawcy").asText());
+			assertEquals("Papier SA", result.get("data").get(0).get("dostawca").asText());
+		} finally {
+			try (Connection db = graffiti.getConnection(); Statement statement = db.createStatement()) {
+				statement.execute("DROP TABLE dostawcy");
+			}
+		}
 	}
 }

@@ -330,4 +330,16 @@ class ScheduledTasksTest {
         this.added.remove(id);
         assertEquals(0, get(tomcat, "/scheduledtasks?category=all&query=" + name).get("total").asInt());
     }
+
+    /** The JSON path refuses working hours that cannot be kept with the code's message, as the form and edit paths do. */
+    @Test
+    void jsonPathAnswersTheHoursMessage(Tomcat tomcat) throws Exception {
+        MockHttpServletResponse refused = DispatcherCall.api(tomcat, "admin", "POST", "/scheduledtasks",
+                "{\"name\":\"json-task\",\"description\":\"d\",\"className\":\"" + AuditParamRemover.class.getName()
+                        + "\",\"method\":\"removeParamsByName\",\"firstRun\":\"2030-01-01 00:00:00\",\"startingHour\":5,"
+                        + "\"endingHour\":5,\"period\":{\"unit\":\"MINUTES\",\"value\":1}}");
+        assertEquals(400, refused.getStatus(), refused.getContentAsString());
+        assertEquals("Starting hour cannot be the same as ending hour: 5, 5",
+                JSON.readTree(refused.getContentAsString()).get("message").asText());
+    }
 }

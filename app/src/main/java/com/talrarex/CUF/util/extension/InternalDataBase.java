@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * SQL of the client extensions on the program's own database, through a connection of the system
- * data source; each row comes as a map of column label to value as text.
+ * data source; each row comes as a map of column label (in lower case, as the callers read it) to value as text.
  */
 public final class InternalDataBase {
 
@@ -34,7 +34,7 @@ public final class InternalDataBase {
 			while (resultSet.next()) {
 				HashMap<String, String> row = new HashMap<String, String>();
 				for (int i = 1; i <= metaData.getColumnCount(); i++) {
-					row.put(metaData.getColumnLabel(i), resultSet.getString(i));
+					row.put(metaData.getColumnLabel(i).toLowerCase(), resultSet.getString(i));
 				}
 				rows.add(row);
 			}

@@ -10,8 +10,13 @@ public final class SequenceUtils {
     private SequenceUtils() {
     }
 
+    /** A sequence not there yet (e.g. a month's seq_MMyy of the client tasks) is made on its first use, from 1. */
     public static Long nextValue(String sequenceName) {
-        return SpringContext.getBean(SequenceService.class).getNextSequenceValue(sequenceName);
+        SequenceService sequences = SpringContext.getBean(SequenceService.class);
+        if (!sequences.sequenceExist(sequenceName)) {
+            sequences.createSequence(sequenceName, 1, 1);
+        }
+        return sequences.getNextSequenceValue(sequenceName);
     }
 
     public static long getNextSequenceValue(String sequenceName) {

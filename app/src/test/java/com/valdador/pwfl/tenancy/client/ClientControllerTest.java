@@ -172,4 +172,36 @@ class ClientControllerTest {
             }
         }
     }
+
+    /**
+     * A client cloned from the default client (whose database is config/database.properties'), and one
+     * restored from the reference database set right before, with no restart between.
+     */
+    @Test
+    void clientsAreClonedFromTheDefaultClientAndRestoredFromTheReferenceJustSet(Tomcat tomcat) throws Exception {
+        String reference;
+        try (Connection connection = DataSourceFactory.getDataSource().getConnection()) {
+            reference = connection.getCatalog();
+        }
+        Configuration.getInstance().setReferenceDatabase(null); // as a start without a reference loads it
+        String cloned = reference + "_cloned_" + System.nanoTime();
+        String restored = reference + "_restored_" + System.nanoTime();
+        try {
+            call(tomcat, "POST", "/addchange", "{\"clientId\":\"cloned\",\"dbName\":\"" + cloned + "\",\"dbUrl\":\"" + SERVER + cloned
+                    + "\",\"schemaSource\":\"client\",\"schemaFromClient\":\"" + Configuration.getInstance().getDefaultDatabase() + "\"}");
+            call(tomcat, "POST", "/reference", "{\"dbName\":\"" + reference + "\",\"dbUsername\":\"postgres\",\"dbPassword\":\"\"}");
+            call(tomcat, "POST", "/addchange", "{\"clientId\":\"restored\",\"dbName\":\"" + restored + "\",\"dbUrl\":\"" + SERVER + restored
+                    + "\",\"schemaSource\":\"reference\"}");
+            for (String db : new String[] {cloned, restored}) {
+                assertEquals(1, count(DriverManager.getConnection(SERVER + db, "postgres", ""), "pm_users where username = 'admin'"), db);
+            }
+        } finally {
+            call(tomcat, "DELETE", "/delete/cloned", null);
+            call(tomcat, "DELETE", "/delete/restored", null);
+            try (Connection connection = DataSourceFactory.getDataSource().getConnection(); Statement statement = connection.createStatement()) {
+                statement.execute("drop database if exists " + cloned + " with (force)");
+                statement.execute("drop database if exists " + restored + " with (force)");
+            }
+        }
+    }
 }

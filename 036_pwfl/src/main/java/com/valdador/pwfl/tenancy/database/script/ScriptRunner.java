@@ -2,10 +2,12 @@ package com.valdador.pwfl.tenancy.database.script;
 
 import com.valdador.pwfl.tenancy.config.Client;
 import com.valdador.pwfl.tenancy.config.Configuration;
+import com.valdador.pwfl.tenancy.config.ConfigurationService;
 import com.valdador.pwfl.tenancy.config.ReferenceDatabase;
 import com.valdador.pwfl.tenancy.database.script.restore.MSSQLRestoreScript;
 import com.valdador.pwfl.tenancy.database.script.restore.PostgresRestoreScript;
 import com.valdador.pwfl.tenancy.database.script.restore.RestoreScript;
+import com.valdador.pwfl.util.SpringContext;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -76,7 +78,8 @@ public class ScriptRunner {
 	}
 	
 	private void restoreFromReferenceDb(Client client) {
-		Configuration configuration = Configuration.getInstance();
+		// the configuration the clients' screen sets the reference database in
+		Configuration configuration = SpringContext.getBean(ConfigurationService.class).getConfiguration();
 		String databaseType = configuration.getDatabaseType(); 
 		ReferenceDatabase referenceDatabase = configuration.getReferenceDatabase();
 		Assert.notNull(referenceDatabase, "Reference database is not defined");

@@ -69,8 +69,10 @@ import org.apache.commons.collections4.ListUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.NestedExceptionUtils;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.scheduling.support.CronExpression;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -587,13 +589,15 @@ public class NewScheduledTaskController {
 
     /**
      * Maps ServiceException and IllegalArgumentException to 400 with the exception message as the
-     * error text.
+     * error text; one the body's constructor threw comes wrapped in the body's read error, and its
+     * own (localized) message is answered.
      */
     @ExceptionHandler({ServiceException.class, IllegalArgumentException.class})
     @ResponseStatus(HttpStatus.BAD_REQUEST)
     @ResponseBody
     public RestResult handleException(Exception e) {
-        log.info(e.getMessage());
-        return new RestResult(false, e.getMessage());
+        Throwable handled = e instanceof HttpMessageNotReadableException ? NestedExceptionUtils.getMostSpecificCause(e) : e;
+        log.info(handled.getLocalizedMessage());
+        return new RestResult(false, handled.getLocalizedMessage());
     }
 }

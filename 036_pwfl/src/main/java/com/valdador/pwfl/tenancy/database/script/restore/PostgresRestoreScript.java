@@ -1,8 +1,11 @@
 package com.valdador.pwfl.tenancy.database.script.restore;
 
+import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.tenancy.config.Client;
 import com.valdador.pwfl.tenancy.config.Configuration;
+import com.valdador.pwfl.tenancy.config.Database;
 import com.valdador.pwfl.tenancy.config.ReferenceDatabase;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -162,9 +165,27 @@ public class PostgresRestoreScript implements RestoreScript {
 		restore(targetClient, backupFile);
 	}
 
+	/**
+	 * The client's database; the default client without one of its own in the configuration is the
+	 * system database (config/database.properties), as DataSourceFactory gives it.
+	 */
+	private Database getDatabase(Client client) {
+		if (client.getRealDatabase() != null || !client.getId().equals(Configuration.getInstance().getDefaultDatabase())) {
+			return client.getDatabase();
+		}
+		HikariDataSource system = (HikariDataSource) DataSourceFactory.getDataSource();
+		Database database = new Database();
+		database.setUrl(system.getJdbcUrl());
+		database.setName(getUri(system.getJdbcUrl()).getPath().substring(1));
+		database.setUsername(system.getUsername());
+		database.setPassword(system.getPassword());
+		return database;
+	}
+
 	private File createBackupFile(Client sourceClient) {
-		URI uri = getUri(sourceClient.getDatabase().getUrl());
-		String referenceDbName = sourceClient.getDatabase().getName();
+		Database sourceDatabase = getDatabase(sourceClient);
+		URI uri = getUri(sourceDatabase.getUrl());
+		String referenceDbName = sourceDatabase.getName();
 		File backupFile = getBackupFile(referenceDbName);
 		
 		List<String> cmd = new ArrayList<>();
@@ -176,12 +197,12 @@ public class PostgresRestoreScript implements RestoreScript {
 			cmd.add(String.valueOf(uri.getPort()));
 		}
 		cmd.add("-U");
-		cmd.add(sourceClient.getDatabase().getUsername());
+		cmd.add(sourceDatabase.getUsername());
 		cmd.add("-f");
 		cmd.add(backupFile.getAbsolutePath());
 		cmd.add(referenceDbName);
 		
-		runCommand(cmd, sourceClient.getDatabase().getPassword());
+		runCommand(cmd, sourceDatabase.getPassword());
 		return backupFile;
 	}
 
