@@ -1,7 +1,8 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
-<%-- A report's definition (UseReportVariables.do, EditionReports.do): its name, description, query or template, and its variables. --%>
+<%-- A report's definition (UseReportVariables.do, EditionReports.do): its name, description, query or template, and its variables;
+     an SQL report's variables page runs it (ShowJasperRaportResult.do). --%>
 <!DOCTYPE html>
 <html>
 <head><title>Report</title></head>
@@ -18,5 +19,11 @@
             <td>${fn:escapeXml(v.sortType)}</td><td>${fn:escapeXml(v.position)}</td></tr>
     </c:forEach>
 </table>
+<c:if test="${showVariables == 'TRUE'}">
+    <form id="run" method="post" action="${pageContext.request.contextPath}/ShowJasperRaportResult.do?reportId=${fn:escapeXml(param.reportId)}">
+        <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
+        <button type="submit">Run</button>
+    </form>
+</c:if>
 </body>
 </html>

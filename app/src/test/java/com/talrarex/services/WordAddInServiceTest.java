@@ -32,7 +32,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /**
  * The Word add-in's service (SOAP) as web.xml registers it: a user with the archive's right checks a
  * file out, saves a new version, lists the versions and closes the file it opened; a wrong password and an operation the
- * restriction handler does not list are refused.
+ * restriction handler does not list are refused; both SOAP services' WSDL.
  */
 @ExtendWith(StartedTomcat.class)
 class WordAddInServiceTest {
@@ -77,6 +77,32 @@ class WordAddInServiceTest {
 		assertTrue(call(tomcat, "GetOpenedFileInfo", user, "secret").getContentAsString().contains(">s1<"));
 		assertTrue(call(tomcat, "CloseOpenedFile", user, "secret", newFileId, "s1").getContentAsString().contains(">true<"));
 		assertEquals(null, OpenedFilesManager.getLastOpenedFileForUser(user));
+	}
+
+	/** The two SOAP services (the Word add-in's and SAP's content server) describe themselves in their WSDL. */
+	@Test
+	void bothServicesAnswerTheirWsdl(Tomcat tomcat) throws Exception {
+		assertTrue(wsdl(tomcat, "WordAddInServlet", "/wordaddin", "/WordAddInService").contains("name=\"CheckInOut\""));
+		assertTrue(wsdl(tomcat, "SAPContentServerServlet", "/services", "/SAPContentServerService").contains("<wsdl:definitions"));
+	}
+
+	private static String wsdl(Tomcat tomcat, String servletName, String servletPath, String service) throws Exception {
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", servletPath + service);
+		request.setServletPath(servletPath);
+		request.setPathInfo(service);
+		request.setQueryString("wsdl");
+		request.addParameter("wsdl", "");
+		Wrapper wrapper = (Wrapper) context.findChild(servletName);
+		Servlet servlet = wrapper.allocate();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		try {
+			servlet.service(request, response);
+		} finally {
+			wrapper.deallocate(servlet);
+		}
+		assertEquals(200, response.getStatus(), response.getContentAsString());
+		return response.getContentAsString();
 	}
 
 	/** An operation of the service called with its arguments in order, through the servlet. */

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
@@ -119,20 +120,21 @@ public class DocumentClassSearchScreensTest {
         assertNotNull(noLogin.response().getRedirectedUrl());
     }
 
-    /** The search pages: a class's search form (its id handed on) and its results page, a document set's results page. */
+    /**
+     * The search pages render through web.xml's mappings: a class's search form (ShowIndexesForArchiveSearch.do,
+     * its id handed on), its results page and a document set's results page, each forwarded to its JSP.
+     */
     @Test
     void searchPagesOpen(Tomcat tomcat) throws Exception {
-        MockHttpServletRequest form = DispatcherCall.request(tomcat, "GET", "/ShowIndexesForArchiveSearch.do", "");
-        form.addParameter("docclassId", "7");
-        assertEquals("/documents/documentClassSearch.jsp", DispatcherCall.call(tomcat, "webapp", form, "admin").getForwardedUrl());
-        assertEquals("7", form.getAttribute("documentClassId"));
-        assertEquals("/documents/documentClassSearchResult.jsp", DispatcherCall.call(tomcat, "webapp",
-                DispatcherCall.request(tomcat, "GET", "/documents", "/classes/7/search/result.do"), "admin").getForwardedUrl());
-        assertEquals("/documents/documentLinkSearchResult.jsp", DispatcherCall.call(tomcat, "webapp",
-                DispatcherCall.request(tomcat, "GET", "/documents", "/links/3/search/result.do"), "admin").getForwardedUrl());
-        for (String page : new String[] {"documentClassSearch", "documentClassSearchResult", "documentLinkSearchResult"}) {
-            assertTrue(new java.io.File("app/src/main/webapp/documents/" + page + ".jsp").isFile(), page);
-        }
+        Context context = (Context) tomcat.getHost().findChildren()[0];
+        assertEquals("webapp", context.findServletMapping("/ShowIndexesForArchiveSearch.do"));
+        MockHttpServletRequest form = DispatcherCall.page(tomcat, "/ShowIndexesForArchiveSearch.do", "?docclassId=7");
+        assertTrue(DispatcherCall.call(tomcat, "webapp", form, "admin").getContentAsString()
+                .contains("id=\"documentClassId\" name=\"lines[0].varValue\" value=\"7\""));
+        assertTrue(DispatcherCall.call(tomcat, "webapp", DispatcherCall.page(tomcat, "/documents", "/classes/7/search/result.do"), "admin")
+                .getContentAsString().contains("id=\"documents\""));
+        assertTrue(DispatcherCall.call(tomcat, "webapp", DispatcherCall.page(tomcat, "/documents", "/links/3/search/result.do"), "admin")
+                .getContentAsString().contains("id=\"linkId\""));
     }
 
     private static String[] concat(String[] first, String... more) {

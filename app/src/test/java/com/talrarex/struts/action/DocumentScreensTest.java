@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.talrarex.database.DBManagement;
@@ -29,7 +30,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The document pages and screens: documents found by their class and index values (Goto.do) and shown
- * (documents/{fileId}/show.do), a document set's search (SearchLinks.do) and its documents printed, a
+ * (documents/{fileId}/show.do, its page rendered), a document set's search (SearchLinks.do) and its documents printed, a
  * document's values to change (EditDocument.do), a search saved as a view, the window adding a file to an
  * activity, as web.xml and struts-config.xml join them.
  */
@@ -68,10 +69,9 @@ class DocumentScreensTest {
         MockHttpServletResponse several = page(tomcat, "/Goto.do", search + "FV/2", "admin");
         assertEquals("/archive/externalSearchDocClassResult.jsp", several.getForwardedUrl());
 
-        MockHttpServletRequest show = DispatcherCall.request(tomcat, "GET", "/documents", "/" + first + "/show.do");
-        assertEquals("/documents/documentShowFile.jsp", DispatcherCall.call(tomcat, "webapp", show, "admin").getForwardedUrl());
-        assertEquals(true, show.getAttribute("success"));
-        assertEquals("invoice.txt", show.getAttribute("originalFilename"));
+        MockHttpServletRequest show = DispatcherCall.page(tomcat, "/documents", "/" + first + "/show.do");
+        String page = DispatcherCall.call(tomcat, "webapp", show, "admin").getContentAsString();
+        assertTrue(page.contains("<h1 id=\"document\">invoice.txt</h1>"), page);
 
         MockHttpServletRequest refused = DispatcherCall.request(tomcat, "GET", "/documents", "/" + first + "/show.do");
         DispatcherCall.call(tomcat, "webapp", refused, WorkScreensTest.newUser());

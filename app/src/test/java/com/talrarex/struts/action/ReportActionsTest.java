@@ -8,11 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.ReportVariableTable;
 import com.talrarex.database.ReportsTable;
-import com.valdador.pwfl.administration.user.UserContext;
-import com.valdador.pwfl.report.search.ReportExecutorService;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.valdador.pwfl.report.search.ReportResults;
 import com.valdador.pwfl.start.StartedTomcat;
-import com.valdador.pwfl.util.SpringContext;
 
 import java.io.File;
 import java.util.List;
@@ -21,10 +20,11 @@ import java.util.stream.Collectors;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The reports' Struts screens as struts-config.xml joins them: a Jasper report defined, shared and
- * run with its query's parameter.
+ * run with its query's parameter, as a page and as PDF; an SQL report run from its variables page to its rows.
  */
 @ExtendWith(StartedTomcat.class)
 class ReportActionsTest {
@@ -49,6 +49,11 @@ class ReportActionsTest {
         String html = perform(tomcat, "/ShowJasperRaportResult.do", other, run).response().getContentAsString();
         assertTrue(html.contains(owner), html);
         assertTrue(!html.contains(other), html);
+
+        String[] pdf = { "reportId", reportId, "reportType", "pdf", "variable[0].name", "user", "variable[0].value", owner };
+        MockHttpServletResponse printed = perform(tomcat, "/ShowJasperRaportResult.do", other, pdf).response();
+        assertEquals("application/pdf", printed.getContentType());
+        assertTrue(new PdfTextExtractor(new PdfReader(printed.getContentAsByteArray())).getTextFromPage(1).contains(owner));
     }
 
     /**
@@ -67,17 +72,16 @@ class ReportActionsTest {
         assertEquals(List.of("id", "username"), dbm.GetAllVariableInReport(report.getId().toString()).stream()
                 .map(ReportVariableTable::getName).collect(Collectors.toList()));
 
-        assertEquals(2, ((List<?>) perform(tomcat, "/UseReportVariables.do", owner, "reportId", report.getId().toString())
-                .request().getAttribute("alReportVariables")).size());
-        UserContext.activate(owner);
-        try {
-            ReportResults results = SpringContext.getBean(ReportExecutorService.class).executeReport(report.getId());
-            assertEquals(List.of("id", "username"), results.getColumns());
-            assertTrue(results.getRows().getData().stream().anyMatch(row -> owner.equals(row.getValues().get(1).getValue())));
-            assertEquals(results.getRows().getData().size(), results.getRows().getTotal());
-        } finally {
-            UserContext.deactivate();
-        }
+        String variables = perform(tomcat, null, WorkScreensTest::rendered, "/UseReportVariables.do", owner, "reportId",
+                report.getId().toString()).response().getContentAsString();
+        assertTrue(variables.contains("/ShowJasperRaportResult.do?reportId=" + report.getId() + "\""), variables);
+        WorkScreensTest.Performed run = perform(tomcat, null, WorkScreensTest::rendered, "/ShowJasperRaportResult.do", owner, "reportId",
+                report.getId().toString());
+        ReportResults results = (ReportResults) run.request().getAttribute("reportResults");
+        assertEquals(List.of("id", "username"), results.getColumns());
+        assertEquals(results.getRows().getData().size(), results.getRows().getTotal());
+        String page = run.response().getContentAsString();
+        assertTrue(page.contains("<th>id</th><th>username</th>") && page.contains("<td>" + owner + "</td>"), page);
 
         perform(tomcat, "/ChangeReport.do", owner, "reportId", report.getId().toString(), "reportName", "c" + owner,
                 "sqlQuery", "SELECT username FROM pm_users").forwardPage("showMessage");

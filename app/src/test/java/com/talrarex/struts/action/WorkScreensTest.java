@@ -57,6 +57,11 @@ public class WorkScreensTest {
         }
     }
 
+    /** Marks the request as Tomcat marks one it serves, so that the action's forward renders its JSP into the response. */
+    static void rendered(MockHttpServletRequest request) {
+        request.setAttribute(org.apache.catalina.Globals.DISPATCHER_TYPE_ATTR, DispatcherType.REQUEST);
+    }
+
     /** The parameters come as name and value, one after the other. */
     static Performed perform(Tomcat tomcat, String path, String userName, String... parameters) throws Exception {
         return perform(tomcat, null, path, userName, parameters);

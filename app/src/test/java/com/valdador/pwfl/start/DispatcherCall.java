@@ -10,9 +10,13 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.nio.charset.StandardCharsets;
 
+import javax.servlet.DispatcherType;
+import javax.servlet.RequestDispatcher;
 import javax.servlet.Servlet;
+import javax.servlet.ServletContext;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.Globals;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -59,10 +63,29 @@ public final class DispatcherCall {
     }
 
     public static MockHttpServletRequest request(Tomcat tomcat, String method, String servletPath, String pathInfo) {
-        Context context = context(tomcat);
+        String path = pathInfo.replaceFirst("\\?.*", "");
+        return query(new MockHttpServletRequest(context(tomcat).getServletContext(), method, servletPath + path), servletPath, pathInfo);
+    }
+
+    /**
+     * A GET of a page whose forward goes through the web application's own dispatcher, as web.xml maps
+     * the forward's path, so that the answer holds the page the JSP renders.
+     */
+    public static MockHttpServletRequest page(Tomcat tomcat, String servletPath, String pathInfo) {
+        ServletContext servletContext = context(tomcat).getServletContext();
+        MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "GET", servletPath + pathInfo.replaceFirst("\\?.*", "")) {
+            @Override
+            public RequestDispatcher getRequestDispatcher(String path) {
+                return servletContext.getRequestDispatcher(path);
+            }
+        };
+        request.setAttribute(Globals.DISPATCHER_TYPE_ATTR, DispatcherType.REQUEST);
+        return query(request, servletPath, pathInfo);
+    }
+
+    private static MockHttpServletRequest query(MockHttpServletRequest request, String servletPath, String pathInfo) {
         String query = pathInfo.contains("?") ? pathInfo.substring(pathInfo.indexOf('?') + 1) : null;
         String path = query == null ? pathInfo : pathInfo.substring(0, pathInfo.indexOf('?'));
-        MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), method, servletPath + path);
         request.setServletPath(servletPath);
         request.setPathInfo(path.isEmpty() ? null : path);
         if (query != null) {

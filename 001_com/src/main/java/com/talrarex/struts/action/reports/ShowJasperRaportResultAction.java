@@ -6,6 +6,8 @@ import com.talrarex.database.ReportsTable;
 import com.talrarex.struts.form.ReportVariableForm;
 import com.talrarex.util.reports.ReportPermissions;
 import com.valdador.pwfl.database.DBUtils;
+import com.valdador.pwfl.report.search.ReportExecutorService;
+import com.valdador.pwfl.util.SpringContext;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -249,7 +251,12 @@ public class ShowJasperRaportResultAction extends Action{
 				    }
 			
 				
-			}			
+			} else {
+				sReportName = reportTable.getReportName();
+				request.setAttribute("reportName", sReportName);
+				request.setAttribute("reportResults", SpringContext.getBean(ReportExecutorService.class).executeReport(reportTable.getId()));
+				return mapping.findForward("showResult");
+			}
 			dt2 = new Date();
 			performanceLog.info("|Report|"+sReportName+"|"+(dt2.getTime()-dt.getTime()));
 			request.setAttribute("auditSuccess", true);

@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * A process definition's document views through the API (processes/definition/{id}/document/views)
- * as the administrator: added, listed with their names, exported, changed, read by the task's form and history, deleted.
+ * as the administrator: the tasks they may name, added, listed with their names, exported, changed, read by the task's form and history, deleted.
  */
 @ExtendWith(StartedTomcat.class)
 class DocumentViewsApiTest {
@@ -53,6 +53,9 @@ class DocumentViewsApiTest {
     @Test
     void documentViewAddedListedChangedAndDeleted(Tomcat tomcat) throws Exception {
         OrderProcess.openPackage();
+        JsonNode tasks = call(tomcat, "admin", "GET", "/tasks", null, 200);
+        assertEquals("[{\"id\":\"done\",\"text\":\"Done\"},{\"id\":\"enter\",\"text\":\"Enter the order\"}]", tasks.toString(),
+                "the process's tasks by name, as a view names them");
         String name = "dv" + System.nanoTime();
         call(tomcat, "admin", "POST", "", view(name, "SHOW_FORM"), 201);
         JsonNode listed = null;

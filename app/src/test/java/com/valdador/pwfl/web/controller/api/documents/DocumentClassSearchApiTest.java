@@ -18,15 +18,21 @@ import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.FileService;
 import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.experimental.Experimental;
 import com.valdador.pwfl.experimental.ExperimentalConfiguration;
+import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -35,7 +41,7 @@ import static com.talrarex.struts.action.DocumentClassSearchScreensTest.addDocum
 
 /**
  * A document class's search through the REST API (documents/class/search/{id}): documents found by
- * an index value, exported, and deleted; a document set's search (documents/links/search/{id}); as
+ * an index value, exported, and deleted; a process's documents listed; a document set's search (documents/links/search/{id}); as
  * the dispatcher joins the controllers.
  */
 @ExtendWith(StartedTomcat.class)
@@ -48,6 +54,23 @@ class DocumentClassSearchApiTest {
         return "{\"indexFilters\":[{\"id\":\"" + indexId + "\",\"name\":\"Invoice\",\"value\":{\"value\":\"" + value
                 + "\",\"extraValueSearchModel\":{\"showColumn\":true}}}],\"owner\":{\"id\":\"owner\",\"value\":{\"value\":"
                 + (owner == null ? "null" : "\"" + owner + "\"") + "}},\"addToArchiveDate\":{\"id\":\"date\",\"value\":{}},\"additionalFilters\":[]}";
+    }
+
+    /** A process's documents are listed without a task (documents/query?processId=). */
+    @Test
+    void processDocumentsListedWithoutATask(Tomcat tomcat) throws Exception {
+        WfProcess process = OrderProcess.start("admin");
+        DocumentDefinition definition = new DocumentDefinition();
+        definition.setDocumentClassId(ArchiveFixture.documentClass("process" + System.nanoTime()).getId());
+        definition.setFileName("scan.txt");
+        definition.setUserName("admin");
+        definition.setInputStream(new ByteArrayInputStream("scanned".getBytes(StandardCharsets.UTF_8)));
+        definition.setProcessId(process.key());
+        long fileId = ServiceFactory.getDocumentService().addDocument(definition).getId();
+
+        JsonNode listed = json(DispatcherCall.api(tomcat, "admin", "GET", "/documents/query?processId=" + process.key(), null));
+        assertEquals(1, listed.size(), listed.toString());
+        assertEquals(fileId, listed.get(0).get("id").asLong());
     }
 
     @Test

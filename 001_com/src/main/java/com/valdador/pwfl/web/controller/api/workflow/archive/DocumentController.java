@@ -1302,7 +1302,7 @@ public class DocumentController {
         if (StringUtils.isNotBlank(activityId)) {
             files = fileFinder.getDocumentsFromActivity(processId, activityId, "documentClass");
         } else {
-            files = fileFinder.getDocumentsFromProcess(processId, activityId, "documentClass");
+            files = fileFinder.getDocumentsFromProcess(processId, "documentClass");
         }
         files = files.stream()
                 .filter(file -> Authorization.hasRightsToReadFile(userName, file.getId()))
