@@ -224,6 +224,8 @@ public class SharkEngineManager {
 	 * Keeps the process's row (by processid) in its definition's index table at the values of its
 	 * data fields, in the program's current transaction: creates the table, and adds a missing column,
 	 * named after its field as the database names it (lowercased), of the SQL type of the field's type.
+	 * Table and column names are compared in lower case, as a database that keeps them in upper case
+	 * (the simulation's H2) names them too.
 	 */
 	private static void writeIndexRow(WfProcess process) {
 		if (TransactionWrapper.get() == null) {
@@ -245,13 +247,13 @@ public class SharkEngineManager {
 		});
 		TransactionWrapper.get().doInHibernateJdbcConnection(connection -> {
 			try (Statement statement = connection.createStatement();
-					PreparedStatement query = connection.prepareStatement("SELECT column_name FROM information_schema.columns WHERE table_name = ?")) {
+					PreparedStatement query = connection.prepareStatement("SELECT column_name FROM information_schema.columns WHERE LOWER(table_name) = ?")) {
 				statement.execute("CREATE TABLE IF NOT EXISTS " + table + " (processid VARCHAR(100) PRIMARY KEY)");
 				query.setString(1, table);
 				Set<String> columns = new LinkedHashSet<>();
 				try (ResultSet found = query.executeQuery()) {
 					while (found.next()) {
-						columns.add(found.getString(1));
+						columns.add(found.getString(1).toLowerCase());
 					}
 				}
 				for (Map.Entry<String, String> type : types.entrySet()) {

@@ -23,11 +23,11 @@ import org.springframework.mock.web.MockHttpServletResponse;
 class SimulationApiTest {
 
     private static final String MAP = """
-            {"model": {"id": "invoice_process", "name": "Invoice process",
+            {"model": {"id": "invoice_process", "name": "Invoice process", "variables": [], "gateways": [], "starts": [], "stops": [],
               "roles": [{"id": "accountant", "name": "Accountant"}],
               "activities": [
-                {"id": "registration", "name": "Registration", "joinType": "XOR", "role": {"id": "accountant"}},
-                {"id": "approval", "name": "Approval", "joinType": "XOR", "role": {"id": "accountant"}}],
+                {"id": "registration", "name": "Registration", "joinType": "XOR", "role": {"id": "accountant"}, "variableRefs": [], "acceptButtons": []},
+                {"id": "approval", "name": "Approval", "joinType": "XOR", "role": {"id": "accountant"}, "variableRefs": [], "acceptButtons": []}],
               "transitions": [{"id": "t1", "sourceId": "registration", "targetId": "approval"}]},
              "element": {"activities": [{"x": 100, "y": 100}, {"x": 300, "y": 100}], "roles": [{"height": 200}]},
              "version": 0}""";
@@ -43,6 +43,18 @@ class SimulationApiTest {
         assertTrue(simulation.get("activityId").asText().endsWith("_registration"), simulation.toString());
         assertNull(XpdlPackageManager.getInstance().getPackage("simulation"));
 
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "DELETE", "/simulation/" + simulation.get("simulationId").asText(), null).getStatus());
+    }
+
+    /** A map with a variable is simulated: the engine keeps its index row in the simulation's H2 at each change. */
+    @Test
+    void aMapWithVariablesIsSimulated(Tomcat tomcat) throws Exception {
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "PUT", "/experimental/features/flag/sharkSimulation?value=true", null).getStatus());
+        String map = MAP.replace("\"variables\": []", "\"variables\": [{\"type\": \"STRING\", \"id\": \"purpose\", \"name\": \"Purpose\"}]")
+                .replace("\"variableRefs\": []", "\"variableRefs\": [{\"id\": \"purpose\", \"type\": \"UPDATE\", \"position\": 0}]");
+        MockHttpServletResponse started = DispatcherCall.api(tomcat, "admin", "POST", "/simulation", map);
+        assertEquals(200, started.getStatus(), started.getContentAsString());
+        JsonNode simulation = new ObjectMapper().readTree(started.getContentAsString());
         assertEquals(200, DispatcherCall.api(tomcat, "admin", "DELETE", "/simulation/" + simulation.get("simulationId").asText(), null).getStatus());
     }
 }
