@@ -21,6 +21,11 @@ public final class TempLicenseFile {
 		this.licenseData = licenseData;
 	}
 
+	/** The licence data last previewed, null when none was. */
+	public synchronized byte[] getLicenseData() {
+		return licenseData;
+	}
+
 	public synchronized void setPublicKey(byte[] publicKey) {
 		this.publicKey = publicKey;
 	}

@@ -36,6 +36,8 @@ import com.valdador.pwfl.workflow.process.ProcessDataService;
 
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Servlet;
@@ -191,6 +193,36 @@ class AdministrationActionsTest {
         perform("/AddGroupToUser.do", Map.of("groupId", temps, "userId", userName));
         perform("/DeleteUserFromGroup.do", Map.of("userId", userName, "groupId", temps));
         assertFalse(users.getUser(userName, "groups").getGroups().stream().anyMatch(g -> g.getName().equals(temps)));
+    }
+
+    /** Every tab the system configuration lists opens: the plug-ins' screen, or the tab's page. */
+    @Test
+    void everyTabOfTheSystemConfigurationOpens() throws Exception {
+        String config = perform("/SystemConfig.do", Map.of()).getContentAsString();
+        Matcher tab = Pattern.compile("href=\"(/\\w+\\.do)\"").matcher(config);
+        int tabs = 0;
+        while (tab.find()) {
+            MockHttpServletResponse page = perform(tab.group(1), Map.of());
+            assertEquals(200, page.getStatus(), tab.group(1));
+            assertTrue(page.getContentAsString().contains("<h1>"), tab.group(1) + ": " + page.getContentAsString());
+            tabs++;
+        }
+        assertEquals(config.split("<li ").length - 1, tabs, config);
+        assertTrue(tabs > 10, config);
+    }
+
+    /** Making an inactive user active counts against the licence's users as adding one does: refused while no licence is loaded. */
+    @Test
+    void aUserIsNotActivatedBeyondTheLicence() throws Exception {
+        UserService users = ServiceFactory.getUserService();
+        String userName = "olga" + SUFFIX;
+        users.createUser(new User(userName, "x"), "staff" + SUFFIX);
+        users.deactivateUser(userName);
+
+        MockHttpServletResponse refused = perform("/ActivateUser.do", Map.of("userId", userName, "groupToAttach", "staff" + SUFFIX));
+        assertTrue(refused.getContentAsString().contains(MessageHelper.getMessage("Licencja_systemu_nie_pozwala_na_liczbe_uzytkownikow_powyzej")),
+                refused.getContentAsString());
+        assertFalse(users.isActive(userName));
     }
 
     @Test

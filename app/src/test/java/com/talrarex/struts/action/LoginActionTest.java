@@ -13,6 +13,7 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.audit.object.FilterConfig;
 import com.valdador.pwfl.audit.util.AuditServiceFactory;
 import com.valdador.pwfl.audit.util.AuditTypes;
+import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -65,6 +66,39 @@ class LoginActionTest {
         page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(page.contains(LOGIN_SERVLET), "after logging out the login form is shown again");
+    }
+
+    /**
+     * Without a licence the administrator's licence page offers the upload, where a made-up licence file is refused as
+     * damaged (LicensePreview, under the path ActiveSessionFilter lets through); a second session beyond the licence's
+     * one is refused with the reason.
+     */
+    @Test
+    void licencePageRefusesAMadeUpLicenceAndASecondSessionIsToldWhy(Tomcat tomcat) throws Exception {
+        String base = "http://localhost:" + tomcat.getConnector().getLocalPort();
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        assertTrue(login(browser, base, "admin", "admin").get("success").asBoolean());
+        try {
+            String page = browser.send(HttpRequest.newBuilder(URI.create(base + "/License.do")).build(),
+                    HttpResponse.BodyHandlers.ofString()).body();
+            String preview = "/com.valdador.pwfl.servlet.LicensePreview.customServlet";
+            assertTrue(page.contains(preview) && page.contains("type=\"file\""), page);
+
+            String body = "--b\r\nContent-Disposition: form-data; name=\"license\"; filename=\"made-up.lic\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n2030-12-31;100;50;0\r\n--b--\r\n";
+            JsonNode refused = new ObjectMapper().readTree(browser.send(HttpRequest.newBuilder(URI.create(base + preview))
+                    .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                    HttpResponse.BodyHandlers.ofString()).body());
+            assertTrue(refused.get("badfile").asBoolean(), refused.toString());
+            assertEquals(MessageHelper.getMessage("Plik_z_licencja_jest_uszkodzony") + ".", refused.get("errortext").asText());
+
+            HttpClient second = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+            JsonNode beyond = login(second, base, "admin", "admin");
+            assertFalse(beyond.get("success").asBoolean());
+            assertEquals(MessageHelper.getMessage("Limit_zalogowanych_uzytkownikow_wykorzystany"), beyond.get("msg").asText());
+        } finally {
+            browser.send(HttpRequest.newBuilder(URI.create(base + "/Logout.do")).build(), HttpResponse.BodyHandlers.discarding());
+        }
     }
 
     /**

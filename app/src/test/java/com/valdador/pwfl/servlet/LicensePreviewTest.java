@@ -38,7 +38,7 @@ class LicensePreviewTest {
     }
 
     private static MockHttpServletRequest upload(Tomcat tomcat, Upload part) {
-        MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/LicensePreview", "");
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/com.valdador.pwfl.servlet.LicensePreview.customServlet", "");
         request.setContentType("multipart/form-data; boundary=x");
         request.addPart(part);
         return request;

@@ -9,7 +9,10 @@ import com.valdador.pwfl.administration.user.exception.UserNotFoundException;
 import com.valdador.pwfl.administration.user.security.service.UserPasswordHistoryService;
 import com.valdador.pwfl.hook.HookRegistry;
 import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.license.LicenseAccessor;
+import com.valdador.pwfl.license.LicenseVerificator;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.workflow.activity.ActivityRedirection;
 import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
 import com.valdador.pwfl.workflow.assignment.AssignmentService;
@@ -239,7 +242,13 @@ public class UserServiceImpl implements UserService {
 	@Override
 	@Transactional
 	public void activateUser(String userName) {
-		setActive(userName, true);
+		User user = requireUser(userName);
+		// an inactive user made active counts against the licence's users, as a new one does
+		if (!user.isActive() && !LicenseVerificator.isNextUserAllowed()) {
+			throw new ServiceException(MessageHelper.getMessage("Licencja_systemu_nie_pozwala_na_liczbe_uzytkownikow_powyzej") + " "
+					+ LicenseAccessor.getInstance().getMaxUsers() + ".");
+		}
+		user.setActive(true);
 	}
 
 	@Override

@@ -111,7 +111,10 @@ class UserSecurityApiTest {
                 .getRedirectionsSet(leaving, order.get("processDefId").asText(), "enter"));
         assertEquals(List.of(taking), OrderProcess.start(leaving).getActivities().get(0).getAssignments().stream()
                 .map(a -> a.assignee().resource_key()).collect(Collectors.toList()));
-        DispatcherCall.api(tomcat, "admin", "GET", "/userdeactivation/activate?userName=" + leaving, null);
+        // activated as under a licence that allows him (while none is loaded, activation is refused: AdministrationActionsTest)
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            ((User) session.createQuery("FROM User WHERE userName = :n").setParameter("n", leaving).uniqueResult()).setActive(true);
+        });
         assertEquals(List.of(leaving), OrderProcess.start(leaving).getActivities().get(0).getAssignments().stream()
                 .map(a -> a.assignee().resource_key()).collect(Collectors.toList()), "an activated user's tasks are his again");
 

@@ -10,9 +10,9 @@ import java.util.Optional;
 public interface OAuth2ConnectionService extends EditableService<OAuth2Connection, Long> {
 
     /**
-     * Paged: limit and start pick the window, sort orders it.
+     * Paged: start and limit pick the window (all when null), sort orders it.
      */
-    CountedResult<OAuth2Connection> getByClientId(long clientId, int limit, int start, Sorter sort);
+    CountedResult<OAuth2Connection> getByClientId(long clientId, Integer start, Integer limit, Sorter sort);
 
     boolean isConnectionInUse(OAuth2Connection connection);
 

@@ -29,8 +29,10 @@ public class OAuth2ConnectionServiceImpl extends EditableServiceImpl<OAuth2Conne
 
 	@Override
 	@Transactional(readOnly = true)
-	public CountedResult<OAuth2Connection> getByClientId(long clientId, int limit, int start, Sorter sort) {
-		return getCountedResult(DetachedCriteria.forClass(OAuth2Connection.class).add(Restrictions.eq("clientId", clientId)), sort, start, limit);
+	public CountedResult<OAuth2Connection> getByClientId(long clientId, Integer start, Integer limit, Sorter sort) {
+		// without a property to order by, the connections come unordered
+		Sorter sorter = sort == null || sort.getProperty() == null ? null : sort;
+		return getCountedResult(DetachedCriteria.forClass(OAuth2Connection.class).add(Restrictions.eq("clientId", clientId)), sorter, start, limit);
 	}
 
 	@Override

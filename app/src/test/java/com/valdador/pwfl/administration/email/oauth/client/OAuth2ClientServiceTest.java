@@ -39,7 +39,7 @@ class OAuth2ClientServiceTest {
         connection.setEmail("box-" + suffix + "@example.org");
         connections.save(connection);
         assertEquals(connection.getId(), connections.findByClientIdAndConnectionName(id, "box-" + suffix + "@example.org").orElseThrow().getId());
-        assertEquals(1, connections.getByClientId(id, 10, 0, null).getTotal());
+        assertEquals(1, connections.getByClientId(id, 0, 10, null).getTotal());
     }
 
     private static OAuth2Client client(String name) {

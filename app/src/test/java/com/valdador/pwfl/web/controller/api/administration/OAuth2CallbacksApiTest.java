@@ -3,12 +3,18 @@ package com.valdador.pwfl.web.controller.api.administration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthentication;
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthenticationMethod;
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthenticationService;
 import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthentication;
 import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthenticationMethod;
 import com.valdador.pwfl.administration.authentication.microsoftGraphApi.MicrosoftGraphApiAuthenticationService;
+import com.valdador.pwfl.administration.email.oauth.client.OAuth2AuthenticationMethod;
+import com.valdador.pwfl.administration.email.oauth.client.OAuth2Client;
+import com.valdador.pwfl.administration.email.oauth.client.OAuth2ClientService;
+import com.valdador.pwfl.administration.email.oauth.connection.OAuth2Connection;
+import com.valdador.pwfl.administration.email.oauth.connection.OAuth2ConnectionService;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
@@ -61,6 +67,26 @@ class OAuth2CallbacksApiTest {
         UriComponents refused = callback(tomcat, "/msGraphOauth2/callback?code=c&error=access_denied", "microsoft_graph_api_auth_id", id);
         assertEquals(id, refused.getQueryParams().getFirst("microsoftGraphAuthId"));
         assertEquals("access_denied", refused.getQueryParams().getFirst("errorMsg"));
+    }
+
+    /** A client's connections listed without paging or order (GET /api/oauth/clients/{id}/connections). */
+    @Test
+    void clientConnectionsAreListedWithoutPaging(Tomcat tomcat) throws Exception {
+        OAuth2Client client = new OAuth2Client();
+        client.setName("mail-" + System.nanoTime());
+        client.setAuthenticationMethod(OAuth2AuthenticationMethod.values()[0]);
+        client.setClientId("client");
+        client.setAuthorizationUrl("http://localhost/authorize");
+        client.setTokenUrl("http://localhost/token");
+        Long id = SpringContext.getBean(OAuth2ClientService.class).save(client);
+        OAuth2Connection connection = new OAuth2Connection();
+        connection.setClientId(id);
+        connection.setEmail("box@example.org");
+        SpringContext.getBean(OAuth2ConnectionService.class).save(connection);
+
+        JsonNode listed = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "GET", "/oauth/clients/" + id + "/connections", null));
+        assertEquals(1, listed.get("total").asInt());
+        assertEquals("box@example.org", listed.get("data").get(0).get("email").asText());
     }
 
     private static UriComponents callback(Tomcat tomcat, String path, String cookie, String id) throws Exception {

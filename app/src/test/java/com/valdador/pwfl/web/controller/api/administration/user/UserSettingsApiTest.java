@@ -80,6 +80,14 @@ class UserSettingsApiTest {
         assertEquals("/SearchForm.do", DispatcherCall.call(tomcat, "webapp", start, user).getRedirectedUrl());
     }
 
+    /** The skins a user chooses from, each by its name (GET /api/system/supportedSkins). */
+    @Test
+    void skinsListedByName(Tomcat tomcat) throws Exception {
+        JsonNode skins = DispatcherCall.json(DispatcherCall.api(tomcat, newUser(), "GET", "/system/supportedSkins", null));
+        assertEquals("skin pwfl blue", skins.get("pwfl-blue").asText());
+        assertEquals(3, skins.size());
+    }
+
     @Test
     void otherUsersSettingsChangedByTheAdministratorOnly(Tomcat tomcat) throws Exception {
         String user = newUser();
