@@ -5,8 +5,9 @@ import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
 import java.util.List;
 
 /**
- * Every import takes the user's login and password along with the configuration. Overwrite is
- * offered in both styles, but ignoreMissingParent exists only on the variant that returns results.
+ * Every import takes the default password and the default group of the imported users along with
+ * the configuration. Overwrite is offered in both styles; deactivating the imported scheduled tasks
+ * can be declined only on the variant that returns results.
  */
 public interface ConfigurationImportService {
 
@@ -20,42 +21,43 @@ public interface ConfigurationImportService {
      * Import configuration
      *
      * @param configuration configuration root object
-     * @param login         users login
-     * @param password      users password
+     * @param defaultPassword password of the imported users
+     * @param defaultGroup    group the imported users join
      */
-    void importConfiguration(ConfigurationDtoRoot configuration, String login, String password);
+    void importConfiguration(ConfigurationDtoRoot configuration, String defaultPassword, String defaultGroup);
 
     /**
      * Import configuration and return imported elements
      *
      * @param configuration configuration root object
-     * @param login         users login
-     * @param password      users password
+     * @param defaultPassword password of the imported users
+     * @param defaultGroup    group the imported users join
      *
      * @return result elements
      */
-    ConfigurationTransferResult importConfigurationWithResults(ConfigurationDtoRoot configuration, String login, String password);
+    ConfigurationTransferResult importConfigurationWithResults(ConfigurationDtoRoot configuration, String defaultPassword, String defaultGroup);
 
     /**
      * Import configuration
      *
      * @param configuration configuration root object
-     * @param login         users login
-     * @param password      users password
+     * @param defaultPassword password of the imported users
+     * @param defaultGroup    group the imported users join
      * @param overwrite     overwrite already existing nodes
      */
-    void importConfiguration(ConfigurationDtoRoot configuration, String login, String password, boolean overwrite);
+    void importConfiguration(ConfigurationDtoRoot configuration, String defaultPassword, String defaultGroup, boolean overwrite);
 
     /**
      * Import configuration and return imported elements
      *
      * @param configuration configuration root object
-     * @param login         users login
-     * @param password      users password
+     * @param defaultPassword password of the imported users
+     * @param defaultGroup    group the imported users join
+     * @param deactivateScheduledTasks keep the imported scheduled tasks inactive
      * @param overwrite     overwrite already existing nodes
      *
      * @return result elements
      */
-    ConfigurationTransferResult importConfigurationWithResults(ConfigurationDtoRoot configuration, String login, String password,
-                                                               boolean overwrite, boolean ignoreMissingParent);
+    ConfigurationTransferResult importConfigurationWithResults(ConfigurationDtoRoot configuration, String defaultPassword, String defaultGroup,
+                                                               boolean deactivateScheduledTasks, boolean overwrite);
 }

@@ -15,6 +15,7 @@ import lombok.Setter;
 public class ConfigurationDtoGroup extends ConfigurationDtoConfigObject {
 
     private String name;
+    private String description;
 
     public ConfigurationDtoGroup(String displayName) {
         super(displayName);

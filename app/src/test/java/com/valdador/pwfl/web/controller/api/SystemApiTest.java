@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.SystemVersion;
+import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 
@@ -50,5 +52,21 @@ class SystemApiTest {
             found |= key.equals(translation.get("key").asText()) && "Wartość".equals(translation.get("value").asText());
         }
         assertTrue(found, get.getContentAsString(StandardCharsets.UTF_8));
+    }
+
+    /** The configuration transfer's export of one type answers only that type. */
+    @Test
+    void configurationOfOneTypeIsExported(Tomcat tomcat) throws Exception {
+        String group = "exported" + System.nanoTime();
+        ServiceFactory.getUserService().createGroup(new UserGroup(group));
+        JsonNode groups = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "GET",
+                "/system/configuration/transfer/export/configuration?type=GROUPS", null));
+        assertTrue(groups.isArray() && groups.size() > 0, groups.toString());
+        boolean found = false;
+        for (JsonNode element : groups) {
+            assertTrue(element.has("name") && !element.has("userName") && !element.has("symbol"), element.toString());
+            found |= group.equals(element.get("name").asText());
+        }
+        assertTrue(found, groups.toString());
     }
 }

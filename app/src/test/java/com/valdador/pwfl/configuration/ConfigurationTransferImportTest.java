@@ -1,0 +1,221 @@
+package com.valdador.pwfl.configuration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.Device;
+import com.valdador.pwfl.archive.Directory;
+import com.valdador.pwfl.archive.ArchiveStorageService;
+import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
+import com.valdador.pwfl.archive.IndexType;
+import com.talrarex.database.UserSearchViewTable;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.start.DispatcherCall;
+import com.valdador.pwfl.start.Main;
+import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.view.ViewAccessLevel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.apache.catalina.startup.Tomcat;
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+/**
+ * The configuration transfer between two programs: a first program (started in a JVM of its own with
+ * the usual home directory) with two users, a group, a unit, a document class with indexes, a view and
+ * a scheduled task gives its configuration through the API; this test's program starts with another
+ * home directory whose database (the first's name with "b") is made empty, and imports it through
+ * the API.
+ */
+class ConfigurationTransferImportTest {
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+    private static final String SUFFIX = String.valueOf(System.nanoTime());
+    private static String exported;
+
+    @RegisterExtension
+    static final StartedTomcat TOMCAT = secondProgram();
+
+    /** Runs the first program in a JVM of its own for its configuration, then points this one at an empty database. */
+    private static StartedTomcat secondProgram() {
+        try {
+            File out = File.createTempFile("configuration", ".json");
+            Process first = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                    "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+                    FirstProgram.class.getName(), SUFFIX, out.getAbsolutePath()).inheritIO().start();
+            assertEquals(0, first.waitFor(), "the first program's export");
+            exported = Files.readString(out.toPath());
+
+            Path home = Files.createTempDirectory("pwfl-home");
+            FileUtils.copyDirectory(new File(Main.HOME_DIR), home.toFile());
+            File settings = home.resolve("config/database.properties").toFile();
+            Properties properties = new Properties();
+            try (FileInputStream in = new FileInputStream(settings)) {
+                properties.load(in);
+            }
+            String url = properties.getProperty("connection.url");
+            String database = url.substring(url.lastIndexOf('/') + 1) + "b";
+            try (Connection connection = DriverManager.getConnection(url.substring(0, url.lastIndexOf('/') + 1) + "postgres",
+                    properties.getProperty("connection.username"), properties.getProperty("connection.password"));
+                    Statement statement = connection.createStatement()) {
+                statement.execute("DROP DATABASE IF EXISTS \"" + database + "\"");
+                statement.execute("CREATE DATABASE \"" + database + "\"");
+            }
+            properties.setProperty("connection.url", url.substring(0, url.lastIndexOf('/') + 1) + database);
+            try (FileOutputStream stream = new FileOutputStream(settings)) {
+                properties.store(stream, "the second program's database");
+            }
+            System.setProperty("plusworkflow.home", home.toString());
+            return new StartedTomcat();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first program: its objects made through its services, its configuration read through the API into a file. */
+    public static final class FirstProgram {
+
+        public static void main(String[] args) throws Exception {
+            String suffix = args[0];
+            Tomcat tomcat = Main.start(0);
+            ServiceFactory.getUserService().createGroup(new UserGroup("sales" + suffix));
+            ServiceFactory.getUserService().createUser(new User("anna" + suffix, "x"), "sales" + suffix);
+            ServiceFactory.getUserService().createUser(new User("bob" + suffix, "x"), "sales" + suffix);
+            ServiceFactory.getStructureService().createOrganizationalUnit(new OrganizationalUnit("Sales", "S" + suffix));
+
+            ArchiveStorageService storage = SpringContext.getBean(ArchiveStorageService.class);
+            Device device = new Device();
+            device.setDeviceName("dev" + suffix);
+            device.setDevicePath(Files.createTempDirectory("archive").toString());
+            device.setDeviceSize(1L << 30);
+            storage.addDevice(device);
+            Directory directory = new Directory();
+            directory.setDevice(device);
+            directory.setDirectoryName("dir" + suffix);
+            directory.setDirectorySize(1L << 20);
+            storage.addDirectory(directory);
+            DocumentClass invoices = new DocumentClass();
+            invoices.setName("invoices" + suffix);
+            invoices.setDirectory(directory);
+            ServiceFactory.getDocumentClassService().createDocumentClass(invoices);
+            ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(), new DocumentClassIndex("number", IndexType.STRING));
+            ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(), new DocumentClassIndex("amount", IndexType.LONG));
+
+            new DBManagement().addUserSearchView(new UserSearchViewTable("orders" + suffix, "Open orders", ViewAccessLevel.PUBLIC,
+                    "processes", "anna" + suffix, ""));
+            SpringContext.getBean(ScheduledTaskService.class).addScheduledTask(new ScheduledTasksTable("report" + suffix, "Nightly",
+                    true, "com.talrarex.util.scheduledTasks.NoSuchTask", "run", new Date(System.currentTimeMillis() + 86_400_000L * 365),
+                    new Date(System.currentTimeMillis() + 86_400_000L * 365), null, 86_400_000L));
+
+            MockHttpServletResponse response = DispatcherCall.api(tomcat, "admin", "GET", "/system/configuration/transfer", null);
+            if (response.getStatus() != 200) {
+                throw new IllegalStateException(response.getStatus() + " " + response.getContentAsString());
+            }
+            Files.writeString(Paths.get(args[1]), response.getContentAsString(StandardCharsets.UTF_8));
+            System.exit(0);
+        }
+    }
+
+    private static MockHttpServletResponse importing(Tomcat tomcat, String configuration, String query) throws Exception {
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", "/system/configuration/transfer/import?" + query);
+        request.addHeader("Accept", "application/json");
+        request.setContentType("application/json");
+        request.setCharacterEncoding("UTF-8");
+        request.setContent(configuration.getBytes(StandardCharsets.UTF_8));
+        return DispatcherCall.call(tomcat, "api-servlet", request, "admin");
+    }
+
+    @Test
+    void theFirstProgramsConfigurationStandsInTheSecond(Tomcat tomcat) throws Exception {
+        JsonNode root = JSON.readTree(exported);
+        List<String> users = names(root.path("users").path("list"), "userName");
+        assertTrue(users.containsAll(List.of("anna" + SUFFIX, "bob" + SUFFIX)), exported);
+        assertNull(ServiceFactory.getUserService().getUser("anna" + SUFFIX, true), "the second database starts empty");
+
+        ServiceFactory.getUserService().createGroup(new UserGroup("newcomers" + SUFFIX));
+        JsonNode answer = DispatcherCall.json(importing(tomcat, exported,
+                "defaultPassword=Start123&defaultGroup=newcomers" + SUFFIX + "&deactivateScheduledTasks=true"));
+        assertTrue(answer.get("success").asBoolean(), answer.toString());
+
+        User anna = ServiceFactory.getUserService().getUser("anna" + SUFFIX, true, "groups");
+        assertNotNull(anna, answer.toString());
+        assertEquals(ServiceFactory.getUserService().hashPassword("Start123"), anna.getPassword());
+        assertEquals(Set.of("sales" + SUFFIX, "newcomers" + SUFFIX),
+                anna.getGroups().stream().map(UserGroup::getName).collect(Collectors.toSet()));
+        assertNotNull(ServiceFactory.getUserService().getUser("bob" + SUFFIX, true));
+        assertNotNull(ServiceFactory.getStructureService().getOrganizationalUnit("S" + SUFFIX));
+
+        DocumentClass invoices = ServiceFactory.getDocumentClassService().getDocumentClass("invoices" + SUFFIX, "indexes");
+        assertEquals(Set.of("number", "amount"),
+                invoices.getIndexes().stream().map(DocumentClassIndex::getName).collect(Collectors.toSet()));
+        assertTrue(new DBManagement().GetAllUserSearchViewsForUser("anna" + SUFFIX).stream()
+                .anyMatch(view -> view.getViewName().equals("orders" + SUFFIX) && "public".equals(view.getAccessLevel())));
+        ScheduledTasksTable task = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<ScheduledTasksTable>) session -> session
+                .createQuery("from " + ScheduledTasksTable.class.getName() + " where name = :name", ScheduledTasksTable.class)
+                .setParameter("name", "report" + SUFFIX).uniqueResult());
+        assertNotNull(task);
+        assertFalse(task.getIs_active());
+        assertTrue(answer.path("data").path("imported").path("USERS").toString().contains("anna" + SUFFIX));
+
+        // a second import skips what stands already
+        JsonNode again = DispatcherCall.json(importing(tomcat, exported, "defaultPassword=Start123"));
+        assertTrue(again.path("data").path("warnings").toString().contains("anna" + SUFFIX), again.toString());
+        assertTrue(again.path("data").path("imported").path("USERS").isMissingNode(), again.toString());
+    }
+
+    @Test
+    void aUserOfAMissingGroupIsRefusedAndReported(Tomcat tomcat) throws Exception {
+        ObjectNode carl = ((ObjectNode) JSON.readTree(exported).path("users").path("list").get(0)).deepCopy();
+        carl.put("userName", "carl" + SUFFIX);
+        carl.putArray("groups").add("missing" + SUFFIX);
+        ObjectNode root = JSON.createObjectNode();
+        root.putObject("users").putArray("list").add(carl);
+
+        JsonNode answer = DispatcherCall.json(importing(tomcat, root.toString(), "defaultPassword=Start123"));
+        assertTrue(answer.get("success").asBoolean(), answer.toString());
+        JsonNode refused = answer.path("data").path("refused");
+        assertEquals(1, refused.size(), answer.toString());
+        assertEquals("USERS_GROUP_NOT_EXIST", refused.get(0).get("errorType").asText());
+        assertTrue(refused.get(0).get("errorMessage").asText().contains("carl" + SUFFIX));
+        assertNull(ServiceFactory.getUserService().getUser("carl" + SUFFIX, true));
+    }
+
+    private static List<String> names(JsonNode list, String field) {
+        return java.util.stream.StreamSupport.stream(list.spliterator(), false).map(node -> node.path(field).asText())
+                .collect(Collectors.toList());
+    }
+}
