@@ -139,9 +139,11 @@ public final class XpdlPackageManager {
 		return new ArrayList<>(pkg.getWorkflowProcesses().toElements());
 	}
 
-	/** Opens the XPDL file in the engine as the next version of its package; the package's id. */
+	/** Opens the XPDL file in the engine as the next version of its package, whose file it keeps for its refresh; the package's id. */
 	public String loadPackage(String path) throws Exception {
-		return Shark.getInstance().getAdminInterface().getPackageAdministration().openPackage(path);
+		String packageId = Shark.getInstance().getAdminInterface().getPackageAdministration().openPackage(path);
+		xmlInterface.cachePackageFileName(packageId, new File(path).getName());
+		return packageId;
 	}
 
 	/** The ids of the packages the engine has loaded, each once, in order. */

@@ -14,6 +14,7 @@ package org.enhydra.shark;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -38,6 +39,8 @@ import com.valdador.pwfl.workflow.activity.ActivityRedirectionService;
 import com.valdador.pwfl.workflow.activity.indexer.ActivityIndexingWrapper;
 import com.valdador.pwfl.workflow.process.indexer.ProcessIndexingWrapper;
 
+import org.enhydra.shark.api.RepositoryTransaction;
+import org.enhydra.shark.api.RootException;
 import org.enhydra.shark.api.SharkTransaction;
 import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
@@ -85,6 +88,39 @@ public class SharkEngineManager {
 		this.xmlInterface = newInstance(properties.getProperty("XmlInterfaceClassName"), XMLInterfaceForJDK13.class);
 		this.repositoryPersistenceManager = newInstance(properties.getProperty("RepositoryPersistenceManagerClassName"),
 				DODSRepositoryPersistenceManager.class);
+		// a started engine holds the packages that its repository keeps, and those alone
+		xmlInterface.getAllPackages().forEach(p -> xmlInterface.removePackage(p.getId(), p.getInternalVersion()));
+		try {
+			loadRepository();
+		} catch (BaseException ex) {
+			throw new IllegalStateException("Cannot read the engine's package repository", ex);
+		}
+	}
+
+	/** Loads, each at its own version, the package versions that the repository (read from its tables) keeps and the engine has not loaded. */
+	public void loadRepository() throws BaseException {
+		try {
+			if (repositoryPersistenceManager instanceof DODSRepositoryPersistenceManager) {
+				((DODSRepositoryPersistenceManager) repositoryPersistenceManager).readTables();
+			}
+			RepositoryTransaction t = repositoryPersistenceManager.createTransaction();
+			try {
+				for (String packageId : repositoryPersistenceManager.getExistingXPDLIds(t)) {
+					for (String version : repositoryPersistenceManager.getXPDLVersions(t, packageId)) {
+						Package pkg = xmlInterface.getPackageByIdAndVersion(packageId, version) != null ? null
+								: xmlInterface.parseDocument(new String(repositoryPersistenceManager.getXPDL(t, packageId, version), StandardCharsets.UTF_8), false);
+						if (pkg != null) {
+							pkg.setInternalVersion(version);
+							xmlInterface.putPackage(pkg);
+						}
+					}
+				}
+			} finally {
+				t.release();
+			}
+		} catch (RootException ex) {
+			throw new BaseException(ex);
+		}
 	}
 
 	static synchronized void setInstance(SharkEngineManager manager) {

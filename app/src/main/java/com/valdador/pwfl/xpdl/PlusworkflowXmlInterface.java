@@ -40,6 +40,11 @@ public class PlusworkflowXmlInterface extends XMLInterfaceForJDK13 {
 		}
 	}
 
+	/** Keeps the name of the file in the XPDL repository that a package was loaded from. */
+	public void cachePackageFileName(String packageId, String fileName) {
+		packageFileNames.put(packageId, fileName);
+	}
+
 	public String getPackageFileName(String packageId) {
 		return packageFileNames.get(packageId);
 	}

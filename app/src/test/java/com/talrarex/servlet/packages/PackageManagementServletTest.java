@@ -1,6 +1,7 @@
 package com.talrarex.servlet.packages;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.util.XpdlPackageManager;
@@ -14,6 +15,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.Shark;
+import org.enhydra.shark.SharkEngineManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -21,7 +24,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The XPDL packages managed through PackageManagementServlet as web.xml registers it: the repository's
- * files listed, a package loaded, refreshed, its unused versions cleared, a used version kept.
+ * files listed, a package loaded, refreshed, its unused versions cleared, a used version kept, a package kept when the
+ * engine starts again.
  */
 @ExtendWith(StartedTomcat.class)
 class PackageManagementServletTest {
@@ -80,6 +84,29 @@ class PackageManagementServletTest {
         String refused = post(tomcat, "actionType=closePackage&packageId=form_test&packageVersion=" + used);
         assertTrue(refused.startsWith("{success:false") && refused.contains("procesy"), refused);
         assertEquals("{success:true}", post(tomcat, "actionType=closePackage&packageId=form_test&packageVersion=" + newest));
+    }
+
+    /**
+     * A package whose file came into the repository after the start is loaded and refreshed; after the engine starts again
+     * (as the program's start configures it) it holds the package at its version, which starts a process and refreshes.
+     */
+    @Test
+    void aPackageLoadedSinceTheStartIsRefreshedAndKeptAcrossARestart(Tomcat tomcat) throws Exception {
+        Path repository = repository();
+        String packageId = "later" + System.nanoTime();
+        Files.writeString(repository.resolve("later.xpdl"), Files.readString(repository.resolve("order.xpdl")).replace("\"form_test\"", "\"" + packageId + "\"")
+                .replace("Id=\"order\"", "Id=\"" + packageId + "\""));
+        assertEquals("{success:true}", post(tomcat, "actionType=loadPackage&xpdlname=later.xpdl"));
+        assertEquals("{\"success\":true,\"isempty\":true}", post(tomcat, "actionType=updatePackage&packageId=" + packageId));
+        String version = XpdlPackageManager.getInstance().getPackage(packageId).getInternalVersion();
+
+        Shark.configure(Shark.getInstance().getProperties());
+        XpdlPackageManager.getInstance().getXmlInterface().resolveAndCachePackagesFileNames();
+        assertEquals(version, XpdlPackageManager.getInstance().getPackage(packageId).getInternalVersion());
+        MockHttpServletResponse created = DispatcherCall.api(tomcat, "admin", "POST", "/processes/create",
+                "{\"packageId\":\"" + packageId + "\",\"processDefId\":\"" + packageId + "\"}");
+        assertNotNull(SharkEngineManager.getInstance().getProcess(DispatcherCall.json(created).get("processId").asText()), created.getContentAsString());
+        assertEquals("{\"success\":true,\"isempty\":true}", post(tomcat, "actionType=updatePackage&packageId=" + packageId));
     }
 
     @Test

@@ -1,10 +1,12 @@
-/* Stand-in for org.enhydra.shark.repositorypersistence.DODSRepositoryPersistenceManager of the workflow engine (outside code that no registry serves), written from the program's callers: keeps the XPDL of each package version in memory, and, once the program's context has started, in the repository's tables of the current client's database as well (shkxpdls, shkxpdldata, shknextxpdlversions), where the program reads and copies the packages between clients. */
+/* Stand-in for org.enhydra.shark.repositorypersistence.DODSRepositoryPersistenceManager of the workflow engine (outside code that no registry serves), written from the program's callers: keeps the XPDL of each package version in memory, and, once the program's context has started, in the repository's tables of the current client's database as well (shkxpdls, shkxpdldata, shknextxpdlversions), where the program reads and copies the packages between clients, and from where the engine reads them back when it starts. */
 package org.enhydra.shark.repositorypersistence;
 
+import com.valdador.pwfl.database.XpdlDataSourceFactory;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -60,21 +62,52 @@ public class DODSRepositoryPersistenceManager implements RepositoryPersistenceMa
 		return DODS.getDatabaseManager().allocateObjectId().toBigDecimal().longValue();
 	}
 
-	/**
-	 * Runs the statement on the current client's database of the started program; nothing before it has started, nor in a
-	 * context without the clients' data source (a simulation's).
-	 */
-	private static void inTables(String sql, Object... values) throws RepositoryException {
+	/** The current client's database of the started program; null before it has started, or in a context without the clients' data source (a simulation's). */
+	private static DataSource clientDatabase() {
 		ConfigurableApplicationContext context = SpringContext.getInstance();
-		if (context == null || !context.isActive() || !context.containsBean("routingDataSource")) {
+		return context == null || !context.isActive() || !context.containsBean("routingDataSource") ? null
+				: context.getBean("routingDataSource", DataSource.class);
+	}
+
+	/** Runs the statement on the current client's database of the started program; nothing without one. */
+	private static void inTables(String sql, Object... values) throws RepositoryException {
+		if (clientDatabase() == null) {
 			return;
 		}
-		try (Connection connection = context.getBean("routingDataSource", DataSource.class).getConnection();
+		try (Connection connection = clientDatabase().getConnection();
 				PreparedStatement statement = connection.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				statement.setObject(i + 1, values[i]);
 			}
 			statement.executeUpdate();
+		} catch (SQLException ex) {
+			throw new RepositoryException(ex);
+		}
+	}
+
+	/**
+	 * Reads the package versions kept in the repository's tables into memory: those of the current client's database, or,
+	 * while the program starts, of the database the start binds the engine's package pool to. Tables not made yet (the
+	 * first start) hold none.
+	 */
+	public synchronized void readTables() throws RepositoryException {
+		DataSource database = clientDatabase() != null ? clientDatabase() : XpdlDataSourceFactory.findDataSource().orElse(null);
+		if (database == null) {
+			return;
+		}
+		try (Connection connection = database.getConnection()) {
+			try (ResultSet tables = connection.getMetaData().getTables(null, null, "shkxpdls", null)) {
+				if (!tables.next()) {
+					return;
+				}
+			}
+			try (PreparedStatement statement = connection.prepareStatement(
+					"SELECT x.xpdlid, x.xpdlversion, d.xpdlcontent FROM shkxpdls x JOIN shkxpdldata d ON d.xpdl = x.oid");
+					ResultSet rows = statement.executeQuery()) {
+				while (rows.next()) {
+					xpdls.computeIfAbsent(rows.getString(1), k -> new TreeMap<>()).putIfAbsent((int) rows.getLong(2), rows.getBytes(3));
+				}
+			}
 		} catch (SQLException ex) {
 			throw new RepositoryException(ex);
 		}

@@ -26,6 +26,9 @@ public interface XMLInterface {
 	/** Keeps a package as the next version of its Id, and answers that version. */
 	String registerPackage(Package pkg);
 
+	/** Keeps a package at its own version (one the engine's repository kept). */
+	void putPackage(Package pkg);
+
 	void removePackage(String packageId, String version);
 
 	Collection<Package> getAllPackages();

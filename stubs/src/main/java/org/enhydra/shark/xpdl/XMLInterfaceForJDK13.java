@@ -137,6 +137,13 @@ public class XMLInterfaceForJDK13 implements XMLInterface {
 	}
 
 	@Override
+	public void putPackage(Package pkg) {
+		synchronized (packages) {
+			packages.computeIfAbsent(pkg.getId(), k -> new TreeMap<>()).put(Integer.valueOf(pkg.getInternalVersion()), pkg);
+		}
+	}
+
+	@Override
 	public void removePackage(String packageId, String version) {
 		synchronized (packages) {
 			TreeMap<Integer, Package> byVersion = packages.get(packageId);

@@ -108,7 +108,8 @@ public class PackageAdministration {
 		return versions.get(versions.size() - 1);
 	}
 
-	/** The packages are read into memory when loaded: there is no other cache to refresh. */
+	/** Loads the package versions that the repository keeps and the engine has not loaded. */
 	public void refreshXPDLCache() throws BaseException {
+		engine().loadRepository();
 	}
 }
