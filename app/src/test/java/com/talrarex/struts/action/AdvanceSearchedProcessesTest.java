@@ -7,9 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrarex.struts.action.WorkScreensTest.Performed;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
-import com.valdador.pwfl.workflow.activity.sequential.cache.SearchFormCache;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,10 +26,12 @@ import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The group operations on the processes an advanced search found (006_com's actions), as
- * struts-config.xml joins them, over a search form cached in the session.
+ * struts-config.xml joins them, over a search form the search page cached in the session through the API.
  */
 @ExtendWith(StartedTomcat.class)
 class AdvanceSearchedProcessesTest {
@@ -45,8 +47,14 @@ class AdvanceSearchedProcessesTest {
         String form = "{\"processVariablesSearchModel\":{\"processDefinitionId\":\"order\",\"variables\":[{\"id\":\"amount\","
                 + "\"name\":\"Amount\",\"value\":{\"value\":\"" + amount + "\"}}]}}";
         HttpSession session = WorkScreensTest.perform(tomcat, "/AdvanceProcessSearch.do", user).request().getSession();
-        session.setAttribute(SearchFormCache.SESSION_ATTRIBUTE,
-                Map.of("s1", Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))));
+        // the search page caches its form through the API, in the session of the screens
+        MockHttpServletRequest cache = DispatcherCall.request(tomcat, "POST", "/api", "/search/advance/form/cache?searchId=s1&overrideCache=true");
+        cache.setSession(session);
+        cache.setContentType("application/json");
+        cache.setContent(("{\"encodedSearchForm\":\"" + Base64.getEncoder().encodeToString(form.getBytes(StandardCharsets.UTF_8))
+                + "\",\"distinctions\":[],\"searchResultActions\":{}}").getBytes(StandardCharsets.UTF_8));
+        MockHttpServletResponse cached = DispatcherCall.call(tomcat, "api-servlet", cache, user);
+        assertEquals(200, cached.getStatus(), cached.getContentAsString());
         return session;
     }
 

@@ -82,16 +82,16 @@ public interface ActivityService {
 	
 	void deleteActivities(List<Activity> activities);
 
-	void suspendActivity(String processId, String activityId) throws ActivityAlreadyCompletedException;
+	void suspendActivity(String activityId, String processId) throws ActivityAlreadyCompletedException;
 	
 	/**
 	 * The force flag is the only difference from the two-argument overload.
 	 */
-	void suspendActivity(String processId, String activityId, boolean force) throws ActivityAlreadyCompletedException;
+	void suspendActivity(String activityId, String processId, boolean force) throws ActivityAlreadyCompletedException;
 	
-	void resumeActivity(String processId, String activityId) throws ActivityIsNotSuspendedException;
+	void resumeActivity(String activityId, String processId) throws ActivityIsNotSuspendedException;
 	
-	void resumeActivity(String processId, String activityId, boolean force) throws ActivityIsNotSuspendedException;
+	void resumeActivity(String activityId, String processId, boolean force) throws ActivityIsNotSuspendedException;
 	
 	List<Activity> getOpenActivitiesForProcess(String processId);
 

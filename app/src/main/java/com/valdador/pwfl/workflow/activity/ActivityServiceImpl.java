@@ -289,15 +289,15 @@ public class ActivityServiceImpl implements ActivityService {
 	}
 
 	@Override
-	public void suspendActivity(String processId, String activityId) throws ActivityAlreadyCompletedException {
-		suspendActivity(processId, activityId, false);
+	public void suspendActivity(String activityId, String processId) throws ActivityAlreadyCompletedException {
+		suspendActivity(activityId, processId, false);
 	}
 
 	/**
 	 * A running activity is suspended only when forced.
 	 */
 	@Override
-	public void suspendActivity(String processId, String activityId, boolean force) throws ActivityAlreadyCompletedException {
+	public void suspendActivity(String activityId, String processId, boolean force) throws ActivityAlreadyCompletedException {
 		WfActivity activity = wfActivity(processId, activityId);
 		if (activity == null || !isOpen(activity)) {
 			throw new ActivityAlreadyCompletedException(activityId);
@@ -308,15 +308,15 @@ public class ActivityServiceImpl implements ActivityService {
 	}
 
 	@Override
-	public void resumeActivity(String processId, String activityId) throws ActivityIsNotSuspendedException {
-		resumeActivity(processId, activityId, false);
+	public void resumeActivity(String activityId, String processId) throws ActivityIsNotSuspendedException {
+		resumeActivity(activityId, processId, false);
 	}
 
 	/**
 	 * Forcing resumes an activity that is not suspended too, without an error.
 	 */
 	@Override
-	public void resumeActivity(String processId, String activityId, boolean force) throws ActivityIsNotSuspendedException {
+	public void resumeActivity(String activityId, String processId, boolean force) throws ActivityIsNotSuspendedException {
 		WfActivity activity = wfActivity(processId, activityId);
 		if (activity == null || !ActivityState.SUSPENDED.getStateText().equals(activity.state())) {
 			if (force) {

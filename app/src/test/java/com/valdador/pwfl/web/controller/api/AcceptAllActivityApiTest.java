@@ -14,10 +14,14 @@ import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
-import com.valdador.pwfl.workflow.activity.sequential.cache.SearchFormCache;
+import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.web.support.form.cache.SearchFormCache;
+import com.valdador.pwfl.web.support.form.cache.SearchFormCachedItem;
+import com.valdador.pwfl.web.support.form.cache.SearchResultActions;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
@@ -86,8 +90,8 @@ class AcceptAllActivityApiTest {
 
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", "/activities/accept/view/" + viewId + "/search/s1");
         request.addHeader("Accept", "application/json");
-        request.getSession().setAttribute(SearchFormCache.SESSION_ATTRIBUTE,
-                Map.of("s1", Base64.getEncoder().encodeToString("{}".getBytes(StandardCharsets.UTF_8))));
+        SpringContext.getBean(SearchFormCache.class).cacheSearchForm(request.getSession(), "s1", new SearchFormCachedItem(
+                Base64.getEncoder().encodeToString("{}".getBytes(StandardCharsets.UTF_8)), List.of(), new SearchResultActions(false, false, false)));
         MockHttpServletResponse listed = DispatcherCall.call(tomcat, "api-servlet", request, user);
         String content = listed.getContentAsString(StandardCharsets.UTF_8);
         assertEquals(200, listed.getStatus(), content);

@@ -190,7 +190,7 @@ public class AdvanceProcessSearchGroupOperationsHelper {
             try {
                 String processId = searchResultMeta.getProcessId();
                 String activityId = searchResultMeta.getActivityId();
-                Activity activity = activityService.getActivity(activityId, searchResultMeta.getActivityId(), new String[]{"process"});
+                Activity activity = activityService.getActivity(processId, activityId, new String[]{"process"});
 
                 Map<String, Object> params = buildSuspendOrResumeActivitiesAuditParams(activity, operationSource);
                 auditBuilder.params(params);
@@ -232,7 +232,7 @@ public class AdvanceProcessSearchGroupOperationsHelper {
             try {
                 String processId = searchResultMeta.getProcessId();
                 String activityId = searchResultMeta.getActivityId();
-                Activity activity = activityService.getActivity(activityId, searchResultMeta.getActivityId());
+                Activity activity = activityService.getActivity(processId, activityId);
 
                 Map<String, Object> params = buildSuspendOrResumeActivitiesAuditParams(activity, operationSource);
                 auditBuilder.params(params);

@@ -13,13 +13,16 @@ import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpSession;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -117,6 +120,29 @@ class AdvanceProcessSearchApiTest {
             MockHttpServletResponse refused = call(tomcat, session, user, "GET", refusedPath, null);
             assertEquals(400, refused.getStatus(), refused.getContentAsString());
             assertEquals(false, JSON.readTree(refused.getContentAsString()).get("success").asBoolean());
+        }
+    }
+
+    /** The open activities of the found processes are suspended together, then resumed together. */
+    @Test
+    void foundActivitiesAreSuspendedAndResumed(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        long amount = System.nanoTime() % 1_000_000_000L;
+        List<WfActivity> activities = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            WfProcess process = OrderProcess.start(user);
+            process.set_process_context(Map.of("amount", amount));
+            activities.add(process.getActivities().get(0));
+        }
+        HttpSession session = searchFor(tomcat, user, amount);
+
+        for (String operation : new String[] { "suspend", "resume" }) {
+            assertEquals("2", call(tomcat, session, user, "POST", "/search/advance/cache/s1", null).getContentAsString());
+            MockHttpServletResponse done = call(tomcat, session, user, "PATCH", "/search/advance/activities/" + operation + "/s1", null);
+            assertEquals(200, done.getStatus(), done.getContentAsString());
+            for (WfActivity activity : activities) {
+                assertEquals(operation.equals("suspend") ? "open.not_running.suspended" : "open.running", activity.state(), done.getContentAsString());
+            }
         }
     }
 
