@@ -457,17 +457,14 @@ public class ProcesActivityAction extends Action {
     }
 
     private String resolveActivityId(final HttpServletRequest request, final HttpSession session) {
-        String activityId = request.getParameter("activityId");
+        // the activity an action that handed this request on chose (AcceptActivityAction's next one) goes before the request's own
+        String activityId = StringUtils.isNotEmpty(initActivityId) ? initActivityId : request.getParameter("activityId");
         final boolean lastActivityToRun = "true".equals(request.getParameter("lastOpenActivity"));
         if (activityId == null && lastActivityToRun) {
             final Activity lastOpenActivity = FinderFactory.getActivityFinder().findLastOpenActivity(resolveProcessId(request, session));
             return lastOpenActivity != null ? lastOpenActivity.getActivityId() : null;
         } else if (activityId == null) {
-            if (StringUtils.isNotEmpty(initActivityId)) {
-                activityId = initActivityId;
-            } else {
-                activityId = (String) session.getAttribute("activityId");
-            }
+            activityId = (String) session.getAttribute("activityId");
         }
         return activityId;
     }

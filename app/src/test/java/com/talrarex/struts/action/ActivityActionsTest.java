@@ -72,6 +72,9 @@ class ActivityActionsTest {
         assertEquals(15L, ((Number) process.process_context().get("amount")).longValue());
         WfActivity done = process.getActivities().get(1);
         assertEquals(done.key(), accepted.request().getAttribute("activityId"), "the clerk goes on to the next activity of his");
+        assertNotNull(accepted.request().getAttribute("valdadorForm"), String.valueOf(accepted.request().getAttribute("message")));
+        assertEquals("done", accepted.request().getAttribute("activityDefId"));
+        accepted.forwardPage("task");
 
         Performed history = perform(tomcat, "/ShowDetailHistory.do", CLERK, "ProcessId", process.key(), "histActivityId", enter.key());
         assertNotNull(history.request().getAttribute("activityHistory"));

@@ -108,7 +108,7 @@ class RestApiPartOneTest {
     /**
      * A user with the right to create processes of a definition starts one with a variable's value;
      * a request without the definition gets the controller's own error, a user without the right is
-     * refused.
+     * refused; the process's history is read by its starter, not by another user.
      */
     @Test
     void userStartsProcess(Tomcat tomcat) throws Exception {
@@ -127,6 +127,10 @@ class RestApiPartOneTest {
         assertEquals("order", process.getDefinition().getId());
         assertEquals(starter, process.getRequester());
         assertEquals(7L, ((Number) process.process_context().get("amount")).longValue());
+        JsonNode history = json(DispatcherCall.api(tomcat, starter, "GET", "/processes/" + process.key() + "/history", null));
+        assertEquals(1, history.size(), history.toString());
+        assertEquals(process.getActivities().get(0).key(), history.get(0).get("activityId").asText(), history.toString());
+        assertEquals(403, DispatcherCall.api(tomcat, DispatcherCall.clerk(), "GET", "/processes/" + process.key() + "/history", null).getStatus());
 
         MockHttpServletResponse missing = DispatcherCall.api(tomcat, starter, "POST", "/processes/create", "{\"packageId\":\"form_test\"}");
         assertEquals(400, missing.getStatus());

@@ -23,6 +23,8 @@ import com.valdador.pwfl.export.model.ExportColumn;
 import com.valdador.pwfl.export.model.ExportColumnBuilder;
 import com.valdador.pwfl.export.model.ExportModel;
 import com.valdador.pwfl.export.service.ExportService;
+import com.valdador.pwfl.form.dto.history.HistoryDto;
+import com.valdador.pwfl.form.service.HistoryService;
 import com.valdador.pwfl.hook.HookRegistry;
 import com.valdador.pwfl.i18n.MessageHelperBean;
 import com.valdador.pwfl.i18n.xpdl.PackageTranslationHelper;
@@ -115,11 +117,18 @@ public class ProcessController {
 	private final ViewService viewService;
 	private final HookRegistry hookRegistry;
 	private final CacheFactory cacheFactory;
+	private final HistoryService historyService;
 	private PlusWorkflowTempFileCache exportCache;
 
 	@PostConstruct
 	private void init() {
 		exportCache = cacheFactory.createTempFileCache(SystemCacheId.PROCESS_EXPORT_CACHE, TempFileCacheConfig.builder().build());
+	}
+
+	@ApiOperation(value = "History of the process", notes = "Its activities, each with its performer, dates and state")
+	@GetMapping("{processId}/history")
+	public ResponseEntity<List<HistoryDto>> getHistory(@PathVariable String processId, @RequestParam(required = false) String rightKey) {
+		return authorizationHelper.ensureProcessAccess(processId, rightKey, () -> historyService.getForProcess(processId));
 	}
 
 	@ApiOperation(value = "", hidden = true)
