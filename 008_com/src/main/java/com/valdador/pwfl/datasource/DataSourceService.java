@@ -33,4 +33,10 @@ public interface DataSourceService {
 	 */
 	CountedResult<DataSourceDeclaration> getDeclarations(HibernateFilter filter, Pagination pagination);
 
+	/**
+	 * The values of one output parameter of a declared data source, for a chooser that offers
+	 * those matching the value typed so far.
+	 */
+	List<String> getChooserValues(String id, String outputParameter, String value);
+
 }

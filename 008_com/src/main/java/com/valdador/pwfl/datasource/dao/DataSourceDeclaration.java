@@ -50,6 +50,8 @@ public class DataSourceDeclaration extends ComponentDeclaration {
     private DataSourceOperation operation;
     private String replaceSemicolonsChar;
     private DataSourceCategory category;
+    private Boolean allowCache;
+    private Integer cacheExpirationDelaySec;
 
     @Builder
     public DataSourceDeclaration(String id, String type, String name, String description, Map<String, ParameterDeclaration> parameters, DataSourceOperation operation, String replaceSemicolonsChar) {

@@ -1,5 +1,8 @@
 package com.valdador.pwfl.datasource.rest;
 
+import com.valdador.pwfl.search.SortDirection;
+import com.valdador.pwfl.search.Sorter;
+
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -16,4 +19,12 @@ public class SortDto {
 
     private String property;
     private String direction;
+
+    /** The sorter this sort names, or null when it names no property. */
+    public Sorter getSorter() {
+        if (property == null) {
+            return null;
+        }
+        return new Sorter(property, "DESC".equalsIgnoreCase(direction) ? SortDirection.DESC : SortDirection.ASC);
+    }
 }
