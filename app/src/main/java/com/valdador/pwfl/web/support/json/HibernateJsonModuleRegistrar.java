@@ -7,8 +7,8 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 
 /**
- * Lets the API's JSON writer (the Jackson converter of the dispatcher's handler adapter, which its
- * exception resolver shares) write entities whose lazily loaded links are read after their
+ * Lets the API's JSON writer (the Jackson converter of the dispatcher's handler adapter, which writes
+ * the handlers' answers; the exception resolver has converters of its own) write entities whose lazily loaded links are read after their
  * Hibernate session has closed: a link not loaded is written as its identifier, a loaded one as it
  * is. Fields marked {@code @Transient} are still written, as they were before.
  */
