@@ -1,5 +1,6 @@
 package com.valdador.pwfl.workflow.simulation.duplicated;
 
+import com.talrarex.i18n.I18Nxpdl;
 import com.talrarex.util.XpdlPackageManager;
 
 import javax.servlet.ServletConfig;
@@ -24,7 +25,8 @@ import org.springframework.web.context.support.GenericWebApplicationContext;
  * The simulation this copy of the package runs for. Each simulation loads the package again with
  * its own class loader, so each holds its own instance; the program's own copy runs no simulation,
  * and its instance has neither id nor context. A simulation has its own engine, its own in-memory
- * database (H2 speaking the program's PostgreSQL), its own XPDL repository and its own Spring context (shark-simulation/simulation-context.xml).
+ * database (H2 speaking the program's PostgreSQL), its own XPDL repository with its translation bundles and its own Spring
+ * context (shark-simulation/simulation-context.xml).
  */
 public final class Simulation {
 
@@ -68,6 +70,8 @@ public final class Simulation {
 		applicationContext.refresh();
 		INSTANCE.applicationContext = applicationContext;
 		INSTANCE.context = applicationContext.getBean(SimulationContext.class);
+		// the simulation's own XPDL bundles (xpdlMessages), in its repository, as the program's start makes its own
+		I18Nxpdl.initialize(new File(INSTANCE.xpdlRepository, "bundles").getPath());
 		return INSTANCE.context;
 	}
 

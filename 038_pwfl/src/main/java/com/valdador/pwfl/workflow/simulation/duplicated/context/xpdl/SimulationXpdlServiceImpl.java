@@ -1,6 +1,7 @@
 package com.valdador.pwfl.workflow.simulation.duplicated.context.xpdl;
 
 import com.talrarex.util.XpdlPackageManager;
+import com.valdador.pwfl.i18n.xpdl.XpdlTranslationUtils;
 import com.valdador.pwfl.workflow.simulation.duplicated.SimulationUtils;
 import com.valdador.pwfl.workflow.simulation.duplicated.exception.SimulationException;
 
@@ -37,6 +38,7 @@ public class SimulationXpdlServiceImpl implements SimulationXpdlService {
 
             // Loads from the path just written, so the write must come first.
             XpdlPackageManager.getInstance().loadPackage(xpdlPath);
+            XpdlTranslationUtils.updateTranslation();
 
         } catch (Exception e) {
             // This also wraps the rejected-name IllegalArgumentException.

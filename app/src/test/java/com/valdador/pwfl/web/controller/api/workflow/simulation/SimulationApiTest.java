@@ -46,7 +46,10 @@ class SimulationApiTest {
         assertEquals(200, DispatcherCall.api(tomcat, "admin", "DELETE", "/simulation/" + simulation.get("simulationId").asText(), null).getStatus());
     }
 
-    /** A map with a variable is simulated: the engine keeps its index row in the simulation's H2 at each change. */
+    /**
+     * A map with a variable is simulated: the engine keeps its index row in the simulation's H2 at each change, and the
+     * simulation's pages (its activity's form and details, its process's history, its work list) open.
+     */
     @Test
     void aMapWithVariablesIsSimulated(Tomcat tomcat) throws Exception {
         assertEquals(200, DispatcherCall.api(tomcat, "admin", "PUT", "/experimental/features/flag/sharkSimulation?value=true", null).getStatus());
@@ -55,6 +58,21 @@ class SimulationApiTest {
         MockHttpServletResponse started = DispatcherCall.api(tomcat, "admin", "POST", "/simulation", map);
         assertEquals(200, started.getStatus(), started.getContentAsString());
         JsonNode simulation = new ObjectMapper().readTree(started.getContentAsString());
+        String ids = "?simulationId=" + simulation.get("simulationId").asText() + "&processId=" + simulation.get("processId").asText();
+        String activity = ids + "&activityId=" + simulation.get("activityId").asText();
+
+        // the names from the simulation's own XPDL bundle
+        assertTrue(page(tomcat, "/ProcessActivitySimulation.do", activity).contains("<h1>Invoice process: Registration</h1>"));
+        assertTrue(page(tomcat, "/ActivityDetailsSimulation.do", activity).contains("<h1>Invoice process: Registration</h1>"));
+        assertTrue(page(tomcat, "/ProcessHistorySimulation.do", ids).contains("<h1>Invoice process</h1>"));
+        assertTrue(page(tomcat, "/ShowWorkListSimulation.do", ids).contains(simulation.get("simulationId").asText()));
         assertEquals(200, DispatcherCall.api(tomcat, "admin", "DELETE", "/simulation/" + simulation.get("simulationId").asText(), null).getStatus());
+    }
+
+    /** A simulation's page through the pages' DispatcherServlet as web.xml maps it, rendered by its JSP. */
+    private static String page(Tomcat tomcat, String path, String query) throws Exception {
+        MockHttpServletResponse page = DispatcherCall.call(tomcat, "webapp", DispatcherCall.page(tomcat, path, query), "admin");
+        assertEquals(200, page.getStatus(), path + " " + page.getContentAsString());
+        return page.getContentAsString();
     }
 }
