@@ -11,21 +11,29 @@ import com.valdador.plugin.framework.config.PluginDescriptorReader;
 import com.valdador.plugin.framework.license.LicenseService;
 import com.valdador.plugin.framework.license.LicenseState;
 import com.talrarex.util.plugin.PluginManager;
+import com.valdador.pwfl.component.ComponentSource;
+import com.valdador.pwfl.component.RegistrationSummary;
+import com.valdador.pwfl.component.support.DefaultInstanceFactory;
 import com.valdador.pwfl.config.home.HomeDirectory;
+import com.valdador.pwfl.workflow.component.WorkflowComponentRegistryImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.ServiceLoader;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -35,10 +43,12 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.BundleEvent;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.SynchronousBundleListener;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.springframework.stereotype.Component;
@@ -46,7 +56,10 @@ import org.springframework.stereotype.Component;
 /**
  * The OSGi container the plugins run in. Its cache lies in {@code plugins/cache} of the home
  * directory (system property {@code plusworkflow.home}); every plugin bundle ({@code *.jar}) in {@code plugins} is installed
- * with it, and started when its licence lets it run ({@link LicenseService#resolve}).
+ * with it, and started when its licence lets it run ({@link LicenseService#resolve}). Plugins see the program's own
+ * packages through boot delegation to the framework's class loader; a started plugin's workflow components (the classes
+ * of its bundle carrying a component annotation of the registry) are registered with the plugin as their source, and
+ * unregistered when it stops.
  */
 @Slf4j
 @Component
@@ -58,12 +71,17 @@ public class OsgiPluginFramework implements PluginFramework {
     private final PluginDescriptorReader descriptorReader;
     /** Why a plugin did not start with the program, by key. */
     private final Map<String, String> startupErrors = new ConcurrentHashMap<>();
+    private final WorkflowComponentRegistryImpl componentRegistry;
+    /** The workflow components each started plugin registered, by bundle id. */
+    private final Map<Long, RegistrationSummary> pluginComponents = new ConcurrentHashMap<>();
 
     private Framework framework;
 
-    public OsgiPluginFramework(LicenseService licenseService, PluginDescriptorReader descriptorReader) {
+    public OsgiPluginFramework(LicenseService licenseService, PluginDescriptorReader descriptorReader,
+            WorkflowComponentRegistryImpl componentRegistry) {
         this.licenseService = licenseService;
         this.descriptorReader = descriptorReader;
+        this.componentRegistry = componentRegistry;
     }
 
     public synchronized void startOsgiContainer() throws BundleException, IOException {
@@ -75,10 +93,13 @@ public class OsgiPluginFramework implements PluginFramework {
         Map<String, String> configuration = new HashMap<>();
         configuration.put(Constants.FRAMEWORK_STORAGE, pluginsDirectory.resolve("cache").toString());
         configuration.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+        configuration.put(Constants.FRAMEWORK_BOOTDELEGATION, "com.valdador.*,com.talrarex.*");
+        configuration.put(Constants.FRAMEWORK_BUNDLE_PARENT, Constants.FRAMEWORK_BUNDLE_PARENT_FRAMEWORK);
         FrameworkFactory factory = ServiceLoader.load(FrameworkFactory.class, getClass().getClassLoader())
                 .iterator().next();
         Framework started = factory.newFramework(configuration);
         started.start();
+        started.getBundleContext().addBundleListener((SynchronousBundleListener) this::registerComponents);
         framework = started;
 
         List<Bundle> plugins = new ArrayList<>();
@@ -94,6 +115,38 @@ public class OsgiPluginFramework implements PluginFramework {
             }
         }
         log.info("Plugin framework started with {} plugin(s) from [{}]", plugins.size(), pluginsDirectory);
+    }
+
+    /**
+     * Registers a started plugin's workflow components and unregisters them when it stops (not synchronized: the
+     * framework stops its plugins on a thread of its own).
+     */
+    private void registerComponents(BundleEvent event) {
+        Bundle bundle = event.getBundle();
+        if (event.getType() == BundleEvent.STARTED) {
+            pluginComponents.put(bundle.getBundleId(), componentRegistry.registerComponents(() -> componentClasses(bundle),
+                    new DefaultInstanceFactory(), new ComponentSource(bundle.getSymbolicName())));
+        } else if (event.getType() == BundleEvent.STOPPING && pluginComponents.containsKey(bundle.getBundleId())) {
+            pluginComponents.remove(bundle.getBundleId()).getRegisteredComponents().forEach(componentRegistry::unregisterComponent);
+        }
+    }
+
+    /** The classes of the bundle's own entries that carry a component annotation of the registry. */
+    private Set<Class<?>> componentClasses(Bundle bundle) {
+        Set<Class<?>> classes = new HashSet<>();
+        Enumeration<URL> entries = bundle.findEntries("/", "*.class", true);
+        while (entries != null && entries.hasMoreElements()) {
+            String path = entries.nextElement().getPath();
+            try {
+                Class<?> clazz = bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.'));
+                if (Arrays.stream(componentRegistry.annotations()).anyMatch(clazz::isAnnotationPresent)) {
+                    classes.add(clazz);
+                }
+            } catch (ClassNotFoundException | LinkageError e) {
+                log.warn("Class [{}] of plugin [{}] cannot be loaded", path, bundle.getSymbolicName(), e);
+            }
+        }
+        return classes;
     }
 
     /** The services of that type the started plugins registered, as modules; none before the start. */

@@ -56,7 +56,7 @@ import org.springframework.stereotype.Component;
  * annotation and a @Define method that fills the kind's definition builder; the runtime component
  * calls the kind's method (validate, data, execute, ...) on an instance of the class. The
  * program's own components (packages com.valdador and com.talrarex) are registered once the root
- * context has started; plug-ins register theirs through registerComponents.
+ * context has started; the plugin framework registers a started plug-in's through registerComponents.
  */
 @Slf4j
 @Component
@@ -139,8 +139,9 @@ public class WorkflowComponentRegistryImpl implements WorkflowComponentRegistry 
                 summary.getInvalidComponents(), summary.getDuplicatedComponents());
     }
 
+    /** The annotations that mark a component class, one a kind. */
     @SuppressWarnings("unchecked")
-    private Class<? extends Annotation>[] annotations() {
+    public Class<? extends Annotation>[] annotations() {
         return kinds.stream().map(kind -> kind.annotation).toArray(Class[]::new);
     }
 

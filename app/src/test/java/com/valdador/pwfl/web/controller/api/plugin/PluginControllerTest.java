@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
@@ -36,7 +37,7 @@ import org.springframework.mock.web.MockPart;
  * not started, and refused a start without a licence, even forced.
  */
 @ExtendWith(StartedTomcat.class)
-class PluginControllerTest {
+public class PluginControllerTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
@@ -52,7 +53,7 @@ class PluginControllerTest {
         }
     }
 
-    private static JsonNode upload(Tomcat tomcat, String path, String fileName, byte[] content) throws Exception {
+    public static JsonNode upload(Tomcat tomcat, String path, String fileName, byte[] content) throws Exception {
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", path);
         request.setContentType("multipart/form-data; boundary=x");
         request.addPart(new Upload(fileName, content));
@@ -68,7 +69,8 @@ class PluginControllerTest {
         return body.isEmpty() ? null : JSON.readTree(body);
     }
 
-    private static byte[] archive(String key, String version, boolean licenseRequired) throws IOException {
+    /** A plugin archive of those headers, holding those classes. */
+    public static byte[] archive(String key, String version, boolean licenseRequired, Class<?>... classes) throws IOException {
         Manifest manifest = new Manifest();
         Attributes attributes = manifest.getMainAttributes();
         attributes.put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -81,7 +83,12 @@ class PluginControllerTest {
             attributes.putValue("Plugin-License", "required");
         }
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
-        new JarOutputStream(jar, manifest).close();
+        try (JarOutputStream entries = new JarOutputStream(jar, manifest)) {
+            for (Class<?> clazz : classes) {
+                entries.putNextEntry(new JarEntry(clazz.getName().replace('.', '/') + ".class"));
+                entries.write(clazz.getResourceAsStream(clazz.getSimpleName() + ".class").readAllBytes());
+            }
+        }
         return jar.toByteArray();
     }
 

@@ -5,30 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.valdador.pwfl.component.ComponentSource;
-import com.valdador.pwfl.component.annotation.Define;
-import com.valdador.pwfl.component.support.DefaultInstanceFactory;
-import com.valdador.pwfl.datasource.AbstractDataSourceInstance;
-import com.valdador.pwfl.datasource.DataSourceDefinitionBuilder;
-import com.valdador.pwfl.datasource.DataSourceInstance;
-import com.valdador.pwfl.datasource.DataSourceOperation;
-import com.valdador.pwfl.datasource.DataSourceParameter;
-import com.valdador.pwfl.datasource.annotation.DataSource;
-import com.valdador.pwfl.search.CountedResult;
-import com.valdador.pwfl.search.Pagination;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
-import com.valdador.pwfl.util.SpringContext;
-import com.valdador.pwfl.workflow.component.WorkflowComponentRegistry;
+import com.valdador.pwfl.web.controller.api.plugin.PluginControllerTest;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import org.apache.catalina.startup.Tomcat;
+import org.example.cities.Cities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -37,43 +24,12 @@ import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockMultipartHttpServletRequest;
 
 /**
- * A data source component registered as a plug-in's is listed among the definitions, declared
- * through the API, read through its chooser values, exported and imported again, and no longer
- * listed once it is unregistered.
+ * A plug-in's data source component, installed through /api/plugins, is listed among the
+ * definitions, declared through the API, read through its chooser values, exported and imported
+ * again, and no longer listed once the plug-in is stopped.
  */
 @ExtendWith(StartedTomcat.class)
 class DataSourceControllerTest {
-
-    @DataSource
-    public static class Cities {
-
-        @Define
-        public void definition(DataSourceDefinitionBuilder builder) {
-            builder.id("test-cities").name("Test cities").description("Cities of the coast").operations(DataSourceOperation.READ);
-        }
-
-        public DataSourceInstance datasource() {
-            return new AbstractDataSourceInstance() {
-
-                @Override
-                public CountedResult<Map<String, Object>> getCountedData(Map<String, String> inputParams, Map<String, String> filters,
-                        Pagination limits) {
-                    List<Map<String, Object>> rows = List.of(Map.of("city", "Gdansk"), Map.of("city", "Gdynia"), Map.of("city", "Sopot"));
-                    return new CountedResult<>(rows.size(), rows);
-                }
-
-                @Override
-                public Set<DataSourceParameter> getInputParameters() {
-                    return Set.of();
-                }
-
-                @Override
-                public Set<DataSourceParameter> getOutputParameters() {
-                    return Set.of(new DataSourceParameter("city", "City", "string"));
-                }
-            };
-        }
-    }
 
     private static JsonNode api(Tomcat tomcat, String method, String path, String body) throws Exception {
         return DispatcherCall.json(DispatcherCall.api(tomcat, "admin", method, "/datasources" + path, body));
@@ -85,11 +41,9 @@ class DataSourceControllerTest {
 
     @Test
     void declaresReadsExportsAndImportsAPluginsDataSource(Tomcat tomcat) throws Exception {
-        WorkflowComponentRegistry registry = SpringContext.getBean(WorkflowComponentRegistry.class);
-        if (registry.getDataSource("test-cities") != null) {
-            registry.unregisterComponent(registry.getDataSource("test-cities"));
-        }
-        registry.registerComponents(() -> Set.of(Cities.class), new DefaultInstanceFactory(), new ComponentSource("cities-plugin"));
+        String plugin = "test.cities" + System.nanoTime();
+        assertTrue(PluginControllerTest.upload(tomcat, "/plugins/install", plugin + ".jar",
+                PluginControllerTest.archive(plugin, "1.0.0", false, Cities.class)).get("success").asBoolean());
         assertTrue(ids(api(tomcat, "GET", "/definitions?query=coast", null)).contains("test-cities"));
 
         String id = "cities" + System.nanoTime();
@@ -125,8 +79,9 @@ class DataSourceControllerTest {
         assertTrue(imported.get("success").asBoolean(), imported.toString());
         assertEquals("Coast", api(tomcat, "GET", "/declaration/" + id, null).get("name").asText());
 
-        registry.unregisterComponent(registry.getDataSource("test-cities"));
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "POST", "/plugins/" + plugin + "/stop", null).getStatus());
         assertFalse(ids(api(tomcat, "GET", "/definitions", null)).contains("test-cities"));
         assertFalse(ids(api(tomcat, "GET", "", null).get("data")).contains(id));
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "DELETE", "/plugins/" + plugin, null).getStatus());
     }
 }
