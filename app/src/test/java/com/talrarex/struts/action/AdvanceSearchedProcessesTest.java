@@ -127,11 +127,17 @@ class AdvanceSearchedProcessesTest {
         assertNull(SharkEngineManager.getInstance().getProcess(process.key()));
     }
 
-    /** A process type's search view, built from the order's variables, is cached in the session for the search it redirects to. */
+    /**
+     * The search page's form asks for a process type's search view, which, built from the order's variables, is cached in
+     * the session for the search it redirects to.
+     */
     @Test
     void aProcessTypesSearchViewOpensTheSearch(Tomcat tomcat) throws Exception {
         String user = WorkScreensTest.newUser();
         OrderProcess.openPackage();
+        String page = WorkScreensTest.perform(tomcat, null, WorkScreensTest::rendered, "/SearchForm.do", user).response().getContentAsString();
+        assertTrue(page.contains("action=\"/ProcessSearchView.do\"") && page.contains("name=\"processDefId\"")
+                && page.contains("<option value=\"MY_ACTIVITIES\">"), page);
         WorkScreensTest.Performed opened = WorkScreensTest.perform(tomcat, "/ProcessSearchView.do", user, "processDefId", "order",
                 "viewType", "MY_ACTIVITIES");
         String searchId = StringUtils.substringBetween(opened.response().getRedirectedUrl(), "AdvanceProcessSearch.do?searchId=", "&");
