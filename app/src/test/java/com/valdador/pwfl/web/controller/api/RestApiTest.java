@@ -192,7 +192,7 @@ class RestApiTest {
         }
     }
 
-    private static MockHttpServletResponse upload(Tomcat tomcat, String user, Long documentClassId, String content) throws Exception {
+    private static MockHttpServletResponse upload(Tomcat tomcat, String user, Long documentClassId, String processId, String content) throws Exception {
         MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest(
                 DispatcherCall.request(tomcat, "POST", "/api", "/documents/upload").getServletContext());
         request.setRequestURI("/api/documents/upload");
@@ -201,18 +201,22 @@ class RestApiTest {
         request.addHeader("Accept", "application/json");
         request.addParameter("documentClassId", documentClassId.toString());
         request.addParameter("description", "a note");
+        request.addParameter("processId", processId);
         request.addFile(new MockMultipartFile("file", "note.txt", "text/plain", content.getBytes(StandardCharsets.UTF_8)));
         return DispatcherCall.call(tomcat, "api-servlet", request, user);
     }
 
     /**
-     * A document uploaded to a document class is downloaded and found by the class's search; a
-     * user without the class's release right may upload none.
+     * A document uploaded to a document class and a process is downloaded, listed with the process's
+     * documents and found by the class's search; a user without the class's release right may upload none.
      */
     @Test
     void documentIsUploadedAndReadBack(Tomcat tomcat) throws Exception {
         Long classId = ArchiveFixture.documentClass("api" + System.nanoTime()).getId();
-        long fileId = json(upload(tomcat, "admin", classId, "hello")).get("id").asLong();
+        String processId = OrderProcess.start("admin").key();
+        long fileId = json(upload(tomcat, "admin", classId, processId, "hello")).get("id").asLong();
+        JsonNode listed = json(DispatcherCall.api(tomcat, "admin", "GET", "/documents/query?processId=" + processId, null));
+        assertEquals(fileId, listed.get(0).get("id").asLong(), listed.toString());
 
         MockHttpServletResponse download = DispatcherCall.api(tomcat, "admin", "GET", "/documents/download/" + fileId, null);
         assertEquals(200, download.getStatus());
@@ -236,7 +240,7 @@ class RestApiTest {
         assertEquals(204, DispatcherCall.api(tomcat, "admin", "POST", templatePath, " ").getStatus());
         assertTrue(json(DispatcherCall.api(tomcat, "admin", "GET", templatePath, null)).get("template").isNull(), "a blank template removes it");
 
-        assertEquals(403, upload(tomcat, CLERK, classId, "x").getStatus(), "the controller answers a want of rights with 403");
+        assertEquals(403, upload(tomcat, CLERK, classId, processId, "x").getStatus(), "the controller answers a want of rights with 403");
     }
 
     /**

@@ -486,6 +486,7 @@ public class DocumentController {
             AddDocumentResultMeta result = documentService.addDocumentWithMetaResult(fd);
             executeNewDocumentAction(result, fd.getProcessId(), fd.getActivityId());
             WfFile wfFile = result.getDocument().getFile();
+            wfFile.setActivityDocuments(null);
             wfFile.setVersion(null);
             wfFile.setDocumentClass(null);
             success = true;
