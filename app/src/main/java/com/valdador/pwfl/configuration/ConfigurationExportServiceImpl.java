@@ -1,10 +1,20 @@
 package com.valdador.pwfl.configuration;
 
+import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.DocumentTemplateTable;
+import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
+import com.talrarex.database.authorization.Right;
+import com.talrarex.database.documentViews.DocumentViewsTable;
 import com.talrarex.database.scheduledTasks.ScheduledTaskCategory;
 import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
+import com.talrarex.util.DocClassProtectorUtils;
+import com.valdador.plugin.dashboard.gadget.Layout;
+import com.valdador.pwfl.administration.archive.AssociatedIndexes;
+import com.valdador.pwfl.administration.archive.DisplayedIndex;
+import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.OrganizationalUnitDao;
 import com.valdador.pwfl.administration.structure.Position;
@@ -18,8 +28,18 @@ import com.valdador.pwfl.archive.DeviceDao;
 import com.valdador.pwfl.archive.Directory;
 import com.valdador.pwfl.archive.DirectoryDao;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassAction;
+import com.valdador.pwfl.archive.DocumentClassAssociationService;
 import com.valdador.pwfl.archive.DocumentClassDao;
 import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.DocumentClassProtection;
+import com.valdador.pwfl.archive.DocumentClassProtectionDao;
+import com.valdador.pwfl.archive.DocumentProtection;
+import com.valdador.pwfl.archive.DocumentProtectionService;
+import com.valdador.pwfl.archive.Link;
+import com.valdador.pwfl.archive.LinkConnection;
+import com.valdador.pwfl.archive.LinkDao;
+import com.valdador.pwfl.archive.LinkIndex;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoConfigObject;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoContainer;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoEditableProperty;
@@ -27,7 +47,24 @@ import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDirectory;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClass;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAction;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAssociation;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAssociationDisplayedChildIndex;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAssociationIndex;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassConditionProtection;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassIndex;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassProtection;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoIcon;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLink;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLinkConnection;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLinkIndex;
+import com.valdador.pwfl.configuration.dto.common.right.ConfigurationDtoRight;
+import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboard;
+import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboardShare;
+import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDefaultDashboard;
+import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoDashboardGadget;
+import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoDashboardGadgetProperty;
+import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoGadgetLayout;
 import com.valdador.pwfl.configuration.dto.plugins.PluginConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTask;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskCategory;
@@ -37,10 +74,28 @@ import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoPosition;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoGroup;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoUser;
 import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoView;
+import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewProtection;
+import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewVariable;
+import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewVariableDistinguish;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocumentView;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationService;
+import com.valdador.pwfl.dashboard.internal.DashboardGadget;
+import com.valdador.pwfl.dashboard.internal.DefaultDashboard;
+import com.valdador.pwfl.dashboard.internal.UserDashboard;
+import com.valdador.pwfl.dashboard.internal.sharing.DashboardShare;
+import com.valdador.pwfl.dashboard.internal.sharing.GroupShare;
+import com.valdador.pwfl.dashboard.internal.sharing.UserShare;
+import com.valdador.pwfl.distinction.VariableDistinguishService;
+import com.valdador.pwfl.distinction.VariableDistinguishTable;
 import com.valdador.pwfl.plugin.modules.configurationTransfer.PluginConfigurationTransferDefinition;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
+import com.valdador.pwfl.workflow.process.ProcessData;
+import com.valdador.pwfl.workflow.process.ProcessDataService;
+import com.valdador.pwfl.workflow.process.ProcessDocumentClass;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,8 +106,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+
+import javax.persistence.DiscriminatorValue;
 
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -62,9 +120,10 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Reads the program's configuration into the transfer's DTOs: users (with their groups' names and
  * positions' symbols), groups, the structure (positions and units by symbol), the archive's devices,
- * directories and document classes with their indexes, the private and public search views, the
- * scheduled tasks by category and the plugins' configurations. The other kinds are not read yet and
- * stay empty.
+ * directories, document classes with their indexes, actions, rights, protections and associations,
+ * and links, the processes' settings, document classes and rights, the private and public search
+ * views with their variables, shares and distinctions, the users' dashboards, the scheduled tasks by
+ * category and the plugins' configurations. The other kinds are not read yet and stay empty.
  */
 @Service
 public class ConfigurationExportServiceImpl implements ConfigurationExportService {
@@ -87,6 +146,24 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private SessionFactory sessionFactory;
 	@Autowired
 	private PluginConfigurationService pluginConfigurationService;
+	@Autowired
+	private DocumentClassProtectionDao documentClassProtectionDao;
+	@Autowired
+	private DocumentProtectionService documentProtectionService;
+	@Autowired
+	private DocumentClassAssociationService documentClassAssociationService;
+	@Autowired
+	private LinkDao linkDao;
+	@Autowired
+	private VariableDistinguishService variableDistinguishService;
+	@Autowired
+	private ProcessDataService processDataService;
+
+	/** The rights' levels of a document class and of a link: the prefix, then the element's id. */
+	static final String DOC_CLASS_LEVEL = "system.archive.docclasses.";
+	static final String LINK_LEVEL = "system.archive.links.";
+	/** The processes' rights: the prefix, the right, then the process definition. */
+	static final String PROCESS_LEVEL = "system.workflow.processes.";
 
 	@Override
 	@Transactional(readOnly = true)
@@ -99,8 +176,11 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		root.getArchive().getDevices().getList().addAll(devices());
 		root.getArchive().getDirectories().getList().addAll(directories());
 		root.getArchive().getDocClasses().getList().addAll(documentClasses());
+		root.getArchive().getLinks().getList().addAll(links());
+		root.getWorkflow().getProcesses().getList().addAll(processes());
 		root.getViews().getPrivateViews().getList().addAll(views(ViewAccessLevel.PRIVATE));
 		root.getViews().getPublicViews().getList().addAll(views(ViewAccessLevel.PUBLIC));
+		root.getDashboards().getList().addAll(dashboards());
 		root.getScheduledTasks().getList().addAll(scheduledTasks());
 		root.getPlugins().getList().addAll(plugins());
 		return root;
@@ -124,10 +204,16 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return directories();
 		case DOCCLASSES:
 			return documentClasses();
+		case LINKS:
+			return links();
+		case PROCESSES:
+			return processes();
 		case PRIVATEVIEWS:
 			return views(ViewAccessLevel.PRIVATE);
 		case PUBLICVIEWS:
 			return views(ViewAccessLevel.PUBLIC);
+		case DASHBOARDS:
+			return dashboards();
 		case SCHEDULEDTASKS:
 			return scheduledTasks();
 		case PLUGINS:
@@ -150,8 +236,11 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getArchive().getDevices());
 		keepSelected(configuration.getArchive().getDirectories());
 		keepSelected(configuration.getArchive().getDocClasses());
+		keepSelected(configuration.getArchive().getLinks());
+		keepSelected(configuration.getWorkflow().getProcesses());
 		keepSelected(configuration.getViews().getPrivateViews());
 		keepSelected(configuration.getViews().getPublicViews());
+		keepSelected(configuration.getDashboards());
 		keepSelected(configuration.getScheduledTasks());
 		configuration.getScheduledTasks().getList().forEach(this::keepSelected);
 		keepSelected(configuration.getPlugins());
@@ -193,6 +282,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		duplicates(duplicates, "device", configuration.getArchive().getDevices(), ConfigurationDtoDevice::getDeviceName);
 		duplicates(duplicates, "directory", configuration.getArchive().getDirectories(), ConfigurationDtoDirectory::getDirectoryName);
 		duplicates(duplicates, "document class", configuration.getArchive().getDocClasses(), ConfigurationDtoDocumentClass::getName);
+		duplicates(duplicates, "link", configuration.getArchive().getLinks(), ConfigurationDtoLink::getName);
+		duplicates(duplicates, "process", configuration.getWorkflow().getProcesses(), ConfigurationDtoProcess::getProcessDefId);
 		if (!duplicates.isEmpty()) {
 			throw new ServiceException(String.join("; ", duplicates));
 		}
@@ -347,8 +438,156 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 						indexDto.setOrderId(index.getOrderId());
 						dto.getIndexes().getList().add(indexDto);
 					}
+					documentClassDetails(documentClass, dto);
 					return dto;
 				}).collect(Collectors.toList());
+	}
+
+	/**
+	 * The class's actions, its rights (below its level), its resources' logical connections, its
+	 * conditions, and the associations whose parent it is (the indexes by name).
+	 */
+	private void documentClassDetails(DocumentClass documentClass, ConfigurationDtoDocumentClass dto) {
+		documentClass.getActions().stream().sorted(Comparator.comparing(DocumentClassAction::getId)).forEach(action -> {
+			ConfigurationDtoDocumentClassAction actionDto = new ConfigurationDtoDocumentClassAction(action.getName());
+			actionDto.setSource(action.getSource());
+			actionDto.setType(action.getType());
+			actionDto.setValue(action.getValue());
+			actionDto.setValue2(action.getValue2());
+			actionDto.setInvokeForNewVersion(action.getInvokeForNewVersion());
+			actionDto.setIncludeClosed(action.getIncludeClosed());
+			dto.getActions().getList().add(actionDto);
+		});
+		dto.getRights().getList().addAll(rights(DOC_CLASS_LEVEL, documentClass.getId()));
+		for (DocumentClassProtection protection : documentClassProtectionDao.getAll()) {
+			if (documentClass.getId().equals(protection.getPk().getDocClassId())) {
+				ConfigurationDtoDocumentClassProtection protectionDto = new ConfigurationDtoDocumentClassProtection();
+				protectionDto.setGroup(protection.getPk().getIsGroup());
+				protectionDto.setResourceId(protection.getPk().getResourceId());
+				protectionDto.setLogicalConnection(protection.getLogicalConnection());
+				dto.getProtections().getList().add(protectionDto);
+			}
+		}
+		for (DocumentProtection protection : documentProtectionService.getDocumentProtection(documentClass.getId())) {
+			ConfigurationDtoDocumentClassConditionProtection conditionDto = new ConfigurationDtoDocumentClassConditionProtection();
+			conditionDto.setUserId(protection.getUserId());
+			conditionDto.setGroup(protection.getIsGroup());
+			conditionDto.setCondition(protection.getCondition());
+			conditionDto.setConditionType(protection.getConditionType());
+			conditionDto.setProtector(protection.getProtector());
+			dto.getConditionProtections().getList().add(conditionDto);
+		}
+		for (DocumentClassAssociation association : documentClassAssociationService.getDocClassAssociationsForParentDocClass(documentClass.getId())) {
+			ConfigurationDtoDocumentClassAssociation associationDto = new ConfigurationDtoDocumentClassAssociation(association.getChildClass().getName());
+			associationDto.setParentClassName(documentClass.getName());
+			associationDto.setSeparator(association.getSeparator());
+			associationDto.setAssociateOnEmptyValues(association.isAssociateOnEmptyValues());
+			for (AssociatedIndexes indexes : association.getAssociatedIndexes()) {
+				ConfigurationDtoDocumentClassAssociationIndex indexDto = new ConfigurationDtoDocumentClassAssociationIndex();
+				indexDto.setParentIndexName(indexes.getParentIndex().getName());
+				indexDto.setChildIndexName(indexes.getChildIndex().getName());
+				associationDto.getAssociatedIndexes().getList().add(indexDto);
+			}
+			for (DisplayedIndex displayed : association.getDisplayedChildIndexes()) {
+				ConfigurationDtoDocumentClassAssociationDisplayedChildIndex displayedDto = new ConfigurationDtoDocumentClassAssociationDisplayedChildIndex();
+				displayedDto.setIndexName(displayed.getIndex().getName());
+				displayedDto.setOrdinalNumber(displayed.getOrdinalNumber());
+				associationDto.getDisplayedChildIndexes().getList().add(displayedDto);
+			}
+			dto.getAssociations().getList().add(associationDto);
+		}
+	}
+
+	/** The full rights granted at the element's level (the prefix and its id) and below it. */
+	private static List<ConfigurationDtoRight> rights(String prefix, long id) {
+		String level = prefix + id;
+		return DocClassProtectorUtils.fullRightsBelow(level).stream()
+				.filter(right -> right.getLevel().equals(level) || right.getLevel().startsWith(level + "."))
+				.map(ConfigurationExportServiceImpl::right).collect(Collectors.toList());
+	}
+
+	private static ConfigurationDtoRight right(Right right) {
+		ConfigurationDtoRight dto = new ConfigurationDtoRight();
+		dto.setGroup(right.isGroup());
+		dto.setLevel(right.getLevel());
+		dto.setResourceId(right.getResource());
+		dto.setType(right.getType().intValue());
+		return dto;
+	}
+
+	/** The archive's links with their icon, indexes, connections (by names) and rights. */
+	private List<ConfigurationDtoLink> links() {
+		return linkDao.getAll().stream().sorted(Comparator.comparing(Link::getName)).map(link -> {
+			ConfigurationDtoLink dto = new ConfigurationDtoLink(link.getName());
+			dto.setDescription(link.getDescription());
+			dto.setIcon(new ConfigurationDtoIcon(link.getIconColor().name(), link.getIconName().name()));
+			link.getIndexes().stream().sorted(Comparator.comparing(LinkIndex::getOrder, Comparator.nullsLast(Comparator.naturalOrder()))
+					.thenComparing(LinkIndex::getId)).forEach(index -> {
+						ConfigurationDtoLinkIndex indexDto = new ConfigurationDtoLinkIndex(index.getName());
+						indexDto.setDescription(index.getDescription());
+						indexDto.setType(index.getType());
+						indexDto.setValues(index.getValues());
+						indexDto.setOrder(index.getOrder());
+						dto.getIndexes().getList().add(indexDto);
+					});
+			link.getConnections().stream().sorted(Comparator.comparing(LinkConnection::getId))
+					.forEach(connection -> dto.getConnections().getList().add(new ConfigurationDtoLinkConnection(
+							connection.getLinkIndex().getName(), connection.getDocumentClass().getName(),
+							connection.getDocumentClassIndex().getName())));
+			dto.getRights().getList().addAll(rights(LINK_LEVEL, link.getId()));
+			return dto;
+		}).collect(Collectors.toList());
+	}
+
+	/**
+	 * The processes' settings (their process data), their document classes (by name), document
+	 * templates, document views and rights (System.Workflow.Processes.{right}.{definition}), by
+	 * process definition.
+	 */
+	@SuppressWarnings("unchecked")
+	private List<ConfigurationDtoProcess> processes() {
+		Map<String, ConfigurationDtoProcess> processes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		Function<String, ConfigurationDtoProcess> process = id -> processes.computeIfAbsent(id, ConfigurationDtoProcess::new);
+		for (ProcessData data : processDataService.getAll()) {
+			ConfigurationDtoProcessSetting setting = new ConfigurationDtoProcessSetting(data.getProcessFieldName());
+			setting.setTaskTypeName(data.getTaskTypeName());
+			setting.setProcessFieldName(data.getProcessFieldName());
+			setting.setProcessFieldValue(data.getProcessFieldValue());
+			process.apply(data.getProcessTypeName()).getSettings().getList().add(setting);
+		}
+		for (ProcessDocumentClass documentClass : (List<ProcessDocumentClass>) sessionFactory.getCurrentSession()
+				.createQuery("from " + ProcessDocumentClass.class.getName() + " order by id").list()) {
+			process.apply(documentClass.getProcessDefId()).getDocClasses().getList()
+					.add(new ConfigurationDtoDocumentClass(documentClass.getDocclass().getName()));
+		}
+		for (DocumentTemplateTable template : (List<DocumentTemplateTable>) sessionFactory.getCurrentSession()
+				.createQuery("from " + DocumentTemplateTable.class.getName() + " where processId is not null order by id").list()) {
+			ConfigurationDtoProcessDocumentTemplate dto = new ConfigurationDtoProcessDocumentTemplate(template.getTemplateName());
+			dto.setTemplatePath(new ConfigurationDtoEditableProperty(template.getTemplatePath()));
+			process.apply(template.getProcessId()).getTemplates().getList().add(dto);
+		}
+		for (DocumentViewsTable view : (List<DocumentViewsTable>) sessionFactory.getCurrentSession()
+				.createQuery("from " + DocumentViewsTable.class.getName() + " where proc_def_id is not null order by id").list()) {
+			ConfigurationDtoDocumentView dto = new ConfigurationDtoDocumentView(view.getDocument_view_name());
+			dto.setDocumentViewDesc(view.getDocument_view_desc());
+			dto.setTaskDefId(view.getTask_def_id());
+			dto.setUserId(view.getUser_id());
+			dto.setDocClass(view.getDoc_class_id() == null ? null : documentClassDao.get(view.getDoc_class_id()).getName());
+			dto.setDescending(Boolean.TRUE.equals(view.getIs_descending()));
+			dto.setAmount(view.getAmount());
+			dto.setRegex(view.getRegex());
+			dto.setShowOn(view.getShowOn() == null ? null : view.getShowOn().name());
+			dto.setDisplayByOffice365(Boolean.TRUE.equals(view.getDisplayByOffice365()));
+			dto.setDisplayByGoogleDocs(Boolean.TRUE.equals(view.getDisplayByGoogleDocs()));
+			process.apply(view.getProc_def_id()).getDocumentViews().getList().add(dto);
+		}
+		for (Right right : DocClassProtectorUtils.fullRightsBelow(PROCESS_LEVEL)) {
+			String[] levels = right.getLevel().substring(PROCESS_LEVEL.length()).split("\\.", 2);
+			if (levels.length == 2) {
+				process.apply(levels[1]).getRights().getList().add(right(right));
+			}
+		}
+		return new ArrayList<>(processes.values());
 	}
 
 	private List<ConfigurationDtoView> views(ViewAccessLevel accessLevel) {
@@ -367,9 +606,87 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			dto.setAcceptFromAllPages(view.getAcceptFromAllPages());
 			dto.setShowSearchResultOnResult(view.getShowSearchResultOnResult());
 			dto.setShowOnlyLatestActivityDetails(view.isShowOnlyLatestActivityDetails());
+			viewDetails(view, dto);
 			views.add(dto);
 		}
 		return views;
+	}
+
+	/** The view's variables (pm_advancesearchvariables), shares and distinctions. */
+	private void viewDetails(UserSearchViewTable view, ConfigurationDtoView dto) {
+		DBManagement dbm = new DBManagement();
+		for (AdvanceSearchVariableTable variable : dbm.GetAllAdvanceSearchVariableInView(String.valueOf(view.getId()))) {
+			dto.getVariables().getList().add(new ConfigurationDtoViewVariable(variable.getName(), variable.getValue(), variable.getValue2(),
+					variable.getSortType(), variable.getPosition(), variable.getActive(), variable.getUppercase(),
+					variable.getSearchMode() == null ? null : variable.getSearchMode().name(), variable.getShowFilter(),
+					variable.getDisableFilter()));
+		}
+		for (UserSearchViewProtectionTable share : dbm.getUserSearchViewProtection(String.valueOf(view.getId()))) {
+			dto.getProtections().getList().add(new ConfigurationDtoViewProtection(share.getShareUserId(), share.getIsGroup(),
+					share.getPermissionLevel() == null ? null : share.getPermissionLevel().name()));
+		}
+		for (VariableDistinguishTable distinction : variableDistinguishService.getVariableDistinguishTablesForView(view.getId())) {
+			ConfigurationDtoViewVariableDistinguish distinctionDto = new ConfigurationDtoViewVariableDistinguish();
+			distinctionDto.setImagePath(distinction.getIcon() == null ? null : new ConfigurationDtoEditableProperty(distinction.getIcon()));
+			distinctionDto.setColor(distinction.getColor());
+			distinctionDto.setBackgroundColor(distinction.getBackgroundColor());
+			distinctionDto.setVariableId(distinction.getVariableId());
+			distinctionDto.setVariableName(distinction.getVariableName());
+			distinctionDto.setVariableViewType(distinction.getVariableViewType() == null ? null : distinction.getVariableViewType().name());
+			distinctionDto.setVariableFormat(distinction.getVariableFormat() == null ? null : distinction.getVariableFormat().name());
+			distinctionDto.setVariableValue(distinction.getVariableValue());
+			distinctionDto.setVariableValue2(distinction.getVariableValue2());
+			dto.getVariableDistinguish().getList().add(distinctionDto);
+		}
+	}
+
+	/** The users' dashboards with their gadgets, shares and the users and groups they are the default of. */
+	@SuppressWarnings("unchecked")
+	private List<ConfigurationDtoDashboard> dashboards() {
+		List<ConfigurationDtoDashboard> dashboards = new ArrayList<>();
+		for (UserDashboard dashboard : (List<UserDashboard>) sessionFactory.getCurrentSession()
+				.createQuery("from " + UserDashboard.class.getName() + " order by id").list()) {
+			List<ConfigurationDtoDefaultDashboard> defaults = new ArrayList<>();
+			for (DefaultDashboard defaultDashboard : (List<DefaultDashboard>) sessionFactory.getCurrentSession()
+					.createQuery("from " + DefaultDashboard.class.getName() + " where dashboard.id = :id order by id")
+					.setParameter("id", dashboard.getId()).list()) {
+				ConfigurationDtoDefaultDashboard defaultDto = new ConfigurationDtoDefaultDashboard();
+				defaultDto.setUser(defaultDashboard.getUser() == null ? null : defaultDashboard.getUser().getUserName());
+				defaultDto.setGroup(defaultDashboard.getGroup() == null ? null : defaultDashboard.getGroup().getName());
+				defaults.add(defaultDto);
+			}
+			List<ConfigurationDtoDashboardGadget> gadgets = new ArrayList<>();
+			for (DashboardGadget gadget : dashboard.getGadgetList()) {
+				ConfigurationDtoDashboardGadget gadgetDto = new ConfigurationDtoDashboardGadget(gadget.getName());
+				gadgetDto.setKey(gadget.getKey());
+				gadgetDto.setName(gadget.getName());
+				gadgetDto.setDescription(gadget.getDescription());
+				Layout layout = gadget.getLayout();
+				gadgetDto.setLayout(new ConfigurationDtoGadgetLayout(layout.getPositionY(), layout.getWidth(), layout.getHeight(),
+						layout.getPositionX(), layout.isCollapsed()));
+				gadget.getTypes().forEach((name, type) -> {
+					ConfigurationDtoDashboardGadgetProperty property = new ConfigurationDtoDashboardGadgetProperty(name);
+					property.setName(name);
+					property.setType(type);
+					property.setValue(gadget.getValues().get(name));
+					gadgetDto.getProperties().getList().add(property);
+				});
+				gadgets.add(gadgetDto);
+			}
+			List<ConfigurationDtoDashboardShare> shares = new ArrayList<>();
+			for (DashboardShare share : dashboard.getDashboardShares()) {
+				ConfigurationDtoDashboardShare shareDto = new ConfigurationDtoDashboardShare();
+				shareDto.setType(share.getClass().getAnnotation(DiscriminatorValue.class).value());
+				shareDto.setResource(share instanceof UserShare userShare ? userShare.getUser().getUserName()
+						: share instanceof GroupShare groupShare ? groupShare.getGroup().getName() : null);
+				shares.add(shareDto);
+			}
+			String owner = dashboard.getOwner().getUserName();
+			dashboards.add(new ConfigurationDtoDashboard(dashboard.getName() + " ( " + owner + " )", dashboard.getName(), owner,
+					dashboard.getCreationDate(), dashboard.getDescription(), defaults, gadgets, shares, dashboard.getAbbreviation(),
+					dashboard.getColor(), dashboard.isHideCopyButton()));
+		}
+		return dashboards;
 	}
 
 	/** The tasks by category; the tasks without one stand in a category without a name. */

@@ -1,11 +1,25 @@
 package com.valdador.pwfl.configuration;
 
+import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.DocumentTemplateTable;
+import com.talrarex.database.SearchMode;
+import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
+import com.talrarex.database.UserViewSharePermissionLevel;
+import com.talrarex.database.authorization.Right;
+import com.talrarex.database.documentViews.DocumentViewDisplayLocation;
+import com.talrarex.database.documentViews.DocumentViewsTable;
 import com.talrarex.database.scheduledTasks.PeriodUnit;
 import com.talrarex.database.scheduledTasks.ScheduledTaskCategory;
 import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
+import com.talrarex.util.Authorization;
+import com.valdador.plugin.dashboard.DashboardProperties;
+import com.valdador.plugin.dashboard.DashboardService;
+import com.valdador.pwfl.administration.archive.AssociatedIndexes;
+import com.valdador.pwfl.administration.archive.DisplayedIndex;
+import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.Position;
@@ -18,18 +32,44 @@ import com.valdador.pwfl.archive.ArchiveStorageService;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.Directory;
 import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassAction;
+import com.valdador.pwfl.archive.DocumentClassAssociationService;
 import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.DocumentClassProtection;
+import com.valdador.pwfl.archive.DocumentClassProtectionPk;
 import com.valdador.pwfl.archive.DocumentClassService;
+import com.valdador.pwfl.archive.DocumentProtection;
+import com.valdador.pwfl.archive.DocumentProtectionService;
+import com.valdador.pwfl.archive.DocumentTemplateService;
+import com.valdador.pwfl.archive.DocumentViewsService;
 import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.Link;
+import com.valdador.pwfl.archive.LinkConnection;
+import com.valdador.pwfl.archive.LinkIndex;
+import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.audit.builder.ManualAuditBuilder;
 import com.valdador.pwfl.audit.util.AuditTypes;
-import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit;
 import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit.ElementType;
+import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDirectory;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClass;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAction;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAssociation;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAssociationDisplayedChildIndex;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAssociationIndex;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassConditionProtection;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassIndex;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassProtection;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLink;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLinkConnection;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLinkIndex;
+import com.valdador.pwfl.configuration.dto.common.right.ConfigurationDtoRight;
+import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboard;
+import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboardShare;
+import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDefaultDashboard;
+import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoDashboardGadget;
 import com.valdador.pwfl.configuration.dto.plugins.PluginConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTask;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskCategory;
@@ -39,23 +79,43 @@ import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoPosition;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoGroup;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoUser;
 import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoView;
+import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewProtection;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocumentView;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationProvider;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationService;
 import com.valdador.pwfl.configuration.validators.ConfigurationElementTransferValidatorResult;
 import com.valdador.pwfl.configuration.validators.ConfigurationTransferValidationErrorType;
+import com.valdador.pwfl.dashboard.DashboardSharingService;
+import com.valdador.pwfl.dashboard.internal.DashboardGadget;
+import com.valdador.pwfl.dashboard.internal.UserDashboard;
+import com.valdador.pwfl.distinction.VariableDistinguishDisplayFormat;
+import com.valdador.pwfl.distinction.VariableDistinguishDisplayType;
+import com.valdador.pwfl.distinction.VariableDistinguishService;
+import com.valdador.pwfl.distinction.domain.Distinction;
 import com.valdador.pwfl.plugin.modules.configurationTransfer.PluginConfigurationTransferDefinition;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
-import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.web.ui.DivanteColor;
+import com.valdador.pwfl.web.ui.DivanteIcon;
+import com.valdador.pwfl.workflow.process.ProcessDataService;
+import com.valdador.pwfl.workflow.process.ProcessService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.UnaryOperator;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
@@ -67,7 +127,8 @@ import org.springframework.stereotype.Service;
 /**
  * Creates the elements of a transferred configuration through the program's own services, each kind
  * after the kinds it names (groups, users, units and positions, devices, directories, document
- * classes with their indexes, views, scheduled tasks, the plugins' configurations). An element that
+ * classes with their indexes and what hangs on them, links, processes' settings, views, dashboards,
+ * scheduled tasks, the plugins' configurations). An element that
  * stands already is skipped with a warning, or changed in override mode; one that names an element
  * standing neither in the configuration nor in the program is refused and reported. Imported users
  * get the default password and join the default group besides their own; imported scheduled tasks
@@ -91,6 +152,26 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private ScheduledTaskService scheduledTaskService;
 	@Autowired
 	private PluginConfigurationService pluginConfigurationService;
+	@Autowired
+	private DocumentProtectionService documentProtectionService;
+	@Autowired
+	private DocumentClassAssociationService documentClassAssociationService;
+	@Autowired
+	private LinkService linkService;
+	@Autowired
+	private VariableDistinguishService variableDistinguishService;
+	@Autowired
+	private DashboardService dashboardService;
+	@Autowired
+	private DashboardSharingService dashboardSharingService;
+	@Autowired
+	private ProcessDataService processDataService;
+	@Autowired
+	private ProcessService processService;
+	@Autowired
+	private DocumentTemplateService documentTemplateService;
+	@Autowired
+	private DocumentViewsService documentViewsService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -132,8 +213,12 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		importDevices(run, configuration.getArchive().getDevices().getList());
 		importDirectories(run, configuration.getArchive().getDirectories().getList());
 		importDocumentClasses(run, configuration.getArchive().getDocClasses().getList());
+		importDocumentClassDetails(run, configuration.getArchive().getDocClasses().getList());
+		importLinks(run, configuration.getArchive().getLinks().getList());
+		importProcesses(run, configuration.getWorkflow().getProcesses().getList());
 		importViews(run, configuration.getViews().getPrivateViews().getList(), ElementType.VIEWS_PRIVATE);
 		importViews(run, configuration.getViews().getPublicViews().getList(), ElementType.VIEWS_PUBLIC);
+		importDashboards(run, configuration.getDashboards().getList());
 		importScheduledTasks(run, configuration.getScheduledTasks().getList(), deactivateScheduledTasks);
 		importPlugins(run, configuration.getPlugins().getList());
 
@@ -527,6 +612,307 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		}
 	}
 
+	/**
+	 * The imported classes' actions (the ids of the class's indexes an action's value2 maps, as
+	 * "id=name&...", rewritten to the imported indexes'), rights, logical connections and conditions
+	 * (their index columns rewritten likewise), then the associations, once every class stands.
+	 */
+	private void importDocumentClassDetails(Import run, List<ConfigurationDtoDocumentClass> documentClasses) {
+		Set<String> imported = run.audit.getElement(ElementType.DOC_CLASSES);
+		for (ConfigurationDtoDocumentClass dto : documentClasses) {
+			if (!imported.contains(dto.getName())) {
+				continue;
+			}
+			DocumentClass documentClass = documentClassService.getDocumentClass(dto.getName(), "indexes", "actions");
+			Map<Long, Long> indexIds = new HashMap<>();
+			for (ConfigurationDtoDocumentClassIndex indexDto : dto.getIndexes().getList()) {
+				documentClass.getIndexes().stream().filter(index -> index.getName().equals(indexDto.getName())).findFirst()
+						.ifPresent(index -> indexIds.put(indexDto.getId(), index.getId()));
+			}
+			for (ConfigurationDtoDocumentClassAction actionDto : dto.getActions().getList()) {
+				String name = "Document class " + dto.getName() + ", action " + actionDto.getName();
+				String value2 = actionDto.getValue2();
+				if (value2 != null && value2.matches("\\d+=\\w+(&\\d+=\\w+)*")) {
+					List<String> missing = Pattern.compile("(\\d+)=").matcher(value2).results().map(match -> match.group(1))
+							.filter(id -> !indexIds.containsKey(Long.valueOf(id))).collect(Collectors.toList());
+					if (!missing.isEmpty()) {
+						run.refused(ConfigurationTransferValidationErrorType.DOC_CLASS_ACTION_INDEX_NOT_EXIST,
+								name + ": index " + String.join(", ", missing) + " does not exist");
+						continue;
+					}
+					value2 = Pattern.compile("(\\d+)=").matcher(value2)
+							.replaceAll(match -> indexIds.get(Long.valueOf(match.group(1))) + "=");
+				}
+				DocumentClassAction action = documentClass.getActions().stream()
+						.filter(existing -> existing.getName().equals(actionDto.getName())).findFirst().orElse(null);
+				boolean created = action == null;
+				if (created) {
+					action = new DocumentClassAction();
+					action.setName(actionDto.getName());
+				}
+				action.setSource(actionDto.getSource());
+				action.setType(actionDto.getType());
+				action.setValue(actionDto.getValue());
+				action.setValue2(value2);
+				action.setInvokeForNewVersion(actionDto.getInvokeForNewVersion());
+				action.setIncludeClosed(Boolean.TRUE.equals(actionDto.getIncludeClosed()));
+				if (created) {
+					documentClassService.addActionToDocumentClass(documentClass.getId(), action);
+				} else {
+					documentClassService.updateDocumentClassAction(action);
+				}
+			}
+			importRights(run, "Document class " + dto.getName(), dto.getRights().getList(),
+					level -> movedTo(level, ConfigurationExportServiceImpl.DOC_CLASS_LEVEL, documentClass.getId()));
+			for (ConfigurationDtoDocumentClassProtection protectionDto : dto.getProtections().getList()) {
+				DocumentClassProtection protection = documentProtectionService.getDocumentClassProtection(protectionDto.getResourceId(),
+						protectionDto.isGroup(), documentClass.getId());
+				if (protection == null) {
+					documentProtectionService.createDocumentClassProtection(new DocumentClassProtection(new DocumentClassProtectionPk(
+							documentClass.getId(), protectionDto.isGroup(), protectionDto.getResourceId()), protectionDto.getLogicalConnection()));
+				} else {
+					protection.setLogicalConnection(protectionDto.getLogicalConnection());
+					documentProtectionService.updateDocumentClassProtection(protection);
+				}
+			}
+			List<DocumentProtection> conditions = documentProtectionService.getDocumentProtection(documentClass.getId());
+			for (ConfigurationDtoDocumentClassConditionProtection conditionDto : dto.getConditionProtections().getList()) {
+				String condition = conditionDto.getCondition() == null ? null : Pattern.compile("idx000(\\d+)").matcher(conditionDto.getCondition())
+						.replaceAll(match -> "idx000" + indexIds.getOrDefault(Long.valueOf(match.group(1)), Long.valueOf(match.group(1))));
+				DocumentProtection protection = DocumentProtection.builder().documentClass(documentClass).userId(conditionDto.getUserId())
+						.isGroup(conditionDto.isGroup()).condition(condition).conditionType(conditionDto.getConditionType())
+						.protector(conditionDto.getProtector()).build();
+				if (!conditions.contains(protection)) {
+					documentProtectionService.createDocumentProtection(protection);
+				}
+			}
+		}
+		for (ConfigurationDtoDocumentClass dto : documentClasses) {
+			if (imported.contains(dto.getName())) {
+				dto.getAssociations().getList().forEach(association -> importAssociation(run, dto.getName(), association));
+			}
+		}
+	}
+
+	/** The association of the class with its child class, their indexes by name; one standing already is kept. */
+	private void importAssociation(Import run, String parentName, ConfigurationDtoDocumentClassAssociation dto) {
+		String name = "Association of " + parentName + " with " + dto.getChildClassName();
+		DocumentClass parent = documentClassService.getDocumentClass(parentName, "indexes");
+		DocumentClass child = documentClassService.getDocumentClass(dto.getChildClassName(), "indexes");
+		if (child == null) {
+			run.refused(ConfigurationTransferValidationErrorType.DOC_CLASS_ASSOCIATION_DOC_CLASS_NOT_EXIST,
+					name + ": document class " + dto.getChildClassName() + " does not exist");
+			return;
+		}
+		if (documentClassAssociationService.getDocClassAssociationsForParentDocClass(parent.getId()).stream()
+				.anyMatch(association -> association.getChildClass().getId().equals(child.getId()))) {
+			run.skipped("association", parentName + " - " + dto.getChildClassName());
+			return;
+		}
+		Map<String, DocumentClassIndex> parentIndexes = parent.getIndexes().stream()
+				.collect(Collectors.toMap(DocumentClassIndex::getName, Function.identity(), (a, b) -> a));
+		Map<String, DocumentClassIndex> childIndexes = child.getIndexes().stream()
+				.collect(Collectors.toMap(DocumentClassIndex::getName, Function.identity(), (a, b) -> a));
+		List<String> missing = new ArrayList<>();
+		List<AssociatedIndexes> associatedIndexes = new ArrayList<>();
+		for (ConfigurationDtoDocumentClassAssociationIndex indexDto : dto.getAssociatedIndexes().getList()) {
+			if (!parentIndexes.containsKey(indexDto.getParentIndexName()) || !childIndexes.containsKey(indexDto.getChildIndexName())) {
+				missing.add(indexDto.getParentIndexName() + " - " + indexDto.getChildIndexName());
+			} else {
+				associatedIndexes.add(AssociatedIndexes.builder().parentIndex(parentIndexes.get(indexDto.getParentIndexName()))
+						.childIndex(childIndexes.get(indexDto.getChildIndexName())).build());
+			}
+		}
+		List<DisplayedIndex> displayedIndexes = new ArrayList<>();
+		for (ConfigurationDtoDocumentClassAssociationDisplayedChildIndex indexDto : dto.getDisplayedChildIndexes().getList()) {
+			if (!childIndexes.containsKey(indexDto.getIndexName())) {
+				missing.add(indexDto.getIndexName());
+			} else {
+				displayedIndexes.add(DisplayedIndex.builder().index(childIndexes.get(indexDto.getIndexName()))
+						.ordinalNumber(indexDto.getOrdinalNumber()).build());
+			}
+		}
+		if (!missing.isEmpty()) {
+			run.refused(ConfigurationTransferValidationErrorType.DOC_CLASS_ASSOCIATION_DOC_CLASS_INDEX_NOT_EXIST,
+					name + ": index " + String.join(", ", missing) + " does not exist");
+			return;
+		}
+		documentClassAssociationService.createDocumentClassAssociation(DocumentClassAssociation.builder().parentClass(parent)
+				.childClass(child).separator(dto.getSeparator()).associateOnEmptyValues(dto.isAssociateOnEmptyValues())
+				.associatedIndexes(associatedIndexes).displayedChildIndexes(displayedIndexes).build());
+	}
+
+	/**
+	 * The element's rights at their levels as given (moved to its id here); a right of a user or
+	 * group standing nowhere is refused.
+	 */
+	private void importRights(Import run, String element, List<ConfigurationDtoRight> rights, UnaryOperator<String> levels) {
+		for (ConfigurationDtoRight right : rights) {
+			boolean exists = right.isGroup() ? userService.getGroup(right.getResourceId()) != null
+					: userService.getUser(right.getResourceId(), true) != null;
+			if (!exists) {
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, element + ": the right " + right.getLevel() + " of "
+						+ right.getResourceId() + ", who does not exist");
+				continue;
+			}
+			String level = levels.apply(right.getLevel());
+			Authorization.AddRight(level, right.getResourceId(), right.isGroup(),
+					right.getType() == null || right.getType() == Right.FULL);
+			run.imported(ElementType.RIGHTS, right.getResourceId() + ": " + level);
+		}
+	}
+
+	/** The level of an element's right (the prefix, then the element's id) with the id given. */
+	private static String movedTo(String level, String prefix, long id) {
+		return level.replaceFirst("^" + Pattern.quote(prefix) + "\\d+", prefix + id);
+	}
+
+	/**
+	 * The processes' settings, document classes (one standing nowhere is refused), document
+	 * templates, document views and rights; the process definitions need not be loaded.
+	 */
+	private void importProcesses(Import run, List<ConfigurationDtoProcess> processes) {
+		for (ConfigurationDtoProcess dto : processes) {
+			String processDefId = dto.getProcessDefId();
+			try {
+				for (ConfigurationDtoProcessSetting setting : dto.getSettings().getList()) {
+					processDataService.saveProcessData(processDefId, setting.getTaskTypeName(), setting.getProcessFieldName(),
+							setting.getProcessFieldValue());
+					run.imported(ElementType.PROCESSES_SETTINGS, processDefId + ": " + setting.getProcessFieldName());
+				}
+				Set<String> attached = processService.getProcessDefDocumentClasses(processDefId).stream()
+						.map(documentClass -> documentClass.getDocclass().getName()).collect(Collectors.toSet());
+				for (ConfigurationDtoDocumentClass documentClassDto : dto.getDocClasses().getList()) {
+					DocumentClass documentClass = documentClassService.getDocumentClass(documentClassDto.getName());
+					if (documentClass == null) {
+						run.refused(ConfigurationTransferValidationErrorType.PROCESS_DOC_CLASS_NOT_EXIST, "Process " + processDefId
+								+ ": document class " + documentClassDto.getName() + " does not exist");
+					} else if (attached.add(documentClass.getName())) {
+						processService.addDocClassToProcess(processDefId, documentClass);
+					}
+				}
+				for (ConfigurationDtoProcessDocumentTemplate templateDto : dto.getTemplates().getList()) {
+					if (documentTemplateService.getByNameAndProcess(templateDto.getTemplateName(), processDefId) != null) {
+						run.skipped("document template", processDefId + ": " + templateDto.getTemplateName());
+						continue;
+					}
+					DocumentTemplateTable template = new DocumentTemplateTable();
+					template.setTemplateName(templateDto.getTemplateName());
+					template.setTemplatePath(templateDto.getTemplatePath() == null ? null : templateDto.getTemplatePath().getValue());
+					template.setProcessId(processDefId);
+					documentTemplateService.addDocumentTemplate(template);
+					run.imported(ElementType.PROCESSES_TEMPLATES, processDefId + ": " + templateDto.getTemplateName());
+				}
+				importDocumentViews(run, processDefId, dto.getDocumentViews().getList());
+				importRights(run, "Process " + processDefId, dto.getRights().getList(), UnaryOperator.identity());
+			} catch (Exception e) {
+				log.warn("Process " + processDefId + " not imported", e);
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Process " + processDefId + ": " + e.getMessage());
+			}
+		}
+	}
+
+	/** The process's document views, their user's and class's names standing here; one of its name standing already is kept. */
+	private void importDocumentViews(Import run, String processDefId, List<ConfigurationDtoDocumentView> views) {
+		Set<String> standing = documentViewsService.getDocumentViewsByProcessDefId(processDefId).stream()
+				.map(DocumentViewsTable::getDocument_view_name).collect(Collectors.toSet());
+		for (ConfigurationDtoDocumentView dto : views) {
+			String name = "Process " + processDefId + ", document view " + dto.getDocumentViewName();
+			DocumentClass documentClass = dto.getDocClass() == null ? null : documentClassService.getDocumentClass(dto.getDocClass());
+			if (!standing.add(dto.getDocumentViewName())) {
+				run.skipped("document view", processDefId + ": " + dto.getDocumentViewName());
+			} else if (dto.getUserId() != null && userService.getUser(dto.getUserId(), true) == null) {
+				run.refused(ConfigurationTransferValidationErrorType.PROCESS_VIEW_USER_NOT_EXIST, name + ": user " + dto.getUserId()
+						+ " does not exist");
+			} else if (dto.getDocClass() != null && documentClass == null) {
+				run.refused(ConfigurationTransferValidationErrorType.PROCESS_VIEW_DOC_CLASS_NOT_EXIST, name + ": document class "
+						+ dto.getDocClass() + " does not exist");
+			} else {
+				DocumentViewsTable view = new DocumentViewsTable();
+				view.setDocument_view_name(dto.getDocumentViewName());
+				view.setDocument_view_desc(dto.getDocumentViewDesc());
+				view.setProc_def_id(processDefId);
+				view.setTask_def_id(dto.getTaskDefId());
+				view.setUser_id(dto.getUserId());
+				view.setDoc_class_id(documentClass == null ? null : documentClass.getId());
+				view.setIs_descending(dto.isDescending());
+				view.setAmount(dto.getAmount());
+				view.setRegex(dto.getRegex());
+				if (dto.getShowOn() != null) {
+					view.setShowOn(DocumentViewDisplayLocation.valueOf(dto.getShowOn()));
+				}
+				view.setDisplayByOffice365(dto.isDisplayByOffice365());
+				view.setDisplayByGoogleDocs(dto.isDisplayByGoogleDocs());
+				documentViewsService.addDocumentView(view);
+				run.imported(ElementType.PROCESSES_DOCUMENT_VIEWS, processDefId + ": " + dto.getDocumentViewName());
+			}
+		}
+	}
+
+	/** The links with their indexes, connections to the classes' indexes (by names) and rights. */
+	private void importLinks(Import run, List<ConfigurationDtoLink> links) {
+		for (ConfigurationDtoLink dto : links) {
+			try {
+				Link link = linkService.getByName(dto.getName());
+				if (link != null && !run.overrideMode) {
+					run.skipped("link", dto.getName());
+					continue;
+				}
+				boolean created = link == null;
+				if (created) {
+					link = new Link();
+					link.setName(dto.getName());
+				}
+				link.setDescription(dto.getDescription());
+				link.setIconName(dto.getIcon() == null ? DivanteIcon.FOLDERS : DivanteIcon.valueOf(dto.getIcon().getName()));
+				link.setIconColor(dto.getIcon() == null ? DivanteColor.BLUE : DivanteColor.valueOf(dto.getIcon().getColor()));
+				long linkId = created ? linkService.addLink(link) : linkService.changeLink(link);
+				Map<String, LinkIndex> indexes = linkService.getLinkIndicesForLink(linkId).stream()
+						.collect(Collectors.toMap(LinkIndex::getName, Function.identity(), (a, b) -> a));
+				for (ConfigurationDtoLinkIndex indexDto : dto.getIndexes().getList()) {
+					if (!indexes.containsKey(indexDto.getName())) {
+						LinkIndex index = LinkIndex.builder().link(linkService.getLink(linkId)).name(indexDto.getName())
+								.description(indexDto.getDescription()).type(indexDto.getType()).values(indexDto.getValues())
+								.order(indexDto.getOrder()).build();
+						index.setId(linkService.addLinkIndex(index));
+						indexes.put(index.getName(), index);
+					}
+				}
+				Set<String> connections = linkService.getLinkConnectionsForLink(linkId, LinkConnection.JOIN_LINK_INDICES,
+						LinkConnection.JOIN_DOCUMENT_CLASSES, LinkConnection.JOIN_DOCUMENT_CLASS_INDICES).stream()
+						.map(connection -> connection.getLinkIndex().getName() + "/" + connection.getDocumentClass().getName() + "/"
+								+ connection.getDocumentClassIndex().getName())
+						.collect(Collectors.toSet());
+				for (ConfigurationDtoLinkConnection connectionDto : dto.getConnections().getList()) {
+					String name = "Link " + dto.getName() + ", connection " + connectionDto.getMetadata().getDisplayValue();
+					DocumentClass documentClass = documentClassService.getDocumentClass(connectionDto.getDocumentClassName(), "indexes");
+					DocumentClassIndex classIndex = documentClass == null ? null : documentClass.getIndexes().stream()
+							.filter(index -> index.getName().equals(connectionDto.getDocumentClassIndexName())).findFirst().orElse(null);
+					if (documentClass == null) {
+						run.refused(ConfigurationTransferValidationErrorType.LINK_CONNECTION_DOC_CLASS_NOT_EXIST, name
+								+ ": document class " + connectionDto.getDocumentClassName() + " does not exist");
+					} else if (classIndex == null) {
+						run.refused(ConfigurationTransferValidationErrorType.LINK_CONNECTION_DOC_CLASS_INDEX_NOT_EXIST, name
+								+ ": index " + connectionDto.getDocumentClassIndexName() + " does not exist");
+					} else if (!indexes.containsKey(connectionDto.getLinkIndexName())) {
+						run.refused(ConfigurationTransferValidationErrorType.LINK_CONNECTION_INDEX_NOT_EXIST, name
+								+ ": link index " + connectionDto.getLinkIndexName() + " does not exist");
+					} else if (!connections.contains(connectionDto.getLinkIndexName() + "/" + documentClass.getName() + "/"
+							+ classIndex.getName())) {
+						linkService.addLinkConnection(linkId, indexes.get(connectionDto.getLinkIndexName()).getId(), documentClass.getId(),
+								classIndex.getId());
+					}
+				}
+				importRights(run, "Link " + dto.getName(), dto.getRights().getList(),
+						level -> movedTo(level, ConfigurationExportServiceImpl.LINK_LEVEL, linkId));
+				run.imported(ElementType.LINKS, dto.getName());
+			} catch (Exception e) {
+				log.warn("Link " + dto.getName() + " not imported", e);
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Link " + dto.getName() + ": " + e.getMessage());
+			}
+		}
+	}
+
 	private void importViews(Import run, List<ConfigurationDtoView> views, ElementType type) {
 		DBManagement dbm = new DBManagement();
 		for (ConfigurationDtoView dto : views) {
@@ -559,15 +945,138 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				view.setAcceptFromAllPages(dto.getAcceptFromAllPages());
 				view.setShowSearchResultOnResult(dto.getShowSearchResultOnResult());
 				view.setShowOnlyLatestActivityDetails(dto.isShowOnlyLatestActivityDetails());
-				if (view.getId() == null) {
-					dbm.addUserSearchView(view);
-				} else {
-					dbm.changeUserSearchView(view);
-				}
+				long id = view.getId() == null ? dbm.addUserSearchView(view) : dbm.changeUserSearchView(view);
+				importViewDetails(run, dto, id);
 				run.imported(type, name);
 			} catch (Exception e) {
 				log.warn("View " + name + " not imported", e);
 				run.refused(ConfigurationTransferValidationErrorType.OTHER, "View " + name + ": " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * The view's variables and distinctions in place of its own, and its shares with the users and
+	 * groups that stand (one with a user or group standing nowhere is refused).
+	 */
+	private void importViewDetails(Import run, ConfigurationDtoView dto, long viewId) {
+		DBManagement dbm = new DBManagement();
+		dbm.replaceAdvanceSearchVariablesInView(String.valueOf(viewId), dto.getVariables().getList().stream().map(variableDto -> {
+			AdvanceSearchVariableTable variable = new AdvanceSearchVariableTable();
+			variable.setName(variableDto.getName());
+			variable.setValue(variableDto.getValue());
+			variable.setValue2(variableDto.getValue2());
+			variable.setSortType(variableDto.getSortType());
+			variable.setPosition(variableDto.getPosition());
+			variable.setActive(variableDto.getActive());
+			variable.setUppercase(variableDto.getUppercase());
+			variable.setSearchMode(variableDto.getSearchMode() == null ? null : SearchMode.valueOf(variableDto.getSearchMode()));
+			variable.setShowFilter(variableDto.getShowFilter());
+			variable.setDisableFilter(variableDto.getDisableFilter());
+			return variable;
+		}).collect(Collectors.toList()));
+		variableDistinguishService.replaceDistinctionsForView(viewId, dto.getVariableDistinguish().getList().stream()
+				.map(distinction -> new Distinction(viewId, distinction.getVariableId(), distinction.getVariableName(),
+						distinction.getVariableValue(), distinction.getVariableValue2(),
+						distinction.getVariableViewType() == null ? null : VariableDistinguishDisplayType.valueOf(distinction.getVariableViewType()),
+						distinction.getVariableFormat() == null ? null : VariableDistinguishDisplayFormat.valueOf(distinction.getVariableFormat()),
+						distinction.getColor(), distinction.getBackgroundColor(),
+						distinction.getImagePath() == null ? null : distinction.getImagePath().getValue()))
+				.collect(Collectors.toList()));
+		for (ConfigurationDtoViewProtection share : dto.getProtections().getList()) {
+			boolean group = Boolean.parseBoolean(share.getIsGroup());
+			if (group ? userService.getGroup(share.getShareUserId()) == null : userService.getUser(share.getShareUserId(), true) == null) {
+				run.refused(group ? ConfigurationTransferValidationErrorType.OTHER : ConfigurationTransferValidationErrorType.PRIVATE_VIEWS_USER_NOT_EXIST,
+						"View " + dto.getViewName() + ": the share with " + share.getShareUserId() + ", who does not exist");
+			} else if (!dbm.isSearchViewShareExists(String.valueOf(viewId), share.getShareUserId(), share.getIsGroup())) {
+				UserSearchViewProtectionTable protection = new UserSearchViewProtectionTable(String.valueOf(viewId),
+						share.getShareUserId(), share.getIsGroup());
+				if (share.getPermissionLevel() != null) {
+					protection.setPermissionLevel(UserViewSharePermissionLevel.valueOf(share.getPermissionLevel()));
+				}
+				dbm.addUserSearchViewProtection(protection);
+			}
+		}
+	}
+
+	/**
+	 * The dashboards of the users that stand (one of its owner's name stands already: skipped, or
+	 * made again in override mode), with their gadgets, their shares and defaults with the users
+	 * and groups that stand.
+	 */
+	private void importDashboards(Import run, List<ConfigurationDtoDashboard> dashboards) {
+		for (ConfigurationDtoDashboard dto : dashboards) {
+			String name = dto.getName() + " ( " + dto.getOwner() + " )";
+			try {
+				User owner = userService.getUser(dto.getOwner(), true);
+				if (owner == null) {
+					run.refused(ConfigurationTransferValidationErrorType.OTHER, "Dashboard " + name + ": user " + dto.getOwner()
+							+ " does not exist");
+					continue;
+				}
+				Long existing = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<Long>) session -> session
+						.createQuery("select id from " + UserDashboard.class.getName() + " where owner.objectId = :owner and name = :name", Long.class)
+						.setParameter("owner", owner.getObjectId()).setParameter("name", dto.getName()).uniqueResult());
+				if (existing != null && !run.overrideMode) {
+					run.skipped("dashboard", name);
+					continue;
+				}
+				if (existing != null) {
+					dashboardService.deleteDashboard(existing);
+				}
+				UserDashboard dashboard = (UserDashboard) dashboardService.createDashboard(owner, DashboardProperties.builder().name(dto.getName())
+						.description(dto.getDescription()).abbreviation(dto.getAbbreviation()).color(dto.getColor())
+						.hideCopyButton(dto.isHideCopyButton()).build());
+				TransactionWrapper.get().doInHibernateTransaction(session -> {
+					UserDashboard stored = session.get(UserDashboard.class, dashboard.getId());
+					for (ConfigurationDtoDashboardGadget gadgetDto : dto.getGadgets().getList()) {
+						DashboardGadget gadget = new DashboardGadget();
+						gadget.setKey(gadgetDto.getKey());
+						gadget.setName(gadgetDto.getName());
+						gadget.setDescription(gadgetDto.getDescription());
+						if (gadgetDto.getLayout() != null) {
+							gadget.getLayout().setPositionX(gadgetDto.getLayout().getPositionX());
+							gadget.getLayout().setPositionY(gadgetDto.getLayout().getPositionY());
+							gadget.getLayout().setWidth(gadgetDto.getLayout().getWidth());
+							gadget.getLayout().setHeight(gadgetDto.getLayout().getHeight());
+							gadget.getLayout().setCollapsed(gadgetDto.getLayout().isCollapsed());
+						}
+						gadgetDto.getProperties().getList().forEach(property -> gadget.setProperty(property.getName(), property.getType(),
+								property.getValue()));
+						gadget.setDashboard(stored);
+						stored.getGadgetList().add(gadget);
+					}
+				});
+				for (ConfigurationDtoDashboardShare share : dto.getShares().getList()) {
+					User user = "USER".equals(share.getType()) ? userService.getUser(share.getResource(), true) : null;
+					UserGroup group = "GROUP".equals(share.getType()) ? userService.getGroup(share.getResource()) : null;
+					if (user != null) {
+						dashboardSharingService.shareToUser(user, dashboard);
+					} else if (group != null) {
+						dashboardSharingService.shareToGroup(group, dashboard);
+					} else if ("ALL".equals(share.getType())) {
+						dashboardSharingService.shareToEveryone(dashboard);
+					} else {
+						run.refused(ConfigurationTransferValidationErrorType.OTHER, "Dashboard " + name + ": the share with "
+								+ share.getResource() + ", who does not exist");
+					}
+				}
+				for (ConfigurationDtoDefaultDashboard defaultDto : dto.getDefaults().getList()) {
+					User user = defaultDto.getUser() == null ? null : userService.getUser(defaultDto.getUser(), true);
+					UserGroup group = defaultDto.getGroup() == null ? null : userService.getGroup(defaultDto.getGroup());
+					if (user != null) {
+						dashboardService.setUserDefaultDashboard(user, dashboard);
+					} else if (group != null) {
+						dashboardService.setGroupDefaultDashboard(group, dashboard);
+					} else {
+						run.refused(ConfigurationTransferValidationErrorType.OTHER, "Dashboard " + name + ": the default of "
+								+ Objects.toString(defaultDto.getUser(), defaultDto.getGroup()) + ", who does not exist");
+					}
+				}
+				run.imported(ElementType.DASHBOARDS, name);
+			} catch (Exception e) {
+				log.warn("Dashboard " + name + " not imported", e);
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Dashboard " + name + ": " + e.getMessage());
 			}
 		}
 	}

@@ -11,6 +11,32 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.DocumentTemplateTable;
+import com.talrarex.database.documentViews.DocumentViewsTable;
+import com.valdador.pwfl.archive.DocumentTemplateService;
+import com.valdador.pwfl.archive.DocumentViewsService;
+import com.talrarex.database.AdvanceSearchVariableTable;
+import com.talrarex.database.UserSearchViewProtectionTable;
+import com.valdador.plugin.dashboard.DashboardProperties;
+import com.valdador.plugin.dashboard.DashboardService;
+import com.valdador.pwfl.dashboard.DashboardSharingService;
+import com.valdador.pwfl.dashboard.internal.UserDashboard;
+import com.valdador.pwfl.dashboard.internal.gadget.SystemGadgetsGenerator;
+import com.valdador.pwfl.dashboard.internal.sharing.GroupShare;
+import com.talrarex.util.Authorization;
+import com.valdador.pwfl.administration.archive.AssociatedIndexes;
+import com.valdador.pwfl.administration.archive.CreateDocumentRightConditionDto;
+import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
+import com.valdador.pwfl.administration.archive.DocumentClassProtectionService;
+import com.valdador.pwfl.workflow.constant.DocumentAuthorizationConditionType;
+import com.valdador.pwfl.archive.DocumentClassAction;
+import com.valdador.pwfl.archive.DocumentClassAssociationService;
+import com.valdador.pwfl.archive.DocumentProtectionService;
+import com.valdador.pwfl.archive.Link;
+import com.valdador.pwfl.archive.LinkConnection;
+import com.valdador.pwfl.archive.LinkIndex;
+import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.workflow.process.ProcessDataService;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.user.User;
@@ -56,8 +82,9 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The configuration transfer between two programs: a first program (started in a JVM of its own with
- * the usual home directory) with two users, a group, a unit, a document class with indexes, a view and
- * a scheduled task gives its configuration through the API; this test's program starts with another
+ * the usual home directory) with two users, a group, a unit, a document class with indexes and what
+ * hangs on it, a link, a process's settings, a view with its variable and share, a dashboard and a
+ * scheduled task gives its configuration through the API; this test's program starts with another
  * home directory whose database (the first's name with "b") is made empty, and imports it through
  * the API.
  */
@@ -132,11 +159,22 @@ class ConfigurationTransferImportTest {
             invoices.setName("invoices" + suffix);
             invoices.setDirectory(directory);
             ServiceFactory.getDocumentClassService().createDocumentClass(invoices);
-            ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(), new DocumentClassIndex("number", IndexType.STRING));
+            DocumentClassIndex number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                    new DocumentClassIndex("number", IndexType.STRING));
             ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(), new DocumentClassIndex("amount", IndexType.LONG));
+            archiveDetails(invoices, number, directory, suffix);
 
-            new DBManagement().addUserSearchView(new UserSearchViewTable("orders" + suffix, "Open orders", ViewAccessLevel.PUBLIC,
-                    "processes", "anna" + suffix, ""));
+            String view = String.valueOf(new DBManagement().addUserSearchView(new UserSearchViewTable("orders" + suffix, "Open orders",
+                    ViewAccessLevel.PUBLIC, "processes", "anna" + suffix, "")));
+            AdvanceSearchVariableTable variable = new AdvanceSearchVariableTable();
+            variable.setName("amount");
+            variable.setValue("42");
+            new DBManagement().replaceAdvanceSearchVariablesInView(view, List.of(variable));
+            new DBManagement().addUserSearchViewProtection(new UserSearchViewProtectionTable(view, "bob" + suffix, "false"));
+            UserDashboard board = (UserDashboard) SpringContext.getBean(DashboardService.class).createDashboard(
+                    ServiceFactory.getUserService().getUser("anna" + suffix, true), DashboardProperties.builder().name("board" + suffix).build());
+            SpringContext.getBean(DashboardService.class).addGadget(board, SystemGadgetsGenerator.INTRODUCTION);
+            SpringContext.getBean(DashboardSharingService.class).shareToGroup(ServiceFactory.getUserService().getGroup("sales" + suffix), board);
             SpringContext.getBean(ScheduledTaskService.class).addScheduledTask(new ScheduledTasksTable("report" + suffix, "Nightly",
                     true, "com.talrarex.util.scheduledTasks.NoSuchTask", "run", new Date(System.currentTimeMillis() + 86_400_000L * 365),
                     new Date(System.currentTimeMillis() + 86_400_000L * 365), null, 86_400_000L));
@@ -147,6 +185,57 @@ class ConfigurationTransferImportTest {
             }
             Files.writeString(Paths.get(args[1]), response.getContentAsString(StandardCharsets.UTF_8));
             System.exit(0);
+        }
+
+        /**
+         * The class's action (mapping its index by id), a group's right and condition on it, its
+         * association with a second class, a link joined to its index with a group's right, and a
+         * process's setting, class, right, template and document view.
+         */
+        private static void archiveDetails(DocumentClass invoices, DocumentClassIndex number, Directory directory, String suffix) {
+            DocumentClassAction action = DocumentClassAction.builder().name("start").source("newDocumentInArchive").type("createNewProcess")
+                    .value("order").value2(number.getId() + "=number").includeClosed(false).build();
+            ServiceFactory.getDocumentClassService().addActionToDocumentClass(invoices.getId(), action);
+            Authorization.AddRight("System.Archive.DocClasses." + invoices.getId() + ".read", "sales" + suffix, true, true);
+            CreateDocumentRightConditionDto condition = new CreateDocumentRightConditionDto();
+            condition.setResourceName("sales" + suffix);
+            condition.setGroup(true);
+            condition.setType(DocumentAuthorizationConditionType.COMPAREVALUES);
+            condition.setDocumentClassIndexId(number.getId());
+            condition.setOperator("=");
+            condition.setValue("A1");
+            SpringContext.getBean(DocumentClassProtectionService.class).addDocumentClassRightCondition(invoices.getId(), condition);
+
+            DocumentClass receipts = new DocumentClass();
+            receipts.setName("receipts" + suffix);
+            receipts.setDirectory(directory);
+            ServiceFactory.getDocumentClassService().createDocumentClass(receipts);
+            DocumentClassIndex receiptNumber = ServiceFactory.getDocumentClassService().createDocumentClassIndex(receipts.getId(),
+                    new DocumentClassIndex("number", IndexType.STRING));
+            SpringContext.getBean(DocumentClassAssociationService.class).createDocumentClassAssociation(DocumentClassAssociation.builder()
+                    .parentClass(invoices).childClass(receipts).associatedIndexes(new java.util.ArrayList<>(List.of(AssociatedIndexes.builder()
+                            .parentIndex(number).childIndex(receiptNumber).build()))).build());
+
+            LinkService links = SpringContext.getBean(LinkService.class);
+            Link link = new Link();
+            link.setName("cases" + suffix);
+            link.setId(links.addLink(link));
+            Long linkIndex = links.addLinkIndex(LinkIndex.builder().link(link).name("case").type("string").build());
+            links.addLinkConnection(link.getId(), linkIndex, invoices.getId(), number.getId());
+            Authorization.AddRight("System.Archive.Links." + link.getId(), "sales" + suffix, true, true);
+
+            SpringContext.getBean(ProcessDataService.class).saveProcessData("order" + suffix, "task", "color", "red");
+            ServiceFactory.getProcessService().addDocClassToProcess("order" + suffix, invoices);
+            Authorization.AddRight("System.Workflow.Processes.view.order" + suffix, "sales" + suffix, true, true);
+            DocumentTemplateTable template = new DocumentTemplateTable();
+            template.setTemplateName("offer");
+            template.setProcessId("order" + suffix);
+            SpringContext.getBean(DocumentTemplateService.class).addDocumentTemplate(template);
+            DocumentViewsTable scans = new DocumentViewsTable();
+            scans.setDocument_view_name("scans");
+            scans.setProc_def_id("order" + suffix);
+            scans.setDoc_class_id(invoices.getId());
+            SpringContext.getBean(DocumentViewsService.class).addDocumentView(scans);
         }
     }
 
@@ -182,8 +271,38 @@ class ConfigurationTransferImportTest {
         DocumentClass invoices = ServiceFactory.getDocumentClassService().getDocumentClass("invoices" + SUFFIX, "indexes");
         assertEquals(Set.of("number", "amount"),
                 invoices.getIndexes().stream().map(DocumentClassIndex::getName).collect(Collectors.toSet()));
-        assertTrue(new DBManagement().GetAllUserSearchViewsForUser("anna" + SUFFIX).stream()
-                .anyMatch(view -> view.getViewName().equals("orders" + SUFFIX) && "public".equals(view.getAccessLevel())));
+        Long number = invoices.getIndexes().stream().filter(index -> index.getName().equals("number")).findFirst().get().getId();
+        assertEquals(number + "=number", ServiceFactory.getDocumentClassService().getDocumentClass("invoices" + SUFFIX, "actions")
+                .getActions().iterator().next().getValue2(), "the action maps the imported index");
+        assertEquals(0, Authorization.CheckRight("System.Archive.DocClasses." + invoices.getId() + ".read", "sales" + SUFFIX, true));
+        assertEquals("idx000" + number + " = 'A1'", SpringContext.getBean(DocumentProtectionService.class)
+                .getDocumentProtection(invoices.getId()).get(0).getCondition());
+        assertEquals("receipts" + SUFFIX, SpringContext.getBean(DocumentClassAssociationService.class)
+                .getDocClassAssociationsForParentDocClass(invoices.getId()).get(0).getChildClass().getName());
+        Link link = SpringContext.getBean(LinkService.class).getByName("cases" + SUFFIX);
+        assertEquals(List.of(number), SpringContext.getBean(LinkService.class).getLinkConnectionsForLink(link.getId(),
+                LinkConnection.JOIN_DOCUMENT_CLASS_INDICES).stream().map(connection -> connection.getDocumentClassIndex().getId())
+                .collect(Collectors.toList()));
+        assertEquals(0, Authorization.CheckRight("System.Archive.Links." + link.getId(), "sales" + SUFFIX, true));
+        assertEquals("red", SpringContext.getBean(ProcessDataService.class).getProcessData("order" + SUFFIX, "task", "color"));
+        assertEquals("invoices" + SUFFIX, ServiceFactory.getDocumentClassService().getDocumentClassesForProcess("order" + SUFFIX).get(0).getName());
+        assertEquals(0, Authorization.CheckRight("System.Workflow.Processes.view.order" + SUFFIX, "sales" + SUFFIX, true));
+        assertNotNull(SpringContext.getBean(DocumentTemplateService.class).getByNameAndProcess("offer", "order" + SUFFIX));
+        assertEquals(invoices.getId(), SpringContext.getBean(DocumentViewsService.class).getDocumentViewsByProcessDefId("order" + SUFFIX)
+                .get(0).getDoc_class_id());
+        UserSearchViewTable view = new DBManagement().GetAllUserSearchViewsForUser("anna" + SUFFIX).stream()
+                .filter(candidate -> candidate.getViewName().equals("orders" + SUFFIX)).findFirst().get();
+        assertEquals("public", view.getAccessLevel());
+        assertEquals(List.of("amount"), new DBManagement().GetAllAdvanceSearchVariableInView(String.valueOf(view.getId())).stream()
+                .map(AdvanceSearchVariableTable::getName).collect(Collectors.toList()));
+        assertTrue(new DBManagement().isSearchViewShareExists(String.valueOf(view.getId()), "bob" + SUFFIX, "false"));
+        String board = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<String>) session -> {
+            UserDashboard dashboard = session.createQuery("from UserDashboard where name = :name", UserDashboard.class)
+                    .setParameter("name", "board" + SUFFIX).uniqueResult();
+            return dashboard.getOwner().getUserName() + " " + dashboard.getGadgetList().get(0).getKey() + " "
+                    + ((GroupShare) dashboard.getDashboardShares().get(0)).getGroup().getName();
+        });
+        assertEquals("anna" + SUFFIX + " " + SystemGadgetsGenerator.INTRODUCTION + " sales" + SUFFIX, board);
         ScheduledTasksTable task = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<ScheduledTasksTable>) session -> session
                 .createQuery("from " + ScheduledTasksTable.class.getName() + " where name = :name", ScheduledTasksTable.class)
                 .setParameter("name", "report" + SUFFIX).uniqueResult());

@@ -7,6 +7,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.SystemVersion;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.archive.Link;
+import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.util.SpringContext;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -68,5 +71,13 @@ class SystemApiTest {
             found |= group.equals(element.get("name").asText());
         }
         assertTrue(found, groups.toString());
+
+        Link link = new Link();
+        link.setName("exported" + System.nanoTime());
+        SpringContext.getBean(LinkService.class).addLink(link);
+        JsonNode links = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "GET",
+                "/system/configuration/transfer/export/configuration?type=LINKS", null));
+        assertTrue(links.toString().contains(link.getName()), links.toString());
+        links.forEach(element -> assertTrue(element.has("connections") && !element.has("userName"), element.toString()));
     }
 }
