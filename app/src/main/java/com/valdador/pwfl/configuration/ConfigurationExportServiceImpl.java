@@ -15,6 +15,8 @@ import com.valdador.plugin.dashboard.gadget.Layout;
 import com.valdador.pwfl.administration.archive.AssociatedIndexes;
 import com.valdador.pwfl.administration.archive.DisplayedIndex;
 import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
+import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
+import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldService;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.OrganizationalUnitDao;
 import com.valdador.pwfl.administration.structure.Position;
@@ -80,6 +82,8 @@ import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewVariableDist
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocumentView;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessHeaderField;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessReplacement;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationService;
 import com.valdador.pwfl.dashboard.internal.DashboardGadget;
@@ -93,6 +97,8 @@ import com.valdador.pwfl.distinction.VariableDistinguishTable;
 import com.valdador.pwfl.plugin.modules.configurationTransfer.PluginConfigurationTransferDefinition;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
+import com.valdador.pwfl.workflow.activity.transfer.replacement.domain.Replacement;
+import com.valdador.pwfl.workflow.activity.transfer.replacement.service.ReplacementService;
 import com.valdador.pwfl.workflow.process.ProcessData;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 import com.valdador.pwfl.workflow.process.ProcessDocumentClass;
@@ -158,6 +164,10 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private VariableDistinguishService variableDistinguishService;
 	@Autowired
 	private ProcessDataService processDataService;
+	@Autowired
+	private ReplacementService replacementService;
+	@Autowired
+	private ProcessHeaderFieldService processHeaderFieldService;
 
 	/** The rights' levels of a document class and of a link: the prefix, then the element's id. */
 	static final String DOC_CLASS_LEVEL = "system.archive.docclasses.";
@@ -541,8 +551,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 
 	/**
 	 * The processes' settings (their process data), their document classes (by name), document
-	 * templates, document views and rights (System.Workflow.Processes.{right}.{definition}), by
-	 * process definition.
+	 * templates, document views, replacement variables, header fields and rights
+	 * (System.Workflow.Processes.{right}.{definition}), by process definition.
 	 */
 	@SuppressWarnings("unchecked")
 	private List<ConfigurationDtoProcess> processes() {
@@ -580,6 +590,16 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			dto.setDisplayByOffice365(Boolean.TRUE.equals(view.getDisplayByOffice365()));
 			dto.setDisplayByGoogleDocs(Boolean.TRUE.equals(view.getDisplayByGoogleDocs()));
 			process.apply(view.getProc_def_id()).getDocumentViews().getList().add(dto);
+		}
+		for (Replacement replacement : replacementService.getAll()) {
+			process.apply(replacement.getProcessDefId()).getReplacements().getList()
+					.add(new ConfigurationDtoProcessReplacement(replacement.getType().name(), replacement.getVariableId()));
+		}
+		for (ProcessHeaderField field : processHeaderFieldService.getAll()) {
+			ConfigurationDtoProcessHeaderField dto = new ConfigurationDtoProcessHeaderField();
+			dto.setType(field.getType());
+			dto.setPosition(field.getPosition() == null ? 0 : field.getPosition());
+			process.apply(field.getProcessDefId()).getHeaderFields().getList().add(dto);
 		}
 		for (Right right : DocClassProtectorUtils.fullRightsBelow(PROCESS_LEVEL)) {
 			String[] levels = right.getLevel().substring(PROCESS_LEVEL.length()).split("\\.", 2);

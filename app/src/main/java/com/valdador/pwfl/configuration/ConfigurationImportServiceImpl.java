@@ -20,6 +20,8 @@ import com.valdador.plugin.dashboard.DashboardService;
 import com.valdador.pwfl.administration.archive.AssociatedIndexes;
 import com.valdador.pwfl.administration.archive.DisplayedIndex;
 import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
+import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
+import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldService;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.Position;
@@ -83,6 +85,7 @@ import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewProtection;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocumentView;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessReplacement;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationProvider;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationService;
@@ -101,6 +104,8 @@ import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
 import com.valdador.pwfl.web.ui.DivanteColor;
 import com.valdador.pwfl.web.ui.DivanteIcon;
+import com.valdador.pwfl.workflow.activity.transfer.replacement.dto.NewReplacementDto;
+import com.valdador.pwfl.workflow.activity.transfer.replacement.service.ReplacementService;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 import com.valdador.pwfl.workflow.process.ProcessService;
 
@@ -172,6 +177,10 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private DocumentTemplateService documentTemplateService;
 	@Autowired
 	private DocumentViewsService documentViewsService;
+	@Autowired
+	private ReplacementService replacementService;
+	@Autowired
+	private ProcessHeaderFieldService processHeaderFieldService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -769,7 +778,8 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 
 	/**
 	 * The processes' settings, document classes (one standing nowhere is refused), document
-	 * templates, document views and rights; the process definitions need not be loaded.
+	 * templates, document views, header fields and rights; the process definitions need not be
+	 * loaded, but for the replacement variables (of the variables a loaded definition has).
 	 */
 	private void importProcesses(Import run, List<ConfigurationDtoProcess> processes) {
 		for (ConfigurationDtoProcess dto : processes) {
@@ -804,6 +814,29 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 					run.imported(ElementType.PROCESSES_TEMPLATES, processDefId + ": " + templateDto.getTemplateName());
 				}
 				importDocumentViews(run, processDefId, dto.getDocumentViews().getList());
+				for (ConfigurationDtoProcessReplacement replacementDto : dto.getReplacements().getList()) {
+					NewReplacementDto replacement = new NewReplacementDto();
+					replacement.setProcessDefId(processDefId);
+					replacement.setVariableId(replacementDto.getVariableId());
+					replacement.setType(replacementDto.getType());
+					try {
+						replacementService.saveReplacement(replacement);
+						run.imported(ElementType.PROCESSES_REPLACEMENTS, processDefId + ": " + replacementDto.getVariableId());
+					} catch (IllegalArgumentException e) {
+						run.refused(ConfigurationTransferValidationErrorType.OTHER, "Process " + processDefId + ", replacement of "
+								+ replacementDto.getVariableId() + ": " + e.getMessage());
+					}
+				}
+				if (!dto.getHeaderFields().getList().isEmpty()) {
+					if (!run.overrideMode && !processHeaderFieldService.getProcessHeaderFields(processDefId).isEmpty()) {
+						run.skipped("header fields of process", processDefId);
+					} else {
+						processHeaderFieldService.saveProcessHeaderFields(dto.getHeaderFields().getList().stream()
+								.map(field -> ProcessHeaderField.builder().type(field.getType()).position(field.getPosition()).build())
+								.collect(Collectors.toList()), processDefId);
+						run.imported(ElementType.PROCESSES_HEADER_FIELDS, processDefId);
+					}
+				}
 				importRights(run, "Process " + processDefId, dto.getRights().getList(), UnaryOperator.identity());
 			} catch (Exception e) {
 				log.warn("Process " + processDefId + " not imported", e);

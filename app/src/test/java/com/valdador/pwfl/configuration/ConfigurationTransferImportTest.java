@@ -11,6 +11,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talrarex.database.DBManagement;
+import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
+import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldService;
+import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldType;
+import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.workflow.activity.transfer.replacement.dto.NewReplacementDto;
+import com.valdador.pwfl.workflow.activity.transfer.replacement.service.ReplacementService;
 import com.talrarex.database.DocumentTemplateTable;
 import com.talrarex.database.documentViews.DocumentViewsTable;
 import com.valdador.pwfl.archive.DocumentTemplateService;
@@ -189,10 +195,12 @@ class ConfigurationTransferImportTest {
 
         /**
          * The class's action (mapping its index by id), a group's right and condition on it, its
-         * association with a second class, a link joined to its index with a group's right, and a
-         * process's setting, class, right, template and document view.
+         * association with a second class, a link joined to its index with a group's right, a
+         * process's setting, class, right, template, document view and header field, and the order
+         * process's replacement variable.
          */
-        private static void archiveDetails(DocumentClass invoices, DocumentClassIndex number, Directory directory, String suffix) {
+        private static void archiveDetails(DocumentClass invoices, DocumentClassIndex number, Directory directory, String suffix)
+                throws Exception {
             DocumentClassAction action = DocumentClassAction.builder().name("start").source("newDocumentInArchive").type("createNewProcess")
                     .value("order").value2(number.getId() + "=number").includeClosed(false).build();
             ServiceFactory.getDocumentClassService().addActionToDocumentClass(invoices.getId(), action);
@@ -236,6 +244,14 @@ class ConfigurationTransferImportTest {
             scans.setProc_def_id("order" + suffix);
             scans.setDoc_class_id(invoices.getId());
             SpringContext.getBean(DocumentViewsService.class).addDocumentView(scans);
+            SpringContext.getBean(ProcessHeaderFieldService.class).saveProcessHeaderFields(List.of(ProcessHeaderField.builder()
+                    .type(ProcessHeaderFieldType.PROCESS_NAME).position(1).build()), "order" + suffix);
+            OrderProcess.openPackage();
+            NewReplacementDto replacement = new NewReplacementDto();
+            replacement.setProcessDefId("order");
+            replacement.setVariableId("amount");
+            replacement.setType("EMAIL");
+            SpringContext.getBean(ReplacementService.class).saveReplacement(replacement);
         }
     }
 
@@ -256,6 +272,7 @@ class ConfigurationTransferImportTest {
         assertNull(ServiceFactory.getUserService().getUser("anna" + SUFFIX, true), "the second database starts empty");
 
         ServiceFactory.getUserService().createGroup(new UserGroup("newcomers" + SUFFIX));
+        OrderProcess.openPackage();
         JsonNode answer = DispatcherCall.json(importing(tomcat, exported,
                 "defaultPassword=Start123&defaultGroup=newcomers" + SUFFIX + "&deactivateScheduledTasks=true"));
         assertTrue(answer.get("success").asBoolean(), answer.toString());
@@ -288,6 +305,10 @@ class ConfigurationTransferImportTest {
         assertEquals("invoices" + SUFFIX, ServiceFactory.getDocumentClassService().getDocumentClassesForProcess("order" + SUFFIX).get(0).getName());
         assertEquals(0, Authorization.CheckRight("System.Workflow.Processes.view.order" + SUFFIX, "sales" + SUFFIX, true));
         assertNotNull(SpringContext.getBean(DocumentTemplateService.class).getByNameAndProcess("offer", "order" + SUFFIX));
+        assertEquals(ProcessHeaderFieldType.PROCESS_NAME, SpringContext.getBean(ProcessHeaderFieldService.class)
+                .getProcessHeaderFields("order" + SUFFIX).get(0).getType());
+        assertTrue(SpringContext.getBean(ReplacementService.class).getAll().stream()
+                .anyMatch(replacement -> replacement.getProcessDefId().equals("order") && replacement.getVariableId().equals("amount")));
         assertEquals(invoices.getId(), SpringContext.getBean(DocumentViewsService.class).getDocumentViewsByProcessDefId("order" + SUFFIX)
                 .get(0).getDoc_class_id());
         UserSearchViewTable view = new DBManagement().GetAllUserSearchViewsForUser("anna" + SUFFIX).stream()
