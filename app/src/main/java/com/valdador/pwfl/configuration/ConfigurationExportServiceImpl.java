@@ -3,6 +3,9 @@ package com.valdador.pwfl.configuration;
 import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.DocumentTemplateTable;
+import com.talrarex.database.NotificationDefTable;
+import com.talrarex.database.NotificationProcActTable;
+import com.talrarex.database.NotificationRecipientTable;
 import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.database.authorization.Right;
@@ -83,6 +86,9 @@ import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocu
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessHeaderField;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotification;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotificationActivity;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotificationRecipient;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessReplacement;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationService;
@@ -551,7 +557,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 
 	/**
 	 * The processes' settings (their process data), their document classes (by name), document
-	 * templates, document views, replacement variables, header fields and rights
+	 * templates, document views, notifications, replacement variables, header fields and rights
 	 * (System.Workflow.Processes.{right}.{definition}), by process definition.
 	 */
 	@SuppressWarnings("unchecked")
@@ -591,6 +597,27 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			dto.setDisplayByGoogleDocs(Boolean.TRUE.equals(view.getDisplayByGoogleDocs()));
 			process.apply(view.getProc_def_id()).getDocumentViews().getList().add(dto);
 		}
+		DBManagement dbm = new DBManagement();
+		for (NotificationProcActTable procAct : (List<NotificationProcActTable>) sessionFactory.getCurrentSession()
+				.createQuery("from " + NotificationProcActTable.class.getName() + " order by id").list()) {
+			ConfigurationDtoProcess processDto = process.apply(procAct.getProcessDefId());
+			ConfigurationDtoProcessNotification notification = processDto.getNotifications().getList().stream()
+					.filter(existing -> existing.getId().toString().equals(procAct.getNotificationDefId())).findFirst().orElse(null);
+			if (notification == null) {
+				NotificationDefTable definition = dbm.getNotificationDef(procAct.getNotificationDefId());
+				if (definition == null) {
+					continue;
+				}
+				notification = notification(definition, processDto);
+			}
+			if (procAct.getActivityDefId() != null) {
+				ConfigurationDtoProcessNotificationActivity activity = new ConfigurationDtoProcessNotificationActivity();
+				activity.setNotificationDefId(procAct.getNotificationDefId());
+				activity.setProcessDefId(procAct.getProcessDefId());
+				activity.setActivityDefId(procAct.getActivityDefId());
+				notification.getActivities().getList().add(activity);
+			}
+		}
 		for (Replacement replacement : replacementService.getAll()) {
 			process.apply(replacement.getProcessDefId()).getReplacements().getList()
 					.add(new ConfigurationDtoProcessReplacement(replacement.getType().name(), replacement.getVariableId()));
@@ -608,6 +635,30 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			}
 		}
 		return new ArrayList<>(processes.values());
+	}
+
+	/** The notification with its recipients, added to the process's. */
+	private static ConfigurationDtoProcessNotification notification(NotificationDefTable definition, ConfigurationDtoProcess process) {
+		ConfigurationDtoProcessNotification dto = new ConfigurationDtoProcessNotification(definition.getName());
+		dto.setId(definition.getId());
+		dto.setSubject(definition.getSubject());
+		dto.setTemplatePath(new ConfigurationDtoEditableProperty(definition.getTemplatePath()));
+		dto.setConditionType(definition.getConditionType());
+		dto.setConditionVarName(definition.getConditionVarName());
+		dto.setConditionVal(definition.getConditionVal());
+		dto.setRecipientPerformer(definition.isRecipientPerformer());
+		dto.setDontSendOnWeekends(definition.isDontSendOnWeekends());
+		dto.setDontSendOnHolidaysAndDaysOff(definition.isDontSendOnHolidaysAndDaysOff());
+		for (NotificationRecipientTable recipient : new DBManagement().getNotificationRecipientByNotificationDefId(String.valueOf(definition.getId()))) {
+			ConfigurationDtoProcessNotificationRecipient recipientDto = new ConfigurationDtoProcessNotificationRecipient();
+			recipientDto.setNotificationdefid(recipient.getNotificationDefId());
+			recipientDto.setRecipientType(recipient.getRecipientType());
+			recipientDto.setRecipientVal(recipient.getRecipientVal());
+			recipientDto.setRecipientExcluded(recipient.getExcluded());
+			dto.getRecipients().getList().add(recipientDto);
+		}
+		process.getNotifications().getList().add(dto);
+		return dto;
 	}
 
 	private List<ConfigurationDtoView> views(ViewAccessLevel accessLevel) {

@@ -3,6 +3,9 @@ package com.valdador.pwfl.configuration;
 import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.DocumentTemplateTable;
+import com.talrarex.database.NotificationDefTable;
+import com.talrarex.database.NotificationProcActTable;
+import com.talrarex.database.NotificationRecipientTable;
 import com.talrarex.database.SearchMode;
 import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
@@ -85,6 +88,7 @@ import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewProtection;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocumentView;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotification;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessReplacement;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationProvider;
@@ -778,8 +782,9 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 
 	/**
 	 * The processes' settings, document classes (one standing nowhere is refused), document
-	 * templates, document views, header fields and rights; the process definitions need not be
-	 * loaded, but for the replacement variables (of the variables a loaded definition has).
+	 * templates, document views, notifications, header fields and rights; the process definitions
+	 * need not be loaded, but for the replacement variables (of the variables a loaded definition
+	 * has).
 	 */
 	private void importProcesses(Import run, List<ConfigurationDtoProcess> processes) {
 		for (ConfigurationDtoProcess dto : processes) {
@@ -814,6 +819,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 					run.imported(ElementType.PROCESSES_TEMPLATES, processDefId + ": " + templateDto.getTemplateName());
 				}
 				importDocumentViews(run, processDefId, dto.getDocumentViews().getList());
+				importNotifications(run, processDefId, dto.getNotifications().getList());
 				for (ConfigurationDtoProcessReplacement replacementDto : dto.getReplacements().getList()) {
 					NewReplacementDto replacement = new NewReplacementDto();
 					replacement.setProcessDefId(processDefId);
@@ -879,6 +885,37 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				documentViewsService.addDocumentView(view);
 				run.imported(ElementType.PROCESSES_DOCUMENT_VIEWS, processDefId + ": " + dto.getDocumentViewName());
 			}
+		}
+	}
+
+	/**
+	 * The process's notifications with their activities (the process alone without any) and
+	 * recipients; one of its name standing for the process already is kept.
+	 */
+	private void importNotifications(Import run, String processDefId, List<ConfigurationDtoProcessNotification> notifications) {
+		DBManagement dbm = new DBManagement();
+		Set<String> standing = dbm.getNotificationDefByProcessDefId(processDefId).stream().map(NotificationDefTable::getName)
+				.collect(Collectors.toSet());
+		for (ConfigurationDtoProcessNotification dto : notifications) {
+			if (!standing.add(dto.getName())) {
+				run.skipped("notification", processDefId + ": " + dto.getName());
+				continue;
+			}
+			NotificationDefTable definition = new NotificationDefTable(dto.getName(), dto.getSubject(),
+					dto.getTemplatePath() == null ? null : dto.getTemplatePath().getValue(), dto.getConditionType(),
+					dto.getConditionVarName(), dto.getConditionVal());
+			definition.setRecipientPerformer(Boolean.TRUE.equals(dto.getRecipientPerformer()));
+			definition.setDontSendOnWeekends(Boolean.TRUE.equals(dto.getDontSendOnWeekends()));
+			definition.setDontSendOnHolidaysAndDaysOff(Boolean.TRUE.equals(dto.getDontSendOnHolidaysAndDaysOff()));
+			String id = String.valueOf(dbm.addNotificationDef(definition));
+			if (dto.getActivities().getList().isEmpty()) {
+				dbm.addNotificationProcAct(new NotificationProcActTable(id, processDefId, null));
+			}
+			dto.getActivities().getList().forEach(activity -> dbm.addNotificationProcAct(
+					new NotificationProcActTable(id, processDefId, activity.getActivityDefId())));
+			dto.getRecipients().getList().forEach(recipient -> dbm.addNotificationRecipient(new NotificationRecipientTable(id,
+					recipient.getRecipientType(), recipient.getRecipientVal(), recipient.getRecipientExcluded())));
+			run.imported(ElementType.PROCESSES_NOTIFICATIONS, processDefId + ": " + dto.getName());
 		}
 	}
 

@@ -11,6 +11,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.NotificationDefTable;
+import com.talrarex.database.NotificationProcActTable;
+import com.talrarex.database.NotificationRecipientTable;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldService;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldType;
@@ -196,8 +199,8 @@ class ConfigurationTransferImportTest {
         /**
          * The class's action (mapping its index by id), a group's right and condition on it, its
          * association with a second class, a link joined to its index with a group's right, a
-         * process's setting, class, right, template, document view and header field, and the order
-         * process's replacement variable.
+         * process's setting, class, right, template, document view, notification and header field,
+         * and the order process's replacement variable.
          */
         private static void archiveDetails(DocumentClass invoices, DocumentClassIndex number, Directory directory, String suffix)
                 throws Exception {
@@ -246,6 +249,10 @@ class ConfigurationTransferImportTest {
             SpringContext.getBean(DocumentViewsService.class).addDocumentView(scans);
             SpringContext.getBean(ProcessHeaderFieldService.class).saveProcessHeaderFields(List.of(ProcessHeaderField.builder()
                     .type(ProcessHeaderFieldType.PROCESS_NAME).position(1).build()), "order" + suffix);
+            String notification = String.valueOf(new DBManagement().addNotificationDef(new NotificationDefTable("late", "Late order", null,
+                    null, null, null)));
+            new DBManagement().addNotificationProcAct(new NotificationProcActTable(notification, "order" + suffix, "approve"));
+            new DBManagement().addNotificationRecipient(new NotificationRecipientTable(notification, "user", "bob" + suffix, "false"));
             OrderProcess.openPackage();
             NewReplacementDto replacement = new NewReplacementDto();
             replacement.setProcessDefId("order");
@@ -305,6 +312,9 @@ class ConfigurationTransferImportTest {
         assertEquals("invoices" + SUFFIX, ServiceFactory.getDocumentClassService().getDocumentClassesForProcess("order" + SUFFIX).get(0).getName());
         assertEquals(0, Authorization.CheckRight("System.Workflow.Processes.view.order" + SUFFIX, "sales" + SUFFIX, true));
         assertNotNull(SpringContext.getBean(DocumentTemplateService.class).getByNameAndProcess("offer", "order" + SUFFIX));
+        String notification = String.valueOf(new DBManagement().getNotificationDefByProcessDefId("order" + SUFFIX).get(0).getId());
+        assertEquals("approve", new DBManagement().getNotificationProcActByNotificationDefId(notification).get(0).getActivityDefId());
+        assertEquals("bob" + SUFFIX, new DBManagement().getNotificationRecipientByNotificationDefId(notification).get(0).getRecipientVal());
         assertEquals(ProcessHeaderFieldType.PROCESS_NAME, SpringContext.getBean(ProcessHeaderFieldService.class)
                 .getProcessHeaderFields("order" + SUFFIX).get(0).getType());
         assertTrue(SpringContext.getBean(ReplacementService.class).getAll().stream()
