@@ -4,7 +4,7 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.database.variableDistinguish.VariableDistinguishDB;
-import com.talrarex.database.variableDistinguish.VariableDistinguishTable;
+import com.valdador.pwfl.distinction.VariableDistinguishTable;
 import com.talrarex.struts.form.UserViewForm;
 import com.talrarex.util.UsersManagement;
 import com.valdador.pwfl.web.support.distinction.DistinctionUtil;

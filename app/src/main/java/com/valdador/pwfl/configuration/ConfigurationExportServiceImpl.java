@@ -698,7 +698,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		}
 		for (VariableDistinguishTable distinction : variableDistinguishService.getVariableDistinguishTablesForView(view.getId())) {
 			ConfigurationDtoViewVariableDistinguish distinctionDto = new ConfigurationDtoViewVariableDistinguish();
-			distinctionDto.setImagePath(distinction.getIcon() == null ? null : new ConfigurationDtoEditableProperty(distinction.getIcon()));
+			distinctionDto.setIcon(distinction.getIcon());
 			distinctionDto.setColor(distinction.getColor());
 			distinctionDto.setBackgroundColor(distinction.getBackgroundColor());
 			distinctionDto.setVariableId(distinction.getVariableId());

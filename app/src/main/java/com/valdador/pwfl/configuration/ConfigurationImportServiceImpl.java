@@ -98,6 +98,7 @@ import com.valdador.pwfl.configuration.validators.ConfigurationTransferValidatio
 import com.valdador.pwfl.dashboard.DashboardSharingService;
 import com.valdador.pwfl.dashboard.internal.DashboardGadget;
 import com.valdador.pwfl.dashboard.internal.UserDashboard;
+import com.valdador.pwfl.distinction.DistinctionMapper;
 import com.valdador.pwfl.distinction.VariableDistinguishDisplayFormat;
 import com.valdador.pwfl.distinction.VariableDistinguishDisplayType;
 import com.valdador.pwfl.distinction.VariableDistinguishService;
@@ -1047,11 +1048,11 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		}).collect(Collectors.toList()));
 		variableDistinguishService.replaceDistinctionsForView(viewId, dto.getVariableDistinguish().getList().stream()
 				.map(distinction -> new Distinction(viewId, distinction.getVariableId(), distinction.getVariableName(),
-						distinction.getVariableValue(), distinction.getVariableValue2(),
+						DistinctionMapper.conditions(distinction.getVariableValue()),
 						distinction.getVariableViewType() == null ? null : VariableDistinguishDisplayType.valueOf(distinction.getVariableViewType()),
 						distinction.getVariableFormat() == null ? null : VariableDistinguishDisplayFormat.valueOf(distinction.getVariableFormat()),
 						distinction.getColor(), distinction.getBackgroundColor(),
-						distinction.getImagePath() == null ? null : distinction.getImagePath().getValue()))
+						distinction.getIcon()))
 				.collect(Collectors.toList()));
 		for (ConfigurationDtoViewProtection share : dto.getProtections().getList()) {
 			boolean group = Boolean.parseBoolean(share.getIsGroup());

@@ -75,8 +75,7 @@ public class VariableDistinguishService {
         table.setViewId(distinction.viewId() == null ? null : String.valueOf(distinction.viewId()));
         table.setVariableId(distinction.variableId());
         table.setVariableName(distinction.variableName());
-        table.setVariableValue(distinction.variableValue());
-        table.setVariableValue2(distinction.variableValue2());
+        table.setVariableValue(DistinctionMapper.json(distinction.conditions()));
         table.setVariableViewType(distinction.displayType());
         table.setVariableFormat(distinction.displayFormat());
         table.setColor(distinction.color());

@@ -15,8 +15,8 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 /**
- * A distinction of a search view: the rows whose variable holds the value (or lies between the two
- * values) are shown in its colours. Its view is read and set by the view's id as text, as the
+ * A distinction of a search view: the rows whose variable meets its conditions (kept as their JSON
+ * list in its variable value) are shown in its colours and with its icon. Its view is read and set by the view's id as text, as the
  * views' variables name it.
  */
 @Entity
@@ -61,7 +61,7 @@ public class VariableDistinguishTable {
     @Column(name = "backgroundcolor")
     private String backgroundColor;
 
-    private String icon;
+    private byte[] icon;
 
     /** A view's variable as the views' screens list it (GetViewVariableListAction), before it is distinguished. */
     public VariableDistinguishTable(String viewId, String variableId, String variableName, String variableValue,
@@ -81,5 +81,15 @@ public class VariableDistinguishTable {
 
     public void setViewId(String viewId) {
         this.viewId = viewId == null ? null : Long.valueOf(viewId);
+    }
+
+    /** The display type in the request's language (none shown as empty). */
+    public String getViewVariableViewType() {
+        return variableViewType == null ? "" : variableViewType.getTranslatedValue();
+    }
+
+    /** The display format in the request's language (none shown as empty). */
+    public String getViewVariableFormat() {
+        return variableFormat == null ? "" : variableFormat.getTranslatedValue();
     }
 }

@@ -13,11 +13,18 @@ import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.util.UserViewData;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.distinction.VariableDistinguishDisplayFormat;
+import com.valdador.pwfl.distinction.VariableDistinguishDisplayType;
+import com.valdador.pwfl.distinction.VariableDistinguishService;
 import com.valdador.pwfl.distinction.VariableDistinguishTable;
+import com.valdador.pwfl.distinction.domain.Comparator;
+import com.valdador.pwfl.distinction.domain.Condition;
+import com.valdador.pwfl.distinction.domain.Distinction;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -25,11 +32,14 @@ import java.util.stream.Collectors;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * A user's search view through the Struts actions: renamed, shared with another user, who then
  * finds it among the public views while a third user does not, and made private again; made
- * public without shares, it is seen by everyone; shared with a group, by its members.
+ * public without shares, it is seen by everyone; shared with a group, by its members; its shares and
+ * distinctions are shown.
  */
 @ExtendWith(StartedTomcat.class)
 class UserViewsActionsTest {
@@ -123,6 +133,29 @@ class UserViewsActionsTest {
         assertEquals(List.of("procName", "amount"), fields.stream().map(field -> ((VariableDistinguishTable) field).getVariableId())
                 .collect(Collectors.toList()));
         assertEquals("Amount", ((VariableDistinguishTable) fields.get(1)).getVariableName());
+    }
+
+    /** A view's shares and distinctions (its conditions formatted, the comparators they use) on ProtectionUserViews.do. */
+    @Test
+    void aViewsProtectionsAreShown(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        long viewId = new DBManagement().addUserSearchView(new UserSearchViewTable("shared orders", "", "private", "process", owner, ""));
+        new DBManagement().addUserSearchViewProtection(new UserSearchViewProtectionTable(String.valueOf(viewId), "colleague", "false"));
+        SpringContext.getBean(VariableDistinguishService.class).saveDistinction(new Distinction(viewId, "amount", "Amount",
+                List.of(new Condition(Comparator.GREATER_OR_EQUAL, "10")), VariableDistinguishDisplayType.NUMBER,
+                VariableDistinguishDisplayFormat.NONE, "#000000", "#ffff00", null));
+        String page;
+        try {
+            page = perform(tomcat, null, request -> {
+                WorkScreensTest.rendered(request);
+                // as web.xml's RequestContextListener binds a request Tomcat serves
+                RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+            }, "/ProtectionUserViews.do", owner, "viewId", String.valueOf(viewId)).response().getContentAsString();
+        } finally {
+            RequestContextHolder.resetRequestAttributes();
+        }
+        assertTrue(page.contains("<td>colleague</td>") && page.contains("<td>Amount</td><td>&gt;= 10</td>")
+                && page.contains("<li>&gt;= GREATER_OR_EQUAL</li>"), page);
     }
 
     /** The views menu lists the user's own views under "my views"; the administration only for an administrator. */

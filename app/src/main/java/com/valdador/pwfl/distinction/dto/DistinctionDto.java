@@ -1,10 +1,14 @@
 package com.valdador.pwfl.distinction.dto;
 
+import com.valdador.pwfl.distinction.domain.Condition;
+
+import java.util.List;
+
 import lombok.Data;
 
 /**
- * A distinction of search results: the variable, the value it holds (or the range of the two values),
- * how it reads them (display type and format by their aliases) and the colours of its rows.
+ * A distinction of search results: the variable, the conditions its value meets, how it reads it
+ * (display type and format by their aliases), the colours of its rows and its icon.
  */
 @Data
 public class DistinctionDto {
@@ -12,11 +16,10 @@ public class DistinctionDto {
     private Long viewId;
     private String variableId;
     private String variableName;
-    private String variableValue;
-    private String variableValue2;
+    private List<Condition> conditions;
     private String displayType;
     private String displayFormat;
     private String color;
     private String backgroundColor;
-    private String icon;
+    private byte[] icon;
 }

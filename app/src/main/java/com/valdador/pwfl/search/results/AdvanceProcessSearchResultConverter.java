@@ -6,6 +6,7 @@ import com.valdador.pwfl.search.CountedResult;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,7 +76,7 @@ public class AdvanceProcessSearchResultConverter {
             if (column.equals(distinction.getVariableId())) {
                 colours.put("color", distinction.getColor());
                 colours.put("backgroundColor", distinction.getBackgroundColor());
-                colours.put("icon", distinction.getIcon());
+                colours.put("icon", distinction.getIcon() == null ? null : Base64.getEncoder().encodeToString(distinction.getIcon()));
             }
         }
         return colours;

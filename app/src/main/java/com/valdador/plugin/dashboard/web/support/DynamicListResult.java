@@ -20,6 +20,10 @@ public class DynamicListResult {
         entries.add(entry);
     }
 
+    public void addEntry(String name, Object value) {
+        addEntry(new DynamicListEntry(name, value));
+    }
+
     @Data
     @NoArgsConstructor
     @AllArgsConstructor

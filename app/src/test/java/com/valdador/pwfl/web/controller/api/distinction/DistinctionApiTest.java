@@ -14,7 +14,6 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
@@ -44,8 +43,8 @@ class DistinctionApiTest {
     }
 
     private static String distinction(long viewId, String value, String backgroundColor) {
-        return "{\"viewId\":" + viewId + ",\"variableId\":\"amount\",\"variableName\":\"amount\",\"variableValue\":\""
-                + Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8)) + "\",\"displayType\":\"NUMBER\","
+        return "{\"viewId\":" + viewId + ",\"variableId\":\"amount\",\"variableName\":\"amount\","
+                + "\"conditions\":[{\"comparator\":\"GREATER\",\"value\":\"" + value + "\"}],\"displayType\":\"NUMBER\","
                 + "\"color\":\"#000000\",\"backgroundColor\":\"" + backgroundColor + "\"}";
     }
 
@@ -74,7 +73,8 @@ class DistinctionApiTest {
         call(tomcat, owner, "POST", "/search/view/form/save/" + viewId, view, 200);
         JsonNode read = call(tomcat, owner, "GET", "/distinction/" + id, null, 200);
         assertEquals("Amount", read.get("variableName").asText());
-        assertEquals("100", read.get("variableValue").asText());
+        assertEquals("GREATER", read.get("conditions").get(0).get("comparator").asText());
+        assertEquals("100", read.get("conditions").get(0).get("value").asText());
         assertEquals("NUMBER", read.get("displayType").asText());
         assertEquals(viewId, read.get("viewId").asLong());
         call(tomcat, stranger, "GET", "/distinction/" + id, null, 403);
@@ -89,7 +89,8 @@ class DistinctionApiTest {
 
         call(tomcat, owner, "PUT", "/distinction/replace?viewId=" + viewId,
                 "[" + distinction(viewId, "1", "#ffffff") + "," + distinction(viewId, "2", "#eeeeee") + "]", 200);
-        assertEquals(List.of("1", "2"), stored(viewId).stream().map(VariableDistinguishTable::getVariableValue).toList());
+        assertEquals(List.of("[{\"comparator\":\"GREATER\",\"value\":\"1\"}]", "[{\"comparator\":\"GREATER\",\"value\":\"2\"}]"),
+                stored(viewId).stream().map(VariableDistinguishTable::getVariableValue).toList());
         call(tomcat, stranger, "DELETE", "/distinction/all?viewId=" + viewId, null, 403);
         call(tomcat, owner, "DELETE", "/distinction/all?viewId=" + viewId, null, 200);
         assertEquals(List.of(), stored(viewId));

@@ -33,7 +33,7 @@ import com.valdador.pwfl.export.service.ExportService;
 import com.valdador.pwfl.i18n.MessageHelperBean;
 import com.valdador.pwfl.search.AdvanceProcessSearchDBHelper;
 import com.valdador.pwfl.search.AdvanceProcessSearchVariablesTypesProvider;
-import com.valdador.pwfl.search.AdvanceVariableFormBuilder;
+import com.valdador.pwfl.web.dto.variable.search.AdvanceVariableFormBuilder;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.search.SearchFormModelBuilder;
 import com.valdador.pwfl.search.SortDirection;
