@@ -247,6 +247,9 @@ public class PlusWorkflowListener implements ServletContextListener, HttpSession
         classPool.importPackage("org.apache.xmlgraphics.image");
         classPool.importPackage("org.apache.fop.pdf");
         CtClass imageRenderedAdapter = classPool.get("org.apache.fop.render.pdf.ImageRenderedAdapter");
+        if (imageRenderedAdapter.isFrozen()) {
+            return; // rewritten by an earlier start in this JVM (a restart)
+        }
         CtMethod setSetUpMethod = imageRenderedAdapter.getDeclaredMethod("setup");
         // Replaces the whole setup body. $1 is its first argument. The imported packages let the
         // short class names compile. A soft mask is added only for translucent images with a
@@ -273,6 +276,9 @@ public class PlusWorkflowListener implements ServletContextListener, HttpSession
         ClassClassPath classPath = new ClassClassPath(this.getClass());
         classPool.insertClassPath(classPath);
         CtClass formPropertyConfigClass = classPool.get("org.apache.struts.config.FormPropertyConfig");
+        if (formPropertyConfigClass.isFrozen()) {
+            return; // rewritten by an earlier start in this JVM (a restart)
+        }
         CtMethod setSizeMethod = formPropertyConfigClass.getDeclaredMethod("setSize");
         // Javassist compiles this source without this file's imports, so the names are fully
         // qualified. $1 is the size argument; -1 is replaced by the STRUTS_FORM_SIZE system
@@ -293,6 +299,9 @@ public class PlusWorkflowListener implements ServletContextListener, HttpSession
         ClassClassPath classPath = new ClassClassPath(this.getClass());
         classPool.insertClassPath(classPath);
         CtClass defaultParameterNameDiscovererClass = classPool.get("org.springframework.core.DefaultParameterNameDiscoverer");
+        if (defaultParameterNameDiscovererClass.isFrozen()) {
+            return; // rewritten by an earlier start in this JVM (a restart)
+        }
         CtConstructor constructor = defaultParameterNameDiscovererClass.getConstructor("()V");
         // insertAfter appends to the no-arg constructor, so the local-variable-table discoverer is
         // added after the built-in ones. It is consulted only when those return no names.
@@ -419,10 +428,10 @@ public class PlusWorkflowListener implements ServletContextListener, HttpSession
         contextLoader.closeWebApplicationContext(event.getServletContext());
         // Pools close after the Spring context, so beans have stopped using them. The embedded
         // database stops only after its pools are closed.
-        DataSourceFactory.findDataSource().ifPresent(this::closeDataSource);
-        PluginDataSourceFactory.findDataSource().ifPresent(this::closeDataSource);
-        XpdlDataSourceFactory.findDataSource().ifPresent(this::closeDataSource);
-        LockMasterDataSourceFactory.findDataSource().ifPresent(this::closeDataSource);
+        DataSourceFactory.unbindDataSource().ifPresent(this::closeDataSource);
+        PluginDataSourceFactory.unbindDataSource().ifPresent(this::closeDataSource);
+        XpdlDataSourceFactory.unbindDataSource().ifPresent(this::closeDataSource);
+        LockMasterDataSourceFactory.unbindDataSource().ifPresent(this::closeDataSource);
         embeddedDatabase.ifPresent(EmbeddedDatabase::stop);
 
         if (startupProxy != null) {

@@ -87,7 +87,7 @@ public abstract class PlusWorkflow {
   public static String basePath;
 
   /**
-   * Runs at most once successfully. A failed run leaves systemConfigured false, so a later call
+   * Runs at most once successfully until shutdown (a restart runs it again). A failed run leaves systemConfigured false, so a later call
    * starts again from the first step. Any failure is logged and rethrown as Error, which aborts
    * startup.
    */
@@ -201,6 +201,7 @@ public abstract class PlusWorkflow {
 
         // Set only after every step above has completed without throwing.
         systemConfigured = true;
+        systemShutdown = false;
       } catch (Throwable t) {
         logger.error(t.getMessage(), t);
         throw new Error("Nie udało się zainicjować systemu PlusWorkflow", t);
@@ -271,7 +272,7 @@ public abstract class PlusWorkflow {
   }
 
   /**
-   * Runs only after a successful configure, and only once. If a step throws, systemShutdown stays
+   * Runs only after a successful configure, and only once for it. If a step throws, systemShutdown stays
    * false and a later call repeats the whole sequence. The acceptance pool and the Elastic queue
    * are stopped before the thread pool and the timers.
    */
@@ -292,6 +293,7 @@ public abstract class PlusWorkflow {
         for (Timer timer : timers) {
           timer.cancel();
         }
+        timers.clear();
 
         logger.info("Zatrzymuję timery od buforowego wysyłania poczty");
         EmailServiceImpl emailService = SpringContext.getBean(EmailServiceImpl.class);
@@ -307,6 +309,8 @@ public abstract class PlusWorkflow {
         dictionaryPasswordService.onShutdown();
 
         systemShutdown = true;
+        // a restart of the web application configures the system again
+        systemConfigured = false;
       } catch (Throwable t) {
         throw new Error("Nie udało się zamknąć systemu PlusWorkflow", t);
       }

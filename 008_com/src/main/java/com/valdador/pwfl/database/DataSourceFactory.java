@@ -36,6 +36,13 @@ public class DataSourceFactory {
         return Optional.ofNullable(ds);
     }
 
+    /** The bound data source, unbound: the web application's stop closes it, and a restart binds its own. */
+    public static Optional<DataSource> unbindDataSource() {
+        Optional<DataSource> bound = Optional.ofNullable(ds);
+        ds = null;
+        return bound;
+    }
+
     /** The data source of the tenancy configuration's default client, as the routing data source holds it. */
     public static DataSource getDataSourceForDefaultTenant() {
         TenantRoutingDataSource routing = SpringContext.getBean(TenantRoutingDataSource.class);

@@ -34,9 +34,9 @@ public class ExperimentalConfiguration {
 
     @SneakyThrows
     public static void initialize() {
-        // A second call fails, so the loaded flags never change at runtime.
+        // A second call (a restart of the web application) keeps the loaded flags, so they never change at runtime.
         if (EXPERIMENTAL_INSTANCE != null) {
-            throw new IllegalStateException("Experimental is already initialized");
+            return;
         }
 
         // The system property must be set, otherwise building the path fails.

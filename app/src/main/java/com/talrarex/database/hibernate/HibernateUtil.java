@@ -33,7 +33,8 @@ public final class HibernateUtil {
 	}
 
 	public static synchronized SessionFactory getSessionFactory() {
-		if (sessionFactory == null) {
+		// a restart of the web application closes the factory it had: its successor is the new context's
+		if (sessionFactory == null || sessionFactory.isClosed()) {
 			SessionFactory factory = SpringContext.getBean(SessionFactory.class);
 			Dialect factoryDialect = factory.unwrap(SessionFactoryImplementor.class).getJdbcServices().getDialect();
 			init(factory, factoryDialect, DatabaseVendor.getInstance(factoryDialect), null);

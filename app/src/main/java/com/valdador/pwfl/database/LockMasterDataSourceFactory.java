@@ -22,4 +22,11 @@ public class LockMasterDataSourceFactory {
     public static Optional<DataSource> findDataSource() {
         return Optional.ofNullable(ds);
     }
+
+    /** The bound data source, unbound: the web application's stop closes it, and a restart binds its own. */
+    public static Optional<DataSource> unbindDataSource() {
+        Optional<DataSource> bound = Optional.ofNullable(ds);
+        ds = null;
+        return bound;
+    }
 }

@@ -14,9 +14,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.Lifecycle;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.naming.ContextBindings;
@@ -55,6 +57,18 @@ public class Main {
         outsideDatabases().forEach(context.getNamingResources()::addResource);
         // the administration's restart reloads the web application: its startup runs again
         RestartService.setRestarter(context::reload);
+        // the program's classes come from the start's class loader (the web application's is only its child), and so do
+        // threads started outside a request, such as the scheduler's: they see the web application's java:comp/env too,
+        // that of each start (a restart's naming context is a new one)
+        context.addLifecycleListener(event -> {
+            if (Lifecycle.AFTER_START_EVENT.equals(event.getType())) {
+                try {
+                    ContextBindings.bindClassLoader(context, context.getNamingToken(), Main.class.getClassLoader());
+                } catch (NamingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
         // the tenant of the threads the server starts (they inherit it), whose factories give the
         // engine's transactions: the default client of the tenancy configuration
         Configuration.init();
@@ -65,9 +79,6 @@ public class Main {
             tomcat.stop();
             throw new LifecycleException("The web application did not start: see the log above");
         }
-        // the program's classes come from the start's class loader (the web application's is only its child), and so do
-        // threads started outside a request, such as the scheduler's: they see the web application's java:comp/env too
-        ContextBindings.bindClassLoader(context, context.getNamingToken(), Main.class.getClassLoader());
         return tomcat;
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  */
 public final class ThreadPoolExecutor {
 
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static volatile ExecutorService executor = Executors.newCachedThreadPool();
 
 	private ThreadPoolExecutor() {
 	}
@@ -19,5 +19,7 @@ public final class ThreadPoolExecutor {
 
 	public static void shutdown() {
 		executor.shutdown();
+		// a restart of the web application runs its background work in a new pool
+		executor = Executors.newCachedThreadPool();
 	}
 }

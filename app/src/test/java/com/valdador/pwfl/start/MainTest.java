@@ -46,4 +46,23 @@ class MainTest {
         assertNotNull(registration);
         assertEquals(ForceRequestEncodingFilter.class.getName(), registration.getClassName());
     }
+
+    /**
+     * The administrator's restart (RestartController, Main's restarter reloading the web application) runs the
+     * startup sequence again, and the program answers once more: its login page and its JSON API.
+     */
+    @Test
+    void restartBringsTheProgramBack(Tomcat tomcat) throws Exception {
+        assertEquals(202, DispatcherCall.api(tomcat, "admin", "POST", "/restarts", null).getStatus());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("pwfl-restart")) {
+                thread.join(300_000);
+            }
+        }
+        assertTrue(((Context) tomcat.getHost().findChildren()[0]).getState().isAvailable(), "the web application started again");
+        int port = tomcat.getConnector().getLocalPort();
+        HttpURLConnection login = (HttpURLConnection) new URL("http://localhost:" + port + "/Login.do").openConnection();
+        assertEquals(200, login.getResponseCode());
+        assertTrue(DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "GET", "/restarts", null)).get("available").asBoolean());
+    }
 }

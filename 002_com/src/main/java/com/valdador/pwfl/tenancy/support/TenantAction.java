@@ -7,6 +7,8 @@ import com.valdador.pwfl.tenancy.config.Configuration;
 
 import java.util.Collection;
 
+import javax.annotation.PreDestroy;
+
 import org.springframework.stereotype.Component;
 import org.springframework.util.Assert;
 
@@ -20,6 +22,12 @@ public class TenantAction {
     public TenantAction() {
     	Assert.isNull(instance);
     	instance = this;
+    }
+
+    /** Its context closes (the web application stops): a restart's context builds its own. */
+    @PreDestroy
+    void release() {
+    	instance = null;
     }
     
     public static TenantAction get() {

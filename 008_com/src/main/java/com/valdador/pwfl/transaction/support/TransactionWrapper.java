@@ -5,6 +5,8 @@ import com.valdador.pwfl.database.DataSourceFactory;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import javax.annotation.PreDestroy;
+
 import lombok.SneakyThrows;
 
 import org.enhydra.shark.api.SharkTransaction;
@@ -33,12 +35,18 @@ public class TransactionWrapper {
 	private TransactionWrapperHelper transactionWrapperHelper;
 
     /**
-     * Only one instance may exist, and a second construction fails the assertion. The static field
+     * Only one instance may exist at a time, and a second construction fails the assertion. The static field
      * is set before the autowired fields are injected.
      */
     private TransactionWrapper() {
         Assert.isNull(instance, "[Assertion failed] - the object argument must be null");
         instance = this;
+    }
+
+    /** Its context closes (the web application stops): a restart's context builds its own. */
+    @PreDestroy
+    void release() {
+        instance = null;
     }
 
     /**

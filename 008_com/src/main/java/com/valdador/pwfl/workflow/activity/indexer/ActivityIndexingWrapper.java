@@ -5,6 +5,8 @@ import com.valdador.pwfl.workflow.indexer.ElasticIndexingPriority;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.PreDestroy;
+
 import org.enhydra.shark.api.SharkTransaction;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -23,12 +25,18 @@ public class ActivityIndexingWrapper {
 
 
     /**
-     * Only one instance may ever be built: instance is never reset, so a second construction fails
-     * the assertion with IllegalArgumentException.
+     * Only one instance may be built while its context runs: instance is reset only when the context closes,
+     * so a second construction fails the assertion with IllegalArgumentException.
      */
     public ActivityIndexingWrapper() {
         Assert.isNull(instance, "[Assertion failed] - the object argument must be null");
         instance = this;
+    }
+
+    /** Its context closes (the web application stops): a restart's context builds its own. */
+    @PreDestroy
+    void release() {
+        instance = null;
     }
 
     /**

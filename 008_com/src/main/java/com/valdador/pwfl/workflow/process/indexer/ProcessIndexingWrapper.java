@@ -1,5 +1,7 @@
 package com.valdador.pwfl.workflow.process.indexer;
 
+import javax.annotation.PreDestroy;
+
 import org.enhydra.shark.api.SharkTransaction;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -12,11 +14,17 @@ public class ProcessIndexingWrapper {
 
   /**
    * A second construction fails this assertion, so the static handle always refers to the first
-   * bean built.
+   * bean built while its context runs.
    */
   public ProcessIndexingWrapper() {
     Assert.isNull(instance, "[Assertion failed] - the object argument must be null");
     instance = this;
+  }
+
+  /** Its context closes (the web application stops): a restart's context builds its own. */
+  @PreDestroy
+  void release() {
+    instance = null;
   }
 
   /**

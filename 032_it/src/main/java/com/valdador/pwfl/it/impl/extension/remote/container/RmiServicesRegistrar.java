@@ -24,6 +24,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PropertiesLoaderUtils;
+import org.springframework.remoting.rmi.RmiRegistryFactoryBean;
 import org.springframework.remoting.rmi.RmiServiceExporter;
 import org.springframework.stereotype.Component;
 
@@ -44,6 +45,8 @@ public class RmiServicesRegistrar implements BeanDefinitionRegistryPostProcessor
 	 * it.
 	 */
 	public static final int RMI_PORT = 1199;
+
+	private static final String RMI_REGISTRY = "rmiServicesRegistry";
 
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
@@ -67,6 +70,12 @@ public class RmiServicesRegistrar implements BeanDefinitionRegistryPostProcessor
 		try {
 			Properties properties = PropertiesLoaderUtils.loadProperties(resource);
 			Collection<RmiServiceInfo> services = readServicesInfo(properties);
+			// The registry the exporters bind to; one the context created is unexported when it closes, so a
+			// restart's context creates it again (the old one would read the stubs with the stopped class loader).
+			GenericBeanDefinition registryDefinition = new GenericBeanDefinition();
+			registryDefinition.setBeanClass(RmiRegistryFactoryBean.class);
+			registryDefinition.getPropertyValues().addPropertyValue("port", RMI_PORT);
+			registry.registerBeanDefinition(RMI_REGISTRY, registryDefinition);
 			for (RmiServiceInfo service : services) {
 				registerAsRmiService(service, registry);
 			}
@@ -114,7 +123,7 @@ public class RmiServicesRegistrar implements BeanDefinitionRegistryPostProcessor
 		// name itself.
 		properties.addPropertyValue("service", new RuntimeBeanReference(serviceInfo.name));
 		properties.addPropertyValue("serviceInterface", serviceInfo.interfaceName);
-		properties.addPropertyValue("registryPort", RMI_PORT);
+		properties.addPropertyValue("registry", new RuntimeBeanReference(RMI_REGISTRY));
 
 		// register the service bean and its RMI exporter
 		registry.registerBeanDefinition(serviceInfo.name, serviceDefinition);
