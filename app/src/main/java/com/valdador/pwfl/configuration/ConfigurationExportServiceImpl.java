@@ -18,6 +18,8 @@ import com.valdador.plugin.dashboard.gadget.Layout;
 import com.valdador.pwfl.administration.archive.AssociatedIndexes;
 import com.valdador.pwfl.administration.archive.DisplayedIndex;
 import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
+import com.valdador.pwfl.administration.processField.ProcessField;
+import com.valdador.pwfl.administration.processField.ProcessFieldService;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldService;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
@@ -85,6 +87,7 @@ import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewVariableDist
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocumentView;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessField;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessHeaderField;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotification;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotificationActivity;
@@ -174,6 +177,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private ReplacementService replacementService;
 	@Autowired
 	private ProcessHeaderFieldService processHeaderFieldService;
+	@Autowired
+	private ProcessFieldService processFieldService;
 
 	/** The rights' levels of a document class and of a link: the prefix, then the element's id. */
 	static final String DOC_CLASS_LEVEL = "system.archive.docclasses.";
@@ -557,8 +562,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 
 	/**
 	 * The processes' settings (their process data), their document classes (by name), document
-	 * templates, document views, notifications, replacement variables, header fields and rights
-	 * (System.Workflow.Processes.{right}.{definition}), by process definition.
+	 * templates, document views, notifications, replacement variables, fields, header fields and
+	 * rights (System.Workflow.Processes.{right}.{definition}), by process definition.
 	 */
 	@SuppressWarnings("unchecked")
 	private List<ConfigurationDtoProcess> processes() {
@@ -621,6 +626,13 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		for (Replacement replacement : replacementService.getAll()) {
 			process.apply(replacement.getProcessDefId()).getReplacements().getList()
 					.add(new ConfigurationDtoProcessReplacement(replacement.getType().name(), replacement.getVariableId()));
+		}
+		for (ProcessField field : processFieldService.getAll()) {
+			ConfigurationDtoProcessField dto = new ConfigurationDtoProcessField();
+			dto.setActivityDefId(field.getActivityDefId());
+			dto.setVariableId(field.getVariableId());
+			dto.setPosition(field.getPosition());
+			process.apply(field.getProcessDefId()).getFields().getList().add(dto);
 		}
 		for (ProcessHeaderField field : processHeaderFieldService.getAll()) {
 			ConfigurationDtoProcessHeaderField dto = new ConfigurationDtoProcessHeaderField();

@@ -23,6 +23,8 @@ import com.valdador.plugin.dashboard.DashboardService;
 import com.valdador.pwfl.administration.archive.AssociatedIndexes;
 import com.valdador.pwfl.administration.archive.DisplayedIndex;
 import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
+import com.valdador.pwfl.administration.processField.ProcessField;
+import com.valdador.pwfl.administration.processField.ProcessFieldService;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldService;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
@@ -88,6 +90,7 @@ import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewProtection;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoDocumentView;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcess;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessDocumentTemplate;
+import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessField;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotification;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessReplacement;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
@@ -118,6 +121,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -186,6 +190,8 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private ReplacementService replacementService;
 	@Autowired
 	private ProcessHeaderFieldService processHeaderFieldService;
+	@Autowired
+	private ProcessFieldService processFieldService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -783,9 +789,9 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 
 	/**
 	 * The processes' settings, document classes (one standing nowhere is refused), document
-	 * templates, document views, notifications, header fields and rights; the process definitions
-	 * need not be loaded, but for the replacement variables (of the variables a loaded definition
-	 * has).
+	 * templates, document views, notifications, fields (by activity; kept when the process has its
+	 * own but in override mode), header fields and rights; the process definitions need not be
+	 * loaded, but for the replacement variables (of the variables a loaded definition has).
 	 */
 	private void importProcesses(Import run, List<ConfigurationDtoProcess> processes) {
 		for (ConfigurationDtoProcess dto : processes) {
@@ -834,6 +840,20 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 								+ replacementDto.getVariableId() + ": " + e.getMessage());
 					}
 				}
+				Map<String, List<ConfigurationDtoProcessField>> fields = new LinkedHashMap<>();
+				dto.getFields().getList().forEach(field -> fields.computeIfAbsent(Objects.toString(field.getActivityDefId(), ""),
+						activity -> new ArrayList<>()).add(field));
+				fields.forEach((activity, activityFields) -> {
+					String activityDefId = activity.isEmpty() ? null : activity;
+					if (!run.overrideMode && !processFieldService.getProcessFields(processDefId, activityDefId).isEmpty()) {
+						run.skipped("fields of process", processDefId + " " + activity);
+					} else {
+						processFieldService.saveProcessFields(activityFields.stream()
+								.map(field -> ProcessField.builder().variableId(field.getVariableId()).position(field.getPosition()).build())
+								.collect(Collectors.toList()), processDefId, activityDefId);
+						run.imported(ElementType.PROCESSES_FIELDS, processDefId + " " + activity);
+					}
+				});
 				if (!dto.getHeaderFields().getList().isEmpty()) {
 					if (!run.overrideMode && !processHeaderFieldService.getProcessHeaderFields(processDefId).isEmpty()) {
 						run.skipped("header fields of process", processDefId);

@@ -11,6 +11,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.talrarex.database.DBManagement;
+import com.valdador.pwfl.administration.processField.ProcessField;
+import com.valdador.pwfl.administration.processField.ProcessFieldService;
 import com.talrarex.database.NotificationDefTable;
 import com.talrarex.database.NotificationProcActTable;
 import com.talrarex.database.NotificationRecipientTable;
@@ -199,7 +201,7 @@ class ConfigurationTransferImportTest {
         /**
          * The class's action (mapping its index by id), a group's right and condition on it, its
          * association with a second class, a link joined to its index with a group's right, a
-         * process's setting, class, right, template, document view, notification and header field,
+         * process's setting, class, right, template, document view, notification, field and header field,
          * and the order process's replacement variable.
          */
         private static void archiveDetails(DocumentClass invoices, DocumentClassIndex number, Directory directory, String suffix)
@@ -247,6 +249,8 @@ class ConfigurationTransferImportTest {
             scans.setProc_def_id("order" + suffix);
             scans.setDoc_class_id(invoices.getId());
             SpringContext.getBean(DocumentViewsService.class).addDocumentView(scans);
+            SpringContext.getBean(ProcessFieldService.class).saveProcessFields(List.of(ProcessField.builder().variableId("amount")
+                    .position(1).build()), "order" + suffix, "approve");
             SpringContext.getBean(ProcessHeaderFieldService.class).saveProcessHeaderFields(List.of(ProcessHeaderField.builder()
                     .type(ProcessHeaderFieldType.PROCESS_NAME).position(1).build()), "order" + suffix);
             String notification = String.valueOf(new DBManagement().addNotificationDef(new NotificationDefTable("late", "Late order", null,
@@ -315,6 +319,8 @@ class ConfigurationTransferImportTest {
         String notification = String.valueOf(new DBManagement().getNotificationDefByProcessDefId("order" + SUFFIX).get(0).getId());
         assertEquals("approve", new DBManagement().getNotificationProcActByNotificationDefId(notification).get(0).getActivityDefId());
         assertEquals("bob" + SUFFIX, new DBManagement().getNotificationRecipientByNotificationDefId(notification).get(0).getRecipientVal());
+        assertEquals("amount", SpringContext.getBean(ProcessFieldService.class).getProcessFields("order" + SUFFIX, "approve").get(0)
+                .getVariableId());
         assertEquals(ProcessHeaderFieldType.PROCESS_NAME, SpringContext.getBean(ProcessHeaderFieldService.class)
                 .getProcessHeaderFields("order" + SUFFIX).get(0).getType());
         assertTrue(SpringContext.getBean(ReplacementService.class).getAll().stream()
