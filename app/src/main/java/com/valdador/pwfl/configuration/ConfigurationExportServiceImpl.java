@@ -47,6 +47,7 @@ import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.archive.LinkConnection;
 import com.valdador.pwfl.archive.LinkDao;
 import com.valdador.pwfl.archive.LinkIndex;
+import com.valdador.pwfl.archive.fileName.FileNameService;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoConfigObject;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoContainer;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoEditableProperty;
@@ -60,7 +61,9 @@ import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClass
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassAssociationIndex;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassConditionProtection;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassIndex;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassIndexPattern;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClassProtection;
+import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoFileNameTemplate;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoIcon;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLink;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLinkConnection;
@@ -179,6 +182,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private ProcessHeaderFieldService processHeaderFieldService;
 	@Autowired
 	private ProcessFieldService processFieldService;
+	@Autowired
+	private FileNameService fileNameService;
 
 	/** The rights' levels of a document class and of a link: the prefix, then the element's id. */
 	static final String DOC_CLASS_LEVEL = "system.archive.docclasses.";
@@ -465,10 +470,24 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	}
 
 	/**
-	 * The class's actions, its rights (below its level), its resources' logical connections, its
-	 * conditions, and the associations whose parent it is (the indexes by name).
+	 * The class's icon, file name template, its indexes' patterns, its actions, its rights (below its
+	 * level), its resources' logical connections, its conditions, and the associations whose parent
+	 * it is (the indexes by name).
 	 */
 	private void documentClassDetails(DocumentClass documentClass, ConfigurationDtoDocumentClass dto) {
+		dto.setIcon(new ConfigurationDtoIcon(documentClass.getIconColor().name(), documentClass.getIconName().name()));
+		String template = fileNameService.getFileNameTemplateForDocumentClass(documentClass.getId());
+		dto.setFileNameTemplate(template == null ? null : new ConfigurationDtoFileNameTemplate(template));
+		for (ConfigurationDtoDocumentClassIndex indexDto : dto.getIndexes().getList()) {
+			documentClass.getIndexes().stream().filter(index -> index.getId().equals(indexDto.getId()) && index.getPatterns() != null)
+					.flatMap(index -> index.getPatterns().stream()).forEach(pattern -> {
+						ConfigurationDtoDocumentClassIndexPattern patternDto = new ConfigurationDtoDocumentClassIndexPattern();
+						patternDto.setPattern(pattern.getPattern());
+						patternDto.setReplacement(pattern.getReplacement());
+						patternDto.setIsRegex(pattern.getIsRegex());
+						indexDto.getPatterns().getList().add(patternDto);
+					});
+		}
 		documentClass.getActions().stream().sorted(Comparator.comparing(DocumentClassAction::getId)).forEach(action -> {
 			ConfigurationDtoDocumentClassAction actionDto = new ConfigurationDtoDocumentClassAction(action.getName());
 			actionDto.setSource(action.getSource());

@@ -49,11 +49,13 @@ import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.archive.DocumentProtectionService;
 import com.valdador.pwfl.archive.DocumentTemplateService;
 import com.valdador.pwfl.archive.DocumentViewsService;
+import com.valdador.pwfl.archive.IndexPattern;
 import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.archive.LinkConnection;
 import com.valdador.pwfl.archive.LinkIndex;
 import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.archive.fileName.FileNameService;
 import com.valdador.pwfl.audit.builder.ManualAuditBuilder;
 import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit.ElementType;
@@ -192,6 +194,8 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private ProcessHeaderFieldService processHeaderFieldService;
 	@Autowired
 	private ProcessFieldService processFieldService;
+	@Autowired
+	private FileNameService fileNameService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -608,6 +612,10 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				documentClass.setAllowedExtensions(dto.getAllowedExtensions());
 				documentClass.setBlockedExtensions(dto.getBlockedExtensions());
 				documentClass.setDirectory(directory);
+				if (dto.getIcon() != null) {
+					documentClass.setIconName(DivanteIcon.valueOf(dto.getIcon().getName()));
+					documentClass.setIconColor(DivanteColor.valueOf(dto.getIcon().getColor()));
+				}
 				Set<String> indexes = new HashSet<>();
 				if (created) {
 					documentClassService.createDocumentClass(documentClass);
@@ -633,8 +641,9 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	}
 
 	/**
-	 * The imported classes' actions (the ids of the class's indexes an action's value2 maps, as
-	 * "id=name&...", rewritten to the imported indexes'), rights, logical connections and conditions
+	 * The imported classes' file name templates, indexes' patterns, actions (the ids of the class's
+	 * indexes an action's value2 maps, as "id=name&...", rewritten to the imported indexes'),
+	 * rights, logical connections and conditions
 	 * (their index columns rewritten likewise), then the associations, once every class stands.
 	 */
 	private void importDocumentClassDetails(Import run, List<ConfigurationDtoDocumentClass> documentClasses) {
@@ -648,6 +657,20 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 			for (ConfigurationDtoDocumentClassIndex indexDto : dto.getIndexes().getList()) {
 				documentClass.getIndexes().stream().filter(index -> index.getName().equals(indexDto.getName())).findFirst()
 						.ifPresent(index -> indexIds.put(indexDto.getId(), index.getId()));
+			}
+			if (dto.getFileNameTemplate() != null) {
+				fileNameService.saveTemplate(documentClass.getId(), dto.getFileNameTemplate().getTemplate());
+			}
+			for (ConfigurationDtoDocumentClassIndex indexDto : dto.getIndexes().getList()) {
+				if (!indexDto.getPatterns().getList().isEmpty() && indexIds.containsKey(indexDto.getId())) {
+					DocumentClassIndex index = new DocumentClassIndex(indexDto.getName(), IndexType.getType(indexDto.getType()));
+					index.setDescription(indexDto.getDescription());
+					index.setValues(indexDto.getValues());
+					index.setPatterns(indexDto.getPatterns().getList().stream().map(pattern -> IndexPattern.builder()
+							.pattern(pattern.getPattern()).replacement(pattern.getReplacement()).isRegex(pattern.getIsRegex()).build())
+							.collect(Collectors.toList()));
+					documentClassService.updateIndexInDocumentClass(indexIds.get(indexDto.getId()), index);
+				}
 			}
 			for (ConfigurationDtoDocumentClassAction actionDto : dto.getActions().getList()) {
 				String name = "Document class " + dto.getName() + ", action " + actionDto.getName();

@@ -47,6 +47,8 @@ import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.archive.LinkConnection;
 import com.valdador.pwfl.archive.LinkIndex;
 import com.valdador.pwfl.archive.LinkService;
+import com.valdador.pwfl.archive.IndexPattern;
+import com.valdador.pwfl.archive.fileName.FileNameService;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
@@ -199,13 +201,16 @@ class ConfigurationTransferImportTest {
         }
 
         /**
-         * The class's action (mapping its index by id), a group's right and condition on it, its
-         * association with a second class, a link joined to its index with a group's right, a
-         * process's setting, class, right, template, document view, notification, field and header field,
-         * and the order process's replacement variable.
+         * The class's file name template, its index's pattern and action (mapping the index by id), a
+         * group's right and condition on it, its association with a second class, a link joined to
+         * its index with a group's right, a process's setting, class, right, template, document view,
+         * notification, field and header field, and the order process's replacement variable.
          */
         private static void archiveDetails(DocumentClass invoices, DocumentClassIndex number, Directory directory, String suffix)
                 throws Exception {
+            SpringContext.getBean(FileNameService.class).saveTemplate(invoices.getId(), "{number}");
+            number.setPatterns(new java.util.ArrayList<>(List.of(IndexPattern.builder().pattern("-").replacement("").isRegex(false).build())));
+            ServiceFactory.getDocumentClassService().updateIndexInDocumentClass(number.getId(), number);
             DocumentClassAction action = DocumentClassAction.builder().name("start").source("newDocumentInArchive").type("createNewProcess")
                     .value("order").value2(number.getId() + "=number").includeClosed(false).build();
             ServiceFactory.getDocumentClassService().addActionToDocumentClass(invoices.getId(), action);
@@ -300,6 +305,9 @@ class ConfigurationTransferImportTest {
         assertEquals(Set.of("number", "amount"),
                 invoices.getIndexes().stream().map(DocumentClassIndex::getName).collect(Collectors.toSet()));
         Long number = invoices.getIndexes().stream().filter(index -> index.getName().equals("number")).findFirst().get().getId();
+        assertEquals("{number}", SpringContext.getBean(FileNameService.class).getFileNameTemplateForDocumentClass(invoices.getId()));
+        assertEquals("-", invoices.getIndexes().stream().filter(index -> index.getName().equals("number")).findFirst().get()
+                .getPatterns().get(0).getPattern());
         assertEquals(number + "=number", ServiceFactory.getDocumentClassService().getDocumentClass("invoices" + SUFFIX, "actions")
                 .getActions().iterator().next().getValue2(), "the action maps the imported index");
         assertEquals(0, Authorization.CheckRight("System.Archive.DocClasses." + invoices.getId() + ".read", "sales" + SUFFIX, true));
