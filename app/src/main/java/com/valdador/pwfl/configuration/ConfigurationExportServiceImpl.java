@@ -26,10 +26,14 @@ import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.OrganizationalUnitDao;
 import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.structure.PositionDao;
+import com.valdador.pwfl.administration.structure.Role;
+import com.valdador.pwfl.administration.substitution.SubstitutionService;
+import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserDao;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserGroupDao;
+import com.valdador.pwfl.administration.user.security.PasswordPolicyProfile;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.DeviceDao;
 import com.valdador.pwfl.archive.Directory;
@@ -78,9 +82,16 @@ import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoGa
 import com.valdador.pwfl.configuration.dto.plugins.PluginConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTask;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskCategory;
+import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskEmailNotification;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskParameter;
+import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskUserNotification;
 import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoOrgUnit;
 import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoPosition;
+import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoRole;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoDomain;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoGlobalPasswordPolicy;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoPasswordPolicy;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoPasswordPolicyAssignment;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoGroup;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoUser;
 import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoView;
@@ -97,6 +108,7 @@ import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProc
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotificationRecipient;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessReplacement;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
+import com.valdador.pwfl.configuration.dto.workflow.subsitution.ConfigurationDtoSubstitution;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationService;
 import com.valdador.pwfl.dashboard.internal.DashboardGadget;
 import com.valdador.pwfl.dashboard.internal.DefaultDashboard;
@@ -131,13 +143,16 @@ import java.util.stream.Collectors;
 import javax.persistence.DiscriminatorValue;
 
 import org.hibernate.SessionFactory;
+import org.joda.time.LocalDateTime;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Reads the program's configuration into the transfer's DTOs: users (with their groups' names and
- * positions' symbols), groups, the structure (positions and units by symbol), the archive's devices,
+ * positions' symbols), groups, domains, password policies, substitutions, the structure (positions
+ * and units by symbol), the archive's devices,
  * directories, document classes with their indexes, actions, rights, protections and associations,
  * and links, the processes' settings, document classes and rights, the private and public search
  * views with their variables, shares and distinctions, the users' dashboards, the scheduled tasks by
@@ -184,6 +199,10 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private ProcessFieldService processFieldService;
 	@Autowired
 	private FileNameService fileNameService;
+	@Autowired
+	private DomainService domainService;
+	@Autowired
+	private SubstitutionService substitutionService;
 
 	/** The rights' levels of a document class and of a link: the prefix, then the element's id. */
 	static final String DOC_CLASS_LEVEL = "system.archive.docclasses.";
@@ -197,6 +216,11 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		ConfigurationDtoRoot root = new ConfigurationDtoRoot();
 		root.getGroups().getList().addAll(groups());
 		root.getUsers().getList().addAll(users());
+		root.getDomains().getList().addAll(domains());
+		root.getPasswordPolicy().getPasswordPoliciesDefinitions().getList().addAll(passwordPolicies());
+		root.getPasswordPolicy().getGlobalPasswordPolicy().getList().addAll(globalPasswordPolicy());
+		root.getPasswordPolicy().getAssignedPasswordProfiles().getList().addAll(assignedPasswordProfiles());
+		root.getWorkflow().getSubstitutions().getList().addAll(substitutions());
 		root.getStructure().getOrgunits().getList().addAll(orgUnits());
 		root.getStructure().getPositions().getList().addAll(positions());
 		root.getArchive().getDevices().getList().addAll(devices());
@@ -220,6 +244,16 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return groups();
 		case USERS:
 			return users();
+		case DOMAINS:
+			return domains();
+		case PASSWORDPOLICIESDEFINITIONS:
+			return passwordPolicies();
+		case GLOBALPASSWORDPOLICY:
+			return globalPasswordPolicy();
+		case ASSIGNEDPASSWORDPROFILES:
+			return assignedPasswordProfiles();
+		case SUBSTITUTIONS:
+			return substitutions();
 		case POSITIONS:
 			return positions();
 		case ORGUNITS:
@@ -257,6 +291,11 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
 		keepSelected(configuration.getGroups());
 		keepSelected(configuration.getUsers());
+		keepSelected(configuration.getDomains());
+		keepSelected(configuration.getPasswordPolicy().getPasswordPoliciesDefinitions());
+		keepSelected(configuration.getPasswordPolicy().getGlobalPasswordPolicy());
+		keepSelected(configuration.getPasswordPolicy().getAssignedPasswordProfiles());
+		keepSelected(configuration.getWorkflow().getSubstitutions());
 		keepSelected(configuration.getStructure().getOrgunits());
 		keepSelected(configuration.getStructure().getPositions());
 		keepSelected(configuration.getArchive().getDevices());
@@ -303,6 +342,9 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		List<String> duplicates = new ArrayList<>();
 		duplicates(duplicates, "group", configuration.getGroups(), ConfigurationDtoGroup::getName);
 		duplicates(duplicates, "user", configuration.getUsers(), ConfigurationDtoUser::getUserName);
+		duplicates(duplicates, "domain", configuration.getDomains(), ConfigurationDtoDomain::getDomainName);
+		duplicates(duplicates, "password policy", configuration.getPasswordPolicy().getPasswordPoliciesDefinitions(),
+				ConfigurationDtoPasswordPolicy::getProfileKey);
 		duplicates(duplicates, "unit", configuration.getStructure().getOrgunits(), ConfigurationDtoOrgUnit::getSymbol);
 		duplicates(duplicates, "position", configuration.getStructure().getPositions(), ConfigurationDtoPosition::getSymbol);
 		duplicates(duplicates, "device", configuration.getArchive().getDevices(), ConfigurationDtoDevice::getDeviceName);
@@ -363,6 +405,79 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			dto.setPositions(user.getPositions().stream().map(Position::getSymbol).sorted().collect(Collectors.toList()));
 			return dto;
 		}).collect(Collectors.toList());
+	}
+
+	/** A domain with its server's password as the program keeps it, encrypted. */
+	private List<ConfigurationDtoDomain> domains() {
+		return domainService.getDomainList().stream().map(domain -> {
+			ConfigurationDtoDomain dto = new ConfigurationDtoDomain(domain.getDomainName());
+			BeanUtils.copyProperties(domain, dto);
+			dto.setDomainServerAddress(domain.getDomainServerAdres());
+			return dto;
+		}).collect(Collectors.toList());
+	}
+
+	private List<PasswordPolicyProfile> passwordPolicyProfiles() {
+		return sessionFactory.getCurrentSession()
+				.createQuery("from " + PasswordPolicyProfile.class.getName() + " order by profileKey", PasswordPolicyProfile.class).list();
+	}
+
+	private List<ConfigurationDtoPasswordPolicy> passwordPolicies() {
+		return passwordPolicyProfiles().stream().map(profile -> {
+			ConfigurationDtoPasswordPolicy dto = new ConfigurationDtoPasswordPolicy(profile.getProfileKey());
+			BeanUtils.copyProperties(profile, dto);
+			return dto;
+		}).collect(Collectors.toList());
+	}
+
+	/** The profiles assigned to every user. */
+	private List<ConfigurationDtoGlobalPasswordPolicy> globalPasswordPolicy() {
+		return passwordPolicyProfiles().stream().filter(PasswordPolicyProfile::isAssignedGlobally).map(profile -> {
+			ConfigurationDtoGlobalPasswordPolicy dto = new ConfigurationDtoGlobalPasswordPolicy();
+			dto.getMetadata().setDisplayValue(profile.getProfileKey());
+			dto.setUserProfileKey(profile.getProfileKey());
+			return dto;
+		}).collect(Collectors.toList());
+	}
+
+	/** The profiles assigned to groups, one element a group. */
+	private List<ConfigurationDtoPasswordPolicyAssignment> assignedPasswordProfiles() {
+		List<ConfigurationDtoPasswordPolicyAssignment> assignments = new ArrayList<>();
+		for (PasswordPolicyProfile profile : passwordPolicyProfiles()) {
+			profile.getGroups().stream().map(UserGroup::getName).sorted().forEach(group -> {
+				ConfigurationDtoPasswordPolicyAssignment dto = new ConfigurationDtoPasswordPolicyAssignment();
+				dto.getMetadata().setDisplayValue(profile.getProfileKey() + " ( " + group + " )");
+				dto.setUserProfileKey(profile.getProfileKey());
+				dto.setGroupName(group);
+				assignments.add(dto);
+			});
+		}
+		return assignments;
+	}
+
+	/** The users by name, the role by its ids in its package, the dates as the root's formatter writes them. */
+	private List<ConfigurationDtoSubstitution> substitutions() {
+		return substitutionService.getSubstitutions().stream().map(substitution -> {
+			ConfigurationDtoSubstitution dto = new ConfigurationDtoSubstitution();
+			dto.setProcessDefId(substitution.getProcessDefId());
+			dto.setSubstituted(substitution.getSubstituted().getUserName());
+			dto.setSubstitute(substitution.getSubstitute().getUserName());
+			dto.setStartDate(print(substitution.getStartDate()));
+			dto.setFinishDate(print(substitution.getFinishDate()));
+			Role role = substitution.getRole();
+			if (role != null) {
+				dto.setRole(new ConfigurationDtoRole(role.getRoleName()));
+				dto.getRole().setRoleId(role.getRoleId());
+				dto.getRole().setPackageId(role.getPackageId());
+				dto.getRole().setProcessDefId(role.getProcessDefId());
+			}
+			dto.getMetadata().setDisplayValue(dto.toString());
+			return dto;
+		}).collect(Collectors.toList());
+	}
+
+	private static String print(LocalDateTime date) {
+		return date == null ? null : ConfigurationDtoRoot.DATE_TIME_FORMATTER.print(date);
 	}
 
 	private List<ConfigurationDtoOrgUnit> orgUnits() {
@@ -834,6 +949,10 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 						.parameterPosition(parameter.getParameter_position())
 						.build());
 			}
+			task.getUserNotifications().forEach(notification -> dto.getUserNameNotifications().getList()
+					.add(new ConfigurationDtoScheduledTaskUserNotification(notification.getUser().getUserName())));
+			task.getEmailNotifications().forEach(notification -> dto.getEmailNotifications().getList()
+					.add(new ConfigurationDtoScheduledTaskEmailNotification(notification.getEmail())));
 			categoryDto.getList().add(dto);
 		}
 		return new ArrayList<>(categories.values());

@@ -27,14 +27,24 @@ import com.valdador.pwfl.administration.processField.ProcessField;
 import com.valdador.pwfl.administration.processField.ProcessFieldService;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderField;
 import com.valdador.pwfl.administration.processHeaderField.ProcessHeaderFieldService;
+import com.valdador.pwfl.administration.scheduledtask.email.ScheduledTaskEmailNotification;
+import com.valdador.pwfl.administration.scheduledtask.email.ScheduledTaskUserNotification;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.Position;
+import com.valdador.pwfl.administration.structure.Role;
+import com.valdador.pwfl.administration.structure.RoleService;
 import com.valdador.pwfl.administration.structure.StructureService;
+import com.valdador.pwfl.administration.substitution.Substitution;
+import com.valdador.pwfl.administration.substitution.SubstitutionAddingType;
+import com.valdador.pwfl.administration.substitution.SubstitutionService;
+import com.valdador.pwfl.administration.user.Domain;
+import com.valdador.pwfl.administration.user.DomainDao;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.administration.user.security.PasswordPolicyProfile;
 import com.valdador.pwfl.archive.ArchiveStorageService;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.Directory;
@@ -82,10 +92,16 @@ import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoDa
 import com.valdador.pwfl.configuration.dto.plugins.PluginConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTask;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskCategory;
+import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskEmailNotification;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskParameter;
+import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskUserNotification;
 import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoOrgUnit;
 import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoPosition;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoDomain;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoGlobalPasswordPolicy;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoGroup;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoPasswordPolicy;
+import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoPasswordPolicyAssignment;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoUser;
 import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoView;
 import com.valdador.pwfl.configuration.dto.view.ConfigurationDtoViewProtection;
@@ -96,6 +112,7 @@ import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProc
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessNotification;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessReplacement;
 import com.valdador.pwfl.configuration.dto.workflow.process.ConfigurationDtoProcessSetting;
+import com.valdador.pwfl.configuration.dto.workflow.subsitution.ConfigurationDtoSubstitution;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationProvider;
 import com.valdador.pwfl.configuration.plugins.PluginConfigurationService;
 import com.valdador.pwfl.configuration.validators.ConfigurationElementTransferValidatorResult;
@@ -137,14 +154,17 @@ import java.util.stream.Collectors;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
+import org.hibernate.Session;
+import org.joda.time.LocalDateTime;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
  * Creates the elements of a transferred configuration through the program's own services, each kind
- * after the kinds it names (groups, users, units and positions, devices, directories, document
- * classes with their indexes and what hangs on them, links, processes' settings, views, dashboards,
- * scheduled tasks, the plugins' configurations). An element that
+ * after the kinds it names (groups, domains, password policies, users, substitutions, units and
+ * positions, devices, directories, document classes with their indexes and what hangs on them,
+ * links, processes' settings, views, dashboards, scheduled tasks, the plugins' configurations). An element that
  * stands already is skipped with a warning, or changed in override mode; one that names an element
  * standing neither in the configuration nor in the program is refused and reported. Imported users
  * get the default password and join the default group besides their own; imported scheduled tasks
@@ -196,6 +216,12 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private ProcessFieldService processFieldService;
 	@Autowired
 	private FileNameService fileNameService;
+	@Autowired
+	private DomainDao domainDao;
+	@Autowired
+	private SubstitutionService substitutionService;
+	@Autowired
+	private RoleService roleService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -226,6 +252,10 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		run.result.getWarnings().addAll(removeUnnecessaryElements(configuration));
 
 		importGroups(run, configuration.getGroups().getList());
+		importDomains(run, configuration.getDomains().getList());
+		importPasswordPolicies(run, configuration.getPasswordPolicy().getPasswordPoliciesDefinitions().getList());
+		importGlobalPasswordPolicy(run, configuration.getPasswordPolicy().getGlobalPasswordPolicy().getList());
+		importAssignedPasswordProfiles(run, configuration.getPasswordPolicy().getAssignedPasswordProfiles().getList());
 		if (StringUtils.isNotBlank(defaultGroup) && userService.getGroup(defaultGroup) == null) {
 			throw new ServiceException("The default group " + defaultGroup + " does not exist");
 		}
@@ -234,6 +264,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		importPositions(run, configuration.getStructure().getPositions().getList());
 		joinDirectors(run, configuration.getStructure().getOrgunits().getList());
 		joinPositions(run, configuration.getUsers().getList());
+		importSubstitutions(run, configuration.getWorkflow().getSubstitutions().getList());
 		importDevices(run, configuration.getArchive().getDevices().getList());
 		importDirectories(run, configuration.getArchive().getDirectories().getList());
 		importDocumentClasses(run, configuration.getArchive().getDocClasses().getList());
@@ -303,6 +334,129 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Group " + dto.getName() + ": " + e.getMessage());
 			}
 		}
+	}
+
+	/**
+	 * Keeps one element in a transaction of its own: imported when keep answers true, skipped as
+	 * standing already when false, refused with the message of what it threw.
+	 */
+	private void keep(Import run, ElementType type, String kind, String name, TransactionWrapper.HibernateCallable<Boolean> keep) {
+		try {
+			if (TransactionWrapper.get().doInHibernateTransaction(keep)) {
+				run.imported(type, name);
+			} else {
+				run.skipped(kind, name);
+			}
+		} catch (Exception e) {
+			log.warn("The " + kind + " " + name + " not imported", e);
+			run.refused(ConfigurationTransferValidationErrorType.OTHER, "The " + kind + " " + name + ": " + e.getMessage());
+		}
+	}
+
+	/** A domain keeps its server's password as exported, encrypted. */
+	private void importDomains(Import run, List<ConfigurationDtoDomain> domains) {
+		for (ConfigurationDtoDomain dto : domains) {
+			keep(run, ElementType.DOMAINS, "domain", dto.getDomainName(), session -> {
+				Domain domain = domainDao.getByField("domainName", dto.getDomainName());
+				if (domain != null && !run.overrideMode) {
+					return false;
+				}
+				boolean created = domain == null;
+				domain = created ? new Domain() : domain;
+				BeanUtils.copyProperties(dto, domain, "id");
+				domain.setDomainServerAdres(dto.getDomainServerAddress());
+				if (created) {
+					domainDao.save(domain);
+				}
+				return true;
+			});
+		}
+	}
+
+	private static PasswordPolicyProfile passwordPolicy(Session session, String profileKey) {
+		return session.createQuery("from " + PasswordPolicyProfile.class.getName() + " where profileKey = :key", PasswordPolicyProfile.class)
+				.setParameter("key", profileKey).uniqueResult();
+	}
+
+	private void importPasswordPolicies(Import run, List<ConfigurationDtoPasswordPolicy> policies) {
+		for (ConfigurationDtoPasswordPolicy dto : policies) {
+			keep(run, ElementType.PASSWORD_POLICIES, "password policy", dto.getProfileKey(), session -> {
+				PasswordPolicyProfile profile = passwordPolicy(session, dto.getProfileKey());
+				if (profile != null && !run.overrideMode) {
+					return false;
+				}
+				profile = profile == null ? new PasswordPolicyProfile() : profile;
+				BeanUtils.copyProperties(dto, profile, "id");
+				session.saveOrUpdate(profile);
+				return true;
+			});
+		}
+	}
+
+	private void importGlobalPasswordPolicy(Import run, List<ConfigurationDtoGlobalPasswordPolicy> policies) {
+		for (ConfigurationDtoGlobalPasswordPolicy dto : policies) {
+			keep(run, ElementType.PASSWORD_GLOBAL_POLICY, "global password policy", dto.getUserProfileKey(), session -> {
+				PasswordPolicyProfile profile = passwordPolicy(session, dto.getUserProfileKey());
+				if (profile == null) {
+					throw new ServiceException("the password policy " + dto.getUserProfileKey() + " does not exist");
+				}
+				boolean assigned = profile.isAssignedGlobally();
+				profile.setAssignedGlobally(true);
+				return !assigned;
+			});
+		}
+	}
+
+	private void importAssignedPasswordProfiles(Import run, List<ConfigurationDtoPasswordPolicyAssignment> assignments) {
+		for (ConfigurationDtoPasswordPolicyAssignment dto : assignments) {
+			String name = dto.getUserProfileKey() + " ( " + dto.getGroupName() + " )";
+			keep(run, ElementType.ASSIGNED_PASSWORD_PROFILES, "password policy of a group", name, session -> {
+				PasswordPolicyProfile profile = passwordPolicy(session, dto.getUserProfileKey());
+				UserGroup group = userService.getGroup(dto.getGroupName());
+				if (profile == null || group == null) {
+					throw new ServiceException((profile == null ? "the password policy " + dto.getUserProfileKey()
+							: "the group " + dto.getGroupName()) + " does not exist");
+				}
+				return profile.getGroups().add(session.load(UserGroup.class, group.getObjectId()));
+			});
+		}
+	}
+
+	/** A substitution of users and a role that stand; one contained in a standing substitution is skipped. */
+	private void importSubstitutions(Import run, List<ConfigurationDtoSubstitution> substitutions) {
+		for (ConfigurationDtoSubstitution dto : substitutions) {
+			try {
+				User substituted = userService.getUser(dto.getSubstituted(), true);
+				User substitute = userService.getUser(dto.getSubstitute(), true);
+				Role role = dto.getRole() == null ? null
+						: roleService.getRole(dto.getRole().getPackageId(), dto.getRole().getProcessDefId(), dto.getRole().getRoleId());
+				if (substituted == null || substitute == null || (dto.getRole() != null && role == null)) {
+					run.refused(ConfigurationTransferValidationErrorType.OTHER, "Substitution " + dto + ": "
+							+ (substituted == null ? "user " + dto.getSubstituted() : substitute == null ? "user " + dto.getSubstitute()
+									: "role " + dto.getRole().getRoleId()) + " does not exist");
+					continue;
+				}
+				Substitution substitution = new Substitution();
+				substitution.setProcessDefId(dto.getProcessDefId());
+				substitution.setRole(role);
+				substitution.setSubstituted(substituted);
+				substitution.setSubstitute(substitute);
+				substitution.setStartDate(parse(dto.getStartDate()));
+				substitution.setFinishDate(parse(dto.getFinishDate()), false);
+				if (substitutionService.addSubstitution(substitution) == SubstitutionAddingType.SUBSTITUTION_WAS_CONTAINED_IN_OTHER) {
+					run.skipped("substitution", dto.toString());
+				} else {
+					run.imported(ElementType.SUBSTITUTIONS, dto.toString());
+				}
+			} catch (Exception e) {
+				log.warn("Substitution " + dto + " not imported", e);
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Substitution " + dto + ": " + e.getMessage());
+			}
+		}
+	}
+
+	private static LocalDateTime parse(String date) {
+		return date == null ? null : ConfigurationDtoRoot.DATE_TIME_FORMATTER.parseLocalDateTime(date);
 	}
 
 	private void importUsers(Import run, List<ConfigurationDtoUser> users, String defaultPassword, String defaultGroup) {
@@ -1249,6 +1403,18 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 						for (ConfigurationDtoScheduledTaskParameter parameter : dto.getScheduledTaskParameters().getList()) {
 							task.getScheduled_tasks_parameters().add(new ScheduledTasksParametersTable(task, parameter.getParameterType(),
 									parameter.getParameterValue(), parameter.getParameterPosition()));
+						}
+						task.getUserNotifications().clear();
+						for (ConfigurationDtoScheduledTaskUserNotification notification : dto.getUserNameNotifications().getList()) {
+							User user = userService.getUser(notification.getUserName(), true);
+							if (user == null) {
+								throw new ServiceException("the user " + notification.getUserName() + " it notifies does not exist");
+							}
+							task.getUserNotifications().add(new ScheduledTaskUserNotification(null, task, session.load(User.class, user.getObjectId())));
+						}
+						task.getEmailNotifications().clear();
+						for (ConfigurationDtoScheduledTaskEmailNotification notification : dto.getEmailNotifications().getList()) {
+							task.getEmailNotifications().add(new ScheduledTaskEmailNotification(null, task, notification.getEmail()));
 						}
 						if (created) {
 							scheduledTaskService.addScheduledTask(session, task);

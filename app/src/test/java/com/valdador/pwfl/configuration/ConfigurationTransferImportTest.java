@@ -52,13 +52,20 @@ import com.valdador.pwfl.archive.fileName.FileNameService;
 import com.valdador.pwfl.workflow.process.ProcessDataService;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+import com.valdador.pwfl.administration.substitution.Substitution;
+import com.valdador.pwfl.administration.substitution.SubstitutionService;
+import com.valdador.pwfl.administration.user.Domain;
+import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.administration.user.security.PasswordPolicyProfile;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.Directory;
 import com.valdador.pwfl.archive.ArchiveStorageService;
+import com.valdador.pwfl.administration.scheduledtask.email.ScheduledTaskEmailNotification;
+import com.valdador.pwfl.administration.scheduledtask.email.ScheduledTaskUserNotification;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
 import com.valdador.pwfl.archive.IndexType;
 import com.talrarex.database.UserSearchViewTable;
@@ -85,9 +92,11 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.catalina.startup.Tomcat;
 import org.apache.commons.io.FileUtils;
+import org.joda.time.LocalDateTime;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -156,6 +165,20 @@ class ConfigurationTransferImportTest {
             ServiceFactory.getUserService().createUser(new User("anna" + suffix, "x"), "sales" + suffix);
             ServiceFactory.getUserService().createUser(new User("bob" + suffix, "x"), "sales" + suffix);
             ServiceFactory.getStructureService().createOrganizationalUnit(new OrganizationalUnit("Sales", "S" + suffix));
+            PasswordPolicyProfile policy = new PasswordPolicyProfile();
+            policy.setProfileKey("strict" + suffix);
+            policy.setMinPasswordLength(12L);
+            TransactionWrapper.get().doInHibernateTransaction(session -> {
+                session.save(new Domain("ldap" + suffix, "localhost", 389L, "reader", "secret", "dc=example"));
+                policy.getGroups().add(session.load(UserGroup.class, ServiceFactory.getUserService().getGroup("sales" + suffix).getObjectId()));
+                session.save(policy);
+            });
+            Substitution substitution = new Substitution();
+            substitution.setSubstituted(ServiceFactory.getUserService().getUser("anna" + suffix, true));
+            substitution.setSubstitute(ServiceFactory.getUserService().getUser("bob" + suffix, true));
+            substitution.setStartDate(LocalDateTime.now().withMillisOfSecond(0));
+            substitution.setFinishDate(LocalDateTime.now().plusDays(7));
+            SpringContext.getBean(SubstitutionService.class).addSubstitution(substitution);
 
             ArchiveStorageService storage = SpringContext.getBean(ArchiveStorageService.class);
             Device device = new Device();
@@ -188,9 +211,12 @@ class ConfigurationTransferImportTest {
                     ServiceFactory.getUserService().getUser("anna" + suffix, true), DashboardProperties.builder().name("board" + suffix).build());
             SpringContext.getBean(DashboardService.class).addGadget(board, SystemGadgetsGenerator.INTRODUCTION);
             SpringContext.getBean(DashboardSharingService.class).shareToGroup(ServiceFactory.getUserService().getGroup("sales" + suffix), board);
-            SpringContext.getBean(ScheduledTaskService.class).addScheduledTask(new ScheduledTasksTable("report" + suffix, "Nightly",
+            ScheduledTasksTable report = new ScheduledTasksTable("report" + suffix, "Nightly",
                     true, "com.talrarex.util.scheduledTasks.NoSuchTask", "run", new Date(System.currentTimeMillis() + 86_400_000L * 365),
-                    new Date(System.currentTimeMillis() + 86_400_000L * 365), null, 86_400_000L));
+                    new Date(System.currentTimeMillis() + 86_400_000L * 365), null, 86_400_000L);
+            report.getUserNotifications().add(new ScheduledTaskUserNotification(null, report, ServiceFactory.getUserService().getUser("anna" + suffix, true)));
+            report.getEmailNotifications().add(new ScheduledTaskEmailNotification(null, report, "report@example.com"));
+            SpringContext.getBean(ScheduledTaskService.class).addScheduledTask(report);
 
             MockHttpServletResponse response = DispatcherCall.api(tomcat, "admin", "GET", "/system/configuration/transfer", null);
             if (response.getStatus() != 200) {
@@ -289,7 +315,9 @@ class ConfigurationTransferImportTest {
 
         ServiceFactory.getUserService().createGroup(new UserGroup("newcomers" + SUFFIX));
         OrderProcess.openPackage();
-        JsonNode answer = DispatcherCall.json(importing(tomcat, exported,
+        ObjectNode global = ((ObjectNode) root).with("passwordPolicy").with("globalPasswordPolicy").putArray("list").addObject();
+        global.put("userProfileKey", "strict" + SUFFIX);
+        JsonNode answer = DispatcherCall.json(importing(tomcat, root.toString(),
                 "defaultPassword=Start123&defaultGroup=newcomers" + SUFFIX + "&deactivateScheduledTasks=true"));
         assertTrue(answer.get("success").asBoolean(), answer.toString());
 
@@ -353,7 +381,23 @@ class ConfigurationTransferImportTest {
                 .setParameter("name", "report" + SUFFIX).uniqueResult());
         assertNotNull(task);
         assertFalse(task.getIs_active());
+        assertEquals(List.of("anna" + SUFFIX, "report@example.com"), TransactionWrapper.get().doInHibernateTransaction(
+                (TransactionWrapper.HibernateCallable<List<String>>) session -> {
+                    ScheduledTasksTable kept = session.get(ScheduledTasksTable.class, task.getId());
+                    return Stream.concat(kept.getUserNotifications().stream().map(userNotification -> userNotification.getUser().getUserName()),
+                            kept.getEmailNotifications().stream().map(ScheduledTaskEmailNotification::getEmail)).collect(Collectors.toList());
+                }));
         assertTrue(answer.path("data").path("imported").path("USERS").toString().contains("anna" + SUFFIX));
+
+        assertEquals("localhost", SpringContext.getBean(DomainService.class).getByName("ldap" + SUFFIX).getDomainServerAdres());
+        PasswordPolicyProfile policy = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<PasswordPolicyProfile>) session -> session
+                .createQuery("from " + PasswordPolicyProfile.class.getName() + " where profileKey = :key", PasswordPolicyProfile.class)
+                .setParameter("key", "strict" + SUFFIX).uniqueResult());
+        assertEquals(12L, policy.getMinPasswordLength());
+        assertTrue(policy.isAssignedGlobally());
+        assertEquals(Set.of("sales" + SUFFIX), policy.getGroups().stream().map(UserGroup::getName).collect(Collectors.toSet()));
+        assertEquals(List.of("anna" + SUFFIX), SpringContext.getBean(SubstitutionService.class).getSubstituteUsers("bob" + SUFFIX).stream()
+                .map(User::getUserName).collect(Collectors.toList()));
 
         // a second import skips what stands already
         JsonNode again = DispatcherCall.json(importing(tomcat, exported, "defaultPassword=Start123"));

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.SystemVersion;
+import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
@@ -79,5 +81,14 @@ class SystemApiTest {
                 "/system/configuration/transfer/export/configuration?type=LINKS", null));
         assertTrue(links.toString().contains(link.getName()), links.toString());
         links.forEach(element -> assertTrue(element.has("connections") && !element.has("userName"), element.toString()));
+        Domain domain = new Domain("domain" + System.nanoTime(), "localhost", 389L, "reader", "secret", "dc=example");
+        TransactionWrapper.get().doInHibernateTransaction(session -> {
+            session.save(domain);
+        });
+        JsonNode domains = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "GET",
+                "/system/configuration/transfer/export/configuration?type=DOMAINS", null));
+        assertTrue(domains.toString().contains("\"domainServerAddress\":\"localhost\"") && !domains.toString().contains("\"name\""),
+                domains.toString());
+        assertTrue(domains.toString().contains(domain.getDomainName()), domains.toString());
     }
 }
