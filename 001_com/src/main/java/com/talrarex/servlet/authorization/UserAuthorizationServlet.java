@@ -72,10 +72,6 @@ public class UserAuthorizationServlet extends HttpServlet
 	 * configured.
 	 */
 	private static ObjectMapper mapper = new ObjectMapper();
-	/**
-	 * Looked up when the class loads, so the Spring context must already be available.
-	 */
-	private static final UserSettingsService userSettingsService = SpringContext.getBean(UserSettingsService.class);
 
 	public UserAuthorizationServlet()
 	{
@@ -164,7 +160,7 @@ public class UserAuthorizationServlet extends HttpServlet
 			// NAJPIERW ustawiamy locale użytkownika
 			if (userService.getUser(username) != null)
 			{
-				Locale userLocale = userSettingsService.getUserLocale(username);
+				Locale userLocale = ServiceFactory.getUserSettingsService().getUserLocale(username);
 				if (userLocale != null)
 					LocaleContextHolder.setLocale(userLocale);
 			}

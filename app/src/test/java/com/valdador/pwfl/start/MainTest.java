@@ -49,7 +49,7 @@ class MainTest {
 
     /**
      * The administrator's restart (RestartController, Main's restarter reloading the web application) runs the
-     * startup sequence again, and the program answers once more: its login page and its JSON API.
+     * startup sequence again, and the program answers once more: its login page, a login and its JSON API.
      */
     @Test
     void restartBringsTheProgramBack(Tomcat tomcat) throws Exception {
@@ -63,6 +63,12 @@ class MainTest {
         int port = tomcat.getConnector().getLocalPort();
         HttpURLConnection login = (HttpURLConnection) new URL("http://localhost:" + port + "/Login.do").openConnection();
         assertEquals(200, login.getResponseCode());
+        HttpURLConnection logIn = (HttpURLConnection) new URL("http://localhost:" + port
+                + "/com.talrarex.servlet.authorization.UserAuthorizationServlet.customServlet").openConnection();
+        logIn.setDoOutput(true);
+        logIn.getOutputStream().write("username=admin&password=admin".getBytes());
+        String answer = new String(logIn.getInputStream().readAllBytes());
+        assertTrue(answer.contains("\"success\":true"), "the administrator logs in again: " + answer);
         assertTrue(DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "GET", "/restarts", null)).get("available").asBoolean());
     }
 }
