@@ -309,6 +309,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getScheduledTasks());
 		configuration.getScheduledTasks().getList().forEach(this::keepSelected);
 		keepSelected(configuration.getPlugins());
+		keepSelectedParts(configuration);
 
 		List<String> warnings = new ArrayList<>();
 		Set<String> groups = names(configuration.getGroups(), ConfigurationDtoGroup::getName);
@@ -334,6 +335,29 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			}
 		}
 		return warnings;
+	}
+
+	/** The unselected parts of the document classes, links, processes, views and dashboards go too. */
+	private void keepSelectedParts(ConfigurationDtoRoot configuration) {
+		List<ConfigurationDtoContainer<?>> parts = new ArrayList<>();
+		for (ConfigurationDtoDocumentClass documentClass : configuration.getArchive().getDocClasses().getList()) {
+			parts.addAll(List.of(documentClass.getIndexes(), documentClass.getActions(), documentClass.getRights(),
+					documentClass.getProtections(), documentClass.getConditionProtections(), documentClass.getAssociations()));
+		}
+		for (ConfigurationDtoLink link : configuration.getArchive().getLinks().getList()) {
+			parts.addAll(List.of(link.getIndexes(), link.getConnections(), link.getRights()));
+		}
+		for (ConfigurationDtoProcess process : configuration.getWorkflow().getProcesses().getList()) {
+			parts.addAll(List.of(process.getSettings(), process.getNotifications(), process.getTemplates(), process.getDocumentViews(),
+					process.getDocClasses(), process.getReplacements(), process.getRights(), process.getFields(), process.getHeaderFields()));
+		}
+		for (ConfigurationDtoView view : configuration.getSelectedViews()) {
+			parts.addAll(List.of(view.getVariables(), view.getProtections()));
+		}
+		for (ConfigurationDtoDashboard dashboard : configuration.getDashboards().getList()) {
+			parts.addAll(List.of(dashboard.getDefaults(), dashboard.getGadgets(), dashboard.getShares()));
+		}
+		parts.forEach(this::keepSelected);
 	}
 
 	/** Refuses a configuration that names an element of a kind twice. */

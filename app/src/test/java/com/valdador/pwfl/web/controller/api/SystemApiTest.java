@@ -59,7 +59,7 @@ class SystemApiTest {
         assertTrue(found, get.getContentAsString(StandardCharsets.UTF_8));
     }
 
-    /** The configuration transfer's export of one type answers only that type. */
+    /** The configuration transfer's export of one type answers only that type; an export cleaned keeps what is selected. */
     @Test
     void configurationOfOneTypeIsExported(Tomcat tomcat) throws Exception {
         String group = "exported" + System.nanoTime();
@@ -90,5 +90,13 @@ class SystemApiTest {
         assertTrue(domains.toString().contains("\"domainServerAddress\":\"localhost\"") && !domains.toString().contains("\"name\""),
                 domains.toString());
         assertTrue(domains.toString().contains(domain.getDomainName()), domains.toString());
+
+        // an export cleaned drops a link's unselected right
+        JsonNode cleaned = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "POST", "/system/configuration/transfer/clean",
+                "{\"archive\":{\"links\":{\"list\":[{\"name\":\"l\",\"rights\":{\"list\":[{\"level\":\"a\","
+                        + "\"metadata\":{\"selected\":false}},{\"level\":\"b\"}]}}]}}}"));
+        JsonNode rights = JSON.readTree(cleaned.get("data").asText()).path("archive").path("links").path("list").get(0).path("rights");
+        assertEquals(1, rights.path("list").size(), rights.toString());
+        assertEquals("b", rights.path("list").get(0).path("level").asText());
     }
 }
