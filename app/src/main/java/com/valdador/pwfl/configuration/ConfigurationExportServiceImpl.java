@@ -27,6 +27,12 @@ import com.valdador.pwfl.administration.structure.OrganizationalUnitDao;
 import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.structure.PositionDao;
 import com.valdador.pwfl.administration.structure.Role;
+import com.valdador.pwfl.calendar.Calendar;
+import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.UserCalendar;
+import com.valdador.pwfl.calendar.external.ExternalCalendarShare;
+import com.valdador.pwfl.calendar.resource.CalendarResourceService;
+import com.valdador.pwfl.calendar.user.UserCalendarShare;
 import com.valdador.pwfl.administration.substitution.SubstitutionService;
 import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.administration.user.User;
@@ -56,6 +62,11 @@ import com.valdador.pwfl.configuration.dto.ConfigurationDtoConfigObject;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoContainer;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoEditableProperty;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
+import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendar;
+import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendarShare;
+import com.valdador.pwfl.configuration.dto.calendar.externalcalendar.ConfigurationDtoExternalCalendar;
+import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResource;
+import com.valdador.pwfl.configuration.dto.calendar.usercalendar.ConfigurationDtoUserCalendar;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDirectory;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClass;
@@ -137,6 +148,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -145,13 +157,16 @@ import javax.persistence.DiscriminatorValue;
 import org.hibernate.SessionFactory;
 import org.joda.time.LocalDateTime;
 import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Reads the program's configuration into the transfer's DTOs: users (with their groups' names and
- * positions' symbols), groups, domains, password policies, substitutions, the structure (positions
+ * positions' symbols), groups, domains, password policies, substitutions, calendar resources, user
+ * and external calendars, the structure (positions
  * and units by symbol), the archive's devices,
  * directories, document classes with their indexes, actions, rights, protections and associations,
  * and links, the processes' settings, document classes and rights, the private and public search
@@ -203,6 +218,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private DomainService domainService;
 	@Autowired
 	private SubstitutionService substitutionService;
+	@Autowired
+	private CalendarResourceService calendarResourceService;
 
 	/** The rights' levels of a document class and of a link: the prefix, then the element's id. */
 	static final String DOC_CLASS_LEVEL = "system.archive.docclasses.";
@@ -221,6 +238,9 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		root.getPasswordPolicy().getGlobalPasswordPolicy().getList().addAll(globalPasswordPolicy());
 		root.getPasswordPolicy().getAssignedPasswordProfiles().getList().addAll(assignedPasswordProfiles());
 		root.getWorkflow().getSubstitutions().getList().addAll(substitutions());
+		root.getCalendars().getCalendarResources().getList().addAll(calendarResources());
+		root.getCalendars().getUserCalendars().getList().addAll(userCalendars());
+		root.getCalendars().getExternalCalendars().getList().addAll(externalCalendars());
 		root.getStructure().getOrgunits().getList().addAll(orgUnits());
 		root.getStructure().getPositions().getList().addAll(positions());
 		root.getArchive().getDevices().getList().addAll(devices());
@@ -254,6 +274,12 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return assignedPasswordProfiles();
 		case SUBSTITUTIONS:
 			return substitutions();
+		case CALENDARRESOURCES:
+			return calendarResources();
+		case USERCALENDARS:
+			return userCalendars();
+		case EXTERNALCALENDARS:
+			return externalCalendars();
 		case POSITIONS:
 			return positions();
 		case ORGUNITS:
@@ -296,6 +322,9 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getPasswordPolicy().getGlobalPasswordPolicy());
 		keepSelected(configuration.getPasswordPolicy().getAssignedPasswordProfiles());
 		keepSelected(configuration.getWorkflow().getSubstitutions());
+		keepSelected(configuration.getCalendars().getCalendarResources());
+		keepSelected(configuration.getCalendars().getUserCalendars());
+		keepSelected(configuration.getCalendars().getExternalCalendars());
 		keepSelected(configuration.getStructure().getOrgunits());
 		keepSelected(configuration.getStructure().getPositions());
 		keepSelected(configuration.getArchive().getDevices());
@@ -502,6 +531,47 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 
 	private static String print(LocalDateTime date) {
 		return date == null ? null : ConfigurationDtoRoot.DATE_TIME_FORMATTER.print(date);
+	}
+
+	private List<ConfigurationDtoCalendarResource> calendarResources() {
+		return calendarResourceService.getCalendarResources().stream().map(resource -> {
+			ConfigurationDtoCalendarResource dto = new ConfigurationDtoCalendarResource();
+			dto.getMetadata().setDisplayValue(resource.getName());
+			BeanUtils.copyProperties(resource, dto);
+			dto.setAllowOverlappingEvents(Objects.toString(resource.getAllowOverlappingEvents(), null));
+			return dto;
+		}).collect(Collectors.toList());
+	}
+
+	private List<ConfigurationDtoUserCalendar> userCalendars() {
+		return calendars(UserCalendar.class, UserCalendarShare.class, ConfigurationDtoUserCalendar::new);
+	}
+
+	private List<ConfigurationDtoExternalCalendar> externalCalendars() {
+		return calendars(ExternalCalendar.class, ExternalCalendarShare.class, ConfigurationDtoExternalCalendar::new);
+	}
+
+	/** The calendars of a kind with their owners' names and their shares (user, group, level). */
+	private <C extends Calendar, D extends ConfigurationDtoCalendar> List<D> calendars(Class<C> type, Class<?> shareType,
+			BiFunction<String, String, D> element) {
+		List<D> calendars = new ArrayList<>();
+		for (C calendar : sessionFactory.getCurrentSession().createQuery("from " + type.getName() + " order by name, id", type).list()) {
+			D dto = element.apply(calendar.getName(), calendar.getOwner() == null ? null : calendar.getOwner().getUserName());
+			BeanUtils.copyProperties(calendar, dto, "name", "owner");
+			for (Object share : sessionFactory.getCurrentSession().createQuery("from " + shareType.getName() + " where calendarId = :id")
+					.setParameter("id", calendar.getId()).list()) {
+				BeanWrapper properties = new BeanWrapperImpl(share);
+				ConfigurationDtoCalendarShare shareDto = new ConfigurationDtoCalendarShare();
+				shareDto.setUser((String) properties.getPropertyValue("userName"));
+				shareDto.setGroup((String) properties.getPropertyValue("groupName"));
+				if (properties.isReadableProperty("permissionLevel")) {
+					shareDto.setPermissionLevel(Objects.toString(properties.getPropertyValue("permissionLevel"), null));
+				}
+				dto.getShares().getList().add(shareDto);
+			}
+			calendars.add(dto);
+		}
+		return calendars;
 	}
 
 	private List<ConfigurationDtoOrgUnit> orgUnits() {

@@ -39,6 +39,14 @@ import com.valdador.pwfl.administration.substitution.Substitution;
 import com.valdador.pwfl.administration.substitution.SubstitutionAddingType;
 import com.valdador.pwfl.administration.substitution.SubstitutionService;
 import com.valdador.pwfl.administration.user.Domain;
+import com.valdador.pwfl.calendar.Calendar;
+import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.UserCalendar;
+import com.valdador.pwfl.calendar.external.ExternalCalendarShare;
+import com.valdador.pwfl.calendar.resource.CalendarResource;
+import com.valdador.pwfl.calendar.resource.CalendarResourceOverlappingEventsOptions;
+import com.valdador.pwfl.calendar.resource.CalendarResourceService;
+import com.valdador.pwfl.calendar.user.UserCalendarShare;
 import com.valdador.pwfl.administration.user.DomainDao;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
@@ -71,6 +79,9 @@ import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit.ElementType;
 import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
+import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendar;
+import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendarShare;
+import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResource;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDirectory;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClass;
@@ -147,6 +158,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -157,12 +169,15 @@ import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.joda.time.LocalDateTime;
 import org.springframework.beans.BeanUtils;
+import org.springframework.beans.BeanWrapper;
+import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
  * Creates the elements of a transferred configuration through the program's own services, each kind
- * after the kinds it names (groups, domains, password policies, users, substitutions, units and
+ * after the kinds it names (groups, domains, password policies, users, substitutions, calendar
+ * resources, user and external calendars, units and
  * positions, devices, directories, document classes with their indexes and what hangs on them,
  * links, processes' settings, views, dashboards, scheduled tasks, the plugins' configurations). An element that
  * stands already is skipped with a warning, or changed in override mode; one that names an element
@@ -222,6 +237,8 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private SubstitutionService substitutionService;
 	@Autowired
 	private RoleService roleService;
+	@Autowired
+	private CalendarResourceService calendarResourceService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -265,6 +282,11 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		joinDirectors(run, configuration.getStructure().getOrgunits().getList());
 		joinPositions(run, configuration.getUsers().getList());
 		importSubstitutions(run, configuration.getWorkflow().getSubstitutions().getList());
+		importCalendarResources(run, configuration.getCalendars().getCalendarResources().getList());
+		importCalendars(run, configuration.getCalendars().getUserCalendars().getList(), ElementType.USER_CALENDARS, UserCalendar.class,
+				UserCalendar::new, UserCalendarShare.class);
+		importCalendars(run, configuration.getCalendars().getExternalCalendars().getList(), ElementType.EXTERNAL_CALENDARS,
+				ExternalCalendar.class, ExternalCalendar::new, ExternalCalendarShare.class);
 		importDevices(run, configuration.getArchive().getDevices().getList());
 		importDirectories(run, configuration.getArchive().getDirectories().getList());
 		importDocumentClasses(run, configuration.getArchive().getDocClasses().getList());
@@ -457,6 +479,62 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 
 	private static LocalDateTime parse(String date) {
 		return date == null ? null : ConfigurationDtoRoot.DATE_TIME_FORMATTER.parseLocalDateTime(date);
+	}
+
+	private void importCalendarResources(Import run, List<ConfigurationDtoCalendarResource> resources) {
+		for (ConfigurationDtoCalendarResource dto : resources) {
+			keep(run, ElementType.CALENDAR_RESOURCES, "calendar resource", dto.getName(), session -> {
+				CalendarResource resource = calendarResourceService.getCalendarResources().stream()
+						.filter(standing -> Objects.equals(standing.getName(), dto.getName())).findFirst().orElse(null);
+				if (resource != null && !run.overrideMode) {
+					return false;
+				}
+				boolean created = resource == null;
+				resource = created ? new CalendarResource() : resource;
+				BeanUtils.copyProperties(dto, resource);
+				if (dto.getAllowOverlappingEvents() != null) {
+					resource.setAllowOverlappingEvents(CalendarResourceOverlappingEventsOptions.valueOf(dto.getAllowOverlappingEvents()));
+				}
+				if (created) {
+					calendarResourceService.createCalendarResource(resource);
+				}
+				return true;
+			});
+		}
+	}
+
+	/** The calendars of a kind, each of its owner, with its shares when it is made; one of a missing owner is refused. */
+	private <C extends Calendar> void importCalendars(Import run, List<? extends ConfigurationDtoCalendar> calendars, ElementType type,
+			Class<C> calendarType, Supplier<C> made, Class<?> shareType) {
+		for (ConfigurationDtoCalendar dto : calendars) {
+			keep(run, type, "calendar", dto.getName() + " ( " + dto.getOwner() + " )", session -> {
+				User owner = userService.getUser(dto.getOwner(), true);
+				if (owner == null) {
+					throw new ServiceException("its owner " + dto.getOwner() + " does not exist");
+				}
+				C calendar = session.createQuery("from " + calendarType.getName() + " where name = :name and owner.userName = :owner",
+						calendarType).setParameter("name", dto.getName()).setParameter("owner", dto.getOwner()).uniqueResult();
+				if (calendar != null && !run.overrideMode) {
+					return false;
+				}
+				boolean created = calendar == null;
+				calendar = created ? made.get() : calendar;
+				BeanUtils.copyProperties(dto, calendar, "owner", "shares");
+				calendar.setOwner(session.load(User.class, owner.getObjectId()));
+				session.saveOrUpdate(calendar);
+				for (ConfigurationDtoCalendarShare shareDto : created ? dto.getShares().getList() : List.<ConfigurationDtoCalendarShare>of()) {
+					BeanWrapper share = new BeanWrapperImpl(shareType);
+					share.setPropertyValue("calendarId", calendar.getId());
+					share.setPropertyValue("userName", shareDto.getUser());
+					share.setPropertyValue("groupName", shareDto.getGroup());
+					if (share.isWritableProperty("permissionLevel")) {
+						share.setPropertyValue("permissionLevel", shareDto.getPermissionLevel());
+					}
+					session.save(share.getWrappedInstance());
+				}
+				return true;
+			});
+		}
 	}
 
 	private void importUsers(Import run, List<ConfigurationDtoUser> users, String defaultPassword, String defaultGroup) {

@@ -59,6 +59,14 @@ import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.security.PasswordPolicyProfile;
+import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.UserCalendar;
+import com.valdador.pwfl.calendar.resource.CalendarResource;
+import com.valdador.pwfl.calendar.resource.CalendarResourceOverlappingEventsOptions;
+import com.valdador.pwfl.calendar.resource.CalendarResourceService;
+import com.valdador.pwfl.calendar.user.CalendarPermissionLevel;
+import com.valdador.pwfl.calendar.user.UserCalendarShare;
+import com.valdador.pwfl.calendar.user.api.UserCalendarService;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.Device;
@@ -179,6 +187,19 @@ class ConfigurationTransferImportTest {
             substitution.setStartDate(LocalDateTime.now().withMillisOfSecond(0));
             substitution.setFinishDate(LocalDateTime.now().plusDays(7));
             SpringContext.getBean(SubstitutionService.class).addSubstitution(substitution);
+            CalendarResource room = new CalendarResource();
+            room.setName("room" + suffix);
+            room.setAllowOverlappingEvents(CalendarResourceOverlappingEventsOptions.ALLOW);
+            SpringContext.getBean(CalendarResourceService.class).createCalendarResource(room);
+            UserCalendarService calendars = SpringContext.getBean(UserCalendarService.class);
+            Long calendar = calendars.createCalendar(UserCalendar.builder().name("team" + suffix).color("#00f")
+                    .owner(ServiceFactory.getUserService().getUser("anna" + suffix, true)).build()).getId();
+            calendars.createCalendar(ExternalCalendar.builder().name("feed" + suffix).url("http://localhost/feed.ics").syncIntervalMinutes(60)
+                    .owner(ServiceFactory.getUserService().getUser("bob" + suffix, true)).build());
+            TransactionWrapper.get().doInHibernateTransaction(session -> {
+                session.save(UserCalendarShare.builder().calendarId(calendar).groupName("sales" + suffix)
+                        .permissionLevel(CalendarPermissionLevel.EDIT).build());
+            });
 
             ArchiveStorageService storage = SpringContext.getBean(ArchiveStorageService.class);
             Device device = new Device();
@@ -389,6 +410,15 @@ class ConfigurationTransferImportTest {
                 }));
         assertTrue(answer.path("data").path("imported").path("USERS").toString().contains("anna" + SUFFIX));
 
+        assertEquals(CalendarResourceOverlappingEventsOptions.ALLOW, SpringContext.getBean(CalendarResourceService.class).getCalendarResources()
+                .stream().filter(room -> room.getName().equals("room" + SUFFIX)).findFirst().orElseThrow().getAllowOverlappingEvents());
+        assertEquals(List.of("team" + SUFFIX + " #00f anna" + SUFFIX + " sales" + SUFFIX + " EDIT", "feed" + SUFFIX + " 60 bob" + SUFFIX),
+                TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<List<String>>) session -> List.of(
+                session.createQuery("select c.name || ' ' || c.color || ' ' || c.owner.userName || ' ' || s.groupName || ' ' || s.permissionLevel from "
+                        + UserCalendar.class.getName() + " c, " + UserCalendarShare.class.getName() + " s where s.calendarId = c.id and c.name = :name",
+                        String.class).setParameter("name", "team" + SUFFIX).uniqueResult(),
+                session.createQuery("select c.name || ' ' || c.syncIntervalMinutes || ' ' || c.owner.userName from " + ExternalCalendar.class.getName()
+                        + " c where c.name = :name", String.class).setParameter("name", "feed" + SUFFIX).uniqueResult())));
         assertEquals("localhost", SpringContext.getBean(DomainService.class).getByName("ldap" + SUFFIX).getDomainServerAdres());
         PasswordPolicyProfile policy = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<PasswordPolicyProfile>) session -> session
                 .createQuery("from " + PasswordPolicyProfile.class.getName() + " where profileKey = :key", PasswordPolicyProfile.class)
