@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 
 public class DeleteDocClassAction extends Action {
 	private static final Logger log = LoggerFactory.getLogger(DeleteDocClassAction.class);
-	private static UserSettingsService userSettingsService = (UserSettingsService) SpringContext.getBean(UserSettingsService.class);
+	private UserSettingsService userSettingsService = (UserSettingsService) SpringContext.getBean(UserSettingsService.class);
 	
 	@SuppressWarnings({ "static-access", "rawtypes", "unchecked" })
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response) throws Exception {

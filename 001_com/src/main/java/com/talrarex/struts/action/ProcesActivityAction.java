@@ -89,15 +89,15 @@ public class ProcesActivityAction extends Action {
     private static final ConcurrentHashMap<String, String> lockedActivities = new ConcurrentHashMap<>();
 
     //Fields with dependencies
-    private static ShaKey processKeyGenerator = SpringContext.getBean(ShaKey.class);
-    private static FormBuilderService formBuilderService = SpringContext.getBean(FormBuilderService.class);
-    private static SystemParameterFinder systemParameterFinder = SpringContext.getBean(SystemParameterFinder.class);
-    private static TransactionWrapper transactionWrapper = SpringContext.getBean(TransactionWrapper.class);
-    private static SharkTransactionManager sharkTransactionManager = SpringContext.getBean(SharkTransactionManager.class);
-    private static DelegatedActivityDtoConverter delegatedActivityDtoConverter = SpringContext.getBean(DelegatedActivityDtoConverter.class);
-    private static InternalProcessService internalProcessService = SpringContext.getBean(InternalProcessService.class);
-    private static SystemContextService systemContextService = SpringContext.getBean(SystemContextService.class);
-    private static ActivityFormRequestHelper activityFormRequestHelper = SpringContext.getBean(ActivityFormRequestHelper.class);
+    private ShaKey processKeyGenerator = SpringContext.getBean(ShaKey.class);
+    private FormBuilderService formBuilderService = SpringContext.getBean(FormBuilderService.class);
+    private SystemParameterFinder systemParameterFinder = SpringContext.getBean(SystemParameterFinder.class);
+    private TransactionWrapper transactionWrapper = SpringContext.getBean(TransactionWrapper.class);
+    private SharkTransactionManager sharkTransactionManager = SpringContext.getBean(SharkTransactionManager.class);
+    private DelegatedActivityDtoConverter delegatedActivityDtoConverter = SpringContext.getBean(DelegatedActivityDtoConverter.class);
+    private InternalProcessService internalProcessService = SpringContext.getBean(InternalProcessService.class);
+    private SystemContextService systemContextService = SpringContext.getBean(SystemContextService.class);
+    private ActivityFormRequestHelper activityFormRequestHelper = SpringContext.getBean(ActivityFormRequestHelper.class);
 
     @Override
     public ActionForward execute(final ActionMapping mapping, final ActionForm form,

@@ -83,17 +83,17 @@ public class ProcessActivityMobileAction extends Action {
     private static final ConcurrentHashMap<String, String> lockedActivities = new ConcurrentHashMap<>();
 
     /**
-     * These beans are looked up once, when the class is loaded. The Spring context must therefore
-     * be available before the first use of this action.
+     * These beans are looked up when the action is created (by the web application's start, a restart's
+     * included). The Spring context must therefore be available before the first use of this action.
      */
-    private static ShaKey processKeyGenerator = SpringContext.getBean(ShaKey.class);
-    private static FormBuilderService formBuilderService = SpringContext.getBean(FormBuilderService.class);
-    private static SystemParameterFinder systemParameterFinder = SpringContext.getBean(SystemParameterFinder.class);
-    private static TransactionWrapper transactionWrapper = SpringContext.getBean(TransactionWrapper.class);
-    private static InternalProcessService internalProcessService = SpringContext.getBean(InternalProcessService.class);
-    private static SystemContextService systemContextService = SpringContext.getBean(SystemContextService.class);
-    private static DelegatedActivityDtoConverter delegatedActivityDtoConverter = SpringContext.getBean(DelegatedActivityDtoConverter.class);
-    private static ActivityFormRequestHelper activityFormRequestHelper = SpringContext.getBean(ActivityFormRequestHelper.class);
+    private ShaKey processKeyGenerator = SpringContext.getBean(ShaKey.class);
+    private FormBuilderService formBuilderService = SpringContext.getBean(FormBuilderService.class);
+    private SystemParameterFinder systemParameterFinder = SpringContext.getBean(SystemParameterFinder.class);
+    private TransactionWrapper transactionWrapper = SpringContext.getBean(TransactionWrapper.class);
+    private InternalProcessService internalProcessService = SpringContext.getBean(InternalProcessService.class);
+    private SystemContextService systemContextService = SpringContext.getBean(SystemContextService.class);
+    private DelegatedActivityDtoConverter delegatedActivityDtoConverter = SpringContext.getBean(DelegatedActivityDtoConverter.class);
+    private ActivityFormRequestHelper activityFormRequestHelper = SpringContext.getBean(ActivityFormRequestHelper.class);
 
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {

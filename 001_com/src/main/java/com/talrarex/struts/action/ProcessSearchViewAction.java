@@ -27,10 +27,10 @@ import org.apache.struts.action.ActionMapping;
 public class ProcessSearchViewAction extends Action {
 
     /**
-     * Both beans are looked up once, at class initialisation, and shared by every request.
+     * Both beans are looked up once, when the action is created, and shared by every request.
      */
-    private static final ProcessSearchViewService processSearchViewService = SpringContext.getBean(ProcessSearchViewService.class);
-    private static final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
+    private final ProcessSearchViewService processSearchViewService = SpringContext.getBean(ProcessSearchViewService.class);
+    private final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
 
     @Override
     public ActionForward execute(ActionMapping mapping,

@@ -59,13 +59,13 @@ public class ShowDetailHistoryAction extends Action {
     public String m_histActivityId = "";
     public String m_processKey = "";
 
-    private static CheckActivityAccess checkActivityAccess = SpringContext.getBean(CheckActivityAccess.class);
-    private static ShaKey processKeyGenerator = SpringContext.getBean(ShaKey.class);
-    private static SystemContextService systemContextService = SpringContext.getBean(SystemContextService.class);
+    private CheckActivityAccess checkActivityAccess = SpringContext.getBean(CheckActivityAccess.class);
+    private ShaKey processKeyGenerator = SpringContext.getBean(ShaKey.class);
+    private SystemContextService systemContextService = SpringContext.getBean(SystemContextService.class);
 
     private static ObjectMapper mapper = new ObjectMapper();
 
-    private static ActivityFormRequestHelper activityFormRequestHelper = SpringContext.getBean(ActivityFormRequestHelper.class);
+    private ActivityFormRequestHelper activityFormRequestHelper = SpringContext.getBean(ActivityFormRequestHelper.class);
 
     @Override
     public ActionForward execute(final ActionMapping mapping, final ActionForm form,

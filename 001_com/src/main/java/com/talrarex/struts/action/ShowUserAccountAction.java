@@ -35,9 +35,9 @@ public class ShowUserAccountAction extends Action {
     public static final String TAB_MENU_SECTION = "system.useraccount.menu.top";
 
     /**
-     * Resolved once, when the class loads, so the Spring context must already be up by then.
+     * Resolved once, when the action is created, so the Spring context must already be up by then.
      */
-    private static final WebFragmentsManager webFragmentsManager = SpringContext.getBean(WebFragmentsManager.class);
+    private final WebFragmentsManager webFragmentsManager = SpringContext.getBean(WebFragmentsManager.class);
 
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,

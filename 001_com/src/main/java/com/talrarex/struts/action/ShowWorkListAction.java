@@ -20,7 +20,7 @@ import org.apache.struts.action.ForwardingActionForward;
 @Slf4j
 public class ShowWorkListAction extends Action {
 
-    private static final SequentialActivityCache sequentialActivityCache = SpringContext.getBean(SequentialActivityCache.class);
+    private final SequentialActivityCache sequentialActivityCache = SpringContext.getBean(SequentialActivityCache.class);
 
     /**
      * The two fields act as defaults when the request carries no refreshActivities or

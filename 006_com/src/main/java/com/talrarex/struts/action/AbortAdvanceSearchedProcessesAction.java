@@ -52,11 +52,11 @@ import org.slf4j.LoggerFactory;
 public class AbortAdvanceSearchedProcessesAction extends Action {
 	private static final Logger log = LoggerFactory.getLogger(AbortAdvanceSearchedProcessesAction.class);
 	/**
-	 * These beans are looked up once, when the class loads, so the Spring context must be up
+	 * These beans are looked up once, when the action is created, so the Spring context must be up
 	 * before this action is first used.
 	 */
-	private static final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
-	private static final AdvanceVariableFormBuilder advanceVariableFormBuilder = (AdvanceVariableFormBuilder) SpringContext.getBean(AdvanceVariableFormBuilder.class);
+	private final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
+	private final AdvanceVariableFormBuilder advanceVariableFormBuilder = (AdvanceVariableFormBuilder) SpringContext.getBean(AdvanceVariableFormBuilder.class);
 
 	@Override
 	public ActionForward execute(ActionMapping mapping,
