@@ -148,6 +148,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -363,7 +364,31 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 						+ documentClass.getDocClassDirectory().getDirectoryName() + ", which is not exported");
 			}
 		}
+		classWarnings(configuration, warnings);
 		return warnings;
+	}
+
+	/** Warns of an association, a link or a process that names a document class which does not travel with it. */
+	private static void classWarnings(ConfigurationDtoRoot configuration, List<String> warnings) {
+		Set<String> classes = names(configuration.getArchive().getDocClasses(), ConfigurationDtoDocumentClass::getName);
+		BiConsumer<String, String> named = (element, documentClass) -> {
+			if (!classes.contains(documentClass)) {
+				warnings.add(element + " names document class " + documentClass + ", which is not exported");
+			}
+		};
+		for (ConfigurationDtoDocumentClass documentClass : configuration.getArchive().getDocClasses().getList()) {
+			documentClass.getAssociations().getList().forEach(association -> named.accept("Document class "
+					+ documentClass.getName() + "'s association", association.getChildClassName()));
+		}
+		for (ConfigurationDtoLink link : configuration.getArchive().getLinks().getList()) {
+			link.getConnections().getList().forEach(connection -> named.accept("Link " + link.getName(), connection.getDocumentClassName()));
+		}
+		for (ConfigurationDtoProcess process : configuration.getWorkflow().getProcesses().getList()) {
+			process.getDocClasses().getList().forEach(documentClass -> named.accept("Process " + process.getProcessDefId(),
+					documentClass.getName()));
+			process.getDocumentViews().getList().stream().filter(view -> view.getDocClass() != null)
+					.forEach(view -> named.accept("Process " + process.getProcessDefId() + "'s document view", view.getDocClass()));
+		}
 	}
 
 	/** The unselected parts of the document classes, links, processes, views and dashboards go too. */

@@ -59,7 +59,10 @@ class SystemApiTest {
         assertTrue(found, get.getContentAsString(StandardCharsets.UTF_8));
     }
 
-    /** The configuration transfer's export of one type answers only that type; an export cleaned keeps what is selected. */
+    /**
+     * The configuration transfer's export of one type answers only that type; an export cleaned keeps
+     * what is selected and warns of what it names but leaves out.
+     */
     @Test
     void configurationOfOneTypeIsExported(Tomcat tomcat) throws Exception {
         String group = "exported" + System.nanoTime();
@@ -91,11 +94,13 @@ class SystemApiTest {
                 domains.toString());
         assertTrue(domains.toString().contains(domain.getDomainName()), domains.toString());
 
-        // an export cleaned drops a link's unselected right
-        JsonNode cleaned = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "POST", "/system/configuration/transfer/clean",
+        // an export cleaned drops a link's unselected right and warns of the class its connection names
+        JsonNode cleaned = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "POST", "/system/configuration/transfer/export",
                 "{\"archive\":{\"links\":{\"list\":[{\"name\":\"l\",\"rights\":{\"list\":[{\"level\":\"a\","
-                        + "\"metadata\":{\"selected\":false}},{\"level\":\"b\"}]}}]}}}"));
-        JsonNode rights = JSON.readTree(cleaned.get("data").asText()).path("archive").path("links").path("list").get(0).path("rights");
+                        + "\"metadata\":{\"selected\":false}},{\"level\":\"b\"}]},\"connections\":{\"list\":"
+                        + "[{\"documentClassName\":\"c\"}]}}]}}}")).path("data");
+        assertTrue(cleaned.path("warnings").toString().contains("names document class c,"), cleaned.toString());
+        JsonNode rights = JSON.readTree(cleaned.path("config").asText()).path("archive").path("links").path("list").get(0).path("rights");
         assertEquals(1, rights.path("list").size(), rights.toString());
         assertEquals("b", rights.path("list").get(0).path("level").asText());
     }
