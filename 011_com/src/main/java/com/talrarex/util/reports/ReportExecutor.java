@@ -58,11 +58,11 @@ public class ReportExecutor {
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
-     * Resolved from the Spring context when the class loads, so the context must be ready before
-     * the first ReportExecutor is created.
+     * Resolved from the Spring context when the executor is created (the running context's, after a
+     * restart too), so the context must be ready before a ReportExecutor is created.
      */
-    private static final DisplayValueBuilder displayValueBuilder = SpringContext.getBean(DisplayValueBuilder.class);
-    private static final VariableTypeResolver variableTypeResolver = SpringContext.getBean(VariableTypeResolver.class);
+    private final DisplayValueBuilder displayValueBuilder = SpringContext.getBean(DisplayValueBuilder.class);
+    private final VariableTypeResolver variableTypeResolver = SpringContext.getBean(VariableTypeResolver.class);
 
     private final I18Nxpdl xpdl = new I18Nxpdl(LocaleContextHolder.getLocale());
     private Report report;
