@@ -29,10 +29,14 @@ import com.valdador.pwfl.administration.structure.PositionDao;
 import com.valdador.pwfl.administration.structure.Role;
 import com.valdador.pwfl.calendar.Calendar;
 import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.ProcessCalendar;
+import com.valdador.pwfl.calendar.ViewCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
 import com.valdador.pwfl.calendar.external.ExternalCalendarShare;
+import com.valdador.pwfl.calendar.process.ProcessCalendarShare;
 import com.valdador.pwfl.calendar.resource.CalendarResourceService;
 import com.valdador.pwfl.calendar.user.UserCalendarShare;
+import com.valdador.pwfl.calendar.view.ViewCalendarShare;
 import com.valdador.pwfl.administration.substitution.SubstitutionService;
 import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.administration.user.User;
@@ -65,6 +69,9 @@ import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendarShare;
 import com.valdador.pwfl.configuration.dto.calendar.externalcalendar.ConfigurationDtoExternalCalendar;
+import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendar;
+import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendarCriteria;
+import com.valdador.pwfl.configuration.dto.calendar.viewcalendar.ConfigurationDtoViewCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResource;
 import com.valdador.pwfl.configuration.dto.calendar.usercalendar.ConfigurationDtoUserCalendar;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
@@ -166,8 +173,8 @@ import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Reads the program's configuration into the transfer's DTOs: users (with their groups' names and
- * positions' symbols), groups, domains, password policies, substitutions, calendar resources, user
- * and external calendars, the structure (positions
+ * positions' symbols), groups, domains, password policies, substitutions, calendar resources, user,
+ * external, view and process calendars, the structure (positions
  * and units by symbol), the archive's devices,
  * directories, document classes with their indexes, actions, rights, protections and associations,
  * and links, the processes' settings, document classes and rights, the private and public search
@@ -242,6 +249,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		root.getCalendars().getCalendarResources().getList().addAll(calendarResources());
 		root.getCalendars().getUserCalendars().getList().addAll(userCalendars());
 		root.getCalendars().getExternalCalendars().getList().addAll(externalCalendars());
+		root.getCalendars().getViewCalendars().getList().addAll(viewCalendars());
+		root.getCalendars().getProcessCalendars().getList().addAll(processCalendars());
 		root.getStructure().getOrgunits().getList().addAll(orgUnits());
 		root.getStructure().getPositions().getList().addAll(positions());
 		root.getArchive().getDevices().getList().addAll(devices());
@@ -281,6 +290,10 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return userCalendars();
 		case EXTERNALCALENDARS:
 			return externalCalendars();
+		case VIEWCALENDARS:
+			return viewCalendars();
+		case PROCESSCALENDARS:
+			return processCalendars();
 		case POSITIONS:
 			return positions();
 		case ORGUNITS:
@@ -326,6 +339,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getCalendars().getCalendarResources());
 		keepSelected(configuration.getCalendars().getUserCalendars());
 		keepSelected(configuration.getCalendars().getExternalCalendars());
+		keepSelected(configuration.getCalendars().getViewCalendars());
+		keepSelected(configuration.getCalendars().getProcessCalendars());
 		keepSelected(configuration.getStructure().getOrgunits());
 		keepSelected(configuration.getStructure().getPositions());
 		keepSelected(configuration.getArchive().getDevices());
@@ -569,20 +584,49 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	}
 
 	private List<ConfigurationDtoUserCalendar> userCalendars() {
-		return calendars(UserCalendar.class, UserCalendarShare.class, ConfigurationDtoUserCalendar::new);
+		return calendars(UserCalendar.class, UserCalendarShare.class, ConfigurationDtoUserCalendar::new, (calendar, dto) -> {
+		});
+	}
+
+	/** A view's calendar names its view. */
+	private List<ConfigurationDtoViewCalendar> viewCalendars() {
+		return calendars(ViewCalendar.class, ViewCalendarShare.class, ConfigurationDtoViewCalendar::new,
+				(calendar, dto) -> dto.setView(calendar.getView() == null ? null : calendar.getView().getViewName()));
+	}
+
+	/** A process's calendar with the days it may start processes on and its criteria. */
+	private List<ConfigurationDtoProcessCalendar> processCalendars() {
+		return calendars(ProcessCalendar.class, ProcessCalendarShare.class, ConfigurationDtoProcessCalendar::new, (calendar, dto) -> {
+			dto.setProcessCreateType(Objects.toString(calendar.getProcessCreateType(), null));
+			if (calendar.getProcessCreateRestriction() != null) {
+				dto.setAllowWorkdays(calendar.getProcessCreateRestriction().allowWorkdays());
+				dto.setAllowSaturdays(calendar.getProcessCreateRestriction().allowSaturdays());
+				dto.setAllowHolidays(calendar.getProcessCreateRestriction().allowHolidays());
+			}
+			calendar.getCriteria().forEach(criteria -> {
+				ConfigurationDtoProcessCalendarCriteria criteriaDto = new ConfigurationDtoProcessCalendarCriteria();
+				criteriaDto.setType(Objects.toString(criteria.getType(), null));
+				criteriaDto.setVariableId(criteria.getVariableId());
+				criteriaDto.setOperator(Objects.toString(criteria.getOperator(), null));
+				criteriaDto.setValue(criteria.getValue());
+				dto.getCriteria().getList().add(criteriaDto);
+			});
+		});
 	}
 
 	private List<ConfigurationDtoExternalCalendar> externalCalendars() {
-		return calendars(ExternalCalendar.class, ExternalCalendarShare.class, ConfigurationDtoExternalCalendar::new);
+		return calendars(ExternalCalendar.class, ExternalCalendarShare.class, ConfigurationDtoExternalCalendar::new, (calendar, dto) -> {
+		});
 	}
 
-	/** The calendars of a kind with their owners' names and their shares (user, group, level). */
+	/** The calendars of a kind with their owners' names, their shares (user, group, level) and their kind's details. */
 	private <C extends Calendar, D extends ConfigurationDtoCalendar> List<D> calendars(Class<C> type, Class<?> shareType,
-			BiFunction<String, String, D> element) {
+			BiFunction<String, String, D> element, BiConsumer<C, D> details) {
 		List<D> calendars = new ArrayList<>();
 		for (C calendar : sessionFactory.getCurrentSession().createQuery("from " + type.getName() + " order by name, id", type).list()) {
 			D dto = element.apply(calendar.getName(), calendar.getOwner() == null ? null : calendar.getOwner().getUserName());
 			BeanUtils.copyProperties(calendar, dto, "name", "owner");
+			details.accept(calendar, dto);
 			for (Object share : sessionFactory.getCurrentSession().createQuery("from " + shareType.getName() + " where calendarId = :id")
 					.setParameter("id", calendar.getId()).list()) {
 				BeanWrapper properties = new BeanWrapperImpl(share);

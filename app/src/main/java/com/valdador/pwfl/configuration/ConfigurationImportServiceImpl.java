@@ -41,12 +41,21 @@ import com.valdador.pwfl.administration.substitution.SubstitutionService;
 import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.calendar.Calendar;
 import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.ProcessCalendar;
+import com.valdador.pwfl.calendar.ViewCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
 import com.valdador.pwfl.calendar.external.ExternalCalendarShare;
+import com.valdador.pwfl.calendar.process.ProcessCalendarCriteria;
+import com.valdador.pwfl.calendar.process.ProcessCalendarCriteriaOperator;
+import com.valdador.pwfl.calendar.process.ProcessCalendarCriteriaType;
+import com.valdador.pwfl.calendar.process.ProcessCalendarShare;
+import com.valdador.pwfl.calendar.process.ProcessCreateRestriction;
+import com.valdador.pwfl.calendar.process.ProcessCreateType;
 import com.valdador.pwfl.calendar.resource.CalendarResource;
 import com.valdador.pwfl.calendar.resource.CalendarResourceOverlappingEventsOptions;
 import com.valdador.pwfl.calendar.resource.CalendarResourceService;
 import com.valdador.pwfl.calendar.user.UserCalendarShare;
+import com.valdador.pwfl.calendar.view.ViewCalendarShare;
 import com.valdador.pwfl.administration.user.DomainDao;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
@@ -81,6 +90,9 @@ import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendarShare;
+import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendar;
+import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendarCriteria;
+import com.valdador.pwfl.configuration.dto.calendar.viewcalendar.ConfigurationDtoViewCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResource;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDirectory;
@@ -149,6 +161,7 @@ import com.valdador.pwfl.workflow.process.ProcessService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -157,6 +170,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -176,10 +190,10 @@ import org.springframework.stereotype.Service;
 
 /**
  * Creates the elements of a transferred configuration through the program's own services, each kind
- * after the kinds it names (groups, domains, password policies, users, substitutions, calendar
- * resources, user and external calendars, units and
+ * after the kinds it names (groups, domains, password policies, users, substitutions, units and
  * positions, devices, directories, document classes with their indexes and what hangs on them,
- * links, processes' settings, views, dashboards, scheduled tasks, the plugins' configurations). An element that
+ * links, processes' settings, views, calendar resources and calendars, dashboards, scheduled tasks,
+ * the plugins' configurations). An element that
  * stands already is skipped with a warning, or changed in override mode; one that names an element
  * standing neither in the configuration nor in the program is refused and reported. Imported users
  * get the default password and join the default group besides their own; imported scheduled tasks
@@ -282,11 +296,6 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		joinDirectors(run, configuration.getStructure().getOrgunits().getList());
 		joinPositions(run, configuration.getUsers().getList());
 		importSubstitutions(run, configuration.getWorkflow().getSubstitutions().getList());
-		importCalendarResources(run, configuration.getCalendars().getCalendarResources().getList());
-		importCalendars(run, configuration.getCalendars().getUserCalendars().getList(), ElementType.USER_CALENDARS, UserCalendar.class,
-				UserCalendar::new, UserCalendarShare.class);
-		importCalendars(run, configuration.getCalendars().getExternalCalendars().getList(), ElementType.EXTERNAL_CALENDARS,
-				ExternalCalendar.class, ExternalCalendar::new, ExternalCalendarShare.class);
 		importDevices(run, configuration.getArchive().getDevices().getList());
 		importDirectories(run, configuration.getArchive().getDirectories().getList());
 		importDocumentClasses(run, configuration.getArchive().getDocClasses().getList());
@@ -295,6 +304,17 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		importProcesses(run, configuration.getWorkflow().getProcesses().getList());
 		importViews(run, configuration.getViews().getPrivateViews().getList(), ElementType.VIEWS_PRIVATE);
 		importViews(run, configuration.getViews().getPublicViews().getList(), ElementType.VIEWS_PUBLIC);
+		importCalendarResources(run, configuration.getCalendars().getCalendarResources().getList());
+		importCalendars(run, configuration.getCalendars().getUserCalendars().getList(), ElementType.USER_CALENDARS, UserCalendar.class,
+				UserCalendar::new, UserCalendarShare.class, (dto, calendar) -> {
+				});
+		importCalendars(run, configuration.getCalendars().getExternalCalendars().getList(), ElementType.EXTERNAL_CALENDARS,
+				ExternalCalendar.class, ExternalCalendar::new, ExternalCalendarShare.class, (dto, calendar) -> {
+				});
+		importCalendars(run, configuration.getCalendars().getViewCalendars().getList(), ElementType.VIEW_CALENDARS,
+				ViewCalendar.class, ViewCalendar::new, ViewCalendarShare.class, this::viewCalendar);
+		importCalendars(run, configuration.getCalendars().getProcessCalendars().getList(), ElementType.PROCESS_CALENDARS,
+				ProcessCalendar.class, ProcessCalendar::new, ProcessCalendarShare.class, ConfigurationImportServiceImpl::processCalendar);
 		importDashboards(run, configuration.getDashboards().getList());
 		importScheduledTasks(run, configuration.getScheduledTasks().getList(), deactivateScheduledTasks);
 		importPlugins(run, configuration.getPlugins().getList());
@@ -503,10 +523,39 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		}
 	}
 
-	/** The calendars of a kind, each of its owner, with its shares when it is made; one of a missing owner is refused. */
-	private <C extends Calendar> void importCalendars(Import run, List<? extends ConfigurationDtoCalendar> calendars, ElementType type,
-			Class<C> calendarType, Supplier<C> made, Class<?> shareType) {
-		for (ConfigurationDtoCalendar dto : calendars) {
+	/** A view's calendar on the view of its name, the owner's where the owner has one. */
+	private void viewCalendar(ConfigurationDtoViewCalendar dto, ViewCalendar calendar) {
+		UserSearchViewTable view = new DBManagement().GetAllUserSearchViews().stream()
+				.filter(standing -> Objects.equals(standing.getViewName(), dto.getView()))
+				.min(Comparator.comparing(standing -> !Objects.equals(standing.getUserName(), dto.getOwner()))).orElse(null);
+		if (dto.getView() != null && view == null) {
+			throw new ServiceException("its view " + dto.getView() + " does not exist");
+		}
+		calendar.setView(view);
+	}
+
+	private static void processCalendar(ConfigurationDtoProcessCalendar dto, ProcessCalendar calendar) {
+		calendar.setProcessCreateType(dto.getProcessCreateType() == null ? null : ProcessCreateType.valueOf(dto.getProcessCreateType()));
+		if (dto.isAllowWorkdays() || dto.isAllowSaturdays() || dto.isAllowHolidays()) {
+			calendar.setProcessCreateRestriction(new ProcessCreateRestriction(dto.isAllowWorkdays(), dto.isAllowSaturdays(), dto.isAllowHolidays()));
+		}
+		calendar.getCriteria().clear();
+		for (ConfigurationDtoProcessCalendarCriteria criteria : dto.getCriteria().getList()) {
+			calendar.getCriteria().add(ProcessCalendarCriteria.builder()
+					.type(criteria.getType() == null ? null : ProcessCalendarCriteriaType.valueOf(criteria.getType()))
+					.variableId(criteria.getVariableId())
+					.operator(criteria.getOperator() == null ? null : ProcessCalendarCriteriaOperator.valueOf(criteria.getOperator()))
+					.value(criteria.getValue()).build());
+		}
+	}
+
+	/**
+	 * The calendars of a kind, each of its owner, with its kind's details and, when it is made, its
+	 * shares; one of a missing owner is refused.
+	 */
+	private <C extends Calendar, D extends ConfigurationDtoCalendar> void importCalendars(Import run, List<D> calendars, ElementType type,
+			Class<C> calendarType, Supplier<C> made, Class<?> shareType, BiConsumer<D, C> details) {
+		for (D dto : calendars) {
 			keep(run, type, "calendar", dto.getName() + " ( " + dto.getOwner() + " )", session -> {
 				User owner = userService.getUser(dto.getOwner(), true);
 				if (owner == null) {
@@ -521,6 +570,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				calendar = created ? made.get() : calendar;
 				BeanUtils.copyProperties(dto, calendar, "owner", "shares");
 				calendar.setOwner(session.load(User.class, owner.getObjectId()));
+				details.accept(dto, calendar);
 				session.saveOrUpdate(calendar);
 				for (ConfigurationDtoCalendarShare shareDto : created ? dto.getShares().getList() : List.<ConfigurationDtoCalendarShare>of()) {
 					BeanWrapper share = new BeanWrapperImpl(shareType);

@@ -60,6 +60,13 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.security.PasswordPolicyProfile;
 import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.ProcessCalendar;
+import com.valdador.pwfl.calendar.ViewCalendar;
+import com.valdador.pwfl.calendar.process.ProcessCalendarCriteria;
+import com.valdador.pwfl.calendar.process.ProcessCalendarCriteriaOperator;
+import com.valdador.pwfl.calendar.process.ProcessCalendarCriteriaType;
+import com.valdador.pwfl.calendar.process.ProcessCreateRestriction;
+import com.valdador.pwfl.calendar.process.ProcessCreateType;
 import com.valdador.pwfl.calendar.UserCalendar;
 import com.valdador.pwfl.calendar.resource.CalendarResource;
 import com.valdador.pwfl.calendar.resource.CalendarResourceOverlappingEventsOptions;
@@ -228,6 +235,14 @@ class ConfigurationTransferImportTest {
             variable.setValue("42");
             new DBManagement().replaceAdvanceSearchVariablesInView(view, List.of(variable));
             new DBManagement().addUserSearchViewProtection(new UserSearchViewProtectionTable(view, "bob" + suffix, "false"));
+            calendars.createCalendar(ViewCalendar.builder().name("seen" + suffix).view(new DBManagement().GetAllUserSearchViewsForUser("anna" + suffix)
+                    .stream().filter(standing -> standing.getViewName().equals("orders" + suffix)).findFirst().orElseThrow())
+                    .owner(ServiceFactory.getUserService().getUser("anna" + suffix, true)).build());
+            ProcessCalendar planned = ProcessCalendar.builder().name("planned" + suffix).processDefId("order").processCreateType(ProcessCreateType.FORM)
+                    .processCreateRestriction(new ProcessCreateRestriction(true, false, true)).owner(ServiceFactory.getUserService().getUser("anna" + suffix, true)).build();
+            planned.getCriteria().add(ProcessCalendarCriteria.builder().type(ProcessCalendarCriteriaType.NUMBER).variableId("amount")
+                    .operator(ProcessCalendarCriteriaOperator.GREATER).value("42").build());
+            calendars.createCalendar(planned);
             UserDashboard board = (UserDashboard) SpringContext.getBean(DashboardService.class).createDashboard(
                     ServiceFactory.getUserService().getUser("anna" + suffix, true), DashboardProperties.builder().name("board" + suffix).build());
             SpringContext.getBean(DashboardService.class).addGadget(board, SystemGadgetsGenerator.INTRODUCTION);
@@ -419,6 +434,19 @@ class ConfigurationTransferImportTest {
                         String.class).setParameter("name", "team" + SUFFIX).uniqueResult(),
                 session.createQuery("select c.name || ' ' || c.syncIntervalMinutes || ' ' || c.owner.userName from " + ExternalCalendar.class.getName()
                         + " c where c.name = :name", String.class).setParameter("name", "feed" + SUFFIX).uniqueResult())));
+        assertEquals(List.of("seen" + SUFFIX + " orders" + SUFFIX, "planned" + SUFFIX + " order FORM true false true NUMBER amount GREATER 42"),
+                TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<List<String>>) session -> {
+                    ViewCalendar seen = session.createQuery("from " + ViewCalendar.class.getName() + " where name = :name", ViewCalendar.class)
+                            .setParameter("name", "seen" + SUFFIX).uniqueResult();
+                    ProcessCalendar planned = session.createQuery("from " + ProcessCalendar.class.getName() + " where name = :name", ProcessCalendar.class)
+                            .setParameter("name", "planned" + SUFFIX).uniqueResult();
+                    ProcessCalendarCriteria criteria = planned.getCriteria().iterator().next();
+                    return List.of(seen.getName() + " " + seen.getView().getViewName(), String.join(" ", planned.getName(), planned.getProcessDefId(),
+                            planned.getProcessCreateType().name(), String.valueOf(planned.getProcessCreateRestriction().allowWorkdays()),
+                            String.valueOf(planned.getProcessCreateRestriction().allowSaturdays()),
+                            String.valueOf(planned.getProcessCreateRestriction().allowHolidays()), criteria.getType().name(), criteria.getVariableId(),
+                            criteria.getOperator().name(), criteria.getValue()));
+                }));
         assertEquals("localhost", SpringContext.getBean(DomainService.class).getByName("ldap" + SUFFIX).getDomainServerAdres());
         PasswordPolicyProfile policy = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<PasswordPolicyProfile>) session -> session
                 .createQuery("from " + PasswordPolicyProfile.class.getName() + " where profileKey = :key", PasswordPolicyProfile.class)
