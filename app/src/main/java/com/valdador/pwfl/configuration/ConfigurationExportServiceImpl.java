@@ -28,7 +28,10 @@ import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.structure.PositionDao;
 import com.valdador.pwfl.administration.structure.Role;
 import com.valdador.pwfl.calendar.Calendar;
+import com.valdador.pwfl.calendar.CalendarType;
 import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarId;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarSet;
 import com.valdador.pwfl.calendar.ProcessCalendar;
 import com.valdador.pwfl.calendar.ViewCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
@@ -68,6 +71,8 @@ import com.valdador.pwfl.configuration.dto.ConfigurationDtoEditableProperty;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendarShare;
+import com.valdador.pwfl.configuration.dto.calendar.calendarSet.ConfigurationDtoCalendarSet;
+import com.valdador.pwfl.configuration.dto.calendar.calendarSet.ConfigurationDtoCalendarSetCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.externalcalendar.ConfigurationDtoExternalCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendarCriteria;
@@ -174,7 +179,7 @@ import org.springframework.transaction.annotation.Transactional;
 /**
  * Reads the program's configuration into the transfer's DTOs: users (with their groups' names and
  * positions' symbols), groups, domains, password policies, substitutions, calendar resources, user,
- * external, view and process calendars, the structure (positions
+ * external, view and process calendars, calendar sets, the structure (positions
  * and units by symbol), the archive's devices,
  * directories, document classes with their indexes, actions, rights, protections and associations,
  * and links, the processes' settings, document classes and rights, the private and public search
@@ -251,6 +256,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		root.getCalendars().getExternalCalendars().getList().addAll(externalCalendars());
 		root.getCalendars().getViewCalendars().getList().addAll(viewCalendars());
 		root.getCalendars().getProcessCalendars().getList().addAll(processCalendars());
+		root.getCalendars().getCalendarSets().getList().addAll(calendarSets());
 		root.getStructure().getOrgunits().getList().addAll(orgUnits());
 		root.getStructure().getPositions().getList().addAll(positions());
 		root.getArchive().getDevices().getList().addAll(devices());
@@ -294,6 +300,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return viewCalendars();
 		case PROCESSCALENDARS:
 			return processCalendars();
+		case CALENDARSETS:
+			return calendarSets();
 		case POSITIONS:
 			return positions();
 		case ORGUNITS:
@@ -341,6 +349,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getCalendars().getExternalCalendars());
 		keepSelected(configuration.getCalendars().getViewCalendars());
 		keepSelected(configuration.getCalendars().getProcessCalendars());
+		keepSelected(configuration.getCalendars().getCalendarSets());
 		keepSelected(configuration.getStructure().getOrgunits());
 		keepSelected(configuration.getStructure().getPositions());
 		keepSelected(configuration.getArchive().getDevices());
@@ -617,6 +626,25 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private List<ConfigurationDtoExternalCalendar> externalCalendars() {
 		return calendars(ExternalCalendar.class, ExternalCalendarShare.class, ConfigurationDtoExternalCalendar::new, (calendar, dto) -> {
 		});
+	}
+
+	/** A set of calendars names each by its kind and name (the owner's default calendar by its kind only). */
+	private List<ConfigurationDtoCalendarSet> calendarSets() {
+		List<ConfigurationDtoCalendarSet> sets = new ArrayList<>();
+		for (CalendarSet set : sessionFactory.getCurrentSession()
+				.createQuery("from " + CalendarSet.class.getName() + " order by name, id", CalendarSet.class).list()) {
+			ConfigurationDtoCalendarSet dto = new ConfigurationDtoCalendarSet(set.name().name(), set.owner() == null ? null : set.owner().getUserName());
+			for (CalendarId id : set.calendars().calendars()) {
+				ConfigurationDtoCalendarSetCalendar calendar = new ConfigurationDtoCalendarSetCalendar();
+				calendar.setType(id.calendarType().name());
+				if (id.calendarType() != CalendarType.DEFAULT) {
+					calendar.setName(sessionFactory.getCurrentSession().get(Calendar.class, id.id()).getName());
+				}
+				dto.getCalendars().getList().add(calendar);
+			}
+			sets.add(dto);
+		}
+		return sets;
 	}
 
 	/** The calendars of a kind with their owners' names, their shares (user, group, level) and their kind's details. */

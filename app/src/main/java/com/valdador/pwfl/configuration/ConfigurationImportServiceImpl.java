@@ -40,7 +40,13 @@ import com.valdador.pwfl.administration.substitution.SubstitutionAddingType;
 import com.valdador.pwfl.administration.substitution.SubstitutionService;
 import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.calendar.Calendar;
+import com.valdador.pwfl.calendar.CalendarType;
 import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.calendarSet.CalendarSetService;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarId;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarSet;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarSetName;
+import com.valdador.pwfl.calendar.calendarSet.domain.Calendars;
 import com.valdador.pwfl.calendar.ProcessCalendar;
 import com.valdador.pwfl.calendar.ViewCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
@@ -90,6 +96,8 @@ import com.valdador.pwfl.configuration.audit.ConfigurationTransferAudit;
 import com.valdador.pwfl.configuration.dto.ConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.ConfigurationDtoCalendarShare;
+import com.valdador.pwfl.configuration.dto.calendar.calendarSet.ConfigurationDtoCalendarSet;
+import com.valdador.pwfl.configuration.dto.calendar.calendarSet.ConfigurationDtoCalendarSetCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendarCriteria;
 import com.valdador.pwfl.configuration.dto.calendar.viewcalendar.ConfigurationDtoViewCalendar;
@@ -253,6 +261,8 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private RoleService roleService;
 	@Autowired
 	private CalendarResourceService calendarResourceService;
+	@Autowired
+	private CalendarSetService calendarSetService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -315,6 +325,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				ViewCalendar.class, ViewCalendar::new, ViewCalendarShare.class, this::viewCalendar);
 		importCalendars(run, configuration.getCalendars().getProcessCalendars().getList(), ElementType.PROCESS_CALENDARS,
 				ProcessCalendar.class, ProcessCalendar::new, ProcessCalendarShare.class, ConfigurationImportServiceImpl::processCalendar);
+		importCalendarSets(run, configuration.getCalendars().getCalendarSets().getList());
 		importDashboards(run, configuration.getDashboards().getList());
 		importScheduledTasks(run, configuration.getScheduledTasks().getList(), deactivateScheduledTasks);
 		importPlugins(run, configuration.getPlugins().getList());
@@ -518,6 +529,40 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				if (created) {
 					calendarResourceService.createCalendarResource(resource);
 				}
+				return true;
+			});
+		}
+	}
+
+	/**
+	 * A set of its owner's calendars, each found by its kind and name (the owner's own first); a set
+	 * of a missing owner or calendar is refused, one of the owner's of that name skipped.
+	 */
+	private void importCalendarSets(Import run, List<ConfigurationDtoCalendarSet> sets) {
+		for (ConfigurationDtoCalendarSet dto : sets) {
+			keep(run, ElementType.CALENDAR_SETS, "calendar set", dto.getName() + " ( " + dto.getOwner() + " )", session -> {
+				User owner = userService.getUser(dto.getOwner(), true);
+				if (owner == null) {
+					throw new ServiceException("its owner " + dto.getOwner() + " does not exist");
+				}
+				if (calendarSetService.getCalendarSetsForUser(owner).stream()
+						.anyMatch(set -> set.owner().getUserName().equals(owner.getUserName()) && set.name().name().equals(dto.getName()))) {
+					return false;
+				}
+				List<CalendarId> calendars = new ArrayList<>();
+				for (ConfigurationDtoCalendarSetCalendar calendar : dto.getCalendars().getList()) {
+					CalendarType type = CalendarType.valueOf(calendar.getType());
+					Calendar found = type == CalendarType.DEFAULT ? null : session
+							.createQuery("from " + Calendar.class.getName() + " where name = :name", Calendar.class).setParameter("name", calendar.getName())
+							.list().stream().filter(standing -> standing.getType() == type)
+							.min(Comparator.comparing(standing -> standing.getOwner() == null || !standing.getOwner().getUserName().equals(dto.getOwner())))
+							.orElse(null);
+					if (type != CalendarType.DEFAULT && found == null) {
+						throw new ServiceException("its calendar " + calendar.getName() + " does not exist");
+					}
+					calendars.add(new CalendarId(found == null ? null : found.getId(), type));
+				}
+				calendarSetService.createCalendarSet(new CalendarSet(new CalendarSetName(dto.getName()), owner, new Calendars(calendars)));
 				return true;
 			});
 		}

@@ -59,7 +59,14 @@ import com.valdador.pwfl.administration.user.DomainService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.security.PasswordPolicyProfile;
+import com.valdador.pwfl.calendar.Calendar;
+import com.valdador.pwfl.calendar.CalendarType;
 import com.valdador.pwfl.calendar.ExternalCalendar;
+import com.valdador.pwfl.calendar.calendarSet.CalendarSetService;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarId;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarSet;
+import com.valdador.pwfl.calendar.calendarSet.domain.CalendarSetName;
+import com.valdador.pwfl.calendar.calendarSet.domain.Calendars;
 import com.valdador.pwfl.calendar.ProcessCalendar;
 import com.valdador.pwfl.calendar.ViewCalendar;
 import com.valdador.pwfl.calendar.process.ProcessCalendarCriteria;
@@ -243,6 +250,9 @@ class ConfigurationTransferImportTest {
             planned.getCriteria().add(ProcessCalendarCriteria.builder().type(ProcessCalendarCriteriaType.NUMBER).variableId("amount")
                     .operator(ProcessCalendarCriteriaOperator.GREATER).value("42").build());
             calendars.createCalendar(planned);
+            SpringContext.getBean(CalendarSetService.class).createCalendarSet(new CalendarSet(new CalendarSetName("mine" + suffix),
+                    ServiceFactory.getUserService().getUser("anna" + suffix, true), new Calendars(List.of(new CalendarId(calendar, CalendarType.USER),
+                    new CalendarId(planned.getId(), CalendarType.PROCESS)))));
             UserDashboard board = (UserDashboard) SpringContext.getBean(DashboardService.class).createDashboard(
                     ServiceFactory.getUserService().getUser("anna" + suffix, true), DashboardProperties.builder().name("board" + suffix).build());
             SpringContext.getBean(DashboardService.class).addGadget(board, SystemGadgetsGenerator.INTRODUCTION);
@@ -447,6 +457,10 @@ class ConfigurationTransferImportTest {
                             String.valueOf(planned.getProcessCreateRestriction().allowHolidays()), criteria.getType().name(), criteria.getVariableId(),
                             criteria.getOperator().name(), criteria.getValue()));
                 }));
+        assertEquals(List.of("team" + SUFFIX, "planned" + SUFFIX), TransactionWrapper.get().doInHibernateTransaction(
+                (TransactionWrapper.HibernateCallable<List<String>>) session -> session.createQuery("from " + CalendarSet.class.getName()
+                        + " where name = :name", CalendarSet.class).setParameter("name", "mine" + SUFFIX).uniqueResult().calendars().calendars()
+                        .stream().map(id -> session.get(Calendar.class, id.id()).getName()).collect(Collectors.toList())));
         assertEquals("localhost", SpringContext.getBean(DomainService.class).getByName("ldap" + SUFFIX).getDomainServerAdres());
         PasswordPolicyProfile policy = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<PasswordPolicyProfile>) session -> session
                 .createQuery("from " + PasswordPolicyProfile.class.getName() + " where profileKey = :key", PasswordPolicyProfile.class)
