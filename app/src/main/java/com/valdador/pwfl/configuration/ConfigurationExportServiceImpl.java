@@ -97,6 +97,8 @@ import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLinkConnectio
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoLinkIndex;
 import com.valdador.pwfl.configuration.dto.common.right.ConfigurationDtoRight;
 import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboard;
+import com.valdador.pwfl.configuration.dto.favourites.ConfigurationDtoElement;
+import com.valdador.pwfl.configuration.dto.favourites.ConfigurationDtoSet;
 import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboardShare;
 import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDefaultDashboard;
 import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoDashboardGadget;
@@ -141,6 +143,8 @@ import com.valdador.pwfl.dashboard.internal.sharing.GroupShare;
 import com.valdador.pwfl.dashboard.internal.sharing.UserShare;
 import com.valdador.pwfl.distinction.VariableDistinguishService;
 import com.valdador.pwfl.distinction.VariableDistinguishTable;
+import com.valdador.pwfl.favourites.FavouriteElement;
+import com.valdador.pwfl.favourites.FavouritesSet;
 import com.valdador.pwfl.plugin.modules.configurationTransfer.PluginConfigurationTransferDefinition;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
@@ -183,7 +187,7 @@ import org.springframework.transaction.annotation.Transactional;
  * and units by symbol), the archive's devices,
  * directories, document classes with their indexes, actions, rights, protections and associations,
  * and links, the processes' settings, document classes and rights, the private and public search
- * views with their variables, shares and distinctions, the users' dashboards, the scheduled tasks by
+ * views with their variables, shares and distinctions, the users' dashboards and favourites sets, the scheduled tasks by
  * category and the plugins' configurations. The other kinds are not read yet and stay empty.
  */
 @Service
@@ -267,6 +271,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		root.getViews().getPrivateViews().getList().addAll(views(ViewAccessLevel.PRIVATE));
 		root.getViews().getPublicViews().getList().addAll(views(ViewAccessLevel.PUBLIC));
 		root.getDashboards().getList().addAll(dashboards());
+		root.getFavourites().getList().addAll(favourites());
 		root.getScheduledTasks().getList().addAll(scheduledTasks());
 		root.getPlugins().getList().addAll(plugins());
 		return root;
@@ -322,6 +327,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return views(ViewAccessLevel.PUBLIC);
 		case DASHBOARDS:
 			return dashboards();
+		case FAVOURITES:
+			return favourites();
 		case SCHEDULEDTASKS:
 			return scheduledTasks();
 		case PLUGINS:
@@ -360,6 +367,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getViews().getPrivateViews());
 		keepSelected(configuration.getViews().getPublicViews());
 		keepSelected(configuration.getDashboards());
+		keepSelected(configuration.getFavourites());
 		keepSelected(configuration.getScheduledTasks());
 		configuration.getScheduledTasks().getList().forEach(this::keepSelected);
 		keepSelected(configuration.getPlugins());
@@ -435,6 +443,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		for (ConfigurationDtoDashboard dashboard : configuration.getDashboards().getList()) {
 			parts.addAll(List.of(dashboard.getDefaults(), dashboard.getGadgets(), dashboard.getShares()));
 		}
+		configuration.getFavourites().getList().forEach(set -> parts.add(set.getElements()));
 		parts.forEach(this::keepSelected);
 	}
 
@@ -1095,6 +1104,33 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 					dashboard.getColor(), dashboard.isHideCopyButton()));
 		}
 		return dashboards;
+	}
+
+	/** The users' favourites sets with their elements in their order. */
+	private List<ConfigurationDtoSet> favourites() {
+		List<ConfigurationDtoSet> sets = new ArrayList<>();
+		for (FavouritesSet set : sessionFactory.getCurrentSession()
+				.createQuery("from " + FavouritesSet.class.getName() + " order by id", FavouritesSet.class).list()) {
+			ConfigurationDtoSet dto = new ConfigurationDtoSet(set.getName() + " ( " + set.getUser().getUserName() + " )");
+			dto.setOwner(set.getUser().getUserName());
+			dto.setName(set.getName());
+			dto.setDescription(set.getDescription());
+			for (FavouriteElement element : set.getElements()) {
+				ConfigurationDtoElement elementDto = new ConfigurationDtoElement(element.getName());
+				elementDto.setName(element.getName());
+				elementDto.setType(element.getType());
+				elementDto.setParameter(element.getParameter());
+				elementDto.setCounted(element.isCounted());
+				elementDto.setDisplayNameMode(element.getDisplayNameMode() == null ? null : element.getDisplayNameMode().name());
+				elementDto.setPosition(element.getPosition());
+				elementDto.setNewWindow(element.isNewWindow());
+				elementDto.setHasInputVariables(element.isHasInputVariables());
+				elementDto.setInputVariables(element.getInputVariables());
+				dto.getElements().getList().add(elementDto);
+			}
+			sets.add(dto);
+		}
+		return sets;
 	}
 
 	/** The tasks by category; the tasks without one stand in a category without a name. */

@@ -120,6 +120,8 @@ import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboard;
 import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDashboardShare;
 import com.valdador.pwfl.configuration.dto.dashboards.ConfigurationDtoDefaultDashboard;
 import com.valdador.pwfl.configuration.dto.dashboards.gadgets.ConfigurationDtoDashboardGadget;
+import com.valdador.pwfl.configuration.dto.favourites.ConfigurationDtoElement;
+import com.valdador.pwfl.configuration.dto.favourites.ConfigurationDtoSet;
 import com.valdador.pwfl.configuration.dto.plugins.PluginConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTask;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskCategory;
@@ -156,6 +158,10 @@ import com.valdador.pwfl.distinction.VariableDistinguishDisplayFormat;
 import com.valdador.pwfl.distinction.VariableDistinguishDisplayType;
 import com.valdador.pwfl.distinction.VariableDistinguishService;
 import com.valdador.pwfl.distinction.domain.Distinction;
+import com.valdador.pwfl.favourites.FavouriteElement;
+import com.valdador.pwfl.favourites.FavouritesService;
+import com.valdador.pwfl.favourites.FavouritesSet;
+import com.valdador.pwfl.favourites.support.model.DisplayNameMode;
 import com.valdador.pwfl.plugin.modules.configurationTransfer.PluginConfigurationTransferDefinition;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.exception.ServiceException;
@@ -200,7 +206,7 @@ import org.springframework.stereotype.Service;
  * Creates the elements of a transferred configuration through the program's own services, each kind
  * after the kinds it names (groups, domains, password policies, users, substitutions, units and
  * positions, devices, directories, document classes with their indexes and what hangs on them,
- * links, processes' settings, views, calendar resources and calendars, dashboards, scheduled tasks,
+ * links, processes' settings, views, calendar resources and calendars, dashboards, favourites sets, scheduled tasks,
  * the plugins' configurations). An element that
  * stands already is skipped with a warning, or changed in override mode; one that names an element
  * standing neither in the configuration nor in the program is refused and reported. Imported users
@@ -263,6 +269,8 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private CalendarResourceService calendarResourceService;
 	@Autowired
 	private CalendarSetService calendarSetService;
+	@Autowired
+	private FavouritesService favouritesService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -327,6 +335,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				ProcessCalendar.class, ProcessCalendar::new, ProcessCalendarShare.class, ConfigurationImportServiceImpl::processCalendar);
 		importCalendarSets(run, configuration.getCalendars().getCalendarSets().getList());
 		importDashboards(run, configuration.getDashboards().getList());
+		importFavourites(run, configuration.getFavourites().getList());
 		importScheduledTasks(run, configuration.getScheduledTasks().getList(), deactivateScheduledTasks);
 		importPlugins(run, configuration.getPlugins().getList());
 
@@ -352,8 +361,12 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		}
 
 		void imported(ElementType type, String name) {
+			imported(type.name(), name);
+		}
+
+		void imported(String type, String name) {
 			audit.addElement(type, name);
-			result.getImported().computeIfAbsent(type.name(), key -> new ArrayList<>()).add(name);
+			result.getImported().computeIfAbsent(type, key -> new ArrayList<>()).add(name);
 		}
 
 		void skipped(String kind, String name) {
@@ -394,6 +407,10 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	 * standing already when false, refused with the message of what it threw.
 	 */
 	private void keep(Import run, ElementType type, String kind, String name, TransactionWrapper.HibernateCallable<Boolean> keep) {
+		keep(run, type.name(), kind, name, keep);
+	}
+
+	private void keep(Import run, String type, String kind, String name, TransactionWrapper.HibernateCallable<Boolean> keep) {
 		try {
 			if (TransactionWrapper.get().doInHibernateTransaction(keep)) {
 				run.imported(type, name);
@@ -563,6 +580,48 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 					calendars.add(new CalendarId(found == null ? null : found.getId(), type));
 				}
 				calendarSetService.createCalendarSet(new CalendarSet(new CalendarSetName(dto.getName()), owner, new Calendars(calendars)));
+				return true;
+			});
+		}
+	}
+
+	/**
+	 * A favourites set of its owner with its elements; one of a missing owner is refused, one the
+	 * owner has by that name skipped (its name, description and elements replaced in override mode).
+	 */
+	private void importFavourites(Import run, List<ConfigurationDtoSet> sets) {
+		for (ConfigurationDtoSet dto : sets) {
+			keep(run, ConfigurationTypes.FAVOURITES.name(), "favourites set", dto.getName() + " ( " + dto.getOwner() + " )", session -> {
+				User owner = userService.getUser(dto.getOwner(), true);
+				if (owner == null) {
+					throw new ServiceException("its owner " + dto.getOwner() + " does not exist");
+				}
+				FavouritesSet standing = favouritesService.getUserFavourites(owner).stream()
+						.filter(set -> set.getName().equals(dto.getName())).findFirst().orElse(null);
+				if (standing != null && !run.overrideMode) {
+					return false;
+				}
+				FavouritesSet set = new FavouritesSet(dto.getName(), dto.getDescription(), owner);
+				for (ConfigurationDtoElement elementDto : dto.getElements().getList()) {
+					FavouriteElement element = new FavouriteElement();
+					element.setName(elementDto.getName());
+					element.setType(elementDto.getType());
+					element.setParameter(elementDto.getParameter());
+					element.setCounted(elementDto.isCounted());
+					element.setDisplayNameMode(elementDto.getDisplayNameMode() == null ? null : DisplayNameMode.valueOf(elementDto.getDisplayNameMode()));
+					element.setPosition(elementDto.getPosition());
+					element.setNewWindow(elementDto.isNewWindow());
+					element.setHasInputVariables(elementDto.isHasInputVariables());
+					element.setInputVariables(elementDto.getInputVariables());
+					element.setSet(set);
+					set.getElements().add(element);
+				}
+				if (standing == null) {
+					session.save(set);
+				} else {
+					set.setId(standing.getId());
+					favouritesService.updateFavourites(set);
+				}
 				return true;
 			});
 		}

@@ -34,6 +34,9 @@ import com.valdador.pwfl.dashboard.DashboardSharingService;
 import com.valdador.pwfl.dashboard.internal.UserDashboard;
 import com.valdador.pwfl.dashboard.internal.gadget.SystemGadgetsGenerator;
 import com.valdador.pwfl.dashboard.internal.sharing.GroupShare;
+import com.valdador.pwfl.favourites.FavouriteElement;
+import com.valdador.pwfl.favourites.FavouritesService;
+import com.valdador.pwfl.favourites.FavouritesSet;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.archive.AssociatedIndexes;
 import com.valdador.pwfl.administration.archive.CreateDocumentRightConditionDto;
@@ -127,8 +130,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /**
  * The configuration transfer between two programs: a first program (started in a JVM of its own with
  * the usual home directory) with two users, a group, a unit, a document class with indexes and what
- * hangs on it, a link, a process's settings, a view with its variable and share, a dashboard and a
- * scheduled task gives its configuration through the API; this test's program starts with another
+ * hangs on it, a link, a process's settings, a view with its variable and share, a dashboard, a
+ * favourites set and a scheduled task gives its configuration through the API; this test's program starts with another
  * home directory whose database (the first's name with "b") is made empty, and imports it through
  * the API.
  */
@@ -257,6 +260,18 @@ class ConfigurationTransferImportTest {
                     ServiceFactory.getUserService().getUser("anna" + suffix, true), DashboardProperties.builder().name("board" + suffix).build());
             SpringContext.getBean(DashboardService.class).addGadget(board, SystemGadgetsGenerator.INTRODUCTION);
             SpringContext.getBean(DashboardSharingService.class).shareToGroup(ServiceFactory.getUserService().getGroup("sales" + suffix), board);
+            FavouritesSet favourites = new FavouritesSet("daily" + suffix, "Every day", ServiceFactory.getUserService().getUser("anna" + suffix, true));
+            FavouriteElement favourite = new FavouriteElement();
+            favourite.setName("Orders");
+            favourite.setType("VIEW");
+            favourite.setParameter("orders" + suffix);
+            favourite.setPosition(1);
+            favourite.setNewWindow(true);
+            favourite.setSet(favourites);
+            favourites.getElements().add(favourite);
+            TransactionWrapper.get().doInHibernateTransaction(session -> {
+                session.save(favourites);
+            });
             ScheduledTasksTable report = new ScheduledTasksTable("report" + suffix, "Nightly",
                     true, "com.talrarex.util.scheduledTasks.NoSuchTask", "run", new Date(System.currentTimeMillis() + 86_400_000L * 365),
                     new Date(System.currentTimeMillis() + 86_400_000L * 365), null, 86_400_000L);
@@ -422,6 +437,11 @@ class ConfigurationTransferImportTest {
                     + ((GroupShare) dashboard.getDashboardShares().get(0)).getGroup().getName();
         });
         assertEquals("anna" + SUFFIX + " " + SystemGadgetsGenerator.INTRODUCTION + " sales" + SUFFIX, board);
+        FavouritesSet favourites = SpringContext.getBean(FavouritesService.class).getUserFavourites(anna).iterator().next();
+        FavouriteElement favourite = favourites.getElements().get(0);
+        assertEquals(List.of("daily" + SUFFIX, "Every day", "Orders", "VIEW", "orders" + SUFFIX, "1", "true"), List.of(favourites.getName(),
+                favourites.getDescription(), favourite.getName(), favourite.getType(), favourite.getParameter(),
+                String.valueOf(favourite.getPosition()), String.valueOf(favourite.isNewWindow())));
         ScheduledTasksTable task = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<ScheduledTasksTable>) session -> session
                 .createQuery("from " + ScheduledTasksTable.class.getName() + " where name = :name", ScheduledTasksTable.class)
                 .setParameter("name", "report" + SUFFIX).uniqueResult());
