@@ -1,5 +1,7 @@
 package com.valdador.pwfl.configuration;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.DocumentTemplateTable;
@@ -113,6 +115,9 @@ import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoSchedu
 import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoOrgUnit;
 import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoPosition;
 import com.valdador.pwfl.configuration.dto.structure.ConfigurationDtoRole;
+import com.valdador.pwfl.configuration.dto.translations.ConfigurationDtoAvailableLanguage;
+import com.valdador.pwfl.configuration.dto.translations.ConfigurationDtoTranslationsType;
+import com.valdador.pwfl.configuration.dto.translations.TranslationType;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoDomain;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoGlobalPasswordPolicy;
 import com.valdador.pwfl.configuration.dto.user.ConfigurationDtoPasswordPolicy;
@@ -146,6 +151,11 @@ import com.valdador.pwfl.distinction.VariableDistinguishTable;
 import com.valdador.pwfl.favourites.FavouriteElement;
 import com.valdador.pwfl.favourites.FavouritesSet;
 import com.valdador.pwfl.plugin.modules.configurationTransfer.PluginConfigurationTransferDefinition;
+import com.valdador.pwfl.translation.ConfigElementTranslationProvider;
+import com.valdador.pwfl.translation.CustomTranslationProvider;
+import com.valdador.pwfl.translation.ImportConfigElementTranslationsService;
+import com.valdador.pwfl.translation.SystemTranslationProvider;
+import com.valdador.pwfl.translation.SystemTranslationService;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
 import com.valdador.pwfl.workflow.activity.transfer.replacement.domain.Replacement;
@@ -160,6 +170,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -188,10 +199,12 @@ import org.springframework.transaction.annotation.Transactional;
  * directories, document classes with their indexes, actions, rights, protections and associations,
  * and links, the processes' settings, document classes and rights, the private and public search
  * views with their variables, shares and distinctions, the users' dashboards and favourites sets, the scheduled tasks by
- * category and the plugins' configurations. The other kinds are not read yet and stay empty.
+ * category, the plugins' configurations and the translations kept in each language. The other kinds are not read yet and stay empty.
  */
 @Service
 public class ConfigurationExportServiceImpl implements ConfigurationExportService {
+
+	private static final ObjectMapper JSON = new ObjectMapper();
 
 	@Autowired
 	private UserDao userDao;
@@ -237,6 +250,16 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	private SubstitutionService substitutionService;
 	@Autowired
 	private CalendarResourceService calendarResourceService;
+	@Autowired
+	private SystemTranslationService systemTranslationService;
+	@Autowired
+	private SystemTranslationProvider systemTranslationProvider;
+	@Autowired
+	private CustomTranslationProvider customTranslationProvider;
+	@Autowired
+	private ConfigElementTranslationProvider configElementTranslationProvider;
+	@Autowired
+	private ImportConfigElementTranslationsService importConfigElementTranslationsService;
 
 	/** The rights' levels of a document class and of a link: the prefix, then the element's id. */
 	static final String DOC_CLASS_LEVEL = "system.archive.docclasses.";
@@ -272,6 +295,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		root.getViews().getPublicViews().getList().addAll(views(ViewAccessLevel.PUBLIC));
 		root.getDashboards().getList().addAll(dashboards());
 		root.getFavourites().getList().addAll(favourites());
+		root.getTranslations().getList().addAll(translations());
 		root.getScheduledTasks().getList().addAll(scheduledTasks());
 		root.getPlugins().getList().addAll(plugins());
 		return root;
@@ -329,6 +353,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return dashboards();
 		case FAVOURITES:
 			return favourites();
+		case TRANSLATIONS:
+			return translations();
 		case SCHEDULEDTASKS:
 			return scheduledTasks();
 		case PLUGINS:
@@ -368,6 +394,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getViews().getPublicViews());
 		keepSelected(configuration.getDashboards());
 		keepSelected(configuration.getFavourites());
+		keepSelected(configuration.getTranslations());
 		keepSelected(configuration.getScheduledTasks());
 		configuration.getScheduledTasks().getList().forEach(this::keepSelected);
 		keepSelected(configuration.getPlugins());
@@ -1131,6 +1158,44 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			sets.add(dto);
 		}
 		return sets;
+	}
+
+	/**
+	 * The languages the program supports, each with the translations an administrator keeps in it:
+	 * the changed system texts, the configuration elements' texts and the custom texts, each type's
+	 * as the translations' JSON export writes them (the language's value under value_&lt;language&gt;).
+	 */
+	private List<ConfigurationDtoAvailableLanguage> translations() {
+		List<ConfigurationDtoAvailableLanguage> languages = new ArrayList<>();
+		for (String language : systemTranslationService.getLocales()) {
+			Locale locale = Locale.forLanguageTag(language);
+			String value = "value_" + language;
+			ArrayNode system = JSON.createArrayNode();
+			systemTranslationProvider.getModifiedTranslations(locale).forEach(translation -> system.addObject()
+					.put("source", translation.getSource()).put("scope", translation.getScope().name()).put("key", translation.getKey())
+					.put(value, translation.getValue()));
+			ArrayNode configElements = JSON.createArrayNode();
+			configElementTranslationProvider.getModifiedTranslations(locale).forEach(translation -> configElements.addObject()
+					.put("source", translation.getSource().name())
+					.put("key", importConfigElementTranslationsService.getConfigElementTranslationKey(translation))
+					.put("translatedFieldType", translation.getTranslatedFieldType().name()).put(value, translation.getValue()));
+			ArrayNode custom = JSON.createArrayNode();
+			customTranslationProvider.getCustomTranslations(locale).forEach(translation -> custom.addObject()
+					.put("source", "custom-messages").put("key", translation.getKey()).put(value, translation.getValue()));
+			ConfigurationDtoAvailableLanguage dto = new ConfigurationDtoAvailableLanguage(language);
+			dto.setLanguage(language);
+			dto.getTranslationsTypes().add(translationsType(TranslationType.SYSTEM, system));
+			dto.getTranslationsTypes().add(translationsType(TranslationType.CONFIG_ELEMENT, configElements));
+			dto.getTranslationsTypes().add(translationsType(TranslationType.CUSTOM, custom));
+			languages.add(dto);
+		}
+		return languages;
+	}
+
+	private static ConfigurationDtoTranslationsType translationsType(TranslationType type, ArrayNode translations) {
+		ConfigurationDtoTranslationsType dto = new ConfigurationDtoTranslationsType(type);
+		dto.setValue(translations.toString());
+		return dto;
 	}
 
 	/** The tasks by category; the tasks without one stand in a category without a name. */

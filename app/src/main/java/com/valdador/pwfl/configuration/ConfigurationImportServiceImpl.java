@@ -1,5 +1,7 @@
 package com.valdador.pwfl.configuration;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.database.AdvanceSearchVariableTable;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.DocumentTemplateTable;
@@ -125,6 +127,9 @@ import com.valdador.pwfl.configuration.dto.favourites.ConfigurationDtoSet;
 import com.valdador.pwfl.configuration.dto.plugins.PluginConfigurationDtoRoot;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTask;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskCategory;
+import com.valdador.pwfl.configuration.dto.translations.ConfigurationDtoAvailableLanguage;
+import com.valdador.pwfl.configuration.dto.translations.ConfigurationDtoTranslationsType;
+import com.valdador.pwfl.configuration.dto.translations.TranslationType;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskEmailNotification;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskParameter;
 import com.valdador.pwfl.configuration.dto.scheduledTasks.ConfigurationDtoScheduledTaskUserNotification;
@@ -163,6 +168,10 @@ import com.valdador.pwfl.favourites.FavouritesService;
 import com.valdador.pwfl.favourites.FavouritesSet;
 import com.valdador.pwfl.favourites.support.model.DisplayNameMode;
 import com.valdador.pwfl.plugin.modules.configurationTransfer.PluginConfigurationTransferDefinition;
+import com.valdador.pwfl.translation.ImportConfigElementTranslationsService;
+import com.valdador.pwfl.translation.ImportCustomTranslationsService;
+import com.valdador.pwfl.translation.ImportSystemTranslationsService;
+import com.valdador.pwfl.translation.ImportTranslationsResult;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.view.ViewAccessLevel;
@@ -191,6 +200,7 @@ import java.util.function.UnaryOperator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.StringUtils;
@@ -207,7 +217,7 @@ import org.springframework.stereotype.Service;
  * after the kinds it names (groups, domains, password policies, users, substitutions, units and
  * positions, devices, directories, document classes with their indexes and what hangs on them,
  * links, processes' settings, views, calendar resources and calendars, dashboards, favourites sets, scheduled tasks,
- * the plugins' configurations). An element that
+ * the plugins' configurations, the translations). An element that
  * stands already is skipped with a warning, or changed in override mode; one that names an element
  * standing neither in the configuration nor in the program is refused and reported. Imported users
  * get the default password and join the default group besides their own; imported scheduled tasks
@@ -216,6 +226,8 @@ import org.springframework.stereotype.Service;
 @Slf4j
 @Service
 public class ConfigurationImportServiceImpl implements ConfigurationImportService {
+
+	private static final ObjectMapper JSON = new ObjectMapper();
 
 	@Autowired
 	private ConfigurationExportService configurationExportService;
@@ -271,6 +283,12 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	private CalendarSetService calendarSetService;
 	@Autowired
 	private FavouritesService favouritesService;
+	@Autowired
+	private ImportSystemTranslationsService importSystemTranslationsService;
+	@Autowired
+	private ImportConfigElementTranslationsService importConfigElementTranslationsService;
+	@Autowired
+	private ImportCustomTranslationsService importCustomTranslationsService;
 
 	@Override
 	public List<String> removeUnnecessaryElements(ConfigurationDtoRoot configuration) {
@@ -338,6 +356,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		importFavourites(run, configuration.getFavourites().getList());
 		importScheduledTasks(run, configuration.getScheduledTasks().getList(), deactivateScheduledTasks);
 		importPlugins(run, configuration.getPlugins().getList());
+		importTranslations(run, configuration.getTranslations().getList());
 
 		ManualAuditBuilder.getInstance()
 				.username(UserContext.current() != null && UserContext.current().getUser() != null
@@ -625,6 +644,33 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				return true;
 			});
 		}
+	}
+
+	/**
+	 * Each language's translations of each type through the translations' own JSON import, after
+	 * the elements they translate; a type that adds or changes nothing is skipped.
+	 */
+	private void importTranslations(Import run, List<ConfigurationDtoAvailableLanguage> languages) {
+		for (ConfigurationDtoAvailableLanguage language : languages) {
+			for (ConfigurationDtoTranslationsType dto : language.getTranslationsTypes()) {
+				TranslationType type = dto.getTranslationType();
+				ElementType element = type == TranslationType.SYSTEM ? ElementType.SYSTEM_TRANSLATIONS
+						: type == TranslationType.CUSTOM ? ElementType.CUSTOM_TRANSLATIONS : ElementType.CONFIG_TRANSLATIONS;
+				keep(run, element, "translations", type + " " + language.getLanguage(), session -> {
+					JsonNode translations = json(dto.getValue());
+					ImportTranslationsResult result = type == TranslationType.SYSTEM
+							? importSystemTranslationsService.importTranslationsFromJson(translations)
+							: type == TranslationType.CUSTOM ? importCustomTranslationsService.importTranslationsFromJson(translations)
+							: importConfigElementTranslationsService.importTranslationsFromJson(translations);
+					return result.getAddedCount() + result.getModifiedCount() > 0;
+				});
+			}
+		}
+	}
+
+	@SneakyThrows
+	private static JsonNode json(String value) {
+		return JSON.readTree(value);
 	}
 
 	/** A view's calendar on the view of its name, the owner's where the owner has one. */

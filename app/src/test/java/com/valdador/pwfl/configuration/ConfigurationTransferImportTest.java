@@ -37,6 +37,10 @@ import com.valdador.pwfl.dashboard.internal.sharing.GroupShare;
 import com.valdador.pwfl.favourites.FavouriteElement;
 import com.valdador.pwfl.favourites.FavouritesService;
 import com.valdador.pwfl.favourites.FavouritesSet;
+import com.valdador.pwfl.translation.SystemTranslationProvider;
+import com.valdador.pwfl.translation.SystemTranslationService;
+import com.valdador.pwfl.translation.TranslatorScope;
+import com.valdador.pwfl.translation.dto.SystemModifiedTranslationDto;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.archive.AssociatedIndexes;
 import com.valdador.pwfl.administration.archive.CreateDocumentRightConditionDto;
@@ -114,6 +118,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -131,7 +136,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
  * The configuration transfer between two programs: a first program (started in a JVM of its own with
  * the usual home directory) with two users, a group, a unit, a document class with indexes and what
  * hangs on it, a link, a process's settings, a view with its variable and share, a dashboard, a
- * favourites set and a scheduled task gives its configuration through the API; this test's program starts with another
+ * favourites set, a changed system text and a scheduled task gives its configuration through the API; this test's program starts with another
  * home directory whose database (the first's name with "b") is made empty, and imports it through
  * the API.
  */
@@ -272,6 +277,9 @@ class ConfigurationTransferImportTest {
             TransactionWrapper.get().doInHibernateTransaction(session -> {
                 session.save(favourites);
             });
+            SystemTranslationService translations = SpringContext.getBean(SystemTranslationService.class);
+            translations.updateTranslations(List.of(new SystemModifiedTranslationDto(translations.getTranslationSources().get(0),
+                    TranslatorScope.SERVER, "greeting" + suffix, "Hello")), Locale.forLanguageTag(translations.getLocales().get(0)));
             ScheduledTasksTable report = new ScheduledTasksTable("report" + suffix, "Nightly",
                     true, "com.talrarex.util.scheduledTasks.NoSuchTask", "run", new Date(System.currentTimeMillis() + 86_400_000L * 365),
                     new Date(System.currentTimeMillis() + 86_400_000L * 365), null, 86_400_000L);
@@ -442,6 +450,9 @@ class ConfigurationTransferImportTest {
         assertEquals(List.of("daily" + SUFFIX, "Every day", "Orders", "VIEW", "orders" + SUFFIX, "1", "true"), List.of(favourites.getName(),
                 favourites.getDescription(), favourite.getName(), favourite.getType(), favourite.getParameter(),
                 String.valueOf(favourite.getPosition()), String.valueOf(favourite.isNewWindow())));
+        assertTrue(SpringContext.getBean(SystemTranslationProvider.class).getModifiedTranslations(Locale.forLanguageTag(SpringContext
+                .getBean(SystemTranslationService.class).getLocales().get(0))).stream()
+                .anyMatch(translation -> translation.getKey().equals("greeting" + SUFFIX) && translation.getValue().equals("Hello")), answer.toString());
         ScheduledTasksTable task = TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<ScheduledTasksTable>) session -> session
                 .createQuery("from " + ScheduledTasksTable.class.getName() + " where name = :name", ScheduledTasksTable.class)
                 .setParameter("name", "report" + SUFFIX).uniqueResult());
