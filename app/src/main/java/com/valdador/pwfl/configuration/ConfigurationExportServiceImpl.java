@@ -39,6 +39,8 @@ import com.valdador.pwfl.calendar.ViewCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
 import com.valdador.pwfl.calendar.external.ExternalCalendarShare;
 import com.valdador.pwfl.calendar.process.ProcessCalendarShare;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroupDto;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroupFacade;
 import com.valdador.pwfl.calendar.resource.CalendarResourceService;
 import com.valdador.pwfl.calendar.user.UserCalendarShare;
 import com.valdador.pwfl.calendar.view.ViewCalendarShare;
@@ -80,6 +82,7 @@ import com.valdador.pwfl.configuration.dto.calendar.processcalendar.Configuratio
 import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendarCriteria;
 import com.valdador.pwfl.configuration.dto.calendar.viewcalendar.ConfigurationDtoViewCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResource;
+import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResourceGroup;
 import com.valdador.pwfl.configuration.dto.calendar.usercalendar.ConfigurationDtoUserCalendar;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDirectory;
@@ -251,6 +254,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 	@Autowired
 	private CalendarResourceService calendarResourceService;
 	@Autowired
+	private CalendarResourceGroupFacade calendarResourceGroupFacade;
+	@Autowired
 	private SystemTranslationService systemTranslationService;
 	@Autowired
 	private SystemTranslationProvider systemTranslationProvider;
@@ -279,6 +284,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		root.getPasswordPolicy().getAssignedPasswordProfiles().getList().addAll(assignedPasswordProfiles());
 		root.getWorkflow().getSubstitutions().getList().addAll(substitutions());
 		root.getCalendars().getCalendarResources().getList().addAll(calendarResources());
+		root.getCalendars().getCalendarResourceGroups().getList().addAll(calendarResourceGroups());
 		root.getCalendars().getUserCalendars().getList().addAll(userCalendars());
 		root.getCalendars().getExternalCalendars().getList().addAll(externalCalendars());
 		root.getCalendars().getViewCalendars().getList().addAll(viewCalendars());
@@ -321,6 +327,8 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			return substitutions();
 		case CALENDARRESOURCES:
 			return calendarResources();
+		case CALENDARRESOURCEGROUPS:
+			return calendarResourceGroups();
 		case USERCALENDARS:
 			return userCalendars();
 		case EXTERNALCALENDARS:
@@ -378,6 +386,7 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 		keepSelected(configuration.getPasswordPolicy().getAssignedPasswordProfiles());
 		keepSelected(configuration.getWorkflow().getSubstitutions());
 		keepSelected(configuration.getCalendars().getCalendarResources());
+		keepSelected(configuration.getCalendars().getCalendarResourceGroups());
 		keepSelected(configuration.getCalendars().getUserCalendars());
 		keepSelected(configuration.getCalendars().getExternalCalendars());
 		keepSelected(configuration.getCalendars().getViewCalendars());
@@ -623,7 +632,23 @@ public class ConfigurationExportServiceImpl implements ConfigurationExportServic
 			ConfigurationDtoCalendarResource dto = new ConfigurationDtoCalendarResource();
 			dto.getMetadata().setDisplayValue(resource.getName());
 			BeanUtils.copyProperties(resource, dto);
+			dto.setResourceGroup(resource.getResourceGroupId() == null ? null : calendarResourceGroupFacade
+					.getCalendarResourceGroup(resource.getResourceGroupId()).map(CalendarResourceGroupDto::name).orElse(null));
 			dto.setAllowOverlappingEvents(Objects.toString(resource.getAllowOverlappingEvents(), null));
+			return dto;
+		}).collect(Collectors.toList());
+	}
+
+	/** Each group with its parent group's name. */
+	private List<ConfigurationDtoCalendarResourceGroup> calendarResourceGroups() {
+		List<CalendarResourceGroupDto> groups = calendarResourceGroupFacade.getAllCalendarResourceGroups();
+		Map<Long, String> names = groups.stream().collect(Collectors.toMap(CalendarResourceGroupDto::id, CalendarResourceGroupDto::name));
+		return groups.stream().map(group -> {
+			ConfigurationDtoCalendarResourceGroup dto = new ConfigurationDtoCalendarResourceGroup();
+			dto.getMetadata().setDisplayValue(group.name());
+			dto.setName(group.name());
+			dto.setDescription(group.description());
+			dto.setParentResourceGroup(names.get(group.parentResourceGroupId()));
 			return dto;
 		}).collect(Collectors.toList());
 	}

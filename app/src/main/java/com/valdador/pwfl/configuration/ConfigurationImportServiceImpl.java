@@ -60,8 +60,12 @@ import com.valdador.pwfl.calendar.process.ProcessCalendarShare;
 import com.valdador.pwfl.calendar.process.ProcessCreateRestriction;
 import com.valdador.pwfl.calendar.process.ProcessCreateType;
 import com.valdador.pwfl.calendar.resource.CalendarResource;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroup;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroupDto;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroupFacade;
 import com.valdador.pwfl.calendar.resource.CalendarResourceOverlappingEventsOptions;
 import com.valdador.pwfl.calendar.resource.CalendarResourceService;
+import com.valdador.pwfl.calendar.resource.exception.CalendarResourceGroupNotFoundException;
 import com.valdador.pwfl.calendar.user.UserCalendarShare;
 import com.valdador.pwfl.calendar.view.ViewCalendarShare;
 import com.valdador.pwfl.administration.user.DomainDao;
@@ -104,6 +108,7 @@ import com.valdador.pwfl.configuration.dto.calendar.processcalendar.Configuratio
 import com.valdador.pwfl.configuration.dto.calendar.processcalendar.ConfigurationDtoProcessCalendarCriteria;
 import com.valdador.pwfl.configuration.dto.calendar.viewcalendar.ConfigurationDtoViewCalendar;
 import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResource;
+import com.valdador.pwfl.configuration.dto.calendar.resources.ConfigurationDtoCalendarResourceGroup;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDevice;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDirectory;
 import com.valdador.pwfl.configuration.dto.archive.ConfigurationDtoDocumentClass;
@@ -280,6 +285,8 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 	@Autowired
 	private CalendarResourceService calendarResourceService;
 	@Autowired
+	private CalendarResourceGroupFacade calendarResourceGroupFacade;
+	@Autowired
 	private CalendarSetService calendarSetService;
 	@Autowired
 	private FavouritesService favouritesService;
@@ -340,6 +347,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		importProcesses(run, configuration.getWorkflow().getProcesses().getList());
 		importViews(run, configuration.getViews().getPrivateViews().getList(), ElementType.VIEWS_PRIVATE);
 		importViews(run, configuration.getViews().getPublicViews().getList(), ElementType.VIEWS_PUBLIC);
+		importCalendarResourceGroups(run, configuration.getCalendars().getCalendarResourceGroups().getList());
 		importCalendarResources(run, configuration.getCalendars().getCalendarResources().getList());
 		importCalendars(run, configuration.getCalendars().getUserCalendars().getList(), ElementType.USER_CALENDARS, UserCalendar.class,
 				UserCalendar::new, UserCalendarShare.class, (dto, calendar) -> {
@@ -548,6 +556,46 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		return date == null ? null : ConfigurationDtoRoot.DATE_TIME_FORMATTER.parseLocalDateTime(date);
 	}
 
+	/** Groups after their parent groups; a group whose parent group never stands is refused. */
+	private void importCalendarResourceGroups(Import run, List<ConfigurationDtoCalendarResourceGroup> groups) {
+		List<ConfigurationDtoCalendarResourceGroup> pending = new ArrayList<>(groups);
+		boolean progress = true;
+		while (!pending.isEmpty() && progress) {
+			progress = false;
+			for (ConfigurationDtoCalendarResourceGroup dto : new ArrayList<>(pending)) {
+				Long parent = calendarResourceGroupId(dto.getParentResourceGroup());
+				if (dto.getParentResourceGroup() != null && parent == null) {
+					continue;
+				}
+				pending.remove(dto);
+				progress = true;
+				keep(run, ElementType.CALENDAR_RESOURCE_GROUPS, "calendar resource group", dto.getName(), session -> {
+					Long id = calendarResourceGroupId(dto.getName());
+					if (id == null) {
+						calendarResourceGroupFacade.createCalendarResourceGroup(dto.getName(), dto.getDescription(), parent);
+						return true;
+					}
+					if (!run.overrideMode) {
+						return false;
+					}
+					CalendarResourceGroup group = session.get(CalendarResourceGroup.class, id);
+					group.setDescription(dto.getDescription());
+					group.setParentResourceGroupId(parent);
+					return true;
+				});
+			}
+		}
+		for (ConfigurationDtoCalendarResourceGroup dto : pending) {
+			run.refused(ConfigurationTransferValidationErrorType.OTHER, "The calendar resource group " + dto.getName()
+					+ ": parent group " + dto.getParentResourceGroup() + " does not exist");
+		}
+	}
+
+	private Long calendarResourceGroupId(String name) {
+		return name == null ? null : calendarResourceGroupFacade.getAllCalendarResourceGroups().stream()
+				.filter(group -> name.equals(group.name())).map(CalendarResourceGroupDto::id).findFirst().orElse(null);
+	}
+
 	private void importCalendarResources(Import run, List<ConfigurationDtoCalendarResource> resources) {
 		for (ConfigurationDtoCalendarResource dto : resources) {
 			keep(run, ElementType.CALENDAR_RESOURCES, "calendar resource", dto.getName(), session -> {
@@ -559,6 +607,10 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 				boolean created = resource == null;
 				resource = created ? new CalendarResource() : resource;
 				BeanUtils.copyProperties(dto, resource);
+				resource.setResourceGroupId(calendarResourceGroupId(dto.getResourceGroup()));
+				if (dto.getResourceGroup() != null && resource.getResourceGroupId() == null) {
+					throw new CalendarResourceGroupNotFoundException("its group " + dto.getResourceGroup() + " does not exist");
+				}
 				if (dto.getAllowOverlappingEvents() != null) {
 					resource.setAllowOverlappingEvents(CalendarResourceOverlappingEventsOptions.valueOf(dto.getAllowOverlappingEvents()));
 				}

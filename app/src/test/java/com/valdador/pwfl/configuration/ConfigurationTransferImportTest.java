@@ -83,6 +83,8 @@ import com.valdador.pwfl.calendar.process.ProcessCreateRestriction;
 import com.valdador.pwfl.calendar.process.ProcessCreateType;
 import com.valdador.pwfl.calendar.UserCalendar;
 import com.valdador.pwfl.calendar.resource.CalendarResource;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroupDto;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroupFacade;
 import com.valdador.pwfl.calendar.resource.CalendarResourceOverlappingEventsOptions;
 import com.valdador.pwfl.calendar.resource.CalendarResourceService;
 import com.valdador.pwfl.calendar.user.CalendarPermissionLevel;
@@ -135,7 +137,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 /**
  * The configuration transfer between two programs: a first program (started in a JVM of its own with
  * the usual home directory) with two users, a group, a unit, a document class with indexes and what
- * hangs on it, a link, a process's settings, a view with its variable and share, a dashboard, a
+ * hangs on it, a link, a process's settings, calendar resource groups, a view with its variable and share, a dashboard, a
  * favourites set, a changed system text and a scheduled task gives its configuration through the API; this test's program starts with another
  * home directory whose database (the first's name with "b") is made empty, and imports it through
  * the API.
@@ -209,9 +211,12 @@ class ConfigurationTransferImportTest {
             substitution.setStartDate(LocalDateTime.now().withMillisOfSecond(0));
             substitution.setFinishDate(LocalDateTime.now().plusDays(7));
             SpringContext.getBean(SubstitutionService.class).addSubstitution(substitution);
+            CalendarResourceGroupFacade resourceGroups = SpringContext.getBean(CalendarResourceGroupFacade.class);
             CalendarResource room = new CalendarResource();
             room.setName("room" + suffix);
             room.setAllowOverlappingEvents(CalendarResourceOverlappingEventsOptions.ALLOW);
+            room.setResourceGroupId(resourceGroups.createCalendarResourceGroup("small" + suffix, "Small rooms",
+                    resourceGroups.createCalendarResourceGroup("rooms" + suffix, null, null)));
             SpringContext.getBean(CalendarResourceService.class).createCalendarResource(room);
             UserCalendarService calendars = SpringContext.getBean(UserCalendarService.class);
             Long calendar = calendars.createCalendar(UserCalendar.builder().name("team" + suffix).color("#00f")
@@ -466,8 +471,14 @@ class ConfigurationTransferImportTest {
                 }));
         assertTrue(answer.path("data").path("imported").path("USERS").toString().contains("anna" + SUFFIX));
 
-        assertEquals(CalendarResourceOverlappingEventsOptions.ALLOW, SpringContext.getBean(CalendarResourceService.class).getCalendarResources()
-                .stream().filter(room -> room.getName().equals("room" + SUFFIX)).findFirst().orElseThrow().getAllowOverlappingEvents());
+        CalendarResource room = SpringContext.getBean(CalendarResourceService.class).getCalendarResources()
+                .stream().filter(candidate -> candidate.getName().equals("room" + SUFFIX)).findFirst().orElseThrow();
+        assertEquals(CalendarResourceOverlappingEventsOptions.ALLOW, room.getAllowOverlappingEvents());
+        List<CalendarResourceGroupDto> resourceGroups = SpringContext.getBean(CalendarResourceGroupFacade.class).getAllCalendarResourceGroups();
+        CalendarResourceGroupDto small = resourceGroups.stream().filter(group -> group.name().equals("small" + SUFFIX)).findFirst().orElseThrow();
+        assertEquals(small.id(), room.getResourceGroupId());
+        assertEquals("Small rooms rooms" + SUFFIX, small.description() + " " + resourceGroups.stream()
+                .filter(group -> group.id() == small.parentResourceGroupId()).findFirst().orElseThrow().name());
         assertEquals(List.of("team" + SUFFIX + " #00f anna" + SUFFIX + " sales" + SUFFIX + " EDIT", "feed" + SUFFIX + " 60 bob" + SUFFIX),
                 TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<List<String>>) session -> List.of(
                 session.createQuery("select c.name || ' ' || c.color || ' ' || c.owner.userName || ' ' || s.groupName || ' ' || s.permissionLevel from "
