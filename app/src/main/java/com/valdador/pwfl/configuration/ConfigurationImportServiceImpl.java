@@ -556,19 +556,34 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 		return date == null ? null : ConfigurationDtoRoot.DATE_TIME_FORMATTER.parseLocalDateTime(date);
 	}
 
-	/** Groups after their parent groups; a group whose parent group never stands is refused. */
-	private void importCalendarResourceGroups(Import run, List<ConfigurationDtoCalendarResourceGroup> groups) {
-		List<ConfigurationDtoCalendarResourceGroup> pending = new ArrayList<>(groups);
+	/**
+	 * Imports each element once its parent stands (or it names none), handing the importer the parent, until no
+	 * more can be; answers the elements left, whose parent never stood.
+	 */
+	private static <D, P> List<D> parentsFirst(List<D> elements, Function<D, String> parentName, Function<String, P> parent,
+			BiConsumer<D, P> importer) {
+		List<D> pending = new ArrayList<>(elements);
 		boolean progress = true;
 		while (!pending.isEmpty() && progress) {
 			progress = false;
-			for (ConfigurationDtoCalendarResourceGroup dto : new ArrayList<>(pending)) {
-				Long parent = calendarResourceGroupId(dto.getParentResourceGroup());
-				if (dto.getParentResourceGroup() != null && parent == null) {
+			for (D dto : new ArrayList<>(pending)) {
+				String name = parentName.apply(dto);
+				P standing = name == null ? null : parent.apply(name);
+				if (name != null && standing == null) {
 					continue;
 				}
 				pending.remove(dto);
 				progress = true;
+				importer.accept(dto, standing);
+			}
+		}
+		return pending;
+	}
+
+	/** Groups after their parent groups; a group whose parent group never stands is refused. */
+	private void importCalendarResourceGroups(Import run, List<ConfigurationDtoCalendarResourceGroup> groups) {
+		List<ConfigurationDtoCalendarResourceGroup> pending = parentsFirst(groups,
+				ConfigurationDtoCalendarResourceGroup::getParentResourceGroup, this::calendarResourceGroupId, (dto, parent) ->
 				keep(run, ElementType.CALENDAR_RESOURCE_GROUPS, "calendar resource group", dto.getName(), session -> {
 					Long id = calendarResourceGroupId(dto.getName());
 					if (id == null) {
@@ -582,9 +597,7 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 					group.setDescription(dto.getDescription());
 					group.setParentResourceGroupId(parent);
 					return true;
-				});
-			}
-		}
+				}));
 		for (ConfigurationDtoCalendarResourceGroup dto : pending) {
 			run.refused(ConfigurationTransferValidationErrorType.OTHER, "The calendar resource group " + dto.getName()
 					+ ": parent group " + dto.getParentResourceGroup() + " does not exist");
@@ -850,43 +863,32 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 
 	/** Units after their higher units; a unit whose higher unit never stands is refused. */
 	private void importOrgUnits(Import run, List<ConfigurationDtoOrgUnit> units) {
-		List<ConfigurationDtoOrgUnit> pending = new ArrayList<>(units);
-		boolean progress = true;
-		while (!pending.isEmpty() && progress) {
-			progress = false;
-			for (ConfigurationDtoOrgUnit dto : new ArrayList<>(pending)) {
-				OrganizationalUnit higher = dto.getHigherOrgUnit() == null ? null
-						: structureService.getOrganizationalUnit(dto.getHigherOrgUnit());
-				if (dto.getHigherOrgUnit() != null && higher == null) {
-					continue;
+		List<ConfigurationDtoOrgUnit> pending = parentsFirst(units,
+				ConfigurationDtoOrgUnit::getHigherOrgUnit, structureService::getOrganizationalUnit, (dto, higher) -> {
+			try {
+				OrganizationalUnit unit = structureService.getOrganizationalUnit(dto.getSymbol());
+				if (unit != null && !run.overrideMode) {
+					run.skipped("unit", dto.getSymbol());
+					return;
 				}
-				pending.remove(dto);
-				progress = true;
-				try {
-					OrganizationalUnit unit = structureService.getOrganizationalUnit(dto.getSymbol());
-					if (unit != null && !run.overrideMode) {
-						run.skipped("unit", dto.getSymbol());
-						continue;
-					}
-					boolean created = unit == null;
-					if (created) {
-						unit = new OrganizationalUnit(dto.getName(), dto.getSymbol());
-					}
-					unit.setName(dto.getName());
-					unit.setDescription(dto.getDescription());
-					unit.setHigherOrganizationalUnit(higher);
-					if (created) {
-						structureService.createOrganizationalUnit(unit);
-					} else {
-						structureService.updateOrganizationalUnit(unit);
-					}
-					run.imported(ElementType.ORG_UNITS, dto.getSymbol());
-				} catch (Exception e) {
-					log.warn("Unit " + dto.getSymbol() + " not imported", e);
-					run.refused(ConfigurationTransferValidationErrorType.OTHER, "Unit " + dto.getSymbol() + ": " + e.getMessage());
+				boolean created = unit == null;
+				if (created) {
+					unit = new OrganizationalUnit(dto.getName(), dto.getSymbol());
 				}
+				unit.setName(dto.getName());
+				unit.setDescription(dto.getDescription());
+				unit.setHigherOrganizationalUnit(higher);
+				if (created) {
+					structureService.createOrganizationalUnit(unit);
+				} else {
+					structureService.updateOrganizationalUnit(unit);
+				}
+				run.imported(ElementType.ORG_UNITS, dto.getSymbol());
+			} catch (Exception e) {
+				log.warn("Unit " + dto.getSymbol() + " not imported", e);
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Unit " + dto.getSymbol() + ": " + e.getMessage());
 			}
-		}
+		});
 		for (ConfigurationDtoOrgUnit dto : pending) {
 			run.refused(ConfigurationTransferValidationErrorType.ORG_UNITS_HIGHER_ORG_UNIT_NOT_EXIST,
 					"Unit " + dto.getSymbol() + ": higher unit " + dto.getHigherOrgUnit() + " does not exist");
@@ -895,51 +897,42 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 
 	/** Positions after their higher positions, in their units. */
 	private void importPositions(Import run, List<ConfigurationDtoPosition> positions) {
-		List<ConfigurationDtoPosition> pending = new ArrayList<>();
+		List<ConfigurationDtoPosition> inUnits = new ArrayList<>();
 		for (ConfigurationDtoPosition dto : positions) {
 			if (dto.getOrgUnit() != null && structureService.getOrganizationalUnit(dto.getOrgUnit()) == null) {
 				run.refused(ConfigurationTransferValidationErrorType.POSITIONS_ORG_UNIT_NOT_EXIST,
 						"Position " + dto.getSymbol() + ": unit " + dto.getOrgUnit() + " does not exist");
 			} else {
-				pending.add(dto);
+				inUnits.add(dto);
 			}
 		}
-		boolean progress = true;
-		while (!pending.isEmpty() && progress) {
-			progress = false;
-			for (ConfigurationDtoPosition dto : new ArrayList<>(pending)) {
-				Position higher = dto.getHigherPosition() == null ? null : structureService.getPosition(dto.getHigherPosition());
-				if (dto.getHigherPosition() != null && higher == null) {
-					continue;
+		List<ConfigurationDtoPosition> pending = parentsFirst(inUnits,
+				ConfigurationDtoPosition::getHigherPosition, structureService::getPosition, (dto, higher) -> {
+			try {
+				Position position = structureService.getPosition(dto.getSymbol());
+				if (position != null && !run.overrideMode) {
+					run.skipped("position", dto.getSymbol());
+					return;
 				}
-				pending.remove(dto);
-				progress = true;
-				try {
-					Position position = structureService.getPosition(dto.getSymbol());
-					if (position != null && !run.overrideMode) {
-						run.skipped("position", dto.getSymbol());
-						continue;
-					}
-					boolean created = position == null;
-					if (created) {
-						position = new Position(dto.getName(), dto.getSymbol());
-					}
-					position.setName(dto.getName());
-					position.setDescription(dto.getDescription());
-					position.setHigherPosition(higher);
-					position.setOrganizationalUnit(dto.getOrgUnit() == null ? null : structureService.getOrganizationalUnit(dto.getOrgUnit()));
-					if (created) {
-						structureService.createPosition(position);
-					} else {
-						structureService.updatePosition(position);
-					}
-					run.imported(ElementType.POSITIONS, dto.getSymbol());
-				} catch (Exception e) {
-					log.warn("Position " + dto.getSymbol() + " not imported", e);
-					run.refused(ConfigurationTransferValidationErrorType.OTHER, "Position " + dto.getSymbol() + ": " + e.getMessage());
+				boolean created = position == null;
+				if (created) {
+					position = new Position(dto.getName(), dto.getSymbol());
 				}
+				position.setName(dto.getName());
+				position.setDescription(dto.getDescription());
+				position.setHigherPosition(higher);
+				position.setOrganizationalUnit(dto.getOrgUnit() == null ? null : structureService.getOrganizationalUnit(dto.getOrgUnit()));
+				if (created) {
+					structureService.createPosition(position);
+				} else {
+					structureService.updatePosition(position);
+				}
+				run.imported(ElementType.POSITIONS, dto.getSymbol());
+			} catch (Exception e) {
+				log.warn("Position " + dto.getSymbol() + " not imported", e);
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Position " + dto.getSymbol() + ": " + e.getMessage());
 			}
-		}
+		});
 		for (ConfigurationDtoPosition dto : pending) {
 			run.refused(ConfigurationTransferValidationErrorType.POSITIONS_HIGHER_POS_NOT_EXIST,
 					"Position " + dto.getSymbol() + ": higher position " + dto.getHigherPosition() + " does not exist");
@@ -1011,50 +1004,41 @@ public class ConfigurationImportServiceImpl implements ConfigurationImportServic
 
 	/** Directories after their root directories, on their devices. */
 	private void importDirectories(Import run, List<ConfigurationDtoDirectory> directories) {
-		List<ConfigurationDtoDirectory> pending = new ArrayList<>();
+		List<ConfigurationDtoDirectory> onDevices = new ArrayList<>();
 		for (ConfigurationDtoDirectory dto : directories) {
 			if (dto.getDevice() == null || archiveStorageService.getDevice(dto.getDevice().getDeviceName()) == null) {
 				run.refused(ConfigurationTransferValidationErrorType.DIRECTORY_DEVICE_NOT_EXIST, "Directory " + dto.getDirectoryName()
 						+ ": device " + (dto.getDevice() == null ? null : dto.getDevice().getDeviceName()) + " does not exist");
 			} else {
-				pending.add(dto);
+				onDevices.add(dto);
 			}
 		}
-		boolean progress = true;
-		while (!pending.isEmpty() && progress) {
-			progress = false;
-			for (ConfigurationDtoDirectory dto : new ArrayList<>(pending)) {
-				Directory root = dto.getRootDir() == null ? null : archiveStorageService.getDirectory(dto.getRootDir().getDirectoryName());
-				if (dto.getRootDir() != null && root == null) {
-					continue;
+		List<ConfigurationDtoDirectory> pending = parentsFirst(onDevices,
+				dto -> dto.getRootDir() == null ? null : dto.getRootDir().getDirectoryName(), archiveStorageService::getDirectory, (dto, root) -> {
+			try {
+				Directory directory = archiveStorageService.getDirectory(dto.getDirectoryName());
+				if (directory != null && !run.overrideMode) {
+					run.skipped("directory", dto.getDirectoryName());
+					return;
 				}
-				pending.remove(dto);
-				progress = true;
-				try {
-					Directory directory = archiveStorageService.getDirectory(dto.getDirectoryName());
-					if (directory != null && !run.overrideMode) {
-						run.skipped("directory", dto.getDirectoryName());
-						continue;
-					}
-					if (directory != null) {
-						directory.setDirectoryThreshold(dto.getDirectoryThreshold());
-						archiveStorageService.updateDirectory(directory);
-					} else {
-						directory = new Directory();
-						directory.setDirectoryName(dto.getDirectoryName());
-						directory.setDirectorySize(dto.getDirectorySize());
-						directory.setDirectoryThreshold(dto.getDirectoryThreshold());
-						directory.setDevice(archiveStorageService.getDevice(dto.getDevice().getDeviceName()));
-						directory.setRootDir(root);
-						archiveStorageService.addDirectory(directory);
-					}
-					run.imported(ElementType.DIRECTORIES, dto.getDirectoryName());
-				} catch (Exception e) {
-					log.warn("Directory " + dto.getDirectoryName() + " not imported", e);
-					run.refused(ConfigurationTransferValidationErrorType.OTHER, "Directory " + dto.getDirectoryName() + ": " + e.getMessage());
+				if (directory != null) {
+					directory.setDirectoryThreshold(dto.getDirectoryThreshold());
+					archiveStorageService.updateDirectory(directory);
+				} else {
+					directory = new Directory();
+					directory.setDirectoryName(dto.getDirectoryName());
+					directory.setDirectorySize(dto.getDirectorySize());
+					directory.setDirectoryThreshold(dto.getDirectoryThreshold());
+					directory.setDevice(archiveStorageService.getDevice(dto.getDevice().getDeviceName()));
+					directory.setRootDir(root);
+					archiveStorageService.addDirectory(directory);
 				}
+				run.imported(ElementType.DIRECTORIES, dto.getDirectoryName());
+			} catch (Exception e) {
+				log.warn("Directory " + dto.getDirectoryName() + " not imported", e);
+				run.refused(ConfigurationTransferValidationErrorType.OTHER, "Directory " + dto.getDirectoryName() + ": " + e.getMessage());
 			}
-		}
+		});
 		for (ConfigurationDtoDirectory dto : pending) {
 			run.refused(ConfigurationTransferValidationErrorType.DIRECTORY_ROOT_DIR_NOT_EXIST, "Directory " + dto.getDirectoryName()
 					+ ": root directory " + dto.getRootDir().getDirectoryName() + " does not exist");
