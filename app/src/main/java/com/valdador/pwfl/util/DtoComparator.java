@@ -77,6 +77,7 @@ public final class DtoComparator<T> implements Comparator<T> {
 		for (String name : new String[] { "get" + StringUtils.capitalize(property), "is" + StringUtils.capitalize(property), property }) {
 			try {
 				Method method = type.getMethod(name);
+				method.setAccessible(true); // the DTO's class need not be public
 				return dto -> {
 					try {
 						return method.invoke(dto);

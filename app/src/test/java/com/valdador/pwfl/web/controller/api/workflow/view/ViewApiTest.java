@@ -69,7 +69,7 @@ class ViewApiTest {
 
     /**
      * A protection is added to a view (twice refused), changed, listed and exported; a user it does not name is refused the
-     * view; the view's variables are listed with their distinctions' conditions.
+     * view; the view's variables, two distinctions of one, are listed with their distinctions' conditions.
      */
     @Test
     void aViewsProtectionsAndDistinctions(Tomcat tomcat) throws Exception {
@@ -93,7 +93,11 @@ class ViewApiTest {
 
         call(tomcat, owner, "POST", "/distinction/add", "{\"viewId\":" + viewId + ",\"variableId\":\"amount\",\"conditions\":["
                 + "{\"comparator\":\"GREATER\",\"value\":\"100\"},{\"comparator\":\"LESS\",\"value\":\"500\"}],\"color\":\"#ff0000\"}", 200);
-        JsonNode variable = json(tomcat, owner, "GET", "/view/myViews/" + viewId + "/variables?start=0&limit=10", null).get("data").get(0);
+        call(tomcat, owner, "POST", "/distinction/add", "{\"viewId\":" + viewId + ",\"variableId\":\"amount\",\"conditions\":["
+                + "{\"comparator\":\"GREATER\",\"value\":\"900\"}],\"color\":\"#00ff00\"}", 200);
+        JsonNode variables = json(tomcat, owner, "GET", "/view/myViews/" + viewId + "/variables?start=0&limit=10", null).get("data");
+        assertEquals(2, variables.size());
+        JsonNode variable = variables.get(0);
         assertEquals("Amount", variable.get("variableName").asText());
         assertEquals("> 100[/br]< 500", variable.get("variableValue").asText());
         assertEquals("LESS", variable.get("conditionDtoList").get(1).get("comparator").asText());
