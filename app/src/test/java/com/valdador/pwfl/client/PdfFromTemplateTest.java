@@ -107,7 +107,7 @@ class PdfFromTemplateTest {
 		Path template = directory.resolve("contractor.xlsx");
 		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(template.toFile())) {
 			XSSFSheet sheet = workbook.createSheet();
-			sheet.createRow(0).createCell(0).setCellValue("Kontrahent: #nazwa_kontrahenta#");
+			sheet.createRow(0).createCell(0).setCellValue("Kontrahent: #nazwa_kontrahenta#, #typ_zalacznika#");
 			sheet.createRow(1).createCell(0).setCellValue("Akceptuje: #akceptujacy_md_fm_dane#");
 			sheet.getRow(1).createCell(1).setCellValue(42);
 			workbook.write(out);
@@ -139,7 +139,7 @@ class PdfFromTemplateTest {
 		WfFile file = files.stream().max((a, b) -> Long.compare(a.getId(), b.getId())).get();
 		try (XSSFWorkbook filled = new XSSFWorkbook(new FileInputStream(file.getFullPath()))) {
 			XSSFSheet sheet = filled.getSheetAt(0);
-			assertEquals("Kontrahent: Stal-" + suffix, sheet.getRow(0).getCell(0).getStringCellValue());
+			assertEquals("Kontrahent: Stal-" + suffix + ", UMOWA", sheet.getRow(0).getCell(0).getStringCellValue());
 			assertEquals("Akceptuje: Anna Nowak", sheet.getRow(1).getCell(0).getStringCellValue());
 			assertEquals(42, sheet.getRow(1).getCell(1).getNumericCellValue());
 		}

@@ -110,6 +110,7 @@ public class QualificationGenerateFile {
 										String newCellValue = cellValue.replace(stringToReplace, valueToReplace);
 										if (newCellValue.compareTo(cellValue) != 0) {
 											cell.setCellValue(newCellValue);
+											cellValue = newCellValue;
 											log.debug("NEW VALUE: " + newCellValue);
 											log.debug("");
 										}
