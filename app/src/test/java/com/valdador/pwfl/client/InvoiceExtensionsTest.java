@@ -136,7 +136,6 @@ class InvoiceExtensionsTest {
 			Shark.getInstance().getProperties().setProperty("SOAP_NAV_USERNAME", "pwfl");
 			Shark.getInstance().getProperties().setProperty("SOAP_NAV_PASSWD", "secret");
 			Shark.getInstance().getProperties().setProperty("SOAP_NAV_DOMAIN", "EXAMPLE");
-			Shark.getInstance().getProperties().setProperty("HTTPLink", "http://localhost:8080");
 
 			// a decree line whose dimensions Navision does not allow together is refused on the form
 			navision.blockCombination("ACTSEGMENT", "AS9", "COSTCENTER", "M9");
@@ -156,7 +155,8 @@ class InvoiceExtensionsTest {
 			assertEquals("100,00", context.get("kwota_netto_waluta"));
 			assertEquals("Oczekiwanie na księgowanie", context.get("status_procesu"));
 			assertTrue(String.valueOf(context.get("id_navision")).startsWith("REJ/"), String.valueOf(context.get("id_navision")));
-			assertTrue(navision.getLink((String) context.get("id_dokumentu")).endsWith("=" + context.get("id_dokumentu")));
+			String link = navision.getLink((String) context.get("id_dokumentu"));
+			assertTrue(link.startsWith("http://localhost:8080/Goto.do?") && link.endsWith("=" + context.get("id_dokumentu")), link);
 
 			WfProcess wrong = start("invoice", invoice(company, "FV-" + System.nanoTime(), "60,00;30,00"));
 			assertTrue(accept(wrong, Map.of("kwota_netto", "100,00", "kwota_brutto", "123,00")).isSuccess());
