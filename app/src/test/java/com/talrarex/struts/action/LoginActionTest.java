@@ -10,6 +10,7 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.database.DomainTable;
 import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.audit.object.AuditFetchResult;
 import com.valdador.pwfl.audit.object.FilterConfig;
 import com.valdador.pwfl.audit.util.AuditServiceFactory;
 import com.valdador.pwfl.audit.util.AuditTypes;
@@ -20,9 +21,11 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +52,15 @@ class LoginActionTest {
         assertTrue(page.contains(LOGIN_SERVLET), "a page asked for without a login shows the login form");
 
         assertFalse(login(browser, base, "admin", "wrong").get("success").asBoolean(), "a wrong password is refused");
-        long logins = loginAudits();
+        // a form posted as a browser posts it, without a charset, is read as the UTF-8 of the pages
+        String supplier = "dostawców" + System.nanoTime();
+        login(browser, base, URLEncoder.encode(supplier, StandardCharsets.UTF_8), "wrong");
+        String params = loginAudit().getAudits().get(0).getAuditParams();
+        assertTrue(params.contains(supplier), params);
+        long logins = loginAudit().getCount();
         JsonNode login = login(browser, base, "admin", "admin");
         assertTrue(login.get("success").asBoolean());
-        assertEquals(logins + 1, loginAudits(), "the login is a row of the audit");
+        assertEquals(logins + 1, loginAudit().getCount(), "the login is a row of the audit");
         assertFalse(login.get("license").asBoolean(), "no licence is loaded: the administrator alone gets in");
 
         page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
@@ -126,10 +134,10 @@ class LoginActionTest {
         }, "/AutoLogin.do", null);
     }
 
-    private static long loginAudits() {
+    private static AuditFetchResult loginAudit() {
         FilterConfig filter = new FilterConfig();
         filter.setAuditTypes(List.of(AuditTypes.AUDIT_LOG_IN.name()));
-        return AuditServiceFactory.getAuditService().getAudits("auditStarted", false, 0, 1, filter).getCount();
+        return AuditServiceFactory.getAuditService().getAudits("auditStarted", false, 0, 1, filter);
     }
 
     private static JsonNode login(HttpClient browser, String base, String userName, String password) throws Exception {
