@@ -209,6 +209,7 @@ class AdministrationActionsTest {
         }
         assertEquals(config.split("<li ").length - 1, tabs, config);
         assertTrue(tabs > 10, config);
+        assertTrue(config.contains("/CalendarResources.do"), config);
     }
 
     /** Making an inactive user active counts against the licence's users as adding one does: refused while no licence is loaded. */
@@ -316,9 +317,11 @@ class AdministrationActionsTest {
     void aUserWithoutTheAdministrationRightIsSentAway() throws Exception {
         String clerk = "clerk" + SUFFIX;
         ServiceFactory.getUserService().createUser(new User(clerk, "x"), "staff" + SUFFIX);
-        MockHttpServletResponse response = perform(clerk, "/SearchUser.do", Map.of("searchUserName", "*"));
-        assertNotNull(response.getRedirectedUrl());
-        assertTrue(response.getRedirectedUrl().endsWith("/Login.do"), response.getRedirectedUrl());
+        for (String path : new String[] {"/SearchUser.do", "/SystemConfig.do"}) {
+            MockHttpServletResponse response = perform(clerk, path, Map.of("searchUserName", "*"));
+            assertNotNull(response.getRedirectedUrl(), path);
+            assertTrue(response.getRedirectedUrl().endsWith("/Login.do"), response.getRedirectedUrl());
+        }
     }
 
     @Test
