@@ -1,5 +1,6 @@
 package com.talrarex.util;
 
+import com.valdador.pwfl.i18n.xpdl.TranslationUtils;
 import com.valdador.pwfl.xpdl.PlusworkflowXmlInterface;
 import com.valdador.pwfl.xpdl.packages.PackageDetailsKey;
 import com.valdador.pwfl.xpdl.packages.ProcessDetails;
@@ -139,10 +140,14 @@ public final class XpdlPackageManager {
 		return new ArrayList<>(pkg.getWorkflowProcesses().toElements());
 	}
 
-	/** Opens the XPDL file in the engine as the next version of its package, whose file it keeps for its refresh; the package's id. */
+	/**
+	 * Opens the XPDL file in the engine as the next version of its package, whose file it keeps for its refresh, and writes
+	 * its texts into the XPDL bundles; the package's id.
+	 */
 	public String loadPackage(String path) throws Exception {
 		String packageId = Shark.getInstance().getAdminInterface().getPackageAdministration().openPackage(path);
 		xmlInterface.cachePackageFileName(packageId, new File(path).getName());
+		TranslationUtils.updateTranslation();
 		return packageId;
 	}
 
@@ -158,11 +163,12 @@ public final class XpdlPackageManager {
 				.collect(Collectors.toList());
 	}
 
-	/** Loads the package's XPDL file in the repository again as its next version. */
+	/** Loads the package's XPDL file in the repository again as its next version and writes its texts into the XPDL bundles. */
 	public void updatePackage(String packageId) throws Exception {
 		String fileName = getFileNameByPackageId(packageId);
 		Shark.getInstance().getAdminInterface().getPackageAdministration().updatePackage(packageId,
 				fileName == null ? null : new File(XPDL_REPOSITORY_ABSOLUTE_PATH, fileName).getPath());
+		TranslationUtils.updateTranslation();
 	}
 
 	/**

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talrarex.i18n.AbstractI18N;
+import com.talrarex.i18n.I18Nxpdl;
+import com.talrarex.parser.wrapper.XpdlKey;
 import com.talrarex.util.XpdlPackageManager;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
@@ -13,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.Shark;
@@ -86,9 +90,18 @@ class PackageManagementServletTest {
         assertEquals("{success:true}", post(tomcat, "actionType=closePackage&packageId=form_test&packageVersion=" + newest));
     }
 
+    /** The activity's text as the work list and the task page read it, in each language of the program. */
+    private static void activityNamed(String packageId, String activityId, String name) {
+        String key = XpdlKey.forPackage(packageId).forProcess(packageId).forActivity(activityId).getKey();
+        for (Locale locale : AbstractI18N.getSupportedLocales()) {
+            assertEquals(name, new I18Nxpdl(locale).getString(key), locale.toString());
+        }
+    }
+
     /**
-     * A package whose file came into the repository after the start is loaded and refreshed; after the engine starts again
-     * (as the program's start configures it) it holds the package at its version, which starts a process and refreshes.
+     * A package whose file came into the repository after the start is loaded and refreshed with an activity more, each
+     * time with its activities' names in the XPDL bundles; after the engine starts again (as the program's start
+     * configures it) it holds the package at its version, which starts a process and refreshes.
      */
     @Test
     void aPackageLoadedSinceTheStartIsRefreshedAndKeptAcrossARestart(Tomcat tomcat) throws Exception {
@@ -97,7 +110,14 @@ class PackageManagementServletTest {
         Files.writeString(repository.resolve("later.xpdl"), Files.readString(repository.resolve("order.xpdl")).replace("\"form_test\"", "\"" + packageId + "\"")
                 .replace("Id=\"order\"", "Id=\"" + packageId + "\""));
         assertEquals("{success:true}", post(tomcat, "actionType=loadPackage&xpdlname=later.xpdl"));
-        assertEquals("{\"success\":true,\"isempty\":true}", post(tomcat, "actionType=updatePackage&packageId=" + packageId));
+        activityNamed(packageId, "enter", "Enter the order");
+        Files.writeString(repository.resolve("later.xpdl"), Files.readString(repository.resolve("later.xpdl"))
+                .replace("<Activity Id=\"done\"", "<Activity Id=\"check\" Name=\"Check the order\"><Implementation><No/></Implementation></Activity><Activity Id=\"done\"")
+                .replace("</Transitions>", "<Transition Id=\"done_check\" From=\"done\" To=\"check\"/></Transitions>"));
+        String refreshed = post(tomcat, "actionType=updatePackage&packageId=" + packageId);
+        assertTrue(refreshed.startsWith("{\"success\":true,\"isempty\":false") && refreshed.contains("check"), refreshed);
+        activityNamed(packageId, "check", "Check the order");
+        activityNamed(packageId, "enter", "Enter the order");
         String version = XpdlPackageManager.getInstance().getPackage(packageId).getInternalVersion();
 
         Shark.configure(Shark.getInstance().getProperties());
