@@ -17,7 +17,8 @@
     <p><button type="submit">Search</button></p>
 </form>
 <script>
-fetch('${pageContext.request.contextPath}/api/documents/search/classes/' + encodeURIComponent(document.getElementById('documentClassId').value) + '/indexes')
+fetch('${pageContext.request.contextPath}/api/documents/search/classes/' + encodeURIComponent(document.getElementById('documentClassId').value) + '/indexes',
+        {headers: {'Accept': 'application/json'}})
     .then(response => response.json()).then(result => (result.data || result).forEach((index, i) => {
         const line = 'lines[' + (i + 1) + '].';
         document.getElementById('indexes').insertAdjacentHTML('beforeend', '<p><label></label> <input name="' + line + 'varValue"/>'

@@ -10,7 +10,7 @@
 <script>
 const classId = location.pathname.match(/classes\/(\d+)\/search/)[1];
 fetch('${pageContext.request.contextPath}/api/documents/class/search/' + classId + '/results', {method: 'POST',
-    headers: {'Content-Type': 'application/json'}, body: JSON.stringify({indexFilters: [], additionalFilters: []})})
+    headers: {'Accept': 'application/json', 'Content-Type': 'application/json', '${_csrf.headerName}': '${_csrf.token}'}, body: JSON.stringify({indexFilters: [], additionalFilters: []})})
     .then(response => response.json()).then(result => {
         document.getElementById('total').textContent = result.total;
         result.data.forEach(d => {

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.lowagie.text.pdf.PdfReader;
 import com.talrarex.database.files.ExtendedDocumentData;
+import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
@@ -19,17 +21,28 @@ import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.servlet.Filter;
+import javax.servlet.FilterConfig;
+import javax.servlet.Servlet;
+
 import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
 import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * A document class's search screens: documents found by an index value (SearchDocClasses.do), the
@@ -41,6 +54,9 @@ public class DocumentClassSearchScreensTest {
 
     private static final String SORT = new ParamEncoder("task").encodeParameterName("s");
     private static final String ORDER = new ParamEncoder("task").encodeParameterName("o");
+    /** What a page's script sends: the headers its fetch names and the body it stringifies. */
+    private static final Pattern BODY = Pattern.compile("JSON.stringify\\((.*?)\\)");
+    private static final Pattern HEADER = Pattern.compile("'([\\w-]+)': '([^']*)'");
 
     public static long addDocument(DocumentClass documentClass, Long indexId, String value) throws Exception {
         DocumentDefinition definition = new DocumentDefinition();
@@ -135,6 +151,56 @@ public class DocumentClassSearchScreensTest {
                 .getContentAsString().contains("id=\"documents\""));
         assertTrue(DispatcherCall.call(tomcat, "webapp", DispatcherCall.page(tomcat, "/documents", "/links/3/search/result.do"), "admin")
                 .getContentAsString().contains("id=\"linkId\""));
+    }
+
+    /**
+     * What the search pages' scripts ask the API for, replayed with the headers and body each script sends through the
+     * CSRF filter in the page's session: the class's index for the form and its document for the results page, as JSON.
+     */
+    @Test
+    void searchPagesScriptsReadTheirResults(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("pages" + System.nanoTime());
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        long document = addDocument(invoices, number, "FV/9");
+
+        JsonNode indexes = replay(tomcat, DispatcherCall.page(tomcat, "/ShowIndexesForArchiveSearch.do", "?docclassId=" + invoices.getId()),
+                "GET", "/documents/search/classes/" + invoices.getId() + "/indexes");
+        assertEquals(number.toString(), indexes.get(0).get("id").asText());
+        assertEquals("Invoice", indexes.get(0).get("name").asText());
+        JsonNode results = replay(tomcat, DispatcherCall.page(tomcat, "/documents", "/classes/" + invoices.getId() + "/search/result.do"),
+                "POST", "/documents/class/search/" + invoices.getId() + "/results");
+        assertEquals(1, results.get("total").asInt(), results.toString());
+        assertEquals(document, results.get("data").get(0).get("lfileId").asLong());
+    }
+
+    private static JsonNode replay(Tomcat tomcat, MockHttpServletRequest page, String method, String path) throws Exception {
+        String html = DispatcherCall.call(tomcat, "webapp", page, "admin").getContentAsString();
+        String script = html.substring(html.indexOf("<script>"));
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, method, "/api", path);
+        request.setSession(page.getSession());
+        for (Matcher header = HEADER.matcher(script); header.find(); ) {
+            request.addHeader(header.group(1), header.group(2));
+        }
+        Matcher body = BODY.matcher(script);
+        if (body.find()) {
+            request.setContent(body.group(1).replaceAll("(\\w+):", "\"$1\":").getBytes(StandardCharsets.UTF_8));
+        }
+        Context context = (Context) tomcat.getHost().findChildren()[0];
+        FilterConfig csrf = ((StandardContext) context).findFilterConfig("csrf-filter");
+        Method getFilter = csrf.getClass().getDeclaredMethod("getFilter");
+        getFilter.setAccessible(true);
+        Wrapper wrapper = (Wrapper) context.findChild("api-servlet");
+        Servlet servlet = wrapper.allocate();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        UserContext.activate("admin");
+        try {
+            new MockFilterChain(servlet, (Filter) getFilter.invoke(csrf)).doFilter(request, response);
+        } finally {
+            UserContext.deactivate();
+            wrapper.deallocate(servlet);
+        }
+        return DispatcherCall.json(response);
     }
 
     private static String[] concat(String[] first, String... more) {
