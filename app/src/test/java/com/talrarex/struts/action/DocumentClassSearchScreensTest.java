@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lowagie.text.pdf.PdfReader;
 import com.talrarex.database.files.ExtendedDocumentData;
-import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
@@ -21,7 +20,6 @@ import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -29,20 +27,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import javax.servlet.Filter;
-import javax.servlet.FilterConfig;
-import javax.servlet.Servlet;
 
 import org.apache.catalina.Context;
-import org.apache.catalina.Wrapper;
-import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
 import org.displaytag.util.ParamEncoder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * A document class's search screens: documents found by an index value (SearchDocClasses.do), the
@@ -186,21 +177,7 @@ public class DocumentClassSearchScreensTest {
         if (body.find()) {
             request.setContent(body.group(1).replaceAll("(\\w+):", "\"$1\":").getBytes(StandardCharsets.UTF_8));
         }
-        Context context = (Context) tomcat.getHost().findChildren()[0];
-        FilterConfig csrf = ((StandardContext) context).findFilterConfig("csrf-filter");
-        Method getFilter = csrf.getClass().getDeclaredMethod("getFilter");
-        getFilter.setAccessible(true);
-        Wrapper wrapper = (Wrapper) context.findChild("api-servlet");
-        Servlet servlet = wrapper.allocate();
-        MockHttpServletResponse response = new MockHttpServletResponse();
-        UserContext.activate("admin");
-        try {
-            new MockFilterChain(servlet, (Filter) getFilter.invoke(csrf)).doFilter(request, response);
-        } finally {
-            UserContext.deactivate();
-            wrapper.deallocate(servlet);
-        }
-        return DispatcherCall.json(response);
+        return DispatcherCall.json(DispatcherCall.call(tomcat, "api-servlet", request, "admin", DispatcherCall.filter(tomcat, "csrf-filter")));
     }
 
     private static String[] concat(String[] first, String... more) {

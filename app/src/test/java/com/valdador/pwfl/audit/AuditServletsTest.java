@@ -11,7 +11,6 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import com.talrarex.email.LocalMailConfiguration;
 import com.valdador.pwfl.EmailServiceImpl;
 import com.valdador.pwfl.administration.email.EmailMessage;
-import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.audit.detail.AuditDetails;
 import com.valdador.pwfl.audit.object.AuditFetchResult;
 import com.valdador.pwfl.audit.object.FilterConfig;
@@ -21,7 +20,6 @@ import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,17 +27,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.Filter;
 import javax.servlet.Servlet;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
-import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -101,32 +96,15 @@ class AuditServletsTest {
         assertTrue(audit.getAuditParams().contains("MAIL_SEND_SUBJECT=" + SUBJECT), audit.getAuditParams());
     }
 
-    private static Filter filter(Context context, String name) throws Exception {
-        javax.servlet.FilterConfig config = ((StandardContext) context).findFilterConfig(name);
-        Method getFilter = config.getClass().getDeclaredMethod("getFilter");
-        getFilter.setAccessible(true);
-        return (Filter) getFilter.invoke(config);
-    }
-
     /** The administrator adds a user through the API, the request passing web.xml's audit and MDC filters. */
     @Test
     void anAuditLeftOnTheRequestIsFoundUnderTheRequestsUserAndAddress(Tomcat tomcat) throws Exception {
         String newcomer = "u" + System.nanoTime();
-        Context context = (Context) tomcat.getHost().findChildren()[0];
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", "/users");
         request.setContentType("application/json");
         request.setContent(("{\"username\":\"" + newcomer + "\",\"password\":\"Secret-123\"}").getBytes(StandardCharsets.UTF_8));
-        request.getSession().setAttribute("username", "admin");
-        Wrapper wrapper = (Wrapper) context.findChild("api-servlet");
-        Servlet servlet = wrapper.allocate();
-        UserContext.activate("admin");
-        try {
-            new MockFilterChain(servlet, filter(context, "RequestAuditFilter"), filter(context, "MDCUserActivityServletFilter"))
-                    .doFilter(request, new MockHttpServletResponse());
-        } finally {
-            UserContext.deactivate();
-            wrapper.deallocate(servlet);
-        }
+        DispatcherCall.call(tomcat, "api-servlet", request, "admin", DispatcherCall.filter(tomcat, "RequestAuditFilter"),
+                DispatcherCall.filter(tomcat, "MDCUserActivityServletFilter"));
 
         JsonNode list = call(tomcat, "GetAudits", "admin", Map.of("start", "0", "limit", "10", "auditType", "AUDIT_ADD_USER",
                 "userId", "admin", "ipAddress", "127.0.0.1", "auditDetails", newcomer));

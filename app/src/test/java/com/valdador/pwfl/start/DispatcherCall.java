@@ -8,9 +8,12 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterConfig;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.Servlet;
 import javax.servlet.ServletContext;
@@ -18,7 +21,9 @@ import javax.servlet.ServletContext;
 import org.apache.catalina.Context;
 import org.apache.catalina.Globals;
 import org.apache.catalina.Wrapper;
+import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
+import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -98,9 +103,9 @@ public final class DispatcherCall {
         return request;
     }
 
-    /** Runs the request through the named servlet, as the user (none when null). */
-    public static MockHttpServletResponse call(Tomcat tomcat, String servletName, MockHttpServletRequest request, String user)
-            throws Exception {
+    /** Runs the request through the given filters (see filter) to the named servlet, as the user (none when null). */
+    public static MockHttpServletResponse call(Tomcat tomcat, String servletName, MockHttpServletRequest request, String user,
+            Filter... filters) throws Exception {
         MockHttpServletResponse response = new MockHttpServletResponse();
         if (user != null) {
             request.getSession().setAttribute("username", user);
@@ -109,7 +114,7 @@ public final class DispatcherCall {
         Wrapper wrapper = (Wrapper) context(tomcat).findChild(servletName);
         Servlet servlet = wrapper.allocate();
         try {
-            servlet.service(request, response);
+            new MockFilterChain(servlet, filters).doFilter(request, response);
         } finally {
             wrapper.deallocate(servlet);
             if (user != null) {
@@ -117,6 +122,14 @@ public final class DispatcherCall {
             }
         }
         return response;
+    }
+
+    /** The filter that web.xml registers under the name, as the started program holds it. */
+    public static Filter filter(Tomcat tomcat, String name) throws Exception {
+        FilterConfig config = ((StandardContext) context(tomcat)).findFilterConfig(name);
+        Method getFilter = config.getClass().getDeclaredMethod("getFilter");
+        getFilter.setAccessible(true);
+        return (Filter) getFilter.invoke(config);
     }
 
     private static Context context(Tomcat tomcat) {

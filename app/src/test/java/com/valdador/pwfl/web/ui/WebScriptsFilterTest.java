@@ -4,19 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.servlet.Filter;
-import javax.servlet.FilterConfig;
-
 import org.apache.catalina.Context;
-import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -33,9 +29,6 @@ class WebScriptsFilterTest {
 
     private static String fragment(Tomcat tomcat, String query) throws Exception {
         Context context = (Context) tomcat.getHost().findChildren()[0];
-        FilterConfig config = ((StandardContext) context).findFilterConfig("WebScriptsFilter");
-        Method getFilter = config.getClass().getDeclaredMethod("getFilter");
-        getFilter.setAccessible(true);
         MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET",
                 "/resources/fragments/test-fragment.js");
         if (query != null) {
@@ -43,7 +36,7 @@ class WebScriptsFilterTest {
             request.addParameter(query, "");
         }
         MockHttpServletResponse response = new MockHttpServletResponse();
-        ((Filter) getFilter.invoke(config)).doFilter(request, response, new MockFilterChain());
+        DispatcherCall.filter(tomcat, "WebScriptsFilter").doFilter(request, response, new MockFilterChain());
         assertEquals(200, response.getStatus());
         return response.getContentAsString(StandardCharsets.UTF_8);
     }
