@@ -41,7 +41,7 @@ public class SearchViewService {
     /** Saves a new view of the user at that access level; answers its id. */
     public long addSearchView(SaveViewDto saveViewDto, ViewAccessLevel accessLevel, User user) {
         UserSearchViewTable view = new UserSearchViewTable(saveViewDto.getName(), saveViewDto.getDescription(), accessLevel,
-                null, user.getUserName(), null);
+                "process", user.getUserName(), null);
         fill(view, saveViewDto);
         DBManagement dbm = new DBManagement();
         long id = dbm.addUserSearchView(view);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.database.CalendarShareTable;
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.struts.action.WorkScreensTest.Performed;
 import com.talrarex.struts.form.operationPanel.OperationPanelForm;
 import com.talrarex.struts.form.operationPanel.OperationPanelParametersForm;
@@ -19,6 +20,7 @@ import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.i18n.MessageHelper;
+import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
 
@@ -95,7 +97,7 @@ class PanelAndCalendarActionsTest {
         assertEquals(List.of(), perform(tomcat, "/ViewProcessesToStart.do", newUser()).request().getAttribute("alProcesses"));
     }
 
-    /** A user's panel is made with its first element, which points at a document class and is then changed and deleted; the panel is named. */
+    /** A user's panel is made with its first element, which points at a document class and is then changed and deleted; the panel is named, beside a view the user saved through the search API. */
     @Test
     void anElementIsAddedToTheUsersPanelAndChanged(Tomcat tomcat) throws Exception {
         DocumentClass documentClass = ArchiveFixture.documentClass("op" + System.nanoTime());
@@ -127,7 +129,12 @@ class PanelAndCalendarActionsTest {
         deleted.forwardPage("showOperationPanelTable");
         assertTrue(((List<?>) deleted.request().getAttribute("alOperationPanelParams")).isEmpty());
 
-        perform(tomcat, "/SaveOperationPanel.do", userName, "panelName", "Mine", "panelDescription", "My panel").forwardPage("showUserViewList");
+        assertEquals(200, DispatcherCall.api(tomcat, userName, "POST", "/search/view/form/save", "{\"name\":\"Saved\"}").getStatus());
+        Performed saved = perform(tomcat, "/SaveOperationPanel.do", userName, "panelName", "Mine", "panelDescription", "My panel");
+        saved.forwardPage("showUserViewList");
+        assertEquals(List.of(MessageHelper.getMessage("process")), ((List<?>) saved.request().getAttribute("alUserViews")).stream()
+                .map(view -> (UserSearchViewTable) view).filter(view -> view.getUserName().equals(userName))
+                .map(UserSearchViewTable::getSource).collect(Collectors.toList()));
         OperationPanelForm panel = (OperationPanelForm) perform(tomcat, "/GetOperationPanelForm.do", userName).request()
                 .getAttribute("operationPanelForm");
         assertEquals(List.of("Mine", "My panel"), List.of(panel.getPanelName(), panel.getPanelDescription()));
