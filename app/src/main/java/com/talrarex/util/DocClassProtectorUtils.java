@@ -94,10 +94,10 @@ public final class DocClassProtectorUtils {
 		return rows;
 	}
 
-	/** The full rights granted below the level (which ends with a dot), by groups first, then by resource. */
+	/** The full rights granted below the level (which ends with a dot), by resource, each resource's in the order they were given. */
 	public static List<Right> fullRightsBelow(String level) {
 		return TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<List<Right>>) session -> session
-				.createQuery("from Right r where r.level like :prefix and r.type = :full order by r.isGroup, r.resource", Right.class)
+				.createQuery("from Right r where r.level like :prefix and r.type = :full order by r.isGroup, r.resource, r.id", Right.class)
 				.setParameter("prefix", level + "%").setParameter("full", Right.FULL).list());
 	}
 
