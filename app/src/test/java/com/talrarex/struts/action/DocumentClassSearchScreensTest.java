@@ -27,7 +27,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.displaytag.util.ParamEncoder;
