@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
-<%-- The actions of a document class (AddAction, ChangeAction: alActions). --%>
+<%-- The actions of a document class (Actions, AddAction, ChangeAction: alActions). --%>
 <!DOCTYPE html>
 <html>
 <head><title>Actions</title></head>

@@ -366,7 +366,12 @@ class AdministrationActionsTest {
         assertTrue(perform("/AddingNewAction.do", Map.of("docclassId", classId)).getContentAsString().contains(index.getId() + " Number"));
         Map<String, String> action = Map.of("docclassId", classId, "actionName", "Start order", "actionSource", "addDocument",
                 "actionType", "startProcess", "actionProcess", "order", "values", index.getId() + "=amount", "invokeForNewVersion", "false");
-        assertTrue(perform("/AddAction.do?docclassId=" + classId, action).getContentAsString().contains("Start order"));
+        String addedAction = perform("/AddAction.do?docclassId=" + classId, action).getContentAsString();
+        assertTrue(addedAction.contains("Start order"));
+        // the class's actions link lists it as the add's page does (type and source translated), with the New action link
+        String listed = perform("/Actions.do?docclassId=" + classId, Map.of()).getContentAsString();
+        assertTrue(listed.contains(addedAction.substring(addedAction.indexOf("<table id=\"actions\">"), addedAction.indexOf("</table>")))
+                && listed.contains("AddingNewAction.do?docclassId=" + classId), listed);
         MockHttpServletResponse twice = perform("/AddAction.do?docclassId=" + classId, action);
         assertTrue(twice.getContentAsString().contains(MessageHelper.getMessage("Akcja_o_podanej_nazwie_juz_istnieje")));
         assertEquals(1, DBManagement.GetAllActions(classId).size());
