@@ -23,7 +23,7 @@ fetch('${pageContext.request.contextPath}/api/documents/search/classes/' + encod
         const line = 'lines[' + (i + 1) + '].';
         document.getElementById('indexes').insertAdjacentHTML('beforeend', '<p><label></label> <input name="' + line + 'varValue"/>'
             + ['varID', 'varName'].map(f => '<input type="hidden" name="' + line + f + '" value="' + index.id + '"/>').join('')
-            + '<input type="hidden" name="' + line + 'varType" value="' + index.type + '"/><input type="hidden" name="' + line + 'varShow" value="on"/></p>');
+            + '<input type="hidden" name="' + line + 'varType" value="' + index.value.type.toLowerCase().replace('datetime', 'dateTime') + '"/><input type="hidden" name="' + line + 'varShow" value="on"/></p>');
         document.querySelectorAll('#indexes label')[i].textContent = index.name;
     }));
 </script>

@@ -16,7 +16,7 @@ fetch('${pageContext.request.contextPath}/api/documents/class/search/' + classId
         result.data.forEach(d => {
             const item = document.createElement('li');
             item.innerHTML = '<a href="${pageContext.request.contextPath}/documents/' + d.lfileId + '/show.do"></a>';
-            item.firstChild.textContent = d.alIndecies.map(i => i.value).join(', ');
+            item.firstChild.textContent = d.alIndecies.map(i => i.value).join(', ') || d.org_name;
             document.getElementById('documents').appendChild(item);
         });
     });

@@ -1,15 +1,27 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
-<%-- A document set's search results (DocumentsLinkSearchController): the set of the page's path searched through
-     SearchLinks.do (lines[0] the set's id). --%>
+<%-- A document set's search results (DocumentsLinkSearchController): the set's documents read from the API
+     (documents/links/search/{id}/results) in the set's classes (links/search/{id}/classes) for the set of the page's path. --%>
 <!DOCTYPE html>
 <html>
 <head><title>Documents</title></head>
 <body>
-<form id="search" method="post" action="${pageContext.request.contextPath}/SearchLinks.do">
-    <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
-    <input type="hidden" id="linkId" name="lines[0].varValue"/>
-    <p><button type="submit">Search</button></p>
-</form>
-<script>document.getElementById('linkId').value = location.pathname.match(/links\/(\d+)\/search/)[1];</script>
+<p>Found: <span id="total"></span></p>
+<ul id="documents"></ul>
+<script>
+const linkId = location.pathname.match(/links\/(\d+)\/search/)[1];
+fetch('${pageContext.request.contextPath}/api/links/search/' + linkId + '/classes', {headers: {'Accept': 'application/json'}})
+    .then(response => response.json()).then(classes => fetch('${pageContext.request.contextPath}/api/documents/links/search/' + linkId + '/results', {method: 'POST',
+        headers: {'Accept': 'application/json', 'Content-Type': 'application/json', '${_csrf.headerName}': '${_csrf.token}'},
+        body: JSON.stringify({linkFilters: [], documentClasses: classes, addToArchiveDate: {value: {}}})}))
+    .then(response => response.json()).then(result => {
+        document.getElementById('total').textContent = result.total;
+        result.data.forEach(d => {
+            const item = document.createElement('li');
+            item.innerHTML = '<a href="${pageContext.request.contextPath}/documents/' + d.lfileId + '/show.do"></a>';
+            item.firstChild.textContent = d.alIndecies.map(i => i.value).join(', ') || d.org_name;
+            document.getElementById('documents').appendChild(item);
+        });
+    });
+</script>
 </body>
 </html>

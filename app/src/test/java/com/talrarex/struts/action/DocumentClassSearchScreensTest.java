@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lowagie.text.pdf.PdfReader;
 import com.talrarex.database.files.ExtendedDocumentData;
 import com.valdador.pwfl.archive.ArchiveFixture;
@@ -23,15 +23,22 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.servlet.Filter;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.startup.Tomcat;
 import org.displaytag.util.ParamEncoder;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
@@ -44,9 +51,27 @@ public class DocumentClassSearchScreensTest {
 
     private static final String SORT = new ParamEncoder("task").encodeParameterName("s");
     private static final String ORDER = new ParamEncoder("task").encodeParameterName("o");
-    /** What a page's script sends: the headers its fetch names and the body it stringifies. */
-    private static final Pattern BODY = Pattern.compile("JSON.stringify\\((.*?)\\)");
-    private static final Pattern HEADER = Pattern.compile("'([\\w-]+)': '([^']*)'");
+    private static final ObjectMapper JSON = new ObjectMapper();
+    /** What a page's script finds of a browser: its location, its DOM's calls over the jsoup page, fetch answered by answer. */
+    private static final String BROWSER = """
+            const location = {pathname: path};
+            function element(e) {
+                return e && {node: e, get value() { return String(e.val()); }, set textContent(text) { e.text(text); },
+                    set innerHTML(html) { e.html(html); }, get firstChild() { return element(e.child(0)); },
+                    insertAdjacentHTML: (where, html) => e.append(html), appendChild: child => e.appendChild(child.node)};
+            }
+            const document = {getElementById: id => element(page.getElementById(id)), createElement: name => element(page.createElement(name)),
+                querySelectorAll: selector => { const all = []; const found = page.select(selector);
+                    for (let i = 0; i < found.size(); i++) all.push(element(found.get(i))); return all; }};
+            function settled(value) {
+                return {then: next => { const result = next(value); return result && result.then ? result : settled(result); }};
+            }
+            function fetch(url, init) {
+                init = init || {};
+                const text = String(answer(url, init.method || 'GET', JSON.stringify(init.headers || {}), init.body || null));
+                return settled({json: () => JSON.parse(text)});
+            }
+            """;
 
     public static long addDocument(DocumentClass documentClass, Long indexId, String value) throws Exception {
         DocumentDefinition definition = new DocumentDefinition();
@@ -140,43 +165,76 @@ public class DocumentClassSearchScreensTest {
         assertTrue(DispatcherCall.call(tomcat, "webapp", DispatcherCall.page(tomcat, "/documents", "/classes/7/search/result.do"), "admin")
                 .getContentAsString().contains("id=\"documents\""));
         assertTrue(DispatcherCall.call(tomcat, "webapp", DispatcherCall.page(tomcat, "/documents", "/links/3/search/result.do"), "admin")
-                .getContentAsString().contains("id=\"linkId\""));
+                .getContentAsString().contains("id=\"documents\""));
     }
 
     /**
-     * What the search pages' scripts ask the API for, replayed with the headers and body each script sends through the
-     * CSRF filter in the page's session: the class's index for the form and its document for the results page, as JSON.
+     * The search pages as a browser runs their scripts (see run): the class's form, its integer index filled and posted as
+     * the form holds it, finds that document; the class's results page and the document set's list the class's documents,
+     * each a link to the document named by its index value, else by its file's name.
      */
     @Test
-    void searchPagesScriptsReadTheirResults(Tomcat tomcat) throws Exception {
-        DocumentClass invoices = ArchiveFixture.documentClass("pages" + System.nanoTime());
-        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
-                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
-        long document = addDocument(invoices, number, "FV/9");
+    void searchPagesScriptsListTheirDocuments(Tomcat tomcat) throws Exception {
+        ArchiveFixture.DocumentSet set = ArchiveFixture.documentSet("pages" + System.nanoTime());
+        DocumentClass orders = set.documentClass();
+        Long amount = ServiceFactory.getDocumentClassService().createDocumentClassIndex(orders.getId(),
+                new DocumentClassIndex("amount", IndexType.LONG)).getId();
+        long numbered = addDocument(orders, set.nrId(), "FV/9");
+        long priced = addDocument(orders, amount, "9100");
 
-        JsonNode indexes = replay(tomcat, DispatcherCall.page(tomcat, "/ShowIndexesForArchiveSearch.do", "?docclassId=" + invoices.getId()),
-                "GET", "/documents/search/classes/" + invoices.getId() + "/indexes");
-        assertEquals(number.toString(), indexes.get(0).get("id").asText());
-        assertEquals("Invoice", indexes.get(0).get("name").asText());
-        JsonNode results = replay(tomcat, DispatcherCall.page(tomcat, "/documents", "/classes/" + invoices.getId() + "/search/result.do"),
-                "POST", "/documents/class/search/" + invoices.getId() + "/results");
-        assertEquals(1, results.get("total").asInt(), results.toString());
-        assertEquals(document, results.get("data").get(0).get("lfileId").asLong());
+        Document form = run(tomcat, DispatcherCall.page(tomcat, "/ShowIndexesForArchiveSearch.do", "?docclassId=" + orders.getId()));
+        form.select("#indexes p").stream().filter(line -> line.selectFirst("label").text().equals("amount"))
+                .findFirst().orElseThrow().selectFirst("input").val("9100");
+        String[] fields = form.select("#search input[name]").stream().flatMap(input -> Stream.of(input.attr("name"), input.val()))
+                .toArray(String[]::new);
+        assertEquals(List.of(priced), found(WorkScreensTest.perform(tomcat, "/SearchDocClasses.do", "admin", fields)));
+
+        Map<String, String> listed = Map.of("/documents/" + numbered + "/show.do", "FV-9.txt", "/documents/" + priced + "/show.do", "9100.txt");
+        assertEquals(listed, links(run(tomcat, DispatcherCall.page(tomcat, "/documents", "/classes/" + orders.getId() + "/search/result.do"))));
+        assertEquals(Map.of("/documents/" + numbered + "/show.do", "FV/9", "/documents/" + priced + "/show.do", "9100.txt"),
+                links(run(tomcat, DispatcherCall.page(tomcat, "/documents", "/links/" + set.linkId() + "/search/result.do"))));
     }
 
-    private static JsonNode replay(Tomcat tomcat, MockHttpServletRequest page, String method, String path) throws Exception {
-        String html = DispatcherCall.call(tomcat, "webapp", page, "admin").getContentAsString();
-        String script = html.substring(html.indexOf("<script>"));
-        MockHttpServletRequest request = DispatcherCall.request(tomcat, method, "/api", path);
-        request.setSession(page.getSession());
-        for (Matcher header = HEADER.matcher(script); header.find(); ) {
-            request.addHeader(header.group(1), header.group(2));
+    private static Map<String, String> links(Document page) {
+        assertEquals(page.select("#documents a").size(), Integer.parseInt(page.getElementById("total").text()));
+        return page.select("#documents a").stream().collect(Collectors.toMap(link -> link.attr("href"), Element::text));
+    }
+
+    /**
+     * The page rendered through the webapp servlet, as its script leaves it: the script run by Rhino over the page's DOM
+     * (the calls it makes, as jsoup holds the page), each fetch sent with the headers and body the script gives through
+     * the CSRF filter to api-servlet in the page's session, its answer read as JSON.
+     */
+    private static Document run(Tomcat tomcat, MockHttpServletRequest page) throws Exception {
+        Document html = Jsoup.parse(DispatcherCall.call(tomcat, "webapp", page, "admin").getContentAsString());
+        Filter csrf = DispatcherCall.filter(tomcat, "csrf-filter");
+        org.mozilla.javascript.Context script = org.mozilla.javascript.Context.enter();
+        try {
+            script.setLanguageVersion(org.mozilla.javascript.Context.VERSION_ES6);
+            Scriptable scope = script.initStandardObjects();
+            ScriptableObject.putProperty(scope, "page", org.mozilla.javascript.Context.javaToJS(html, scope));
+            ScriptableObject.putProperty(scope, "path", page.getRequestURI());
+            ScriptableObject.putProperty(scope, "answer", new BaseFunction() {
+                @Override
+                public Object call(org.mozilla.javascript.Context context, Scriptable scope, Scriptable self, Object[] fetch) {
+                    MockHttpServletRequest request = DispatcherCall.request(tomcat, fetch[1].toString(), "/api", fetch[0].toString().substring(4));
+                    request.setSession(page.getSession());
+                    try {
+                        JSON.readTree(fetch[2].toString()).fields().forEachRemaining(header -> request.addHeader(header.getKey(), header.getValue().asText()));
+                        if (fetch[3] instanceof CharSequence body) {
+                            request.setContent(body.toString().getBytes(StandardCharsets.UTF_8));
+                        }
+                        return DispatcherCall.json(DispatcherCall.call(tomcat, "api-servlet", request, "admin", csrf)).toString();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+            script.evaluateString(scope, BROWSER + html.selectFirst("script").data(), page.getRequestURI(), 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
         }
-        Matcher body = BODY.matcher(script);
-        if (body.find()) {
-            request.setContent(body.group(1).replaceAll("(\\w+):", "\"$1\":").getBytes(StandardCharsets.UTF_8));
-        }
-        return DispatcherCall.json(DispatcherCall.call(tomcat, "api-servlet", request, "admin", DispatcherCall.filter(tomcat, "csrf-filter")));
+        return html;
     }
 
     private static String[] concat(String[] first, String... more) {
