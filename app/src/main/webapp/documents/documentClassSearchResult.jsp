@@ -8,18 +8,11 @@
 <p>Found: <span id="total"></span></p>
 <ul id="documents"></ul>
 <script>
+<%@ include file="/WEB-INF/jsp/foundDocuments.jspf" %>
 const classId = location.pathname.match(/classes\/(\d+)\/search/)[1];
 fetch('${pageContext.request.contextPath}/api/documents/class/search/' + classId + '/results', {method: 'POST',
     headers: {'Accept': 'application/json', 'Content-Type': 'application/json', '${_csrf.headerName}': '${_csrf.token}'}, body: JSON.stringify({indexFilters: [], additionalFilters: []})})
-    .then(response => response.json()).then(result => {
-        document.getElementById('total').textContent = result.total;
-        result.data.forEach(d => {
-            const item = document.createElement('li');
-            item.innerHTML = '<a href="${pageContext.request.contextPath}/documents/' + d.lfileId + '/show.do"></a>';
-            item.firstChild.textContent = d.alIndecies.map(i => i.value).join(', ') || d.org_name;
-            document.getElementById('documents').appendChild(item);
-        });
-    });
+    .then(response => response.json()).then(listDocuments);
 </script>
 </body>
 </html>

@@ -8,20 +8,13 @@
 <p>Found: <span id="total"></span></p>
 <ul id="documents"></ul>
 <script>
+<%@ include file="/WEB-INF/jsp/foundDocuments.jspf" %>
 const linkId = location.pathname.match(/links\/(\d+)\/search/)[1];
 fetch('${pageContext.request.contextPath}/api/links/search/' + linkId + '/classes', {headers: {'Accept': 'application/json'}})
     .then(response => response.json()).then(classes => fetch('${pageContext.request.contextPath}/api/documents/links/search/' + linkId + '/results', {method: 'POST',
         headers: {'Accept': 'application/json', 'Content-Type': 'application/json', '${_csrf.headerName}': '${_csrf.token}'},
         body: JSON.stringify({linkFilters: [], documentClasses: classes, addToArchiveDate: {value: {}}})}))
-    .then(response => response.json()).then(result => {
-        document.getElementById('total').textContent = result.total;
-        result.data.forEach(d => {
-            const item = document.createElement('li');
-            item.innerHTML = '<a href="${pageContext.request.contextPath}/documents/' + d.lfileId + '/show.do"></a>';
-            item.firstChild.textContent = d.alIndecies.map(i => i.value).join(', ') || d.org_name;
-            document.getElementById('documents').appendChild(item);
-        });
-    });
+    .then(response => response.json()).then(listDocuments);
 </script>
 </body>
 </html>
