@@ -10,7 +10,7 @@
     <c:when test="${success}">
         <h1 id="document">${fn:escapeXml(originalFilename)}</h1>
         <p><a href="${pageContext.request.contextPath}/api/documents/download/${fileId}">Download</a></p>
-        <iframe src="${pageContext.request.contextPath}/api/documents/get/file?fileId=${fileId}" <c:if test="${not empty sandbox}">sandbox="${fn:escapeXml(sandbox)}"</c:if> width="100%" height="600"></iframe>
+        <iframe src="${pageContext.request.contextPath}/api/documents/get/file?fileId=${fileId}" <c:if test="${sandbox}">sandbox="allow-same-origin"</c:if> width="100%" height="600"></iframe>
     </c:when>
     <c:otherwise><p id="message" class="error">${fn:escapeXml(errorMessage)}</p></c:otherwise>
 </c:choose>

@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -39,9 +40,13 @@ class DocumentScreensTest {
 
     /** A document of the class with the index value; its file's id. */
     private static long addDocument(DocumentClass documentClass, Long indexId, String value) throws Exception {
+        return addDocument(documentClass, indexId, value, "invoice.txt");
+    }
+
+    private static long addDocument(DocumentClass documentClass, Long indexId, String value, String fileName) throws Exception {
         DocumentDefinition definition = new DocumentDefinition();
         definition.setDocumentClassId(documentClass.getId());
-        definition.setFileName("invoice.txt");
+        definition.setFileName(fileName);
         definition.setUserName("admin");
         definition.setInputStream(new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8)));
         definition.setIndexes(Map.of(indexId, value));
@@ -53,7 +58,10 @@ class DocumentScreensTest {
         return DispatcherCall.call(tomcat, "webapp", request, user);
     }
 
-    /** One document found goes straight to it, which shows; several are listed; another user may not see it. */
+    /**
+     * One document found goes straight to it, which shows in a frame without sandbox (a file of an XSS-prone type in a
+     * sandboxed one); several are listed; another user may not see it.
+     */
     @Test
     void gotoFindsDocumentsByIndexValuesAndShowsOne(Tomcat tomcat) throws Exception {
         DocumentClass invoices = ArchiveFixture.documentClass("goto" + System.nanoTime());
@@ -72,6 +80,11 @@ class DocumentScreensTest {
         MockHttpServletRequest show = DispatcherCall.page(tomcat, "/documents", "/" + first + "/show.do");
         String page = DispatcherCall.call(tomcat, "webapp", show, "admin").getContentAsString();
         assertTrue(page.contains("<h1 id=\"document\">invoice.txt</h1>"), page);
+        assertFalse(page.contains("sandbox"), page);
+        long html = addDocument(invoices, number, "<p>FV/3</p>", "invoice.html");
+        MockHttpServletRequest showHtml = DispatcherCall.page(tomcat, "/documents", "/" + html + "/show.do");
+        String htmlPage = DispatcherCall.call(tomcat, "webapp", showHtml, "admin").getContentAsString();
+        assertTrue(htmlPage.contains(" sandbox=\"allow-same-origin\" "), htmlPage);
 
         MockHttpServletRequest refused = DispatcherCall.request(tomcat, "GET", "/documents", "/" + first + "/show.do");
         DispatcherCall.call(tomcat, "webapp", refused, WorkScreensTest.newUser());
