@@ -139,11 +139,13 @@ public class GantChart extends Applet {
 
 					Task ts1 = new Task(sPerformer, new SimpleTimePeriod(dtStart,
 							dtEnd));
-					Task ts2 = new Task(sPerformer, mainTask.getDuration());
+					Task ts2 = mainTask.getSubtaskCount() == 0 ? new Task(sPerformer,
+							mainTask.getDuration()) : null;
 					Date dtMainStart = mainTask.getDuration().getStart();
 					mainTask.setDuration(new SimpleTimePeriod(dtMainStart, dtEnd));
 					mainTask.addSubtask(ts1);
-					mainTask.addSubtask(ts2);
+					if (ts2 != null)
+						mainTask.addSubtask(ts2);
 				} else {
 
 					Date dtStart = sdf.parse(sStartDate);
@@ -212,25 +214,29 @@ public class GantChart extends Applet {
 		con.setUseCaches(false);
 		// Read our response from the URL
 		InputStream in = con.getInputStream();
-		// Only GanttData, its array and String may be resolved. Any other class fails before an
-		// instance is created, so a new field type in GanttData must be added here.
-		ObjectInputStream objStream = new ObjectInputStream(in) {
-			protected Class resolveClass(ObjectStreamClass desc)
-					throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				if (!name.equals(GanttData.class.getName())
-						&& !name.equals(GanttData[].class.getName())
-						&& !name.equals(String.class.getName())) {
-					throw new InvalidClassException(name,
-							"Unexpected class in process history");
+		try {
+			// Only GanttData, its array and String may be resolved. Any other class fails before an
+			// instance is created, so a new field type in GanttData must be added here.
+			ObjectInputStream objStream = new ObjectInputStream(in) {
+				protected Class resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.equals(GanttData.class.getName())
+							&& !name.equals(GanttData[].class.getName())
+							&& !name.equals(String.class.getName())) {
+						throw new InvalidClassException(name,
+								"Unexpected class in process history");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
-		};
-		// A top-level object that is not a GanttData array fails this cast.
-		GanttData[] procesHistory = (GanttData[]) objStream.readObject();
+			};
+			// A top-level object that is not a GanttData array fails this cast.
+			GanttData[] procesHistory = (GanttData[]) objStream.readObject();
 
-		return procesHistory;
+			return procesHistory;
+		} finally {
+			in.close();
+		}
 	}
 
 }
