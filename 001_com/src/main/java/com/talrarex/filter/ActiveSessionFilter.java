@@ -124,7 +124,11 @@ public class ActiveSessionFilter extends HttpFilter {
         // OPTIONS requests skip authentication and are passed on before any session is created or
         // read.
         if(isOptionsMethodCall(request)){
-            filterChain.doFilter(request, response);
+            try {
+                filterChain.doFilter(request, response);
+            } finally {
+                MDC.remove(mdcRequestIdKey);
+            }
             return;
         }
         HttpSession session = request.getSession();
