@@ -52,6 +52,11 @@ public class AutoLogin extends Action {
                 if (domainTable == null) {
                     domainTable = dbm.getDomainBySpnego(splitterPrincipalName[1]);
                 }
+                if (domainTable == null) {
+                    log.info("Uwierzytelnie SSO NIE powiodło się.");
+                    response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+                    return null;
+                }
 
                 WorkflowPrincipal principal = new WorkflowPrincipal(username, "", domainTable.getId().toString(), domainTable.getDomainName());
                 AuthenticationResult authenticationResult = new AuthenticationResult(true, username);
