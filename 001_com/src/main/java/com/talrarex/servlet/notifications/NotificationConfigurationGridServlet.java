@@ -156,6 +156,7 @@ public class NotificationConfigurationGridServlet extends HttpServlet
 			String serializedResponse = GsonFactory.getGson().toJson(result);
 			log.info(serializedResponse);
 			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			resp.getWriter().write(serializedResponse);
 		}
 	}
 
