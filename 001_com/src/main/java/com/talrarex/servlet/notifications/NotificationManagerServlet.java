@@ -106,7 +106,7 @@ public class NotificationManagerServlet extends HttpServlet
 
 			Notification notification = new Notification();
 			notification.setMessage(object.get("message").getAsString());
-			if (object.has("sender")) {
+			if (object.has("sender") && object.get("sender").getAsString().equals(username)) {
 				notification.setSender(object.get("sender").getAsString());
 			} else {
 				notification.setSender(username);
