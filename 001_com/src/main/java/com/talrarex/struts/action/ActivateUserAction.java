@@ -29,6 +29,9 @@ public class ActivateUserAction extends Action {
             HttpServletResponse response) throws Exception {
         log.debug("******************************ActivateUserAction********************");
         HttpSession session = request.getSession(false);
+        if (session == null) {
+            return mapping.findForward("disconnect");
+        }
 
         String username = (String) session.getAttribute("username");
         String userToActivate = request.getParameter("userId");
@@ -52,6 +55,8 @@ public class ActivateUserAction extends Action {
                             + LicenseAccessor.getInstance().getMaxUsers() + ".");
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            request.setAttribute("messageType", "error");
+            request.setAttribute("activateMessage", e.getMessage() != null ? e.getMessage() : e.toString());
         }
 
         // pobranie informacji o wybranej przez uzytkownika liczbie wierszy na liscie
