@@ -46,7 +46,7 @@ public class ActivityFormPreviewAction extends Action {
 
         log.info("******************************ActivityFormPreviewAction********************");
 
-        HttpSession session = request.getSession(false);
+        HttpSession session = request.getSession(true);
         final String userName = (String) session.getAttribute("username");
         final String originalUserName = (String) session.getAttribute("originalusername");
 
