@@ -52,6 +52,9 @@ public class AddDelegationAction extends Action {
 
         log.debug("******************************AddDelegationAction********************");
         HttpSession session = request.getSession(false);
+        if (session == null) {
+            return mapping.findForward("disconnect");
+        }
         String userName = (String) session.getAttribute("username");
 
         UserDelegationForm substitutionForm = (UserDelegationForm) form;
