@@ -71,7 +71,7 @@ public class AddDocClassProtectionAction extends Action {
 					DocumentAuthorizationConditionType authorizationType =DocumentAuthorizationConditionType.getType(conditionType);
 					
 					DocumentClassIndexFinder dcif = FinderFactory.getDocumentClassIndexFinder();
-					IndexType indexType = dcif.get(new Long(indexId)).getType();
+					IndexType indexType = StringUtils.isBlank(indexId) ? null : dcif.get(new Long(indexId)).getType();
 					if(!areRelevantConditionTypeSettings(authorizationType, indexValues, indexId, indexType)) {
 						throw new IllegalArgumentException(oMessage.getString("protection.index.error"));
 					}
@@ -220,7 +220,7 @@ public class AddDocClassProtectionAction extends Action {
 			String indexValues, String indexId, IndexType indexType) {
 		switch (authorizationType) {
 			case COMPAREVALUES:
-				if (StringUtils.isBlank(indexId) && StringUtils.isBlank(indexValues)) {
+				if (StringUtils.isBlank(indexId) || StringUtils.isBlank(indexValues)) {
 					return false;
 				}
 				if (indexType == IndexType.BOOLEAN) {
