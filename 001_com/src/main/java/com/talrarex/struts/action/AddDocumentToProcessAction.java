@@ -27,6 +27,9 @@ public class AddDocumentToProcessAction extends Action {
                                HttpServletResponse response) {
     log.debug("******************************AddDocumentToProcessAction********************");
     HttpSession session = request.getSession(false);
+    if (session == null) {
+      return mapping.findForward("disconnect");
+    }
     String sUserName = (String)session.getAttribute("username");
     String fileId = request.getParameter("fileId");
     String activityId = request.getParameter("activityId");
