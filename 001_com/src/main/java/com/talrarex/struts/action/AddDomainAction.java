@@ -20,12 +20,10 @@ import org.apache.struts.action.ActionMapping;
 
 public class AddDomainAction extends Action
 {
-	I18N oMessage;
-	
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		oMessage = new I18N(request);
+		I18N oMessage = new I18N(request);
 		
 		HttpSession session = request.getSession(false);
 		if (session == null)
