@@ -31,6 +31,9 @@ public class AddGroupAction extends Action {
         log.trace("******************** AddGroupAction.ActionForward ********************");
         I18N oMessage = new I18N(request);
         HttpSession session = request.getSession(false);
+        if (session == null) {
+            return mapping.findForward("disconnect");
+        }
         String userName = (String)session.getAttribute("username");
 
         GroupDataForm groupData = (GroupDataForm)form;
