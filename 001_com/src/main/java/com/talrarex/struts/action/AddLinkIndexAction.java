@@ -60,8 +60,10 @@ public class AddLinkIndexAction extends Action {
 				linkIndex.setLink(link);
 			}
 			request.setAttribute("alIndecies", linkIndices);
-			request.setAttribute("message", MessageHelper.getMessage("Indeks_zostal_dodany"));
-			request.setAttribute("messageType", "success");
+			if (indexForm.getIndexName() != null){
+				request.setAttribute("message", MessageHelper.getMessage("Indeks_zostal_dodany"));
+				request.setAttribute("messageType", "success");
+			}
 			return mapping.findForward("showNewLinkIndecies");
 
 		}
