@@ -28,6 +28,8 @@ public class AddLinkProtectionAction extends Action {
 
 		if ((session == null) || (session.getAttribute("username") == null)) {
 			return mapping.findForward("disconnect");
+		} else if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
 		} else {
 			I18N oMessage = new I18N(request);
 			ProtectionForm protectionForm = (ProtectionForm) form;
@@ -127,7 +129,7 @@ public class AddLinkProtectionAction extends Action {
 			}
 
 			// komunikat o sukcesie nie nadpisuje bledu
-			if (!"error".equals(request.getAttribute("messageType"))) {
+			if (Boolean.TRUE.equals(request.getAttribute("auditSuccess"))) {
 				request.setAttribute("message", MessageHelper.getMessage("Dodano_uprawnienie"));
 				request.setAttribute("messageType", "success");
 			}
