@@ -236,6 +236,8 @@ public class AddNotificationAction extends Action {
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            request.setAttribute("messageType", "error");
+            request.setAttribute("message", MessageHelper.getMessage("Nieznany_blad"));
         }
         return mapping.findForward(forward);
     }
