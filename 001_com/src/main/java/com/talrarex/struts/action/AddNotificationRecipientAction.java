@@ -71,7 +71,7 @@ public class AddNotificationRecipientAction extends Action{
             for(int i=0;i<alNotificationRecipient.size();i++){
                 notificationRecipientTable = alNotificationRecipient.get(i);
                 //sprawdzam czy juz istnieje
-                if(notificationRecipientTable.getRecipientType().compareTo(recipientType)==0 && notificationRecipientTable.getRecipientVal().compareTo(recipient)==0){
+                if(notificationRecipientTable.getRecipientType().compareTo(recipientType)==0 && StringUtils.equals(notificationRecipientTable.getRecipientVal(), recipient)){
                     //ustaw ze istnieje identyfikator
                     recipientExists = true;
                 }
