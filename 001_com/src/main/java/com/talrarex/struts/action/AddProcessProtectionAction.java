@@ -178,6 +178,8 @@ public class AddProcessProtectionAction extends Action
 				catch (Exception be)
 				{
 					log.error(be.getMessage(), be);
+					request.setAttribute("message", be.getMessage());
+					request.setAttribute("messageType", "error");
 				}
 
 				ProcessProtectionAction processProtectionAction = new ProcessProtectionAction();
