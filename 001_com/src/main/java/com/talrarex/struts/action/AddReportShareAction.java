@@ -41,6 +41,7 @@ public class AddReportShareAction extends Action {
 			String shareUser = userViewShareForm.getUserName();
 
 			DBManagement dbm = new DBManagement();
+			boolean added = false;
 			if(!StringUtils.isEmpty(shareUser) && !shareUser.equals(username)) {
 				boolean isSharedExists = dbm.isReportShareExists(reportId, shareUser, userViewShareForm.getIsGroup());
 				if(!isSharedExists) {
@@ -49,13 +50,16 @@ public class AddReportShareAction extends Action {
 					ReportsTable reportTable = dbm.getReport(reportId);
 					reportTable.setAccessLevel("public");
 					dbm.changeReport(reportTable);
+					added = true;
 				}
 			}
 
 			ArrayList alSharedUser = dbm.getUserReportProtection(reportId);
 			request.setAttribute("alSharedUser", alSharedUser);
-			request.setAttribute("message", MessageHelper.getMessage("Uzytkownik_lub_grupa_zostal_dodany"));
-			request.setAttribute("messageType", "success");
+			if(added) {
+				request.setAttribute("message", MessageHelper.getMessage("Uzytkownik_lub_grupa_zostal_dodany"));
+				request.setAttribute("messageType", "success");
+			}
 
 			return mapping.findForward("showNewReportsShare");
            			
