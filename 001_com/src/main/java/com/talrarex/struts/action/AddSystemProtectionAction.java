@@ -70,6 +70,8 @@ public class AddSystemProtectionAction extends Action {
 						}
 					}catch(BaseException be){
 						LOG.error(be.getMessage(), be);
+						message = be.getMessage();
+						messageType = "error";
 					}
 				} else {
 					message = oMessage.getString("Nie_podano_modulu_systemu");
