@@ -102,6 +102,11 @@ public class AddUserAction extends Action
 									request.setAttribute("message", e.getMessageTranslated());
 									request.setAttribute("messageType", "error");
 								}
+				    			catch(NumberFormatException e){
+									log.error(e.getMessage(), e);
+									request.setAttribute("message", MessageHelper.getMessage("Wystapil_nieoczekiwany_blad"));
+									request.setAttribute("messageType", "error");
+				    			}
 				    			catch(IllegalArgumentException e){
 									EmptyUserNameException ex = new EmptyUserNameException("Nazwa użytkownika nie może być pusta.");
 									request.setAttribute("message", ex.getMessageTranslated());
