@@ -32,8 +32,9 @@ public class ChangeLinkIndexAction extends Action
 	
 	@SuppressWarnings({ "unchecked" 
 	})
-	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response)
+	public synchronized ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response)
 	{
+		params = new LinkedHashMap<String, Object>();
 		
 		IndexForm indexForm = (IndexForm) form;
 		
