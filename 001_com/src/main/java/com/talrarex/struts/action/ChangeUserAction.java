@@ -168,12 +168,6 @@ public class ChangeUserAction extends Action {
 						log.debug("Changing password for user {}", fullName);
 						userService.changeUserPassword(fullName, newPassword);
 						SessionManager.invalidateSession(fullName, true);
-
-						if (loggedUserName.equals(fullName))
-						{
-							request.setAttribute("auditSuccess", true);
-							return new ActionForward("/LoginManual.do", true);
-						}
 					}
 
 					message = (String)StringUtils.defaultIfEmpty(message, MessageHelper.getMessage("Dane_uzytkownika_zostaly_zmienione"));
@@ -203,6 +197,10 @@ public class ChangeUserAction extends Action {
 					
 					request.setAttribute("auditSuccess", true);
 					request.setAttribute("messageType", SUCCESS_MESSAGE);						
+					if ((shouldChangePassword || clearPassword) && loggedUserName.equals(fullName))
+					{
+						return new ActionForward("/LoginManual.do", true);
+					}
 				}
 				else {
 					request.setAttribute("messageType", ERROR_MESSAGE);
