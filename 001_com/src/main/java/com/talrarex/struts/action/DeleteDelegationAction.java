@@ -49,6 +49,10 @@ public class DeleteDelegationAction extends Action
 		log.info("******************************DeleteDelegationAction********************");
 
 		HttpSession session = request.getSession(false);
+		if (session == null)
+		{
+			return mapping.findForward("disconnect");
+		}
 		String userName = (String)session.getAttribute("username");
 		
 		Long substitutionId = new Long( request.getParameter("delegationId") );
