@@ -44,6 +44,7 @@ public class DeleteDocClassAction extends Action {
 		{
 			String sDocClassId = request.getParameter("docClassId");
 		    Long dcId = Long.valueOf(sDocClassId);
+		    boolean deleted = false;
 		    
 		    try {	
 				TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateRunnable) session1 -> {
@@ -59,6 +60,7 @@ public class DeleteDocClassAction extends Action {
 		                request.setAttribute("message", MessageHelper.getMessage("Klasa_dokumentow_zostala_pomyslnie_usunieta") + ".");
 						request.setAttribute("messageType", "success");
 				});
+				deleted = true;
 		    } catch (Exception ex) {
 		    	log.error(ex.getMessage(), ex);
 		    }
@@ -69,7 +71,7 @@ public class DeleteDocClassAction extends Action {
 					null,
 					null);
 			List<OperationPanelParametersTable> alOperationPanelParameters= OperationPanelMethods.getOperationPanelParametersByExample(operationPanelParametersExample);			
-			if(alOperationPanelParameters!=null)
+			if(deleted && alOperationPanelParameters!=null)
 			{
 				if(alOperationPanelParameters.size()>0)
 				{
@@ -82,7 +84,7 @@ public class DeleteDocClassAction extends Action {
 		    DocClassesAction docClassesAction = new DocClassesAction();
 			List<DocumentClass> alDocClasses =  docClassesAction.GetDocClasses(request, sUserName);
 			request.setAttribute("alDocClasses", alDocClasses);
-			request.setAttribute("auditSuccess", true);
+			request.setAttribute("auditSuccess", deleted);
 			request.setAttribute("iPageSize", userSettingsService.getUserPageSize(sUserName));
 			return mapping.findForward("showNewDocClasses");
 		}
