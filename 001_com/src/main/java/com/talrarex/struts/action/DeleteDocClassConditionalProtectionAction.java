@@ -68,15 +68,16 @@ public class DeleteDocClassConditionalProtectionAction extends Action {
 			dbm = new DBManagement();
 			IndexTable it = dbm.getIndex(idxid);
 			String name = it.getIndexName();
-			condition = condition.replaceAll(idxName,
-					name);
+			condition = condition.replaceAll(idxName + "(?!\\d)",
+					Matcher.quoteReplacement(name));
 			
 			if (IndexType.getType(it.getIndexType()) == IndexType.BOOLEAN && nativeTrueValue.equals("1")) {
 				String splitter = " = ";
-				String[] splitedCondition = condition.split(splitter);
 				//zamiana natywnych wartosci logicznych na true i false
-				condition = splitedCondition[0] + splitter + 
-						splitedCondition[1].replace(nativeTrueValue, Boolean.TRUE.toString().toLowerCase()).replace(nativeFalseValue, Boolean.FALSE.toString().toLowerCase());
+				condition = condition.replaceAll(Pattern.quote(name + splitter) + "('?)" + Pattern.quote(nativeTrueValue) + "(?!\\d)",
+						Matcher.quoteReplacement(name + splitter) + "$1" + Boolean.TRUE.toString().toLowerCase())
+						.replaceAll(Pattern.quote(name + splitter) + "('?)" + Pattern.quote(nativeFalseValue) + "(?!\\d)",
+						Matcher.quoteReplacement(name + splitter) + "$1" + Boolean.FALSE.toString().toLowerCase());
 			}
 		}
 		return condition;
