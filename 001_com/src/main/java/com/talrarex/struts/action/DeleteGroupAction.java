@@ -31,6 +31,9 @@ public class DeleteGroupAction extends Action{
 
 		log.debug("******************************DeleteGroupAction********************");
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return mapping.findForward("disconnect");
+		}
 		
 		String userName = (String) session.getAttribute("username");
 
