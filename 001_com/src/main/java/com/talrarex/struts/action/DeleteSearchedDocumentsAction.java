@@ -74,7 +74,7 @@ public class DeleteSearchedDocumentsAction extends Action {
 					}
 					iDocDeletedCnt++;
 				} catch( Exception e ) {
-					
+					log.error( "Error deleting document " + document.getLFileId(), e );
 				}
 			}
 			
@@ -96,8 +96,8 @@ public class DeleteSearchedDocumentsAction extends Action {
 	
 	private String prepareAuditExtraParams( List<String> deletedFilesId, DynaActionForm form ) {
     	StringBuilder message = new StringBuilder();
-    	message.append( "ids=" ).append( deletedFilesId.toString().replaceAll( "([\\[\\]])", "" ) );
-    	if( deletedFilesId.size() >= 50 ) {
+    	message.append( "ids=" ).append( deletedFilesId.subList( 0, Math.min( 50, deletedFilesId.size() ) ).toString().replaceAll( "([\\[\\]])", "" ) );
+    	if( deletedFilesId.size() > 50 ) {
     		message.append( "..." );
     	}
     	message.append( "@AUDIT_PARAM@" );
