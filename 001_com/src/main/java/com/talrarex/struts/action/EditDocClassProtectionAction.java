@@ -157,14 +157,15 @@ public class EditDocClassProtectionAction extends Action
             IndexTable it = dbm.getIndex(idxid);
             String name = it.getIndexName();
             
-            condition = condition.replaceAll(idxName, name);               
+            condition = condition.replaceAll(idxName + "(?!\\d)", Matcher.quoteReplacement(name));               
             if (IndexType.getType(it.getIndexType()) == IndexType.BOOLEAN) 
             {	             
 	             if(nativeTrueValue.equals("1"))
 	             {
 	            	 String splitter = " = ";
-		             String[] splitedCondition = condition.split(splitter);
-		             condition = splitedCondition[0] + splitter + splitedCondition[1].replace(nativeTrueValue, Boolean.TRUE.toString().toLowerCase()).replace(nativeFalseValue, Boolean.FALSE.toString().toLowerCase()) ; 
+		             String prefix = "(?<!\\w)" + Pattern.quote(name + splitter) + "('?)";
+		             String prefixReplacement = Matcher.quoteReplacement(name + splitter) + "$1";
+		             condition = condition.replaceAll(prefix + Pattern.quote(nativeTrueValue) + "(?!\\d)", prefixReplacement + Boolean.TRUE.toString().toLowerCase()).replaceAll(prefix + Pattern.quote(nativeFalseValue) + "(?!\\d)", prefixReplacement + Boolean.FALSE.toString().toLowerCase()) ; 
 	             }            		
             }           
          }
