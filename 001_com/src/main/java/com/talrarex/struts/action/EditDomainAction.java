@@ -23,6 +23,9 @@ public class EditDomainAction extends Action {
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
             throws Exception {
         HttpSession session = request.getSession(false);
+        if (session == null) {
+            return mapping.findForward("disconnect");
+        }
         String userName = (String) session.getAttribute("username");
         // Access needs the system admin right with result exactly 0; any other value redirects to
         // welcome.
