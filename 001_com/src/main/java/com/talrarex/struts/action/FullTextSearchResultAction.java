@@ -62,15 +62,14 @@ public class FullTextSearchResultAction extends Action {
 		Set<Document> indexSearchResults = new HashSet<Document>();
 		FullTextSearchForm searchForm = (FullTextSearchForm) form;
 
+		boolean bodyOnly = Boolean.TRUE.equals(this.fullTextSearchSource);
 		if (isSearchFormEmpty(searchForm)) {
 			searchForm = (FullTextSearchForm) session.getAttribute("fullTextSearchForm");
 			// An empty form means the last search is re-run from the session copy, and its results
 			// go to the body-only forward.
-			this.fullTextSearchSource = true;
+			bodyOnly = true;
 		} else {
 			session.setAttribute("fullTextSearchForm", searchForm);
-			if (this.fullTextSearchSource == null)
-				this.fullTextSearchSource = false;
 		}
 		String phrase = getPhrase(searchForm);
 		// Keeps the trimmed phrase without escaping, for display.
@@ -121,6 +120,7 @@ public class FullTextSearchResultAction extends Action {
 				
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
+				throw new RuntimeException(ex);
 			}
 			List<Results> results = new ArrayList<Results>();
 			Results foundDocument;
@@ -162,7 +162,7 @@ public class FullTextSearchResultAction extends Action {
 			log.info("******************************FullTextSearchResultAction end********************");
 			// The flag is reset once the body-only forward is chosen, so the next search with a
 			// filled form uses the full page.
-			if (this.fullTextSearchSource) {
+			if (bodyOnly) {
 				this.fullTextSearchSource = null;
 				return mapping.findForward("showSearchResultBody");
 			}
