@@ -87,7 +87,8 @@ public class GotoAction extends Action {
 			// Parameters named like indices[Invoice no] carry a search index. The text between the
 			// brackets is the index name, with backslashes turned into slashes, and the parameter
 			// value is its search value.
-			if(sSearchObjectValue.startsWith("indices"))
+			if(sSearchObjectValue.startsWith("indices") && sSearchObjectValue.indexOf('[') >= 0
+					&& sSearchObjectValue.indexOf(']') > sSearchObjectValue.indexOf('['))
 			{
 				int iPos = sSearchObjectValue.indexOf('[');
 		        int iEnd = sSearchObjectValue.indexOf(']');
@@ -317,7 +318,7 @@ public class GotoAction extends Action {
 						{
 							IndexData indexData = (IndexData)documentData.getAlIndecies().get(k);
 							String sIndexDataId = (new Long(indexData.getId()).toString());
-							if(sIndexDataId.compareToIgnoreCase(sIndexId)==0)
+							if(sIndexId != null && sIndexDataId.compareToIgnoreCase(sIndexId)==0)
 							{
 								alNewIndexData.add(indexData);
 								break;
