@@ -162,6 +162,9 @@ public class GroupAdminAction extends Action {
             throws Exception {
         log.debug("******************************GroupAdminAction********************");
         HttpSession session = request.getSession(false);
+        if (session == null) {
+            return mapping.findForward("disconnect");
+        }
         String userName = (String) session.getAttribute("username");
 
         log.debug("message:" + sMessage);
