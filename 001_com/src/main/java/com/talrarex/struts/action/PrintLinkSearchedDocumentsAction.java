@@ -56,6 +56,9 @@ public class PrintLinkSearchedDocumentsAction extends Action {
 			VariableListForm[] variableListForm;
 			final ArrayList<String> searchedDocumentClasses = new ArrayList<String>();
 			final DynaActionForm searchVariableForm = (DynaActionForm) session.getAttribute("searchLinkForm");
+			if (searchVariableForm == null) {
+				return mapping.findForward("welcome");
+			}
 			session.setAttribute("searchLinkForm", searchVariableForm);
 			variableListForm = (VariableListForm[]) searchVariableForm.get("lines");
 			final VariableListForm[] documentClassesListForm = (VariableListForm[]) searchVariableForm.get("docclasses");
@@ -117,7 +120,8 @@ public class PrintLinkSearchedDocumentsAction extends Action {
 				response.setHeader("Content-Disposition", "attachment; filename=\"Documents.pdf\"");
 				DocsMerger.merge(foundFileIds, response.getOutputStream());
 			} catch (final IOException e) {
-				PrintLinkSearchedDocumentsAction.log.info("Wystąpił błąd podczas łączenia dokumentów");
+				PrintLinkSearchedDocumentsAction.log.error("Wystąpił błąd podczas łączenia dokumentów", e);
+				throw e;
 			}
 			
 			// The PDF is written straight to the response, so Struts gets no forward.
