@@ -30,7 +30,7 @@ public class PrintSearchedDocumentsAction extends Action {
     
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
-			HttpServletResponse response) {
+			HttpServletResponse response) throws Exception {
 		log.info("******************************PrintSearchedDocumentsAction********************");
 		HttpSession session = request.getSession(false);
 		
@@ -73,15 +73,16 @@ public class PrintSearchedDocumentsAction extends Action {
 				filesToConvert.add(document.getLFileId());
 			}
 			
-			// Headers are set before any bytes are written. An IOException is logged and the
-			// partial response stays as it is.
+			// Headers are set before any bytes are written. An IOException is logged and thrown on,
+			// so that a partial PDF does not reach the user as a whole one.
 			try {
 				response.setContentType("application/pdf");
 				response.setHeader("Content-Disposition", "attachment; filename=\"Documents.pdf\"");
 				DocsMerger.merge(filesToConvert, response.getOutputStream());
 		
 			} catch (IOException e) {
-				log.info("Wystąpił błąd podczas łączenia dokumentów");
+				log.error("Wystąpił błąd podczas łączenia dokumentów", e);
+				throw e;
 			}
 			// The response already holds the PDF, so there is no forward.
 			return null;
