@@ -425,8 +425,8 @@ public class ProcesActivityAction extends Action {
     /*Helpers*/
     private String resolveMessage(final HttpServletRequest request, final Locale locale) {
         String message = request.getParameter("message");
-        if (StringUtils.isNotBlank(initMessage)) {
-            initMessage = MessageHelper.getOptionalMessage(initMessage, locale);
+        if (message == null && StringUtils.isNotBlank(initMessage)) {
+            message = MessageHelper.getOptionalMessage(initMessage, locale);
         }
         return message;
     }
