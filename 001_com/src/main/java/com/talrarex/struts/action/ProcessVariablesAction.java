@@ -94,7 +94,9 @@ public class ProcessVariablesAction extends Action {
 			} else if (type instanceof ArrayType) {
 				isArray = true;
 				Type<?> elementType = ((ArrayType) type).getElementType();
-				typeTranslationKey = ((JsonTypeBase) elementType).translationKey();
+				typeTranslationKey = elementType instanceof JsonTypeBase
+						? ((JsonTypeBase) elementType).translationKey()
+						: elementType.name();
 			} else {
 				typeTranslationKey = type.name();
 			}
