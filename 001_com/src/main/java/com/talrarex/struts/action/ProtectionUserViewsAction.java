@@ -62,6 +62,7 @@ public class ProtectionUserViewsAction extends Action
         catch(Exception e)
         {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
         return mapping.findForward("showUserView");
     }
