@@ -36,19 +36,21 @@ public class PublicUserViewsAction extends Action {
 
                 DBManagement dbm = new DBManagement();
                 UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(sViewId);
-                String sAccessLevel = userSearchViewTable.getAccessLevel();
+                if (userSearchViewTable != null) {
+                    String sAccessLevel = userSearchViewTable.getAccessLevel();
 
-                // toggle between private and public
-                if(sAccessLevel.compareTo("private")==0) {
-                    userSearchViewTable.setAccessLevel("public");
+                    // toggle between private and public
+                    if(sAccessLevel.compareTo("private")==0) {
+                        userSearchViewTable.setAccessLevel("public");
+                    }
+
+                    if ( sAccessLevel.compareTo("public" )==0)
+                    {
+                        userSearchViewTable.setAccessLevel("private");
+                    }
+
+                    dbm.changeUserSearchView(userSearchViewTable);
                 }
-
-                if ( sAccessLevel.compareTo("public" )==0)
-                {
-                    userSearchViewTable.setAccessLevel("private");
-                }
-
-                dbm.changeUserSearchView(userSearchViewTable);
 
                 ArrayList alUserViews=dbm.GetAllUserSearchViewsForUserWithType(sUserName, "all");
                 request.setAttribute("alUserViews", alUserViews);
