@@ -75,6 +75,7 @@ public class ReplaceFileAction extends Action {
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}
 		try {
 			request.setAttribute("activityId", activityId);
@@ -85,8 +86,7 @@ public class ReplaceFileAction extends Action {
 			return procesActivityAction.execute(mapping, form, request, response);
 		} catch(Exception e){
 			log.error(e.getMessage(),e);
+			throw new RuntimeException(e);
 		}
-
-		return null;
 	}
 }
