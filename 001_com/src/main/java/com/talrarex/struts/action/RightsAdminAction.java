@@ -113,7 +113,9 @@ public class RightsAdminAction extends Action {
 			try {
 				// A rollback failure is only logged, so the caller receives the original exception
 				// rather than the rollback error.
-				transaction.rollback();
+				if (transaction != null) {
+					transaction.rollback();
+				}
 			} catch (HibernateException he1) {
 				log.error(he1.getMessage(), he1);
 			}
@@ -192,7 +194,9 @@ public class RightsAdminAction extends Action {
 		} catch (HibernateException he) {
 			// rollback transaction
 			try {
-				transaction.rollback();
+				if (transaction != null) {
+					transaction.rollback();
+				}
 			} catch (HibernateException he1) {
 				log.error(he1.getMessage(), he1);
 			}
