@@ -138,10 +138,10 @@ public class SaveProcessSettingsAction extends Action {
 		auditParams.put("allowMobile", oldAllowMobile + ";" + allowMobile);
 		pds.saveProcessData(procTypeId, taskName, "allowMobile", allowMobile);
 
-		// This runs after any save above, so in task mode it replaces the earlier "old;new" entry
-		// with the new stored value. The key keeps its original position in the map.
+		// This runs after any save above, so in task mode the earlier "old;new" entry is kept and
+		// only process mode records the stored value. The key keeps its original position in the map.
 		String oldTaskTabSettingsVisability = pds.getProcessData(procTypeId, taskName, "taskTabSettingsVisability");
-		auditParams.put("taskTabSettingsVisability", oldTaskTabSettingsVisability);
+		auditParams.putIfAbsent("taskTabSettingsVisability", oldTaskTabSettingsVisability);
 
 		String icon = request.getParameter("icon");
 		String oldIcon = pds.getProcessData(procTypeId, taskName, "icon");
@@ -154,7 +154,7 @@ public class SaveProcessSettingsAction extends Action {
 		pds.saveProcessData(procTypeId, taskName, "iconColor", iconColor);
 		
 		// The abbreviation is trimmed and upper-cased; for example, " ab1 " becomes "AB1".
-		String processAbbreviation = request.getParameter("processAbbreviation").trim().toUpperCase();
+		String processAbbreviation = StringUtils.upperCase(StringUtils.trim(request.getParameter("processAbbreviation")));
 		String oldProcessAbbreviation = pds.getProcessData(procTypeId, taskName, "processAbbreviation");
 		auditParams.put("processAbbreviation", oldProcessAbbreviation + ";" + processAbbreviation);
 		// A blank abbreviation deletes the stored entry instead of saving an empty value. If no
