@@ -413,7 +413,9 @@ public class SearchDocClassesAction extends Action {
         if (iPageNr > lastPageNr) {
             iPageNr = lastPageNr;
             iOffset = (iPageNr - 1) * iPageSize;
-            documentSearch.addLimitOffset(0, iOffset);
+            if (!contentSearch && !bExport) {
+                documentSearch.addLimitOffset(iPageSize, iOffset);
+            }
         }
         // Export covers the whole result, so the displayed page size becomes the full count.
         if (bExport) {
@@ -445,9 +447,9 @@ public class SearchDocClassesAction extends Action {
                     } catch (Exception e) {
                         log.error("Problem occurred while exporting results using system advanced archive excel export", e);
                         auditSuccess = false;
-                        // Rethrown so the audit records failure. The outer catch below then logs
-                        // it.
-                        throw e;
+                        // Returns here so no forward follows. The finally block records the
+                        // failure.
+                        return null;
                     } finally {
                         ManualAuditBuilder.getInstance()
                                 .type(AuditTypes.AUDIT_EXPORT)
@@ -762,6 +764,9 @@ public class SearchDocClassesAction extends Action {
 			os.flush();
 
 		} finally {
+			if (wb != null) {
+				wb.dispose();
+			}
 			if (os != null) {
 				os.close();
 			}
