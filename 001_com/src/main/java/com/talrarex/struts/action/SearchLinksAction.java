@@ -77,9 +77,9 @@ public class SearchLinksAction extends Action {
             DynaActionForm searchVariableForm = (DynaActionForm) form;
 
             // Paging and sorting of the result table reuse the form stored in the session by the
-            // first search, so the original criteria stay in force; the incoming form is ignored
-            // then.
-            if (tableRequest) {
+            // first search, so the original criteria stay in force; the incoming form is used
+            // only when no form is stored yet.
+            if (tableRequest && session.getAttribute("searchLinkForm") != null) {
                 searchVariableForm = (DynaActionForm) session.getAttribute("searchLinkForm");
             }
             session.setAttribute("searchLinkForm", searchVariableForm);
