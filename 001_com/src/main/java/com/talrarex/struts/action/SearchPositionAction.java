@@ -40,7 +40,7 @@ public class SearchPositionAction extends Action {
 	
 	/**
 	 * These fields carry state from setupPages into execute: offset, page size, sorter and export
-	 * flag. iMaxPageSize is filled from the query total.
+	 * flag. execute copies them to locals and keeps the query total in a local.
 	 */
 	private int start;
 	private int limit;
@@ -76,8 +76,19 @@ public class SearchPositionAction extends Action {
 			
 			PositionFinder ps = FinderFactory.getPositionFinder();
 			// This must run before Pagination.create, because it sets start, limit, sorter and
-			// bExport.
-			setupPages(request, sUserName);
+			// bExport. The values are copied to locals while holding the lock.
+			int start;
+			int limit;
+			Sorter sorter;
+			boolean bExport;
+			int iMaxPageSize;
+			synchronized (this) {
+				setupPages(request, sUserName);
+				start = this.start;
+				limit = this.limit;
+				sorter = this.sorter;
+				bExport = this.bExport;
+			}
 			
 			CountedResult<Position> positions = null;
 			
