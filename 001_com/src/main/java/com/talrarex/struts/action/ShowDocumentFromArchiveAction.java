@@ -74,10 +74,16 @@ public class ShowDocumentFromArchiveAction extends Action {
 			String sSearchObjectName = request.getParameter("indexName");
 			if(StringUtils.isNotBlank(sSearchType) && sSearchType.compareToIgnoreCase("link")==0){
 				LinkIndexTable linkIndex = dbm.getLinkIndexByName(sSearchObject, sSearchObjectName);
+				if(linkIndex == null){
+					return indexNotFound(mapping, request, sSearchObjectName, sSearchObjectValue);
+				}
 				sSearchIndexId = linkIndex.getId().toString();
 			}
 			if(!Tools.isNullOrEmpty(sSearchType) && sSearchType.compareToIgnoreCase("docclass")==0){
 				IndexTable index = dbm.getIndexByNameInDocClass(sSearchObject, sSearchObjectName);
+				if(index == null){
+					return indexNotFound(mapping, request, sSearchObjectName, sSearchObjectValue);
+				}
 				sSearchIndexId = index.getId().toString();
 			}
 		}
@@ -155,5 +161,12 @@ public class ShowDocumentFromArchiveAction extends Action {
 		}
 	}
 
+	private ActionForward indexNotFound(ActionMapping mapping, HttpServletRequest request, String sIndexName, String sValue) {
+		String message = MessageHelper.getMessage("Dokument_o_indeksach_nie_istnieje") + ", '" + sIndexName + "=" + sValue + "'!";
+		log.warn(message);
+		request.setAttribute("message", message);
+		request.setAttribute("messageType", "error");
+		return mapping.findForward("showFileMessage");
+	}
 
 }
