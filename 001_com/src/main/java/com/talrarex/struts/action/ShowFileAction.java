@@ -32,6 +32,7 @@ import com.valdador.pwfl.workflow.support.OpenedFileContext;
 import com.valdador.pwfl.workflow.support.ReadFileEventManager;
 import com.valdador.pwfl.workflow.support.exception.ReadFileEventException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -43,6 +44,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.text.StringEscapeUtils;
 import org.apache.struts.action.Action;
@@ -294,46 +296,58 @@ public class ShowFileAction extends Action {
 						File file = new File(filePath);
 										
 						InputStream fileInputStream = new FileInputStream(file);
+						final InputStream rawFileInputStream = fileInputStream;
+						try {
 
-						fileInputStream = ZipArchiverManager.uncompress(fileInputStream, fsFile);
-						fileInputStream = CipherManager.decryptFile(fileInputStream, fsFile);
+							fileInputStream = ZipArchiverManager.uncompress(fileInputStream, fsFile);
+							fileInputStream = CipherManager.decryptFile(fileInputStream, fsFile);
 						
-						// This type is resolved from the stored file on disk, not from the
-						// original file name.
-						String sMimeType = Tools.MIMETYPES_FILE_TYPE_MAP.getContentType(file);
-						OpenedFileContext fileContext = ReadFileEventManager.execute(fileInputStream, fsFile, sMimeType, processId, activityId, userName);
-						fileInputStream = fileContext.getInputStream();
+							// This type is resolved from the stored file on disk, not from the
+							// original file name.
+							String sMimeType = Tools.MIMETYPES_FILE_TYPE_MAP.getContentType(file);
+							OpenedFileContext fileContext = ReadFileEventManager.execute(fileInputStream, fsFile, sMimeType, processId, activityId, userName);
+							fileInputStream = fileContext.getInputStream();
 
-						fileInputStream = MSWordFileCustomProperties.addProperties(fileInputStream, fsFile);
+							fileInputStream = MSWordFileCustomProperties.addProperties(fileInputStream, fsFile);
 						
-						OutputStream outputStream = response.getOutputStream();
+							OutputStream outputStream = response.getOutputStream();
 						
-						// Characters that Windows forbids in file names become underscores. For
-						// example "a:b?.pdf" becomes "a_b_.pdf". The length given is whatever
-						// available() reports on the final wrapped stream.
-						setupResponseHeader(response, fileContext.getExtension(), orgFileName.replaceAll("[<>:\"/\\\\|?*]", "_"), fileInputStream.available());
+							// Characters that Windows forbids in file names become underscores. For
+							// example "a:b?.pdf" becomes "a_b_.pdf". The length, which only a PDF is
+							// given, is the full size of its final content, read into memory first.
+							int contentLength = 0;
+							if (fileContext.getExtension().compareToIgnoreCase("pdf") == 0) {
+								byte[] content = IOUtils.toByteArray(fileInputStream);
+								fileInputStream.close();
+								fileInputStream = new ByteArrayInputStream(content);
+								contentLength = content.length;
+							}
+							setupResponseHeader(response, fileContext.getExtension(), orgFileName.replaceAll("[<>:\"/\\\\|?*]", "_"), contentLength);
 						
-						// Internet Explorer 7 and 8 get a public Cache-Control header for file
-						// downloads.
-						if(userAgent.contains("MSIE 8.0") || userAgent.contains("MSIE 7.0")) 						
-							response.setHeader("Cache-Control","public");
+							// Internet Explorer 7 and 8 get a public Cache-Control header for file
+							// downloads.
+							if(userAgent != null && (userAgent.contains("MSIE 8.0") || userAgent.contains("MSIE 7.0"))) 						
+								response.setHeader("Cache-Control","public");
 
-						// now write the data
-						int value = 0;
-						while((value = fileInputStream.read()) != -1) {
-							outputStream.write(value);
+							// now write the data
+							int value = 0;
+							while((value = fileInputStream.read()) != -1) {
+								outputStream.write(value);
+							}
+							// flush and close the stream
+							outputStream.flush();
+							outputStream.close();
+							fileInputStream.close();
+							if(fileContext.getInputStream() != null)
+							{
+								fileContext.getInputStream().close();
+							}
+							// Returning null tells Struts that the response has already been written,
+							// so no forward follows.
+							return null;
+						} finally {
+							rawFileInputStream.close();
 						}
-						// flush and close the stream
-						outputStream.flush();
-						outputStream.close();
-						fileInputStream.close();
-						if(fileContext.getInputStream() != null)
-						{
-							fileContext.getInputStream().close();
-						}
-						// Returning null tells Struts that the response has already been written,
-						// so no forward follows.
-						return null;
 					}	
 				}
 			}
