@@ -77,6 +77,7 @@ public class ShowNewFileAddAction extends Action {
 					if (document != null) {
 						// Stops at the first attached file that already has a document in this
 						// document class.
+						bExist = true;
 						break;
 					}
 				}
