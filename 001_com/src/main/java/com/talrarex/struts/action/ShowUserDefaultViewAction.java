@@ -225,6 +225,7 @@ public class ShowUserDefaultViewAction extends Action {
                             }
                             log.info("Nie znaleziono widoku do wyświetlenia o id: " + sId[1]);
                         } catch (Exception e) {
+                            log.error("Błąd podczas otwierania widoku o id: " + sId[1], e);
                             SearchAdvanceUserViewAction searchAdvanceUserViewAction = new SearchAdvanceUserViewAction();
                             searchAdvanceUserViewAction.m_sViewId = sId[1];
                             UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(sId[1]);
