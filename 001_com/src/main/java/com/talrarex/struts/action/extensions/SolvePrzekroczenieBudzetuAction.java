@@ -3,6 +3,7 @@ package com.talrarex.struts.action.extensions;
 import com.talrarex.util.extension.AjaxRespone;
 import com.valdador.pwfl.util.SharkUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
@@ -35,7 +36,7 @@ public class SolvePrzekroczenieBudzetuAction extends Action {
 				String sParam = request.getParameter("param");
 				String sSuma  = request.getParameter("param1");
 				String sDestination  = request.getParameter("dest");
-				float fSuma = 0;
+				double fSuma = 0;
 				// **********************************
 				// suma pozycji fakturowych budzetu
 				// **********************************
@@ -45,7 +46,7 @@ public class SolvePrzekroczenieBudzetuAction extends Action {
 				{
 					// param1 holds amounts separated by ";". Their sum is subtracted from the
 					// invoice amount in param.
-					fSuma += new Float(asSuma[i]);
+					fSuma += new Double(asSuma[i]);
 				}
 				// ******************************************
 				// ID budzetu
@@ -57,9 +58,9 @@ public class SolvePrzekroczenieBudzetuAction extends Action {
 				sDestination = sDestination.replace("[", "");
 				sDestination = sDestination.replace("]", "");
 				// kwota wysokosci faktury
-				float fKwota = new Float(sParam);
+				double fKwota = new Double(sParam);
 				// kwota zakresu do wyboru
-				float fWynik = fKwota - fSuma;
+				double fWynik = fKwota - fSuma;
 				// jesli nadpisana, to zerujemy
 				if( fWynik < 0)
 				{
@@ -68,11 +69,11 @@ public class SolvePrzekroczenieBudzetuAction extends Action {
 				
 				// Rounds to two decimals: 12.345 becomes 1234.5, rounds to 1235, then back to
 				// 12.35.
-				float fResult = fWynik*100;
+				double fResult = fWynik*100;
 				fResult = Math.round(fResult);
-				fWynik = (float)(fResult/100);
+				fWynik = fResult/100;
 				
-				String sWynik = fWynik + "";
+				String sWynik = BigDecimal.valueOf(fWynik).toPlainString();
 				String[] sVal = sWynik.split("[.]");
 				
 				// Pads the text to two decimals, so "12.5" becomes "12.50"; a value with no
