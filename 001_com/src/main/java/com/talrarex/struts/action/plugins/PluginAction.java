@@ -21,6 +21,9 @@ public class PluginAction extends Action{
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		HttpSession session = request.getSession(false); 
+		if (session == null) {
+			return mapping.findForward("welcome");
+		}
 		
 	        String userName = (String) session.getAttribute("username");
 	        
