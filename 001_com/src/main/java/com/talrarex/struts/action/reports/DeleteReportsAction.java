@@ -43,8 +43,7 @@ public class DeleteReportsAction extends Action {
 		catch(Exception e)
 		{
 			log.error("Exception: " + e.getLocalizedMessage(), e);
+			throw new RuntimeException(e);
 		}
-
-		return null;
 	}
 }
