@@ -149,7 +149,7 @@ public class JasperReportCreateAction extends Action
 							if (reportVariableId != -1)
 							{
 							try {
-						   		       for (int a = 0; a < reportVariables.length; a++)
+						   		       for (int a = 0; a < reportListVariablesValues.length; a++)
 									  {
                                          String sListParameterId =  reportListVariablesValues[a].getParameterId();
                                          String sListParameterValueId =  reportListVariablesValues[a].getListValueId();
@@ -166,6 +166,8 @@ public class JasperReportCreateAction extends Action
 
 								         for (int b = 0; b < asListParameterId.length; b++){
 								              String sOneListParameterId = asListParameterId[b];
+								              if (asListParameterValueId.length <= b)
+								            	  break;
 								              String sOneListParameterValueId = asListParameterValueId[b];
 								              String sOneListParameterValueDisplay = "";
 
@@ -197,6 +199,8 @@ public class JasperReportCreateAction extends Action
 		catch(Exception e)
 		{
 			log.error("Exception:" + e.getLocalizedMessage(), e);
+			request.setAttribute("errorMessage", e.getLocalizedMessage());
+			return mapping.findForward("showError");
 		}
 
 		ShowReportsAction showReportsAction = new ShowReportsAction();
