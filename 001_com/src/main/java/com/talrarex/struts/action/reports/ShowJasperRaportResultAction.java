@@ -103,6 +103,11 @@ public class ShowJasperRaportResultAction extends Action{
 					if(paramValue == null){
 						paramValue = "";
 					}
+					String sParameterType = reportVariableTable.getSortType();
+					if(sParameterType != null && sParameterType.compareToIgnoreCase("USERNAME") == 0)
+					{
+						paramValue = userName;
+					}
 					hmParameters.put(paramName, paramValue);
 				}
 			}
