@@ -99,7 +99,7 @@ public class ShowViewVariablesAction extends Action
                         sVariableViewName = hmVariablesViewName.get(sVariableName);
                     } else
                     {
-                        DataField dataField = wp.getDataField(sVariableName);
+                        DataField dataField = (wp != null) ? wp.getDataField(sVariableName) : null;
                         if (dataField != null)
                         {
                             sVariableViewName = dataField.getName();
