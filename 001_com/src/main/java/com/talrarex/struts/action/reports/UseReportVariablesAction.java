@@ -231,8 +231,8 @@ public class UseReportVariablesAction extends Action {
 				List<ReportVariableForm> reportVariable = new ArrayList<ReportVariableForm>();
 				ArrayList<ReportVariableForm> alSortedReportVariableForm = new ArrayList<ReportVariableForm>();
 				if (reportDefinitionForm != null) {
-					reportVariable = Arrays.asList((ReportVariableForm[]) reportDefinitionForm
-							.get("variable"));
+					reportVariable = new ArrayList<ReportVariableForm>(Arrays.asList((ReportVariableForm[]) reportDefinitionForm
+							.get("variable")));
 				} else {
 					reportDefinitionForm = new DynaActionForm();
 				}
