@@ -198,17 +198,17 @@ public class AsdfTask {
         log.debug("test-integer: " + testInteger);
         log.debug("test-float: " + testFloat);
         log.debug("test-boolean: " + testBoolean);
-        log.debug("test-file: " + getContent(testFile));
-        for (String s : testStringArr) log.debug("test-string-arr: " + s);
+        log.debug("test-file: " + (testFile == null ? null : getContent(testFile)));
+        if (testStringArr != null) for (String s : testStringArr) log.debug("test-string-arr: " + s);
         for (LocalDate s : testDateArr) log.debug("test-date-arr: " + s);
-        for (LocalDateTime s : testDateTimeArr) log.debug("test-date-time-arr: " + s);
+        if (testDateTimeArr != null) for (LocalDateTime s : testDateTimeArr) log.debug("test-date-time-arr: " + s);
         for (Integer s : testIntegerArr) log.debug("test-integer-arr: " + s);
         for (Float s : testFloatArr) log.debug("test-float-arr: " + s);
         for (Boolean s : testBooleanArr) log.debug("test-boolean-arr: " + s);
-        for (ComponentFile s : testFileArr) log.debug("test-file-arr: " + getContent(s));
+        if (testFileArr != null) for (ComponentFile s : testFileArr) log.debug("test-file-arr: " + getContent(s));
         fileSaver.saveResultFile("kek1.txt", os -> os.write("kek1".getBytes(StandardCharsets.UTF_8)));
         fileSaver.saveResultFile("kek2.txt", os -> os.write("kek2".getBytes(StandardCharsets.UTF_8)));
-        for (String s : stringComboArr) log.debug("string-combo-arr: " + s);
+        if (stringComboArr != null) for (String s : stringComboArr) log.debug("string-combo-arr: " + s);
     }
 
     @SneakyThrows
