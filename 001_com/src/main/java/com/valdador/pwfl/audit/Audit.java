@@ -88,7 +88,9 @@ public class Audit implements AuditHandler {
         MDC.put("auditStopped", this.auditStopped);
         MDC.put("auditDuration", this.auditDuration);
         MDC.put("auditSuccess", StringEscapeUtils.escapeSql(NativeSqlUtils.getBooleanValue(this.auditSuccess)));
-        MDC.put("auditParams", StringEscapeUtils.escapeSql(this.auditParams));
+        if (this.auditParams != null) {
+            MDC.put("auditParams", StringEscapeUtils.escapeSql(this.auditParams));
+        }
         log.debug("auditId: {}", auditId);
         log.debug("userId: {}", this.userId);
         log.debug("auditType: {}", auditType);
@@ -99,9 +101,9 @@ public class Audit implements AuditHandler {
         log.debug("auditParams: {}", this.auditParams);
         // The logger names are "AUDIT." plus the all-audits type, the category and the type, so
         // the one message reaches all three loggers.
-        allAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
-        categoryAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditCategory));
-        actionAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditType));
+        org.apache.log4j.Logger allAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
+        org.apache.log4j.Logger categoryAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditCategory));
+        org.apache.log4j.Logger actionAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditType));
         // For type X, 250 ms and success true, this gives "X, Czas trwania: 250 ms, Sukces: true".
         String logMsg = this.auditType.concat(", Czas trwania: ").concat(String.valueOf(this.auditDuration)).concat(" ms");
         logMsg = logMsg.concat(", Sukces: ").concat(String.valueOf(this.auditSuccess));
