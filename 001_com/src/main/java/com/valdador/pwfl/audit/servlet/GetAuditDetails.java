@@ -152,7 +152,7 @@ public class GetAuditDetails extends HttpServlet{
 			// Blank segments, such as one before a leading separator, are skipped. Every other
 			// segment must contain "=", or reading paramDiv[1] throws.
 			if(StringUtils.isNotBlank(param)){
-				String paramDiv[] = param.split("=", -1);	//-1 keeps trailing empty values
+				String paramDiv[] = param.split("=", 2);	//2 splits at the first "=" only and keeps trailing empty values
 				String key = paramDiv[0];
 				String value = paramDiv[1];
 
