@@ -45,6 +45,9 @@ public class SimulationServlet extends HttpServlet {
     protected void handleService(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         SimulationService simulationService = (SimulationService) SpringContext.getBean(SimulationService.class);
         String simulationId = getSimulationId(req, resp);
+        if (simulationId == null) {
+            return;
+        }
         // orElseThrow raises NoSuchElementException when no active simulation has this id.
         SimulationProxy simulation = (SimulationProxy) simulationService.findActiveById(simulationId).orElseThrow();
         simulation.getContext().getDispatcherServlet().service(req, resp);
@@ -61,7 +64,7 @@ public class SimulationServlet extends HttpServlet {
                     : path;
         } catch (Exception e) {
             response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
-            throw new ServletException("Invalid path", e);
+            return null;
         }
     }
 }
