@@ -59,6 +59,7 @@ public class OAuth2GoogleApiController {
             log.error("Błąd połączenia z Google Api o id: " + googleApiAuthId + ". Error: " + error);
             redirectUriBuilder.queryParam("error", "polaczenie_nieudane");
             redirectUriBuilder.queryParam("errorMsg", error);
+            return new RedirectView(redirectUriBuilder.toUriString());
         }
         GoogleApiAuthentication configuration = googleApiAuthenticationService.get(googleApiAuthId);
         if (configuration != null) {
