@@ -44,7 +44,7 @@ public class OAuth2MicrosoftGraphApiController {
 
     @GetMapping("/callback")
     @ResponseBody
-    public RedirectView authCallback(@RequestParam("code") String authorizationCode,
+    public RedirectView authCallback(@RequestParam(value = "code", required = false) String authorizationCode,
                                      @RequestParam(value = "error", required = false) String error,
                                      @RequestParam(value = "error_description", required = false) String errorDescription,
                                      @CookieValue(value = "microsoft_graph_api_auth_id", required = false) String microsoftGraphApiAuthId) {
