@@ -134,7 +134,7 @@ public class DataSourceController {
                     .map(operation -> DataSourceOperation.valueOf(operation.toUpperCase()))
                     .collect(Collectors.toList());
             GroupHibernateFilter operationsFilter = new GroupHibernateFilter(LogicOperator.OR);
-            operationsFilter.addFilter(new SimpleHibernateFilter("operation", FilterOperator.ISNULL));
+            operationsFilter.addFilter(new SimpleHibernateFilter("operation", null, FilterOperator.ISNULL));
             operationsFilter.addFilter(new SimpleHibernateFilter("operation", operations, FilterOperator.IN));
             filters.addFilter(operationsFilter);
         }
@@ -181,8 +181,11 @@ public class DataSourceController {
     public @ResponseBody
     List<DataSourceChooserOptionDto> getChooserOptions() {
         Sorter sorter = new Sorter("name");
+        GroupHibernateFilter operationFilter = new GroupHibernateFilter(LogicOperator.OR);
+        operationFilter.addFilter(new SimpleHibernateFilter("operation", null, FilterOperator.ISNULL));
+        operationFilter.addFilter(new SimpleHibernateFilter("operation", DataSourceOperation.READ, FilterOperator.EQ));
         CountedResult<DataSourceDeclaration> declarations =
-                dataSourceService.getDeclarations(new SimpleHibernateFilter("operation", DataSourceOperation.READ, FilterOperator.EQ), Pagination.create(sorter, 0, null));
+                dataSourceService.getDeclarations(operationFilter, Pagination.create(sorter, 0, null));
         List<DataSourceChooserOptionDto> options = new ArrayList<>();
 
         for (DataSourceDeclaration declaration : declarations.getData()) {
@@ -491,6 +494,8 @@ public class DataSourceController {
     @RequestMapping(value = "temporary/{uuid}/data", method = RequestMethod.GET)
     public @ResponseBody
     CountedResultDto<Map<String, Object>> getDataSourceData(@PathVariable String uuid, @RequestParam Integer start, @RequestParam Integer limit, SortDto sort) {
+        authorizationHelper.assertFullAdministrationRights(() -> {});
+
         if (sort.getProperty() == null) {
             return new CountedResultDto<>(0L, Lists.newArrayList(), false,
                     messageHelper.getMessage("Brak_zdefiniowanych_parametrow_wyjsciowych"));
