@@ -613,7 +613,9 @@ public class PositionController {
 
         // The user is loaded with its positions. The result is sorted by name using the comparator
         // from CollatorInstance.get(), not by plain String order.
-        return userService.getUser(userId, "positions").getPositions().stream()
+        return Optional.ofNullable(userService.getUser(userId, "positions")).orElseThrow(() ->
+                        new ServiceException(messageHelper.getMessage("Uzytkownik_o_podanym_id_nie_istnieje", userId)))
+                .getPositions().stream()
                 .map(PositionDto::fromDomain)
                 .sorted(Comparator.comparing(PositionDto::getName, CollatorInstance.get()))
                 .collect(Collectors.toList());
