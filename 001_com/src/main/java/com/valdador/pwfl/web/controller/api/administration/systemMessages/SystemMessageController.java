@@ -373,6 +373,7 @@ public class SystemMessageController {
      * and the flags stay booleans. A null message or date becomes "".
      */
     private Map<String, Object> getAuditParams(SystemMessage systemMessage) {
+        SimpleDateFormat dateTimeFormatter = (SimpleDateFormat) this.dateTimeFormatter.clone();
         List<String> groups = systemMessage.getGroups().stream()
                 .map(UserGroup::getName)
                 .toList();
