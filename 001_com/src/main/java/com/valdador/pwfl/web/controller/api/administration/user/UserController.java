@@ -408,16 +408,17 @@ public class UserController {
         try {
             JsonMessage result = this.transactionWrapper.doInHibernateTransaction((Session session) -> {
                 if (userService.getUser(userId).getGroups().size() <= 1) {
+                    request.setAttribute("audit", builder.buildFailure());
                     return new JsonMessage(false,
                             messageHelper.getMessage("user.detachlastgroup"));
                 }
 
                 userService.removeUserFromGroup(userName, groupName);
                 userInfoCache.get().clear(userName);
+                request.setAttribute("audit", builder.buildSuccess());
                 return new JsonMessage();
             });
 
-            request.setAttribute("audit", builder.buildSuccess());
             return result;
 
         } catch (Throwable ex) {
