@@ -305,8 +305,8 @@ public class UserDeactivationController {
 
     // Starts from the full process/role/activity tree of the user and merges the stored
     // redirections into it. A redirection is skipped when its activity no longer resolves to a
-    // name or when no role is found for it. Process types missing from the tree are appended with
-    // no children list.
+    // name, when no role is found for it or when its activity is missing under that role. Process
+    // types missing from the tree are appended with no children list.
     private List<ProcessTypeDto> buildDto(String userName, List<ActivityRedirection> list) {
         // Pobieramy wszystkie typy procesów, żeby dodawać do nich przekierowania
         List<ProcessTypeDto> procs = getProcessTypesForUser(userName);
@@ -348,6 +348,9 @@ public class UserDeactivationController {
                 pdto.setChildren(new ArrayList<>());
             }
             ActivityTypeDto atd = getActivity(pdto, activityDefId);
+            if (atd == null) {
+                continue;
+            }
             if (atd.getAssignments() == null) {
                 atd.setAssignments(new ArrayList<>());
             }
