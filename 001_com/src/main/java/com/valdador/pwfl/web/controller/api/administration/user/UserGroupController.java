@@ -184,7 +184,7 @@ public class UserGroupController {
                 .type(AuditTypes.AUDIT_ADD_GROUP)
                 .params(ImmutableMap.of(
                         "groupName", groupDto.getName(),
-                        "groupDescr", groupDto.getDescription()
+                        "groupDescr", StringUtils.defaultString(groupDto.getDescription())
                 ));
         authorizationHelper
                 .assertFullAdministrationRights(() -> request.setAttribute("audit", builder.buildFailure()));
@@ -265,7 +265,7 @@ public class UserGroupController {
                 .type(AuditTypes.AUDIT_UPDATE_GROUP)
                 .params(ImmutableMap.of(
                         "groupName", groupDto.getName(),
-                        "groupDescr", groupDto.getDescription()
+                        "groupDescr", StringUtils.defaultString(groupDto.getDescription())
                 ));
 
         JsonMessage result = (JsonMessage) transactionWrapper.doInHibernateTransaction((TransactionWrapper.HibernateCallable) session -> {
