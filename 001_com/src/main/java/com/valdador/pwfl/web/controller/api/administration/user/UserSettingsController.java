@@ -167,7 +167,7 @@ public class UserSettingsController {
     @ResponseBody
     @GetMapping("appearance/{name}")
     public String getUserSettingValueBySettingName(@PathVariable String name) {
-        if (!settingsSupplierMap.keySet().toString().contains(name)) {
+        if (settingsSupplierMap.keySet().stream().noneMatch(setting -> setting.toString().equals(name))) {
             throw new ServiceException(messageHelper.getMessage("Ustawienie_o_podanej_nazwie_nie_istnieje"));
         }
         String username = UserContext.current().getUser().getUserName();
@@ -559,9 +559,9 @@ public class UserSettingsController {
             throw new NoRightsException();
         }
 
-        // The saved view is assigned to the caller, so a view edited by an admin becomes the
-        // admin's.
-        addDocumentViewsTableDto.setUserId(UserContext.current().getUser().getUserName());
+        // The saved view keeps its current owner, so a view edited by an admin stays with its
+        // original user.
+        addDocumentViewsTableDto.setUserId(documentView.getUser_id());
 
         auditBuilder.params(auditHelper.createEditDocumentViewAuditParams(addDocumentViewsTableDto, documentView));
 
