@@ -169,19 +169,19 @@ public class UserPasswordController {
 		if(user == null) {
 			log.warn("User {} not found", username);
 			request.setAttribute("audit", requestPasswordRecoveryAudit.build());
-			return new ResponseEntity<>(ImmutableMap.of("userNotFound", true), NOT_ACCEPTABLE);
+			return new ResponseEntity<>(OK);
 		}
 
 		if(!emailSupportService.hasEmailAddress(user)) {
 			log.warn("Password recovery for user {} is not available cause of empty email address", username);
 			request.setAttribute("audit", requestPasswordRecoveryAudit.build());
-			return new ResponseEntity<>(ImmutableMap.of("notDefinedEmail", true), NOT_ACCEPTABLE);
+			return new ResponseEntity<>(OK);
 		}
 
 		if(!email.equalsIgnoreCase(user.getEmail())) {
 			log.warn("Email {} doesn't match for user {}", email, username);
 			request.setAttribute("audit", requestPasswordRecoveryAudit.build());
-			return new ResponseEntity<>(ImmutableMap.of("incorrectEmail", true), NOT_ACCEPTABLE);
+			return new ResponseEntity<>(OK);
 		}
 
 		try {
