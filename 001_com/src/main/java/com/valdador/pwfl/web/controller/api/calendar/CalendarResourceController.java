@@ -169,6 +169,8 @@ public class CalendarResourceController {
 
     @GetMapping("/tree")
     public List<CalendarResourceTreeNode> getCalendarResourceTree() {
+        authorizationHelper.assertFullAdministrationRights(() -> {
+        });
         return calendarResourceService.getCalendarResourceTree();
     }
 
