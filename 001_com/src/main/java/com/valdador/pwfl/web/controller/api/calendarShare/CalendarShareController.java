@@ -113,6 +113,7 @@ public class CalendarShareController
         // Only the owner may delete a share. Any other user gets a 400.
         if (!calendarShare.getOwnerId().equals(userName))
         {
+            auditBuilder.buildFailure(request);
             throw new ServiceException(messageHelper.getMessage("Udostepnienie_kalendarza_nie_nalezy_do_tego_uzytkownika", calendarShare.getId(), userName));
         }
         try
@@ -153,7 +154,7 @@ public class CalendarShareController
         // name, or a null isGroup, passes. The resource id is trimmed before it is compared.
         if (calendarShareDto.getShareResourceId() != null && calendarShareDto.getShareResourceId().trim().equals(userName) && calendarShareDto.getIsGroup() != null && !calendarShareDto.getIsGroup())
         {
-            auditBuilder.buildFailure(request);
+            auditBuilder.params(auditParamsBuilder.build()).buildFailure(request);
             throw new ServiceException(messageHelper.getMessage("Uzytkownik_nie_moze_sam_sobie_udostepnic_kalendarza"));
         }
         try
