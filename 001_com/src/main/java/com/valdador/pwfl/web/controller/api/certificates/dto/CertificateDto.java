@@ -87,11 +87,15 @@ public class CertificateDto {
 	}
 	
 	public String formatFromDateField() {
-		return FORMATTER.format(this.getFromDate());
+		synchronized (FORMATTER) {
+			return FORMATTER.format(this.getFromDate());
+		}
 	}
 	
 	public String formatToDateField() {
-		return FORMATTER.format(this.getToDate());
+		synchronized (FORMATTER) {
+			return FORMATTER.format(this.getToDate());
+		}
 	}
 
 }
