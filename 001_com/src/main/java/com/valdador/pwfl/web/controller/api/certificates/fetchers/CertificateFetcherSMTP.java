@@ -59,7 +59,7 @@ public class CertificateFetcherSMTP extends CertificateFetcherBase {
 			// The greeting's second token is echoed back in EHLO, e.g. "220 mail.example.com
 			// ESMTP" gives "mail.example.com"; fewer than two tokens is rejected.
 			String greetResponse = reader.readLine();
-			String[] greetResponseTokens = greetResponse.split(" ");
+			String[] greetResponseTokens = greetResponse == null ? new String[0] : greetResponse.split(" ");
 			if (greetResponseTokens.length < 2) {
 				throw new CertificateScanException("Unknown server response");
 			}
@@ -71,7 +71,11 @@ public class CertificateFetcherSMTP extends CertificateFetcherBase {
 			
 			// Multi-line EHLO replies use "250-" on every line but the last ("250 "); the loop
 			// consumes the last line too, so it is not mistaken for the STARTTLS reply.
-			while (reader.readLine().startsWith("250-")) {} // skip response
+			String ehloLine;
+			while ((ehloLine = reader.readLine()) != null && ehloLine.startsWith("250-")) {} // skip response
+			if (ehloLine == null) {
+				throw new CertificateScanException("Unknown server response");
+			}
 
 			writer.write("STARTTLS");
 			writer.newLine();
