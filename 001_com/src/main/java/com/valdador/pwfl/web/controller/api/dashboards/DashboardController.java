@@ -125,6 +125,7 @@ public class DashboardController {
             Date started = new Date();
             User user;
             if (userId != null) {
+                authorizationHelper.assertFullAdministrationRights(() -> {});
                 user = Optional.ofNullable(userService.getUser(userId, "groups")).orElseThrow(() -> new UserNotFoundException(messageHelper.getMessage("Uzytkownik_o_podanym_id_nie_istnieje", userId)));
             } else {
                 user = userService.getUser(UserContext.current().getUser().getUserName());
@@ -136,6 +137,7 @@ public class DashboardController {
                 Dashboard baseDashboard;
                 if (system) baseDashboard = systemDashboardService.getSystemDashboardForUser(importDashboard, user);
                 else baseDashboard = dashboardService.getDashboard(Long.valueOf(importDashboard));
+                if (baseDashboard == null) throw new DashboardNotFoundException(importDashboard);
                 params.put("DASHBOARD_IMPORT_GADGETS_FROM", baseDashboard.getName());
             }
             DashboardProperties properties = DashboardProperties.builder().name(name)
@@ -237,7 +239,7 @@ public class DashboardController {
             params.put("DASHBOARD_DESCR", oldDashboard.getDescription() + " > " + newDashboard.getDescription());
         }
         params.put("DASHBOARD_ABBREVIATION", oldDashboard.getAbbreviation() + " > " + newDashboard.getAbbreviation());
-        params.put("DASHBOARD_COLOR", oldDashboard.getColor() + " > " + newDashboard.getColor().getCode());
+        params.put("DASHBOARD_COLOR", oldDashboard.getColor() + " > " + (newDashboard.getColor() != null ? newDashboard.getColor().getCode() : null));
         params.put("DASHBOARD_HIDE_COPY_BUTTON", oldDashboard.isHideCopyButton() + " > " + newDashboard.isHideCopyButton());
 
         Map<String, List<Long>> oldShares = getOldShares(oldDashboard);
