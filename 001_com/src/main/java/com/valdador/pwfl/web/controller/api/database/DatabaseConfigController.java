@@ -35,14 +35,15 @@ public class DatabaseConfigController {
                 // lower-case names.
                 String tableName = isOracle ? "pm_advancesearchvariables".toUpperCase() : "pm_advancesearchvariables";
                 String columnName = isOracle ? "value".toUpperCase() : "value";
-                ResultSet columns = metadata.getColumns(null, null, tableName, columnName);
-                // Only the first matching row is read, and its COLUMN_SIZE becomes the reported
-                // maximum length.
-                while (columns.next()) {
-                    return new ViewVariableDatabaseConfigDto(columns.getInt("COLUMN_SIZE"));
+                try (ResultSet columns = metadata.getColumns(null, null, tableName, columnName)) {
+                    // Only the first matching row is read, and its COLUMN_SIZE becomes the reported
+                    // maximum length.
+                    while (columns.next()) {
+                        return new ViewVariableDatabaseConfigDto(columns.getInt("COLUMN_SIZE"));
+                    }
+                    // Reached when the metadata has no row for this table and column.
+                    throw new ServiceException(messageHelper.getMessage("Nie_znaleziono_kolumny"));
                 }
-                // Reached when the metadata has no row for this table and column.
-                throw new ServiceException(messageHelper.getMessage("Nie_znaleziono_kolumny"));
             } catch (SQLException e) {
                 // JDBC failures are rethrown as ServiceException with only the driver's message.
                 throw new ServiceException(e.getMessage());
