@@ -174,9 +174,9 @@ class DistinctionController {
             auditBuilder.buildFailure(request);
             throw new NotFullRightsException();
         }
-        // Both the old and the new variable are looked up in the target view from the body, to get
-        // their translated names.
-        AdvanceSearchVariableDto currentVariable = advanceSearchVariableQueryService.findAdvanceSearchVariableForView(data.getViewId(), distinction.getVariableId());
+        // The old variable is looked up in the stored view and the new one in the target view from
+        // the body, to get their translated names.
+        AdvanceSearchVariableDto currentVariable = advanceSearchVariableQueryService.findAdvanceSearchVariableForView(Long.parseLong(distinction.getViewId()), distinction.getVariableId());
         AdvanceSearchVariableDto changedVariable = advanceSearchVariableQueryService.findAdvanceSearchVariableForView(data.getViewId(), data.getVariableId());
         auditParams.put("viewId", data.getViewId());
         // Each changed field is audited as an "old;new" pair, for example "Amount;Total".
