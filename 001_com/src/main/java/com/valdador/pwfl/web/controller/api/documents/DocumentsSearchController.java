@@ -87,7 +87,7 @@ public class DocumentsSearchController {
             });
         }
         // If no usable directory remains, the request fails with a localised message. A failing
-        // search is only logged, and whatever was added before the failure is still returned.
+        // search is logged and the request fails.
         if (!directories.isEmpty()) {
             try {
                 contentSearchResults.addAll(SearchFiles.Search(directories, "content", meta));
@@ -95,6 +95,7 @@ public class DocumentsSearchController {
 
             } catch (Exception ex) {
                 log.error(ex.getMessage(), ex);
+                throw new IllegalStateException(ex.getMessage(), ex);
             }
         } else {
             throw new IllegalArgumentException(MessageHelper.getMessage("Nie_wybrano_zadnej_klasy_dokumentow_lub_w_wybranych_klasach_nie_ma_indeksow"));
