@@ -65,6 +65,9 @@ public class DocumentClassesSearchController {
             throw new ServiceException("Experimental feature");
         }
         try {
+            if (!Authorization.hasRightsToModifyFile(UserContext.current().getUser().getUserName(), documentClassId)) {
+                throw new NotFullRightsException();
+            }
             documentSearchService.checkInFile(fileId, checkInFileForm);
             auditBuilder.buildSuccess(request);
         } catch (Exception e) {
