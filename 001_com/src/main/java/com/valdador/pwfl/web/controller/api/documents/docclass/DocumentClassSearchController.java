@@ -252,11 +252,12 @@ public class DocumentClassSearchController {
         response.setContentType("application/octet-stream");
         response.setHeader("Content-Disposition", "attachment; filename=\"" + "Documents" + ".pdf\"");
 
-        // An IOException while merging is only logged and does not reach the caller.
+        // An IOException while merging is logged and passed on to the caller.
         try {
             DocsMerger.merge(filesToConvert, response.getOutputStream());
         } catch (IOException e) {
-            log.info("Wyst\u0105pi\u0142 b\u0142\u0105d podczas \u0142\u0105czenia dokument\u00f3w");
+            log.error("Wyst\u0105pi\u0142 b\u0142\u0105d podczas \u0142\u0105czenia dokument\u00f3w", e);
+            throw e;
         }
     }
 
