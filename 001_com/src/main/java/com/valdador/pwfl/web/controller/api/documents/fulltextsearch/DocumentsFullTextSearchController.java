@@ -121,6 +121,7 @@ public class DocumentsFullTextSearchController {
 
             } catch (Exception ex) {
                 log.error(ex.getMessage(), ex);
+                throw new IllegalStateException(ex.getMessage(), ex);
             }
 
             List<DocumentsSearchResultFileDto> results = new ArrayList<>();
