@@ -213,7 +213,8 @@ public class DocumentLinksSearchController {
         try {
             DocsMerger.merge(filesToConvert, response.getOutputStream());
         } catch (IOException e) {
-            log.info("Wystąpił błąd podczas łączenia dokumentów");
+            log.error("Wystąpił błąd podczas łączenia dokumentów", e);
+            throw e;
         }
     }
 
@@ -222,6 +223,8 @@ public class DocumentLinksSearchController {
             "orderBy", required = false, defaultValue = "0") Long orderBy,
                                        @RequestParam(name = "orderDirection", required = false, defaultValue = "ASC") SortDirection orderDirection
     ) {
+        authorizationHelper.assertFullOrPartRights(String.format(rightLevelPattern, linkId), () -> {
+        });
 
         Long sortBy = (long) (orderBy.intValue() == 0 ? 0 : orderBy.intValue() + 1);
         Long sortDirection = "DESC".equals(orderDirection.name()) ? 1L : 2L;
@@ -238,6 +241,8 @@ public class DocumentLinksSearchController {
 
     @GetMapping("{linkId}/results/export/{extension}")
     public void exportDocumentsFromLink(HttpServletResponse response, @PathVariable Long linkId, @PathVariable String extension, @RequestParam UUID id) throws IOException {
+        authorizationHelper.assertFullOrPartRights(String.format(rightLevelPattern, linkId), () -> {
+        });
         DocumentLinkExportRequest exportRequest = exportRequestCache.getIfPresent(id);
         exportRequestCache.invalidate(id);
         if (exportRequest == null || !exportRequest.linkId().equals(linkId)) {
