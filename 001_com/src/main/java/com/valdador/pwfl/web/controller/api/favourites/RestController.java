@@ -200,6 +200,7 @@ public class RestController {
         favouritesDefinitionCache.invalidateAll();
         FavouritesSet set = this.favouritesService.getFavourites(id);
         Assert.notNull(set, "Could not find favourites set with id [" + id + "]");
+        this.checkOwner(set);
         return ModelConvertUtils.convert(set.getElements(), favouritesRegistry);
     }
 
