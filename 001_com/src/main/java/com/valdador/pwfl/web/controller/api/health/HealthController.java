@@ -42,7 +42,7 @@ public class HealthController {
         final String userName = SessionUtils.getLoggedUserName();
         if (StringUtils.isBlank(userName) || !Authorization.checkIsUserAdmin(userName)) {
             final HealthStatus healthStatus = HealthStatus.builder().error("No permissions").build();
-            return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).body(healthStatus);
+            return ResponseEntity.status(HttpStatus.FORBIDDEN).body(healthStatus);
         }
 
         return performHealthCheckAndReturnResponse(false);
