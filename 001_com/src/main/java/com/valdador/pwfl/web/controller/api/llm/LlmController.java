@@ -147,6 +147,11 @@ public class LlmController {
     private final SimpMessagingTemplate messagingTemplate;
 
     /**
+     * Guards version check and update of entries in the process map conversation cache
+     */
+    private final Object processMapLock = new Object();
+
+    /**
      * Initializes the caches during component creation.
      * Sets up process versions cache, XPDL export cache, and cancellation handler cache
      * with appropriate expiration policies.
@@ -204,7 +209,13 @@ public class LlmController {
             ProcessElementDto newProcessElementDto = new ProcessElementDto();
             int newVersion = currentZippedProcessDto.getVersion() + 1;
             ZippedProcessDto newZippedProcessDto = new ZippedProcessDto(newProcessDto, newProcessElementDto, newVersion);
-            processMapConversationCache.put(chatId, new ProcessMapConversationCacheItem(newZippedProcessDto, processBuildResult.conversationMessages()));
+            synchronized (processMapLock) {
+                ProcessMapConversationCacheItem latestCacheItem = processMapConversationCache.get(chatId);
+                if (latestCacheItem == null || latestCacheItem.process().getVersion() != newVersion - 1) {
+                    return new LlmResponse(null, messageHelperBean.getMessage("Problem_podczas_generowania_mapy_procesu"), FinishReason.FAILURE, null);
+                }
+                processMapConversationCache.put(chatId, new ProcessMapConversationCacheItem(newZippedProcessDto, processBuildResult.conversationMessages()));
+            }
 
             return new LlmResponse(newProcessDto, processMapSummaryGenerator.generateSummary(processBuildResult.agentSummary(), newProcessDto), FinishReason.SUCCESS, newVersion);
         } catch (GenerationCancelledException e) {
@@ -311,7 +322,13 @@ public class LlmController {
             int newVersion = currentVersion + 1;
             patchedZippedProcessDto.setVersion(newVersion);
 
-            processMapConversationCache.put(chatId, new ProcessMapConversationCacheItem(patchedZippedProcessDto, processMapConversationCacheItem.conversationMessages()));
+            synchronized (processMapLock) {
+                ProcessMapConversationCacheItem latestCacheItem = processMapConversationCache.get(chatId);
+                if (latestCacheItem == null || latestCacheItem.process().getVersion() != currentVersion) {
+                    return new ResponseEntity<>(HttpStatus.CONFLICT);
+                }
+                processMapConversationCache.put(chatId, new ProcessMapConversationCacheItem(patchedZippedProcessDto, latestCacheItem.conversationMessages()));
+            }
 
             return new ResponseEntity<>(newVersion, HttpStatus.OK);
         } catch (JsonPatchException e) {
@@ -362,7 +379,7 @@ public class LlmController {
      * @param e Exception that occurred during request processing
      * @return Error response with success=false and localized error message
      */
-    @ExceptionHandler(Exception.class)
+    @ExceptionHandler(ParametrizedRuntimeException.class)
     @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
     public RestResult handleBadRequest(ParametrizedRuntimeException e) {
         return new RestResult(false, messageHelperBean.getMessage(e.getMessageKey()));
