@@ -165,8 +165,8 @@ public class LoggerController {
         LoggerConfig loggerConfig = config.getLoggerConfig(loggerName.equalsIgnoreCase("ROOT") ? "" : loggerName);
         String loggerLevel = loggerConfig.getLevel().toString();
         // A differing config name means the level is inherited, so it is reported as "DEFAULT
-        // (<level>)". With the "ROOT" alias this check sees "" against "ROOT".
-        if (loggerConfig.getName().equals(loggerName)) {
+        // (<level>)". With the "ROOT" alias this check compares against the empty root name.
+        if (loggerConfig.getName().equals(loggerName.equalsIgnoreCase("ROOT") ? "" : loggerName)) {
             return loggerLevel;
         }
         return String.format("DEFAULT (%s)", loggerLevel);
