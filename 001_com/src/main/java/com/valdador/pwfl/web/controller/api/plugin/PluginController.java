@@ -321,7 +321,7 @@ public class PluginController {
             // A 412 validation response from performOperation is returned as-is. Exceptions become
             // HTTP 200 with success false and the root-cause message.
             final ResponseEntity responseEntity = performOperation(force, () -> pluginControl.uninstall(key));
-            buildAudit(AuditTypes.AUDIT_DELETE_PLUGIN, key, true, null);
+            buildAudit(AuditTypes.AUDIT_DELETE_PLUGIN, key, responseEntity.getStatusCode() == HttpStatus.OK, null);
             return responseEntity;
         } catch (Exception e) {
             buildAudit(AuditTypes.AUDIT_DELETE_PLUGIN, key, false, null);
@@ -350,7 +350,7 @@ public class PluginController {
         authorizationHelper.assertFullAdministrationRights(() -> {});
         try {
             final ResponseEntity responseEntity = performOperation(force, () -> pluginControl.start(key));
-            buildAudit(AuditTypes.AUDIT_START_PLUGIN, key, true, null);
+            buildAudit(AuditTypes.AUDIT_START_PLUGIN, key, responseEntity.getStatusCode() == HttpStatus.OK, null);
             return responseEntity;
         } catch (Exception e) {
             buildAudit(AuditTypes.AUDIT_START_PLUGIN, key, false, null);
