@@ -89,6 +89,7 @@ public class EditScheduledTaskController {
     private UserService userService;
     @Autowired
     private TransactionWrapper transactionWrapper;
+    @Autowired
     private MessageHelperBean messageHelperBean;
 
     /**
