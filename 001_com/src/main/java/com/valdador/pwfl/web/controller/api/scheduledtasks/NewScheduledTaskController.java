@@ -281,7 +281,7 @@ public class NewScheduledTaskController {
                 dto.description(),
                 dto.active(),
                 dto.className(),
-                dto.method(),
+                scheduledTaskHelper.isComponent(dto.className()) ? "execute" : dto.method(),
                 dto.executeOnce() ? PlanMode.RUN_ONCE : PlanMode.PERIODIC,
                 firstRunDate,
                 firstRunDate,
