@@ -167,6 +167,9 @@ public class ScheduledTaskController {
 						.param("value", active)
 						.build());
 		try {
+			authorizationHelper.assertFullAdministrationRights(() -> {
+			});
+
 			if (active) {
 				AbstractPeriodicTask<? extends AbstractTask> periodicTask = transactionWrapper.doInHibernateTransaction(session -> {
 					ScheduledTasksTable task = ScheduledTasksTableDAO.get(session, id);
