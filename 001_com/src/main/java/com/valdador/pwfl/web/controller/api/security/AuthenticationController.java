@@ -145,6 +145,7 @@ public class AuthenticationController {
                 log.error(msg);
                 auditBuilder.success(false);
                 authorizationResult.setErrorMessage(msg);
+                request.getSession().invalidate();
             }
 
             setLocale(request, language);
