@@ -145,7 +145,8 @@ public class MFARestController {
                     log.warn(msg);
 
                     // Send unblock email asynchronously (if enabled)
-                    if (optionalProfile.get().isSendUnblockingEmail() || "admin".equals(username)) {
+                    if ((optionalProfile.isPresent() && optionalProfile.get().isSendUnblockingEmail())
+                        || "admin".equals(username)) {
                         // Sent on its own thread so the response does not wait for mail delivery;
                         // a failure there is only logged and does not change the reply.
                         new Thread(() -> {
@@ -449,6 +450,13 @@ public class MFARestController {
                         configureMfaMethodDto.username()));
             }
 
+            // Replacing an already configured method requires a fully verified session
+            if (user.getMfaMethod() != null && !Boolean.TRUE.equals(session.getAttribute(MFA_VERIFIED))) {
+                auditBuilder.build().log();
+                return new RestResult(false,
+                    messageHelper.getMessage("MFA_No_permission_to_configure"));
+            }
+
             // Validate MFA method
             MFAMethod mfaMethod;
             try {
@@ -641,6 +649,7 @@ public class MFARestController {
             // Stored before the email is sent, so it stays in the session even when sending
             // throws.
             session.setAttribute(SESSION_TEMP_MFA_METHOD, MFAMethod.EMAIL.name());
+            session.removeAttribute(MFA_SETUP_VERIFIED);
 
             // Send email with authentication code
             mfaEmailService.sendEmailWithAuthenticationCode(user);
@@ -681,6 +690,7 @@ public class MFARestController {
             HttpSession session = request.getSession(true);
             session.setAttribute(SESSION_TEMP_TOTP_SECRET, secret);
             session.setAttribute(SESSION_TEMP_MFA_METHOD, MFAMethod.TOTP.name());
+            session.removeAttribute(MFA_SETUP_VERIFIED);
 
             log.info("TOTP setup prepared for user: {}", username);
 
@@ -728,6 +738,12 @@ public class MFARestController {
                 // Check if user has TOTP configured
                 if (user.getMfaMethod() != MFAMethod.TOTP || StringUtils.isBlank(user.getMfaSecret())) {
                     response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+                    return;
+                }
+
+                // The stored secret is shown only to a fully verified session
+                if (session == null || !Boolean.TRUE.equals(session.getAttribute(MFA_VERIFIED))) {
+                    response.setStatus(HttpServletResponse.SC_FORBIDDEN);
                     return;
                 }
 
