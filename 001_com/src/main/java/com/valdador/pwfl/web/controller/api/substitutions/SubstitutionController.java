@@ -156,7 +156,7 @@ public class SubstitutionController {
         // When all processes are selected and substitution hooks are registered, the substitution is
         // split into one substitution per process type left after filtering by the SubstitutionHook;
         // otherwise the substitution is added as given
-        if (hookRegistry.hasHooks(SubstitutionHook.class) && substitutionFormDto.getProcessDefId().equals("*")) {
+        if (hookRegistry.hasHooks(SubstitutionHook.class) && StringUtils.defaultString(substitutionFormDto.getProcessDefId(), "*").equals("*")) {
             List<Substitution> substitutions = new LinkedList<>();
 
             Substitution substitution = substitutionMapper.toEntity(substitutionFormDto);
