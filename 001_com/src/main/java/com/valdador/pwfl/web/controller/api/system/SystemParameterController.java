@@ -13,6 +13,7 @@ import com.valdador.pwfl.administration.configuration.exception.UnauthorizedHidd
 import com.valdador.pwfl.audit.builder.AuditBuilder;
 import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.i18n.MessageHelperBean;
+import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.web.dto.administration.CategoryDto;
 import com.valdador.pwfl.web.dto.administration.ComboValueDto;
 import com.valdador.pwfl.web.dto.administration.SystemParameterDto;
@@ -38,6 +39,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.hibernate.Session;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Controller;
@@ -65,6 +67,7 @@ public class SystemParameterController {
     private final SystemParameterFinder paramFinder;
     private final AuthorizationHelper authorizationHelper;
     private final MessageHelperBean messageHelper;
+    private final TransactionWrapper transactionWrapper;
 
     @ResponseBody
     @RequestMapping(value = "all", method = RequestMethod.GET)
@@ -110,7 +113,8 @@ public class SystemParameterController {
         String username = (String) session.getAttribute("username");
         final boolean updateHiddenParameters = username.equals("admin");
         try {
-            final Set<SystemParameterDto> updatedParameters = systemParameters.stream()
+            // One transaction for the batch: a parameter that fails rolls back the ones updated before it.
+            final Set<SystemParameterDto> updatedParameters = transactionWrapper.doInHibernateTransaction((Session hibernateSession) -> systemParameters.stream()
                     .filter(dto -> {
                         if (!updateHiddenParameters && dto.isHidden()) {
                             return false;
@@ -120,7 +124,7 @@ public class SystemParameterController {
                         oldValues.put(parameterKey, p.getValueString());
                         return updateParameter(dto, p);
                     })
-                    .collect(Collectors.toCollection(HashSet::new));
+                    .collect(Collectors.toCollection(HashSet::new)));
 
             request.setAttribute("audit", auditBuilder
                     .params(ImmutableMap.of(
@@ -161,12 +165,7 @@ public class SystemParameterController {
                                        HttpServletRequest request) {
 
         AuditBuilder auditBuilder = AuditBuilder.getInstance()
-                .type(AuditTypes.AUDIT_SYSTEM_PARAMETER_CREATED)
-                .params(ImmutableMap.<String, Object>builder()
-                        .put(KEY_AUDIT_PARAM, parameterDto.getParameterKey())
-                        .put(TYPE_AUDIT_PARAM, translateParameterType(parameterDto.getParameterType()))
-                        .put(VALUE_AUDIT_PARAM, formatAuditParameterValue(parameterDto.getValue(), parameterDto.getParameterType()))
-                        .build());
+                .type(AuditTypes.AUDIT_SYSTEM_PARAMETER_CREATED);
         authorizationHelper.assertFullAdministrationRights(() -> auditBuilder.buildFailure(request));
 
         try {
@@ -176,6 +175,12 @@ public class SystemParameterController {
             request.setAttribute("audit", auditBuilder.buildFailure());
             return new JsonMessage(false, ex.getMessage());
         }
+
+        auditBuilder.params(ImmutableMap.<String, Object>builder()
+                        .put(KEY_AUDIT_PARAM, parameterDto.getParameterKey())
+                        .put(TYPE_AUDIT_PARAM, translateParameterType(parameterDto.getParameterType()))
+                        .put(VALUE_AUDIT_PARAM, formatAuditParameterValue(parameterDto.getValue(), parameterDto.getParameterType()))
+                        .build());
 
         try {
             paramService.create(parameterDto.convert());
