@@ -2,7 +2,6 @@ package com.valdador.pwfl.web.controller.api.system;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.security.TextCipher;
 import com.valdador.pwfl.administration.configuration.Category;
@@ -81,7 +80,7 @@ public class SystemParameterExportController {
             final JsonMessage response = new JsonMessage();
             response.setData(result);
             return response;
-        } catch (JsonMappingException ex) {
+        } catch (JsonProcessingException ex) {
             log.error(ex.getMessage(), ex);
             return new JsonMessage(false, "File has incorrect format");
         }
