@@ -169,7 +169,7 @@ public class DistinctionController {
     public DistinctionDto getDistinction(@PathVariable Long distinctionId) {
         // Rights are checked only after loading, since the view id comes from the distinction. A
         // NotFullRightsException is not an IOException, so it propagates to the 403 handler; an
-        // IOException is logged and null is returned.
+        // IOException is logged and rethrown as a ServiceException.
         try {
             final DistinctionDto distinction = DistinctionUtil.getDistinction(distinctionId);
             if (!viewRightsService.hasRightsToView(distinction.getViewId())) {
@@ -178,8 +178,8 @@ public class DistinctionController {
             return distinction;
         } catch (IOException e) {
             log.error(e.getMessage(), e);
+            throw new ServiceException(e);
         }
-        return null;
     }
 
     @ResponseBody
@@ -260,6 +260,7 @@ public class DistinctionController {
         } catch (Exception e) {
             auditBuilder.buildFailure(request);
             log.error(e.getMessage(), e);
+            throw new ServiceException(e);
         }
         return new JsonMessage();
     }
