@@ -169,7 +169,7 @@ public class ActivityController {
                                                                @RequestParam(required = false) Integer limit,
                                                                @RequestParam(required = false, defaultValue = "actstarttime") String sortBy,
                                                                @RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection) {
-        return getNewActivitiesAssignedToUser(sortBy, sortDirection, start, limit);
+        return getNewActivitiesAssignedToUser(sortBy, sortDirection, start != null ? start : 0, limit != null ? limit : Integer.MAX_VALUE);
     }
 
     @ResponseBody
@@ -177,8 +177,8 @@ public class ActivityController {
     @GetMapping("my/new/export/{extension}")
     public void exportNewActivities(HttpServletResponse response,
                                     @PathVariable String extension,
-                                    @RequestParam(required = false) String sortBy,
-                                    @RequestParam(required = false) SortDirection sortDirection) throws IOException, BaseException {
+                                    @RequestParam(required = false, defaultValue = "actstarttime") String sortBy,
+                                    @RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection) throws IOException, BaseException {
         // An offset of 0 and a limit of Integer.MAX_VALUE fetch every matching row, so the export
         // is not paged.
         CountedResult<UserActivitiesDto> assignments = getNewActivitiesAssignedToUser(sortBy, sortDirection, 0, Integer.MAX_VALUE);
@@ -192,7 +192,7 @@ public class ActivityController {
                                                                               @RequestParam(required = false) Integer limit,
                                                                               @RequestParam(required = false, defaultValue = "actstarttime") String sortBy,
                                                                               @RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection) {
-        return getAllActivitiesAssignedToUser(sortBy, sortDirection, start, limit);
+        return getAllActivitiesAssignedToUser(sortBy, sortDirection, start != null ? start : 0, limit != null ? limit : Integer.MAX_VALUE);
     }
 
     @ApiOperation(value = "", hidden = true)
@@ -200,8 +200,8 @@ public class ActivityController {
     @GetMapping("my/open/export/{extension}")
     public void exportProcessingFinishedActivities(HttpServletResponse response,
                                                          @PathVariable String extension,
-                                                         @RequestParam(required = false) String sortBy,
-                                                         @RequestParam(required = false) SortDirection sortDirection) throws IOException, BaseException {
+                                                         @RequestParam(required = false, defaultValue = "actstarttime") String sortBy,
+                                                         @RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection) throws IOException, BaseException {
         // An offset of 0 and a limit of Integer.MAX_VALUE fetch every matching row, so the export
         // is not paged.
         CountedResult<UserActivitiesDto> assignments = getAllActivitiesAssignedToUser(sortBy, sortDirection, 0, Integer.MAX_VALUE);
@@ -261,7 +261,11 @@ public class ActivityController {
                 ExportColumnBuilder.create().name(messageHelper.getMessage("Nazwa_procesu")).data(assignments).by(UserActivitiesDto::getProcessName).build(),
                 ExportColumnBuilder.create().name(messageHelper.getMessage("Opis_procesu")).data(assignments).by(UserActivitiesDto::getProcessDescription).build(),
                 ExportColumnBuilder.create().name(messageHelper.getMessage("Nazwa_zadania")).data(assignments).by(UserActivitiesDto::getActivityName).build(),
-                ExportColumnBuilder.create().name(messageHelper.getMessage("Data_przyjscia")).data(assignments).by(assignment -> dateFormat.format(assignment.getActivityStart())).build()
+                ExportColumnBuilder.create().name(messageHelper.getMessage("Data_przyjscia")).data(assignments).by(assignment -> {
+                    synchronized (dateFormat) {
+                        return dateFormat.format(assignment.getActivityStart());
+                    }
+                }).build()
         );
         String userName = Shark.getInstance().getAdminInterface().getUserGroupAdministration()
                 .getUserRealName(SessionUtils.getLoggedUserName());
