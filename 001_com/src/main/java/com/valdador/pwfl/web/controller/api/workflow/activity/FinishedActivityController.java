@@ -263,7 +263,11 @@ public class FinishedActivityController {
                 ExportColumnBuilder.create()
                         .name(MessageHelper.getMessage("Data"))
                         .data(activities)
-                        .by(finishedActivityDto -> dateFormat.format(finishedActivityDto.getCreatedTime()))
+                        .by(finishedActivityDto -> {
+                            synchronized (dateFormat) {
+                                return dateFormat.format(finishedActivityDto.getCreatedTime());
+                            }
+                        })
                         .build()
         );
         ExportModel model = ExportModel.builder()
