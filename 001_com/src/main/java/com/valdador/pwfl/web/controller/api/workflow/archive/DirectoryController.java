@@ -119,7 +119,7 @@ public class DirectoryController {
                         directories, directoryDto -> directoryDto.getDirectoryThreshold().toString()),
 
                 buildExportColumn(messageHelper.getMessage("Wolne_miejsce_MB"),
-                        directories, directoryDto -> directoryDto.getTrueDirectoryFreeSpace().toString()),
+                        directories, directoryDto -> directoryDto.getTrueDirectoryFreeSpace() != null ? directoryDto.getTrueDirectoryFreeSpace().toString() : ""),
 
                 buildExportColumn(messageHelper.getMessage("Nazwa_urzadzenia"),
                         directories, directoryDto -> directoryDto.getDevice() != null ? directoryDto.getDevice().getDeviceName() : ""));
