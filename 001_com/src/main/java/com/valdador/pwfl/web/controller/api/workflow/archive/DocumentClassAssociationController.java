@@ -265,8 +265,8 @@ public class DocumentClassAssociationController {
 
         List<ExportColumn> columns = Arrays.asList(
                 ExportColumnBuilder.create().name(messageHelper.getMessage("Powiazana_klasa")).data(documentClassAssociations).by(DocumentClassAssociationDto::getChildClassName).build(),
-                ExportColumnBuilder.create().name(messageHelper.getMessage("Powiazane_indeksy")).data(documentClassAssociations).by(dt -> getFormattedAssociatedIndexes(dt.getAssociatedIndexes(), "pdf")).build(),
-                ExportColumnBuilder.create().name(messageHelper.getMessage("Wyswietlane_indeksy")).data(documentClassAssociations).by(dt -> getFormattedDisplayedIndexes(dt.getDisplayedIndexes(), "pdf")).build(),
+                ExportColumnBuilder.create().name(messageHelper.getMessage("Powiazane_indeksy")).data(documentClassAssociations).by(dt -> getFormattedAssociatedIndexes(dt.getAssociatedIndexes(), extension.toLowerCase())).build(),
+                ExportColumnBuilder.create().name(messageHelper.getMessage("Wyswietlane_indeksy")).data(documentClassAssociations).by(dt -> getFormattedDisplayedIndexes(dt.getDisplayedIndexes(), extension.toLowerCase())).build(),
                 ExportColumnBuilder.create().name(messageHelper.getMessage("Separator")).data(documentClassAssociations).by(DocumentClassAssociationDto::getSeparator).build()
         );
 
