@@ -437,11 +437,12 @@ public class DocumentClassController {
         // NumberFormatException, which is an IllegalArgumentException and therefore a 400.
         for (String id : documentClassesIds) {
             DocumentClass documentClass = documentClassService.get(Long.valueOf(id));
-            if (StringUtils.isBlank(documentClass.getIndexPath())) {
+            if (documentClass == null || StringUtils.isBlank(documentClass.getIndexPath())) {
                 continue;
             }
             File documentClassIndexDirectory = new File(documentClass.getIndexPath());
-            if (documentClassIndexDirectory.exists() && documentClassIndexDirectory.listFiles().length > 0) {
+            File[] indexFiles = documentClassIndexDirectory.listFiles();
+            if (documentClassIndexDirectory.exists() && indexFiles != null && indexFiles.length > 0) {
                 return true;
             }
 
