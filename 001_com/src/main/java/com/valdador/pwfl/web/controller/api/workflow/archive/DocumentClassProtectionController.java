@@ -460,7 +460,8 @@ public class DocumentClassProtectionController {
 				.put("addDocumentInArchive", documentClassRightDto.isCanAddDocumentInArchive())
 				.put("addDocumentInProcess", documentClassRightDto.isCanAddDocumentInProcess())
 				.put("documentDetach", documentDetachType)
-				.put("conditionsLogicalConnection", documentClassRightDto.getLogicalConnection())
+				.put("conditionsLogicalConnection", documentClassRightDto.getLogicalConnection() != null
+						? documentClassRightDto.getLogicalConnection() : "")
 				.build();
 	}
 
