@@ -117,6 +117,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Session;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -374,11 +375,15 @@ public class DocumentController {
             @RequestParam(required = false, defaultValue = "date") String sortBy,
             @RequestParam(required = false, defaultValue = "DESC") SortDirection sortDirection) {
 
+        authorizationHelper.assertProcessAccess(processId, () -> {
+        });
+        String userName = SessionUtils.getLoggedUserName();
         List<WfFile> files = StringUtils.isNotBlank(activityId) ?
                 fileFinder.getDocumentsFromActivity(processId, activityId, "documentClass")
                 : fileFinder.getDocumentsFromProcess(processId, "documentClass");
 
         List<DocumentPreviewDto> documents = files.stream()
+                .filter(file -> Authorization.hasRightsToReadFile(userName, file.getId()))
                 .map(file -> DocumentPreviewDto.builder()
                         .id(file.getId())
                         .name(file.getFileName())
@@ -459,6 +464,7 @@ public class DocumentController {
                          @ApiParam("A flag indicating if the indexes are provided in JSON format")
                          @RequestParam(required = false) boolean indexesAsJson) throws Exception {
         boolean success = false;
+        InputStream is = null;
         try {
             String userName = SessionUtils.getLoggedUserName();
             validateFileReleaseAccess(userName, file);
@@ -468,7 +474,7 @@ public class DocumentController {
             if (!isFileAllowed) {
                 throw new ServiceException(messageHelperBean.getMessage("Niedozwolony_typ_pliku"));
             }
-            InputStream is = file.getFile().getInputStream();
+            is = file.getFile().getInputStream();
             Map<Long, Object> indexes = indexesAsJson ? mapper.readValue(file.getIndexesJson(),
                     new TypeReference<Map<Long, Object>>() {
                     })
@@ -492,6 +498,7 @@ public class DocumentController {
             success = true;
             return wfFile;
         } finally {
+            IOUtils.closeQuietly(is);
             request.setAttribute("audit", buildAudit(success, file));
         }
     }
@@ -865,7 +872,7 @@ public class DocumentController {
             WfDocument doc = documentService.getDocument(fileId);
             if (!hasRightToDeleteFile(fileId, doc.getDocumentClassId())) {
                 auditBuilder.buildFailure(request);
-                return;
+                throw new NotFullRightsException();
             }
             if (deleteAllVersions) {
                 documentService.deleteAllDocumentVersions(doc);
@@ -1005,13 +1012,15 @@ public class DocumentController {
                     definition.setIndexes(indexes);
                     definition.setUserName(SessionUtils.getLoggedUserName());
                     definition.setSaveAsNewVersion(true);
-                    definition.setInputStream(multipartFile.getInputStream());
-                    definition.setDescription(file.getDescription());
-                    AddDocumentResultMeta result = documentService.addDocumentWithMetaResult(definition);
-                    Assert.isTrue(result.getSavedAsNewVersion(), "Parameter getSavedAsNewVersion must be true");
+                    try (InputStream inputStream = multipartFile.getInputStream()) {
+                        definition.setInputStream(inputStream);
+                        definition.setDescription(file.getDescription());
+                        AddDocumentResultMeta result = documentService.addDocumentWithMetaResult(definition);
+                        Assert.isTrue(result.getSavedAsNewVersion(), "Parameter getSavedAsNewVersion must be true");
+                    }
                 }
             } catch (ServiceException e) {
-                throw new ServiceException(e.getCause().getMessage(), e);
+                throw new ServiceException(e.getCause() != null ? e.getCause().getMessage() : e.getMessage(), e);
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
@@ -1199,11 +1208,13 @@ public class DocumentController {
         definition.setFileName(file.getFile().getOriginalFilename());
         definition.setDescription(ensureDescriptionNotBlank(file.getParentFileId(), file.getDescription()));
         definition.setUserName(userId);
-        definition.setInputStream(file.getFile().getInputStream());
-        Long fileId = fileService.checkIn(definition, file.getParentFileId(), file.getComment());
-        EntityRestResult<Long> result = new EntityRestResult<>(true);
-        result.setEntity(fileId);
-        return result;
+        try (InputStream inputStream = file.getFile().getInputStream()) {
+            definition.setInputStream(inputStream);
+            Long fileId = fileService.checkIn(definition, file.getParentFileId(), file.getComment());
+            EntityRestResult<Long> result = new EntityRestResult<>(true);
+            result.setEntity(fileId);
+            return result;
+        }
     }
 
     private String ensureDescriptionNotBlank(Long fileId, String desc) {
