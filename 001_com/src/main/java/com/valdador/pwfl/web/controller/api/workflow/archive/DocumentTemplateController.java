@@ -259,10 +259,10 @@ public class DocumentTemplateController {
                 .put("processId", oldDocumentTemplate.map(DocumentTemplateTable::getProcessId).orElse(""))
                 .put("templateName", StringUtils.defaultIfEmpty(String.format("%s; %s",
                         oldDocumentTemplate.map(DocumentTemplateTable::getTemplateName).orElse(""),
-                        updateDocumentTemplateDto.getTemplateName()), ""))
+                        StringUtils.defaultString(updateDocumentTemplateDto.getTemplateName())), ""))
                 .put("templatePath", StringUtils.defaultIfEmpty(String.format("%s; %s",
                         oldDocumentTemplate.map(DocumentTemplateTable::getTemplatePath).orElse(""),
-                        updateDocumentTemplateDto.getTemplatePath()), ""))
+                        StringUtils.defaultString(updateDocumentTemplateDto.getTemplatePath())), ""))
                 .build();
     }
 
