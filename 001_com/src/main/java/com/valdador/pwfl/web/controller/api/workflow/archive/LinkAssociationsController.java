@@ -187,8 +187,7 @@ public class LinkAssociationsController {
 
         // An extension with no matching ExportExtension constant throws IllegalArgumentException
         // here. That happens before any header is set or any output is written. Upper-casing makes
-        // the match case-insensitive, while the delimiter check in getFormattedAssociatedIndexes
-        // is case-sensitive.
+        // the match case-insensitive, as is the delimiter check in getFormattedAssociatedIndexes.
         ExportExtension extensionEnum = ExportExtension.valueOf(extension.toUpperCase());
         response.setContentType("application/octet-stream");
         // The file name takes its suffix from the enum constant rather than the raw path segment.
@@ -314,10 +313,10 @@ public class LinkAssociationsController {
     private String getFormattedAssociatedIndexes(List<AssociatedIndexesDto> associatedIndexes, String fileExtension) {
         String pattern = "%s -> %s";
         String delimiter = ";";
-        // Only the exact lower-case "pdf" gets a line break after each semicolon, so each pair
-        // sits on its own line in that format. Every other value, including "PDF", joins pairs
+        // Only "pdf", in any letter case, gets a line break after each semicolon, so each pair
+        // sits on its own line in that format. Every other value joins pairs
         // with a bare ";".
-        if (fileExtension.equals("pdf")){
+        if (fileExtension.equalsIgnoreCase("pdf")){
             delimiter = ";\n";
         }
         // Each pair becomes "parent -> child", for example "A -> B;C -> D". An empty index list
