@@ -142,6 +142,9 @@ public class LinkController {
     @GetMapping("search/{id}/indexes")
     @ResponseBody
     public List<IndexModelDto> getIndexesForLinkSearch(@PathVariable Long id) {
+        authorizationHelper.assertFullOrPartRights(RightTreeBuilder.builder().system().archive().links().custom(id).build(), () -> {
+            throw new NotFullRightsException(messageHelper.getMessage("Brak_uprawnien_do_wykonania_akcji"));
+        });
         var links = linkService.getLinkIndicesForLink(id);
         return links.stream().map(IndexModelDto::fromDocumentLinkIndexEntity).toList();
     }
@@ -150,7 +153,13 @@ public class LinkController {
     @GetMapping("search/{id}/classes")
     @ResponseBody
     public List<DocumentClassLinkModelDto> getClassesForLinkSearch(@PathVariable Long id) {
+        authorizationHelper.assertFullOrPartRights(RightTreeBuilder.builder().system().archive().links().custom(id).build(), () -> {
+            throw new NotFullRightsException(messageHelper.getMessage("Brak_uprawnien_do_wykonania_akcji"));
+        });
         var link = linkService.getLink(id, "connections", "connections.documentClass");
+        if (link == null) {
+            throw new LinkNotFoundException(messageHelper.getMessage("Zestaw_dokumentow_nie_istnieje"));
+        }
         var documentClassIds = link.getConnections().stream().map(conn -> conn.getDocumentClass().getId()).collect(Collectors.toSet());
         return getDocumentClassesCheckboxes(documentClassIds, UserContext.current().getUser().getUserName());
     }
@@ -873,7 +882,7 @@ public class LinkController {
     @ExceptionHandler(NoRightsException.class)
     @ResponseStatus(HttpStatus.FORBIDDEN)
     @ResponseBody
-    public RestResult handleNoRightsException(NotFullRightsException e) {
+    public RestResult handleNoRightsException(NoRightsException e) {
         log.info(messageHelper.getMessage("Brak_uprawnien_do_wykonania_akcji"));
         return new RestResult(false, messageHelper.getMessage("Brak_uprawnien_do_wykonania_akcji"));
     }
