@@ -325,6 +325,7 @@ public class AdvanceProcessSearchController {
 		// start and limit are optional in the mapping, but both are unboxed here, so a request
 		// must send both and limit must be above zero. Example: start 50, limit 25 gives page 2.
 		int page = start / limit;
+		invalidateOnPageSizeChange(searchId, limit);
 		var prefetchingPageKey = new PrefetchingPageKey(searchId, page, sortBy, sortDirection);
 		CountedResult<AdvanceSearchResult> searchResults = prefetchingPageCache.getIfPresent(prefetchingPageKey);
 		
@@ -415,6 +416,14 @@ public class AdvanceProcessSearchController {
 		prefetchingInfoCache.invalidate(searchId);
 	}
 
+	private void invalidateOnPageSizeChange(String searchId, int limit) {
+		PrefetchingInfo prefetchingInfo = prefetchingInfoCache.getIfPresent(searchId);
+		if (prefetchingInfo != null && prefetchingInfo.limit() != limit) {
+			prefetchingPageCache.invalidateAll(prefetchingInfo.getPageKeys(searchId));
+			prefetchingInfoCache.invalidate(searchId);
+		}
+	}
+
 	@ApiOperation(value = "", hidden = true)
 	@ResponseBody
 	@RequestMapping("{searchId}/view/{viewId}")
@@ -429,6 +438,7 @@ public class AdvanceProcessSearchController {
 		invalidateOnSortingChange(searchId, sortBy, sortDirection);
 
 		int page = start / limit;
+		invalidateOnPageSizeChange(searchId, limit);
 		var prefetchingPageKey = new PrefetchingPageKey(searchId, page, sortBy, sortDirection);
 		CountedResult<AdvanceSearchResult> searchResults = prefetchingPageCache.getIfPresent(prefetchingPageKey);
 
@@ -506,7 +516,7 @@ public class AdvanceProcessSearchController {
 		// for eviction. A new entry records the sort these pages were built with. Its page set is
 		// concurrent because parallel requests for the same searchId may add to it.
 		PrefetchingInfo prefetchingInfo = Optional.ofNullable(prefetchingInfoCache.getIfPresent(searchId))
-				.orElseGet(() -> new PrefetchingInfo(sortBy, sortDirection, ConcurrentHashMap.newKeySet()));
+				.orElseGet(() -> new PrefetchingInfo(sortBy, sortDirection, limit, ConcurrentHashMap.newKeySet()));
 
 		// Splits the over-fetched rows into pages of limit rows. Example: start 50, limit 25, 90
 		// rows returned: i=50 takes rows 0 to 25 as the result, then pages 3 (rows 25 to 50), 4
@@ -582,8 +592,13 @@ public class AdvanceProcessSearchController {
 				previousSearchFormCachedItem.searchResultActions()
 			)
 		);
-		// The sequential cache is cleared because it was built from the old criteria.
+		// The sequential and prefetching caches are cleared because they were built from the old criteria.
 		sequentialActivityCache.invalidate(request.getSession(false).getId());
+		PrefetchingInfo prefetchingInfo = prefetchingInfoCache.getIfPresent(searchId);
+		if (prefetchingInfo != null) {
+			prefetchingPageCache.invalidateAll(prefetchingInfo.getPageKeys(searchId));
+			prefetchingInfoCache.invalidate(searchId);
+		}
 		
 		return new RestResult(true);
 	}
@@ -1794,12 +1809,17 @@ public class AdvanceProcessSearchController {
 			boolean checkTextAsNumber = systemProperties
 					.getBoolean(CHECK_TEXT_AS_NUMBER_IN_ADVANCE_SEARCH_EXPORT);
 			exportService.export(model, ExportExtension.EXCEL, tempFileOutputStream, checkTextAsNumber);
+		} catch (Exception e) {
+			Files.deleteIfExists(tempFilePath);
+			throw e;
 		}
 		try (InputStream inputStream = Files.newInputStream(tempFilePath)) {
 			ZipEntry entry = new ZipEntry("export.xlsx");
 			zos.putNextEntry(entry);
 			inputStream.transferTo(zos);
 			zos.closeEntry();
+		} finally {
+			Files.deleteIfExists(tempFilePath);
 		}
 	}
 
@@ -1924,6 +1944,7 @@ public class AdvanceProcessSearchController {
 	private record PrefetchingInfo(
 		String sortBy,
 		SortDirection sortDirection,
+		int limit,
 		Set<Integer> pages
 	) {
 		public List<PrefetchingPageKey> getPageKeys(String searchId) {
