@@ -443,6 +443,8 @@ public class SearchController {
                 }
             }
         } catch (Exception e) {
+            log.error("Error occurred when loading search view: ", e);
+            throw new ServiceException(e);
         }
 
 
