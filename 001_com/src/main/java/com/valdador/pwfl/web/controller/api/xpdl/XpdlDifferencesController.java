@@ -41,6 +41,10 @@ public class XpdlDifferencesController {
                                                   @RequestParam(required = false) String newPackageVersion,
                                                   HttpServletResponse response) throws IOException {
 
+        if (StringUtils.isBlank(newPackageVersion) && XpdlPackageManager.getInstance().getPackage(packageId) == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         I18N oMessage = new I18N(LocaleContextHolder.getLocale());
         XpdlDifferences diff = new XpdlDifferences(oMessage);
         // The whole difference report is built in memory as one string before any output starts.
