@@ -1,6 +1,6 @@
 package com.valdador.pwfl.web.dto.activity;
 
-import com.valdador.pwfl.form.stereotype.Setter;
+import lombok.Setter;
 
 import java.util.Date;
 import java.util.Map;
