@@ -51,6 +51,9 @@ public class DocumentDto {
     	
     	for (IndexData index : indexes) {
     		DocumentClassIndex definition = getDocClassIndexDefinition(index.getId(), indexesDefinition);
+    		if (definition == null) {
+    			continue;
+    		}
     		IndexType type = definition.getType();
     		List<String> comboValues = null;
     		if(definition.getValues() != null) {
@@ -112,7 +115,7 @@ public class DocumentDto {
     	
     	for (IndexData index : indexes) {
     		Optional<LinkIndex> indexDefinition = getLinkIndexDefinition(index.getId(), indexDefinitions);
-    		// Unlike buildIndexes, an index with no matching link definition is dropped from the
+    		// As in buildIndexes, an index with no matching link definition is dropped from the
     		// result.
     		if (indexDefinition.isPresent()) {
     			// Link definitions hold the type as a string, so it is mapped to IndexType first.
