@@ -14,6 +14,7 @@ import com.valdador.pwfl.web.search.model.SearchFormModelDto;
 import com.valdador.pwfl.web.search.model.ValueSearchModelDto;
 import com.valdador.pwfl.web.search.model.VariableSearchModelDto;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -67,9 +68,12 @@ public class AdvanceVariableFormBuilder {
         if (StringUtils.isNotBlank(processVariablesSearchModelDto.getProcessDefinitionId())) {
             List<VariableSearchModelDto> processVariables = processVariablesSearchModelDto.getVariables();
 
-            // Process variables fill slots from 20 upward in list order, so at most formSize - 20
-            // of them fit; with the floor of 26 that is 6. Slots after the last variable stay
-            // null.
+            // Process variables fill slots from 20 upward in list order. When there are more than
+            // formSize - 20 of them, the array is extended to hold them all. Slots after the last
+            // variable stay null.
+            if (processVariables.size() > formSize - 20) {
+                searchVariables = Arrays.copyOf(searchVariables, 20 + processVariables.size());
+            }
             int processVariablePosition = 20;
             for (VariableSearchModelDto processVariable : processVariables) {
                 searchVariables[processVariablePosition] = buildProcessVariablesAdvanceVariableForm(processVariable);
