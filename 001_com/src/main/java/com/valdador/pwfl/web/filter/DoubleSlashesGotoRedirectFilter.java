@@ -31,7 +31,8 @@ public class DoubleSlashesGotoRedirectFilter implements Filter {
         // Goto.do requested with a leading double slash: redirect to the normalized path
         if("/Goto.do".equals(servletPath) && requestURI.substring(contextPath.length()).startsWith("//")) {
             HttpServletResponse httpServletResponse = (HttpServletResponse) servletResponse;
-            String newRequestURI = contextPath + servletPath + "?" + httpServletRequest.getQueryString();
+            String queryString = httpServletRequest.getQueryString();
+            String newRequestURI = contextPath + servletPath + (queryString != null ? "?" + queryString : "");
             // The chain is not invoked on this branch, so the redirect response ends processing of
             // the request.
             httpServletResponse.sendRedirect(newRequestURI);
