@@ -213,7 +213,7 @@ public class AuthorizationHelper {
             // The document class is loaded with the file because modify rights are checked by
             // class id, not by file.
             final WfFile file = fileService.getFile(fileId, "documentClass");
-            if (Authorization.hasRightsToModifyFile(UserContext.current().getUser().getUserName(), file.getDocumentClass().getId())) {
+            if (file.getDocumentClass() != null && Authorization.hasRightsToModifyFile(UserContext.current().getUser().getUserName(), file.getDocumentClass().getId())) {
                 return new ResponseEntity<>(callable.call(), HttpStatus.OK);
             }
         }
