@@ -107,7 +107,7 @@ public class DocumentViewsMapper {
             dto.setTaskName(isActivityStillInProcess
                     ? xpdlTranslator.getString(processTranslation
                     .forActivity(documentViewsTable.getTask_def_id()).getKey())
-                    : "null"
+                    : dto.getTaskDefId()
             );
         }
 
