@@ -51,7 +51,7 @@ public class EmailConfigurationMapper {
 				.period(addOrUpdateEmailConfigurationDto.getPeriod())
 				.tryAfter(addOrUpdateEmailConfigurationDto.getTryAfter())
 				.sendCopy(addOrUpdateEmailConfigurationDto.isSendCopy())
-				.sendCopyRecipients(StringUtils.trim(addOrUpdateEmailConfigurationDto.getEmail()))
+				.sendCopyRecipients(StringUtils.trim(addOrUpdateEmailConfigurationDto.getSendCopyRecipients()))
 				.sendCopyRecipientsType(addOrUpdateEmailConfigurationDto.getSendCopyRecipientsType())
 				.build();
 
