@@ -140,8 +140,8 @@ public class DocumentShowController {
                 request.setAttribute("documentId", documentService.getDocument(fileId).getId());
                 request.setAttribute("documentClassId", docClass.getId());
                 // The original name is escaped for embedding in script, and any slash or backslash
-                // left after escaping becomes an underscore.
-                request.setAttribute("originalFilename", StringEscapeUtils.escapeEcmaScript(orgFileName).replaceAll("/", "_").replaceAll("\\\\", "_").replace("'", "\\'"));
+                // in the name becomes an underscore before escaping.
+                request.setAttribute("originalFilename", StringEscapeUtils.escapeEcmaScript(orgFileName.replaceAll("/", "_").replaceAll("\\\\", "_")));
                 // The sandbox flag is set only when the MIME type resolved from the original file
                 // name exactly equals one of the XSS-prone types.
                 request.setAttribute("sandbox", xssProneContentTypes.stream().anyMatch(type -> type.equals(mimeType)));
