@@ -222,6 +222,7 @@ public class GotoController {
                 }
 
                 sObjId = link.getId().toString();
+                HashMap<String, String> hmLinkIndexValues = new HashMap<>();
 
                 // Each index found in the link is spread over the document-class indices it
                 // connects to. The criteria are grouped by class id, and those ids become the
@@ -236,6 +237,7 @@ public class GotoController {
                                 .setName(linkService.getLinkIndexTranslation(linkIndex.get()
                                         .getId(), TranslatedFieldType.NAME));
                         alShowIndices.add(linkIndex.get());
+                        hmLinkIndexValues.put(linkIndex.get().getName(), hmParamIndices.get(sSearchIndexId));
                         List<LinkConnection> linkConnections = linkService.getLinkConnectionsForLinkIndex(linkIndex.get()
                                         .getId(), "documentClass", "documentClassIndex");
 
@@ -261,7 +263,7 @@ public class GotoController {
                 }
                 // In this branch alShowIndices holds only LinkIndex objects, as prepareLinkIndexes
                 // requires.
-                VariableListForm[] linkIndexes = prepareLinkIndexes(alShowIndices, link.getId(), hmParamIndices);
+                VariableListForm[] linkIndexes = prepareLinkIndexes(alShowIndices, link.getId(), hmLinkIndexValues);
                 ArrayList<String> alSearchedDocClasses = new ArrayList<>(hmDocIndices.keySet());
 
                 var documents = dbm.searchLinkCounted(linkIndexes, sUserName, "", "", LIMIT, 0, 0, 0, alSearchedDocClasses, false,
