@@ -53,7 +53,9 @@ public class ProxyValve extends ValveBase {
 
         // Needed because host valves also receive other applications' requests. For the root
         // context the path is "", so every URI passes.
-        if (!request.getRequestURI().startsWith(routingContext.contextPath())) {
+        String contextPath = routingContext.contextPath();
+        String requestUri = request.getRequestURI();
+        if (!requestUri.equals(contextPath) && !requestUri.startsWith(contextPath + "/")) {
             invokeNext(request, response);
             return;
         }
