@@ -59,6 +59,7 @@ class StaticResourceHandler implements RequestHandler {
             contentType = appContext.getServletContext().getMimeType(resource.getName());
             resource.setMimeType(contentType);
         }
+        response.setContentType(contentType);
         response.setContentLengthLong(resource.getContentLength());
         response.setHeader("ETag", resource.getETag());
         response.setHeader(HttpHeaders.LAST_MODIFIED, resource.getLastModifiedHttp());
