@@ -3,6 +3,8 @@ package com.talrarex.filter;
 import com.valdador.pwfl.license.LicenseAccessor;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.servlet.Filter;
@@ -161,11 +163,19 @@ public class ActiveSessionFilter implements Filter {
 		for (Map.Entry<String, String[]> parameter : parameterMap.entrySet()) {
 			String parameterName = parameter.getKey();
 			String[] parametervalue = parameter.getValue();
-			sb.append(parameterName).append("=").append(parametervalue[0].toString()).append("&");
+			sb.append(encodeUrlPart(parameterName)).append("=").append(encodeUrlPart(parametervalue[0].toString())).append("&");
 		}
 		String returnUrl = sb.substring(0, sb.length() - 1);
 		log.debug("Zamieniono: " + returnUrl);
 		return returnUrl;
+	}
+
+	private static String encodeUrlPart(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private boolean isXHR(HttpServletRequest request) {
