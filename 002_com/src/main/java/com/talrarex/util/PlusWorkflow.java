@@ -192,6 +192,12 @@ public abstract class PlusWorkflow {
 				} else {
 					t.printStackTrace();
 				}
+				if (!systemConfigured) {
+					for (Timer timer : timers) {
+						timer.cancel();
+					}
+					timers.clear();
+				}
 				throw new Error("Nie udało się zainicjować systemu PlusWorkflow", t);
 			} finally {
 				// Runs on success and failure alike, so isSystemInitializing is false once
