@@ -48,17 +48,17 @@ public class SessionManager {
 		// id gets null from activeUserSession.
 		for (Client client : Configuration.getInstance().getClients()) {
 			activeUserSession.put(client.getId(), 
-					new HashMap<String, String>());
+					new ConcurrentHashMap<String, String>());
 		}
 
 	}
 	
-	public static void onCreate(HttpSessionEvent event) {
+	public static synchronized void onCreate(HttpSessionEvent event) {
 		HttpSession session = event.getSession();
 		Map<String, HttpSession> activeUsers = getActiveUsers(session);
 		if (activeUsers == null) {
 			// The context map is created lazily by the first session.
-			setActiveUsers(session.getServletContext(), new HashMap<String, HttpSession>());
+			setActiveUsers(session.getServletContext(), new ConcurrentHashMap<String, HttpSession>());
 			activeUsers = getActiveUsers(session);
 		}
 		activeUsers.put(session.getId(), session);
@@ -81,7 +81,7 @@ public class SessionManager {
 			String clientId = (String) session.getAttribute("tenant");
 			Map<String, String> activeUserSessionForClient = 
 					activeUserSession.get(clientId);
-			activeUserSessionForClient.remove(username);		
+			activeUserSessionForClient.remove(username, session.getId());		
 		}
 		log.info("Usunąłem sesje uzytkownika o id: ".concat(session.getId()));
 	}
@@ -95,11 +95,12 @@ public class SessionManager {
 		String sessionId = session.getId();
 		Map<String, String> activeUserSessionForClient = 
 				activeUserSession.get(clientId);
-		if (activeUserSessionForClient.containsKey(username) 
-				&& !activeUserSessionForClient.get(username).equals(sessionId)) {
+		String oldSessionId = activeUserSessionForClient.get(username);
+		if (oldSessionId != null 
+				&& !oldSessionId.equals(sessionId)) {
 			// The old session is invalidated only when single-session mode is on or the license
 			// limits active sessions.
-			invalidateSession(session, activeUserSessionForClient.get(username));
+			invalidateSession(session, oldSessionId);
 		}
 		// Must follow the invalidation, because invalidating the old session can run onDestroy,
 		// which removes this username's entry.
@@ -176,9 +177,9 @@ public class SessionManager {
 	 */
 	@SuppressWarnings("unchecked")
 	public static void invalidateAllSessions(ServletContext servletContext){
-		HashMap<String, HttpSession> activeUsers = 
-				(HashMap<String, HttpSession>) servletContext.getAttribute("activeUsers");
-		for (Map.Entry<String, HttpSession> entry : activeUsers.entrySet()) {
+		Map<String, HttpSession> activeUsers = 
+				(Map<String, HttpSession>) servletContext.getAttribute("activeUsers");
+		for (Map.Entry<String, HttpSession> entry : new HashMap<String, HttpSession>(activeUsers).entrySet()) {
 			entry.getValue().invalidate();
 		}
 	}
