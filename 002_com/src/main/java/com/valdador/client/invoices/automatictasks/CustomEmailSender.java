@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.mail.MessagingException;
 
@@ -342,14 +343,14 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         // niz 1 zadanie
         HashMap<String, Vector<Map<String, Object>>> alRecipentsNotification = new HashMap<String, Vector<Map<String, Object>>>();
 
-        // Each task row is added to the vector of every recipient it maps to. In own-task mode
-        // with bSuperior set, nothing is added. With neither flag set, no row matches either, so
-        // the map is empty and no mail is sent.
+        // Each task row is added to the vector of every recipient it maps to. With bSuperior set,
+        // rows go to the assignee's superiors in either mode. With neither flag set, no row
+        // matches, so the map is empty and no mail is sent.
         for (Map<String, Object> mapResult : alTaskResults) {
 
             // Jesli maja byc wysyane tylko do osob wykonujacych zadania, to
             // pobieram od razu performera
-            if (bOnlyOwnTask) {
+            if (bOnlyOwnTask && !bSuperior) {
                 String sPerformer = (String) mapResult.get("resourceid");
                 // Jezeli wysylamy do wykonawcy zadania to tylko wtedy gdy
                 // PERFORMER spelnia warunki
@@ -519,7 +520,7 @@ public class CustomEmailSender extends AbstractAdvancedTask {
             // deadlinetime is the current time in epoch seconds minus TIMELIMIT converted from
             // milliseconds to seconds, expressed in days and rounded to 2 places. For example, now
             // at 1,000,086,400 s and TIMELIMIT at 1,000,000,000,000 ms gives 86,400 s, which is
-            // 1.00 day. Nothing filters on its sign, so deadlines still ahead come back negative.
+            // 1.00 day. Deadlines still ahead come back negative and are dropped after the query.
             sQuery = sQuery + "SELECT Round(((((getdate() - TO_DATE('01-01-1970 00:00:00', 'DD-MM-YYYY HH24:MI:SS')) * 24 * 60 * 60) - (TIMELIMIT/1000))/3600/24),2) deadlinetime, ";
         } else if (dbName.equalsIgnoreCase("PostgreSQL")) {
             // current_date is midnight today, and date minus date yields whole days here. Only
@@ -589,7 +590,14 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         }
         builder.setParameters(hmWhereCondition);
         List<Map<String, Object>> alResults = finder.find(builder);
-        return alResults;
+        List<Map<String, Object>> alOverdue = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> mapResult : alResults) {
+            Object deadlineTime = mapResult.get("deadlinetime");
+            if (deadlineTime instanceof Number && ((Number) deadlineTime).doubleValue() > 0) {
+                alOverdue.add(mapResult);
+            }
+        }
+        return alOverdue;
     }
 
     /**
@@ -668,7 +676,8 @@ public class CustomEmailSender extends AbstractAdvancedTask {
     /**
      * Fills the placeholders of one template fragment from one task row. String.replaceAll treats
      * placeholders as regular expressions and treats '$' and '\' in replacement values as group
-     * references. A value containing them is not inserted literally and can throw.
+     * references. Apart from process variable values, a value containing them is not inserted
+     * literally and can throw.
      */
     private static String PrepareEmailContent(String sRow, Map<String, Object> mapTaskParams) throws BaseException {
         log.trace("************ PrepareEmailContent(sRow=" + sRow + ", Map<String, String>) ************");
@@ -723,7 +732,7 @@ public class CustomEmailSender extends AbstractAdvancedTask {
             Object objValue = processContext.get(sVariableName);
             if (objValue != null) {
                 String sValue = objValue.toString();
-                sRow = sRow.replaceAll("(@" + sVariableName + "@)", sValue);
+                sRow = sRow.replaceAll("(@" + sVariableName + "@)", Matcher.quoteReplacement(sValue));
                 
                 // If the value is an existing user id, @realusername_<variable>@ gets that user's
                 // real name. Otherwise the placeholder stays in the text.
@@ -771,7 +780,11 @@ public class CustomEmailSender extends AbstractAdvancedTask {
     private void SendEmail(String recepient, String sEmailSubcject, String sEmailContent) {
         log.trace("************ SendEmail(recepient=" + recepient + ", sEmailSubcject=" + sEmailSubcject + ", sEmailContent) ************");
 
-        Timer timer2 = new Timer();
+        if (sEmailContent == null) {
+            log.warn("Empty email content for " + recepient + ".");
+            return;
+        }
+        final Timer timer2 = new Timer();
         // The anonymous TimerTask can only capture final locals, hence these copies.
         final String finalRecepient = recepient;
         final String emailSubcject = sEmailSubcject;
@@ -814,6 +827,8 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                 } catch (Exception e) {
                     taskLog.debug(e.getMessage());
                     log.error("Exception in SendEmail :" + e.getMessage(), e);
+                } finally {
+                    timer2.cancel();
                 }
             }
         }, 5000);
