@@ -124,10 +124,19 @@ public class ExportData {
 				throw new Exception("Can't login to Optima");
 			}
 
-			client.SendInvoiceToVATReg(invoice);
+			try {
+				client.SendInvoiceToVATReg(invoice);
+			} catch (Exception e) {
+				// If the send throws, logout is still attempted and the send error is passed on.
+				try {
+					client.LogoutFromOptima();
+				} catch (Exception e2) {
+					log.error("Nie można wylogowac sie z Optima", e2);
+				}
+				throw e;
+			}
 			log.info("Wprowadzenie dokumentu zakonczylo sie powodzeniem");
-			// Logout is reached only after a successful send; if the send throws, no logout call
-			// is made.
+			// After a successful send, logout is called here and its result is logged.
 			boolean bRes = client.LogoutFromOptima();
 			log.info("Wylogowano z Optima:" + bRes);
 		} catch (Exception e) {
