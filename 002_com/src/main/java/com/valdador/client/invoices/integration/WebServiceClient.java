@@ -78,7 +78,7 @@ public class WebServiceClient {
 	    // Unlike login and logout, a non-OK response throws with the response text, so this method
 	    // only ever returns true.
 	    if (!result)
-	    	throw new Exception("Error in SendInvoiceToVATReg:"+(String)response[0]);
+	    	throw new Exception("Error in SendInvoiceToVATReg:"+(response.length > 0 ? (String)response[0] : "empty response"));
 		return result;
 	}
 
