@@ -183,14 +183,14 @@ public class Audit implements AuditHandler {
 		
 		// Each event goes to three loggers: all audits, the category, and the type. Each name is
 		// "AUDIT." plus that suffix.
-		Audit.allAuditLog = Logger.getLogger(AuditConstants.auditLoggerPrefix.concat(AuditTypes.AUDIT_ALL.toString()));
-		Audit.categoryAuditLog = Logger.getLogger(AuditConstants.auditLoggerPrefix.concat(this.auditCategory));
-		Audit.actionAuditLog = Logger.getLogger(AuditConstants.auditLoggerPrefix.concat(this.auditType));
+		Logger allAuditLog = Logger.getLogger(AuditConstants.auditLoggerPrefix.concat(AuditTypes.AUDIT_ALL.toString()));
+		Logger categoryAuditLog = Logger.getLogger(AuditConstants.auditLoggerPrefix.concat(this.auditCategory));
+		Logger actionAuditLog = Logger.getLogger(AuditConstants.auditLoggerPrefix.concat(this.auditType));
 		
 		String logMsg = this.auditType.concat(", Czas trwania: ").concat(String.valueOf(this.auditDuration)).concat(" ms");
 		logMsg = logMsg.concat(", Sukces: ").concat(String.valueOf(this.auditSuccess));
-		Audit.allAuditLog.info(logMsg);
-		Audit.categoryAuditLog.info(logMsg);
+		allAuditLog.info(logMsg);
+		categoryAuditLog.info(logMsg);
 		actionAuditLog.info(logMsg);
 		
 		// MDC is per thread. Clearing must come after the info calls, and it keeps these values
