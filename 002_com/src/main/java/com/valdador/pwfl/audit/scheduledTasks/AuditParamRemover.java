@@ -11,6 +11,8 @@ import com.valdador.pwfl.transaction.TransactionManagerFactory;
 import com.valdador.pwfl.util.ComponentFactory;
 import com.valdador.pwfl.util.QueryExecutor;
 
+import java.util.regex.Pattern;
+
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.CacheMode;
 import org.hibernate.Criteria;
@@ -56,7 +58,7 @@ public class AuditParamRemover extends AbstractAdvancedTask {
 		
 		// Removes "name=" up to the nearest split sign, provided the value holds no '.'. For name
 		// "a", "a=1@AUDIT_PARAM@b=2" becomes "b=2".
-		String regexp = name+"=[^.]*?"+(AuditConstants.auditParamSplitSign);
+		String regexp = "(?:^|(?<="+(AuditConstants.auditParamSplitSign)+"))"+Pattern.quote(name)+"=[^.]*?"+(AuditConstants.auditParamSplitSign);
 
 		DetachedCriteria criteria = DetachedCriteria.forClass(Audit.class)
 				.setProjection(null)
