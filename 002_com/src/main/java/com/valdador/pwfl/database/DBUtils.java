@@ -152,6 +152,8 @@ public class DBUtils {
 		try
 		{
 			conn = DBUtils.connectToDB();			
+			if (conn == null)
+				return false;
 			stmt = conn.createStatement();
 			
 			String[] batchQueries = NativeDatabase.getImplementation().getCreateIndicesTableQueries(
@@ -214,7 +216,7 @@ public class DBUtils {
                 for(int i = 0; i <asValues.length; i++)
                 {
                 	boolean bLikeQuery = false;
-                    if((asValues[i].indexOf("*") != -1) || (asValues[i].indexOf("%") != -1) || (sValue.indexOf("?") != -1))
+                    if((asValues[i].indexOf("*") != -1) || (asValues[i].indexOf("%") != -1) || (asValues[i].indexOf("?") != -1))
                     {
                     	if (asValues[i].matches(".*\\\\.*"))
       	    	        {
