@@ -63,10 +63,14 @@ public class DynamicMappingSessionFactoryBean extends LocalSessionFactoryBean {
         // The tenant is cleared afterwards.
         TenancyContext.setTenant(Configuration.getInstance().getDefaultDatabase());
 
-        SessionFactory sessionFactory = sfb.buildSessionFactory();
+        SessionFactory sessionFactory;
+        try {
+            sessionFactory = sfb.buildSessionFactory();
 
-        initHibernateUtil(sessionFactory, sfb);
-        TenancyContext.clear();
+            initHibernateUtil(sessionFactory, sfb);
+        } finally {
+            TenancyContext.clear();
+        }
         
         return proxy(sessionFactory);
     }
