@@ -4,6 +4,7 @@ import com.talrarex.database.hibernate.DatabaseVendor;
 import com.talrarex.database.hibernate.HibernateUtil;
 import com.valdador.pwfl.tenancy.TenancyContext;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
@@ -102,8 +103,12 @@ public class MultiTenantSessionFactoryBean extends ProxyFactoryBean implements I
             public Object invoke(MethodInvocation invocation) throws Throwable {
                 SessionFactory factory = getCurrentTenantSessionFactory();
                 // Called reflectively, so exceptions from the target factory arrive wrapped in
-                // InvocationTargetException.
-                return invocation.getMethod().invoke(factory, invocation.getArguments());
+                // InvocationTargetException, which is unwrapped here.
+                try {
+                    return invocation.getMethod().invoke(factory, invocation.getArguments());
+                } catch (InvocationTargetException ex) {
+                    throw ex.getTargetException();
+                }
             }
         });
     }
