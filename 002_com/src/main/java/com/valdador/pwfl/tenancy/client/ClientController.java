@@ -187,7 +187,7 @@ public class ClientController {
 			if (clientDto.getDbUsername() != null) {
 				db.setUsername(clientDto.getDbUsername());
 			}
-			if (clientDto.getDbPassword() != null) {
+			if (clientDto.getDbPassword() != null && !PASSWORD_PLACEHOLDER.equals(clientDto.getDbPassword())) {
 				db.setPassword(clientDto.getDbPassword());
 			}
 		}
