@@ -30,7 +30,7 @@ public class Client {
      */
     protected void setDefaults(Client defaults) {
     	this.defaults = defaults;
-    	if (database != null) {
+    	if (database != null && defaults != null) {
     		database.setDefaults(defaults.getDatabase());
     	}
     }
