@@ -91,7 +91,8 @@ public class ConfigurationServiceImpl implements ConfigurationService {
 		for (int i = 0; i < clients.size(); i++) {
 			Client client = clients.get(i);
 			if (client.getId().equals(clientId)) {
-				// The replacement is stored as given; defaults are not linked again here.
+				// The replacement is linked to the defaults before it is stored.
+				applyDefaultValues(newClient);
 				clients.set(i, newClient);
 				saveConfiguration();
 				break;
