@@ -67,6 +67,7 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
     private void synchronizeDevices() throws Exception {
         for (DeviceSnapshot snapshot : mapping.getDevices()) {
             String path = snapshot.getDevicePath();
+            String devicePathTemplate = path;
             path = path.replace("{client}", currentClient()); // permit dynamic devicePath
             createDevicePathOnDisc(path);
             snapshot.setDevicePath(path);
@@ -75,6 +76,7 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
                 device = snapshot.newDevice();
                 storageService.createDevice(device);
             }
+            snapshot.setDevicePath(devicePathTemplate);
             devices().put(device.getDeviceName(), device);
         }
     }
@@ -198,12 +200,24 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
             if (!existLinkConnection(link, connectionSnapshot)) {
                 LinkConnection linkConnection = new LinkConnection();
                 linkConnection.setDocumentClass(documentClassService.findOneByProperty("name", connectionSnapshot.getDocumentClassName()));
-                linkConnection.setDocumentClassIndex(documentClassIndexDao.findOneByProperty("name", connectionSnapshot.getDocumentClassIndexName()));
+                linkConnection.setDocumentClassIndex(findDocumentClassIndex(linkConnection.getDocumentClass(), connectionSnapshot.getDocumentClassIndexName()));
                 linkConnection.setLinkIndex(linkIndexDao.findOneByProperty("name", connectionSnapshot.getLinkIndexName()));
                 linkConnection.setLink(link);
                 linkConnectionDao.save(linkConnection);
             }
         }
+    }
+
+    private DocumentClassIndex findDocumentClassIndex(DocumentClass documentClass, String indexName) {
+        // Queried, not read from the class's collection, which misses indexes added in this run.
+        if (documentClass != null) {
+            for (DocumentClassIndex index : documentClassIndexDao.findByDocumentClassId(documentClass.getId())) {
+                if (index.getName().equals(indexName)) {
+                    return index;
+                }
+            }
+        }
+        return null;
     }
 
     private boolean existLinkConnection(Link link, LinkConnectionSnapshot connectionSnapshot) {
