@@ -7,6 +7,7 @@ import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.tenancy.synchronization.Synchronization;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -44,7 +45,11 @@ public class UsersSynchronization extends Synchronization<UserMapping> {
 
 	private User createUser(UserSnapshot userSnapshot) throws Exception {
 		User user = userSnapshot.newUser();
-		userService.createUser(user, userSnapshot.getGroups().get(0));
+		if (userSnapshot.getGroups().isEmpty()) {
+			userService.createUser(user, Collections.<Long>emptyList(), Collections.<Long>emptyList());
+		} else {
+			userService.createUser(user, userSnapshot.getGroups().get(0));
+		}
 		user = userService.getUser(user.getUserName(), "groups");
 		updateUser(user, userSnapshot);
 		return user;
