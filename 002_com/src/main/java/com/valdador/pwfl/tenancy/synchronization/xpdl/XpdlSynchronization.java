@@ -268,7 +268,7 @@ public class XpdlSynchronization {
 
     private void syncAllNextXpdlVersions() {
         for (NextXpdlVersion baseNextVersion : syncData.getNextXpdlVersions()) {
-            xpdlDataService.saveNextXpdlVersion(baseNextVersion);
+            xpdlDataService.saveNextXpdlVersion(baseNextVersion.generateSnapshot());
         }
     }
 
