@@ -108,6 +108,15 @@ public class Xpdl {
 
     @Override
     public boolean equals(Object xpdl) {
+        if (!(xpdl instanceof Xpdl)) {
+            return false;
+        }
         return sameAs((Xpdl)xpdl);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = packageId == null ? 0 : packageId.hashCode();
+        return 31 * h + (version == null ? 0 : version.hashCode());
     }
 }
