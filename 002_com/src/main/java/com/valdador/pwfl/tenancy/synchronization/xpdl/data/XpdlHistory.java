@@ -2,6 +2,7 @@ package com.valdador.pwfl.tenancy.synchronization.xpdl.data;
 
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import org.enhydra.dods.DODS;
@@ -121,6 +122,11 @@ public class XpdlHistory {
 
     @Override
     public boolean equals(Object xpdlHistory) {
-        return sameAs((XpdlHistory) xpdlHistory);
+        return xpdlHistory instanceof XpdlHistory && sameAs((XpdlHistory) xpdlHistory);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(packageId, version);
     }
 }
