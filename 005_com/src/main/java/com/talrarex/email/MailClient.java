@@ -253,6 +253,11 @@ public class MailClient extends Authenticator {
 							TimeUnit.SECONDS.sleep(random.nextInt(10) + 4);
 						} catch (InterruptedException ie) {
 							log.error(ie.getMessage(), ie);
+							Thread.currentThread().interrupt();
+							auditEmail.logAudit(started, false, to, subject, me.getMessage());
+							auditEmail.logAudit(started, false, cc, subject, me.getMessage());
+							auditEmail.logAudit(started, false, bcc, subject, me.getMessage());
+							throw new MessagingException("Interrupted while waiting to resend the message.", ie);
 						}
 					} else {
 						log.error("Failed to send message from: " + from + " to: " + Arrays.toString(to) + " in "
@@ -412,32 +417,39 @@ public class MailClient extends Authenticator {
 		// The store protocol comes from mail.store.protocol, which both constructors set to pop3.
 		Store store = session.getStore();
 		store.connect();
-		Folder root = store.getDefaultFolder();
-		Folder inbox = root.getFolder("inbox");
-		inbox.open(Folder.READ_WRITE);
-		Message msgs[] = inbox.getMessages();
+		Folder inbox = null;
+		try {
+			Folder root = store.getDefaultFolder();
+			inbox = root.getFolder("inbox");
+			inbox.open(Folder.READ_WRITE);
+			Message msgs[] = inbox.getMessages();
 
-		if (msgs.length == 0 && show) {
-			log.debug("No messages in inbox");
-		}
-
-		for (int i = 0; i < msgs.length; i++) {
-			MimeMessage msg = (MimeMessage) msgs[i];
-			if (show) {
-				// Assumes every message has at least one From address.
-				log.debug("    From: " + msg.getFrom()[0]);
-				log.debug(" Subject: " + msg.getSubject());
-				log.debug(" Content: " + msg.getContent());
+			if (msgs.length == 0 && show) {
+				log.debug("No messages in inbox");
 			}
-			if (clear) {
-				msg.setFlag(Flags.Flag.DELETED, true);
-			}
-		}
 
-		// Closing with expunge true removes the messages flagged DELETED above. Without it,
-		// clearing would have no effect.
-		inbox.close(true);
-		store.close();
+			for (int i = 0; i < msgs.length; i++) {
+				MimeMessage msg = (MimeMessage) msgs[i];
+				if (show) {
+					// Assumes every message has at least one From address.
+					log.debug("    From: " + msg.getFrom()[0]);
+					log.debug(" Subject: " + msg.getSubject());
+					log.debug(" Content: " + msg.getContent());
+				}
+				if (clear) {
+					msg.setFlag(Flags.Flag.DELETED, true);
+				}
+			}
+
+			// Closing with expunge true removes the messages flagged DELETED above. Without it,
+			// clearing would have no effect.
+			inbox.close(true);
+		} finally {
+			if (inbox != null && inbox.isOpen()) {
+				inbox.close(false);
+			}
+			store.close();
+		}
 	}
 
 	public void setSourceAddress(String sa) {
