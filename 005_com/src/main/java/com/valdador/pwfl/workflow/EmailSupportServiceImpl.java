@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Matcher;
 
 import lombok.SneakyThrows;
 import org.apache.commons.io.IOUtils;
@@ -106,10 +107,10 @@ public class EmailSupportServiceImpl implements EmailSupportService {
 		// Reads the whole template using the platform default charset.
 		content = IOUtils.toString(emailTemplateStream);
 		for (Map.Entry<String, String> param: params.entrySet()) {
-			// replaceAll treats each key as a regex and each value as a replacement, so '$' and
-			// '\' in a value are special. Each pass runs on the previous result, so a value
+			// replaceAll treats each key as a regex; each value is quoted, so '$' and '\' in a
+			// value are taken literally. Each pass runs on the previous result, so a value
 			// containing another key may be replaced again.
-			content = content.replaceAll(param.getKey(), param.getValue());
+			content = content.replaceAll(param.getKey(), Matcher.quoteReplacement(param.getValue()));
 		}
 
 		MailClient mailClient;
