@@ -131,6 +131,10 @@ public class EmailConfigurationController {
         auditBuilder.params(ImmutableMap.of("EMAIL_CONFIGURATION_ID", id));
         try {
             EmailConfiguration emailConfiguration = emailConfigurationService.get(id);
+            if (emailConfiguration == null) {
+                request.setAttribute("audit", auditBuilder.buildFailure());
+                return new ResponseEntity<>(HttpStatus.NOT_FOUND);
+            }
             // The default configuration cannot be deleted; this answers 400 and audits the attempt
             // as a failure.
             if (emailConfiguration.getDefaultConfiguration()) {
