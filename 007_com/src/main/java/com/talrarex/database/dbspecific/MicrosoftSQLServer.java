@@ -108,7 +108,9 @@ public class MicrosoftSQLServer extends AbstractNativeSql implements NativeSql{
 				} catch (Throwable t) {
 					LOG.fatal(t.getMessage(), t);
 					try {
-						connection.rollback();
+						if (connection != null) {
+							connection.rollback();
+						}
 					} catch (SQLException sqle) {
 						LOG.error(sqle.getMessage(), sqle);
 					}
@@ -117,8 +119,12 @@ public class MicrosoftSQLServer extends AbstractNativeSql implements NativeSql{
 					try {
 						// Auto-commit is restored before the connection is handed to
 						// closeConnection.
-						connection.setAutoCommit(true);
-						statement.close();
+						if (connection != null) {
+							connection.setAutoCommit(true);
+						}
+						if (statement != null) {
+							statement.close();
+						}
 					} catch (SQLException sqle) {
 						LOG.error(sqle.getMessage(), sqle);
 					}
