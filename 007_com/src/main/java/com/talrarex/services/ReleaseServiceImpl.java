@@ -255,6 +255,34 @@ public class ReleaseServiceImpl implements IReleaseService
 		}
 	}
 
+	private void disconnectQuietly(SharkConnection shConn)
+	{
+		try
+		{
+			shConn.disconnect();
+		}
+		catch (Exception e)
+		{
+			log.debug(e.getMessage());
+		}
+	}
+
+	private void disconnectQuietly(ExecutionAdministration ea)
+	{
+		if (ea == null)
+		{
+			return;
+		}
+		try
+		{
+			ea.disconnect();
+		}
+		catch (Exception e)
+		{
+			log.debug(e.getMessage());
+		}
+	}
+
 	@Override
 	public boolean LoginInSystem(String userName, String password)
 	{
@@ -446,12 +474,12 @@ public class ReleaseServiceImpl implements IReleaseService
 				log.debug("docClassesIndecies null");
 			}
 			log.debug("GetArchiveDocClassIndecies OK");
-			NDC.pop();
-			NDC.remove();
 			return docClassesIndecies;
 		}
 		finally
 		{
+			NDC.pop();
+			NDC.remove();
 			TenancyContext.clear();
 		}
 	}
@@ -697,6 +725,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			catch (Exception e)
 			{
 				log.error(e.getMessage(), e);
+				return -1;
 			}
 			finally
 			{
@@ -757,6 +786,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			catch(SQLException e)
 			{
 				log.error(e.getMessage(), e);
+				return null;
 			}
 			finally
 			{
@@ -1150,7 +1180,7 @@ public class ReleaseServiceImpl implements IReleaseService
 													}
 												}
 
-												if (elementData.subType.compareToIgnoreCase("ADVANCELISTBOX") == 0)
+												if ("ADVANCELISTBOX".equalsIgnoreCase(elementData.subType))
 												{
 													String[] tabValuesTMP = new String[alUserIds.size()];
 													for (int alb = 0; alb < alUserIds.size(); alb++)
@@ -1226,7 +1256,7 @@ public class ReleaseServiceImpl implements IReleaseService
 		try
 		{
 			TenancyContext.setTenant(clientId);
-			int iRet = 0;
+			int iRet = -1;
 			WfProcess shProcess = null;
 			String sProcNameMask = "";
 
@@ -1335,8 +1365,8 @@ public class ReleaseServiceImpl implements IReleaseService
 					log.debug("Starting process:" + sProcName);
 					shProcess.start();
 					log.debug("Starting process:" + sProcName + " successful");
-					shConn.disconnect();
 				}
+				iRet = 0;
 			}
 			catch (BaseException e)
 			{
@@ -1368,6 +1398,10 @@ public class ReleaseServiceImpl implements IReleaseService
 				log.debug("Error in Creating process:" + e.getMessage() + " :" + sProcName);
 				log.error(e.getMessage(), e);
 			}
+			finally
+			{
+				disconnectQuietly(shConn);
+			}
 			return iRet;
 		}
 		finally
@@ -1387,7 +1421,7 @@ public class ReleaseServiceImpl implements IReleaseService
 		try
 		{
 			TenancyContext.setTenant(clientId);
-			int iRet = 0;
+			int iRet = -1;
 			WfProcess shProcess = null;
 			String sProcNameMask = "";
 
@@ -1533,6 +1567,7 @@ public class ReleaseServiceImpl implements IReleaseService
 						}
 					}
 				}
+				iRet = 0;
 			}
 			catch (BaseException e)
 			{
@@ -1563,6 +1598,10 @@ public class ReleaseServiceImpl implements IReleaseService
 			{
 				log.debug("Error in Creating process:" + e.getMessage() + " :" + sProcName);
 				log.error(e.getMessage(), e);
+			}
+			finally
+			{
+				disconnectQuietly(shConn);
 			}
 			return iRet;
 		}
@@ -1693,7 +1732,6 @@ public class ReleaseServiceImpl implements IReleaseService
 					log.debug("Starting process:" + sProcName);
 					shProcess.start();
 					log.debug("Starting process:" + sProcName + " successful");
-					shConn.disconnect();
 				}
 			}
 			catch (BaseException e)
@@ -1726,6 +1764,10 @@ public class ReleaseServiceImpl implements IReleaseService
 				log.debug("Error in Creating process:" + e.getMessage() + " :" + sProcName);
 				log.error(e.getMessage(), e);
 			}
+			finally
+			{
+				disconnectQuietly(shConn);
+			}
 			return sRet;
 		}
 		finally
@@ -1746,11 +1788,12 @@ public class ReleaseServiceImpl implements IReleaseService
 			TenancyContext.setTenant(clientId);
 			WfProcess shProcess = null;
 			SharkConnection shConn = Shark.getInstance().getSharkConnection();
+			ExecutionAdministration ea = null;
 
 			try
 			{
 				shConn.connect("admin", "enhydra", "KlientTestowy", "");
-				ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
 				String password = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkPassword")
@@ -1787,6 +1830,11 @@ public class ReleaseServiceImpl implements IReleaseService
 			{
 				log.debug(e.getMessage());
 			}
+			finally
+			{
+				disconnectQuietly(ea);
+				disconnectQuietly(shConn);
+			}
 
 			return "";
 		}
@@ -1811,14 +1859,15 @@ public class ReleaseServiceImpl implements IReleaseService
 			org.enhydra.shark.xpdl.elements.Package pack = SharkFunctions.getPackageManager().getPackage(sPackageId);
 			if (pack == null)
 			{
-				pack = SharkFunctions.getPackageManager().getPackage(sProcessDefId);
+				pack = SharkFunctions.getPackageManager().getPackageByProcessDefinitionId(sProcessDefId);
 			}
 			SharkConnection shConn = Shark.getInstance().getSharkConnection();
+			ExecutionAdministration ea = null;
 
 			try
 			{
 				shConn.connect("admin", "enhydra", "KlientTestowy", "");
-				ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
 				String password = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkPassword")
@@ -1839,6 +1888,11 @@ public class ReleaseServiceImpl implements IReleaseService
 			catch (Exception e)
 			{
 				log.debug(e.getMessage());
+			}
+			finally
+			{
+				disconnectQuietly(ea);
+				disconnectQuietly(shConn);
 			}
 
 			return "";
@@ -1861,10 +1915,11 @@ public class ReleaseServiceImpl implements IReleaseService
 		{
 			TenancyContext.setTenant(clientId);
 			SharkConnection shConn = Shark.getInstance().getSharkConnection();
+			ExecutionAdministration ea = null;
 			try
 			{
 				shConn.connect("admin", "enhydra", "KlientTestowy", "");
-				ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
 				String password = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkPassword")
@@ -1896,6 +1951,11 @@ public class ReleaseServiceImpl implements IReleaseService
 			{
 				log.debug(e.getMessage());
 			}
+			finally
+			{
+				disconnectQuietly(ea);
+				disconnectQuietly(shConn);
+			}
 			return 1;
 		}
 		finally
@@ -1915,10 +1975,11 @@ public class ReleaseServiceImpl implements IReleaseService
 		{
 			TenancyContext.setTenant(clientId);
 			SharkConnection shConn = Shark.getInstance().getSharkConnection();
+			ExecutionAdministration ea = null;
 			try
 			{
 				shConn.connect("admin", "enhydra", "KlientTestowy", "");
-				ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
 				String password = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkPassword")
@@ -1932,6 +1993,11 @@ public class ReleaseServiceImpl implements IReleaseService
 			catch (Exception e)
 			{
 				log.debug(e.getMessage());
+			}
+			finally
+			{
+				disconnectQuietly(ea);
+				disconnectQuietly(shConn);
 			}
 			return null;
 		}
@@ -1952,10 +2018,11 @@ public class ReleaseServiceImpl implements IReleaseService
 		{
 			TenancyContext.setTenant(clientId);
 			SharkConnection shConn = Shark.getInstance().getSharkConnection();
+			ExecutionAdministration ea = null;
 			try
 			{
 				shConn.connect("admin", "enhydra", "KlientTestowy", "");
-				ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
+				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
 				String password = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkPassword")
@@ -1968,6 +2035,11 @@ public class ReleaseServiceImpl implements IReleaseService
 			catch (Exception e)
 			{
 				log.debug(e.getMessage());
+			}
+			finally
+			{
+				disconnectQuietly(ea);
+				disconnectQuietly(shConn);
 			}
 			return null;
 		}
