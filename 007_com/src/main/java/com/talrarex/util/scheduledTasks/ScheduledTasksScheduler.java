@@ -34,23 +34,27 @@ public class ScheduledTasksScheduler {
 				while (true) {
 					log.debug("Czekam na zadanie do wykonania...");
 					final PeriodicTask task = tasksQueue.take();
-					// Rescheduling holds the queue lock, so schedule and delete calls from other
-					// threads cannot interleave with the re-add. It runs in the task's tenant.
-					synchronized (tasksQueue) {
-						TenantAction.get().tenant(task.getClientId(), new Runnable() {
-							@Override
-							public void run() {
-								log.debug(task.toString() + " - pobrano z kolejki zadań. Obliczam następne uruchomienie i ponownie dodaje do kolejki.");
-								// When reschedule returns false, the task is not queued again and
-								// this run is its last.
-								if(task.reschedule()) {
-									schedule(task);
+					try {
+						// Rescheduling holds the queue lock, so schedule and delete calls from other
+						// threads cannot interleave with the re-add. It runs in the task's tenant.
+						synchronized (tasksQueue) {
+							TenantAction.get().tenant(task.getClientId(), new Runnable() {
+								@Override
+								public void run() {
+									log.debug(task.toString() + " - pobrano z kolejki zadań. Obliczam następne uruchomienie i ponownie dodaje do kolejki.");
+									// When reschedule returns false, the task is not queued again and
+									// this run is its last.
+									if(task.reschedule()) {
+										schedule(task);
+									}
 								}
-							}
-						});
+							});
+						}
+						// The next occurrence is already queued before this one executes.
+						executor.executeTask(task);
+					} catch (RuntimeException e) {
+						log.error(task.toString() + " - błąd podczas planowania lub uruchamiania zadania.", e);
 					}
-					// The next occurrence is already queued before this one executes.
-					executor.executeTask(task);
 				}
 			} catch (InterruptedException e) {
 				/* interruption ends the worker loop */
@@ -130,9 +134,9 @@ public class ScheduledTasksScheduler {
 			Iterator<PeriodicTask> it = tasksQueue.iterator();
 			while (it.hasNext()) {
 				PeriodicTask queueTask = it.next();
-				// Here matching is on id only, so the first queued entry with this id is removed,
-				// whatever its client.
-				if (queueTask.getId().equals(id)) {
+				// Entries match on both id and the current tenant's client id, because the same id
+				// can exist under different tenants.
+				if (queueTask.getId().equals(id) && queueTask.getClientId().equals(TenancyContext.getTenant().getIdentifier())) {
 					log.debug("Usuwam zadanie z kolejki: id="+id);
 					tasksQueue.remove(queueTask);
 					break;
