@@ -132,8 +132,9 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 	}
 
 	private void deleteRights(Long id) {
-		Query q = queryExecutor.createQuery("delete from Right where level like :level ");
-		q.setParameter("level", DOC_CLASS_RIGHT_PREFIX+id+"%" );
+		Query q = queryExecutor.createQuery("delete from Right where level = :exact or level like :level ");
+		q.setParameter("exact", DOC_CLASS_RIGHT_PREFIX+id );
+		q.setParameter("level", DOC_CLASS_RIGHT_PREFIX+id+".%" );
 		q.executeUpdate();
 	}
 
@@ -302,6 +303,7 @@ public class DocumentClassServiceImpl extends BaseFinderImpl<DocumentClass, Long
 					}
 				} catch (Exception e) {
 					log.warn(e,e);
+					dc.setIndexPath(oldIndexPath);
 				}
 				
 			}
