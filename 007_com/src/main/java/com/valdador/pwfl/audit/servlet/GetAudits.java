@@ -10,6 +10,7 @@ import com.valdador.pwfl.audit.util.AuditTypes;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -120,6 +121,7 @@ public class GetAudits extends HttpServlet
 		catch(Exception e)
 		{
 			log.error(e.getMessage(), e);
+			response.setStatus(e instanceof NumberFormatException || e instanceof ParseException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		finally
 		{
