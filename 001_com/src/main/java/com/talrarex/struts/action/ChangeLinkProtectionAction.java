@@ -30,6 +30,10 @@ public class ChangeLinkProtectionAction extends Action
 		{
 			return mapping.findForward("disconnect");
 		}
+		if(!Authorization.checkIsUserAdmin((String) session.getAttribute("username")))
+		{
+			return mapping.findForward("welcome");
+		}
 		
 		ProtectionForm protectionForm = (ProtectionForm) form;
 		String linkId = request.getParameter("linkId");
