@@ -42,6 +42,10 @@ public class ChangeDocClassProtectionAction extends Action {
         log.debug("******************************ChangeDocClassProtectionAction********************");
         HttpSession session = request.getSession(false);
 
+        if (session != null && session.getAttribute("username") != null
+                && !Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+            return mapping.findForward("welcome");
+        }
         if (session != null && session.getAttribute("username") != null) {
             ProtectionForm oForm = (ProtectionForm) form;
             String docclassId = request.getParameter("docclassId");
