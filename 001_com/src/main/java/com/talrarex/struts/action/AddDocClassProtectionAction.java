@@ -37,6 +37,9 @@ public class AddDocClassProtectionAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
 		I18N oMessage = new I18N(request);
 		log.debug("******************************AddDocClassProtectionAction********************");
+		if (!Authorization.checkIsUserAdmin((String) request.getSession().getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 
 		
 		ProtectionForm protectionForm = (ProtectionForm) form;
