@@ -49,6 +49,10 @@ public class AddProcessProtectionAction extends Action
 
         if( session!=null && session.getAttribute("username")!=null )
         {
+			if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username")))
+			{
+				return mapping.findForward("welcome");
+			}
 			String procTypeId = request.getParameter("procTypeId");
 			if( procTypeId!=null && procTypeId.compareToIgnoreCase("")!=0 )
 			{
