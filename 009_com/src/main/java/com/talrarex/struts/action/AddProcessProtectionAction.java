@@ -34,6 +34,9 @@ public class AddProcessProtectionAction extends Action {
 		if (session == null || session.getAttribute("username") == null) {
 			return mapping.findForward("disconnect");
 		}
+		if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 
 		String procTypeId = request.getParameter("procTypeId");
 		if (procTypeId == null || procTypeId.compareToIgnoreCase("") == 0) {
@@ -140,6 +143,8 @@ public class AddProcessProtectionAction extends Action {
 			}
 		} catch (Exception be) {
 			log.error(be.getMessage(), be);
+			request.setAttribute("message", be.getMessage());
+			request.setAttribute("messageType", "error");
 		}
 
 		String processPackageId = request.getParameter("processPackageId");
