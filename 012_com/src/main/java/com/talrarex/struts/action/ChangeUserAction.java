@@ -165,15 +165,11 @@ public class ChangeUserAction extends Action {
 					userService.changeUserPassword(fullName, newPassword);
 					// When the logged user edits themselves, the session keeps the new password
 					// and they are redirected to log in again after their sessions are
-					// invalidated.
+					// invalidated and the other changes are saved.
 					if (loggedUserName.equals(fullName)) {
 						session.setAttribute("password", newPassword);
 					}
 					SessionManager.invalidateSession(fullName, true);
-
-					if (loggedUserName.equals(fullName)) {
-						return new ActionForward("/LoginManual.do", true);
-					}
 				}
 
 				// Keeps the rename notice if one was set.
@@ -205,6 +201,9 @@ public class ChangeUserAction extends Action {
 
 				request.setAttribute("auditSuccess", true);
 				request.setAttribute("messageType", SUCCESS_MESSAGE);
+				if ((shouldChangePassword || clearPassword) && loggedUserName.equals(fullName)) {
+					return new ActionForward("/LoginManual.do", true);
+				}
 			} else {
 				request.setAttribute("messageType", ERROR_MESSAGE);
 			}
