@@ -45,6 +45,7 @@ public class DeleteDocClassAction extends Action
 		String sUserName=(String)session.getAttribute("username");
         String sDocClassId = request.getParameter("docClassId");
         Long dcId = Long.valueOf(sDocClassId);
+        boolean deleted = false;
 
         try {
           DocumentClassService dcs = ServiceFactory.getDocumentClassService();
@@ -52,6 +53,7 @@ public class DeleteDocClassAction extends Action
             request.setAttribute("message", MessageHelper.getMessage 
                 ("Klasa_dokumentow_zostala_pomyslnie_usunieta")+".");
             request.setAttribute("messageType", "success");
+            deleted = true;
         }
         catch (Exception ex)
         {
@@ -63,7 +65,7 @@ public class DeleteDocClassAction extends Action
                 new OperationPanelParametersTable(null, null, "docclass", sDocClassId, null, null);
         List<OperationPanelParametersTable> alOperationPanelParameters =
                 OperationPanelMethods.getOperationPanelParametersByExample(operationPanelParametersExample);
-        if(alOperationPanelParameters!=null && alOperationPanelParameters.size()>0){
+        if(deleted && alOperationPanelParameters!=null && alOperationPanelParameters.size()>0){
             for(OperationPanelParametersTable param : alOperationPanelParameters) {
                 OperationPanelMethods.deleteOperationPanelParameters(param.getId());
             }
@@ -72,7 +74,7 @@ public class DeleteDocClassAction extends Action
         DocClassesAction docClassesAction = new DocClassesAction();
         List<DocumentClass> alDocClasses = docClassesAction.GetDocClasses(request,sUserName);
         request.setAttribute("alDocClasses", alDocClasses);
-        request.setAttribute("auditSuccess", true);
+        request.setAttribute("auditSuccess", deleted);
         request.setAttribute("iPageSize", userSettingsService.getUserPageSize(sUserName));
 	    
 		return mapping.findForward("showNewDocClasses");
