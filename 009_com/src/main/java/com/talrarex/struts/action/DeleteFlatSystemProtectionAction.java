@@ -117,6 +117,7 @@ public class DeleteFlatSystemProtectionAction extends Action
             }
         } catch (SQLException e) {
             log.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         } finally {
             DBUtils.closeConnection(connection);
         }
