@@ -40,6 +40,9 @@ public class DeleteGroupAction extends Action
 	{
         log.debug("******************************DeleteGroupAction********************");
 		HttpSession httpSession = request.getSession( false );
+		if( httpSession == null ) {
+			return mapping.findForward( "disconnect" );
+		}
 		String userName = (String)httpSession.getAttribute( "username" );
 		TransactionTemplate tt = new TransactionTemplate( TransactionManagerFactory.getHibernateTransactionManager() );
 		tt.execute( new SessionAwareTransactionCallbackWithoutResult()
