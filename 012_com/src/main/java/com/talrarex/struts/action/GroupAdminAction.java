@@ -157,6 +157,9 @@ public class GroupAdminAction extends Action {
 		log.debug("******************************GroupAdminAction********************");
 								
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return mapping.findForward("disconnect");
+		}
 	    String userName = (String) session.getAttribute("username");
 	    log.debug("message:"+sMessage);
 	    // Only "true" in any case turns internal on. A missing parameter counts as false.
