@@ -99,7 +99,8 @@ public class GotoAction extends Action {
 			
 			// Index values arrive as parameters named like "indices[Invoice no]". The text between
 			// the first '[' and the first ']' becomes the index name.
-			if(sSearchObjectValue.startsWith("indices")){
+			if(sSearchObjectValue.startsWith("indices") && sSearchObjectValue.indexOf('[') >= 0
+					&& sSearchObjectValue.indexOf(']') > sSearchObjectValue.indexOf('[')){
 				int iPos = sSearchObjectValue.indexOf('[');
 				int iEnd = sSearchObjectValue.indexOf(']');
 				String sIndex = sSearchObjectValue.substring(iPos+1,iEnd);
@@ -335,7 +336,7 @@ public class GotoAction extends Action {
 		    				IndexData indexData = (IndexData)documentData.getAlIndecies().get(k);
 		    				String sIndexDataId = new Long(indexData.getId()).toString();
 		    				 
-		    				if(sIndexDataId.compareToIgnoreCase(sIndexId) == 0){		    					
+		    				if(sIndexId != null && sIndexDataId.compareToIgnoreCase(sIndexId) == 0){		    					
 		    					alNewIndexData.add(indexData);
 		    					break;
 		    				}		    				
