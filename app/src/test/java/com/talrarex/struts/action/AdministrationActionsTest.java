@@ -183,6 +183,16 @@ class AdministrationActionsTest {
                 "userNewName", "ewa/" + SUFFIX, "userConfNewName", "ewa/" + SUFFIX, "userBlocked", "true"));
         assertTrue(renamed.getContentAsString().contains(MessageHelper.getMessage("Nazwa_uzytkownika_zawiera_nieodpowiednie_znaki")));
 
+        // an administrator giving himself a new password and e-mail at once logs in again with both saved
+        String self = "root" + SUFFIX;
+        users.createUser(new User(self, "x"), "staff" + SUFFIX);
+        Authorization.AddRight("System.Admin", self, false, true);
+        MockHttpServletResponse relogin = perform(self, "/ChangeUser.do", Map.of("userName", self, "userEmail", "root@example.com",
+                "userPassword", "y", "userConfPassword", "y", "userBlocked", "false"));
+        assertTrue(relogin.getRedirectedUrl().endsWith("/LoginManual.do"), relogin.getRedirectedUrl());
+        assertEquals("root@example.com", users.getUser(self).getEmail());
+        assertEquals(users.hashPassword("y"), users.getUser(self).getPassword());
+
         MockHttpServletResponse detached = perform("/DeleteGroupFromUser.do", Map.of("userId", userName, "groupId", "staff" + SUFFIX));
         assertTrue(detached.getContentAsString().contains(MessageHelper.getMessage("user.detachlastgroup")));
         assertEquals(1, users.getUser(userName, "groups").getGroups().size());
