@@ -54,6 +54,16 @@ class ReportActionsTest {
         MockHttpServletResponse printed = perform(tomcat, "/ShowJasperRaportResult.do", other, pdf).response();
         assertEquals("application/pdf", printed.getContentType());
         assertTrue(new PdfTextExtractor(new PdfReader(printed.getContentAsByteArray())).getTextFromPage(1).contains(owner));
+
+        // a parameter of the USERNAME type takes the name of the user who runs it, from a link outside too
+        perform(tomcat, "/JasperReportCreate.do", owner, "reportName", "mine " + owner, "reportDefinitionPath", template,
+                "variable[0].name", "user", "variable[0].viewname", "User", "variable[0].value", "USERNAME")
+                .forwardPage("showReports");
+        String mine = new DBManagement().GetAllReportsForUserWithType(owner, "private").get(0).getId().toString();
+        perform(tomcat, "/AddReportShare.do", owner, "reportId", mine, "userName", other).forwardPage("showNewReportsShare");
+        String own = perform(tomcat, "/ShowJasperRaportResult.do", other, "reportId", mine, "external", "true", "user", owner)
+                .response().getContentAsString();
+        assertTrue(own.contains(other) && !own.contains(owner), own);
     }
 
     /**
