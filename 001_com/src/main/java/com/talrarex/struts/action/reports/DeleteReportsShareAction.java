@@ -54,7 +54,7 @@ public class DeleteReportsShareAction extends Action {
 
 		} catch (Exception e) {
 			log.error("Exception:" + e.getLocalizedMessage(), e);
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 }
