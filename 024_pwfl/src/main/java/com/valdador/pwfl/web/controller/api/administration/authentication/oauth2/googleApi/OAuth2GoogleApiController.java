@@ -65,6 +65,7 @@ public class OAuth2GoogleApiController {
 
 			redirectUriBuilder.queryParam("error", "polaczenie_nieudane");
 			redirectUriBuilder.queryParam("errorMsg", error);
+			return new RedirectView(redirectUriBuilder.toUriString());
 		}
 
 		GoogleApiAuthentication configuration = googleApiAuthenticationService.get(googleApiAuthId);
