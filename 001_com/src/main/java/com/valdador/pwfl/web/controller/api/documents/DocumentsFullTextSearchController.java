@@ -105,13 +105,13 @@ public class DocumentsFullTextSearchController {
 			}
 
 			if (!directories.isEmpty()) {
-				// Search failures are only logged. Whatever results were gathered before the
-				// failure are still used, so the request returns a page instead of an error.
+				// A failing search is logged and the request fails.
 				try {
 					contentSearchResults.addAll(SearchFiles.Search(directories, "content", meta));
 					indexSearchResults.addAll(SearchFiles.Search(directories, "index", meta));
 				} catch (Exception ex) {
 					log.error(ex.getMessage(), ex);
+					throw new IllegalStateException(ex.getMessage(), ex);
 				}
 
 				List<DocumentsSearchResultFileDto> results = new ArrayList<>();
