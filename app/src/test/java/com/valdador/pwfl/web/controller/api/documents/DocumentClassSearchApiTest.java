@@ -36,6 +36,8 @@ import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.mock.web.MockMultipartHttpServletRequest;
 
 import static com.talrarex.struts.action.DocumentClassSearchScreensTest.addDocument;
 
@@ -142,7 +144,7 @@ class DocumentClassSearchApiTest {
         assertEquals(403, DispatcherCall.api(tomcat, clerk(), "POST", search, body).getStatus());
     }
 
-    /** A found document's actions (experimental): refused while the feature is off; checked out, undone, its index changed, deleted. */
+    /** A found document's actions (experimental): refused while the feature is off; checked out, undone, a check-in refused without the right, its index changed, deleted. */
     @Test
     void foundDocumentsActions(Tomcat tomcat) throws Exception {
         DocumentClass invoices = ArchiveFixture.documentClass("act" + System.nanoTime());
@@ -160,6 +162,15 @@ class DocumentClassSearchApiTest {
             assertEquals("admin", files.getFile(document, "version").getVersion().getCheckOutUserName());
             json(DispatcherCall.api(tomcat, "admin", "GET", actions + "checkOut/" + document + "/undo", null));
             assertNull(files.getFile(document, "version").getVersion().getCheckOutUserName());
+            MockMultipartHttpServletRequest checkIn = new MockMultipartHttpServletRequest(DispatcherCall.request(tomcat, "POST", "/api", "/").getServletContext());
+            checkIn.setMethod("POST");
+            checkIn.setServletPath("/api");
+            checkIn.setPathInfo(actions + document + "/checkIn/" + document);
+            checkIn.setRequestURI("/api" + checkIn.getPathInfo());
+            checkIn.addHeader("Accept", "application/json");
+            checkIn.addFile(new MockMultipartFile("file", "FV-5.txt", "text/plain", "FV/0".getBytes(StandardCharsets.UTF_8)));
+            assertEquals(403, DispatcherCall.call(tomcat, "api-servlet", checkIn, clerk()).getStatus(), "a check-in without the class's modify right");
+            assertNull(files.getFile(document, "version").getVersion().getReplaceDate());
 
             json(DispatcherCall.api(tomcat, "admin", "POST", actions + document + "/indexes", "{\"" + number + "\":\"FV/6\"}"));
             String search = "/documents/class/search/" + invoices.getId() + "/results";
