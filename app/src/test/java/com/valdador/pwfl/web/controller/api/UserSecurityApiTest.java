@@ -71,6 +71,8 @@ class UserSecurityApiTest {
         assertTrue(json(DispatcherCall.api(tomcat, "admin", "POST", "/groups", body)).get("success").asBoolean());
         JsonNode again = json(DispatcherCall.api(tomcat, "admin", "POST", "/groups", body));
         assertFalse(again.get("success").asBoolean(), "a group of the same name is refused");
+        assertTrue(json(DispatcherCall.api(tomcat, "admin", "POST", "/groups", "{\"name\":\"gd" + System.nanoTime() + "\"}")).get("success").asBoolean(),
+                "a group without a description");
 
         JsonNode found = json(DispatcherCall.api(tomcat, "admin", "GET", "/groups/query/extended?nameQuery=" + target, null));
         long targetId = found.get("data").get(0).get("id").asLong();
