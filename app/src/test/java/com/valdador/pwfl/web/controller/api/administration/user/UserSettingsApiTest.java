@@ -110,6 +110,9 @@ class UserSettingsApiTest {
         call(tomcat, newUser(), "DELETE", "document/views/" + id, null, 403);
         call(tomcat, user, "PATCH", "document/views/" + id, view.replace("mine", "renamed"), 200);
         assertEquals("renamed", call(tomcat, user, "GET", "document/views", null, 200).get("data").get(0).get("documentViewName").asText());
+        call(tomcat, "admin", "PATCH", "document/views/" + id, view.replace("mine", "checked"), 200);
+        assertEquals("checked", call(tomcat, user, "GET", "document/views", null, 200).get("data").get(0).get("documentViewName").asText(),
+                "a view the administrator changed stays its user's");
         call(tomcat, user, "DELETE", "document/views/" + id, null, 200);
         assertEquals(0, call(tomcat, user, "GET", "document/views", null, 200).get("data").size());
     }
