@@ -131,12 +131,14 @@ class CalendarApiTest {
 
     /**
      * A process reserves a resource that forbids overlapping; a second reservation that collides
-     * with it is refused, one right after it is not, and both are the resource's events.
+     * with it is refused, one right after it is not, and both are the resource's events; the tree of all resources is
+     * the administrator's.
      */
     @Test
     void resourceIsReservedForAProcessAndACollidingReservationRefused(Tomcat tomcat) throws Exception {
         long resourceId = call(tomcat, "admin", "POST", "/calendar/resource",
                 "{\"name\":\"Room 1\",\"allowOverlappingEvents\":\"FORBID\"}", 201).get("id").asLong();
+        call(tomcat, OWNER, "GET", "/calendar/resource/tree", null, 401);
         WfProcess process = OrderProcess.start(OWNER);
         String reservation = "{\"processId\":\"" + process.key() + "\",\"calendarResourceId\":" + resourceId
                 + ",\"allDay\":false,\"startDateTimeUtc\":\"%s\",\"endDateTimeUtc\":\"%s\",\"nameTemplate\":\"Order {amount}\"}";
