@@ -170,6 +170,7 @@ public class AuthenticationController {
 				String msg = "User " + userName + " can only log in using SSO login";
 				log.error(msg);
 				auditBuilder.success(false);
+				request.getSession().invalidate();
 				return msg;
 			}
 
