@@ -32,6 +32,7 @@ import io.swagger.annotations.ApiResponses;
 
 import java.beans.ConstructorProperties;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -269,9 +270,9 @@ public class ConfigElementTranslationsController {
 
       String json = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(translationNodes);
       // Headers go before the body write, for the same commit reason as the Excel export.
-      response.setContentType("application/json");
+      response.setContentType("application/json;charset=UTF-8");
       response.setHeader("Content-Disposition", "attachment; filename=export_config-element-translations.json");
-      response.getOutputStream().write(json.getBytes());
+      response.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
       response.getOutputStream().flush();
    }
 
