@@ -30,6 +30,7 @@ import io.swagger.annotations.ApiResponse;
 import io.swagger.annotations.ApiResponses;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -202,9 +203,9 @@ public class CustomTranslationsController {
             translationNodes.add(translationNode);
         }
         String json = objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(translationNodes);
-        response.setContentType(MediaType.APPLICATION_JSON_VALUE);
+        response.setContentType(MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8");
         response.setHeader("Content-Disposition", "attachment; filename=export_custom-translations.json");
-        response.getOutputStream().write(json.getBytes());
+        response.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         response.getOutputStream().flush();
     }
 
