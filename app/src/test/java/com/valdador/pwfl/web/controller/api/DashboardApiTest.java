@@ -60,6 +60,7 @@ class DashboardApiTest {
         String element = "{\"name\":\"Invoices\",\"type\":\"process\",\"parameter\":\"invoice\",\"counted\":true}";
         assertEquals(200, DispatcherCall.api(tomcat, OWNER, "POST", "/favourites/rest/sets/" + setId + "/element", element).getStatus());
         assertEquals(401, DispatcherCall.api(tomcat, OTHER, "POST", "/favourites/rest/sets/" + setId + "/element", element).getStatus());
+        assertEquals(401, DispatcherCall.api(tomcat, OTHER, "GET", "/favourites/rest/sets/" + setId + "/favourites", null).getStatus());
 
         JsonNode favourites = json(DispatcherCall.api(tomcat, OWNER, "GET", "/favourites/rest/sets/" + setId + "/favourites", null));
         assertEquals(1, favourites.size());
