@@ -128,7 +128,7 @@ class DocumentClassSearchApiTest {
         assertNotNull(SpringContext.getBean(FileService.class).getFile(document));
     }
 
-    /** A document set's search (documents/links/search/{id}/results) finds by the set's index; a clerk is refused. */
+    /** A document set's search (documents/links/search/{id}/results) finds by the set's index; a clerk is refused it and its export. */
     @Test
     void documentSetSearchFindsByTheSetsIndex(Tomcat tomcat) throws Exception {
         ArchiveFixture.DocumentSet set = ArchiveFixture.documentSet("api" + System.nanoTime());
@@ -142,6 +142,8 @@ class DocumentClassSearchApiTest {
         assertEquals(1, found.get("total").asInt());
         assertEquals(order, found.get("data").get(0).get("lfileId").asLong());
         assertEquals(403, DispatcherCall.api(tomcat, clerk(), "POST", search, body).getStatus());
+        String uri = JSON.readValue(DispatcherCall.api(tomcat, "admin", "POST", search + "/export/csv", body).getContentAsString(), String.class);
+        assertEquals(403, DispatcherCall.api(tomcat, clerk(), "GET", uri.substring(uri.indexOf("/documents/")), null).getStatus());
     }
 
     /** A found document's actions (experimental): refused while the feature is off; checked out, undone, a check-in refused without the right, its index changed, deleted. */
