@@ -202,7 +202,8 @@ class UserSecurityApiTest {
 
     /**
      * An authenticator application set up: its secret prepared, a wrong code refused, the right one
-     * verified, the method saved for the user, and then a code checked against the saved secret.
+     * verified, the method saved for the user; a session past the password alone neither gets the saved
+     * secret's QR code nor replaces the method; then a code is checked against the saved secret.
      */
     @Test
     void totpSetUpAndVerified(Tomcat tomcat) throws Exception {
@@ -227,6 +228,16 @@ class UserSecurityApiTest {
                 .setParameter("n", userName).uniqueResult());
         assertEquals(MFAMethod.TOTP, saved.getMfaMethod());
         assertEquals(secret, saved.getMfaSecret());
+
+        MockHttpSession passwordOnly = new MockHttpSession();
+        MockHttpServletRequest qrCode = DispatcherCall.request(tomcat, "GET", "/api", "/mfa/totp/qrcode");
+        qrCode.setSession(passwordOnly);
+        assertEquals(403, DispatcherCall.call(tomcat, "api-servlet", qrCode, userName).getStatus());
+        byte[] otherKey = new Base32().decode(TextCipher.decrypt(mfa(tomcat, passwordOnly, userName, "/mfa/totp/prepare", null).get("data").asText()));
+        String otherCode = TotpService.code(otherKey, System.currentTimeMillis() / 30_000);
+        assertTrue(mfa(tomcat, passwordOnly, userName, "/mfa/validate", "{\"code\":\"" + otherCode + "\"}").get("success").asBoolean());
+        assertFalse(mfa(tomcat, passwordOnly, userName, "/mfa/user/configure",
+                "{\"username\":\"" + userName + "\",\"mfaMethod\":\"TOTP\"}").get("success").asBoolean());
 
         MockHttpSession login = new MockHttpSession();
         code = TotpService.code(key, System.currentTimeMillis() / 30_000);
