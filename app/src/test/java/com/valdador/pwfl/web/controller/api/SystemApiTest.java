@@ -1,11 +1,13 @@
 package com.valdador.pwfl.web.controller.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.SystemVersion;
+import com.valdador.pwfl.administration.configuration.SystemParameterService;
 import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.archive.Link;
@@ -24,7 +26,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * The system's own API through the dispatcher as web.xml joins it: version, health, translations.
+ * The system's own API through the dispatcher as web.xml joins it: version, health, translations, parameters.
  */
 @ExtendWith(StartedTomcat.class)
 class SystemApiTest {
@@ -41,6 +43,19 @@ class SystemApiTest {
         assertEquals(200, health.getStatus());
         JsonNode status = JSON.readTree(health.getContentAsString(StandardCharsets.UTF_8));
         assertEquals("UP", status.get("status").asText());
+    }
+
+    /** A batch of parameter changes is saved whole or not at all: an unknown key in it leaves the change before it unsaved. */
+    @Test
+    void parametersBatchWithAnUnknownKeyChangesNothing(Tomcat tomcat) throws Exception {
+        String key = "test.parameter." + System.nanoTime();
+        assertTrue(DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "POST", "/system/parameters/create", "{\"parameterKey\":\"" + key
+                + "\",\"parameterType\":\"TEXT\",\"categoryKey\":\"test\",\"value\":\"old\"}")).get("success").asBoolean());
+        JsonNode refused = DispatcherCall.json(DispatcherCall.api(tomcat, "admin", "POST", "/system/parameters/update/multiple",
+                "[{\"parameterKey\":\"" + key + "\",\"parameterType\":\"TEXT\",\"value\":\"new\"},{\"parameterKey\":\"unknown." + key
+                        + "\",\"parameterType\":\"TEXT\",\"value\":\"new\"}]"));
+        assertFalse(refused.get("success").asBoolean(), refused.toString());
+        assertEquals("old", SpringContext.getBean(SystemParameterService.class).getParameter(key).getValueString());
     }
 
     @Test
