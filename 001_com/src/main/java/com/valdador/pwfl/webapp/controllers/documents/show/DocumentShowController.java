@@ -231,10 +231,9 @@ public class DocumentShowController {
 	}
 
 	private String getOriginalFileName(String orgFileName) {
-		// Runs after escapeEcmaScript, so the backslashes the escaper adds are replaced too. For
-		// example, "a/b" becomes "a\/b", then "a\_b", then "a__b", and "a'b" becomes "a\'b", then
-		// "a_'b", then "a_\'b".
-		return StringEscapeUtils.escapeEcmaScript(orgFileName).replaceAll("/", "_").replaceAll("\\\\", "_").replace("'", "\\'");
+		// Slashes and backslashes in the name become underscores before escaping, so the escapes
+		// the escaper adds stay. For example, "a/b" becomes "a_b" and "a"b" becomes "a\"b".
+		return StringEscapeUtils.escapeEcmaScript(orgFileName.replaceAll("/", "_").replaceAll("\\\\", "_"));
 	}
 	
 	private boolean checkAdditionalRights(String username, Long fileId, String processId) throws ClassNotFoundException, InstantiationException, IllegalAccessException {
