@@ -1,11 +1,11 @@
 package com.valdador.pwfl.web.controller.api.database.dto;
 
 import com.valdador.pwfl.form.stereotype.Builder;
-import com.valdador.pwfl.form.stereotype.Setter;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
 @Setter
 @Getter
