@@ -64,7 +64,10 @@ class DocumentClassAdministrationApiTest {
         assertEquals("CREATE_NEW_PROCESS", action.get("type").get("value").asText());
     }
 
-    /** A document set gets an index connected to a class's index; its connections and associations list them. */
+    /**
+     * A document set gets an index connected to a class's index; its connections and associations list them. Its search
+     * indexes are given to a user with a right to the set alone.
+     */
     @Test
     void documentSetIndexConnectedToAClass(Tomcat tomcat) throws Exception {
         String name = "set" + System.nanoTime();
@@ -73,6 +76,9 @@ class DocumentClassAdministrationApiTest {
         json(DispatcherCall.api(tomcat, "admin", "POST", "/links/" + linkId + "/index", "{\"indexName\":\"number\",\"indexType\":\"string\"}"));
         JsonNode linkIndex = json(DispatcherCall.api(tomcat, "admin", "GET", "/links/" + linkId + "/index", null)).get("data").get(0);
         assertEquals("number", linkIndex.get("indexName").asText());
+        assertEquals("number", json(DispatcherCall.api(tomcat, "admin", "GET", "/links/search/" + linkId + "/indexes", null)).get(0).get("name").asText());
+        assertEquals(401, DispatcherCall.api(tomcat, clerk(), "GET", "/links/search/" + linkId + "/indexes", null).getStatus(),
+                "a document set the user has no right to");
 
         DocumentClass documentClass = ArchiveFixture.documentClass("linked" + System.nanoTime());
         Long classIndexId = ServiceFactory.getDocumentClassService().createDocumentClassIndex(documentClass.getId(),
