@@ -241,6 +241,10 @@ class RestApiTest {
         assertTrue(json(DispatcherCall.api(tomcat, "admin", "GET", templatePath, null)).get("template").isNull(), "a blank template removes it");
 
         assertEquals(403, upload(tomcat, CLERK, classId, processId, "x").getStatus(), "the controller answers a want of rights with 403");
+        String preview = "/documents/preview?processId=" + processId;
+        assertEquals(fileId, json(DispatcherCall.api(tomcat, "admin", "GET", preview, null)).get("data").get(0).get("id").asLong());
+        assertEquals(403, DispatcherCall.api(tomcat, CLERK, "GET", preview, null).getStatus(), "a process the clerk may not see");
+        assertEquals(403, DispatcherCall.api(tomcat, CLERK, "DELETE", "/documents/" + fileId, null).getStatus(), "a document the clerk may not delete");
     }
 
     /**
