@@ -164,7 +164,7 @@ class RestApiTest {
     }
 
     /**
-     * An e-mail configuration is saved and read back, and its test mail reaches the mail server.
+     * An e-mail configuration is saved and read back with its copies' recipients, and its test mail reaches the mail server.
      */
     @Test
     void emailConfigurationIsSavedAndSendsItsTestMail(Tomcat tomcat) throws Exception {
@@ -178,9 +178,11 @@ class RestApiTest {
             String configuration = "{\"name\":\"api" + System.nanoTime() + "\",\"email\":\"pwfl@localhost\","
                     + "\"smtpMailServer\":\"localhost\",\"smtpPortNumber\":" + port + ",\"mailUser\":\"pwfl\","
                     + "\"emailAuthenticationMethod\":\"NONE\",\"timeout\":5000}";
-            JsonNode saved = json(DispatcherCall.api(tomcat, "admin", "POST", "/email/config", configuration));
+            JsonNode saved = json(DispatcherCall.api(tomcat, "admin", "POST", "/email/config",
+                    configuration.replace("}", ",\"sendCopy\":true,\"sendCopyRecipients\":\"boss@localhost\"}")));
             JsonNode read = json(DispatcherCall.api(tomcat, "admin", "GET", "/email/config/" + saved.get("id").asText(), null));
             assertEquals(port, read.get("smtpPortNumber").asInt());
+            assertEquals("boss@localhost", read.get("sendCopyRecipients").asText());
 
             JsonNode test = json(DispatcherCall.api(tomcat, "admin", "POST",
                     "/email/config/test?sendTo=clerk@localhost&subject=Test&content=Hello", configuration));
