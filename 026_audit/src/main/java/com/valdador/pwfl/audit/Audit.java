@@ -106,9 +106,9 @@ public class Audit implements AuditHandler {
 
         // Each message goes to three loggers: "AUDIT." plus AUDIT_ALL, "AUDIT." plus the category,
         // and "AUDIT." plus the type. Appenders can therefore be attached at any of these levels.
-        allAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
-        categoryAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditCategory));
-        actionAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditType));
+        org.apache.log4j.Logger allAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(AuditTypes.AUDIT_ALL.toString()));
+        org.apache.log4j.Logger categoryAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditCategory));
+        org.apache.log4j.Logger actionAuditLog = org.apache.log4j.Logger.getLogger("AUDIT.".concat(this.auditType));
 
         // The message looks like "<type>, Czas trwania: 250 ms, Sukces: true".
         String logMsg = this.auditType.concat(", Czas trwania: ").concat(String.valueOf(this.auditDuration)).concat(" ms");
