@@ -204,6 +204,10 @@ public abstract class PlusWorkflow {
         systemShutdown = false;
       } catch (Throwable t) {
         logger.error(t.getMessage(), t);
+        for (Timer timer : timers) {
+          timer.cancel();
+        }
+        timers.clear();
         throw new Error("Nie udało się zainicjować systemu PlusWorkflow", t);
       } finally {
         systemInitializing = false;
