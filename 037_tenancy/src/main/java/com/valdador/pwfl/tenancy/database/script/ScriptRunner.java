@@ -105,7 +105,7 @@ public class ScriptRunner {
 	}
 
 	private String getFullPathToFile(String relativeFilePath) {
-		return BASE_PATH + "/" + relativeFilePath;
+		return BASE_PATH + relativeFilePath;
 	}
 
 	private InputStream getFileAsStream(String pathToFile) {
