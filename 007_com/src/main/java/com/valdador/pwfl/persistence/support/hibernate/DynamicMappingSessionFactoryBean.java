@@ -84,11 +84,15 @@ public class DynamicMappingSessionFactoryBean extends LocalSessionFactoryBean {
 		TenancyContext.setTenant(Configuration.getInstance().getDefaultDatabase());
 		
 		// session factory is built within the default tenant's context
-		SessionFactory sessionFactory = sfb.buildSessionFactory();
-		// HibernateUtil gets the unproxied factory. Its dialect is read from the same properties
-		// filled in by manageSessionFactoryProperties.
-		initHibernateUtil(sessionFactory, sfb);
-		TenancyContext.clear();
+		SessionFactory sessionFactory;
+		try {
+			sessionFactory = sfb.buildSessionFactory();
+			// HibernateUtil gets the unproxied factory. Its dialect is read from the same properties
+			// filled in by manageSessionFactoryProperties.
+			initHibernateUtil(sessionFactory, sfb);
+		} finally {
+			TenancyContext.clear();
+		}
 		return proxy(sessionFactory);
 	}
 	
