@@ -30,7 +30,7 @@ public class ClientController {
 
     /**
      * Returned in place of the stored database password by getClients and getDefaults. When
-     * addClient receives it back, the password counts as not entered.
+     * addClient or changeClient receives it back, the password counts as not entered.
      */
     private static final String PASSWORD_PLACEHOLDER = "123456789";
 
@@ -203,7 +203,7 @@ public class ClientController {
             if (clientDto.getDbUsername() != null) {
                 db.setUsername(clientDto.getDbUsername());
             }
-            if (clientDto.getDbPassword() != null) {
+            if (clientDto.getDbPassword() != null && !PASSWORD_PLACEHOLDER.equals(clientDto.getDbPassword())) {
                 db.setPassword(clientDto.getDbPassword());
             }
         }
