@@ -23,8 +23,8 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class ClientController {
 
 	/**
-	 * Sent in place of every stored password. addClient treats a password equal to it as
-	 * unchanged, so a form that echoes it back never stores it.
+	 * Sent in place of every stored password. addClient and changeClient treat a password equal
+	 * to it as unchanged, so a form that echoes it back never stores it.
 	 */
 	private static final String PASSWORD_PLACEHOLDER = "123456789";
 
@@ -182,7 +182,7 @@ public class ClientController {
 				db.setName(clientDto.getDbName());
 			if (clientDto.getDbUsername() != null)
 				db.setUsername(clientDto.getDbUsername());
-			if (clientDto.getDbPassword() != null)
+			if (clientDto.getDbPassword() != null && !PASSWORD_PLACEHOLDER.equals(clientDto.getDbPassword()))
 				db.setPassword(clientDto.getDbPassword());
 		}
 
