@@ -91,6 +91,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
 			// If no client has this id, nothing is changed or saved. A stored client with a null
 			// id makes this throw.
 			if(client.getId().equals(clientId)){
+				applyDefaultValues(newClient);
 				clients.set(i, newClient);
 				saveConfiguration();
 				break;
