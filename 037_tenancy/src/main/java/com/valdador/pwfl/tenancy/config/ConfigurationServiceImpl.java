@@ -101,6 +101,7 @@ public class ConfigurationServiceImpl implements ConfigurationService {
 			Client client = clients.get(i);
 
 			if (client.getId().equals(clientId)) {
+				applyDefaultValues(newClient);
 				clients.set(i, newClient);
 				saveConfiguration();
 				break;
