@@ -62,7 +62,9 @@ public class MicrosoftSQLServer extends AbstractNativeSql implements NativeSql {
 				} catch (Throwable t) {
 					LOG.fatal(t.getMessage(), t);
 					try {
-						connection.rollback();
+						if (connection != null) {
+							connection.rollback();
+						}
 					} catch (SQLException sqle) {
 						LOG.error(sqle.getMessage(), sqle);
 					}
@@ -70,8 +72,12 @@ public class MicrosoftSQLServer extends AbstractNativeSql implements NativeSql {
 				} finally {
 					try {
 						// Auto-commit is restored before the connection is closed.
-						connection.setAutoCommit(true);
-						statement.close();
+						if (connection != null) {
+							connection.setAutoCommit(true);
+						}
+						if (statement != null) {
+							statement.close();
+						}
 					} catch (SQLException sqle) {
 						LOG.error(sqle.getMessage(), sqle);
 					}
