@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Optional;
+import java.util.regex.Matcher;
 
 import lombok.SneakyThrows;
 
@@ -103,10 +104,10 @@ public class EmailSupportServiceImpl implements EmailSupportService {
     public void sendEmail(String emailAddress, String subject, InputStream emailTemplateStream, Map<String, String> params) {
         // Uses the platform default charset.
         String content = IOUtils.toString(emailTemplateStream);
-        // Each key is a regular expression and each value a replacement string, so "$" and "\" in
-        // values are special. Replacements run in map iteration order.
+        // Each key is a regular expression; each value is quoted, so "$" and "\" in values are
+        // taken literally. Replacements run in map iteration order.
         for (Entry<String, String> param : params.entrySet()) {
-            content = content.replaceAll(param.getKey(), param.getValue());
+            content = content.replaceAll(param.getKey(), Matcher.quoteReplacement(param.getValue()));
         }
         // The template is rendered before the configuration is checked, so a template error
         // surfaces first.
