@@ -320,8 +320,8 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
     }
 
     /**
-     * The document class, its index and the link index are each looked up by name alone, not
-     * scoped to one another.
+     * The document class and the link index are each looked up by name alone; the index is looked
+     * up within the document class.
      */
     private void synchronizeLinkConnections(LinkSnapshot snapshot, Link link) {
         for (LinkConnectionSnapshot connectionSnapshot : snapshot.getConnections()) {
@@ -329,14 +329,28 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
                 LinkConnection linkConnection = new LinkConnection();
                 linkConnection.setDocumentClass(this.documentClassService
                         .findOneByProperty("name", connectionSnapshot.getDocumentClassName()));
-                linkConnection.setDocumentClassIndex(this.documentClassIndexDao
-                        .findOneByProperty("name", connectionSnapshot.getDocumentClassIndexName()));
+                linkConnection.setDocumentClassIndex(
+                        findDocumentClassIndex(linkConnection.getDocumentClass(), connectionSnapshot.getDocumentClassIndexName()));
                 linkConnection.setLinkIndex(
                         this.linkIndexDao.findOneByProperty("name", connectionSnapshot.getLinkIndexName()));
                 linkConnection.setLink(link);
                 this.linkConnectionDao.save(linkConnection);
             }
         }
+    }
+
+    /**
+     * Queried, not read from the class's collection, which misses indexes added in this run.
+     */
+    private DocumentClassIndex findDocumentClassIndex(DocumentClass documentClass, String indexName) {
+        if (documentClass != null) {
+            for (DocumentClassIndex index : this.documentClassIndexDao.findByDocumentClassId(documentClass.getId())) {
+                if (index.getName().equals(indexName)) {
+                    return index;
+                }
+            }
+        }
+        return null;
     }
 
     /**
