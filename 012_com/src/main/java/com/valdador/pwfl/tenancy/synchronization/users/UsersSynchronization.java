@@ -7,6 +7,7 @@ import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.tenancy.synchronization.Synchronization;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -49,11 +50,16 @@ public class UsersSynchronization extends Synchronization<UserMapping>{
 	}
 	
 	/**
-	 * The user's first group is passed to createUser, so a snapshot with no groups throws here.
+	 * The user's first group is passed to createUser; a snapshot with no groups creates the user
+	 * without one.
 	 */
 	private User createUser(UserSnapshot userSnapshot) throws Exception{
 		User user = userSnapshot.newUser();
-		userService.createUser(user, userSnapshot.getGroups().get(0));
+		if (userSnapshot.getGroups().isEmpty()) {
+			userService.createUser(user, Collections.<Long>emptyList(), Collections.<Long>emptyList());
+		} else {
+			userService.createUser(user, userSnapshot.getGroups().get(0));
+		}
 		// The user is read back with groups so the update below works on the stored entity.
 		user = userService.getUser(user.getUserName(), "groups");
 		
