@@ -13,6 +13,7 @@ import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.tenancy.TenantRegistry;
 import com.valdador.pwfl.tenancy.config.Configuration;
+import com.valdador.pwfl.tenancy.config.ConfigurationService;
 import com.valdador.pwfl.tenancy.datasource.TenantRoutingDataSource;
 import com.valdador.pwfl.tenancy.support.TenantAction;
 import com.valdador.pwfl.tenancy.synchronization.xpdl.XpdlSynchronizationManager;
@@ -127,6 +128,12 @@ class ClientControllerTest {
             assertEquals("postgres", client.path("dbUsername").asText());
             assertTrue(client.path("unsynchronized").asBoolean());
             assertTrue(client.path("phantom").asBoolean(), "known to the running system after its restart only");
+            // renamed on the list's form, whose password field holds what the list sent
+            call(tomcat, "POST", "/addchange", "{\"formerId\":\"" + CLIENT + "\",\"clientId\":\"" + CLIENT
+                    + "\",\"name\":\"Second client, renamed\",\"dbPassword\":\"" + client.path("dbPassword").asText() + "\"}");
+            Configuration stored = SpringContext.getBean(ConfigurationService.class).getConfiguration();
+            assertEquals(stored.getDefaults().getDatabase().getPassword(), stored.getClient(CLIENT).getDatabase().getPassword(),
+                    "the client keeps its database password");
 
             restart();
             assertFalse(listed(tomcat, CLIENT).path("phantom").asBoolean());
