@@ -21,6 +21,8 @@ import com.valdador.pwfl.archive.DocumentClassAction;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentTemplateService;
+import com.valdador.pwfl.archive.Link;
+import com.valdador.pwfl.archive.LinkService;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
@@ -60,8 +62,9 @@ class SynchronizationControllersTest {
         String name = "sync" + System.nanoTime();
         assertTrue(sync(tomcat, "groups", "\"groups\":[{\"name\":\"" + name + "\"}]").get("success").asBoolean());
         JsonNode users = sync(tomcat, "users", "\"users\":[{\"userName\":\"" + name + "\",\"password\":\"stored\",\"lastName\":\"Nowak\","
-                + "\"active\":false,\"groups\":[\"" + name + "\"]}]");
+                + "\"active\":false,\"groups\":[\"" + name + "\"]},{\"userName\":\"" + name + "n\",\"password\":\"stored\",\"groups\":[]}]");
         assertTrue(users.get("success").asBoolean(), users.toString());
+        assertTrue(SpringContext.getBean(UserService.class).getUser(name + "n", true, "groups").getGroups().isEmpty());
 
         User user = SpringContext.getBean(UserService.class).getUser(name, true, "groups");
         assertEquals("Nowak", user.getLastName());
@@ -111,6 +114,22 @@ class SynchronizationControllersTest {
         DocumentClassIndex index = documentClass.getIndexes().iterator().next();
         DocumentClassAction action = documentClass.getActions().iterator().next();
         assertEquals(index.getId() + "=amount", action.getValue2());
+    }
+
+    /** A link's connection takes the index of its own document class, another class having one of the same name. */
+    @Test
+    void linkConnectsTheIndexOfItsDocumentClass(Tomcat tomcat) throws Exception {
+        String name = "lcls" + System.nanoTime();
+        String indexes = "\"indexes\":[{\"id\":7,\"name\":\"amount\",\"type\":\"STRING\"}],\"actions\":[]";
+        assertTrue(sync(tomcat, "archive", archive("o" + name, indexes)).get("success").asBoolean());
+        JsonNode result = sync(tomcat, "archive", archive(name, indexes) + ",\"links\":[{\"name\":\"l" + name + "\",\"indexes\":[{\"name\":\"i"
+                + name + "\",\"type\":\"STRING\"}],\"connections\":[{\"linkIndexName\":\"i" + name + "\",\"documentClassName\":\"" + name
+                + "\",\"documentClassIndexName\":\"amount\"}]}]");
+        assertTrue(result.get("success").asBoolean(), result.toString());
+
+        DocumentClass documentClass = SpringContext.getBean(DocumentClassService.class).getDocumentClass(name, "indexes");
+        Link link = SpringContext.getBean(LinkService.class).getByName("l" + name, Link.JOIN_CONNECTIONS, Link.JOIN_CONNECTION_DOCUMENT_CLASS_INDEX);
+        assertEquals(documentClass.getIndexes().iterator().next().getId(), link.getConnections().iterator().next().getDocumentClassIndex().getId());
     }
 
     private static String archive(String name, String classContent) throws Exception {
