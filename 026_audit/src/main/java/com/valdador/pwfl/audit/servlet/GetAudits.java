@@ -12,6 +12,7 @@ import com.valdador.pwfl.audit.util.AuditTypes;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -82,7 +83,7 @@ public class GetAudits extends HttpServlet {
             String start = request.getParameter("start");
             String limit = request.getParameter("limit");
 
-            // start and limit are required. A missing or non-numeric value throws, leaving an
+            // start and limit are required. A missing or non-numeric value throws: status 400, an
             // empty audits array and a total of 0.
             int iStart = Integer.parseInt(start);
             int iLimit = Integer.parseInt(limit);
@@ -141,6 +142,7 @@ public class GetAudits extends HttpServlet {
             log.error(e.getMessage());
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            response.setStatus(e instanceof NumberFormatException || e instanceof ParseException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             try {
                 JSONObject jsonAnswer = new JSONObject();
