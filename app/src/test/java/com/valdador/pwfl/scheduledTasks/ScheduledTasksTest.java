@@ -128,6 +128,15 @@ class ScheduledTasksTest {
         assertEquals(kept.getFirst_run().getTime() + 60_000, kept.getNext_run().getTime(), 1000);
     }
 
+    /** A planned task whose row is gone fails alone: the scheduler goes on running the other tasks. */
+    @Test
+    void taskWithoutItsRowLeavesTheSchedulerRunning() throws Exception {
+        ScheduledTasksManager.getInstance().getScheduler().schedule(new PeriodicTask(-1L, System.currentTimeMillis(), null));
+        ScheduledTasksTable task = task("after-gone", AuditParamRemover.class, "removeParamsByName", PlanMode.PERIODIC, "token");
+        add(task);
+        assertTrue(awaitRun(task.getId()).isSuccess());
+    }
+
     @Test
     void failedRunIsRecordedAndMailed() throws Exception {
         GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
