@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.files.FilesManager;
+import com.talrarex.util.Authorization;
 import com.talrarex.util.Tools;
 import com.valdador.pwfl.administration.user.UserContext;
 import com.valdador.pwfl.archive.ArchiveFixture;
@@ -24,6 +25,7 @@ import com.valdador.pwfl.util.SpringContext;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.Servlet;
 
@@ -57,11 +59,17 @@ class ArchiveScreensTest {
         return ServiceFactory.getDocumentService().addDocument(definition).getId();
     }
 
-    /** The administrator deletes a class; a user without the administration right is sent back and the class stays. */
+    /**
+     * The administrator deletes a class with its rights, not those of a class whose id starts with its id; a user
+     * without the administration right is sent back and the class stays.
+     */
     @Test
     void documentClassDeletedByTheAdministratorOnly(Tomcat tomcat) throws Exception {
         DocumentClass kept = ArchiveFixture.documentClass("kept" + System.nanoTime());
-        WorkScreensTest.Performed refused = WorkScreensTest.perform(tomcat, "/DeleteDocClass.do", WorkScreensTest.newUser(),
+        String user = WorkScreensTest.newUser();
+        Authorization.addRight("System.Archive.DocClasses." + kept.getId() + ".read", user, false);
+        Authorization.addRight("System.Archive.DocClasses." + kept.getId() + "0.read", user, false);
+        WorkScreensTest.Performed refused = WorkScreensTest.perform(tomcat, "/DeleteDocClass.do", user,
                 "docClassId", kept.getId().toString());
         assertEquals("/Login.do", refused.response().getRedirectedUrl());
         assertNotNull(DBManagement.getDocClass(kept.getId().toString()));
@@ -70,6 +78,8 @@ class ArchiveScreensTest {
         deleted.forwardPage("showNewDocClasses");
         assertEquals("success", deleted.request().getAttribute("messageType"));
         assertNull(DBManagement.getDocClass(kept.getId().toString()));
+        assertEquals(Set.of(), Authorization.listRights("System.Archive.DocClasses." + kept.getId() + ".read", false));
+        assertEquals(Set.of(user), Authorization.listRights("System.Archive.DocClasses." + kept.getId() + "0.read", false));
     }
 
     /** A document of the archive is added to a process by a user who may read it, not by another. */
