@@ -270,7 +270,7 @@ public class ActiveSessionFilter extends HttpFilter {
             String encodedParameterValue = Exceptions.silent(() -> URLEncoder.encode(parameterValue[0], "UTF-8"),
                     () -> parameterValue[0]);
 
-            builder.append(parameterName)
+            builder.append(Exceptions.silent(() -> URLEncoder.encode(parameterName, "UTF-8"), () -> parameterName))
                     .append("=")
                     .append(encodedParameterValue)
                     .append("&");
