@@ -47,6 +47,9 @@ public class AddSystemProtectionAction extends Action {
 		SystemProtectionForm oForm = (SystemProtectionForm) form;
 		HttpSession session = request.getSession(false);
 		if (session != null && session.getAttribute("username") != null) {
+			if (!Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+				return mapping.findForward("welcome");
+			}
 			boolean bGroup = oForm.getIsGroup();
 			if (Tools.isNullOrEmpty(oForm.getUserName()) == false) {
 				if (oForm.getSystemModule() != null && oForm.getSystemModule().compareTo("") != 0) {
