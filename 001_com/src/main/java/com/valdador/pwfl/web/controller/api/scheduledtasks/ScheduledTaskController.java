@@ -23,7 +23,6 @@ import com.valdador.pwfl.audit.builder.ManualAuditBuilder;
 import com.valdador.pwfl.audit.util.AuditTypes;
 import com.valdador.pwfl.config.tomcat.ServerMode;
 import com.valdador.pwfl.config.tomcat.TomcatService;
-import com.valdador.pwfl.form.stereotype.Setter;
 import com.valdador.pwfl.scheduledTasks.ScheduledTasksManager;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
@@ -48,6 +47,7 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 import lombok.experimental.FieldDefaults;
 import lombok.extern.slf4j.Slf4j;
 
