@@ -31,6 +31,10 @@ public class XpdlDifferencesController {
 	public void downloadDifferences(@RequestParam final String packageId,
 			@RequestParam final String basePackageVersion, @RequestParam(required = false) final String newPackageVersion,
 			final HttpServletResponse response) throws IOException {
+		if (StringUtils.isBlank(newPackageVersion) && XpdlPackageManager.getInstance().getPackage(packageId) == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		I18N oMessage = new I18N(LocaleContextHolder.getLocale());
 		XpdlDifferences diff = new XpdlDifferences(oMessage);
 		String differences = diff.getAllXpdlDifferences(packageId, basePackageVersion,
