@@ -333,6 +333,10 @@ class ScheduledTasksTest {
         task.remove("endingHour");
         assertTrue(JSON.readTree(post(tomcat, "/scheduledtasks/edit", task).getContentAsString()).get("success").asBoolean());
         assertEquals(name + "-changed", get(tomcat, "/scheduledtasks?category=all&query=" + name).get("data").get(0).get("name").asText());
+        JsonNode toggled = JSON.readTree(DispatcherCall.api(tomcat, DispatcherCall.clerk(), "PUT", "/scheduledtasks/active",
+                "{\"id\":" + id + ",\"active\":false}").getContentAsString());
+        assertFalse(toggled.get("success").asBoolean());
+        assertTrue(get(tomcat, "/scheduledtasks?category=all&query=" + name).get("data").get(0).get("active").asBoolean());
 
         JsonNode removed = JSON.readTree(post(tomcat, "/scheduledtasks/invoke?action=remove&id=" + id, Map.of()).getContentAsString());
         assertTrue(removed.get("success").asBoolean());
