@@ -9,7 +9,8 @@
 <body>
 <c:if test="${not empty message}"><p>${fn:escapeXml(message)}</p></c:if>
 <c:if test="${not hideLoginForm}">
-<form id="loginForm" method="post" action="${pageContext.request.contextPath}/com.talrarex.servlet.authorization.UserAuthorizationServlet.customServlet">
+<form id="loginForm" method="post" action="${pageContext.request.contextPath}/com.talrarex.servlet.authorization.UserAuthorizationServlet.customServlet"
+      data-redirect="${pageContext.request.contextPath}${fn:escapeXml(redirectUrl)}">
     <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
     <p><label>User name <input type="text" name="username" autofocus/></label></p>
     <p><label>Password <input type="password" name="password"/></label></p>
@@ -31,7 +32,7 @@ document.getElementById('loginForm').addEventListener('submit', function (event)
         .then(function (response) { return response.json(); })
         .then(function (result) {
             if (result.success) {
-                window.location.href = '${pageContext.request.contextPath}${fn:escapeXml(redirectUrl)}';
+                window.location.href = document.getElementById('loginForm').dataset.redirect;
             } else {
                 document.getElementById('loginResult').textContent = result.msg || 'Login refused';
             }
