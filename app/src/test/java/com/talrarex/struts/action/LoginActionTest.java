@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.catalina.startup.Tomcat;
+import org.jsoup.Jsoup;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
@@ -47,9 +48,11 @@ class LoginActionTest {
         String base = "http://localhost:" + tomcat.getConnector().getLocalPort();
         HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
-        String page = browser.send(HttpRequest.newBuilder(URI.create(base + "/ShowWorkListAction.do")).build(),
+        String asked = "/ShowWorkListAction.do?indices%5Bno%5D=1&x=a%26b";
+        String page = browser.send(HttpRequest.newBuilder(URI.create(base + asked)).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(page.contains(LOGIN_SERVLET), "a page asked for without a login shows the login form");
+        assertEquals(asked, Jsoup.parse(page).getElementById("loginForm").attr("data-redirect"), "after the login the page comes back as asked");
 
         assertFalse(login(browser, base, "admin", "wrong").get("success").asBoolean(), "a wrong password is refused");
         // a form posted as a browser posts it, without a charset, is read as the UTF-8 of the pages
