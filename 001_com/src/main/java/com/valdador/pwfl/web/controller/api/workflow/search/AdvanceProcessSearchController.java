@@ -228,8 +228,8 @@ public class AdvanceProcessSearchController {
 	private PlusWorkflowTempFileCache exportCache;
 	@PostConstruct
 	private void initCache() {
-		// The info entry lives one minute after its last write. invalidateOnSortingChange and
-		// getResultsFromCache rewrite it on every page request that has it.
+		// The info entry lives one minute after its last write. invalidateOnSortingOrPageSizeChange
+		// and getResultsFromCache rewrite it on every page request that has it.
 		this.prefetchingInfoCache = cacheFactory.createCache(
 			SystemCacheId.SEARCH_PREFETCHING_INFO_CACHE,
 			DefaultCacheConfig.builder()
@@ -320,12 +320,11 @@ public class AdvanceProcessSearchController {
 
 		boolean isActivitySearch = advanceProcessSearchHelper.isActivitySearch(searchFormModel);
 		
-		invalidateOnSortingChange(searchId, sortBy, sortDirection);
+		invalidateOnSortingOrPageSizeChange(searchId, sortBy, sortDirection, limit);
 		
 		// start and limit are optional in the mapping, but both are unboxed here, so a request
 		// must send both and limit must be above zero. Example: start 50, limit 25 gives page 2.
 		int page = start / limit;
-		invalidateOnPageSizeChange(searchId, limit);
 		var prefetchingPageKey = new PrefetchingPageKey(searchId, page, sortBy, sortDirection);
 		CountedResult<AdvanceSearchResult> searchResults = prefetchingPageCache.getIfPresent(prefetchingPageKey);
 		
@@ -392,7 +391,7 @@ public class AdvanceProcessSearchController {
 		bulkProcessOperationCancellationRegistry.cancelBySearchId(searchId);
 	}
 	
-	private void invalidateOnSortingChange(String searchId, String sortBy, SortDirection sortDirection) {
+	private void invalidateOnSortingOrPageSizeChange(String searchId, String sortBy, SortDirection sortDirection, int limit) {
 		// Without info there are no prefetched pages to check; the following fetch creates a fresh
 		// entry.
 		PrefetchingInfo prefetchingInfo = prefetchingInfoCache.getIfPresent(searchId);
@@ -403,25 +402,20 @@ public class AdvanceProcessSearchController {
 		// jesli sortowanie sie zgadza to tylko odswiezenie cache
 		boolean isSameSortBy = Objects.equals(prefetchingInfo.sortBy(), sortBy);
 		boolean isSameSortDirection = Objects.equals(prefetchingInfo.sortDirection(), sortDirection);
-		// Same sort as the cached pages: writing the info back only restarts its expiry, and the
-		// pages stay usable.
-		if (isSameSortBy && isSameSortDirection) {
+		// Same sort and page size as the cached pages: writing the info back only restarts its
+		// expiry, and the pages stay usable.
+		if (isSameSortBy && isSameSortDirection && prefetchingInfo.limit() == limit) {
 			prefetchingInfoCache.put(searchId, prefetchingInfo);
 			return;
 		}
 
 		// rozne sortowanie - zatem cache nie jest przydatny - czysci caly cache
-		List<PrefetchingPageKey> pageKeys = prefetchingInfo.getPageKeys(searchId);
-		prefetchingPageCache.invalidateAll(pageKeys);
-		prefetchingInfoCache.invalidate(searchId);
+		invalidatePrefetchedPages(searchId, prefetchingInfo);
 	}
 
-	private void invalidateOnPageSizeChange(String searchId, int limit) {
-		PrefetchingInfo prefetchingInfo = prefetchingInfoCache.getIfPresent(searchId);
-		if (prefetchingInfo != null && prefetchingInfo.limit() != limit) {
-			prefetchingPageCache.invalidateAll(prefetchingInfo.getPageKeys(searchId));
-			prefetchingInfoCache.invalidate(searchId);
-		}
+	private void invalidatePrefetchedPages(String searchId, PrefetchingInfo prefetchingInfo) {
+		prefetchingPageCache.invalidateAll(prefetchingInfo.getPageKeys(searchId));
+		prefetchingInfoCache.invalidate(searchId);
 	}
 
 	@ApiOperation(value = "", hidden = true)
@@ -435,10 +429,9 @@ public class AdvanceProcessSearchController {
 		SearchFormModelDto searchFormModel = searchFormCache.getSearchFormFromCache(searchId)
 			.orElseThrow(() -> new MissingSearchCriteriaException(messageHelper.getMessage("Niepoprawne_kryteria_wyszukiwania")));
 
-		invalidateOnSortingChange(searchId, sortBy, sortDirection);
+		invalidateOnSortingOrPageSizeChange(searchId, sortBy, sortDirection, limit);
 
 		int page = start / limit;
-		invalidateOnPageSizeChange(searchId, limit);
 		var prefetchingPageKey = new PrefetchingPageKey(searchId, page, sortBy, sortDirection);
 		CountedResult<AdvanceSearchResult> searchResults = prefetchingPageCache.getIfPresent(prefetchingPageKey);
 
@@ -596,8 +589,7 @@ public class AdvanceProcessSearchController {
 		sequentialActivityCache.invalidate(request.getSession(false).getId());
 		PrefetchingInfo prefetchingInfo = prefetchingInfoCache.getIfPresent(searchId);
 		if (prefetchingInfo != null) {
-			prefetchingPageCache.invalidateAll(prefetchingInfo.getPageKeys(searchId));
-			prefetchingInfoCache.invalidate(searchId);
+			invalidatePrefetchedPages(searchId, prefetchingInfo);
 		}
 		
 		return new RestResult(true);
