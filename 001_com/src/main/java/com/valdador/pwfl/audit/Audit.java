@@ -28,9 +28,6 @@ public class Audit implements AuditHandler {
     private boolean auditSuccess;
     private String auditParams;
     private String auditCategory;
-    private static org.apache.log4j.Logger allAuditLog;
-    private static org.apache.log4j.Logger categoryAuditLog;
-    private static org.apache.log4j.Logger actionAuditLog;
 
     public Audit() {
         this.userId = "";

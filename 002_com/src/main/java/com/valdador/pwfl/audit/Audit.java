@@ -30,10 +30,6 @@ public class Audit implements AuditHandler {
 	private String auditParams;
 	private String auditCategory;
 	
-	private static Logger allAuditLog;
-	private static Logger categoryAuditLog;
-	private static Logger actionAuditLog;
-	
 	public Audit() {
 		this.userId = "";
 		this.ipAddress = "";
