@@ -49,7 +49,8 @@ public class SystemVersion {
 
     public static String getDate() {
         // Returns buildDate without its first six characters.
-        return versionProperties.getProperty("buildDate").substring(6);
+        String buildDate = versionProperties.getProperty("buildDate");
+        return buildDate != null ? buildDate.substring(6) : null;
     }
 
     public static String getRevision() {
