@@ -26,5 +26,6 @@ public class GoogleDriveApplication {
     @Column(nullable = false)
     private Boolean defaultConfiguration;
     @Column(nullable = false)
+    @Builder.Default
     private boolean displayWithoutGrants = true;
 }
