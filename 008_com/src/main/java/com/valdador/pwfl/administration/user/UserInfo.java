@@ -82,7 +82,7 @@ public class UserInfo {
     }
 
     @JsonCreator
-    @ConstructorProperties({"userName", "firstName", "lastName", "fullName", "email", "number", "groups", "positions", "anonymous", "mfaMethod", "requireMFA", "mfaConfigured", "onlySsoLogin"})
+    @ConstructorProperties({"userName", "firstName", "lastName", "fullName", "email", "number", "groups", "positions", "anonymous", "mfaMethod", "requireMFA", "mfaConfigured", "useMfa", "onlySsoLogin"})
     public UserInfo(String userName, String firstName, String lastName, String fullName, String email, String number,
                     List<GroupInfo> groups, List<PositionInfo> positions, boolean anonymous, MFAMethod mfaMethod, boolean requireMFA, boolean mfaConfigured, boolean useMfa, boolean onlySsoLogin) {
         this.userName = userName;
