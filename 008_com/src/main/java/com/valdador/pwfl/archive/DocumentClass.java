@@ -66,7 +66,6 @@ public class DocumentClass {
 	@Column(name = "id")
 	@Access(AccessType.PROPERTY)
 	@GeneratedValue(strategy = GenerationType.AUTO, generator = "pm_docclasses_id_seq")
-	@NonNull
 	private Long id;
 
 	@Column(name = DocumentClass.NAME_COLUMN_NAME, unique = true)
@@ -124,14 +123,17 @@ public class DocumentClass {
 	private boolean indexing;
 
 	@Column(name = "logicalconn")
+	@Builder.Default
 	private String logicalConnection = DEFAULT_LOGICAL_CONNECTION;
 
 	@Column(name = "docclassiconname", nullable = false)
 	@Enumerated(EnumType.STRING)
+	@Builder.Default
 	private DivanteIcon iconName = DivanteIcon.FOLDER;
 
 	@Column(name = "docclassiconcolor", nullable = false)
 	@Enumerated(EnumType.STRING)
+	@Builder.Default
 	private DivanteColor iconColor = DivanteColor.BLUE;
 
 	@Column(name = "allowed_extensions")
