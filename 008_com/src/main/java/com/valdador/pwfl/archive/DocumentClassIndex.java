@@ -96,10 +96,10 @@ public class DocumentClassIndex {
 
 	@Override
 	public String toString() {
-		// Throws NullPointerException when type is null, which the no-arg constructor allows.
+		// type may be null, which the no-arg constructor allows.
 		// Newlines in values become commas, e.g. "a\nb" prints as "a,b".
 		ToStringBuilder builder = new ToStringBuilder(this).append("id", this.id).append("name", this.name)
-				.append("type", this.type.toString())
+				.append("type", this.type)
 				.append("values", StringUtils.isNotEmpty(this.values) ? this.values.replace("\n", ",") : "")
 				.append("order", this.orderId);
 		// Skips an uninitialized collection so printing never triggers a load, which outside a
