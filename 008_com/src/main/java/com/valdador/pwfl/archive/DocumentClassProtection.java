@@ -36,6 +36,7 @@ public class DocumentClassProtection {
     /**
      * Spójnik logiczny OR/AND, pomiędzy poszczególnymi zasobami z listy.
      */
+    @Builder.Default
     private String logicalConnection = DEFAULT_LOGICAL_CONNECTION;
 
     @EmbeddedId
