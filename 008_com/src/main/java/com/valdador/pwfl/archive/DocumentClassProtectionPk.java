@@ -4,6 +4,7 @@ import javax.persistence.Column;
 import javax.persistence.Embeddable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import lombok.NoArgsConstructor;
 
@@ -67,6 +68,25 @@ public class DocumentClassProtectionPk implements Serializable {
 
     public void setResourceId(String resourceId) {
         this.resourceId = resourceId;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        DocumentClassProtectionPk other = (DocumentClassProtectionPk) o;
+        return isGroup == other.isGroup
+                && Objects.equals(docClassId, other.docClassId)
+                && Objects.equals(resourceId, other.resourceId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(docClassId, isGroup, resourceId);
     }
 
     @Override
