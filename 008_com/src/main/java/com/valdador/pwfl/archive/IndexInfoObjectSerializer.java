@@ -19,7 +19,10 @@ public class IndexInfoObjectSerializer extends JsonSerializer<Object> {
         // Timestamps are written as formatted strings, so any sub-second part is dropped from the
         // JSON.
         if (o instanceof Timestamp timeStampValue) {
-            String formattedDate = dateFormat.format(timeStampValue);
+            String formattedDate;
+            synchronized (dateFormat) {
+                formattedDate = dateFormat.format(timeStampValue);
+            }
             jsonGenerator.writeString(formattedDate);
         } else {
             // All other values, Timestamp subclasses aside, fall back to normal Jackson
