@@ -67,10 +67,12 @@ public class Link {
      */
     @Enumerated(EnumType.STRING)
     @Column(name = "iconname", nullable = false)
+    @Builder.Default
     private DivanteIcon iconName = DivanteIcon.FOLDERS;
 
     @Enumerated(EnumType.STRING)
     @Column(name = "iconcolor", nullable = false)
+    @Builder.Default
     private DivanteColor iconColor = DivanteColor.BLUE;
 
     /**
