@@ -126,6 +126,9 @@ public class WfDocument {
 
     public Object getIndexValue(String indexName) {
         IndexInfo idx = getIndexByName(indexName);
+        if (idx == null) {
+            throw new IllegalArgumentException("Nie znaleziono indeksu o nazwie: " + indexName);
+        }
         return idx.getValue();
     }
 
@@ -143,6 +146,9 @@ public class WfDocument {
 
     public Object getIndexValue(Long indexId) {
         IndexInfo idx = getIndexById(indexId);
+        if (idx == null) {
+            throw new IllegalArgumentException("Nie znaleziono indeksu o id: " + indexId);
+        }
         return idx.getValue();
     }
 
