@@ -18,7 +18,8 @@ public class InstanceBinder implements ParameterBinder {
 			// null.
 			if (instance instanceof EmptyInstance)
 				map.put(((EmptyInstance) instance).getType(), null);
-			map.put(instance.getClass(), instance);
+			else
+				map.put(instance.getClass(), instance);
 		}
 	}
 
