@@ -88,7 +88,7 @@ public class ArrayType<T> extends TypeBase<T[]> implements JsonSerializable<T[]>
 		}
 		JsonSerializable<T> serializer = (JsonSerializable<T>) elementType;
 		ArrayNode items = (ArrayNode) json;
-		T[] result = (T[]) Array.newInstance(javaType(), items.size());
+		T[] result = (T[]) Array.newInstance(javaType().getComponentType(), items.size());
 		for (int i = 0; i < result.length; i++) {
 			result[i] = serializer.deserializeJson(items.get(i));
 		}
