@@ -88,7 +88,7 @@ public abstract class JsonTypeBase<T> extends TypeBase<T> implements JsonSeriali
      * emptyValue(), which is null by default.
      */
     protected boolean isNodeEmpty(JsonNode json) {
-        return json == null || json.isNull()
+        return json == null || json.isNull() || json.isMissingNode()
                 || json.isTextual() && json.asText().isEmpty();
     }
 }
