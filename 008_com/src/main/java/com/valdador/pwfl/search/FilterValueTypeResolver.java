@@ -61,8 +61,8 @@ public class FilterValueTypeResolver extends JsonDeserializer<Object>{
 				if (tree.has(key)) {
 					String value = tree.get(key).toString();
 					if (key.equals(doubleListTypeName)) {
-						// turn decimal commas into decimal points
-						value = value.replaceAll("([0-9])\\,(?=[ 0-9.])", "$1.");
+						// turn decimal commas inside quoted elements into decimal points
+						value = value.replaceAll("([0-9])\\,(?=[ 0-9.][^\"]*\"(?:[^\"]*\"[^\"]*\")*[^\"]*$)", "$1.");
 					}
 					return this.om.readValue(value, listTypes.get(key));
 				}
