@@ -74,7 +74,12 @@ public class GroupFilter<T extends SQLFilter> implements SQLFilter {
 			i = filter.buildWhere(sb, i);
 			sb.append(op);
 		}
-		sb.setLength(sb.length()-op.length());
+		if (!filters.isEmpty()) {
+			sb.setLength(sb.length()-op.length());
+		} else {
+			// An empty group is what its operator gives for no operands: true for AND, false for OR.
+			sb.append(getLogicOperator() == LogicOperator.OR ? "1 = 0" : "1 = 1");
+		}
 		sb.append(" ) ");
 		return i;
 	}
