@@ -26,8 +26,8 @@ public class ExtraAuthVerifierDataSourceValueProvider implements ExtraAuthVerifi
         // inputValue.
         CountedResult<Map<String, Object>> result = dataSource.execute(Collections.singletonMap("value", inputValue), null);
         List<Map<String, Object>> data = result.getData();
-        // No rows give null rather than an empty list, so the verifier fails.
-        if (data.size() == 0) {
+        // No rows, or a row without a value, give null rather than a list, so the verifier fails.
+        if (data.size() == 0 || data.stream().anyMatch(resultData -> resultData.get("value") == null)) {
             return null;
         } else {
             // Each row must have a "value" column. Row order is kept, but the verifier ignores it.
