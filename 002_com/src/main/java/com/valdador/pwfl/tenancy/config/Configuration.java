@@ -2,6 +2,7 @@ package com.valdador.pwfl.tenancy.config;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -52,7 +53,7 @@ public class Configuration {
 	 */
 	@XmlElement(name = "client", type = Client.class)
 	@XmlElementWrapper
-	private List<Client> clients;
+	private List<Client> clients = new ArrayList<>();
 
 	public static void init() throws FileNotFoundException, JAXBException {
 		File file = ResourceUtils.getFile("classpath:configuration.xml");
@@ -76,7 +77,6 @@ public class Configuration {
 	}
 
 	private static void applyDefaultValues() {
-		// Requires the clients element to be present, otherwise the list is null.
 		for (Client client : getInstance().getClients()) {
 			client.setDefaults(getInstance().getDefaults());
 		}

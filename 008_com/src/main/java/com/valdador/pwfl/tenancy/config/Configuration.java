@@ -2,6 +2,7 @@ package com.valdador.pwfl.tenancy.config;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -55,7 +56,7 @@ public class Configuration {
 	
 	@XmlElement(name = "client", type = Client.class)
 	@XmlElementWrapper
-	private List<Client> clients;
+	private List<Client> clients = new ArrayList<>();
 
 	@XmlElement(name = "reference-database")
 	private ReferenceDatabase referenceDatabase;
