@@ -1,5 +1,6 @@
 package com.valdador.pwfl.util.io;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -35,7 +36,7 @@ public abstract class FileEncodingUtils {
 	public static Charset detectXmlEncoding(File xmlFile) throws IOException {
 		Assert.notNull(xmlFile, "Xml file must not be null");
 
-		InputStream inputStream = new FileInputStream(xmlFile);
+		InputStream inputStream = new BufferedInputStream(new FileInputStream(xmlFile));
 
 		try {
 			return detectXmlEncoding(inputStream);
@@ -132,6 +133,7 @@ public abstract class FileEncodingUtils {
 		// A stream shorter than four bytes counts as having no BOM, even when it starts with a
 		// two- or three-byte one.
 		if (read < BOM_HEADER_LENGTH) {
+			inputStream.reset();
 			return null;
 		}
 
