@@ -63,8 +63,12 @@ public class AcceptanceContext extends WorkflowContext {
 	
 	public static void activate(String processId, String activityId, String actionName, InContext<AcceptanceContext> action) {
 		activateFunctionContext(processId, activityId);
-		AcceptanceContext context = new AcceptanceContext(processId, activityId, actionName);
-		holder.activate(context, action);
+		try {
+			AcceptanceContext context = new AcceptanceContext(processId, activityId, actionName);
+			holder.activate(context, action);
+		} finally {
+			deactivateFunctionContext();
+		}
 	}
 
 	public static AcceptanceContext deactivate() {

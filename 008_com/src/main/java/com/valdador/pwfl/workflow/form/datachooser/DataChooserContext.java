@@ -90,8 +90,12 @@ public class DataChooserContext extends WorkflowContext {
 	public static void activate(String processId, String activityId, ComponentQueryData queryData,
 			DataChooserResult result, Collection<MappingDeclaration> mappings, InContext<DataChooserContext> action) {
 		activateFunctionContext(processId, activityId);
-		DataChooserContext context = new DataChooserContext(processId, activityId, queryData, result, mappings);
-		holder.activate(context, action);
+		try {
+			DataChooserContext context = new DataChooserContext(processId, activityId, queryData, result, mappings);
+			holder.activate(context, action);
+		} finally {
+			deactivateFunctionContext();
+		}
 	}
 
 	/**
