@@ -41,7 +41,11 @@ public class ApplicationContext extends WorkflowContext {
     public static void activate(String processKey, String activityKey, InContext<ApplicationContext> code) {
         activateFunctionContext(processKey, activityKey);
         ApplicationContext context = new ApplicationContext(processKey, activityKey);
-        holder.activate(context, code);
+        try {
+            holder.activate(context, code);
+        } finally {
+            deactivateFunctionContext();
+        }
     }
 
     public static ApplicationContext deactivate() {
