@@ -16,7 +16,7 @@ public class ActionTarget {
      * Private: only the factories create targets through here without an id.
      */
     private ActionTarget(ActionDestination.Type type) {
-        this(null, type);
+        this.type = type;
     }
 
     public ActionTarget(String id, ActionDestination.Type type) {
