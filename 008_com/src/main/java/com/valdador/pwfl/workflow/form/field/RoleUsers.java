@@ -38,8 +38,8 @@ public class RoleUsers extends UserList {
         // Starts at 1: the first line is never parsed, only the key=value lines after it.
         for (int i = 1; i < split.length; i++) {
             String[] line = split[i].split("=");
-            String param = line[0];
-            String value = line[1];
+            String param = line.length > 1 ? line[0] : "";
+            String value = line.length > 1 ? line[1] : "";
 
             // Keys match case-insensitively, and repeated keys are joined with commas: role=1 then
             // ROLE=2 gives "1,2".
