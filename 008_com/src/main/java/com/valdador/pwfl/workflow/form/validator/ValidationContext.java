@@ -81,8 +81,7 @@ public class ValidationContext extends WorkflowContext {
 
 	public static ValidationContext activate(String processId, String activityId, String actionName,
 			ValidationErrors errors) {
-		// This overload activates the function context, while the callback overload deactivates
-		// it. The two leave different function-context states behind.
+		// This overload activates the function context, as does the callback overload.
 		activateFunctionContext(processId, activityId);
 		ValidationContext context = new ValidationContext(processId, activityId, actionName, errors);
 		holder.activate(context);
@@ -91,9 +90,13 @@ public class ValidationContext extends WorkflowContext {
 
 	public static void activate(String processId, String activityId, String actionName, ValidationErrors errors,
 			InContext<ValidationContext> action) {
-		deactivateFunctionContext();
-		ValidationContext context = new ValidationContext(processId, activityId, actionName, errors);
-		holder.activate(context, action);
+		activateFunctionContext(processId, activityId);
+		try {
+			ValidationContext context = new ValidationContext(processId, activityId, actionName, errors);
+			holder.activate(context, action);
+		} finally {
+			deactivateFunctionContext();
+		}
 	}
 
 	/**
