@@ -58,7 +58,8 @@ public enum IndexType {
                 ExtendedAttribute subtype = dataField.getExtendedAttributes().getFirstExtendedAttributeForName("SUBTYPE");
                 String subTypeValue = subtype != null ? subtype.getVValue() : "";
                 // The comparison with "TRUE" is case-sensitive.
-                boolean isTableVariable = dataField.getExtendedAttributes().getFirstExtendedAttributeForName("ARRAY").getVValue().equals("TRUE");
+                ExtendedAttribute array = dataField.getExtendedAttributes().getFirstExtendedAttributeForName("ARRAY");
+                boolean isTableVariable = array != null && "TRUE".equals(array.getVValue());
                 // A date subtype on a table variable stays STRING.
                 if (subTypeValue.equals("DATE") && !isTableVariable)
                     return DATE;
