@@ -1,6 +1,9 @@
 package com.talrarex.servlet.extension;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -34,10 +37,13 @@ public class ShowDoc extends HttpServlet {
 		rd.forward(req, resp);
 	}
 
-	private String parseInvoiceId(HttpServletRequest req) {
+	private String parseInvoiceId(HttpServletRequest req) throws UnsupportedEncodingException {
 		String invoiceId;
 		String parametersData = req.getQueryString();
 		log.debug("parametersData: " + parametersData);
+		if (parametersData == null) {
+			return null;
+		}
 
 		String[] data = parametersData.split(EQUAL_REPLACE);
 		if (data.length == 1) { // try the uppercase form
@@ -46,7 +52,7 @@ public class ShowDoc extends HttpServlet {
 		if (data.length == 2) {
 			String paramId = data[0];
 			if (paramId.equals(INVOICE_ID_PARAM)) {
-				invoiceId = data[1];
+				invoiceId = URLDecoder.decode(data[1], "UTF-8");
 				log.debug("paramId: " + paramId + "," + "invoiceId: "
 						+ invoiceId);
 				return invoiceId;
@@ -58,8 +64,19 @@ public class ShowDoc extends HttpServlet {
 	private static String getDocURL(String invId) {
 		String url = "Goto.do?search=link&name="
 				+ convertSpaceToLinkSpace(DOCUMENT_SET_NAME) + "&indices["
-				+ convertSpaceToLinkSpace(INDICES[0]) + "]=" + invId;
+				+ convertSpaceToLinkSpace(INDICES[0]) + "]=" + encodeParam(invId);
 		return url;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String convertSpaceToLinkSpace(String text) {
