@@ -38,6 +38,9 @@ public class AddDocClassAction extends Action
 	{
 		
 		HttpSession session = request.getSession(false);
+		if (session == null) {
+			return mapping.findForward("disconnect");
+		}
 		String userName = (String)session.getAttribute("username");
 		
 		AddDocClassesForm addDocClassesForm = (AddDocClassesForm)form;
