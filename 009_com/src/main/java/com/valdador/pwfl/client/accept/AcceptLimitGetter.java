@@ -4,6 +4,7 @@ import com.talrarex.database.hibernate.HibernateUtil;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Criteria;
+import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 
@@ -23,8 +24,8 @@ public class AcceptLimitGetter {
 
 	public AcceptLimit getAcceptLimit() {
 
-		// The default has only process and company symbol set and all limits null. Any failure
-		// returns it, so every level then reads as unlimited.
+		// The default has only process and company symbol set and all limits null. A missing
+		// row returns it, so every level then reads as unlimited.
 		AcceptLimit result = getDefaultAcceptLimit();
 		Session session = null;
 		try {
@@ -33,8 +34,8 @@ public class AcceptLimitGetter {
 			Criteria criteria = session.createCriteria(AcceptLimit.class);
 			criteria.add(Restrictions.eq("companySymbol", this.companySymbol));
 			criteria.add(Restrictions.eq("process", this.process));
-			// uniqueResult throws when more than one row matches. That exception, like the
-			// missing-row one, is only logged, and the default is returned.
+			// uniqueResult throws when more than one row matches. That exception, like a
+			// database failure, is logged and rethrown.
 			Object dbResult = criteria.uniqueResult();
 			if (dbResult == null) {
 				throw new Exception(
@@ -44,6 +45,9 @@ public class AcceptLimitGetter {
 			}
 			result = (AcceptLimit) dbResult;
 
+		} catch (HibernateException ex) {
+			log.error(ex.getMessage(), ex);
+			throw ex;
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
 		} finally {
