@@ -193,6 +193,7 @@ public class ClientDocumentFinder {
 					}
 				}
 				catch (Exception e) {
+					log.error("Search of ie_umowy processes failed, agreement id: " + agreementId + ", document id: " + documentId, e);
 					
 				}
 			}
