@@ -142,7 +142,7 @@ public class DocumentFinderIndexesByPermission implements DocumentFinderIndexesG
 			// 17 with value ABC.
 			if (!sCondition.isEmpty() && sCondition.indexOf("=") > -1) {
 				// condition has the form: idx<indexId> = '<value>'
-				String[] aCondition = sCondition.split("=");
+				String[] aCondition = sCondition.split("=", -1);
 				String sIndexId = aCondition[0].trim();
 				String sIndexValue = aCondition[1].trim();
 				sIndexValue = sIndexValue.replace("\'", "");
