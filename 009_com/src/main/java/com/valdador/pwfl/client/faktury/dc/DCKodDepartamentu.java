@@ -15,7 +15,7 @@ public class DCKodDepartamentu implements DataChooser {
 		
 		DCDimensionCode dcDimensionCode = new DCDimensionCode();
 		List<Map<String,String>> result = dcDimensionCode.getDataChooserResult(nStartItem, nLimit, 
-				sOrderProperty, sOrderProperty,mCriteria, mCustomKeys, DIMENSION_CODE);
+				sOrderProperty, sOrder,mCriteria, mCustomKeys, DIMENSION_CODE);
 		size =  dcDimensionCode.getDataChooserResultSize();
 		return result;
 	}
