@@ -15,7 +15,7 @@ public class DCKontrakt implements DataChooser {
 			String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String,String> mCustomKeys) {
 		DCDimensionCode dcDimensionCode = new DCDimensionCode();
 		List<Map<String,String>> result = dcDimensionCode.getDataChooserResult(nStartItem, nLimit, 
-				sOrderProperty, sOrderProperty,mCriteria, mCustomKeys, DIMENSION_CODE);
+				sOrderProperty, sOrder,mCriteria, mCustomKeys, DIMENSION_CODE);
 		size =  dcDimensionCode.getDataChooserResultSize();
 		return result;
 	}
