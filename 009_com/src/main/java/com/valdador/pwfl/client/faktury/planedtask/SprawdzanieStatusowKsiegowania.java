@@ -29,12 +29,13 @@ public class SprawdzanieStatusowKsiegowania {
 	private static Logger log = Logger.getLogger(SprawdzanieStatusowKsiegowania.class);
 	
 	/**
-	 * Entries remain across calls of sprawdzStatusy. Identical lines are stored once and logged in
-	 * sorted order.
+	 * Entries are collected anew on each call of sprawdzStatusy. Identical lines are stored once and
+	 * logged in sorted order.
 	 */
 	private static Set<String> states = new TreeSet<String>();
 	
 	public static void sprawdzStatusy() throws Exception {
+		states.clear();
 		List<Activity> buforActivities = ClientProcessTools.findOpenActivityByActivityDefId("oczekiwanie_na_ksiegowanie"); 
 		for (Activity buforActivity  : buforActivities) {
 			checkStatus(buforActivity);
