@@ -174,7 +174,9 @@ public class PrzeslijDaneDoGraffiti implements VariablesSetter {
 		DataSource dataSource;
 		try {
 			log.debug(query);
-			connection = com.talrarex.CUF.util.extension.InternalDataBase.connect();
+			Connection internalConnection = com.talrarex.CUF.util.extension.InternalDataBase.connect();
+			if (internalConnection != null)
+				com.talrarex.CUF.util.extension.InternalDataBase.distconnect(internalConnection);
 			InitialContext initialContext = new InitialContext();
 			dataSource = (DataSource) initialContext.lookup("java:comp/env/graffiti");
 			connection = dataSource.getConnection();
