@@ -25,7 +25,7 @@ public class UstawPoziomAkceptacjiDoKtoregoCofniecie implements VariablesSetter 
 			StatusSeter seter = new StatusSeter(context);		
 			context.put("status_procesu", "W przyjęciu zamówienia");
 			seter.setStatusByAcceptUser("przelozony_login", "W akceptacji przełożonego");
-			seter.setStatusByAcceptUser("akceptacja_login_p4", "W akceptacji poziomu piątego");
+			seter.setStatusByAcceptUser("akceptacja_login_p5", "W akceptacji poziomu piątego");
 			seter.setStatusByAcceptUser("akceptacja_login_p4", "W akceptacji poziomu czwartego");
 			seter.setStatusByAcceptUser("akceptacja_login_p3", "W akceptacji poziomu trzeciego");
 			seter.setStatusByAcceptUser("akceptacja_login_p2", "W akceptacji poziomu drugiego");
