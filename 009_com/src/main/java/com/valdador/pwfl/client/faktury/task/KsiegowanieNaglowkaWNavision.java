@@ -29,7 +29,7 @@ import org.enhydra.shark.api.internal.toolagent.AppParameter;
  */
 public class KsiegowanieNaglowkaWNavision {
 
-	public static Logger log = Logger.getLogger(KsiegowanieWNavision.class);
+	public static Logger log = Logger.getLogger(KsiegowanieNaglowkaWNavision.class);
 
 	private static final String BLAD_EKSPORTU_DANYCH_NAGLOWKA_MSG = "Wystąpił błąd eksportu danych nagłówka. Komunikat błędu: ";
 
