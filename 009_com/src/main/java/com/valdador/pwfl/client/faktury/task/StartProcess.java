@@ -34,12 +34,12 @@ public class StartProcess {
 	public static Logger log = Logger.getLogger(StartProcess.class);
 
 	/**
-	 * Both conditions use LIKE, so "%" or "_" inside a directory name or company symbol act as
-	 * wildcards and can match more than one row.
+	 * Both conditions compare for equality, so "%" or "_" inside a directory name or company symbol
+	 * are matched literally.
 	 */
 	private static String QUERY_USER_MAPPING = "select username from pm_client_directory_mapping where "
-			+ "directory_name like :directory and "
-			+ "company_symbol like :company";
+			+ "directory_name = :directory and "
+			+ "company_symbol = :company";
 
 	/**
 	 * Metoda inicjująca transakcję startu procesu.
@@ -236,10 +236,12 @@ public class StartProcess {
 			condition.put("directory", "DEFAULT");
 			builder.setParameters(condition);
 			// Unlike the first lookup, the row count is not checked: with several DEFAULT rows the
-			// first is used, with none get(0) throws.
-			String defUserName = (String) finder.find(builder).get(0).get("username");
-			User defaultUser = FinderFactory.getUserFinder().findByUserName(
-					defUserName);
+			// first is used, with none "admin" is used.
+			List<Map<String, Object>> defResult = finder.find(builder);
+			String defUserName = defResult.isEmpty() ? null
+					: (String) defResult.get(0).get("username");
+			User defaultUser = defUserName == null ? null
+					: FinderFactory.getUserFinder().findByUserName(defUserName);
 			if (defaultUser == null) {
 				log.debug("Zadanie zostanie przekierowane do użytkownika admin");
 				return "admin";
