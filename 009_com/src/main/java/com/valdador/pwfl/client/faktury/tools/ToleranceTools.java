@@ -49,9 +49,9 @@ public class ToleranceTools {
 	 */
 	public static boolean checkToleration(BigDecimal toleranceProcentage, BigDecimal netTolerance, BigDecimal netTableValue, BigDecimal netValue) {
 		BigDecimal divisor = new BigDecimal(100);
-		// Dividing by 100 always terminates, so no MathContext is needed. Rounding to two places
-		// with HALF_DOWN turns 2.5% (0.025) into 0.02.
-		BigDecimal exponent = toleranceProcentage.divide(divisor).setScale(2, RoundingMode.HALF_DOWN);
+		// Dividing by 100 always terminates, so no MathContext is needed.
+		// The fraction is kept unrounded, so 2.5% gives 0.025.
+		BigDecimal exponent = toleranceProcentage.divide(divisor);
 		BigDecimal valueFromProcent = netValue.multiply(exponent);
 		BigDecimal result = netValue.subtract(netTableValue);
 		// Only an excess of netValue over the table sum is limited, so a negative difference
