@@ -72,7 +72,7 @@ public class SprawdzenieBarcode implements CustomValdadorFormValidator {
         List<Process> filtrProcesses = new ArrayList<>();
         for (Process process : processWithTheSameDataInSystem) {
             String sStatus = getInvoicProcessStatus(process);
-            if (!sStatus.equalsIgnoreCase("W modyfikacji rejestracji")
+            if (sStatus == null || !sStatus.equalsIgnoreCase("W modyfikacji rejestracji")
                     && !sStatus.equalsIgnoreCase("W rejestracji")
                     && !sStatus.equalsIgnoreCase("Dane nagłówka nie zapisane w widoku")
                     && !sStatus.equalsIgnoreCase("W rejestracji dokumentu")

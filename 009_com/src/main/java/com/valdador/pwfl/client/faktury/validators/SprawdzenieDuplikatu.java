@@ -85,7 +85,7 @@ public class SprawdzenieDuplikatu implements CustomValdadorFormValidator {
             String sStatus = getInvoicProcessStatus(process);
             // A process still in one of the registration statuses, or cancelled, does not count as
             // a duplicate; status comparison ignores case.
-            if (!sStatus.equalsIgnoreCase("W modyfikacji rejestracji")
+            if (sStatus == null || !sStatus.equalsIgnoreCase("W modyfikacji rejestracji")
                     && !sStatus.equalsIgnoreCase("W rejestracji")
                     && !sStatus.equalsIgnoreCase("Dane nagłówka nie zapisane w widoku")
                     && !sStatus.equalsIgnoreCase("W rejestracji dokumentu")
