@@ -15,7 +15,7 @@ import java.util.Map;
 @CustomValidator(description = "Walidacja rejestracji dla RSB")
 public class SprawdzenieCzyPodlaczonaJestUmowaBadzPZ implements CustomValdadorFormValidator {
 
-    private static Map<String, String> formData;
+    private Map<String, String> formData;
     private static final String ERROR_MSG = "Proszę wybrać umowę bądź podłączyć PZ";
 
     @Override
