@@ -55,7 +55,7 @@ public class SprawdzenieKombinacjiDekretu implements CustomValdadorFormValidator
                 result = checkDecreeCombination.check();
             } catch (Exception ex) {
                 log.error(ex.getMessage(), ex);
-                result = ex.getMessage();
+                result = ex.getMessage() != null ? ex.getMessage() : ex.toString();
             }
             if (!result.isEmpty()) {
                 validationErrors.addGlobalError(result);
