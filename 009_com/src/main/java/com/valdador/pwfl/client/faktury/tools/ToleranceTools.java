@@ -115,7 +115,7 @@ public class ToleranceTools {
 			// 15.60.
 			if(!line.get(tableColumnId).isEmpty()){
 				lineValue = new BigDecimal(line.get(tableColumnId).replace(",", "."));
-				lineValue.setScale(2, RoundingMode.HALF_DOWN);
+				lineValue = lineValue.setScale(2, RoundingMode.HALF_DOWN);
 				sum = sum.add(lineValue);
 			}
 		}

@@ -48,7 +48,7 @@ public class ValidateChangesOnBookTask implements CustomValdadorFormValidator {
 			// Empty cells are skipped; a non-empty cell must parse as a BigDecimal with a dot.
 			if(!line.get(sColumnId).isEmpty()){
 				lineValue = new BigDecimal(line.get(sColumnId));
-				lineValue.setScale(2, BigDecimal.ROUND_HALF_DOWN);
+				lineValue = lineValue.setScale(2, BigDecimal.ROUND_HALF_DOWN);
 				sum = sum.add(lineValue);
 			}
 
