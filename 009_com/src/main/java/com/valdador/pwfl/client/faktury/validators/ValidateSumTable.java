@@ -61,7 +61,7 @@ public class ValidateSumTable implements CustomValdadorFormValidator {
 				// A non-numeric cell, such as "12,50" with a comma, throws NumberFormatException
 				// and stops the validation.
 				lineValue = new BigDecimal(line.get(sColumnId));
-				lineValue.setScale(2,BigDecimal.ROUND_HALF_DOWN);
+				lineValue = lineValue.setScale(2,BigDecimal.ROUND_HALF_DOWN);
 				sum=sum.add(lineValue);
 			}
 		}
