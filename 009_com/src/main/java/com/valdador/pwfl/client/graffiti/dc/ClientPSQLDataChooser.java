@@ -113,6 +113,10 @@ public class ClientPSQLDataChooser
 			log.debug(sExternalQuery);
 			log.debug(sExternalCountQuery);
 			connection = InternalDataBase.connect();
+			if (null != connection) {
+				InternalDataBase.distconnect(connection);
+				connection = null;
+			}
 			
 			InitialContext initialContext = new InitialContext();
 			DataSource dataSource = (DataSource) initialContext.lookup("java:comp/env/graffiti");
@@ -162,7 +166,9 @@ public class ClientPSQLDataChooser
 	}
 	
 	private String getExternalCountQuery() {
-		String sResult = String.format(COUNT_QUERY_PATTERN, sTableName, sWherePart);
+		String sResult = distinct
+				? String.format(COUNT_QUERY_PATTERN, "( " + sSelectPart + " from " + sTableName + " " + sWherePart + " ) as c", "")
+				: String.format(COUNT_QUERY_PATTERN, sTableName, sWherePart);
 		return sResult;
 	}
 	
