@@ -128,7 +128,7 @@ public class ClientPSQLQueryCreator
 					String sValue = (String) oValue;
 					dValue = Double.valueOf(sValue); 
 				} else {
-					dValue = (Double) oValue;
+					dValue = ((Number) oValue).doubleValue();
 				}
 				String sValue = new DecimalFormat("#.###").format(dValue);
 				sValue = sValue.replace(",", ".");

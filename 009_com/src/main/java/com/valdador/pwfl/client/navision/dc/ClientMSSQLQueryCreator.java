@@ -84,7 +84,7 @@ public class ClientMSSQLQueryCreator {
             if (oValue == null) {
                 log.debug("Nie istnieje pole i od: " + sId);
             } else {
-                // Only String and Double values are accepted. Any other type, or text that does
+                // Only String and Number values are accepted. Any other type, or text that does
                 // not parse, throws and is logged. The field is then skipped on both lists, so
                 // they stay aligned.
                 double dValue = 0;
@@ -92,7 +92,7 @@ public class ClientMSSQLQueryCreator {
                     String sValue = (String) oValue;
                     dValue = Double.valueOf(sValue);
                 } else {
-                    dValue = (Double) oValue;
+                    dValue = ((Number) oValue).doubleValue();
                 }
                 // Rounds to at most three decimals, with no grouping. The comma replacement covers
                 // locales that use a comma as the decimal separator. Example: 1234.56789 becomes
