@@ -18,7 +18,7 @@ public class DCGraffitiKonto implements DataChooser
     private static final String TABLE_NAME = "konta";
     private static final String ACCOUNT_DC_ID = "konto";
     
-    public static int size;
+    public int size;
     
     public DCGraffitiKonto()
     {
@@ -41,8 +41,8 @@ public class DCGraffitiKonto implements DataChooser
     	List<Map<String, String>> result = psqlDataChooser.getQueryResult();
     	result = getRecordsWithXPDLIds(result);
         
-        // Kept in a static field shared by every instance; getDataChooserResultSize ignores its
-        // arguments and returns whatever the latest call stored here.
+        // Kept in this instance; getDataChooserResultSize ignores its arguments and returns the
+        // count of the latest call on it.
         size = psqlDataChooser.getResultSize();
         return result;
     }
