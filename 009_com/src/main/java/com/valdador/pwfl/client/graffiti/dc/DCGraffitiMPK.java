@@ -21,7 +21,7 @@ public class DCGraffitiMPK implements DataChooser
     private static final String ACCOUNT_ID = "konto";
     private static final String ACCOUNT_WHERE = " id = '%s' ";
     
-    public static int size;
+    public int size;
     
     public DCGraffitiMPK()
     {
@@ -47,7 +47,7 @@ public class DCGraffitiMPK implements DataChooser
     	List<Map<String, String>> result = psqlDataChooser.getQueryResult();
     	result = getRecordsWithXPDLIds(result);
         
-        // Static and shared, read back by getDataChooserResultSize.
+        // Kept in this instance, read back by getDataChooserResultSize.
         size = psqlDataChooser.getResultSize();
         return result;
     }
