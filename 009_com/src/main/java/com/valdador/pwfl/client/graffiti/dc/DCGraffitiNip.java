@@ -24,7 +24,7 @@ public class DCGraffitiNip implements DataChooser
     private static final String VANTOR_NO_DC_ID = "nr_dostawcy";
     private static final String VANTOR_ADDRES_DC_ID = "adres";
     
-    public static int size;
+    public int size;
     
     public DCGraffitiNip()
     {
@@ -47,8 +47,8 @@ public class DCGraffitiNip implements DataChooser
     	List<Map<String, String>> result = psqlDataChooser.getQueryResult();
     	result = getRecordsWithXPDLIds(result);
         
-        // Stored in the shared static field that getDataChooserResultSize returns, whatever
-        // criteria it is later given.
+        // Kept in this instance; getDataChooserResultSize returns it, whatever criteria it is
+        // later given.
         size = psqlDataChooser.getResultSize();
         return result;
     }
