@@ -22,7 +22,7 @@ public class DCGraffitiOpis implements DataChooser
     private static final String ACCOUNT_ID = "konto";
     private static final String MPK_ID_ID = "id";
     
-    public static int size;
+    public int size;
     
     public DCGraffitiOpis()
     {
@@ -86,7 +86,6 @@ public class DCGraffitiOpis implements DataChooser
 		Map<String, String> mMpkCustomKeys = new HashMap<>();
 		
 		DCGraffitiMPK dcMpk = new DCGraffitiMPK();
-		// This call also overwrites DCGraffitiMPK.size.
 		List<Map<String, String>> mpkResultDc = dcMpk.getDataChooserResult(0, 2, "", "", mMpkCriteria, mMpkCustomKeys);
 		if (mpkResultDc.size() > 0) {
 			String mpkId = mpkResultDc.get(0).get(MPK_ID_ID);
