@@ -158,7 +158,6 @@ public class ClientMSSQLDataChooser {
         try {
             log.debug(sExternalQuery);
             log.debug(sExternalCountQuery);
-            connection = InternalDataBase.connect();
             InitialContext initialContext = new InitialContext();
             DataSource dataSource = (javax.sql.DataSource) initialContext.lookup("java:comp/env/navision");
             connection = dataSource.getConnection();
@@ -200,6 +199,9 @@ public class ClientMSSQLDataChooser {
 
     private String getExternalCountQuery() {
 
+        if (distinct) {
+            return String.format(COUNT_QUERY_PATTERN, "( " + sSelectPart + " from " + sTableName + " " + sWherePart + " ) as c", "");
+        }
         String sResult = String.format(COUNT_QUERY_PATTERN, sTableName, sWherePart);
         return sResult;
     }
@@ -247,8 +249,8 @@ public class ClientMSSQLDataChooser {
 
     private String getOrderByPart() {
 
-        String sResult = "";
-        // With no sort column, the ORDER BY part stays empty.
+        // With no sort column, the row order is left to the database.
+        String sResult = " ORDER BY (SELECT NULL)";
         if (sSortColumnName != null && !sSortColumnName.isEmpty()) {
             sResult = " ORDER BY " + sSortColumnName + " " + sSortDirectionPart;
         }
