@@ -15,6 +15,8 @@ public class DCDimensionCode {
      * This is static, so all instances share it and the most recent call sets it.
      */
     public static int size = 0;
+
+    private int resultSize = 0;
     
     private static final String TABLE_SUFIX = "Dimension_Value - Valdador";
     private static final String CODE = "[Code]";
@@ -51,7 +53,8 @@ public class DCDimensionCode {
 					TABLE_SUFIX, dimensionCodeNamePart,
 					fieldsFilterByFieldValue, fieldsReturnFromTable, CODE, nStartItem, nLimit, companySymbol);
 			result = clientMSSQLDataChooser.getQueryResult();
-			size = clientMSSQLDataChooser.getResultSize();
+			resultSize = clientMSSQLDataChooser.getResultSize();
+			size = resultSize;
 
 		} catch (Exception ex) {
 			log.error("DcNavDimExepction: " + ex, ex);
@@ -71,6 +74,7 @@ public class DCDimensionCode {
 
 			if (pwDataSize > 0) {
 				result = pwDataResult;
+				resultSize = pwDataSize;
 				size = pwDataSize;
 			}
 		} catch (Exception ex) {
@@ -86,11 +90,11 @@ public class DCDimensionCode {
 	}
 
 	/**
-	 * Returns the static size, which is set by the latest call on any instance.
+	 * Returns the size set by the latest call on this instance.
 	 */
 	public int getDataChooserResultSize() {
 
-		return size;
+		return resultSize;
 	}
 
 	/** Zamienia wartosc pola code na "code | name" */
