@@ -21,7 +21,7 @@ public class DCNavisionAccount implements DataChooser {
      * Count of rows from the last getDataChooserResult call. getDataChooserResultSize returns it
      * without querying again.
      */
-    public static int size = 0;
+    public int size = 0;
     private static final String DC_NAME = "rodzaj_kosztu_tab";
     private static final String KODE_NAME = "rodzaj_kosztu_kod";
     private static final String DESC_NAME = "rodzaj_kosztu";
@@ -43,6 +43,7 @@ public class DCNavisionAccount implements DataChooser {
     @Override
     public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
         List<Map<String, String>> result = new ArrayList<>();
+        int count = 0;
         String dckey = ClientTools.getDCKEYFromCodePart(mCriteria);
         // mCriteria goes on to ClientDataChooser below, so it gets the key under this parameter
         // name.
@@ -65,7 +66,7 @@ public class DCNavisionAccount implements DataChooser {
             // Adds the display value, e.g. code "S01" and name "Travel" give "S01 | Travel".
             convertFromNavisionToCodeToCodeDescription(result);
 
-            size = clientMSSQLDataChooser.getResultSize();
+            count = clientMSSQLDataChooser.getResultSize();
 
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -79,11 +80,13 @@ public class DCNavisionAccount implements DataChooser {
             if (pwSize > 0) {
                 result = pwData;
                 convertToCodeToCodeDescription(result);
-                size = pwSize;
+                count = pwSize;
             }
         } catch (Exception e) {
+            log.error(e.getMessage(), e);
         }
 
+        size = count;
         return result;
 
     }
