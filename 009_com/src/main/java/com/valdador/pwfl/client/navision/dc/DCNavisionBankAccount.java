@@ -85,6 +85,7 @@ public class DCNavisionBankAccount implements DataChooser {
                 size = pwSize;
             }
         } catch (Exception e) {
+            log.error(e.getMessage(), e);
         }
 
         return result;

@@ -103,7 +103,9 @@ public class DCNavisionDocTemplate implements DataChooser {
 	                convertInvoiceTypeIdToName(result);
 	                size = pwSize;
 	            }
-	        } catch (Exception e) { }
+	        } catch (Exception e) {
+	            log.error(e.getMessage(), e);
+	        }
 
 	        return result;
 	}
