@@ -38,7 +38,7 @@ public class DCNavisionMpk implements DataChooser {
 	 public List<Map<String, String>> getDataChooserResultNipNavision(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 	        DCDimensionCode dcDimensionCode = new DCDimensionCode();
 	        List<Map<String, String>> result = dcDimensionCode.getDataChooserResult(nStartItem, nLimit, sOrderProperty,
-					sOrderProperty, mCriteria, mCustomKeys, DIMENSION_CODE);
+					sOrder, mCriteria, mCustomKeys, DIMENSION_CODE);
 	        // The count is read straight after the query that produced this result.
 	        size = dcDimensionCode.getDataChooserResultSize();
 	        
