@@ -75,7 +75,7 @@ public class DCNavisionProject implements DataChooser {
 				size = pwSize;
 			}
 		} catch (Exception e) {
-
+			log.error(e.getMessage(), e);
 		}
 		return result;
 	}
