@@ -121,6 +121,8 @@ public class DeliverOrderSaver extends PZToContextConverter {
 			if (tr != null) {
 				tr.rollback();
 			}
+			log.error("saveInDB failed, transaction rolled back", ex);
+			throw ex;
 		} finally {
 			if (session != null && session.isOpen()) {
 				session.close();
