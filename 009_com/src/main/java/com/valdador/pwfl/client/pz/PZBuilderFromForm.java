@@ -127,7 +127,7 @@ public class PZBuilderFromForm implements PZBuilder {
         Double nettoValue = getNettoValue(amount, unitPrice);
         pz.setNettoValue(nettoValue);
         
-        pz.setOrderDate(new Date());
+        pz.setProvideOrderDate(new Date());
 
         return pz;
     }
