@@ -41,9 +41,9 @@ public class PzInvoiceService {
 		ProcessService ps = ServiceFactory.getProcessService();
 		Map<String, Object> invoiceContext = ps.getProcessContext(invoiceProcessId);
 		String pzIds = (String) invoiceContext.get("id_zapotrzebowania_zap");
-		// A limit of -1 keeps trailing empty segments. For example, "12;15;" gives three entries,
-		// and the empty one fails Long parsing.
-		String[] aPzIds = pzIds.split(";", -1);
+		// Trailing empty segments are dropped, and an empty list gives no entries. For example,
+		// "12;15;" gives two entries.
+		String[] aPzIds = pzIds.isEmpty() ? new String[0] : pzIds.split(";");
 
 		return aPzIds;
 	}
@@ -54,7 +54,7 @@ public class PzInvoiceService {
 		try {
 			session = HibernateUtil.getSessionFactory().openSession();
 			// All updates run in one transaction. An unparsable id or a missing PZ rolls back
-			// every change, and the error is only logged.
+			// every change, and the error is logged and rethrown.
 			tr = session.beginTransaction();
 			for (String pzId : pzIds) {
 				PZ pz = (PZ) session.get(PZ.class, new Long(pzId));
@@ -67,6 +67,7 @@ public class PzInvoiceService {
 			if (tr != null) {
 				tr.rollback();
 			}
+			throw new RuntimeException(ex);
 		} finally {
 			if (session != null && session.isOpen()) {
 				session.close();
