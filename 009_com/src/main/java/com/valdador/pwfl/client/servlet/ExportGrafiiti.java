@@ -53,15 +53,21 @@ public class ExportGrafiiti {
 
 
         Session session = HibernateUtil.getSessionFactory().openSession();
+        List<Map<String, Object>> result;
+        try {
         Query query = session.createSQLQuery(sQuery);
         query.setParameter("processId", processId);
         query.setResultTransformer(Criteria.ALIAS_TO_ENTITY_MAP);
-        List<Map<String, Object>> result = query.list();
+        result = query.list();
+        } finally {
+            session.close();
+        }
 
         log.debug("select from pm_idx_procob done !");
 
         close(connection);
         connection = connect("jdbc:postgresql://203.0.113.10:5432/btdg", "db_user","<password>");
+        try {
 
         ResultSet rs = selectQuery(connection,"select column_name from information_schema.columns where table_name='btdg_faktury_kopia';");
 
@@ -72,8 +78,10 @@ public class ExportGrafiiti {
             {
                 btdg_columns.add(rs.getString("column_name"));
             }
+            rs.getStatement().close();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
             for(int i=0;i<result.size();i++)
@@ -154,7 +162,9 @@ public class ExportGrafiiti {
                 executeQuery(connection,insert_query,params);
             }
 
+        } finally {
         close(connection);
+        }
     }
 
 
@@ -228,7 +238,8 @@ public class ExportGrafiiti {
             st.execute();
         } catch (SQLException e)
         {
-            log.debug(e.getMessage()+" "+query);
+            log.error(e.getMessage()+" "+query);
+            throw new RuntimeException(e);
         }
         finally
         {
