@@ -75,6 +75,7 @@ public class Faktury {
 		{
 			log.error("Nie powiodło się przypisanie kursów ");
 			log.error(ex.getMessage());
+			result = "";
 		}
 		finally
 		{
@@ -120,6 +121,7 @@ public class Faktury {
 			catch(Exception ex)
 			{
 				log.error(ex.getMessage(), ex);
+				resultMsg = ex.getMessage();
 			}
 		} catch (Exception ex) {
 			resultMsg = ex.getMessage();
