@@ -7,7 +7,7 @@ import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.ProcessService;
 
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -56,11 +56,11 @@ public class Info {
 	{
 		//example list
 		//list ~~[DOE JOHN (1990) ~wz]~~[John Doe]
-		Set<String> set = new HashSet<String>();
+		Set<String> set = new LinkedHashSet<String>();
 		String cFullname = fullName.toUpperCase();
 
 		//load elements from list to HashSet
-		while(!list.isEmpty())
+		while(StringUtils.isNotEmpty(list))
 		{
 			int startIndex = StringUtils.indexOf(list, "[");
 			int endIndex = StringUtils.indexOf(list, "]");
@@ -81,7 +81,7 @@ public class Info {
 		//find the first matching element
 		for(String element: set)
 		{
-			if(element.startsWith(cFullname) && element.contains("wz"))
+			if(!cFullname.isEmpty() && element.startsWith(cFullname) && element.contains("wz"))
 			{
 				return element;
 			}
