@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
 import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
@@ -19,6 +20,8 @@ import org.hibernate.criterion.Restrictions;
 public class OknoZapotrzebowania extends ParameterizedSimpleDataFinder implements SimpleDataFinder {
 
 	private static final String COMPANY_SYMBOL_PARAM_ID = "companySymbol";
+
+	private static Logger log = Logger.getLogger(OknoZapotrzebowania.class);
 
 	@Override
 	public CountedResult<Map<String, Object>> find(List<SimpleFilter> filters,
@@ -46,6 +49,7 @@ public class OknoZapotrzebowania extends ParameterizedSimpleDataFinder implement
 		}
 		catch (Exception e)
 		{
+			log.error(e.getMessage(), e);
 			return result;
 		}
 		finally
