@@ -119,7 +119,7 @@ public class Zapotrzebowania {
 	private Map<String, String> copyValuesFromContext(  Map<String, Object> context, String...ids  ) {
 		Map<String, String> result = new HashMap<String, String> ();		
 		for( String id : ids ) {
-			result.put(id, context.get(id).toString());
+			result.put(id, context.get(id) == null ? null : context.get(id).toString());
 		}
 		return result;
 	}
