@@ -7,18 +7,21 @@ import com.valdador.pwfl.search.Sorter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.log4j.Logger;
 
 /**
- * mCriteria is never cleared, so filter values from earlier find calls carry over into later ones.
+ * Filter values from earlier find calls are removed from mCriteria before each new find call.
  */
 public class ClientCUFWindowDataGetter implements SimpleDataFinder{
 	private String nameForQuery;
 	private Map<String,String> mCriteria;
 	private String[] filterFields;
+	private Set<String> filterKeys = new HashSet<String>();
 	private static Logger log = Logger.getLogger(ClientCUFWindowDataGetter.class);
 	
 	public ClientCUFWindowDataGetter(String nameForQuery,String[] filterFields)
@@ -50,10 +53,16 @@ public class ClientCUFWindowDataGetter implements SimpleDataFinder{
 	
 	private void setQueryParams(List<SimpleFilter> filters)
 	{
+		for (String key : filterKeys)
+		{
+			mCriteria.remove(key);
+		}
+		filterKeys.clear();
 		for (SimpleFilter filter : filters) 
 		{
 			// filter.getValue() must be non-null, because toString is called on it.
 			mCriteria.put(filter.getProperty(), filter.getValue().toString());
+			filterKeys.add(filter.getProperty());
 		}
 		for (String id : filterFields) 
 		{
