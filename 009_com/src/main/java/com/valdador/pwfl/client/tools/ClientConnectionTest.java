@@ -35,6 +35,8 @@ public class ClientConnectionTest {
 			
 			InitialContext ctx = new InitialContext();
 		    DataSource  ds = (DataSource)ctx.lookup("java:comp/env/navision");
+		    if(connection!=null) InternalDataBase.distconnect(connection);
+		    connection = null;
 		    connection = ds.getConnection();
 		    
 			// A null connection is turned into an exception, so it is logged on the same path as
