@@ -14,6 +14,8 @@ public class ClientDataChooser {
 	 */
 	public static int size = 0;
 	
+	private int resultSize = 0;
+	
 	public List<Map<String, String>> getDataChooserResult(int nStartItem,
 			int nLimit, String sOrderProperty, String sOrder,
 			Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
@@ -24,12 +26,13 @@ public class ClientDataChooser {
 		ExecuteQueryDataChooser qdc = new ExecuteQueryDataChooser();
 		result = qdc.getDataChooserResult(nStartItem, nLimit, sOrderProperty,
 				sOrder, mCriteria, mCustomKeys);
-		size = qdc.getDataChooserResultSize(mCriteria, mCustomKeys);
+		resultSize = qdc.getDataChooserResultSize(mCriteria, mCustomKeys);
+		size = resultSize;
 		return result;
 	}
 
 	public int getDataChooserResultSize() {
-		return size;
+		return resultSize;
 	}
 
 
