@@ -159,18 +159,21 @@ public class ClientDataChooserFormater {
 		Collections.sort(sortValue,Collator.getInstance(new Locale("pl","PL")));
 		
 		List<Map<String, String>> sortResult = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> remaining = new ArrayList<Map<String, String>>(result);
 		for (String name : sortValue) 
 		{
-			for (Map<String, String> data : result) 
+			for (Map<String, String> data : remaining) 
 			{
 				String userNameInMap = data.get(dcKeyColumn);
 				if(userNameInMap!=null && userNameInMap.equals(name))
 				{
 					sortResult.add(data);
+					remaining.remove(data);
 					break;
 				}
 			}
 		}
+		sortResult.addAll(remaining);
 		return sortResult;
 	}
 	
@@ -181,6 +184,7 @@ public class ClientDataChooserFormater {
 private List<Map<String, String>> correctData(List<Map<String,String>> result, int start, int limit, int size)
 {
 	int stop =	limit + start;
+	if(result != null && start >= size) return new ArrayList<Map<String, String>>();
 	if(result != null && start < size)
 	{
 		stop = stop > size ? size : stop;
