@@ -17,7 +17,12 @@ import org.apache.log4j.Logger;
 public class ClientParserTools {
 	private static Logger log = Logger.getLogger(ClientTools.class);
 
-	private static final SimpleDateFormat MPM_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	private static final ThreadLocal<SimpleDateFormat> MPM_DATE_FORMAT = new ThreadLocal<SimpleDateFormat>() {
+		@Override
+		protected SimpleDateFormat initialValue() {
+			return new SimpleDateFormat("yyyy-MM-dd");
+		}
+	};
 
 	public static String getCurrentDateInMPMFormat() {
 
@@ -36,7 +41,7 @@ public class ClientParserTools {
 		Date result = null;
 
 		try {
-			result = MPM_DATE_FORMAT.parse(sDate);
+			result = MPM_DATE_FORMAT.get().parse(sDate);
 
 		} catch (Exception ex) {
 			log.error("Nie powiodlo sie paroswanie daty");
@@ -61,7 +66,7 @@ public class ClientParserTools {
 
 	public static String convertDateFromDateToString(Date dDate) {
 
-		return MPM_DATE_FORMAT.format(dDate);
+		return MPM_DATE_FORMAT.get().format(dDate);
 	}
 
 	public static String getLineSeparator() {

@@ -8,15 +8,15 @@ import java.util.Date;
 public class SOAPDataParserStandardImpl implements SOAPDataParser {
 
     /**
-     * This single formatter is shared by all instances and keeps mutable state, so calls must not
-     * overlap. It outputs month/day/year with a two-digit month and day.
+     * One formatter per thread, as SimpleDateFormat keeps mutable state. It outputs month/day/year
+     * with a two-digit month and day.
      */
-    private static final SimpleDateFormat SAP_DATE_FORMAT = new SimpleDateFormat("MM/dd/yyyy");
+    private static final ThreadLocal<SimpleDateFormat> SAP_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("MM/dd/yyyy"));
 
     @Override
     public String convertDate(String date) {
         Date dDate = ClientParserTools.convertDateFromStringToDate(date);
-        return SAP_DATE_FORMAT.format(dDate);
+        return SAP_DATE_FORMAT.get().format(dDate);
     }
 
     @Override
