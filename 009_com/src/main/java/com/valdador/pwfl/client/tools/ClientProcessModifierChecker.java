@@ -93,7 +93,9 @@ public class ClientProcessModifierChecker {
 					String sValue = (String)value;
 					String sCurentValue = currentContext.get(id);
 					validationErrors.addFormFieldError(id, String.format(CHANGE_VALUE_FIELD_MSG, sValue));
-					addTableError(id,sCurentValue,sValue,validationErrors,isAddGlobalError,idTabeli);
+					if(sValue != null){
+						addTableError(id,sCurentValue,sValue,validationErrors,isAddGlobalError,idTabeli);
+					}
 					if(!isAddGlobalError){
 						validationErrors.addGlobalError(DIFERENT_VALUE_NO_MSG);
 						isAddGlobalError = true;
