@@ -4,6 +4,7 @@ import com.talrarex.database.hibernate.HibernateUtil;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Criteria;
+import org.hibernate.LockMode;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 import org.hibernate.criterion.Restrictions;
@@ -42,13 +43,17 @@ public class ClientSequenceGenerator {
 		Transaction transaction = null;
 		
 		
+		synchronized (ClientSequenceGenerator.class) {
 		try {
 
 			ClientSequence sequence = null;
+
+			transaction = session.beginTransaction();
 			
 			Criteria dc = session.createCriteria(ClientSequence.class);
 
 			dc.add(Restrictions.eq("sequenceSymbol", this.sequenceSymbol));
+			dc.setLockMode(LockMode.UPGRADE);
 
 			Object oNextSequence = dc.uniqueResult();
 
@@ -62,7 +67,6 @@ public class ClientSequenceGenerator {
 
 			sequence.setCurrentNo(result + 1);
 
-			transaction = session.beginTransaction();
 			session.saveOrUpdate(sequence);
 			transaction.commit();
 			
@@ -83,6 +87,7 @@ public class ClientSequenceGenerator {
 			if (session != null) {
 				session.close();
 			}
+		}
 		}
 
 	}
