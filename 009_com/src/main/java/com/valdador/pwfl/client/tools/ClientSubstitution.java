@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -43,6 +44,8 @@ public class ClientSubstitution {
      * original receiver login.
      */
     private String[] abstractColumnIds = { "substitution", "substitututed" };
+    /** Logins already passed while following the substitute chain of the current receiver. */
+    private Set<String> chainVisited = new HashSet<String>();
 
     private Logger log = Logger.getLogger(ClientSubstitution.class);
 
@@ -253,6 +256,8 @@ public class ClientSubstitution {
 		substitutionsInfo.put(userId, getFullUserName(userId));
 		// The second argument stays the original receiver through the recursion, so all display
 		// text lands on that key.
+		chainVisited.clear();
+		chainVisited.add(userId);
 		String substitutionInCompany = getUserSubstitutionInCompany(userId, userId);
 				
 		Map<String, String> userIdsMap = new HashMap<String, String>();
@@ -270,14 +275,14 @@ public class ClientSubstitution {
     /**
      * Follows the chain using only the first in-company substitute at each level. A→B→C returns C
      * and sets the text to "C (wz. B (wz. A))". Returns "" when A has none. The chain ends only at
-     * a user without an in-company substitute.
+     * a user without an in-company substitute or whose substitute is already in the chain.
      */
     private String getUserSubstitutionInCompany(String userId, String mainReceiverId) {
 	
 	List<String> allSubstitutions = getAllActiveSubstitutions(userId);
 	List<String> substitutionByCompany = filterByCompany(allSubstitutions);
 	
-	if(substitutionByCompany.size() > 0) {
+	if(substitutionByCompany.size() > 0 && chainVisited.add(substitutionByCompany.get(0))) {
 	    // zapamietaj: idUser -> FullName
 	    String subToPut = substitutionsInfo.get(mainReceiverId);
 	    substitutionsInfo.put(mainReceiverId, getFullUserName(substitutionByCompany.get(0)) + " (wz. " + subToPut + ")");
