@@ -42,7 +42,7 @@ public class ClientValidatorTools {
 	public static List<String> validateRecord(Map<String, String> record, String idColumCompare, int lineNo,
 			List<String> sResultMsg, String sTableId, ValidationErrors validationErrors) {
 		for (String id : record.keySet()) {
-			if ((idColumCompare == null && record.equals(idColumCompare)) || !record.get(id).trim().isEmpty()) {
+			if ((idColumCompare != null && id.equals(idColumCompare)) || !record.get(id).trim().isEmpty()) {
 				continue;
 			}
 			validationErrors.addVariableSetFieldError(sTableId, lineNo - 1, id,
@@ -148,7 +148,7 @@ public class ClientValidatorTools {
 		} catch (Exception ex) {
 			log.error("Wystąpił błąd walidacji: ");
 			log.error(ex.getMessage());
-			return true;
+			return false;
 		}
 	}
 

@@ -162,8 +162,7 @@ public class ClientValidatorTools {
 		} catch (Exception ex) {
 			log.error("Wystąpił błąd walidacji: ");
 			log.error(ex.getMessage());
-			// A parse failure makes the comparison pass.
-			return true;
+			return false;
 		}
 	}
 
