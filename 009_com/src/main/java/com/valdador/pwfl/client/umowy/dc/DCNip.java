@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public class DCNip implements DataChooser {
 	/**
-	 * Total from the most recent getDataChooserResult call, shared by every instance.
+	 * Total from this instance's most recent getDataChooserResult call.
 	 */
-	public static int size;
+	public int size;
 
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		DCNavisionNip dc = new DCNavisionNip();
