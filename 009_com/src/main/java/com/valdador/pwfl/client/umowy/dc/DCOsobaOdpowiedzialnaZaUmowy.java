@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class DCOsobaOdpowiedzialnaZaUmowy implements DataChooser {
 
-	public static int size;
+	public int size;
 
 	public List<Map<String,String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		// Company symbol comes from the search criteria, so the form must send spolka_symbol.
@@ -25,7 +25,7 @@ public class DCOsobaOdpowiedzialnaZaUmowy implements DataChooser {
 	}
 
 	/**
-	 * Returns the count stored by the previous getDataChooserResult call.
+	 * Returns the count stored by this instance's previous getDataChooserResult call.
 	 */
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		return size;
