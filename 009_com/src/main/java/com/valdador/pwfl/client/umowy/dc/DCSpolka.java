@@ -29,6 +29,10 @@ public class DCSpolka implements DataChooser {
 	}
 
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		UserCompanyService ucs = new UserCompanyService(mCriteria.get(IdUmowy.REJESTRUJACY_UMOWE_LOGIN));
+		List<Map<String, String>> result = ucs.getUserCompanyAsDCResult(IdUmowy.REJESTRUJACY_UMOWE_ROLA);
+		ClientDataChooserFormater cdcf = new ClientDataChooserFormater("spolka", 0, result.size());
+		cdcf.formatDataChooserData(result);
+		return cdcf.getLastSearchSize();
 	}
 }
