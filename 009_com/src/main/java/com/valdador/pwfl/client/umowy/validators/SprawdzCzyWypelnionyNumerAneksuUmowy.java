@@ -35,7 +35,7 @@ public class SprawdzCzyWypelnionyNumerAneksuUmowy implements CustomValdadorFormV
 
 			String prevAgreement = formData.get("nr_umowy_dok_pierw");
 			if (prevAgreement.isEmpty())
-				validationErrors.addFormFieldError("nr_aneksu", "Numer umowy pierwotnej jest wymagany");
+				validationErrors.addFormFieldError("nr_umowy_dok_pierw", "Numer umowy pierwotnej jest wymagany");
 		}
 	}
 }
