@@ -40,7 +40,7 @@ public class ClientValidatorTools {
 	public static List<String> validateRecord(Map<String, String> record, String idColumCompare, int lineNo,
 											  List<String> sResultMsg, String sTableId, ValidationErrors validationErrors) {
 		for (String id : record.keySet()) {
-			if (!(idColumCompare == null && record.equals(idColumCompare)) && record.get(id).trim().isEmpty()) {
+			if (!(idColumCompare != null && id.equals(idColumCompare)) && record.get(id).trim().isEmpty()) {
 				validationErrors.addVariableSetFieldError(sTableId, lineNo - 1, id,
 						"Pozycja " + id.replace("_", " ") + " w lini " + lineNo + " jest wymagana");
 			}
