@@ -29,8 +29,8 @@ public class PorownajDaty implements CustomValdadorFormValidator {
 		Date firstDate = ClientParserTools.convertDateFromStringToDate(sFirstDate);
 		Date secondDate = ClientParserTools.convertDateFromStringToDate(sSeconDate);
 
-		// Only when both dates fail to parse. Otherwise the comparison runs on the raw strings.
-		if (firstDate == null && secondDate == null) {
+		// When either date fails to parse. Otherwise the comparison runs on the raw strings.
+		if (firstDate == null || secondDate == null) {
 			setDateId("Uzupełnij pola dat poprawnymi wartościami");
 		} else {
 			String sign = customParameters[1].getValue();
