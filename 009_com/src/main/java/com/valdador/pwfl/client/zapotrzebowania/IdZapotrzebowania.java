@@ -48,7 +48,7 @@ public class IdZapotrzebowania {
 	public static final String AKCEPTACJA_LOGIN_POZIOM_DRUGI = "akceptacja_login_p2";
 	public static final String AKCEPTACJA_LOGIN_POZIOM_TRZECI = "akceptacja_login_p3";
 	public static final String AKCEPTACJA_LOGIN_POZIOM_CZWARTY = "akceptacja_login_p4";
-	public static final String AKCEPTACJA_LOGIN_POZIOM_PIATY = "akceptacja_login_p4";
+	public static final String AKCEPTACJA_LOGIN_POZIOM_PIATY = "akceptacja_login_p5";
 	public static final String NUMER_LINI ="nr_lini";
 	public static final String NIP ="nip";
 	public static final String DOSTAWCA = "dostawca";
