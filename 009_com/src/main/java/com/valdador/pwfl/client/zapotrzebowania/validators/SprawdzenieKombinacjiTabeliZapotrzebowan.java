@@ -54,7 +54,7 @@ public class SprawdzenieKombinacjiTabeliZapotrzebowan implements CustomValdadorF
 			} catch (Exception ex) {
 				log.error(ex.getMessage(), ex);
 
-				result = ex.getMessage();
+				result = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 			}
 
 			if (!result.isEmpty()) {
