@@ -34,9 +34,10 @@ public class MailConfigIniParser {
 			}
 		} 
 		catch (Exception e) {
-			// Any failure is only printed to standard output and then swallowed; sections read
-			// before it stay in the returned map.
+			// Any failure is printed to standard output and then reported to the caller
+			// as an unchecked exception.
 			System.out.println("Nie mozna zaladowac pliku ini");
+			throw new RuntimeException("Nie mozna zaladowac pliku ini: " + configFilePath, e);
 		}
 		
 		return mmIniFile;
