@@ -138,8 +138,8 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 		Map<String, String> pdf_podstumowanie = conf.getPdf_podsumowanie_rozliczenia();
 		Map<String, String> pdf_pojazd = conf.getPdf_karta_ewidencji_pojazdu();
 		
-		if (pdf_podstumowanie == null || pdf_podstumowanie.get("run") == null || !pdf_podstumowanie.get("run").equals("true")
-		|| pdf_pojazd == null || pdf_pojazd.get("run") == null || !pdf_pojazd.get("run").equals("true")) {
+		if ((pdf_podstumowanie == null || pdf_podstumowanie.get("run") == null || !pdf_podstumowanie.get("run").equals("true"))
+		&& (pdf_pojazd == null || pdf_pojazd.get("run") == null || !pdf_pojazd.get("run").equals("true"))) {
 			throw new DMException("Wyłączone generowanie pdfów.");
 		} else {
 
@@ -227,6 +227,7 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 				long gen_doc_id = generatePDF(klasaDokumentow, sciezka_do_szablonu , szablonDokumentu, poprzedni_id, pdf_map, mapa, proc_id, act_id, optionalParameters);
 				log.debug("Docid wygenerowanego podsumowania: "+gen_doc_id);
 				dokument.setDoc_id_podsumowanie(String.valueOf(gen_doc_id));
+				Tools.saveDocument(dokument);
 			}
 	
 	
@@ -237,7 +238,7 @@ public class GenerowaniePDFPodlaczeniePodProces extends HttpServlet {
 	
 				String klasaDokumentow = pdf_pojazd.get("klasa_dokumentu");
 				String szablonDokumentu = pdf_pojazd.get("nazwa_szablonu");
-				String sciezka_do_szablonu = pdf_podstumowanie.get("sciezka_do_szablonu");
+				String sciezka_do_szablonu = pdf_pojazd.get("sciezka_do_szablonu") != null ? pdf_pojazd.get("sciezka_do_szablonu") : (pdf_podstumowanie != null ? pdf_podstumowanie.get("sciezka_do_szablonu") : null);
 				
 				if (klasaDokumentow == null 
 				|| szablonDokumentu == null
