@@ -141,6 +141,9 @@ public class RozliczDelegacje extends HttpServlet {
 					Tools.saveDelegation(delegacja);
 				} catch( Exception e) {
 					log.error(e.getMessage(),e);
+					resp.put("responsetext", "ERROR");
+					resp.put("errormsg", e.getMessage());
+					jsonResponse = new Gson().toJson(resp);
 				}
 			}
 	    	response.setContentType("application/json");
