@@ -542,7 +542,7 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 			
 		for (int i = 0; i < delegacja.getWydatki().size(); i++) {
 			
-			addString = (i > 0 ? ";" : "");
+			addString = (i > 0 || !((String) tabela.get(mapping.get("nr_delegacji"))).equals("") ? ";" : "");
 			
 			String t_nr_delegacji_key = mapping.get("nr_delegacji");
 			if (t_nr_delegacji_key != null && !t_nr_delegacji_key.equals("")) {
@@ -629,7 +629,7 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 			
 		for (int i = 0; i < delegacja.getWydatki().size(); i++) {
 			
-			addString = (i > 0 ? ";" : "");
+			addString = (i > 0 || !((String) tabela.get(mapping.get("nr_delegacji"))).equals("") ? ";" : "");
 			
 			String t_nr_delegacji_key = mapping.get("nr_delegacji");
 			if (t_nr_delegacji_key != null && !t_nr_delegacji_key.equals("")) {
@@ -934,7 +934,7 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				DecimalFormat df = new DecimalFormat("0.00"); 
 				
 				tabela.put(t_suma_wydatkow,
-						 df.format(Math.round(suma_ilosci_wydatkow) / 100.0));
+						 ((String) tabela.get(t_suma_wydatkow)).concat(df.format(Math.round(suma_ilosci_wydatkow) / 100.0)));
 			}
 		}
 			
