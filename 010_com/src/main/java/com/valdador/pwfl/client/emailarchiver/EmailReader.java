@@ -59,11 +59,14 @@ public class EmailReader {
 
 			log.debug("Pobralem " + f.length + " folderow na podstawie zestawionego polaczenia");
 		} catch (NoSuchProviderException e) {
-			log.debug(e.getCause(), e);
+			log.error(e.getCause(), e);
+			throw e;
 		} catch (MessagingException e) {
-			log.debug(e.getCause(), e);
+			log.error(e.getCause(), e);
+			throw e;
 		} catch (Exception e) {
-			log.debug(e.getCause(), e);
+			log.error(e.getCause(), e);
+			throw new MessagingException(e.getMessage(), e);
 		} finally {
 			if (folder != null && folder.isOpen()) {
 				folder.close(true);
