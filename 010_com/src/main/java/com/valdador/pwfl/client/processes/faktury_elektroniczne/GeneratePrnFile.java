@@ -14,6 +14,7 @@ import com.valdador.pwfl.workflow.process.ProcessService;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -128,12 +129,12 @@ public class GeneratePrnFile {
 		processContext.put("data_wystawienia_faktury", sInvoiceDate);
 		processService.setProcessContext(sProcessId, processContext);
 
+		//получить код НДС по поставщику и ставке НДС
+		String sVatCode = getVatCode(sProviderNr, sVatRate);
+
 		//инициалзируем файловый писатель
 		FileWriter fileWriter = new FileWriter(file, true);
 		BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-
-		//получить код НДС по поставщику и ставке НДС
-		String sVatCode = getVatCode(sProviderNr, sVatRate);
 
 		String sDim1 = "244031";
 
@@ -141,7 +142,7 @@ public class GeneratePrnFile {
 		String[] row1 = { "I1", String.valueOf(lPrnNr),
 				String.valueOf(lGroupNo), sProviderNr, sProviderNr,
 				sInvoiceNr, sInvoiceDate, sPaymentDate,
-				String.valueOf(-dBruttoAmount), "", "", sCurrency, "01",
+				BigDecimal.valueOf(-dBruttoAmount).toPlainString(), "", "", sCurrency, "01",
 				String.valueOf(dCurrencyRate), sDate, sResponsible, sDim1 };
 		bufferedWriter.append(generateRow(row1));
 		bufferedWriter.newLine();
@@ -151,7 +152,7 @@ public class GeneratePrnFile {
 		String[] row2 = { "I2", String.valueOf(lPrnNr),
 				String.valueOf(lGroupNo), sProviderNr, sProviderNr,
 				sInvoiceNr, sInvoiceDate, sPaymentDate,
-				String.valueOf(dNettoAmount), sVatCode, "", sCurrency, "01",
+				BigDecimal.valueOf(dNettoAmount).toPlainString(), sVatCode, "", sCurrency, "01",
 				String.valueOf(dCurrencyRate), sDate, sResponsible, sDim1 };
 		bufferedWriter.append(generateRow(row2));
 		bufferedWriter.newLine();
@@ -161,7 +162,7 @@ public class GeneratePrnFile {
 		String[] row3 = { "I3", String.valueOf(lPrnNr),
 				String.valueOf(lGroupNo), sProviderNr, sProviderNr,
 				sInvoiceNr, sInvoiceDate, sPaymentDate,
-				String.valueOf(dVatAmount), sVatCode, "", sCurrency, "01",
+				BigDecimal.valueOf(dVatAmount).toPlainString(), sVatCode, "", sCurrency, "01",
 				String.valueOf(dCurrencyRate), sDate, sResponsible, sDim1 };
 		bufferedWriter.append(generateRow(row3));
 		bufferedWriter.newLine();	
