@@ -30,7 +30,7 @@ public class MailModule {
 			if (SerwisEmails == null || SerwisEmails.length() == 0)
 				throw new NullPointerException(
 						"Brak określonej SwerwisEmails w pliku konfiguracyjnym ");
-			if (SerwisEmailsPasswords == null || SerwisEmails.length() == 0)
+			if (SerwisEmailsPasswords == null || SerwisEmailsPasswords.length() == 0)
 				throw new NullPointerException(
 						"Brak określonej SerwisEmailsPasswords w pliku konfiguracyjnym ");
 			if (SerwisEmailsNames == null || SerwisEmailsNames.length() == 0)
