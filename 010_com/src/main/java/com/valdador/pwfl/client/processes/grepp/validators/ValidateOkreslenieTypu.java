@@ -68,10 +68,18 @@ public class ValidateOkreslenieTypu implements CustomValdadorFormValidator {
 			if (((String) activityForm.getVariables().get("rok")).length() == 0) {
 
 				errors.addFormFieldError("rok", "Proszę uzupełnić pole");
-			} else if (Integer.parseInt((String) activityForm.getVariables().get("rok")) < 1990) {
+			} else if (!isValidYear((String) activityForm.getVariables().get("rok"))) {
 
 				errors.addFormFieldError("rok", "Proszę wpisać poprawny Rok rozliczenia delegacji (ryczałtu)");
 			}
+		}
+	}
+
+	private static boolean isValidYear(String value) {
+		try {
+			return Integer.parseInt(value) >= 1990;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
