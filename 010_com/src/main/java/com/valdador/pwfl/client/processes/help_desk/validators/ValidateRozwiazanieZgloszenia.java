@@ -13,8 +13,6 @@ public class ValidateRozwiazanieZgloszenia implements CustomValdadorFormValidato
 		if (activityForm.getActionName().equalsIgnoreCase("przeslij")) {
 			validateSend(activityForm, errors);
 		}
-		
-		errors.addGlobalError("NIE");
 	}
 
 	private void validateSend(CustomActivityForm activityForm, ValidationErrors errors) {
