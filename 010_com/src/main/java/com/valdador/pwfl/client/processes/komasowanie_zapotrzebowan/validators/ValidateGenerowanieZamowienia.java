@@ -59,7 +59,7 @@ public class ValidateGenerowanieZamowienia implements CustomValdadorFormValidato
 			// message, so several rows can produce several errors.
 			if (itemNames[i].length() > MAX_ITEM_LENGTH) {
 				errors.addGlobalError("W tabeli zatrzebowań wartość w kolumnie <b>Nazwa przedmiotu</b> nie może mieć więcej niż 30 znaków. (wiersz "
-						+ i + ".)");
+						+ (i + 1) + ".)");
 			}
 		}
 
