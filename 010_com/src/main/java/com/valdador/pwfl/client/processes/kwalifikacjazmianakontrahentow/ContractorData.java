@@ -194,7 +194,7 @@ public class ContractorData {
 						if(i==0)
 							konta = (String)oneResult.get("nr_konta");
 						else
-							konta = konta.concat(";").concat( (String)oneResult.get("nr_konta") );
+							konta = konta + ";" + (String)oneResult.get("nr_konta");
 					}
 					
 					StringBuilder sb = new StringBuilder("");
