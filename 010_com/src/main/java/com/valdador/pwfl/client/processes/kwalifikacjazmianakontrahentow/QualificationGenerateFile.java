@@ -12,6 +12,7 @@ import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.ProcessService;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -71,9 +72,8 @@ public class QualificationGenerateFile {
 		String timestamp = String.valueOf((new Date().getTime()));
 		String temporaryFilePath = getFilePath("Temporary files") + timestamp + ".xlsx";
 
-		try {
-			FileInputStream f = new FileInputStream(templatePath);
-			XSSFWorkbook wbk_template = new XSSFWorkbook(f);
+		try (FileInputStream f = new FileInputStream(templatePath);
+				XSSFWorkbook wbk_template = new XSSFWorkbook(f)) {
 			XSSFSheet sheet_template;
 			Row row;
 			Cell cell;
@@ -124,10 +124,10 @@ public class QualificationGenerateFile {
 
 			// The filled workbook goes to the temporary path and is re-read below for the archive;
 			// the template file is not written.
-			FileOutputStream fos = new FileOutputStream(temporaryFilePath);
-			wbk_template.write(fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(temporaryFilePath)) {
+				wbk_template.write(fos);
+				fos.flush();
+			}
 			log.debug("Finished");
 		} catch (Exception e) {
 			log.error("Error while processing file");
@@ -142,23 +142,27 @@ public class QualificationGenerateFile {
 		DocumentClassService documentClassService = ServiceFactory.getDocumentClassService();
 		DocumentClass docClass = documentClassService.getDocumentClass(docClassName, new String[] { "indexes" });
 		InputStream is = new FileInputStream(temporaryFilePath);
-		
-		DocumentDefinition newDoc = new DocumentDefinition();
-		newDoc.setDocumentClassId(docClass.getId());
-		newDoc.setFileName(docClassName + ".xlsx");
-		newDoc.setDescription(docClassName + " - plik wygenerowany automatycznie.");
-		// The document is added as the administrator user from the Shark properties, or "admin"
-		// when that property is unset.
-		newDoc.setUserName(
-				Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME", "admin"));
-		newDoc.setInputStream(is);
-		newDoc.setProcessId(sProcessId);
-		newDoc.setActivityId(sActivityId);
+		WfDocument addedDocument;
+		try {
+			DocumentDefinition newDoc = new DocumentDefinition();
+			newDoc.setDocumentClassId(docClass.getId());
+			newDoc.setFileName(docClassName + ".xlsx");
+			newDoc.setDescription(docClassName + " - plik wygenerowany automatycznie.");
+			// The document is added as the administrator user from the Shark properties, or "admin"
+			// when that property is unset.
+			newDoc.setUserName(
+					Shark.getInstance().getProperties().getProperty("DEFAULT_ADMINISTRATOR_USERNAME", "admin"));
+			newDoc.setInputStream(is);
+			newDoc.setProcessId(sProcessId);
+			newDoc.setActivityId(sActivityId);
 
-		DocumentService documentService = ServiceFactory.getDocumentService();
-		WfDocument addedDocument = documentService.addDocument(newDoc);
-		// Closed only after addDocument has consumed the stream.
-		is.close();
+			DocumentService documentService = ServiceFactory.getDocumentService();
+			addedDocument = documentService.addDocument(newDoc);
+		} finally {
+			// Closed only after addDocument has consumed the stream.
+			is.close();
+			new File(temporaryFilePath).delete();
+		}
 		log.debug("Dokument zostal dodany do archiwum, id dokumentu: " + addedDocument.getFile().getId());
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
