@@ -17,10 +17,10 @@ import org.hibernate.type.StandardBasicTypes;
  */
 public class GetCountryCodes implements DataChooser {
 	/**
-	 * Static, so getDataChooserResultSize reports the match count from the latest
-	 * getDataChooserResult call on any instance; results must be fetched before the size.
+	 * getDataChooserResultSize reports the match count from this instance's latest
+	 * getDataChooserResult call; results must be fetched before the size.
 	 */
-	private static int size;
+	private int size;
 
 
 	@Override

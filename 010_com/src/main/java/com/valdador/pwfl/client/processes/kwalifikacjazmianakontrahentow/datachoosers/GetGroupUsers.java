@@ -21,7 +21,7 @@ import org.hibernate.criterion.Restrictions;
  * name, filtered by the typed text in the full name.
  */
 public class GetGroupUsers implements DataChooser {
-	private static int size;
+	private int size;
 	private static Logger log = Logger.getLogger(GetGroupUsers.class);
 
 

@@ -18,9 +18,9 @@ import org.hibernate.type.StandardBasicTypes;
  */
 public class GetMaterialGroup implements DataChooser {
 	/**
-	 * Match count of the latest call, shared by all instances and reported as the result size.
+	 * Match count of this instance's latest call, reported as the result size.
 	 */
-	private static int size;
+	private int size;
 
 
 	@Override

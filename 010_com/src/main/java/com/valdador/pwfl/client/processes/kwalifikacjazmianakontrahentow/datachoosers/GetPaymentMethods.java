@@ -12,7 +12,7 @@ import java.util.Map;
  * text.
  */
 public class GetPaymentMethods implements DataChooser {
-	private static int size;
+	private int size;
 	private final String[] paymentMethods = {"Bank transfer", "Cash"};
 
 	@Override
@@ -41,7 +41,7 @@ public class GetPaymentMethods implements DataChooser {
 			}
 		}
 		
-		// Match count of the latest call, shared by all instances and reported as the result size.
+		// Match count of this instance's latest call, reported as the result size.
 		size = results.size();
 		
 		return results.subList(nStartItem, nStartItem+nLimit>size?size:nStartItem+nLimit);

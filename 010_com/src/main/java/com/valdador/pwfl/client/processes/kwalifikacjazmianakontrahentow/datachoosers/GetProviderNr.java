@@ -19,12 +19,11 @@ import org.hibernate.type.StandardBasicTypes;
  * containing the typed number; each result fills the form fields named by the column aliases.
  */
 public class GetProviderNr implements DataChooser {
-	private static int size;
 	private static Logger log = Logger.getLogger(GetProviderNr.class);
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 
 	@Override
@@ -38,6 +37,7 @@ public class GetProviderNr implements DataChooser {
 		String sContractorType = mCriteria.get("typ_kontrahenta");
 		if (sContractorType == null) {
 			log.warn("The value in mCriteria under key 'typ_kontrahenta' is null!");
+			return results;
 		}
 
 		// The aliases must match the entries in fields below, since addScalar and the record
@@ -81,10 +81,7 @@ public class GetProviderNr implements DataChooser {
 			results.add(map);
 		}
 
-		// Match count of the latest call, shared by all instances and reported as the result size.
-		size = results.size();
-
 		// One page, with its end clamped to the match count.
-		return results.subList(nStartItem, nStartItem + nLimit > size ? size : nStartItem + nLimit);
+		return results.subList(nStartItem, nStartItem + nLimit > results.size() ? results.size() : nStartItem + nLimit);
 	}
 }

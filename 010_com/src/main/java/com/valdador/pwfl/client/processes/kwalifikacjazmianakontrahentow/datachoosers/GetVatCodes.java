@@ -17,10 +17,10 @@ import org.hibernate.type.StandardBasicTypes;
  */
 public class GetVatCodes implements DataChooser {
 
-    private static int size;
+    private int size;
     
     /**
-     * Returns the count stored by the latest getDataChooserResult call.
+     * Returns the count stored by this instance's latest getDataChooserResult call.
      */
     @Override
     public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
