@@ -22,16 +22,14 @@ import org.hibernate.type.StandardBasicTypes;
  */
 public class GetShoppingAreas implements DataChooser {
 
-    private static int size;
     private static Logger log = Logger.getLogger(GetShoppingAreas.class);
     
     /**
-     * Returns the match count stored by the latest getDataChooserResult call, not a count for the
-     * criteria passed here.
+     * Returns the match count for the criteria passed here.
      */
     @Override
     public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-        return size;
+        return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
     }
 
     @Override
@@ -81,7 +79,7 @@ public class GetShoppingAreas implements DataChooser {
             
         }
         
-        size = results.size();
+        int size = results.size();
         // End index is clamped to the match count: 25 matches, start 20, limit 10 gives items 20
         // to 24.
         return results.subList(nStartItem, ((nStartItem + nLimit) >size)? size : (nStartItem + nLimit));
