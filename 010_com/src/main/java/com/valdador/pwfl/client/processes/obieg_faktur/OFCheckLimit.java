@@ -186,7 +186,7 @@ public class OFCheckLimit {
 			}
 			
 			// zastapienie wzorca 
-			sQuery = sQuery.replace("@kodWaluty@", sCurrencyCode);
+			sQuery = sQuery.replace("@kodWaluty@", sCurrencyCode.replace("'", "''"));
 			log.debug("Zapytanie pobierajace kurs: " + sQuery);
 			
 			Vector<String> vSearchColumnNames = new Vector<String>();
