@@ -94,7 +94,7 @@ public class OFCheckPZ {
 					        }
 					        
 					        
-					        if(sReporterLogin.length() > 0) {
+					        if(StringUtils.isNotEmpty(sReporterLogin)) {
 
 					        	User reporterUser = userService.getUser(sReporterLogin, new String[]{"positions", String.format("%s.%s", "positions", "roles")});
 
