@@ -19,12 +19,10 @@ import org.hibernate.type.StandardBasicTypes;
  */
 public class OFGetAnalityka6 implements DataChooser{
 
-	private static int size;
-
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return size;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 
 	@Override
@@ -55,8 +53,9 @@ public class OFGetAnalityka6 implements DataChooser{
 			results.add(oneResult);
 		}
 
-		size = results.size();
-		return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : (nStartItem + nLimit));
+		int size = results.size();
+		int nFrom = Math.min(nStartItem, size);
+		return results.subList(nFrom, (nStartItem + nLimit) > size ? size : (nStartItem + nLimit));
 	}
 
 }
