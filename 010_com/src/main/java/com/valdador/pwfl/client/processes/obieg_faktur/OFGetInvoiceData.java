@@ -98,7 +98,7 @@ public class OFGetInvoiceData {
 		// get accountant name
 		if (sDiaryNr.length() > 0) {
 			String sAccountant = Shark.getInstance().getProperties().getProperty("P0008.OF.ksiegowa");
-			if (sAccountant == null || sAccountant.length() < 0) {
+			if (sAccountant == null || sAccountant.length() == 0) {
 				throw new NullPointerException("W pliku konfiguracyjnym nie ustawiono parametru P0008.OF.ksiegowa");
 			}
 			processContext.put("ksiegowa", sAccountant);	
