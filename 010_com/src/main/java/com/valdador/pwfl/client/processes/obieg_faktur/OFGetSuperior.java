@@ -61,7 +61,7 @@ public class OFGetSuperior implements DataChooser{
 		}
 
 		size = results.size();
-		return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : (nStartItem + nLimit));
+		return results.subList(Math.min(nStartItem, size), (nStartItem + nLimit) > size ? size : (nStartItem + nLimit));
 	}
 
 }
