@@ -39,6 +39,8 @@ public class OFTools
 	private static String getAccountingDateFromMovex(String movexNumber) throws Exception
 	{
 		Connection con = null;
+		Statement st = null;
+		ResultSet rs = null;
 		String dateOfAccounting = "";
 		String sQuery = Shark.getInstance().getProperties().getProperty("P0008.AccountingDateQuery");
 		
@@ -59,10 +61,7 @@ public class OFTools
 			
 			if(!con.isClosed())
 			{
-				Statement st = null;
 				st = con.createStatement();
-				
-				ResultSet rs = null;
 				
 				java.util.Date dt = new java.util.Date();
 				
@@ -85,6 +84,24 @@ public class OFTools
 		}
 		finally
 		{
+			try
+			{
+				if(rs != null)
+					rs.close();
+			}
+			catch(Exception e)
+			{
+				log.debug(e.getMessage(), e);
+			}
+			try
+			{
+				if(st != null)
+					st.close();
+			}
+			catch(Exception e)
+			{
+				log.debug(e.getMessage(), e);
+			}
 			if(con != null)
 				con.close();
 		}
