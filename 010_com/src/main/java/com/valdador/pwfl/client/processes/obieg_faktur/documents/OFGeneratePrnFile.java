@@ -369,10 +369,10 @@ public class OFGeneratePrnFile {
 									
 								log.info("Czastkowa to be written: "+czastkowaTab[i]);
 									bw.append(setString(czastkowaTab[i], 15, "N"));
-									// The amount must parse as a float with a '.' separator. A
-									// zero amount is marked C. A parse failure here ends the
-									// method after earlier lines have been written.
-									if (Float.parseFloat(czastkowaTab[i])>0)
+									// The amount must parse as a float; a ',' separator is read
+									// as '.'. A zero amount is marked C. A parse failure here ends
+									// the method after earlier lines have been written.
+									if (Float.parseFloat(czastkowaTab[i].replace(',','.'))>0)
 										bw.append("D");
 									else
 										bw.append("C");
