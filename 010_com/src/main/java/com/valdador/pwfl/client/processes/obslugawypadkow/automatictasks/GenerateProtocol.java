@@ -32,7 +32,7 @@ public class GenerateProtocol {
     /**
      * Automatic task: fills the docx template from the process context, deletes the temporary
      * docx, attaches the archived file to the process and writes the context back. Exceptions
-     * inside the try are logged and swallowed, so the engine sees no failure.
+     * inside the try are logged and rethrown, so the engine sees the failure.
      */
     public static void execute(AppParameter processId, AppParameter activityId, AppParameter transaction) throws Exception {
         // Pobieram identyfikator procesu oraz aktywnosci
@@ -101,6 +101,7 @@ public class GenerateProtocol {
 
         }catch(Exception e) {
                 log.error(e.getMessage(), e);
+                throw e;
         }
     }
 
