@@ -557,9 +557,11 @@ public class PrepareDocCustom {
 												// "var|Label" mapped to "Label", so the header
 												// cell's placeholder later prints the label. A
 												// header whose variable is absent from mMappings
-												// adds no value, so every later column shifts one
-												// place left.
+												// adds an empty value, so later columns keep their
+												// place.
 												mMappings.put(saTableHeadersAsProcessVariables[j], tmp[1]); //naglowek kolumny - tekst po znaku |
+											} else {
+												lTableValues.add(""); //pusta wartosc kolumny
 											}
 										} else if(mMappings.get(saTableHeadersAsProcessVariables[j]) != null) {
 											lTableValues.add(mMappings.get(saTableHeadersAsProcessVariables[j]).toString()); //wartosc zmiennej
@@ -570,6 +572,8 @@ public class PrepareDocCustom {
 											// missing from that name map throws, and the catch
 											// below turns that into a null result.
 											mMappings.put(saTableHeadersAsProcessVariables[j], ProcessData.getProcessVariableIdNameMap(sProcDefId).get(saTableHeadersAsProcessVariables[j]).toString()); //naglowek kolumny - nazwa zmiennej procesowej
+										} else {
+											lTableValues.add(""); //pusta wartosc kolumny
 										}
 									}
 								}
@@ -828,7 +832,7 @@ public class PrepareDocCustom {
 
 							String[] rows;
 							//kazda linia wartosci jako osobny tekst zakonczony lamaniem wiersza
-							rows = t.getValue().split("\r\n");
+							rows = t.getValue().split("\r?\n");
 							r.getContent().clear();
 							for(String row : rows){
 								Text text = factory.createText();
@@ -965,16 +969,25 @@ public class PrepareDocCustom {
 						conversion.setSaveFO(tmp);
 						log.debug("SetSaveFO powiodło się.");
 						File outputFilePdf = new File(sOutputFilePathPdf);
+						boolean bPdfCreated = false;
 						try{
 							log.debug("Stworzenie FileOutputStream dla pliku: " + sOutputFilePathPdf);
 							OutputStream os = new FileOutputStream(outputFilePdf);
 							try{
 								log.debug("Ustawienie FileOutputStream.");
 								((PdfConversion) (Object) conversion).output(os, null);
+								bPdfCreated = true;
 								log.debug("Ustawienie FileOutputStream powiodło się.");
 							} catch(Throwable e){
 								log.error(e.getMessage(), e);
 								log.debug("BŁĄD - brak pliku, problem z utworzeniem pliku .pdf");
+							} finally{
+								try{
+									os.close();
+								} catch(Exception e){
+									bPdfCreated = false;
+									log.error(e.getMessage(), e);
+								}
 							}
 							log.debug("Zapisano do " + sOutputFilePathPdf);
 						} catch(FileNotFoundException e){
@@ -985,8 +998,11 @@ public class PrepareDocCustom {
 						if(tmp.delete() == false){
 							log.debug("BŁĄD - problem z usunięciem pliku .fo");
 						}
-						// The pdf File is returned even when the conversion failed, since those
-						// errors are only logged.
+						// The pdf File is returned only when the conversion succeeded; otherwise
+						// null is returned.
+						if(!bPdfCreated){
+							return null;
+						}
 						return outputFilePdf;
 					} else{
 						log.error("BŁĄD - brak pliku, problem z utworzeniem pliku .fo");
