@@ -36,6 +36,7 @@ public class FindBookDate {
 
 			while(sBookDate.equalsIgnoreCase("") && rs.next()){
 				sBookDate = rs.getString("data_ksiegowania");
+				if (sBookDate == null) sBookDate = "";
 			}
 		} catch (Exception e) {
 			log.error(e.getLocalizedMessage(), e);
