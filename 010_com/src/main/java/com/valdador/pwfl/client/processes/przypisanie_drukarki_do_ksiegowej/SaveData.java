@@ -42,9 +42,10 @@ public class SaveData {
 			dbPrinters.add(map.get("printer").toString());
 		}
 
-		String[] updUserLogins = userLogins.the_value.toString().split(";");
+		String[] updUserLogins = userLogins.the_value.toString().isEmpty()
+				? new String[0] : userLogins.the_value.toString().split(";");
 		// The printers list must have at least as many entries as logins, or the index below goes
-		// out of bounds. An empty input string splits into a single empty login.
+		// out of bounds. An empty input string yields no logins.
 		String[] updPrinters = printers.the_value.toString().split(";");
 		
 		for(int i=0;i<updUserLogins.length;i++) {
