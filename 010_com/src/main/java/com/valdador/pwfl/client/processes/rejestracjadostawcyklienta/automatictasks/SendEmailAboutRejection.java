@@ -64,8 +64,8 @@ public class SendEmailAboutRejection {
      * two emails.
      */
     private static List<String> getEmails(Map<String, Object> processContextMap) {
-        String applicantLogin = String.valueOf(processContextMap.get("wnioskujacy_login"));
-        String financeManagerLogin = String.valueOf(processContextMap.get("akceptacja_wniosku_fm_l"));
+        String applicantLogin = processContextMap.get("wnioskujacy_login") == null ? null : String.valueOf(processContextMap.get("wnioskujacy_login"));
+        String financeManagerLogin = processContextMap.get("akceptacja_wniosku_fm_l") == null ? null : String.valueOf(processContextMap.get("akceptacja_wniosku_fm_l"));
         List<String> emails = new ArrayList<String>();
         UserFinder userFinder = FinderFactory.getUserFinder();
 
