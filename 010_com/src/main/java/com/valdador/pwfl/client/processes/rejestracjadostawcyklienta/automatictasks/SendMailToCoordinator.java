@@ -86,7 +86,7 @@ public class SendMailToCoordinator {
 
     /**
      * The supplier-verification login wins. The customer-verification login is used only when the
-     * supplier one is exactly empty. The chosen login is passed to the lookup without further
+     * supplier one is unset or exactly empty. The chosen login is passed to the lookup without further
      * checks.
      */
     private static String getCoordinatorEmail(Map<String, Object> processContextMap) {
@@ -96,7 +96,7 @@ public class SendMailToCoordinator {
         log.debug("Pobrany login użytkownika wykonującego etap wstępnej weryfikacji klienta : " + w_w_w_klienta_login);
 
         String coordinatorLogin = "";
-        if( !w_w_w_dostawcy_login.equals("") ){
+        if( processContextMap.get("w_w_w_dostawcy_login") != null && !w_w_w_dostawcy_login.equals("") ){
             coordinatorLogin = w_w_w_dostawcy_login;
         } else {
             coordinatorLogin = w_w_w_klienta_login;
