@@ -190,7 +190,9 @@ public class WordTemplateTaskFromTable {
 					
 					String osobaOdpowZMapy = (String) NewContext.get("osoby_odpowiedzialnej_z"); 
 					// osoba_odp is set only when an activity's resource matches this row's person.
-					// If none matches, the value from an earlier row stays in the map.
+					// If none matches, these fields are left empty for this row.
+					NewContext.put("u_osoba_odp", "");
+					NewContext.put("d_osoba_odp", "");
 					for(Activity zadanie : zadania) {												
 						if(zadanie.getActivityDefinitionId().equals("akceptacja_osoby_odpowiedzialnej") && zadanie.getResourceId().equals(osobaOdpowZMapy)){
 							NewContext = akceptujacy(NewContext, zadanie, "osoba_odp");
