@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.bind.JAXBElement;
 
@@ -134,6 +135,7 @@ public class GenerateDocTemplate {
             String[] asIndices = new String[]{};
         
             log.debug( "Podłączanie dokumentu do archiwum.");
+            try {
 
             // The archive call returns the id as a string. A negative value is reported as a
             // failed attach.
@@ -144,12 +146,14 @@ public class GenerateDocTemplate {
             }
             else
                 log.error( "Problem z podłączeniem dokumentu do archiwum (id < 0)");
+            } finally {
 
             // The generated file is only a working copy next to the template; the archive holds
             // the stored version.
             if (!f.delete()) {
                 log.error( "BŁĄD - Problem z usunięciem pliku - może jest otwarty");
            }
+            }
 
         } else {
             log.error( "BŁĄD - Nie utworzył się plik .pdf");
@@ -157,6 +161,7 @@ public class GenerateDocTemplate {
                 f.delete();
         }
 		    
+            if (archivePdfFileId > 0L) {
             DocumentService docService = ServiceFactory.getDocumentService();
             WfDocument document = docService.getDocument(archivePdfFileId);
                 	     
@@ -165,6 +170,7 @@ public class GenerateDocTemplate {
 	    // The flag goes into the map written by setProcessContext below. It is not in the map
 	    // SendEmail reads through its own transaction.
 	    processContextMap.put("wygenerowano_szablon", "Tak");
+            }
 		SendEmail(processId, activityId, transaction);
 		// This runs after SendEmail, which writes its own copy of the context back, so these
 		// values are written last.
@@ -274,15 +280,14 @@ public class GenerateDocTemplate {
 		StringBuilder commentAuthor = new StringBuilder();
 				
 		for ( Comment ct : comments ) {
-			commentDate.append(ct.getCommentDate() +";");
-			commentContent.append(ct.getComment() + ";");
-			commentAuthor.append(ct.getUserId() + ";");		
+			commentDate.append(Objects.toString(ct.getCommentDate(), "") +";");
+			commentContent.append(Objects.toString(ct.getComment(), "") + ";");
+			commentAuthor.append(Objects.toString(ct.getUserId(), "") + ";");		
 		}
 		
         String sCommentDate = commentDate.toString();
-        // Any occurrence of "null" in the joined string blanks the whole field. This covers a null
-        // value turned into text, and also a comment whose text contains that word.
-        if(StringUtils.isEmpty(sCommentDate) || sCommentDate.contains("null")) {
+        // A null field is joined as an empty entry, so positions stay aligned across the fields.
+        if(StringUtils.isEmpty(sCommentDate)) {
         	sCommentDate = "";
         }
     	if(sCommentDate.endsWith(";")) {
@@ -290,7 +295,7 @@ public class GenerateDocTemplate {
     	}
 
         String sCommentContent = commentContent.toString();
-        if(StringUtils.isEmpty(sCommentContent) || sCommentContent.contains("null")) {
+        if(StringUtils.isEmpty(sCommentContent)) {
         	sCommentContent = "";
         }
     	if(sCommentContent.endsWith(";")) {
@@ -298,7 +303,7 @@ public class GenerateDocTemplate {
     	}
 
         String sCommentAuthor = commentAuthor.toString();
-        if(StringUtils.isEmpty(sCommentAuthor) || sCommentAuthor.contains("null")) {
+        if(StringUtils.isEmpty(sCommentAuthor)) {
         	sCommentAuthor = "";
         }
     	if(sCommentAuthor.endsWith(";")) {
@@ -341,6 +346,7 @@ public class GenerateDocTemplate {
 		        
 		        for(String userLogin  : PersonsToNotice)
 		        {		         		        	
+					try {
 					String sEmail = ServiceFactory.getUserService().getUser(userLogin, new String[0]).getEmail();
 					// Users without an email address are skipped. Each recipient gets a separate
 					// message built from the full context.
@@ -367,6 +373,9 @@ public class GenerateDocTemplate {
 
 					     }
 
+					} catch (Exception e) {
+						log.error("Blad podczas wysylki powiadomienia do uzytkownika: " + userLogin, e);
+					}
 		        }
 	
 		        SharkClientFunctions.setProcessContextMap(st,sProcessId,processContextMap);
@@ -754,12 +763,16 @@ public class GenerateDocTemplate {
 										if(o != null) {
 											lTableValues.add(mMappings.get(tmp[0]).toString());
 											mMappings.put(saTableHeadersAsProcessVariables[j], tmp[1]);
+										} else {
+											lTableValues.add("");
 										}
 									}
 									//normalne pola
 									else if(mMappings.get(saTableHeadersAsProcessVariables[j])!=null) {
 										lTableValues.add(mMappings.get(saTableHeadersAsProcessVariables[j]).toString());
 										mMappings.put(saTableHeadersAsProcessVariables[j], processData.getProcessVariableIdNameMap(sProcDefId).get(saTableHeadersAsProcessVariables[j]).toString());
+									} else {
+										lTableValues.add("");
 									}
 								}
 							}
