@@ -29,7 +29,7 @@ public class SendMailAboutApplicationStatus
 	public static String sHTMLTemplate = Shark.getInstance().getProperties().getProperty("ApplicationStatusTemplate");
 	public static String sEmailSubject = "Powiadomienie mailowe o statusie wniosku";
 
-	public static Logger log = Logger.getLogger(SendMailAboutRejecting.class);
+	public static Logger log = Logger.getLogger(SendMailAboutApplicationStatus.class);
 
 	public static void execute(AppParameter processId, AppParameter activityId, AppParameter transaction)
 			throws Exception
@@ -61,9 +61,9 @@ public class SendMailAboutApplicationStatus
 			// Wysylka maili
 			MailSender sender = CufComponentFactory.getMailSender();
 			MailConfiguration cfg = SystemMailConfiguration.getInstance();
-			// If any user lookup throws, the catch ends the loop, so the remaining sends and the
-			// context save are skipped.
+			// If a user lookup or send throws, it is logged and the loop goes on to the next person.
 			for (String userLogin : PersonsToNotice) {
+				try {
 				String sEmail = ServiceFactory.getUserService().getUser(userLogin).getEmail();
 
 				/*
@@ -91,6 +91,10 @@ public class SendMailAboutApplicationStatus
 					else {
 						log.warn("Wystapił problem podczas wysyłania potwierdzenia/odrzucenia zaliczki.");
 					}
+				}
+				}
+				catch (Exception e) {
+					log.error("Blad podczas wysylki powiadomienia do uzytkownika: " + userLogin, e);
 				}
 			}
 
