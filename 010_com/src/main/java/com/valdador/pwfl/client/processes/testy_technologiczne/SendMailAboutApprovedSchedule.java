@@ -29,7 +29,7 @@ public class SendMailAboutApprovedSchedule {
 	public static String sHTMLTemplate = Shark.getInstance().getProperties().getProperty("HTMLTemplatePath");
 	public static String sEmailSubject = "Powiadomienie mailowe o zatwierdzonym harmonogramie";
 
-	public static Logger log = Logger.getLogger(SendMailAboutRejecting.class);
+	public static Logger log = Logger.getLogger(SendMailAboutApprovedSchedule.class);
 
 	/**
 	 * Mails everyone named in the process about the approved schedule. The template comes from the
@@ -60,8 +60,9 @@ public class SendMailAboutApprovedSchedule {
 			MailSender sender = CufComponentFactory.getMailSender();
 			MailConfiguration cfg = SystemMailConfiguration.getInstance();
 			for (String userLogin : PersonsToNotice) {
-				// If this lookup throws for any login, the remaining recipients and the context
-				// save are skipped.
+				try {
+				// If this lookup or the send throws, it is logged and the loop goes on to the next
+				// person.
 				String sEmail = ServiceFactory.getUserService().getUser(userLogin).getEmail();
 
 				/*
@@ -90,6 +91,9 @@ public class SendMailAboutApprovedSchedule {
 					} else {
 						log.warn("Wystapił problem podczas wysyłania potwierdzenia/odrzucenia zaliczki.");
 					}
+				}
+				} catch (Exception e) {
+					log.error("Blad podczas wysylki powiadomienia do uzytkownika: " + userLogin, e);
 				}
 			}
 
