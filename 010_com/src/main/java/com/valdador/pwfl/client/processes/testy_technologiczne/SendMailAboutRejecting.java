@@ -56,7 +56,8 @@ public class SendMailAboutRejecting
 			MailSender sender = CufComponentFactory.getMailSender();
 			MailConfiguration cfg = SystemMailConfiguration.getInstance();		
 			for (String userLogin : PersonsToNotice) {
-				// If a lookup throws, the rest of the loop and the context save are skipped.
+				try {
+				// If a lookup or send throws, it is logged and the loop goes on to the next person.
 				String sEmail = ServiceFactory.getUserService().getUser(userLogin).getEmail();
 
 				/*
@@ -83,6 +84,10 @@ public class SendMailAboutRejecting
 					else {
 						log.warn("Wystapił problem podczas wysyłania potwierdzenia/odrzucenia zaliczki.");
 					}
+				}
+				}
+				catch (Exception e) {
+					log.error("Blad podczas wysylki powiadomienia do uzytkownika: " + userLogin, e);
 				}
 			}
 

@@ -44,6 +44,7 @@ public class SendMailToInformedPersonsWithAttachments {
 			ArrayList<String> PersonsToNotice = EmailNotificationTools.getPersonsFromProcess(processContextMap);
 			
 			for (String userLogin : PersonsToNotice) {
+				try {
 				String sEmail = ServiceFactory.getUserService().getUser(userLogin).getEmail();
 				if (StringUtils.isNotEmpty(sEmail)) {
 					HashMap<String, String> emailContentMap = new HashMap<String, String>();
@@ -75,6 +76,9 @@ public class SendMailToInformedPersonsWithAttachments {
 						SendTemplateEmail.Send(sEmail, sHTMLTemplate, sEmailSubject, sActivityId, sProcessId, st);
 					}
 					log.debug("************** Wysłanie powiadomienia e-mail powiodło się ***************");
+				}
+				} catch (Exception e) {
+					log.error("Blad podczas wysylki powiadomienia do uzytkownika: " + userLogin, e);
 				}
 			}
 			SharkClientFunctions.setProcessContextMap(st, sProcessId, processContextMap);
