@@ -56,8 +56,8 @@ public class SendMailToInformedPersons {
 			}
 			log.debug(
 					"************** **************  Rozpoczynam dzialanie zadania automatycznego rozsyłającego powiadomienia meilowe do osób informowanych************* ************** ");
-			// Duplicates are not removed, so a login given directly and also reached through a
-			// group gets one mail per occurrence.
+			// Group members already in the list are not added again, so a login reached through a
+			// group as well gets one mail.
 			ArrayList<String> PersonsToNotice = getPersonsToInformFromContextMap(processContextMap);
 			for (String currentUserToNotice : PersonsToNotice) {
 				log.debug("Powiadomienie meilowe zostanie wysłane do osoby o loginie : " + currentUserToNotice);
@@ -66,6 +66,7 @@ public class SendMailToInformedPersons {
 			MailConfiguration cfg = SystemMailConfiguration.getInstance();
 
 			for (String userLogin : PersonsToNotice) {
+				try {
 				String sEmail = ServiceFactory.getUserService().getUser(userLogin).getEmail();
 				// Users without an address are skipped. The rest of the recipients are still
 				// processed.
@@ -93,6 +94,9 @@ public class SendMailToInformedPersons {
 					log.warn("Wystapił problem podczas wysyłania potwierdzenia/odrzucenia zaliczki.");
 				}
 				
+				} catch (Exception e) {
+					log.error("Blad podczas wysylki powiadomienia do uzytkownika: " + userLogin, e);
+				}
 			}
 			processService.setProcessContext(sProcessId, processContextMap);
 			log.debug(
@@ -117,9 +121,12 @@ public class SendMailToInformedPersons {
 		String sAllGroupsVariableFromMap = String.valueOf(processContextMap.get("wszystkie_grupy"));
 		// pobieranie osob lub grup wybranych do informowania
 		String sResponseGroupPerson = (String) processContextMap.get("osobagrupa_informowana_login");
+		if (StringUtils.isEmpty(sResponseGroupPerson)) {
+			return UsersIds;
+		}
 
-		// An empty value splits into one empty entry, which is then treated as a login.
-		String[] sResponsePersonArray = sResponseGroupPerson.split(";");
+		// Empty entries between separators are dropped.
+		String[] sResponsePersonArray = StringUtils.split(sResponseGroupPerson, ";");
 
 		int iResponsePersonArraySize = sResponsePersonArray.length;
 
@@ -141,6 +148,9 @@ public class SendMailToInformedPersons {
 
 		List<User> lUsers = FinderFactory.getUserFinder().findByGroups(alGroups);
 		for (User user : lUsers) {
+			if (UsersIds.contains(user.getUserName())) {
+				continue;
+			}
 			UsersIds.add(user.getUserName());
 			log.debug("Nastepujaca osoba zostanie dodana do listy powiadomionych : " + user.getUserName());
 		}
