@@ -17,14 +17,13 @@ import org.hibernate.type.StandardBasicTypes;
  * Finds contractors whose NIP, name or contractor number contains the typed text.
  */
 public class UGetContractorNip implements DataChooser {
-	private static int size;
 
 	@SuppressWarnings("static-access")
 	private static Logger log = Logger.getLogger(UGetContractorNip.class);
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 
 	@Override
@@ -62,9 +61,9 @@ public class UGetContractorNip implements DataChooser {
 			results.add(resultRow);
 		}
 
-		// The static size serves getDataChooserResultSize. The page is cut as in the other
+		// The size is counted for this search only. The page is cut as in the other
 		// choosers, ending at size when the limit runs past it.
-		size = results.size();
+		int size = results.size();
 		return results.subList(nStartItem, nStartItem + nLimit > size ? size : nStartItem + nLimit);
 	}
 }
