@@ -23,7 +23,6 @@ import org.apache.log4j.Logger;
  * the typed text.
  */
 public class UGetRelatedContractNr implements DataChooser {
-	private static int size;
 
 	@SuppressWarnings("static-access")
 	private static Logger log = Logger.getLogger(UGetRelatedContractNr.class);
@@ -33,7 +32,7 @@ public class UGetRelatedContractNr implements DataChooser {
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 
 	@Override
@@ -147,9 +146,9 @@ public class UGetRelatedContractNr implements DataChooser {
 				results.add(oneRec);
 			}
 		}
-		// The static size serves getDataChooserResultSize, and the page is cut from the filtered
+		// The count of this search bounds the page, which is cut from the filtered
 		// list.
-		size = results.size();
+		int size = results.size();
 
 		return results.subList(nStartItem, nStartItem + nLimit > size ? size : nStartItem + nLimit);
 	}
