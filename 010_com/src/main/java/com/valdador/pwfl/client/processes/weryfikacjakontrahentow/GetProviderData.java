@@ -51,7 +51,7 @@ public class GetProviderData
 		String sContractorNrSql = escapeSql(sContractorNr);
 		
 		SQLFinder sf = FinderFactory.getSQLFinder();
-		String sQuery = String.format("SELECT DISTINCT nr_konta, typ_kontrahenta, typ FROM pm_custom_kontrahenci LEFT JOIN pm_cust_contractor_verification_data ON pm_custom_kontrahenci.nr_kontrahenta=pm_cust_contractor_verification_data.nr_kontrahenta WHERE pm_custom_kontrahenci.nr_kontrahenta='%s'", sContractorNrSql);
+		String sQuery = String.format("SELECT DISTINCT nr_konta, typ_kontrahenta, typ, miasto, odpowiedzialny FROM pm_custom_kontrahenci LEFT JOIN pm_cust_contractor_verification_data ON pm_custom_kontrahenci.nr_kontrahenta=pm_cust_contractor_verification_data.nr_kontrahenta WHERE pm_custom_kontrahenci.nr_kontrahenta='%s'", sContractorNrSql);
 		SQLBuilder sqlBuilder = new SQLBuilder(sQuery);
 		List<Map<String, Object>> results = sf.find(sqlBuilder);
 		
