@@ -75,9 +75,9 @@ public class AcceptantPerson {
 	    // counts as no limit.
 	    boolean noLimit = (graniczna_wartosc_zaliczki == -1);
 	    
-	    // With no limit, the chief accountant always accepts, even when the applicant is the chief
+	    // With no limit, the chief accountant accepts, unless the applicant is the chief
 	    // accountant.
-	    if(noLimit==true)
+	    if(noLimit==true && isMainAccountant==false)
 	    {
 	    	processContextMap.put("action", "akceptacja_glownego_ksiegowego");
 	    }
