@@ -18,15 +18,9 @@ import java.util.Map;
 
 public class GetInstitution implements DataChooser {
 	
-	/**
-	 * Static and shared by all users, so it holds the count from the most recent
-	 * getDataChooserResult call. The size query relies on that call having run first.
-	 */
-	private static int size;
-	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return size;
+	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	  }
 
 	  @Override
@@ -53,7 +47,7 @@ public class GetInstitution implements DataChooser {
 			}
 		}	
 		
-		size = results.size();
+		int size = results.size();
 	    // The end index is clamped to the result count. For 23 results, start 20 and limit 10,
 	    // items 20 to 22 are returned. A start past the count throws IndexOutOfBoundsException.
 	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 
