@@ -16,14 +16,9 @@ import java.util.Map;
  */
 public class GetOU implements DataChooser {
 	
-	/**
-	 * Static count shared by all users, taken from the last getDataChooserResult call.
-	 */
-	private static int size;
-	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return size;
+	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	  }
 
 	  @Override
@@ -62,7 +57,7 @@ public class GetOU implements DataChooser {
 			}
 		}
 	    
-	    size = results.size();
+	    int size = results.size();
 	    // Pages as in the other choosers, clamping the end to the result count.
 	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 
 	  }
