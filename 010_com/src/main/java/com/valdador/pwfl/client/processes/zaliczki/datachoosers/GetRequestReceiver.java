@@ -23,14 +23,9 @@ import org.hibernate.criterion.Restrictions;
 
 public class GetRequestReceiver implements DataChooser {
 	
-	/**
-	 * Static count shared by all users, from the last getDataChooserResult call.
-	 */
-	private static int size;
-	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return size;
+	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	  }
 
 	  @Override
@@ -66,7 +61,7 @@ public class GetRequestReceiver implements DataChooser {
                 results.add(record);
             }
         }
-	    size = results.size();
+	    int size = results.size();
 	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 
 	  }
 }
