@@ -24,7 +24,7 @@ public class GetUserForApplication implements DataChooser {
 	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return size;
+	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	  }
 
 	  @Override
@@ -52,6 +52,6 @@ public class GetUserForApplication implements DataChooser {
             }
         }
 	    size = results.size();
-	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 
+	    return results.subList(nStartItem, (nStartItem + nLimit) > results.size() ? results.size() : nStartItem + nLimit); 
 	  }
 }
