@@ -45,6 +45,9 @@ public class GetSuperiorAndDirector {
 		}
 		
 		// pozycja przełożonego
+		if (userPositions.get(0).getHigherPosition() == null){
+			throw new NullPointerException("There is no higher position for " + sUserName);
+		}
 		Position superiorPosition = (Position) positionFinder.get(userPositions.get(0).getHigherPosition().getId(), new String[]{"user"});
 		String sSuperiorName = superiorPosition.getUser().getUserName();
 		o_przelozony.the_value = sSuperiorName;
