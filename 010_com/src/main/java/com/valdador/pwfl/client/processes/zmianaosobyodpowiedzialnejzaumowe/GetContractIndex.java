@@ -21,15 +21,14 @@ import org.hibernate.type.StandardBasicTypes;
 public class GetContractIndex implements DataChooser{
 
 	/**
-	 * Shared by all instances: the number of matches from the last getDataChooserResult call,
-	 * which getDataChooserResultSize returns.
+	 * Not read; getDataChooserResultSize counts the matches for the given criteria itself.
 	 */
 	private static int size;
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return size;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 
 	@Override
@@ -80,7 +79,7 @@ public class GetContractIndex implements DataChooser{
 		}
 		
 		// Counts only matching records, so paging and the reported size follow the filter.
-		size = results.size();
+		int size = results.size();
 		
 		// The end is clamped to the match count. A start beyond it throws
 		// IndexOutOfBoundsException.
