@@ -113,6 +113,9 @@ public class XmlTemplateProcessor implements TemplateProcessor{
 		reportGenerator.setPageSize(PageSize.A4.rotate());
 		if (reportParsedData != null && reportParsedData.getElementList().size() > 0) {
 			reportGenerator.createRaport(reportParsedData, new FileOutputStream(tmpReport.getAbsolutePath()));
+		} else {
+			tmpReport.delete();
+			throw new Exception("Szablon nie zawiera elementow: " + template.getTemplatePath());
 		}
 		InputStream is = new FileInputStream(tmpReport.getAbsolutePath());
 

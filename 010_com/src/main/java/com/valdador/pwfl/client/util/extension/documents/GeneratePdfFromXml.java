@@ -97,6 +97,10 @@ public class GeneratePdfFromXml {
 		// tworzymy plik PDF
 		if (reportParsedData != null && reportParsedData.getElementList().size() > 0)
 			reportGenerator.createRaport(reportParsedData, new FileOutputStream(tmpReport.getAbsolutePath()));
+		else {
+			tmpReport.delete();
+			throw new Exception("Szablon nie zawiera elementów: " + template.getTemplatePath());
+		}
 		
 		// The stream is opened before the file is deleted. The caller owns it and must close it.
 		InputStream is = new FileInputStream(tmpReport.getAbsolutePath());
