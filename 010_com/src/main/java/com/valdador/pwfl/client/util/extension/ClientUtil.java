@@ -75,6 +75,7 @@ public class ClientUtil {
 	public static ArrayList<HashMap<String, Object>> executeQuery(Connection connection, String query) throws SQLException {
 		log.trace("************************* executeQuery(Connection connection, String query) ********************");
 		Statement stmt = connection.createStatement();
+		try {
 		log.debug(query);
 		ResultSet rs = stmt.executeQuery(query);
 		// Get metadata
@@ -98,7 +99,7 @@ public class ClientUtil {
 					if (colTypeName.compareToIgnoreCase("nvarchar") == 0) {
 						if (colName.compareToIgnoreCase("NAZWA_KONTRAHENTA") == 0) {
 							byte[] bytes = rs.getBytes(i + 1);
-							val = new String(bytes, "UTF-16LE");
+							val = bytes != null ? new String(bytes, "UTF-16LE") : null;
 						} else {
 							val = rs.getString(i + 1);
 						}
@@ -118,6 +119,9 @@ public class ClientUtil {
 			result.add(oneResult);
 		}
 		return result;
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public static ArrayList<HashMap<String, Object>> executeQuery(String query) throws SQLException, NamingException {
@@ -153,7 +157,7 @@ public class ClientUtil {
 	 */
 	public static String getUserFullNameFromVariable(Map<String, Object> processContextMap, String sVarName){
 		String sVarVal = (String) processContextMap.get(sVarName);
-        if(!sVarVal.isEmpty()){
+        if(sVarVal != null && !sVarVal.isEmpty()){
             UserService userService = ServiceFactory.getUserService();
             User user = userService.getUser(sVarVal, new String[] {});
             if(user!= null){
