@@ -49,6 +49,9 @@ public class GetProcessValue extends HttpServlet {
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
