@@ -1,5 +1,7 @@
 package com.valdador.pwfl.client.util.extension.budget;
 
+import java.util.Arrays;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -102,28 +104,41 @@ public class BudgetEntry {
 	
 	@Override
 	public boolean equals(Object obj) {
-		if(!getFinancialYear().equals(((BudgetEntry) obj).getFinancialYear())) 
+		if(!(obj instanceof BudgetEntry))
 		{ return false; }
-		if(!getProjectNumber().equals(((BudgetEntry) obj).getProjectNumber())) 
+		if(!eq(getFinancialYear(), ((BudgetEntry) obj).getFinancialYear())) 
 		{ return false; }
-		if(!getProjectDescription().equals(((BudgetEntry) obj).getProjectDescription())) 
+		if(!eq(getProjectNumber(), ((BudgetEntry) obj).getProjectNumber())) 
 		{ return false; }
-		if(!getTypeOfAsset().equals(((BudgetEntry) obj).getTypeOfAsset()))
+		if(!eq(getProjectDescription(), ((BudgetEntry) obj).getProjectDescription())) 
 		{ return false; }
-		if(!getProjectAmount().equals(((BudgetEntry) obj).getProjectAmount()))
+		if(!eq(getTypeOfAsset(), ((BudgetEntry) obj).getTypeOfAsset()))
 		{ return false; }
-		if(!getInvestmentType().equals(((BudgetEntry) obj).getInvestmentType()))
+		if(!eq(getProjectAmount(), ((BudgetEntry) obj).getProjectAmount()))
 		{ return false; }
-		if(!getApproved().equals(((BudgetEntry) obj).getApproved()))
+		if(!eq(getInvestmentType(), ((BudgetEntry) obj).getInvestmentType()))
 		{ return false; }
-		if(!getProjectDecision().equals(((BudgetEntry) obj).getProjectDecision()))
+		if(!eq(getApproved(), ((BudgetEntry) obj).getApproved()))
 		{ return false; }
-		if(!getProjectStatus().equals(((BudgetEntry) obj).getProjectStatus()))
+		if(!eq(getProjectDecision(), ((BudgetEntry) obj).getProjectDecision()))
 		{ return false; }
-		if(!getBudgetDescription().equals(((BudgetEntry) obj).getBudgetDescription()))
+		if(!eq(getProjectStatus(), ((BudgetEntry) obj).getProjectStatus()))
+		{ return false; }
+		if(!eq(getBudgetDescription(), ((BudgetEntry) obj).getBudgetDescription()))
 		{ return false; }
 		return true;
 		
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] { getFinancialYear(), getProjectNumber(),
+				getProjectDescription(), getTypeOfAsset(), getProjectAmount(), getInvestmentType(),
+				getApproved(), getProjectDecision(), getProjectStatus(), getBudgetDescription() });
+	}
+
+	private static boolean eq(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 }
