@@ -222,16 +222,22 @@ public class GetCities implements DataChooser {
     private static int size;
 	
 	/**
-	 * Reports the total number of matches for paging. The count comes from the stored size, not
-	 * from the criteria passed here.
+	 * Reports the total number of matches for paging. The count is worked out from the criteria
+	 * passed here, using the same prefix match as getDataChooserResult.
 	 */
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,Map<String, String> mCustomKeys)
 	{
-		// Both maps are ignored, so this count belongs to whichever getDataChooserResult call ran
-		// last, from any instance. To get a count that fits a given search, call this after
-		// getDataChooserResult with the same criteria and before any other search runs.
-		return size;
+		// The count depends only on the criteria given here, so it may be asked for before or
+		// after getDataChooserResult and is not affected by other searches.
+		String sTypedValue = mCriteria.get("miejsce_docelowe");
+		int count = 0;
+		for(String city : cities) {
+			if(city.matches("^"+Pattern.quote(String.valueOf(sTypedValue))+".*")) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	/**
