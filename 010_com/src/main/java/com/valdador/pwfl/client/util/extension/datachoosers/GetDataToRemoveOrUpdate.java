@@ -17,7 +17,7 @@ import org.hibernate.type.StandardBasicTypes;
 
 public class GetDataToRemoveOrUpdate implements DataChooser {
 	
-	private static int size;
+	private int size;
 	private static String TABLE_PREFIX = "pm_cust_";
 
 	@Override
@@ -61,7 +61,8 @@ public class GetDataToRemoveOrUpdate implements DataChooser {
 		for(Map<String, Object> map : data) {
 			Map<String,String> record = new HashMap<String,String>();
 			for(String key : map.keySet()) {
-				record.put(key, map.get(key).toString());
+				Object value = map.get(key);
+				record.put(key, value == null ? null : value.toString());
 			}
 			results.add(record);
 		}
