@@ -19,7 +19,7 @@ public class GetDemandCategoryCustomer implements DataChooser {
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class GetDemandCategoryCustomer implements DataChooser {
 			}
 		}
 		
-		size = result.size();
+		int size = result.size();
 		
 		return result.subList(nStartItem, nStartItem + nLimit > size ? 
 			size : nStartItem + nLimit);
