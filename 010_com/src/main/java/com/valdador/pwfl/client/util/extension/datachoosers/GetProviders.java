@@ -25,7 +25,7 @@ private Logger logger = Logger.getLogger(GetProviders.class);
 	private static boolean TEST = false;
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return size;
+		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
 	}
 
 	@Override
@@ -134,9 +134,10 @@ private Logger logger = Logger.getLogger(GetProviders.class);
 			}
 		}
 
-		size = result.size();
+		int nSize = result.size();
+		size = nSize;
 		return result.subList(nStartItem, 
-				nStartItem + nLimit > size ? size 
+				nStartItem + nLimit > nSize ? nSize 
 						: nStartItem + nLimit);	
 	}	
 }
