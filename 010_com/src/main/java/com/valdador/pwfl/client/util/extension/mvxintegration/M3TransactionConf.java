@@ -88,7 +88,16 @@ public class M3TransactionConf {
 	
 			builder = dbf.newDocumentBuilder();
 
-			Document mappings = builder.parse(new FileInputStream(mappingFilePathXml));
+			FileInputStream mappingsStream = new FileInputStream(mappingFilePathXml);
+			Document mappings;
+			try
+			{
+				mappings = builder.parse(mappingsStream);
+			}
+			finally
+			{
+				mappingsStream.close();
+			}
 
 			XPath xPath = XPathFactory.newInstance().newXPath();
 			// nazwa konfiguracji przekazywana jako zmienna XPath
