@@ -176,6 +176,9 @@ public class UniversalTableManager {
 
 		try {
 			con = getMovexConnection();
+			if (con == null) {
+				throw new SQLException("Nie uzyskano połączenia z bazą Movex.");
+			}
 			log.info("Connected to Movex database");
 			if (!con.isClosed()) {
 				st = con.prepareStatement(sQuery);
@@ -208,14 +211,14 @@ public class UniversalTableManager {
 								String sTempPrepStr = "";
 								InputStream asciiStream = rs.getAsciiStream(sColumnName);
 								String sValue = "";
-								byte[] bytes = new byte[255];
-								int iReaded = asciiStream.read(bytes);
+								byte[] bytes = new byte[256];
+								int iReaded = asciiStream.read(bytes, 0, 255);
 								for (int i = 0; i < iReaded; i = i + 2) {
 									sTempPrepStr = "&#";
 									int b1 = bytes[i];
 									int b2 = bytes[i + 1];
 									int iChar = (b1 * 256) + b2;
-									if (b1 <= 0 && (b2 != -45 && b2 != -13)) {
+									if (b1 <= 0 && b2 >= 0) {
 										sTempPrepStr = (new Character((char) (iChar))).toString();
 									} else {
 										if (b2 < 0) {

@@ -9,6 +9,7 @@ import com.valdador.pwfl.client.util.extension.mvxintegration.UniversalTableMana
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Date;
 
@@ -50,6 +51,9 @@ public class ClientPlannedTasks extends AbstractAdvancedTask{
 	            try {
 	                log.debug("Proba polaczenia do bazy danych");
 	                con = UniversalTableManager.getMovexConnection();
+	                if (con == null) {
+	                    throw new SQLException("Nie uzyskano polaczenia z baza Movex.");
+	                }
 	                log.debug("Nawiazano polaczenie do bazy danych");
 	           
 	            if (!con.isClosed()) {

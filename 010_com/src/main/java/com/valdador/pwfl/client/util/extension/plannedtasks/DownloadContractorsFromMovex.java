@@ -33,6 +33,10 @@ public class DownloadContractorsFromMovex {
 		try
 		{
 			movexCon = UniversalTableManager.getMovexConnection();
+			if(movexCon == null)
+			{
+				throw new SQLException("Nie uzyskano połączenia z bazą Movex.");
+			}
 			
 			log.debug("Pobranie danych z movex'a");
 			List<HashMap<String, Object>> suppliersResult = ClientUtil.executeQuery(movexCon, selectMovexSuppliersQuery);
