@@ -68,6 +68,7 @@ public class ClientPlannedTasks extends AbstractAdvancedTask{
 					  Date currdt = new Date();
 					  log.debug("Querry completed in:" + (currdt.getTime() - dt.getTime()));
 				int iLoop = 0;
+				boolean bFailed = false;
 	                while (rs.next()) {
 					iLoop++;
 						progress = 1.0 - 1.0 / iLoop;
@@ -97,7 +98,7 @@ public class ClientPlannedTasks extends AbstractAdvancedTask{
                     String kwotanetto = rs.getString("KwotaNetto");
                     String datafaktury = rs.getString("DataFaktury");
                     String waluta = rs.getString("Waluta");
-                    sNewFullTime = rs.getString("FullTime");
+                    String fullTime = rs.getString("FullTime");
 
 					MovexDataTable movexData = new MovexDataTable(nrdziennika,
 						nrdostawcy, odpowiedzialny, nrfaktury, nazwadostawcy,
@@ -108,6 +109,11 @@ public class ClientPlannedTasks extends AbstractAdvancedTask{
                         MovexDataMethods.addMovexData(movexData);
 	                    } catch (Exception e) {
 	                        log.warn(e.getMessage());
+	                        // a row stored before is skipped; after any other failure the date stays before the row
+	                        bFailed = bFailed || MovexDataMethods.getMovexDataByExample(movexData).isEmpty();
+	                    }
+	                    if (!bFailed) {
+	                        sNewFullTime = fullTime;
 	                    }
 
 				  }
