@@ -101,11 +101,23 @@ public class DownloadContractorsFromMovex {
 			
 			log.debug("Restart sequencera");
 			ClientUtil.executeUpdateQuery(connection, "DBCC CHECKIDENT(pm_custom_kontrahenci, RESEED, 0)");
+			ClientUtil.executeUpdateQuery(connection, "DBCC CHECKIDENT(pm_custom_kontrahenci, RESEED)");
 			
 			log.debug("DODANIE NOWYCH REKORDÓW");
 			addContractor(connection, contractors);				
+			connection.commit();
 		}catch(Exception e)
 		{
+			if(connection != null)
+			{
+				try
+				{
+					connection.rollback();
+				} catch (SQLException re)
+				{
+					log.error(re.getMessage(), re);
+				}
+			}
 			throw e;
 		}finally
 		{
@@ -124,7 +136,7 @@ public class DownloadContractorsFromMovex {
 		String valueMask =  "('@TYP_KONTRAHENTA@', '@NR_KONTRAHENTA@', '@NAZWA_KONTRAHENTA@', '@KOD_KRAJU@', '@NIP@', '@NR_TELEFONU@', '@NR_FAX@', "
 				         + "'@ULICA@', '@MIASTO@', '@KRAJ@', '@METODA_PLATNOSCI@', '@TERMIN_PLATNOSCI@', '@NR_KONTA@', '@WALUTA_KONTA@', '@TYP@')";
 
-		//dodawanie paczkami po 10 rekordow, kazda paczka zatwierdzana osobno
+		//dodawanie paczkami po 10 rekordow, wszystkie paczki zatwierdzane razem
 		int size=contractorToAdd.size();
 		int recPack=(size/10)+1;
 		for(int i=0;i<recPack;i++){
@@ -264,7 +276,6 @@ public class DownloadContractorsFromMovex {
 		  log.debug("Insert query:"+query + values.toString());
 		  ClientUtil.executeUpdateQuery(connection, (query + values.toString()));
 		  }
-			connection.commit();
 		}
 		
 	}
