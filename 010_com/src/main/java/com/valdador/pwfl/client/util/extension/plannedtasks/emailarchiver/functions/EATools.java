@@ -179,8 +179,8 @@ public class EATools {
      */
     public static Date returnDateObjectFromGivenString(String dateInString , String simpleDateFormatString){
     	Log.debug("Wywoluje funkcje returnDateObjectFromGivenString() na podstawie zadanej daty : "+dateInString);
-    	// The current time is returned when the input is null or empty and also when parsing
-    	// fails, so callers cannot tell these cases from a real date.
+    	// The current time is returned when the input is null or empty; null is returned when
+    	// parsing fails.
     	Date dateToReturn = new Date();
     	SimpleDateFormat sdf = new SimpleDateFormat(simpleDateFormatString);
     	try {
@@ -191,6 +191,7 @@ public class EATools {
 		} catch (ParseException e) {
 			log.debug("Wystąpił błąd podczas działania funkcji returnDateObjectFromGivenString()");
 			log.debug(e.getCause(),e);
+			dateToReturn = null;
 		}
    	return dateToReturn;
     }    
