@@ -439,4 +439,15 @@ class InvoiceExtensionsTest {
 			}
 		}
 	}
+
+	@Test
+	void toleranceOfAFractionalPercentIsNotRounded() throws Exception {
+		String company = "TOL" + System.nanoTime();
+		insert("INSERT INTO pm_company_tolerance_limit (companysymbol, procentagelimit, costlimit) VALUES (?, 2.5, 30)", company);
+		// 1000 against 976: 24 within 2.5% (25) and 30
+		WfProcess within = start("tolerance", Map.of("spolka_symbol", company, "a_kwota_netto", "600,00;376,00"));
+		assertTrue(accept(within, Map.of("kwota_netto", "1000,00")).isSuccess());
+		assertEquals("TAK", within.process_context().get("status_tolerancji"));
+	}
+
 }
