@@ -10,6 +10,7 @@ import com.talrarex.database.DBManagement;
 import com.valdador.pwfl.client.faktury.dc.DCDzial;
 import com.valdador.pwfl.client.faktury.window.Decree;
 import com.valdador.pwfl.client.graffiti.dc.DCGraffitiNip;
+import com.valdador.pwfl.client.graffiti.dc.DCGraffitiOpis;
 import com.valdador.pwfl.client.navision.dc.CompanySymbolNavisionName;
 import com.valdador.pwfl.client.navision.dc.DCNavisionProject;
 import com.valdador.pwfl.form.service.FormService;
@@ -450,4 +451,27 @@ class InvoiceExtensionsTest {
 		assertEquals("TAK", within.process_context().get("status_tolerancji"));
 	}
 
+	/** The Graffiti description chooser lists each machine name of the account's cost centre once, and counts it once. */
+	@Test
+	void graffitiDescriptionsAreCountedOnceAName(Tomcat tomcat) throws Exception {
+		String account = "K" + System.nanoTime();
+		DataSource graffiti = (DataSource) new InitialContext().lookup("java:comp/env/graffiti");
+		try (Connection db = graffiti.getConnection(); Statement statement = db.createStatement()) {
+			statement.execute("CREATE TABLE IF NOT EXISTS mpk (mpk varchar(40), id varchar(40))");
+			statement.execute("CREATE TABLE IF NOT EXISTS maszyny (maszyna varchar(40), mpk_indentyfikator varchar(40))");
+			statement.execute("INSERT INTO mpk VALUES ('M-" + account + "', '" + account + "')");
+			statement.execute("INSERT INTO maszyny VALUES ('Press', '" + account + "-1'), ('Press', '" + account + "-2'), ('Lathe', '" + account + "-1')");
+		}
+		try {
+			JsonNode result = chooser(tomcat, DCGraffitiOpis.class, Map.of("GetDataChooserContentServlet_parameter_query", "",
+					"mpk", "M-" + account, "konto", account));
+			assertEquals(2, result.get("data").size(), result.toString());
+			assertEquals(2, result.get("total").asInt(), result.toString());
+		} finally {
+			try (Connection db = graffiti.getConnection(); Statement statement = db.createStatement()) {
+				statement.execute("DROP TABLE mpk");
+				statement.execute("DROP TABLE maszyny");
+			}
+		}
+	}
 }
