@@ -474,4 +474,11 @@ class InvoiceExtensionsTest {
 			}
 		}
 	}
+
+	@Test
+	void requisitionFormDataKeepsItsFieldsWhenTheDeliveryDateIsUnset(Tomcat tomcat) throws Exception {
+		WfProcess requisition = start("requisition", Map.of("kod_waluty", "EUR"));
+		JsonNode formData = api(tomcat, "/zapotrzebowania/getFormData", "processid", requisition.key());
+		assertEquals("EUR", formData.path("kod_waluty").asText(), formData.toString());
+	}
 }
