@@ -232,6 +232,26 @@ class DelegationSettlementTest {
 				Set.of(String.valueOf(attached.get(0).getId()), String.valueOf(attached.get(1).getId())));
 	}
 
+	@Test
+	void expensesAndTheirSumFollowTheRowOfAnotherDelegationInRowsOfTheirOwn(Tomcat tomcat) throws Exception {
+		call(tomcat, "RozliczDelegacje", "typ_del", "kraj", "oblicz", "TAK", "podstawowe", "{}", "ilosciowe",
+				"[" + country("Polska", 0, 0, 0, 0) + "]", "ewidencja_pojazdu", "{\"sr_lokomocji\":\"Pojazd prywatny\"}",
+				"grid_store", "[" + leg("Polska", "Warszawa", "2026-03-02", "07:00", "Polska", "Kraków", "2026-03-02", "20:00", "")
+						.replace("Pociąg", "Pojazd prywatny") + "]",
+				"grid_store_wydatki", "[{\"nazwa_wydatku\":\"Parking\",\"koszt\":\"10\",\"waluta\":\"PLN\",\"data\":\"2026-03-02\"}]");
+		// a row of another delegation in the expenses' table and in the summary's
+		process.set_process_context(Map.of("wyd_nr_delegacji", "D/OLD", "wyd_nazwa", "Hotel", "wyd_koszt", "100,00",
+				"wyd_waluta", "PLN", "wyd_data", "2026-01-05", "pods_nr_delegacji", "D/OLD", "pods_wydatki", "100,00"));
+
+		JsonNode written = JSON.readTree(call(tomcat, "ZapisNaMapieProcesu", "typ_del", "kraj", "nr_delegacji", number).getContentAsString());
+		assertTrue(written.get("success").asBoolean(), written.toString());
+		Map<String, Object> context = process.process_context();
+		assertEquals("D/OLD;" + number, context.get("wyd_nr_delegacji"));
+		assertEquals("Hotel;Parking", context.get("wyd_nazwa"));
+		assertEquals("D/OLD;" + number, context.get("pods_nr_delegacji"));
+		assertEquals("100,00;" + new java.text.DecimalFormat("0.00").format(10.0), context.get("pods_wydatki"));
+	}
+
 	private static String country(String name, int nights, int localTransportDays, int lunches, int stationJourneys) {
 		return String.format("{\"kraj\":\"%s\",\"niezapewnione_noclegi\":\"%d\",\"niezapewnione_doby_komunikacji_miejskiej\":\"%d\","
 				+ "\"zapewnione_sniadania\":\"%d\",\"zapewnione_obiady\":\"%d\",\"zapewnione_kolacje\":\"0\","
