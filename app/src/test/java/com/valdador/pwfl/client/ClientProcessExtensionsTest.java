@@ -349,4 +349,19 @@ class ClientProcessExtensionsTest {
 		ticket.start();
 		assertEquals(new java.text.SimpleDateFormat("MM-yy").format(now) + "-0001", ticket.process_context().get("nr"));
 	}
+
+	/** The help desk's resolution sent on to another user passes its validator. */
+	@Test
+	void helpDeskResolutionIsSentOnToAnotherUser() throws Exception {
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/client/helpdesk.xpdl").toURI()).toString());
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect(USER, "", "", "");
+		process = connection.createProcess("client_helpdesk", "resolution");
+		process.start();
+		activity = process.getActivities().get(0);
+
+		ActivityAcceptance sent = accept("przeslij", Map.of("realizator", new String[] { "admin" }));
+		assertTrue(sent.isSuccess(), sent.getErrors() + " " + sent.getMessages());
+	}
 }
