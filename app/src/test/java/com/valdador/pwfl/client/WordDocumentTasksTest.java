@@ -2,6 +2,7 @@ package com.valdador.pwfl.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.administration.user.User;
@@ -22,6 +23,7 @@ import org.docx4j.XmlUtils;
 import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.docx4j.openpackaging.parts.relationships.Namespaces;
 import org.enhydra.shark.Shark;
+import org.enhydra.shark.api.client.wfbase.BaseException;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
 import org.junit.jupiter.api.BeforeAll;
@@ -118,12 +120,11 @@ class WordDocumentTasksTest {
 	}
 
 	@Test
-	void templateWithOtherThanFiveTablesGivesNoProtocolAndTheProcessGoesOn() throws Exception {
-		WfProcess process = run("protocol", protocolTemplate, "Protokol @numer@", 4, 4, cell("@swiadkowie@") + cell("@telefony@"),
-				Map.of("numer", "W/13", "swiadkowie", "Jan Nowak", "telefony", "600100200"));
+	void templateWithOtherThanFiveTablesGivesNoProtocolAndTheTaskFails() throws Exception {
+		BaseException failed = assertThrows(BaseException.class, () -> run("protocol", protocolTemplate, "Protokol @numer@", 4, 4,
+				cell("@swiadkowie@") + cell("@telefony@"), Map.of("numer", "W/13", "swiadkowie", "Jan Nowak", "telefony", "600100200")));
 
-		assertTrue(FinderFactory.getDocumentFinder().getDocumentsFromProcessAndClass(process.key(), CLASS_NAME).isEmpty());
-		assertTrue(process.getActivities().stream().anyMatch(a -> a.getDefinition().getId().equals("koniec")));
+		assertEquals("Automatic activity protokol failed", failed.getMessage());
 	}
 
 	@Test
