@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DCNip implements DataChooser {
-	public static int size;
+	public int size;
 	@Override
 	public List<Map<String,String>> getDataChooserResult(int nStartItem, int nLimit, 
 			String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String,String> mCustomKeys) {

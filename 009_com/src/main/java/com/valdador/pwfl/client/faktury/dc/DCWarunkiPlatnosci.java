@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class DCWarunkiPlatnosci implements DataChooser {
 	
-	public static int size = 0;
+	public int size = 0;
 	
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem,
@@ -19,14 +19,14 @@ public class DCWarunkiPlatnosci implements DataChooser {
 				mCustomKeys);
 		// The total is kept so the later size call can return it without running the query again.
 		// It always reflects the most recent result fetch.
-		DCWarunkiPlatnosci.size = cdc.getDataChooserResultSize();
+		size = cdc.getDataChooserResultSize();
 		return result;
 	}
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return DCWarunkiPlatnosci.size;
+		return size;
 	}
 
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class DCZatwierdzajacyMerytorycznie implements DataChooser {
 	
-	public static int size = 0;
+	public int size = 0;
 	
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem,
@@ -25,14 +25,14 @@ public class DCZatwierdzajacyMerytorycznie implements DataChooser {
 				mCustomKeys);
 		// The total is stored for the later size call, so that call returns the count from the
 		// last fetch and not a new query.
-		DCZatwierdzajacyMerytorycznie.size = dcFinder.getDataChooserResultSize(mCriteria, mCustomKeys);
+		size = dcFinder.getDataChooserResultSize(mCriteria, mCustomKeys);
 		return result;
 	}
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return DCZatwierdzajacyMerytorycznie.size;
+		return size;
 	}
 
 }

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
  */
 public class DCNavisionDocTemplate implements DataChooser {
 	
-	public static int size = 0;
+	public int size = 0;
 	
 	// pw fields
 	private static final String CODE_NAME = "kod";

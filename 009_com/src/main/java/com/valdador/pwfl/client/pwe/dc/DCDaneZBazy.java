@@ -16,7 +16,7 @@ public class DCDaneZBazy implements DataChooser {
 	/**
 	 * Count from the last call, returned by getDataChooserResultSize.
 	 */
-	public static int size;
+	public int size;
 
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty,

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class DCSpolka implements DataChooser {
 	
-	private static int size = 0;
+	private int size = 0;
 
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty,

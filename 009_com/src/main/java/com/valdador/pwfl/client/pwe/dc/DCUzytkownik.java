@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class DCUzytkownik implements DataChooser {
 
-	public static int size;
+	public int size;
 
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty,

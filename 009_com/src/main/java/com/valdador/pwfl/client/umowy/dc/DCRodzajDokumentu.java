@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class DCRodzajDokumentu implements DataChooser{
 
-	public static int size;
+	public int size;
 
 	public List<Map<String,String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		// Criteria and custom keys pass through unchanged; this class adds no filtering.

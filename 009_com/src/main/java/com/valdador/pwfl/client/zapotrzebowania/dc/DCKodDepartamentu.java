@@ -9,9 +9,9 @@ import java.util.Map;
 public class DCKodDepartamentu implements DataChooser {
 
 	/**
-	 * Count from the latest result call on any instance. It is static, so all instances share it.
+	 * Count from this instance's latest result call.
 	 */
-	public static int size;
+	public int size;
 	/**
 	 * Dimension code that selects the department list from the dimension chooser.
 	 */

@@ -9,9 +9,9 @@ import java.util.Map;
 public class DCMpk implements DataChooser{
 
 	/**
-	 * Count from the latest result call on any instance. It is static, so all instances share it.
+	 * Count from this instance's latest result call.
 	 */
-	public static int size;
+	public int size;
 	
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys){

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class DCOpis implements DataChooser{
 
-	public static int size;
+	public int size;
 	
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys){

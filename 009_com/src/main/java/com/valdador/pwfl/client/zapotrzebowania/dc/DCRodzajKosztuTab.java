@@ -9,15 +9,15 @@ import java.util.Map;
 public class DCRodzajKosztuTab implements DataChooser
 {
 
-	public static int size = 0;
+	public int size = 0;
 
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys)
 	{
 		DCNavisionAccount dc = new DCNavisionAccount();
 		List<Map<String, String>> result = dc.getDataChooserResult(nStartItem, nLimit, sOrderProperty, sOrder, mCriteria, mCustomKeys);
-		// The total is taken from the same chooser right after the fetch and kept in a static
-		// field, which is shared by every instance, until the next fetch.
+		// The total is taken from the same chooser right after the fetch and kept in this
+		// instance's field until the next fetch.
 		size = dc.getDataChooserResultSize(mCriteria, mCustomKeys);
 		return result;
 	}

@@ -8,15 +8,15 @@ import java.util.Map;
 
 public class DCRodzajZapotzrebowania implements DataChooser
 {
-	public static int size = 0;
+	public int size = 0;
 
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys)
 	{
 		ClientDataChooser cdc = new ClientDataChooser();
 		List<Map<String, String>> result = cdc.getDataChooserResult(nStartItem, nLimit, sOrderProperty, sOrder, mCriteria, mCustomKeys);
-		// The count is read from the same chooser right after the fetch and kept in the static
-		// field until the next fetch.
+		// The count is read from the same chooser right after the fetch and kept in this
+		// instance's field until the next fetch.
 		size = cdc.getDataChooserResultSize();
 		return result;
 	}

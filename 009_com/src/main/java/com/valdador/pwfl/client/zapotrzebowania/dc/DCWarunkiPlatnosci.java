@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class DCWarunkiPlatnosci implements DataChooser
 {
-	public static int size = 0;
+	public int size = 0;
 
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys)

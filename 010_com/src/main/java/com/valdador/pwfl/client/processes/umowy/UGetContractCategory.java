@@ -16,7 +16,7 @@ import org.hibernate.type.StandardBasicTypes;
  * Lists every row of the contract category table. The criteria and sort arguments are ignored.
  */
 public class UGetContractCategory implements DataChooser {
-	private static int size;
+	private int size;
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
@@ -46,7 +46,7 @@ public class UGetContractCategory implements DataChooser {
 			results.add(resultsRow);
 		}
 
-		// Kept in a static field so getDataChooserResultSize reports the count from the latest
+		// Kept so getDataChooserResultSize reports the count from this instance's latest
 		// call.
 		size = results.size();
 		// Returns rows from nStartItem up to the end of the page or the list. Example: 25 rows,

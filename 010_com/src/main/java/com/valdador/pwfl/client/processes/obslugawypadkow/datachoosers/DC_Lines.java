@@ -9,10 +9,10 @@ import java.util.Map;
 public class DC_Lines implements DataChooser {
 
     /**
-     * Static, so it is shared by every instance. It holds the count from the last
+     * Holds the count from this instance's last
      * getDataChooserResult call, and getDataChooserResultSize reports that count.
      */
-    private static int size = 0;
+    private int size = 0;
 
     @Override
     public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {

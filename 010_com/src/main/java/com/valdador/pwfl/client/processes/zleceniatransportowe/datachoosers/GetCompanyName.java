@@ -15,10 +15,10 @@ import java.util.Map;
 public class GetCompanyName implements DataChooser{
 
 	/**
-	 * Shared by all instances: holds the record count from the most recent getDataChooserResult
+	 * Holds the record count from this instance's most recent getDataChooserResult
 	 * call, and getDataChooserResultSize returns that value.
 	 */
-	private static int size;
+	private int size;
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,

@@ -15,10 +15,10 @@ import java.util.Map;
 public class GetInstitutionNr implements DataChooser{
 
 	/**
-	 * Shared by all instances: holds the count from the last getDataChooserResult call, which
+	 * Holds the count from this instance's last getDataChooserResult call, which
 	 * getDataChooserResultSize reports.
 	 */
-	private static int size;
+	private int size;
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,

@@ -12,7 +12,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 public class DC_dzial_uprawniony implements DataChooser {
-	static int size = 0;
+	int size = 0;
 	
     public static Logger log = Logger.getLogger(DC_dzial_uprawniony.class);
 	

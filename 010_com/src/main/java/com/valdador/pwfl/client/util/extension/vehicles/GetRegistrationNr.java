@@ -33,7 +33,7 @@ public class GetRegistrationNr implements DataChooser {
         }
     }
     
-    private static int size;
+    private int size;
 
     @Override
     public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
