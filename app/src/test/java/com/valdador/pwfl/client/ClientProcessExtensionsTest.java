@@ -22,9 +22,11 @@ import com.valdador.pwfl.archive.IndexType;
 import com.valdador.pwfl.archive.WfDocument;
 import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.archive.util.DocumentDefinition;
+import com.valdador.pwfl.client.util.extension.datachoosers.GetDataToRemoveOrUpdate;
 import com.valdador.pwfl.client.util.extension.datachoosers.GetDemandCategories;
 import com.valdador.pwfl.client.util.extension.demands.DemandCategory;
 import com.valdador.pwfl.client.util.extension.plannedtasks.emailarchiver.main.EmailArchiver;
+import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.sequence.SequenceService;
 import com.valdador.pwfl.form.service.FormService;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
@@ -66,6 +68,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -363,5 +366,35 @@ class ClientProcessExtensionsTest {
 
 		ActivityAcceptance sent = accept("przeslij", Map.of("realizator", new String[] { "admin" }));
 		assertTrue(sent.isSuccess(), sent.getErrors() + " " + sent.getMessages());
+	}
+
+	/** A process's stored row whose second column is empty comes through the data chooser's servlet. */
+	@Test
+	void storedRowWithAnEmptyColumnComesThroughTheDataChooserServlet(Tomcat tomcat) throws Exception {
+		String name = "row" + System.nanoTime();
+		JdbcTemplate jdbc = new JdbcTemplate(DataSourceFactory.getDataSource());
+		jdbc.execute("CREATE TABLE IF NOT EXISTS pm_cust_delegation (nazwa varchar(50), opis varchar(50))");
+		jdbc.update("INSERT INTO pm_cust_delegation (nazwa, opis) VALUES (?, NULL)", name);
+
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET", "/GetDataChooserContentServlet");
+		request.setParameter("className", GetDataToRemoveOrUpdate.class.getName());
+		request.setParameter("nazwa", name);
+		request.setParameter("processId", process.key());
+		request.setParameter("custom_customKey", "nazwa");
+		request.setParameter("custom_order", "nazwa;opis");
+		request.setParameter("limit", "10");
+		request.getSession().setAttribute("username", "admin");
+		Wrapper wrapper = (Wrapper) context.findChild("GetDataChooserContentServlet");
+		Servlet servlet = wrapper.allocate();
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		wrapper.deallocate(servlet);
+
+		assertEquals(200, response.getStatus());
+		JsonNode result = new ObjectMapper().readTree(response.getContentAsString());
+		assertEquals(1, result.get("total").asInt());
+		assertEquals(name, result.get("data").get(0).get("nazwa").asText());
+		assertTrue(result.get("data").get(0).get("opis").isNull());
 	}
 }
