@@ -138,4 +138,17 @@ class WordDocumentTasksTest {
 		assertTrue(xml.indexOf(">stal") > xml.indexOf(">Wynik<") && xml.indexOf(">aluminium") > xml.indexOf(">zgodny"), xml);
 		assertEquals("Tak", process.process_context().get("wygenerowano_szablon"));
 	}
+
+	@Test
+	void protocolColumnOfAVariableTheProcessLacksStaysEmptyAndTheNextKeepsItsPlace() throws Exception {
+		WfProcess process = run("protocol", protocolTemplate, "Protokol @numer@", 5, 5, cell("@rola@") + cell("@swiadkowie@"),
+				Map.of("numer", "W/14", "swiadkowie", "Jan Nowak"));
+
+		List<WfDocument> attached = FinderFactory.getDocumentFinder().getDocumentsFromProcessAndClass(process.key(), CLASS_NAME);
+		String xml = XmlUtils.marshaltoString(WordprocessingMLPackage.load(new File(attached.get(0).getFile().getFullPath()))
+				.getMainDocumentPart().getJaxbElement(), true);
+		// the witness is in the row's second cell, under the witnesses' header
+		String row = xml.substring(xml.lastIndexOf("<w:tr", xml.indexOf(">Jan Nowak")), xml.indexOf(">Jan Nowak"));
+		assertEquals(2, row.split("<w:tc>", -1).length - 1, xml);
+	}
 }
