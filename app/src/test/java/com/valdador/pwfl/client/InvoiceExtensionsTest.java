@@ -7,7 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.database.DBManagement;
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
+import com.valdador.pwfl.administration.structure.Position;
+import com.valdador.pwfl.administration.structure.StructureService;
+import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.client.faktury.dc.DCDzial;
+import com.valdador.pwfl.client.faktury.dc.DCKonsultant;
 import com.valdador.pwfl.client.faktury.window.Decree;
 import com.valdador.pwfl.client.graffiti.dc.DCGraffitiNip;
 import com.valdador.pwfl.client.graffiti.dc.DCGraffitiOpis;
@@ -480,5 +485,30 @@ class InvoiceExtensionsTest {
 		WfProcess requisition = start("requisition", Map.of("kod_waluty", "EUR"));
 		JsonNode formData = api(tomcat, "/zapotrzebowania/getFormData", "processid", requisition.key());
 		assertEquals("EUR", formData.path("kod_waluty").asText(), formData.toString());
+	}
+
+	/** Two employees of the company who share a name are both offered by the consultant chooser. */
+	@Test
+	void consultantsOfTheSameNameAreBothOffered(Tomcat tomcat) throws Exception {
+		String company = "C" + System.nanoTime();
+		StructureService structure = ServiceFactory.getStructureService();
+		OrganizationalUnit unit = new OrganizationalUnit(company, company);
+		structure.createOrganizationalUnit(unit);
+		for (String login : new String[] { "anna1-" + company, "anna2-" + company }) {
+			TransactionWrapper.get().doInHibernateTransaction(session -> {
+				User user = new User(login, "secret");
+				user.setFirstName("Anna");
+				user.setLastName("Kowalczyk" + company);
+				session.save(user);
+			});
+			Position position = new Position("Consultant", "P-" + login);
+			position.setOrganizationalUnit(unit);
+			structure.addPositionToUser(login, structure.createPosition(position));
+		}
+		JsonNode result = chooser(tomcat, DCKonsultant.class, Map.of("spolka_symbol", company,
+				"GetDataChooserContentServlet_parameter_query", "kowalczyk" + company));
+		assertEquals(2, result.get("total").asInt(), result.toString());
+		assertEquals(Set.of("anna1-" + company, "anna2-" + company),
+				Set.copyOf(List.of(result.get("data").get(0).get("userName").asText(), result.get("data").get(1).get("userName").asText())));
 	}
 }
