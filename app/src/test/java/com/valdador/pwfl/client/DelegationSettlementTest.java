@@ -252,6 +252,33 @@ class DelegationSettlementTest {
 		assertEquals("100,00;" + new java.text.DecimalFormat("0.00").format(10.0), context.get("pods_wydatki"));
 	}
 
+	@Test
+	void settlementSummaryAloneIsGeneratedWhileTheVehicleRecordIsOff(Tomcat tomcat, @TempDir Path templates) throws Exception {
+		String className = "delegations" + System.nanoTime();
+		ArchiveFixture.documentClass(className);
+		WordprocessingMLPackage template = WordprocessingMLPackage.createPackage();
+		template.getMainDocumentPart().addParagraphOfText("Delegacja @nr_delegacji@: @imie_nazwisko@");
+		template.save(templates.resolve("podsumowanie.docx").toFile());
+		call(tomcat, "RozliczDelegacje", "typ_del", "kraj", "oblicz", "TAK", "podstawowe", "{}", "ilosciowe",
+				"[" + country("Polska", 0, 0, 0, 0) + "]", "grid_store", "[" + leg("Polska", "Warszawa", "2026-03-02", "07:00", "Polska",
+						"Kraków", "2026-03-02", "20:00", "") + "]", "grid_store_wydatki", "[]");
+
+		Map<String, String> summary = Configuration.getOgolnyConf().getPdf_podsumowanie_rozliczenia();
+		summary.putAll(Map.of("run", "true", "klasa_dokumentu", className, "nazwa_szablonu", "podsumowanie.docx",
+				"sciezka_do_szablonu", templates.toString()));
+		JsonNode generated;
+		try {
+			generated = JSON.readTree(call(tomcat, "GenerowaniePDFPodlaczeniePodProces", "typ_del", "kraj", "nr_delegacji", number)
+					.getContentAsString());
+		} finally {
+			summary.put("run", "false");
+		}
+		assertTrue(generated.get("success").asBoolean(), generated.toString());
+		List<WfFile> attached = FinderFactory.getFileFinder().getDocumentsFromProcessAndClass(process.key(), className);
+		assertEquals(1, attached.size());
+		assertEquals(String.valueOf(attached.get(0).getId()), Tools.readDocument(number).getDoc_id_podsumowanie());
+	}
+
 	private static String country(String name, int nights, int localTransportDays, int lunches, int stationJourneys) {
 		return String.format("{\"kraj\":\"%s\",\"niezapewnione_noclegi\":\"%d\",\"niezapewnione_doby_komunikacji_miejskiej\":\"%d\","
 				+ "\"zapewnione_sniadania\":\"%d\",\"zapewnione_obiady\":\"%d\",\"zapewnione_kolacje\":\"0\","
