@@ -511,4 +511,12 @@ class InvoiceExtensionsTest {
 		assertEquals(Set.of("anna1-" + company, "anna2-" + company),
 				Set.copyOf(List.of(result.get("data").get(0).get("userName").asText(), result.get("data").get(1).get("userName").asText())));
 	}
+
+	@Test
+	void showDocWithoutAQueryForwardsToTheDocumentSearch(Tomcat tomcat) throws Exception {
+		Context context = (Context) tomcat.getHost().findChildren()[0];
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "GET",
+				"/com.talrarex.servlet.extension.ShowDoc.customServlet");
+		assertTrue(callServlet(context, "ShowDoc", request).getForwardedUrl().startsWith("Goto.do?search=link&"));
+	}
 }
