@@ -519,4 +519,13 @@ class InvoiceExtensionsTest {
 				"/com.talrarex.servlet.extension.ShowDoc.customServlet");
 		assertTrue(callServlet(context, "ShowDoc", request).getForwardedUrl().startsWith("Goto.do?search=link&"));
 	}
+
+	@Test
+	void departmentsCountNothingWhenASearchAfterOneWithRowsFindsNone(Tomcat tomcat) throws Exception {
+		String code = "E" + System.nanoTime();
+		insert("INSERT INTO pm_client_area (kod_dzialu, nazwa) VALUES (?, ?)", code, "Sales");
+		assertEquals(1, chooser(tomcat, DCDzial.class, Map.of("GetDataChooserContentServlet_parameter_query", code)).get("total").asInt());
+		JsonNode none = chooser(tomcat, DCDzial.class, Map.of("GetDataChooserContentServlet_parameter_query", "Z" + code));
+		assertEquals(0, none.get("total").asInt(), none.toString());
+	}
 }
