@@ -8,12 +8,6 @@ import java.util.Map;
 
 public class ClientDataChooser {
 	
-	/**
-	 * Static, so this is shared by all instances and threads and holds the count from the most
-	 * recent query anywhere.
-	 */
-	public static int size = 0;
-	
 	private int resultSize = 0;
 	
 	public List<Map<String, String>> getDataChooserResult(int nStartItem,
@@ -27,7 +21,6 @@ public class ClientDataChooser {
 		result = qdc.getDataChooserResult(nStartItem, nLimit, sOrderProperty,
 				sOrder, mCriteria, mCustomKeys);
 		resultSize = qdc.getDataChooserResultSize(mCriteria, mCustomKeys);
-		size = resultSize;
 		return result;
 	}
 

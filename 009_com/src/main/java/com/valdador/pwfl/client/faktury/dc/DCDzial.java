@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class DCDzial implements DataChooser {
 	private static Logger log = Logger.getLogger(DCDzial.class);
-	public static int size;
+	public int size;
 
 	private static final String NAME_FOR_QUERY = "pm_client_area";
 	

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DCKodDepartamentu implements DataChooser {
-	public static int size;
+	public int size;
 	private static final String DIMENSION_CODE = "DEPARTMENT";
 	@Override
 	public List<Map<String,String>> getDataChooserResult(int nStartItem, int nLimit, 

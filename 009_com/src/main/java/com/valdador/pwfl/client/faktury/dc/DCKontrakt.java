@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DCKontrakt implements DataChooser {
-	public static int size;
+	public int size;
 	
 	private static final String DIMENSION_CODE = "CONTRACT";
 	@Override

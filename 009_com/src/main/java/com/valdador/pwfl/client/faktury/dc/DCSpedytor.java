@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 
 public class DCSpedytor implements DataChooser {
 	private static Logger log = Logger.getLogger(DCSpedytor.class);
-	public static int size;
+	public int size;
 
 	private static final String NAME_FOR_QUERY = "pm_client_cust_as_user";
 	

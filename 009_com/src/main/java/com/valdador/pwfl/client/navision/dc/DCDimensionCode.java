@@ -11,11 +11,6 @@ import org.apache.log4j.Logger;
 
 public class DCDimensionCode {
 
-    /**
-     * This is static, so all instances share it and the most recent call sets it.
-     */
-    public static int size = 0;
-
     private int resultSize = 0;
     
     private static final String TABLE_SUFIX = "Dimension_Value - Valdador";
@@ -54,7 +49,6 @@ public class DCDimensionCode {
 					fieldsFilterByFieldValue, fieldsReturnFromTable, CODE, nStartItem, nLimit, companySymbol);
 			result = clientMSSQLDataChooser.getQueryResult();
 			resultSize = clientMSSQLDataChooser.getResultSize();
-			size = resultSize;
 
 		} catch (Exception ex) {
 			log.error("DcNavDimExepction: " + ex, ex);
@@ -75,7 +69,6 @@ public class DCDimensionCode {
 			if (pwDataSize > 0) {
 				result = pwDataResult;
 				resultSize = pwDataSize;
-				size = pwDataSize;
 			}
 		} catch (Exception ex) {
 			log.error("DcPDimExepction: " + ex, ex);

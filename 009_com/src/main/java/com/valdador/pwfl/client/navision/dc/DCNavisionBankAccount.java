@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  */
 public class DCNavisionBankAccount implements DataChooser {
 
-    public static int size = 0;
+    public int size = 0;
     private static final String DC_NAME = "konto_bankowe";
     private static final String KODE_NAME = "kod";
     private static final String DESC_NAME = "nr_konta";

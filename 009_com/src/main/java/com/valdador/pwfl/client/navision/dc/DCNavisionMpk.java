@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  */
 public class DCNavisionMpk implements DataChooser {
 	
-	public static int size = 0;
+	public int size = 0;
 	private static Logger log = Logger.getLogger(DCNavisionMpk.class);
 	private static final String DIMENSION_CODE = "COSTCENTER";
 	private static final String MPK_DC = "mpk";

@@ -52,7 +52,7 @@ public class DCNavisionNip implements DataChooser {
 
     private static Logger log = Logger.getLogger(DCNavisionNip.class);
 
-    public static int size = 0;
+    public int size = 0;
 
     public DCNavisionNip() {
     }

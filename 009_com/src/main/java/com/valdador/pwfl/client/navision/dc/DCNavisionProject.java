@@ -22,7 +22,7 @@ public class DCNavisionProject implements DataChooser {
 	 * Count of rows from the last getDataChooserResult call, returned as is by
 	 * getDataChooserResultSize.
 	 */
-	public static int size;
+	public int size;
 
 	private static final String DC_NAME = "opis";
 	private static final String KODE_NAME = "opis_kod";

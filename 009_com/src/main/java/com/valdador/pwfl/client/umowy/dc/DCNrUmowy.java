@@ -12,16 +12,13 @@ import java.util.Map;
  */
 public class DCNrUmowy implements DataChooser {
 	
-	public static int size;
-
-	private int resultSize;
+	public int size;
 
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		ClientDataChooser cdc = new ClientDataChooser();
 		List<Map<String,String>> result = cdc.getDataChooserResult(nStartItem, nLimit, sOrderProperty, sOrder, mCriteria, mCustomKeys);
 		// Read from the same ClientDataChooser that ran the query, so it counts that search.
-		resultSize = cdc.getDataChooserResultSize();
-		size = resultSize;
+		size = cdc.getDataChooserResultSize();
 		return result;
 	}
 
@@ -29,7 +26,7 @@ public class DCNrUmowy implements DataChooser {
 	 * Arguments are unused; returns the total left by the last getDataChooserResult call on this instance.
 	 */
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return resultSize;
+		return size;
 	}
 
 }

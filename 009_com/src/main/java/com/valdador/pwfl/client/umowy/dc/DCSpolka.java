@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 public class DCSpolka implements DataChooser {
-	public static int size;
+	public int size;
 
 	public List<Map<String,String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		String skladajacyWniosek = mCriteria.get(IdUmowy.REJESTRUJACY_UMOWE_LOGIN);
@@ -29,10 +29,6 @@ public class DCSpolka implements DataChooser {
 	}
 
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		UserCompanyService ucs = new UserCompanyService(mCriteria.get(IdUmowy.REJESTRUJACY_UMOWE_LOGIN));
-		List<Map<String, String>> result = ucs.getUserCompanyAsDCResult(IdUmowy.REJESTRUJACY_UMOWE_ROLA);
-		ClientDataChooserFormater cdcf = new ClientDataChooserFormater("spolka", 0, result.size());
-		cdcf.formatDataChooserData(result);
-		return cdcf.getLastSearchSize();
+		return size;
 	}
 }

@@ -17,7 +17,7 @@ import org.hibernate.type.StandardBasicTypes;
 
 public class OFGetSuperior implements DataChooser{
 	
-	private static int size;
+	private int size;
 	
 	private static Logger log = Logger.getLogger(OFGetSuperior.class);
 

@@ -21,14 +21,14 @@ import org.hibernate.type.StandardBasicTypes;
 public class GetContractIndex implements DataChooser{
 
 	/**
-	 * Not read; getDataChooserResultSize counts the matches for the given criteria itself.
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
 	 */
-	private static int size;
+	private int size;
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class GetContractIndex implements DataChooser{
 		}
 		
 		// Counts only matching records, so paging and the reported size follow the filter.
-		int size = results.size();
+		size = results.size();
 		
 		// The end is clamped to the match count. A start beyond it throws
 		// IndexOutOfBoundsException.

@@ -18,13 +18,13 @@ import java.util.Map;
 public class GetUserForApplication implements DataChooser {
 	
 	/**
-	 * Static count shared by all users, from the last getDataChooserResult call.
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
 	 */
-	private static int size;
+	private int size;
 	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+	  	return size;
 	  }
 
 	  @Override

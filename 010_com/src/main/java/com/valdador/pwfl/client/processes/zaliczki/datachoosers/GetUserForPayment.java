@@ -25,13 +25,13 @@ import org.hibernate.criterion.Order;
 public class GetUserForPayment implements DataChooser {
 	
 	/**
-	 * Static count, not used; each call computes its own count.
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
 	 */
-	private static int size;
+	private int size;
 	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+	  	return size;
 	  }
 
 	  @Override
@@ -77,7 +77,7 @@ public class GetUserForPayment implements DataChooser {
         		}
             }
         }
-	    int size = results.size();
+	    size = results.size();
 	    // The end index is clamped to the result count, and a start past the count throws
 	    // IndexOutOfBoundsException.
 	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 

@@ -215,29 +215,19 @@ public class GetCities implements DataChooser {
     		"\u017bukowo","\u017burawice","\u017buromin","\u017bychlin","\u017byrard\u00f3w","\u017byrard\u00f3w","\u017byrowa","\u017bywiec"};
     
     /**
-     * Static, so one value is shared by every instance of this class and every caller. It holds
-     * the number of matches found by the most recent getDataChooserResult call, before paging. It
-     * stays 0 until that method has run once.
+     * The number of matches found by this instance's latest getDataChooserResult call, before
+     * paging. It stays 0 until that method has run once.
      */
-    private static int size;
+    private int size;
 	
 	/**
-	 * Reports the total number of matches for paging. The count is worked out from the criteria
-	 * passed here, using the same prefix match as getDataChooserResult.
+	 * Reports the total number of matches for paging: the size stored by this instance's latest
+	 * getDataChooserResult call, as the data chooser servlet asks for it after the rows.
 	 */
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,Map<String, String> mCustomKeys)
 	{
-		// The count depends only on the criteria given here, so it may be asked for before or
-		// after getDataChooserResult and is not affected by other searches.
-		String sTypedValue = mCriteria.get("miejsce_docelowe");
-		int count = 0;
-		for(String city : cities) {
-			if(city.matches("^"+Pattern.quote(String.valueOf(sTypedValue))+".*")) {
-				count++;
-			}
-		}
-		return count;
+		return size;
 	}
 
 	/**

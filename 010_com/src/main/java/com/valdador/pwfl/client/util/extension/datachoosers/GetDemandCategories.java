@@ -16,11 +16,11 @@ import org.hibernate.criterion.Restrictions;
 
 public class GetDemandCategories implements DataChooser {
 
-	private static int size;
+	private int size;
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class GetDemandCategories implements DataChooser {
 			results.add(record);
 		}
 		
-		int size = results.size();
+		size = results.size();
 		
 		return results.subList(nStartItem, nStartItem + nLimit > size ? 
 			size : nStartItem + nLimit);

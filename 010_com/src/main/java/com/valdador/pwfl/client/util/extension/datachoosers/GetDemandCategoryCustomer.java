@@ -15,11 +15,11 @@ import java.util.Map;
 
 public class GetDemandCategoryCustomer implements DataChooser {
 	
-	private static int size;
+	private int size;
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class GetDemandCategoryCustomer implements DataChooser {
 			}
 		}
 		
-		int size = result.size();
+		size = result.size();
 		
 		return result.subList(nStartItem, nStartItem + nLimit > size ? 
 			size : nStartItem + nLimit);

@@ -21,11 +21,11 @@ public class GetProviders implements DataChooser
 	
 private Logger logger = Logger.getLogger(GetProviders.class);
 	
-	private static int size;
+	private int size;
 	private static boolean TEST = false;
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
