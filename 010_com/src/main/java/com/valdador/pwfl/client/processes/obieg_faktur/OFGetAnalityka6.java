@@ -18,11 +18,15 @@ import org.hibernate.type.StandardBasicTypes;
  *
  */
 public class OFGetAnalityka6 implements DataChooser{
+	/**
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
+	 */
+	private int size;
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria,
 			Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
@@ -53,7 +57,7 @@ public class OFGetAnalityka6 implements DataChooser{
 			results.add(oneResult);
 		}
 
-		int size = results.size();
+		size = results.size();
 		int nFrom = Math.min(nStartItem, size);
 		return results.subList(nFrom, (nStartItem + nLimit) > size ? size : (nStartItem + nLimit));
 	}

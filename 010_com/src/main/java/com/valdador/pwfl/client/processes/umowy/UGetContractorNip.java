@@ -17,13 +17,17 @@ import org.hibernate.type.StandardBasicTypes;
  * Finds contractors whose NIP, name or contractor number contains the typed text.
  */
 public class UGetContractorNip implements DataChooser {
+	/**
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
+	 */
+	private int size;
 
 	@SuppressWarnings("static-access")
 	private static Logger log = Logger.getLogger(UGetContractorNip.class);
 	
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
@@ -63,7 +67,7 @@ public class UGetContractorNip implements DataChooser {
 
 		// The size is counted for this search only. The page is cut as in the other
 		// choosers, ending at size when the limit runs past it.
-		int size = results.size();
+		size = results.size();
 		return results.subList(nStartItem, nStartItem + nLimit > size ? size : nStartItem + nLimit);
 	}
 }

@@ -23,6 +23,10 @@ import org.apache.log4j.Logger;
  * the typed text.
  */
 public class UGetRelatedContractNr implements DataChooser {
+	/**
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
+	 */
+	private int size;
 
 	@SuppressWarnings("static-access")
 	private static Logger log = Logger.getLogger(UGetRelatedContractNr.class);
@@ -32,7 +36,7 @@ public class UGetRelatedContractNr implements DataChooser {
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
@@ -148,7 +152,7 @@ public class UGetRelatedContractNr implements DataChooser {
 		}
 		// The count of this search bounds the page, which is cut from the filtered
 		// list.
-		int size = results.size();
+		size = results.size();
 
 		return results.subList(nStartItem, nStartItem + nLimit > size ? size : nStartItem + nLimit);
 	}

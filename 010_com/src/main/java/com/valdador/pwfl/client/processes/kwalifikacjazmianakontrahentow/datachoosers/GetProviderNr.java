@@ -19,11 +19,15 @@ import org.hibernate.type.StandardBasicTypes;
  * containing the typed number; each result fills the form fields named by the column aliases.
  */
 public class GetProviderNr implements DataChooser {
+	/**
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
+	 */
+	private int size;
 	private static Logger log = Logger.getLogger(GetProviderNr.class);
 
 	@Override
 	public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-		return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+		return size;
 	}
 
 	@Override
@@ -82,6 +86,7 @@ public class GetProviderNr implements DataChooser {
 		}
 
 		// One page, with its end clamped to the match count.
-		return results.subList(nStartItem, nStartItem + nLimit > results.size() ? results.size() : nStartItem + nLimit);
+		size = results.size();
+		return results.subList(nStartItem, nStartItem + nLimit > size ? size : nStartItem + nLimit);
 	}
 }

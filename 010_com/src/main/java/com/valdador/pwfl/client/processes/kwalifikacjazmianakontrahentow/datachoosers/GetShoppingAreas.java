@@ -21,15 +21,19 @@ import org.hibernate.type.StandardBasicTypes;
  * in memory.
  */
 public class GetShoppingAreas implements DataChooser {
+    /**
+     * Count of matches from this instance's latest getDataChooserResult call, before paging.
+     */
+    private int size;
 
     private static Logger log = Logger.getLogger(GetShoppingAreas.class);
     
     /**
-     * Returns the match count for the criteria passed here.
+     * Returns the match count of the latest getDataChooserResult call on this instance.
      */
     @Override
     public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-        return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+        return size;
     }
 
     @Override
@@ -79,7 +83,7 @@ public class GetShoppingAreas implements DataChooser {
             
         }
         
-        int size = results.size();
+        size = results.size();
         // End index is clamped to the match count: 25 matches, start 20, limit 10 gives items 20
         // to 24.
         return results.subList(nStartItem, ((nStartItem + nLimit) >size)? size : (nStartItem + nLimit));

@@ -17,10 +17,14 @@ import java.util.Map;
 
 
 public class GetInstitution implements DataChooser {
+	/**
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
+	 */
+	private int size;
 	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+	  	return size;
 	  }
 
 	  @Override
@@ -47,7 +51,7 @@ public class GetInstitution implements DataChooser {
 			}
 		}	
 		
-		int size = results.size();
+		size = results.size();
 	    // The end index is clamped to the result count. For 23 results, start 20 and limit 10,
 	    // items 20 to 22 are returned. A start past the count throws IndexOutOfBoundsException.
 	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 

@@ -15,10 +15,14 @@ import java.util.Map;
  *
  */
 public class GetOU implements DataChooser {
+	/**
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
+	 */
+	private int size;
 	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+	  	return size;
 	  }
 
 	  @Override
@@ -57,7 +61,7 @@ public class GetOU implements DataChooser {
 			}
 		}
 	    
-	    int size = results.size();
+	    size = results.size();
 	    // Pages as in the other choosers, clamping the end to the result count.
 	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 
 	  }

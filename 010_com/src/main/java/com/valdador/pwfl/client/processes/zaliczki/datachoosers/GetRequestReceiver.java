@@ -22,10 +22,14 @@ import org.hibernate.criterion.Restrictions;
 
 
 public class GetRequestReceiver implements DataChooser {
+	/**
+	 * Count of matches from this instance's latest getDataChooserResult call, before paging.
+	 */
+	private int size;
 	
 	  @Override
 	  public int getDataChooserResultSize(Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
-	  	return getDataChooserResult(0, Integer.MAX_VALUE, null, null, mCriteria, mCustomKeys).size();
+	  	return size;
 	  }
 
 	  @Override
@@ -61,7 +65,7 @@ public class GetRequestReceiver implements DataChooser {
                 results.add(record);
             }
         }
-	    int size = results.size();
+	    size = results.size();
 	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 
 	  }
 }
