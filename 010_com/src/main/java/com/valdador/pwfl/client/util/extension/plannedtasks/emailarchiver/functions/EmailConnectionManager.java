@@ -81,13 +81,13 @@ public class EmailConnectionManager {
 	   } catch (NoSuchProviderException e) {
            log.debug("Podczas zestawiania połączenia z daną skrzynką email nastąpił wyjątek klasy 'NoSuchProviderException'");
 	       log.debug(e.getCause(),e);
-		   // Connection failure ends the whole JVM, exit code 1 for a missing provider and 2 for
-		   // any other MessagingException, so this method never returns null.
-		   System.exit(1);
+		   // On connection failure this method returns null (missing provider or any other
+		   // MessagingException); callers must check before using the store.
+		   store = null;
 	  } catch (MessagingException e){
 	       log.debug("Podczas zestawiania połączenia z daną skrzynką email nastąpił wyjątek klasy 'MessagingException'");
 	       log.debug(e.getCause(),e);
-		   System.exit(2);
+		   store = null;
 	  }
 	  log.debug(" *** Zakończyłem działanie funkcji getConnectedStoreForIMAP() *** ");
 	  return store;
