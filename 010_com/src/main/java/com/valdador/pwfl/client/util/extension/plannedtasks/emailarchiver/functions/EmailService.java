@@ -43,7 +43,12 @@ public class EmailService {
 			log.debug(" *** Rozpoczynam dzialanie funkcji : saveEmailAsEmlOnDisk ** ");
 			// writeTo writes the whole message, headers and body, in RFC 822 form, replacing any
 			// file already at pathToEML.
-			message.writeTo(new FileOutputStream(pathToEML));
+			OutputStream emlOutputStream = new FileOutputStream(pathToEML);
+			try {
+				message.writeTo(emlOutputStream);
+			} finally {
+				emlOutputStream.close();
+			}
 			messageSavedSuccessfully = true;
 			log.debug(" *** Zakonczylem poprawnie dzialanie funkcji : saveEmailAsEmlOnDisk. Zapisano plik w sciezce : " + pathToEML + " *** ");
 		} catch (MessagingException ex) {
@@ -81,7 +86,16 @@ public class EmailService {
 			log.debug("Wystąpił błąd podczas zapisu wiadomości");
 			log.debug(ex.getCause(), ex);
 			fileSavedSuccessfully = false;
-		} 
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException ex) {
+					log.debug(ex.getCause(), ex);
+					fileSavedSuccessfully = false;
+				}
+			}
+		}
 
 		// Returns true only when the whole stream was copied without an IOException.
 		return fileSavedSuccessfully;
@@ -306,7 +320,9 @@ public class EmailService {
 			}
 			// This method sets no DELETED flags, so closing with expunge removes nothing it
 			// touched.
-			emailFolder.close(true);
+			if (emailFolder.isOpen()) {
+				emailFolder.close(true);
+			}
 			log.debug(" *** Zakonczylem dzialanie funkcji : saveMessagesOldestThanGivenDateInGivenPath. Zapisalem pliki *.eml w lokalizacji : " + emailFolderName + " , " + savedEmails + " wiadomosci email *** ");
 		} catch (MessagingException e) {
 			log.debug(e.getCause(), e);
@@ -334,10 +350,11 @@ public class EmailService {
 		log.debug(" *** Rozpoczynam dzialanie funkcji : saveMessagesOldestThanGivenDateInGivenPath *** ");
 		int properlyArchivedEmails = 0;
 		Message currentMessage = null;
+		Folder emailFolder = null;
 		try {
 			// The return value counts only messages that were both archived and flagged for
 			// deletion.
-			Folder emailFolder = connectedStore.getFolder(emailFolderName);
+			emailFolder = connectedStore.getFolder(emailFolderName);
 			// The count is read before the folder is opened. On a closed folder the store may
 			// return -1 when it cannot tell the count without opening.
 			int messagesCount = emailFolder.getMessageCount();
@@ -379,11 +396,20 @@ public class EmailService {
 			}
 			// Expunge runs once, after the loop. Expunging inside the loop would renumber the
 			// remaining messages and make getMessage(msgnum) skip or overrun them.
-			emailFolder.expunge();
-			emailFolder.close(true);
+			if (emailFolder.isOpen()) {
+				emailFolder.expunge();
+				emailFolder.close(true);
+			}
 			log.debug(" *** Zakonczylem dzialanie funkcji : saveMessagesOldestThanGivenDateInGivenPath. Zarchiwizowalem poprawnie : " + properlyArchivedEmails + " wiadomosci *** ");
 		} catch (MessagingException e) {
 			log.debug(e.getCause(), e);
+			if (emailFolder != null && emailFolder.isOpen()) {
+				try {
+					emailFolder.close(false);
+				} catch (MessagingException ce) {
+					log.debug(ce.getCause(), ce);
+				}
+			}
 		} 
 		return properlyArchivedEmails;
 	}
@@ -467,8 +493,12 @@ public class EmailService {
 		// The file must exist before the next call, because addEmailToDocumentArchive reads it
 		// back from fullPathToEml. Swapping these two lines would archive the previous message's
 		// file or none at all.
-		saveEmlToGivenPath(message, fullPathToEml);
-		addEmailToDocumentArchive(emlFileName, fullPathToEml, message, docClassName);
+		if (!saveEmlToGivenPath(message, fullPathToEml)) {
+			throw new MessagingException("Nie udalo sie zapisac pliku EML w sciezce : " + fullPathToEml);
+		}
+		if (!addEmailToDocumentArchive(emlFileName, fullPathToEml, message, docClassName)) {
+			throw new MessagingException("Nie udalo sie dodac wiadomosci do archiwum : " + fullPathToEml);
+		}
 		log.debug("Zakonczyłem działanie funkcji archiveMessage()");
 	}	
 	
@@ -508,7 +538,7 @@ public class EmailService {
 				BodyPart currentBodyPart = multipart.getBodyPart(i);
 
 				currentBodyPart.getFileName();
-				result.addAll(getAttachmentsFromBodyPart(currentBodyPart));
+				results.addAll(getAttachmentsFromBodyPart(currentBodyPart));
 			}
 		}
 		return results;
@@ -522,7 +552,7 @@ public class EmailService {
 		List<InputStream> result = new ArrayList<InputStream>();
 		Object content = part.getContent();
 		if (content instanceof InputStream || content instanceof String) {
-			if (Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()) || StringUtils.isEmpty(part.getFileName())) {
+			if (Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition()) || !StringUtils.isEmpty(part.getFileName())) {
 				result.add(part.getInputStream());
 				return result;
 			} else {
