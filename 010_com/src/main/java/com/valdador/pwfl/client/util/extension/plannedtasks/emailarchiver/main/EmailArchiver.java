@@ -85,7 +85,14 @@ public class EmailArchiver {
 		// One IMAP connection is shared by every folder in the list.
 		Store connectedStore = emailConnectionManager.getConnectedStoreForIMAP(emailConnectionParameters);
 
+		// The store is null when the connection failed; the task then fails to its caller.
+		if(connectedStore == null){
+			throw new RuntimeException("EmailArchiver: brak polaczenia ze skrzynka email " + hostName);
+		}
+
 		emailService.getFoldersList(connectedStore);
+
+		Exception archiveFailure = null;
 
 		if(connectedStore !=null){
 
@@ -124,8 +131,8 @@ public class EmailArchiver {
 						}catch (Exception e) {
 							// A failure in one folder is logged, and the loop goes on with the
 							// next folder on the same store.
-							log.debug("Wystapil blad podczas wykonywania zadania zaplanowanego : EmailArchiver");
-							log.debug(e.getCause(),e);
+							log.error("Wystapil blad podczas wykonywania zadania zaplanowanego : EmailArchiver", e);
+							archiveFailure = e;
 						}
 						log.debug(" ******************* Zakończyłem działanie zadania zaplanowanego EmailArchiver ******************* ");
 					} else {
@@ -140,8 +147,12 @@ public class EmailArchiver {
 
 		}
 
-		// This runs after all folders and is passed connectedStore even when it is null.
+		// This runs after all folders.
 		emailConnectionManager.closeConnectionWithStore(connectedStore);
+
+		if(archiveFailure != null){
+			throw new RuntimeException("EmailArchiver", archiveFailure);
+		}
 
 	}
 
