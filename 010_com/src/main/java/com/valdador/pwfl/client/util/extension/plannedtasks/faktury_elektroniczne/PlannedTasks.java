@@ -164,11 +164,21 @@ public class PlannedTasks extends AbstractAdvancedTask{
 				catch (Exception e1) 
 				{
 					// The context is read again only for the log. If this call throws, the
-					// exception leaves the loop and reaches the outer catch, ending the run.
-					Map<String, Object> activityContext = activityService.getActivityContext(activity.getProcessId(), activity.getActivityId());
-					String sNrDostawcy = (String)activityContext.get("nr_dostawcy");
-					String sNrFaktury = (String)activityContext.get("nr_faktury");
-					String sDataDokumentu = (String)activityContext.get("data_wystawienia_faktury");
+					// values are logged as null and the loop goes on with the next activity.
+					String sNrDostawcy = null;
+					String sNrFaktury = null;
+					String sDataDokumentu = null;
+					try
+					{
+						Map<String, Object> activityContext = activityService.getActivityContext(activity.getProcessId(), activity.getActivityId());
+						sNrDostawcy = (String)activityContext.get("nr_dostawcy");
+						sNrFaktury = (String)activityContext.get("nr_faktury");
+						sDataDokumentu = (String)activityContext.get("data_wystawienia_faktury");
+					}
+					catch (Exception e2)
+					{
+						log.error("Details:"+e2.getLocalizedMessage(),e2);
+					}
 					
 					log.error("Error processing documents for data, sNrDostawcy:"+sNrDostawcy + " sNrFaktury:" + sNrFaktury+ " sDataDokumentu:"+sDataDokumentu);
 					log.error("Details:"+e1.getLocalizedMessage(),e1);
