@@ -50,6 +50,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 		taskLog.info("******************* automaticProcess ********************");
 
         Boolean bCzyZapisacNowyWarunek = false;
+        boolean bPobranoBlokade = false;
 		Connection conn2 = null;
 
 		DocumentClassService documentClassService = ServiceFactory.getDocumentClassService();
@@ -83,6 +84,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 			if(lPrzetwarzanie == 0)
 			{
 				dbManagement.saveProcessData("obieg_faktur", "pobPZZMovex", "przetwarzanieAutomatycznePzMSSQL", "1");
+				bPobranoBlokade = true;
 				taskLog.debug("Zmieniono w bazie status przetwarzania zadania na 1.");
 				log.debug("Zmieniono w bazie status przetwarzania zadania na 1.");
 
@@ -161,7 +163,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 						
 						while (rsWynik2.next()) {
 
-							progress = 1 - 1.0 / cnt;
+							progress = 1 - 1.0 / cnt++;
 							bCzyZapisacNowyWarunek = true;
 							
 							String sNumerPz = rsWynik2.getString("numerDokumentuPZ");
@@ -198,7 +200,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 							Double dWagaPrzyjecia = rsWynik2.getDouble("wagaPrzyjecia");
 							
 							String sFSCinfo = rsWynik2.getString("FSCinfo");
-							sNewFullTime = rsWynik2.getString("FullTime");
+							String sFullTimeWiersza = rsWynik2.getString("FullTime");
 							
 							String sRok = sDataUtworzenia.substring(0, 4);
 							String sMiesiac = sDataUtworzenia.substring(4, 6);
@@ -357,7 +359,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 											hmDocClassIndecies.put(indeks.getId(), dCenaJednostkowa);
 										
 										else if(indeks.getName().equals("Kwota"))
-											hmDocClassIndecies.put(indeks.getId(), dCenaJednostkowa);
+											hmDocClassIndecies.put(indeks.getId(), dWartoscPrzyjecia);
 										
 										else if(indeks.getName().equals("Waga przyjęcia"))
 											hmDocClassIndecies.put(indeks.getId(), dWagaPrzyjecia);
@@ -390,6 +392,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 
 									WfDocument document = documentService.addDocument(definition);
 									log.debug("Dokument " + document.getFile().getFileName() + " zostal dodany do archiwum, id dokumentu: " + document.getFile().getId());
+									sNewFullTime = sFullTimeWiersza;
 	
 								} finally {
 		                            String absoluteFilePath = tmpFile.getAbsolutePath();
@@ -413,6 +416,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 							catch(Exception e)
 							{	
 		                		log.error(e.getMessage(), e);
+		                		break;
 							}
 						}
 						stat2.close();
@@ -439,8 +443,10 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 		}
 		finally{
             try {
-            	dbManagement.saveProcessData("obieg_faktur", "pobPZZMovex", "przetwarzanieAutomatycznePzMSSQL", "0");
-                log.debug("Zmieniono w bazie status przetwarzania zadania na 0.");
+            	if (bPobranoBlokade) {
+            		dbManagement.saveProcessData("obieg_faktur", "pobPZZMovex", "przetwarzanieAutomatycznePzMSSQL", "0");
+                	log.debug("Zmieniono w bazie status przetwarzania zadania na 0.");
+            	}
             } catch (Exception e) {
         		log.error(e.getMessage(), e);
             }	
@@ -476,6 +482,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 	taskLog.info("******************* changeStateForDeletedPZ ********************");
 
 	Connection conn2 = null;
+	boolean bPobranoBlokade = false;
 
 	DocumentClassService documentClassService = ServiceFactory.getDocumentClassService();
 	//Sprawdzam czy w system jest ustawionka klasa dokumentow
@@ -514,6 +521,7 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 			taskLog.debug("Zmieniono w bazie status przetwarzania zadania na 1.");
 			log.debug("Zmieniono w bazie status przetwarzania zadania na 1.");
 
+			bPobranoBlokade = true;
 			conn2 = DBManagement.ConnectToDB();	
 			
 			String query = Shark.getInstance().getProperties().getProperty("P0008.ZapytanieAktualizacjiPz").replaceAll("[\"]", "");		
@@ -521,8 +529,6 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 			
 			query = Shark.getInstance().getProperties().getProperty("P0008.ZapytanieDeazkulaizacjaPz").replaceAll("[\"]", "");			
 			executeUpdateOnDB(conn2, sOkresUsuniecia, query, sOldState, sDeleteState, sDeactiveState);
-
-			DBManagement.CloseConnection(conn2);
 
 		}
 		else
@@ -536,9 +542,18 @@ public class AutomaticMSSQLPzImporting extends AbstractAdvancedTask{
 		log.error(e.getMessage(), e);
 	}
 	finally{
+		try {
+			if (conn2 != null) {
+				DBManagement.CloseConnection(conn2);
+			}
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+		}
         try {
-        	dbManagement.saveProcessData("obieg_faktur", "aktualizacjaPZMovex", "changeStateForDeletedPZ", "0");
-            log.debug("Zmieniono w bazie status przetwarzania zadania na 0.");
+        	if (bPobranoBlokade) {
+        		dbManagement.saveProcessData("obieg_faktur", "aktualizacjaPZMovex", "changeStateForDeletedPZ", "0");
+            	log.debug("Zmieniono w bazie status przetwarzania zadania na 0.");
+        	}
         } catch (Exception e) {
     		log.error(e.getMessage(), e);
         }	
