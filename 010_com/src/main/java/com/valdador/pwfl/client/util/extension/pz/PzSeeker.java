@@ -177,7 +177,6 @@ public class PzSeeker implements PZDownloader {
 								throw new SearchException("Nie pobrano wszystkich wymaganych zmiennych z procesu.");
 							}
 
-							iNoOfConditions++;
 							if (searchType.equalsIgnoreCase("variable")) {
 								indexValues = new String[] {indexValue};
 							}
@@ -337,6 +336,6 @@ public class PzSeeker implements PZDownloader {
 			if (index.getName().equals(indexName))
 				return index;
 		}
-		throw new NullPointerException("Nie ma takiego indeksu");
+		return null;
 	}
 }
