@@ -297,7 +297,7 @@ public class PzSeekerOld implements PZDownloader {
     		if(index.getName().equals(indexName))
     			return index;
 
-    	throw new NullPointerException("Nie ma takiego indeksu"); 
+    	return null;
 
     }
 
