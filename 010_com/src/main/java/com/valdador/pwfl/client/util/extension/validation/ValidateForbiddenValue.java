@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 		{"Nazwa zmiennej", "Zakazane wartości", "Komunikat"})
 public class ValidateForbiddenValue implements CustomValdadorFormValidator {
 
-	private static Logger log = Logger.getLogger(ValidateReceiver.class);
+	private static Logger log = Logger.getLogger(ValidateForbiddenValue.class);
 
 	@Override
 	public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors,
