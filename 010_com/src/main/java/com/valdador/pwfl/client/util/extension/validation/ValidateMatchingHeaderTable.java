@@ -86,7 +86,7 @@ public class ValidateMatchingHeaderTable implements CustomValdadorFormValidator{
 			log.debug("Pobieranie zmiennej o id: " + idx);
 			String value_str = (String) caf.getVariables().get(idx);
 			if(value_str != null) {
-				value = Double.parseDouble(value_str.replace(",", "."));
+				value = StringUtils.isBlank(value_str) ? 0.0 : Double.parseDouble(value_str.replace(",", "."));
 			} else {
 				log.debug("Pole bylo nieedytowalne na zadaniu, pobierane z ctx mapy");
 				ProcessService ps = ServiceFactory.getProcessService();
