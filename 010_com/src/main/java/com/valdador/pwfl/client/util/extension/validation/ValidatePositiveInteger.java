@@ -22,8 +22,14 @@ public class ValidatePositiveInteger implements CustomValdadorFormValidator  {
 		 
 		String value = customParameters[0].getValue();
 		// Empty text, decimals like "1.5" or out-of-range numbers throw NumberFormatException,
-		// which is not caught.
-		long longValue = Long.valueOf(value);
+		// which is reported with the configured message.
+		long longValue;
+		try {
+			longValue = Long.valueOf(value);
+		} catch (NumberFormatException e) {
+			validationErrors.addGlobalError(customParameters[1].getValue());
+			return;
+		}
 		
 		// Zero fails as well as negatives.
 		if(longValue <= 0){
