@@ -23,6 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -88,11 +89,11 @@ public class ValidateUniqueness implements CustomValdadorFormValidator
                           // The placeholder @var@ is a regular expression built from the variable
                           // id. It is replaced with the matching process's index value, not the
                           // form's value.
-                          newAlert = newAlert.replaceAll("(@" + var + "@)", process.getIndexValue(var).toString());
+                          newAlert = newAlert.replaceAll("(@" + var + "@)", Matcher.quoteReplacement(process.getIndexValue(var).toString()));
                         }
                         for(String var : outputParams)
                         {
-                          newAlert = newAlert.replaceAll("(@" + var + "@)", process.getIndexValue(var).toString());
+                          newAlert = newAlert.replaceAll("(@" + var + "@)", Matcher.quoteReplacement(process.getIndexValue(var).toString()));
                         }
                         alerts.add(newAlert);                    
                       }
