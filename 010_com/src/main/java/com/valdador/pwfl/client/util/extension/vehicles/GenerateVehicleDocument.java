@@ -82,13 +82,19 @@ public class GenerateVehicleDocument
 
   private static InputStream createPdf(String sTemplateName, DocumentTemplateTable template, String sDirPath, Map<String, Object> activityContextMap) throws IOException, DocumentException
   {
-    // The temporary name is the current time in milliseconds plus "tmp.pdf", for example
-    // "1234tmp.pdf".
-    String sTmpName = String.valueOf(new Date().getTime()).concat("tmp.pdf");
+    // The temporary name is the current time in milliseconds, a unique part and "tmp.pdf".
+    File tmpFile = File.createTempFile(String.valueOf(new Date().getTime()), "tmp.pdf", new File(sDirPath));
+    String sTmpName = tmpFile.getName();
     String sNewFilePath = sDirPath.concat("/" + sTmpName);
 
-    PdfReader reader = new PdfReader(template.getTemplatePath());
-    PdfStamper stamp = new PdfStamper(reader, new FileOutputStream(sNewFilePath));
+    PdfReader reader = null;
+    FileOutputStream fos = null;
+    boolean bDone = false;
+    try
+    {
+    reader = new PdfReader(template.getTemplatePath());
+    fos = new FileOutputStream(sNewFilePath);
+    PdfStamper stamp = new PdfStamper(reader, fos);
 
     AcroFields pdfForm = stamp.getAcroFields();
 
@@ -160,6 +166,23 @@ public class GenerateVehicleDocument
     // before the file is read back.
     stamp.setFormFlattening(true);
     stamp.close();
+    bDone = true;
+    }
+    finally
+    {
+      if (!bDone)
+      {
+        if (reader != null)
+        {
+          reader.close();
+        }
+        if (fos != null)
+        {
+          fos.close();
+        }
+        new File(sNewFilePath).delete();
+      }
+    }
 
     // The stream is opened before the delete call and is returned to the caller to read.
     InputStream is = new FileInputStream(sNewFilePath);
