@@ -84,7 +84,7 @@ public class GetRegistrationNr implements DataChooser {
         }
 
         size = result.size();
-        return result.subList(nStartItem, (nStartItem + nLimit > size) ? size : nStartItem + nLimit);
+        return result.subList(Math.min(nStartItem, result.size()), Math.min(nStartItem + nLimit, result.size()));
     }
     
     private Map<String, String> GetVolumeValues() {
