@@ -20,15 +20,15 @@ public class VehiclesController {
 
         Map<String, Object> result = new HashMap<String, Object>();
 
-        Double dblKms = Double.valueOf(request.getParameter("param"));
-        Double dblKmPrice = Double.valueOf(request.getParameter("param1"));
-        Double dblDaysOfAbsence = Double.valueOf(request.getParameter("param2"));
+        Double dblKms = parseParam(request.getParameter("param"));
+        Double dblKmPrice = parseParam(request.getParameter("param1"));
+        Double dblDaysOfAbsence = parseParam(request.getParameter("param2"));
         String sDelegationGoal = request.getParameter("param3");
         Double dblValue = 0.0; 
         Double dblLumpSum = 0.0; 
         String succes = "false";
 
-        if ( dblKms > 0 && dblKmPrice > 0 ) 
+        if ( dblKms != null && dblKmPrice != null && dblDaysOfAbsence != null && dblKms > 0 && dblKmPrice > 0 ) 
         {
             if ( sDelegationGoal.equalsIgnoreCase("Ryczałt") )
             {
@@ -66,5 +66,16 @@ public class VehiclesController {
         result.put("success",    succes);
 
         return result;
+    }
+
+    private static Double parseParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Double.valueOf(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }
