@@ -59,9 +59,9 @@ public class DelegationBeforeSave {
 			log.debug(sTabelaWalutaKosztu[i]);
 			log.debug(dKursKsiegowy);
 			log.debug(sTabelaKwotaBrutto[i]);
-			// Every element must parse once commas become dots. For example, "12,50" is read as
-			// 12.5.
-			dTempKwota = Double.parseDouble(sTabelaKwotaBrutto[i].replace(",", ".")) * dKursKsiegowy;
+			// Every non-blank element must parse once commas become dots, and a blank one counts
+			// as 0. For example, "12,50" is read as 12.5.
+			dTempKwota = StringUtils.isBlank(sTabelaKwotaBrutto[i]) ? 0 : Double.parseDouble(sTabelaKwotaBrutto[i].replace(",", ".")) * dKursKsiegowy;
 			sKursKsiegowy = sKursKsiegowy.concat(DelegationTools.changeDoubleFormat4(Double.toString(dKursKsiegowy))).concat(";");
 			sKwotaWgKursuKsiegowego = sKwotaWgKursuKsiegowego.concat(Double.toString(dTempKwota)).concat(";");
 			dPodsumowanieWgKursu = dPodsumowanieWgKursu + dTempKwota;
