@@ -24,15 +24,16 @@ public class DataBaseValidator {
                 if (databaseIsEmpty(connection, dataBaseName)) {
                     String sql = "SELECT convert(varchar(100),DATABASEPROPERTYEX(?,'collation'))" +
                             " AS Collation";
-                    PreparedStatement statement = connection.prepareStatement(sql);
-                    statement.setString(1, dataBaseName);
-                    ResultSet resultSet = statement.executeQuery();
-
                     String collation = "";
-                    if (resultSet.next()) {
-                        collation = resultSet.getString("Collation");
-                        if (EnumUtils.isValidEnum(MssqlSupportedCollation.class, collation)) {
-                            return;
+                    try (PreparedStatement statement = connection.prepareStatement(sql)) {
+                        statement.setString(1, dataBaseName);
+                        try (ResultSet resultSet = statement.executeQuery()) {
+                            if (resultSet.next()) {
+                                collation = resultSet.getString("Collation");
+                                if (EnumUtils.isValidEnum(MssqlSupportedCollation.class, collation)) {
+                                    return;
+                                }
+                            }
                         }
                     }
 
@@ -48,15 +49,16 @@ public class DataBaseValidator {
     private boolean databaseIsEmpty(Connection connection, String dataBaseName) throws SQLException {
         String sql = "SELECT COUNT(DISTINCT TABLE_NAME) as tables_count FROM INFORMATION_SCHEMA.COLUMNS "
                 + "WHERE TABLE_CATALOG = ?;";
-        PreparedStatement statement = connection.prepareStatement(sql);
-        statement.setString(1, dataBaseName);
-        ResultSet resultSet = statement.executeQuery();
-
-        if (resultSet.next()) {
-            return resultSet.getInt("tables_count") == 0;
-        } else {
-            throw new SQLException(
-                    "The result set checking whether the MSSQL database is empty has no current row.");
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            statement.setString(1, dataBaseName);
+            try (ResultSet resultSet = statement.executeQuery()) {
+                if (resultSet.next()) {
+                    return resultSet.getInt("tables_count") == 0;
+                } else {
+                    throw new SQLException(
+                            "The result set checking whether the MSSQL database is empty has no current row.");
+                }
+            }
         }
     }
 }
