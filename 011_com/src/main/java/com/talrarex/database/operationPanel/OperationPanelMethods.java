@@ -66,7 +66,7 @@ public class OperationPanelMethods {
             try {
                 // If the rollback itself fails, that failure is only logged. The caller still
                 // receives the first exception, he.
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
