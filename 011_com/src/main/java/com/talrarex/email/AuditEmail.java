@@ -47,7 +47,7 @@ public class AuditEmail {
     private ImmutableMap<String, Object> getParams(String[] email, String subject, String errorMessage) {
         Map<String, String> param = new HashMap<>();
 
-        param.put("subject", subject);
+        param.put("subject", StringUtils.defaultString(subject));
         param.put("recipient", getEmailsAsString(email));
 
         if(StringUtils.isNotBlank(errorMessage)) {
