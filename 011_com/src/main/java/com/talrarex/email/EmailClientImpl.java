@@ -29,7 +29,7 @@ public class EmailClientImpl implements com.valdador.pwfl.administration.email.E
     public void sendMessage(String to, String subject, String content, String[] asFilePaths,
                             String[] asFileNames, boolean isHtml) {
         try {
-            mailClient.sendMessage(to, subject, content, asFilePaths, asFileNames);
+            mailClient.sendMessage(to, subject, content, asFilePaths, asFileNames, isHtml);
         } catch (MessagingException e) {
             throw new EmailSendingException("B\u0142\u0105d podczas wysy\u0142ania maila", e);
         }
