@@ -149,7 +149,13 @@ public class BufferedMailSender {
 				failed.add(bufferedMessage);
 			}
 			MailBuffer.getInstance().addMessages(failed);
-			createMailAudit(bufferedMessages, false, e.getMessage());
+			List<BufferedMessage> delivered = new ArrayList<BufferedMessage>();
+			List<BufferedMessage> notDelivered = new ArrayList<BufferedMessage>();
+			for (BufferedMessage bm : bufferedMessages) {
+				(failedMessages.containsKey(bm.getMessage()) ? notDelivered : delivered).add(bm);
+			}
+			createMailAudit(notDelivered, false, e.getMessage());
+			createMailAudit(delivered, true, "");
 		} catch (MailException e) {
 			logger.error("General mail exception occurred. Returning all mail messages to buffer", e);
 			// The whole list is requeued, including any message that may already have been
