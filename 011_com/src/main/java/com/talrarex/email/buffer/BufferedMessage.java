@@ -163,6 +163,9 @@ class BufferedMessage {
 	}
 
 	private String[] addresessAsString(Address[] addresses) {
+		if (addresses == null) {
+			return new String[0];
+		}
 		String[] to = new String[addresses.length];
 		for (int i = 0; i < addresses.length; i++) {
 			to[i] = addresses[i].toString();
