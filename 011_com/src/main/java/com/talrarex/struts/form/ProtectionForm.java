@@ -33,7 +33,7 @@ public class ProtectionForm extends ActionForm {
 	 * True only when document adding is allowed both in the archive and in the process.
 	 */
 	public Boolean getAddDocument() {
-		return addDocumentInArchive && addDocumentInProcess;
+		return Boolean.TRUE.equals(addDocumentInArchive) && Boolean.TRUE.equals(addDocumentInProcess);
 	}
 
 	/**
