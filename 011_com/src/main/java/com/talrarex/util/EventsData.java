@@ -86,6 +86,7 @@ public class EventsData {
             ShaKey key = SpringContext.getBean(ShaKey.class);
             return key.get(assgIds);
         } catch (Exception ex) {
+            log.error("Failed to compute history key for assignment ids " + assgIds, ex);
             return "";
         }
     }
