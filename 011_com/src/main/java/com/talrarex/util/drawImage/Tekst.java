@@ -112,7 +112,8 @@ public class Tekst extends Element {
             {
                 // Greedy split: each pass takes the longest prefix no wider than szer_war minus
                 // both margins (szer_war 100 gives 94 px) and cuts it off. The field tekst is
-                // shortened as it goes, so afterwards it keeps only what was not taken.
+                // shortened as it goes and restored once the split is done.
+                String caly = tekst;
                 ArrayList<String> tmp = new ArrayList<String>();
                 boolean tnieto = true;
                 while (tnieto) {
@@ -127,6 +128,10 @@ public class Tekst extends Element {
                         }
                     }
                 }   //end while-tnieto
+                tekst = caly;
+                while (tmp.size() < 2) {
+                    tmp.add("");
+                }
                 // Only two lines are drawn. When there are more pieces, the second line gets "..."
                 // to show that the rest is dropped.
                 if (tmp.size() > 2) {
@@ -154,6 +159,7 @@ public class Tekst extends Element {
             // Text without spaces is cut by width alone. Text with spaces is wrapped at word
             // boundaries.
             if (tekst.indexOf(" ") == -1) {
+                String caly = tekst;
                 ArrayList<String> tmp = new ArrayList<String>();
                 boolean tnieto = true;
                 while (tnieto) {
@@ -168,6 +174,7 @@ public class Tekst extends Element {
                         }
                     }
                 }   //end while-tnieto
+                tekst = caly;
 
                 // Left edge of the box plus the margin. For example, x 200 and szer_max 100 give
                 // 200 - 50 + 3 = 153.
