@@ -33,11 +33,6 @@ public class DynamicTableDefinition {
 
 	public static final Logger log = Logger
 			.getLogger(DynamicTableDefinition.class);
-	/**
-	 * The locale is read once, when the class is loaded, so the row number header keeps that
-	 * language for every table built afterwards.
-	 */
-	public static final I18N oMessage = new I18N(LocaleContextHolder.getLocale());
 	private Button[] buttons;
 	private Column[] columns;
 	private DataField[] dataFields;
@@ -205,7 +200,7 @@ public class DynamicTableDefinition {
 		Column[] columnsLocal = new Column[sWorkflowVariables.length + 1];
 
 		// The row number column is right aligned and takes its header from the message key Lp.
-		columnsLocal[0] = new Column("dt_col_id_".concat("row_number_column_id"), "row_number_column_id", oMessage.getString("Lp"), null, true,
+		columnsLocal[0] = new Column("dt_col_id_".concat("row_number_column_id"), "row_number_column_id", new I18N(LocaleContextHolder.getLocale()).getString("Lp"), null, true,
                 true, false, false, 40, null, null, null, "text-align:right;");
 
 		for (int i = 0; i < sWorkflowVariables.length; i++) {
@@ -650,7 +645,7 @@ public class DynamicTableDefinition {
 						String sWorkflowVariableId = sEA_LineValue_Key
 								.substring(
 										0,
-										sEA_LineValue_Key.indexOf("_".concat(sEA_Name)));
+										sEA_LineValue_Key.lastIndexOf("_".concat(sEA_Name)));
 						if (mmColumnsParameters
 								.containsKey(sWorkflowVariableId)) {
 
