@@ -365,7 +365,7 @@ public class DynamicTableManager
 		{
 			// All indices are checked before any column is rebuilt, so a rejected call leaves
 			// mColumns unchanged.
-			if (nRowToDelete < 0 || nRowAmount < nRowToDelete)
+			if (nRowToDelete < 0 || nRowAmount <= nRowToDelete)
 			{
 				throw new IndexOutOfBoundsException(i18n.getString("Nieprawidlowy_identyfikator_rekordu")+ ": " + nRowToDelete);
 			}
