@@ -17,7 +17,6 @@ import org.springframework.context.i18n.LocaleContextHolder;
 
 public class ReportFactory {
 
-	private static I18N oMessage = new I18N(LocaleContextHolder.getLocale());
 	/**
 	 * Defers building the _DynaReport until make() is called.
 	 */
@@ -83,11 +82,12 @@ public class ReportFactory {
 	}
 
 	/**
-	 * Only the first element is checked: the array counts as empty if it is null or its first
-	 * entry is null or has no name.
+	 * Only the first element is checked: the array counts as empty if it is null, has no entries,
+	 * or its first entry is null or has no name.
 	 */
 	private static boolean empty(ReportVariableForm[] vars) {
 		return vars == null
+				|| vars.length == 0
 				|| vars[0] == null
 				|| vars[0].getName() == null;
 	}
@@ -97,7 +97,7 @@ public class ReportFactory {
 	 * owned by the given user.
 	 */
 	private static ReportsTable emulateReportsTable(String user, long id) {
-		ReportsTable table = new ReportsTable(id, oMessage.getString("Nowy_raport"), "", "private", user, "false", "true");
+		ReportsTable table = new ReportsTable(id, new I18N(LocaleContextHolder.getLocale()).getString("Nowy_raport"), "", "private", user, "false", "true");
 		return table;
 	}
 
