@@ -33,7 +33,7 @@ public class SQLQuery implements Source
 				switch (HibernateUtil.getDatabaseVendor())
 				{
 					case Oracle10g:
-						return q = String.format("(SELECT * FROM %s ) ", q);
+						return q = String.format("(SELECT * FROM %s %s) ", q, w);
 					default:
 						return q = String.format("(SELECT * FROM %s AS source%d %s) AS source%d", q, counter = counter % 32767 + 1, w, counter = counter % 32767 + 1);
 				}
