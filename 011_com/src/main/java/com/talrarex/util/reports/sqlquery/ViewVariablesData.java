@@ -58,7 +58,8 @@ public class ViewVariablesData
 		String q="";
 		for(String process : processes)
 			q += "(" + source(process) + ") UNION ";
-		q = q.substring(0, q.length()-7);
+		if (!processes.isEmpty())
+			q = q.substring(0, q.length()-7);
 		return q;
 	}
 }
