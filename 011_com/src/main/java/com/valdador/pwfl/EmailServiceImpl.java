@@ -219,7 +219,15 @@ public class EmailServiceImpl implements EmailService {
                 BufferedEmailMessage bufferedEmailMessage = new BufferedEmailMessage(mimeMessageWrapper,
                         emailConfiguration.getMaxAttempts(),
                         emailConfiguration.getTryAfter());
-                addMessageToBuffer(bufferedEmailMessage);
+                synchronized (this) {
+                    if (canEmailConfigurationSendBuffered(emailConfiguration)) {
+                        addMessageToBuffer(bufferedEmailMessage);
+                        return;
+                    }
+                }
+                Transport.send(mimeMessageWrapper.getMessage());
+                createAudit(mimeMessageWrapper, true);
+                clearTempAttachments(mimeMessageWrapper);
             }
         } catch (MessagingException e) {
             // Only the direct path can throw here; the buffered path just queues. The failure is
@@ -308,7 +316,7 @@ public class EmailServiceImpl implements EmailService {
      * True only for a saved configuration (non-null id) with buffered sending on and a timer
      * currently registered.
      */
-    private boolean canEmailConfigurationSendBuffered(EmailConfiguration emailConfiguration) {
+    private synchronized boolean canEmailConfigurationSendBuffered(EmailConfiguration emailConfiguration) {
         if (emailConfiguration == null || emailConfiguration.getId() == null || !emailConfiguration.getBufferedSender()) {
             return false;
         }
@@ -330,7 +338,16 @@ public class EmailServiceImpl implements EmailService {
 
         // One session and one send call serve the whole batch.
         JavaMailSenderImpl sender = new JavaMailSenderImpl();
-        sender.setSession(this.getSession(emailConfiguration));
+        try {
+            sender.setSession(this.getSession(emailConfiguration));
+        } catch (RuntimeException e) {
+            log.error("Błąd podczas tworzenia sesji, wszystkie wiadomości wracają do bufora", e);
+            addMessagesToBuffer(bufferedMessages);
+            bufferedMessages.forEach(m -> {
+                createAudit(m, false, e.getMessage());
+            });
+            return;
+        }
         sender.setDefaultEncoding("UTF-8");
 
         try {
@@ -659,8 +676,8 @@ public class EmailServiceImpl implements EmailService {
         try {
             AuditBuilder auditBuilder = AuditBuilder.getInstance().type(AuditTypes.AUDIT_SEND_EMAIL);
             ImmutableMap.Builder<String, Object> params = ImmutableMap.<String, Object>builder()
-                    .put("MAIL_SEND_FROM", Stream.of(mimeMessageWrapper.getMessage().getFrom()).map(Address::toString).collect(Collectors.toList()).toString())
-                    .put("MAIL_SEND_SUBJECT", mimeMessageWrapper.getMessage().getSubject())
+                    .put("MAIL_SEND_FROM", mimeMessageWrapper.getMessage().getFrom() != null ? Stream.of(mimeMessageWrapper.getMessage().getFrom()).map(Address::toString).collect(Collectors.toList()).toString() : "")
+                    .put("MAIL_SEND_SUBJECT", StringUtils.defaultString(mimeMessageWrapper.getMessage().getSubject(), ""))
                     .put("MAIL_SEND_RECIPIENTS", mimeMessageWrapper.getRecipients(RecipientType.TO).toString())
                     .put("MAIL_SEND_COPIES", mimeMessageWrapper.getRecipients(RecipientType.CC).toString())
                     .put("MAIL_SEND_BLIND_COPIES", mimeMessageWrapper.getRecipients(RecipientType.BCC).toString())
