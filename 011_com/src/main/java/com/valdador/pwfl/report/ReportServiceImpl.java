@@ -87,14 +87,16 @@ public class ReportServiceImpl implements ReportService {
     public Long addReportTranslation(Long reportId, ReportTranslationWrapper reportTranslation) {
         CustomService<ReportsTable, Long> reportService = ServiceFactory.getCustomService(ReportsTable.class, Long.class);
         ReportsTable report = null;
-        // The report is looked up and checked only when the wrapper has no translated report id.
-        // Its id is then written back into the wrapper.
+        // When the wrapper has no translated report id, the report is looked up by reportId and checked,
+        // and its id is then written back into the wrapper. Otherwise the wrapper's id is used.
         if (reportTranslation.getTranslatedReportId() == null) {
             report = reportService.get(reportId);
             if (report == null) {
                 throw new ServiceException(MessageHelper.getMessage("Raport_nie_istnieje", (reportId)));
             }
             reportTranslation.setTranslatedReportId(report.getId());
+        } else {
+            report = reportService.get(reportTranslation.getTranslatedReportId());
         }
         ReportTranslation reportTranslationToAdd = ReportTranslation.builder()
                 .locale(reportTranslation.getLocale())
