@@ -36,6 +36,10 @@ public class UpdateForToVer {
      */
     private boolean isUpdatePossible = true;
     /**
+     * Set when reading the open instances from the database failed; every definition is then refused.
+     */
+    private boolean openQueryFailed = false;
+    /**
      * Collects conflict lines from every checked process, each block starting with a "* PROCES"
      * header. The lines are logged only when the run is refused.
      */
@@ -223,7 +227,7 @@ public class UpdateForToVer {
             }
             changes.clear();
             // each process definition is evaluated on its own
-            this.isUpdatePossible = true;
+            this.isUpdatePossible = !openQueryFailed;
         }
     }
 
@@ -361,9 +365,10 @@ public class UpdateForToVer {
                 }
             }
         } catch (Exception e) {
-            // On failure the list may be partial or empty, and updateForPackage then skips
-            // definitions it believes have no instances.
+            // On failure the list may be partial or empty, so the update is refused.
             log.error(e.getMessage(), e);
+            changes.add("-> Błąd pobierania instancji procesów z bazy danych");
+            this.isUpdatePossible = false;
         } finally {
             if (st != null) {
                 try {
@@ -390,6 +395,7 @@ public class UpdateForToVer {
 
     private List<String> getOpenProcessesForPackage(boolean allPackage, ArrayList<String> processes) {
         log.info("***Pobieranie procesów dla pakietu: " + basePackage.getId() + " ver: " + sBasePackageVersion + "***");
+        this.openQueryFailed = false;
         Connection con = null;
         PreparedStatement st = null;
         ResultSet rs = null;
@@ -431,9 +437,12 @@ public class UpdateForToVer {
                 }
             }
         } catch (Exception e) {
-            // On any failure the error is logged and the rows read so far are returned. Callers
-            // may then see fewer or zero instances and treat definitions as having none open.
+            // On any failure the error is logged, the rows read so far are returned and the
+            // update is refused.
             log.error(e.getMessage(), e);
+            changes.add("-> Błąd pobierania otwartych procesów z bazy danych");
+            this.openQueryFailed = true;
+            this.isUpdatePossible = false;
         } finally {
             if (st != null) {
                 try {
