@@ -116,7 +116,8 @@ public class CreateProcessAction extends Action
                 }
                 finally
                 {
-                    sConn.disconnect(sharkTransaction);
+                    if (sConn != null)
+                        sConn.disconnect(sharkTransaction);
                 }
 
                 org.enhydra.shark.xpdl.elements.Package pack = SharkFunctions.getPackageManager()
@@ -246,7 +247,7 @@ public class CreateProcessAction extends Action
             WfActivity oActivity=null;
             iCnt=oActivityIterator.how_many();
             log.debug("Liczba zadan ktore mozna uruchomic:"+oActivityIterator.how_many());
-            for(int z=0;z<iCnt;z++)
+            for(int z=0;z<iCnt && !bCanMakeTask;z++)
             {
                 oActivity=oActivityIterator.get_next_object();
 
