@@ -61,6 +61,8 @@ public class DeleteOrgUnitAction extends Action {
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            request.setAttribute("message", MessageHelper.getMessage("Wystapil_nieoczekiwany_blad"));
+            request.setAttribute("messageType", "error");
         }
 
         return mapping.findForward("showNewOrgUnits");
