@@ -53,6 +53,9 @@ public class DeletePositionAction extends Action {
                         } catch (Exception ex) {
                             log.debug("Nie udalo sie usunac stanowiska o id: " + sPositionId);
                             log.error(ex.getMessage(), ex);
+                            request.setAttribute("message", ex.getMessage());
+                            request.setAttribute("messageType", "error");
+                            request.setAttribute("auditSuccess", false);
                         }
                     }
 
