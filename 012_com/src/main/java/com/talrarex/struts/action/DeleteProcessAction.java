@@ -51,8 +51,12 @@ public class DeleteProcessAction extends Action {
                 String adminPassword = SystemProperties.getPassword(DefinedSystemParameter.ADMIN_PASSWORD);
                 ExecutionAdministration ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
                 ea.connect(adminUsername, adminPassword, "KlientTestowy", null);
-                WfProcess wfProcess = ea.getProcess(processId);
-                sProcessName = wfProcess.name();
+                try {
+                    WfProcess wfProcess = ea.getProcess(processId);
+                    sProcessName = wfProcess.name();
+                } finally {
+                    ea.disconnect();
+                }
                 I18Nxpdl xpdl = new I18Nxpdl(request);
                 sRealProcessName = LanguageUtils.getProcessName(xpdl, sProcessName, processDefId);
                 ProcessService ps = ServiceFactory.getProcessService();
