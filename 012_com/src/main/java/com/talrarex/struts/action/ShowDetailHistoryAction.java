@@ -64,7 +64,7 @@ public class ShowDetailHistoryAction extends Action
 		}
 		if(processKey == null)
 		{
-			processKey = request.getParameter("ProcessId");
+			processKey = request.getParameter("processId");
 		}
 		if((histActivityId == null || processKey == null) && session != null)
 		{
