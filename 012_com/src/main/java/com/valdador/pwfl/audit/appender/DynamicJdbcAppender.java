@@ -24,6 +24,8 @@ public class DynamicJdbcAppender extends JDBCAppender {
 
 	private static String patternLayoutSql;
 	
+	private LoggingEvent currentEvent;
+	
 	@Override
 	protected void closeConnection(Connection con) {
 		try {
@@ -35,11 +37,12 @@ public class DynamicJdbcAppender extends JDBCAppender {
 		}
 	}
 	
-	// Opens the connection in the tenant taken from the first buffered event, then restores the previous tenant
+	// Opens the connection in the tenant taken from the event being written, then restores the previous tenant
 	@Override
 	protected Connection getConnection() throws SQLException {
-		// The tenant is read only from the first buffered event; an empty buffer throws here.
-		LoggingEvent e = (LoggingEvent) buffer.get(0);
+		// The tenant is read from the event whose statement was last built, else from the first
+		// buffered event; an empty buffer throws here.
+		LoggingEvent e = currentEvent != null ? currentEvent : (LoggingEvent) buffer.get(0);
 		String clientId = (String) e.getMDC("clientId");
 		Tenant initial = TenancyContext.getRealTenant();
 		try {
@@ -58,6 +61,7 @@ public class DynamicJdbcAppender extends JDBCAppender {
 	
 	@Override
 	protected String getLogStatement(LoggingEvent event) {
+		currentEvent = event;
 		Layout layout = getLayout();
 		// With no configured layout, one is built on first use and stored, so later statements
 		// reuse it.
