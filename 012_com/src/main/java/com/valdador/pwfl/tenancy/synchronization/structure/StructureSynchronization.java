@@ -80,8 +80,8 @@ public class StructureSynchronization extends Synchronization<StructureMapping>{
 	}
 	
 	private void synchronizeRelationships(){
-		// Links are taken only from this mapping's maps. A symbol that is not in the mapping
-		// yields null, and that null is then set as the link.
+		// Links are taken from this mapping's maps first, then from storage. A symbol found in
+		// neither yields null, and that null is then set as the link.
 		for (PositionSnapshot snapshot : mapping.getStructure().getPositions()){
 			Position position = positions().get(snapshot.getSymbol());
 			
@@ -105,7 +105,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping>{
 		String higher = snapshot.getHigherPosition();
 		// A blank reference leaves the current link as it is.
 		if (StringUtils.hasText(higher)){
-			Position hiPosition = positions().get(higher);
+			Position hiPosition = positions().containsKey(higher) ? positions().get(higher) : structureService.getPosition(higher);
 			position.setHigherPosition(hiPosition);
 		}
 	}
@@ -114,7 +114,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping>{
 		String unitSymbol = snapshot.getUnit();
 		
 		if (StringUtils.hasText(unitSymbol)){
-			OrganizationalUnit unit = units().get(unitSymbol);
+			OrganizationalUnit unit = units().containsKey(unitSymbol) ? units().get(unitSymbol) : structureService.getOrganizationalUnit(unitSymbol);
 			position.setOrganizationalUnit(unit);
 		}
 	}
@@ -122,7 +122,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping>{
 	private void updateUnitDirectorPosition(OrganizationalUnit unit, UnitSnapshot snapshot){
 		String posSymbol = snapshot.getDirectorPosition();
 		if (StringUtils.hasText(posSymbol)){
-			Position position = positions().get(posSymbol);
+			Position position = positions().containsKey(posSymbol) ? positions().get(posSymbol) : structureService.getPosition(posSymbol);
 			unit.setDirectorPosition(position);
 		}
 	}
@@ -130,7 +130,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping>{
 	private void updateUnitHigherUnit(OrganizationalUnit unit, UnitSnapshot snapshot){
 		String unitSymbol = snapshot.getHigherUnit();
 		if (StringUtils.hasText(unitSymbol)){
-			OrganizationalUnit higher = units().get(unitSymbol);
+			OrganizationalUnit higher = units().containsKey(unitSymbol) ? units().get(unitSymbol) : structureService.getOrganizationalUnit(unitSymbol);
 			unit.setHigherOrganizationalUnit(higher);
 		}
 	}
