@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 
 import lombok.Data;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.enhydra.shark.Shark;
 import org.slf4j.Logger;
@@ -102,7 +103,7 @@ public class SystemParameterDto implements Comparable<SystemParameterDto> {
 		} else if (StringUtils.isEmpty(parameterKey)) {
 			throw new IllegalArgumentException(MessageHelper.getMessage("Klucz_parametru_nie_moze_byc_pusty"));
 		}
-		ParameterType type = ParameterType.valueOf(parameterType);
+		ParameterType type = EnumUtils.getEnum(ParameterType.class, parameterType);
 		if (type == null) {
 			throw new IllegalArgumentException(MessageHelper.getMessage("Nieznany_typ_parametru"));
 		}
