@@ -120,7 +120,7 @@ public class TaskServiceImpl implements TaskService {
 				
 				List<ScheduledTasksParametersTable> params = readParams(taskName, className, methodName, data);
 				
-				long intervalMillis = calculateInterval(unitName, interval);
+				long intervalMillis = interval == null ? 0L : calculateInterval(unitName, interval);
 				addTask(taskName, description, className, methodName, firstRunDate, categoryName, active, saveHistory, intervalMillis, params);
 				
 			}
