@@ -54,7 +54,7 @@ public class setJsonChanges extends HttpServlet
     
   }
 
-  public void doPost(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
           throws ServletException, IOException
   {
 
@@ -163,6 +163,7 @@ public class setJsonChanges extends HttpServlet
   //process changes 
   protected String processRequestedChanges(String type, String tableId, String[] del, ArrayList<Hashtable<String,String>> modified)
   {
+	  modifiedProcessor = null;
 	  TransactionWrapper.get().doInHibernateTransaction(session -> {
 		  if (type.compareTo("tablesGrid") == 0) {
 		    	numberOfDeleted = VTable.delete(del);  
@@ -181,6 +182,9 @@ public class setJsonChanges extends HttpServlet
     
     String summary = TransactionWrapper.get().doInHibernateTransaction(session->{
     	String result = null;
+    	if (modifiedProcessor == null) {
+    		return "{result : PW.t('porazka'), msg : PW.t('bad_json_changes')}";
+    	}
     	try {
     		numberOfModified = modifiedProcessor.process();
 	        result = getSummaryString(); 
