@@ -115,6 +115,8 @@ public class ShowViewSettingsAction extends Action {
                     session.setAttribute("messageType", "error");
                     log.error("Naruszone zostały ograniczenia w bazie danych", e);
 
+                    users.addAll(getUsersToChange(userViewConfForm.getResourceName(), Boolean.valueOf(userViewConfForm.getIsGroup()))
+                            .stream().map(User::getUserName).collect(Collectors.toList()));
                     auditBuilder.type(AuditTypes.AUDIT_UPDATE_USER_SETTINGS_GLOBAL);
                     auditParams.put("usernames", String.join(", ", users));
                     auditBuilder.params(auditParams);
