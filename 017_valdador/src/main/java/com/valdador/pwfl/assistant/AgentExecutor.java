@@ -49,7 +49,7 @@ public class AgentExecutor {
         var state = agent.getState();
         // With maxSteps of zero or less, no phase after thinking runs and no final answer is set.
         for (int step = 0; step < config.getMaxSteps(); step++) {
-            state.setStep(0);
+            state.setStep(step);
 
             log.info("[{}][{}] Executing task planning phase", agent, step);
             // The three phases run in this order every step; the lookups below read the task and
