@@ -136,6 +136,7 @@ final var prompt = """
         stringBuilder.append("  <actions>");
         stringBuilder.append(buildActionsTagContent(task.getActions()));
         stringBuilder.append("  </actions>");
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 
