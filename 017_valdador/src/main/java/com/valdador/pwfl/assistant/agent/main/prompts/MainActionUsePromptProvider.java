@@ -124,6 +124,7 @@ public class MainActionUsePromptProvider implements PromptProvider {
             Task task = currentTask.get();
             currentTaskStringBuilder.append(String.format("<task uuid=\"%s\" name=\"%s\" status=\"%s\">", task.getUuid(), task.getName(), task.getState().name()));
             currentTaskStringBuilder.append(String.format("  <description>%s</description>", task.getDescription()));
+            currentTaskStringBuilder.append("</task>");
         }
         return currentTaskStringBuilder.toString();
     }
@@ -203,6 +204,7 @@ public class MainActionUsePromptProvider implements PromptProvider {
                 .collect(Collectors.joining("\n"));
         stringBuilder.append(resultData);
         stringBuilder.append("  </result>");
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 }
