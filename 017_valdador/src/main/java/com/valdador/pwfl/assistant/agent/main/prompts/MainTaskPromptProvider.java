@@ -111,7 +111,7 @@ public class MainTaskPromptProvider implements PromptProvider {
                 
                 <dynamic_context>
                 
-                <initial_thoughts_about_bpmn_process_map note="These are your initial thoughts you had when you received the user message about BPMN process map you are working with user. Some of them might be outdated.>
+                <initial_thoughts_about_bpmn_process_map note="These are your initial thoughts you had when you received the user message about BPMN process map you are working with user. Some of them might be outdated.">
                 %s
                 </initial_thoughts_about_bpmn_process_map>
                 
@@ -187,6 +187,7 @@ public class MainTaskPromptProvider implements PromptProvider {
         stringBuilder.append("  <actions>");
         stringBuilder.append(buildActionsTagContent(task.getActions()));
         stringBuilder.append("  </actions>");
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 
