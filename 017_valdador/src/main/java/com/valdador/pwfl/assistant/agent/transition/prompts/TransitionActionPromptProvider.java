@@ -126,6 +126,7 @@ public class TransitionActionPromptProvider implements PromptProvider {
         stringBuilder.append("  <actions>");
         stringBuilder.append(buildActionsTagContent(task.getActions()));
         stringBuilder.append("  </actions>");
+        stringBuilder.append("</task>");
 
         return stringBuilder.toString();
     }
