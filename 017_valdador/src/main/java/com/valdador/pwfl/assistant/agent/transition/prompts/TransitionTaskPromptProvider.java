@@ -160,6 +160,7 @@ public class TransitionTaskPromptProvider implements PromptProvider {
         // returned.
         stringBuilder.append(buildActionsTagContent(task.getActions()));
         stringBuilder.append("  </actions>");
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 
