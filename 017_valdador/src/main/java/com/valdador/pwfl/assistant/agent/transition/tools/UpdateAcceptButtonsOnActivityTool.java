@@ -135,7 +135,8 @@ public class UpdateAcceptButtonsOnActivityTool implements Tool {
      * Builds an id of at most 16 characters from the name. NFD splits accented letters so their
      * marks can be dropped. The text is lowercased, whitespace runs become underscores, and
      * anything outside a-z, 0-9 and underscore is stripped. For example, "Zatwierdź wniosek"
-     * becomes "zatwierdz_wniosek" (17 characters), which is cut to "zatwierdz_wniose".
+     * becomes "zatwierdz_wniosek" (17 characters), which is cut to "zatwierdz_wniose". If nothing
+     * is left after stripping, the button keeps its current id.
      */
     private String generateUniqueAcceptButtonId(Activity activity, String buttonName, String currentButtonId) {
         String baseAcceptButtonId = Normalizer
@@ -147,6 +148,10 @@ public class UpdateAcceptButtonsOnActivityTool implements Tool {
 
         if (baseAcceptButtonId.length() > 16) {
             baseAcceptButtonId = baseAcceptButtonId.substring(0, 16);
+        }
+
+        if (baseAcceptButtonId.isEmpty()) {
+            baseAcceptButtonId = currentButtonId;
         }
 
         final String baseId = baseAcceptButtonId;
