@@ -166,6 +166,7 @@ public class VariableTaskPromptProvider implements PromptProvider {
         stringBuilder.append("  <actions>");
         stringBuilder.append(buildActionsTagContent(task.getActions()));
         stringBuilder.append("  </actions>");
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 
