@@ -15,7 +15,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.TextField;
@@ -24,6 +26,8 @@ import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.FuzzyQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
@@ -89,12 +93,20 @@ public class CheckActivitiesExistByActivityNameTool implements Tool {
 
             for (String name : this.activityNames) {
                 // Names are indexed through StandardAnalyzer as lower-cased single-word tokens,
-                // but this term is not analyzed. "approv" is within one edit of the token
-                // "approve", but "Approve invoice" is one term containing a space and capitals, so
-                // it rarely comes within two edits of any token.
-                Term term = new Term("activityName", name);
-                // An edit distance of 2 is the largest that FuzzyQuery accepts.
-                Query query = new FuzzyQuery(term, 2);
+                // so the requested name is split by the same analyzer and each of its tokens is
+                // matched fuzzily against the indexed tokens.
+                BooleanQuery.Builder builder = new BooleanQuery.Builder();
+                try (TokenStream stream = analyzer.tokenStream("activityName", name)) {
+                    CharTermAttribute termAttr = stream.addAttribute(CharTermAttribute.class);
+                    stream.reset();
+                    while (stream.incrementToken()) {
+                        Term term = new Term("activityName", termAttr.toString());
+                        // An edit distance of 2 is the largest that FuzzyQuery accepts.
+                        builder.add(new FuzzyQuery(term, 2), BooleanClause.Occur.SHOULD);
+                    }
+                    stream.end();
+                }
+                Query query = builder.build();
                 
                 // Up to ten hits are fetched, but only the best-scoring one is used.
                 TopDocs hits = searcher.search(query, 10);
