@@ -16,7 +16,9 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.TextField;
@@ -25,6 +27,8 @@ import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.FuzzyQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
@@ -96,11 +100,9 @@ public class CheckVariablesExistByVariableNameTool implements Tool {
             List<String> notFoundNames = new ArrayList<>();
 
             for (String name : this.variableNames) {
-                // The term is not analyzed, while indexed names are split and lower-cased by
-                // StandardAnalyzer. A capitalized or multi-word query is therefore compared as-is
-                // against single lower-case tokens, with at most 2 edits allowed.
-                Term term = new Term("variableName", name);
-                Query query = new FuzzyQuery(term, 2);
+                // The name is split and lower-cased by StandardAnalyzer like the indexed names,
+                // and each token is matched against the indexed tokens with at most 2 edits.
+                Query query = buildNameQuery(analyzer, name);
                 
                 // Up to ten hits are fetched, but only the top-scoring one is used.
                 TopDocs hits = searcher.search(query, 10);
@@ -157,6 +159,19 @@ public class CheckVariablesExistByVariableNameTool implements Tool {
             log.error(e.getMessage(), e);
             return new ToolResult(false, "Error: " + e.getMessage());
         }
+    }
+
+    private Query buildNameQuery(StandardAnalyzer analyzer, String name) throws Exception {
+        BooleanQuery.Builder builder = new BooleanQuery.Builder();
+        try (TokenStream ts = analyzer.tokenStream("variableName", name)) {
+            CharTermAttribute termAttr = ts.addAttribute(CharTermAttribute.class);
+            ts.reset();
+            while (ts.incrementToken()) {
+                builder.add(new FuzzyQuery(new Term("variableName", termAttr.toString()), 2), BooleanClause.Occur.SHOULD);
+            }
+            ts.end();
+        }
+        return builder.build();
     }
 
     /**
