@@ -58,6 +58,12 @@ public class CreateVariablesTool implements Tool {
 
         for (VariableToCreate variableToCreate : this.variables) {
             
+            if (variableToCreate == null || variableToCreate.getVariableName() == null
+                    || variableToCreate.getVariableName().isBlank() || variableToCreate.getVariableType() == null) {
+                errors.add("Skipped an entry without both \"variableName\" and \"variableType\".");
+                continue;
+            }
+
             String baseVariableId = IdNormalizer.normalize(variableToCreate.getVariableName());
             // Each variable is added to the process before the next one is handled. Two names that
             // normalize to the same base id therefore get different ids.
