@@ -105,6 +105,9 @@ public class UpdateActivityTool implements Tool {
                 continue;
             }
 
+            // A repeated activityId keeps the id of its first entry, which phase two applies.
+            if (idChanges.containsKey(activity.getId())) continue;
+
             // Generowanie nowego unikalnego ID dla aktywności
             String newActivityId = generateUniqueActivityId(process, activityUpdate.getNewActivityName(), activity.getId(), idChanges);
             // Recording each id before the next entry is processed makes it reserved for
@@ -125,10 +128,10 @@ public class UpdateActivityTool implements Tool {
                         .findFirst()
                         .orElse(null);
 
-                // This is reached only when the activity was already renamed earlier in this loop,
-                // for example when the same activityId is listed twice. That later entry is
-                // skipped.
-                if (activity == null) continue;
+                // A repeated activityId finds no activity once its first entry renamed it, or finds
+                // the one that entry already updated when the id stayed the same. That later entry
+                // is skipped.
+                if (activity == null || updatedActivities.stream().anyMatch(u -> u.newActivityId().equals(activity.getId()))) continue;
 
                 String oldActivityId = activity.getId();
                 String newActivityId = idChanges.get(oldActivityId);
