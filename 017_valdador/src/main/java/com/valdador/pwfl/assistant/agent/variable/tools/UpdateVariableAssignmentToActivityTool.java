@@ -1,5 +1,6 @@
 package com.valdador.pwfl.assistant.agent.variable.tools;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.valdador.pwfl.assistant.AgentType;
@@ -100,6 +101,10 @@ public class UpdateVariableAssignmentToActivityTool implements Tool {
         for (VariableRefToUpdate variableRefToUpdate : variables) {
             String variableId = variableRefToUpdate.getVariableId();
             var visibilityType = variableRefToUpdate.getVariableRefType();
+            if (visibilityType == null) {
+                results.add(new UpdateResult(activityId, variableId, null, "failed", "Error: Missing visibilityType for variable with variableId: '" + variableId + "'."));
+                continue;
+            }
             // Only the first reference with this id is changed. Further references with the same
             // id keep their old type.
             Optional<VariableRef> variableRefOptional = activity.getVariableRefs().stream().filter(variableRef1 -> variableRef1.getId().equals(variableId)).findFirst();
@@ -144,7 +149,7 @@ public class UpdateVariableAssignmentToActivityTool implements Tool {
     public static class VariableRefToUpdate {
         /**
          * The JSON keys are "variableId" and "variableRefType", taken from the field and setter
-         * names.
+         * names. "visibilityType" is also accepted for the type.
          */
         @JsonProperty(required = true)
         private String variableId;
@@ -166,6 +171,7 @@ public class UpdateVariableAssignmentToActivityTool implements Tool {
         }
 
         @JsonProperty(required = true)
+        @JsonAlias("visibilityType")
         public void setVariableRefType(VariableRefType variableRefType) {
             this.variableRefType = variableRefType;
         }
