@@ -202,6 +202,11 @@ public class UpdateVariableTool implements Tool {
                 .replaceAll("\\s+", "_") // Replace whitespace with underscores
                 .replaceAll("[^a-z0-9_]", ""); // Remove any special characters
 
+        // A name with no usable characters keeps the variable's current id as the base
+        if (baseVariableId.isEmpty()) {
+            baseVariableId = currentVariableId;
+        }
+
         // Ensure the base variableId doesn't exceed 16 characters
         if (baseVariableId.length() > 16) {
             // Ids are capped at 16 characters. "Invoice number total" becomes "invoice_number_t".
