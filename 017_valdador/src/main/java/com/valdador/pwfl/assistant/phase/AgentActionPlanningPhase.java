@@ -53,6 +53,11 @@ public class AgentActionPlanningPhase {
 
         ActionAnalysis actionAnalysis = actionAnalysisResponse.getResult();
 
+        if (actionAnalysis == null) {
+            log.warn("[{}][{}] Action planning reply has no result: {}", agent, agent.getState().getStep(), agentThoughtsRaw);
+            return;
+        }
+
         Optional<Task> taskToUpdateOptional = agent.getState()
             .getTasks()
             .stream()
