@@ -64,12 +64,12 @@ public class AgentTaskPlanningPhase {
                         Task foundTask = existingTask.get();
 
                         // Only PENDING or FAILED tasks accept changes from the LLM; tasks in any
-                        // other state are returned as they are. A status must name an
+                        // other state are returned as they are. A status names an
                         // AgentTaskState ignoring case, so "pending" becomes PENDING. A blank
-                        // status keeps the current state.
+                        // or unknown status keeps the current state.
                         if (foundTask.getState() == AgentTaskState.PENDING || foundTask.getState() == AgentTaskState.FAILED) {
                             foundTask.setState(StringUtils.isNotBlank(task.status()) ?
-                                AgentTaskState.valueOf(task.status().toUpperCase()) :
+                                parseState(task.status(), foundTask.getState()) :
                                 foundTask.getState()
                             );
                             foundTask.setName(task.name());
@@ -111,6 +111,16 @@ public class AgentTaskPlanningPhase {
             .filter(task -> task.getState() == AgentTaskState.PENDING)
             .findFirst()
             .ifPresent(task -> agent.getState().setTask(task.getUuid()));
+    }
+
+    private static AgentTaskState parseState(String status, AgentTaskState current) {
+        for (AgentTaskState state : AgentTaskState.values()) {
+            if (state.name().equalsIgnoreCase(status)) {
+                return state;
+            }
+        }
+        log.warn("Unknown task status from LLM: {}", status);
+        return current;
     }
 
     /**
