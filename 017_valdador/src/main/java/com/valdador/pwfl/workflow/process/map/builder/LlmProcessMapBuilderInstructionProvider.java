@@ -134,8 +134,8 @@ class LlmProcessMapBuilderInstructionProvider {
                 }
                 USER: Utwórz proces X z zadaniem i zmienną.
                 {
-                "reasoning": "User wants process 'X' with 'a task' and 'a variable', but no names are provided. 'CREATE_PROCESS_WITH_DETAILS' requires specific names. The intent to add details makes it more than just 'CREATE_PROCESS_FROM_NAME', but lack of names makes it unfulfillable. Query is unclear.",
-                "action": "UNKNOWN_ACTION",
+                "reasoning": "User wants process 'X' with 'a task' and 'a variable', but no names are provided. Mentioning tasks or variables without naming them is an implicit request for suggestion. This should be handled by creating a process from the name and then suggesting the details.",
+                "action": "CREATE_PROCESS_FROM_NAME",
                 "confidence": 0.85\s
                 }
                 USER: Utwórz proces raportowania miesięcznego i dodaj dwie zmienne.
