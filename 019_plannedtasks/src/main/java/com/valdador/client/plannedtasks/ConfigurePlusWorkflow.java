@@ -34,7 +34,7 @@ public class ConfigurePlusWorkflow extends AbstractAdvancedTask{
 			log.debug("Zmieniono nazwę grupy SharkGroup na Administratorzy");
 
 		}catch(Exception e) {
-			log.debug("*** Problem z stworzeniem uzytkownika administrator "+e);
+			log.error("*** Problem z stworzeniem uzytkownika administrator", e);
 		}
 	}
 }
