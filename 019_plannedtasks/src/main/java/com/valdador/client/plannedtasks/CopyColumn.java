@@ -55,7 +55,7 @@ public class CopyColumn {
 		DateFormat df = new SimpleDateFormat("HH:mm:ss.SSS");
 		df.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 				
-		while(start < count) {
+		while(start <= count) {
 			try {
 				if(end > count) {
 					end = count;
