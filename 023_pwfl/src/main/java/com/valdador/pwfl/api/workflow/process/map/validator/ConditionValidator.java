@@ -41,8 +41,8 @@ public class ConditionValidator {
         }
 
         if (condition instanceof GroupCondition groupCondition) {
-            if (groupCondition.getOperator() == ConditionJoinType.OR &&
-                    (groupCondition.getConditions() == null || groupCondition.getConditions().isEmpty())) {
+            if (groupCondition.getConditions() == null ||
+                    (groupCondition.getOperator() == ConditionJoinType.OR && groupCondition.getConditions().isEmpty())) {
                 throw new RuntimeException("A condition group must have a non-empty \"conditions\" array.");
             }
             for (Condition subCondition : groupCondition.getConditions()) {
