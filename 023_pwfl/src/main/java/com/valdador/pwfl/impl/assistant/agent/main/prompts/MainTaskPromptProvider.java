@@ -132,7 +132,7 @@ public class MainTaskPromptProvider implements PromptProvider {
 
             <dynamic_context>
 
-            <initial_thoughts_about_bpmn_process_map note="These are your initial thoughts you had when you received the user message about BPMN process map you are working with user. Some of them might be outdated.>
+            <initial_thoughts_about_bpmn_process_map note="These are your initial thoughts you had when you received the user message about BPMN process map you are working with user. Some of them might be outdated.">
             %s
             </initial_thoughts_about_bpmn_process_map>
 
@@ -192,6 +192,7 @@ public class MainTaskPromptProvider implements PromptProvider {
         if (!task.getActions().isEmpty()) {
             stringBuilder.append(buildActionsTagContent(task.getActions()));
         }
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 
