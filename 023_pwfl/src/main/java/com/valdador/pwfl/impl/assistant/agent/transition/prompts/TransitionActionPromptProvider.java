@@ -115,7 +115,7 @@ public class TransitionActionPromptProvider implements PromptProvider {
         // prompt asks the model to follow the selected tool's specific instruction format.
         String availableTools = tools.stream()
                 .map(tool -> String.format(
-                        "<tool name=\"%s\" description=\"%s\"/>" +
+                        "<tool name=\"%s\" description=\"%s\">" +
                                 "<instruction>%s</instruction></tool>",
                         tool.getName(),
                         tool.getDescription(),
