@@ -302,6 +302,7 @@ public class TransitionActionUsePromptProvider implements PromptProvider {
 
         stringBuilder.append(resultData);
         stringBuilder.append("  </result>");
+        stringBuilder.append("</task>");
 
         return stringBuilder.toString();
     }
