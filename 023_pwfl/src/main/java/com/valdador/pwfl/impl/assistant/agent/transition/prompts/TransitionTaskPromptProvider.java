@@ -180,6 +180,7 @@ public class TransitionTaskPromptProvider implements PromptProvider {
         if (!task.getActions().isEmpty()) {
             stringBuilder.append(buildActionsTagContent(task.getActions()));
         }
+        stringBuilder.append("</task>");
 
         return stringBuilder.toString();
     }
