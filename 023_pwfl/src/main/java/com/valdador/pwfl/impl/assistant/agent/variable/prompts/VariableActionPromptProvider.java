@@ -109,7 +109,7 @@ public class VariableActionPromptProvider implements PromptProvider {
         // available_tools section blank.
         var availableTools = tools.stream()
                 .map(tool -> String.format(
-                        "<tool name=\"%s\" description=\"%s\"/>" +
+                        "<tool name=\"%s\" description=\"%s\">" +
                                 "<instruction>%s</instruction>" +
                                 "</tool>",
                         tool.getName(),
