@@ -185,6 +185,7 @@ public class VariableTaskPromptProvider implements PromptProvider {
         if (!task.getActions().isEmpty()) {
             stringBuilder.append(buildActionsTagContent(task.getActions()));
         }
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 
