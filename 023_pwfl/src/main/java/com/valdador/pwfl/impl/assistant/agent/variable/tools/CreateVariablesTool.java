@@ -103,6 +103,10 @@ public class CreateVariablesTool implements Tool {
         List<String> errors = new ArrayList<>();
 
         for (VariableToCreate variableToCreate : variables) {
+            if (variableToCreate.getVariableType() == null) {
+                errors.add("Error: Missing \"variableType\" for variable '" + variableToCreate.getVariableName() + "'.");
+                continue;
+            }
             // The id comes from the name only. Two entries with the same name but different types
             // are kept apart by suffixing.
             String baseVariableId = IdNormalizer.normalize(variableToCreate.getVariableName(), 16);
