@@ -104,6 +104,11 @@ public class UpdateActivityTool implements Tool {
                 continue;
             }
 
+            if (idChanges.containsKey(activity.getId())) {
+                errors.add("Error: activityId: '" + activityUpdate.getActivityId() + "' is listed more than once.");
+                continue;
+            }
+
             // Generate new activity ID from the new activity name
             String newActivityId = generateUniqueActivityId(
                     process,
