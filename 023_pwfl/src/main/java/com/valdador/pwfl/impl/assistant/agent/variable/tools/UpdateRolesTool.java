@@ -79,7 +79,7 @@ public class UpdateRolesTool implements Tool {
             // Computed before any role changes, so uniqueness is checked against the unmodified
             // role list.
             String newRoleId = generateUniqueRoleId(process, roleUpdate.getNewRoleName(), role.getId(), idChanges);
-            idChanges.put(role.getId(), newRoleId);
+            idChanges.putIfAbsent(role.getId(), newRoleId);
         }
 
         // All-or-nothing: one missing role or blank name leaves every role unchanged, and the
