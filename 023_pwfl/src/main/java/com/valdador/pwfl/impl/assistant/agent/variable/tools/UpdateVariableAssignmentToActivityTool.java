@@ -90,6 +90,10 @@ public class UpdateVariableAssignmentToActivityTool implements Tool {
                     results.add(new UpdateResult(activityId, variableId, visibilityType != null ? visibilityType.name() : null, "failed", "Error: Variable with variableId: '" + variableId + "' is not assigned to activity with activityId: '" + activityId + "'."));
                     continue;
                 }
+                if (visibilityType == null) {
+                    results.add(new UpdateResult(activityId, variableId, null, "failed", "Error: Missing visibilityType for variable with variableId: '" + variableId + "' on activity with activityId: '" + activityId + "'."));
+                    continue;
+                }
                 var variableRef = variableRefOptional.get();
                 // Changed in place on the process, before the remaining entries are examined.
                 variableRef.setType(visibilityType);
