@@ -125,6 +125,11 @@ public class UpdateVariableTool implements Tool {
                 continue;
             }
 
+            if (idChanges.containsKey(variable.getId())) {
+                errors.add("Error: Variable with variableId: '" + variableUpdate.getVariableId() + "' is already renamed by an earlier entry in this list. Combine the changes into one entry.");
+                continue;
+            }
+
             if (variableUpdate.getNewVariableName() != null && !variableUpdate.getNewVariableName().isBlank()) {
                 String newVariableId = generateUniqueVariableId(process, variableUpdate.getNewVariableName(), variable.getId(), idChanges);
                 // Keyed by the old id. generateUniqueVariableId also checks the values, so two
@@ -143,7 +148,7 @@ public class UpdateVariableTool implements Tool {
                         .orElse(null);
 
                 // An earlier entry in the same list may already have renamed this variable, so it
-                // can no longer be found by the old id. Such duplicates are skipped.
+                // can no longer be found by the old id. Such duplicates are rejected in the first pass.
                 if (variable == null) {
                     continue;
                 }
