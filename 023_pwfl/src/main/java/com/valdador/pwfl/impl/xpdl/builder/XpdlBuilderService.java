@@ -127,7 +127,8 @@ public class XpdlBuilderService {
         ZippedActivity start = getStartingZippedActivity(zippedProcess);
         List<ZippedActivity> ends = getEndingZippedActivities(zippedProcess);
 
-        int startX = start.getElement().getX();
+        int startX = resolveConnectedActivities(zippedProcess, zippedProcess.getModel().getStarts()).stream().mapToInt(
+                zippedActivity -> zippedActivity.getElement().getX()).min().orElse(start.getElement().getX());
 
         // This must make the same decision as appendStartAndStopRoutes. Otherwise the margin is
         // measured from the start activity while the start point is drawn left of a route 140
