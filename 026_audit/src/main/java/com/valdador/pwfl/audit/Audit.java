@@ -90,7 +90,7 @@ public class Audit implements AuditHandler {
 
         // Anonymous users get the UNKNOWN marker instead of their IP, which is the same rule
         // create() applies.
-        MDC.put("userip", isAnonymousUser ? ManualAuditBuilder.UNKNOWN : this.ipAddress);
+        MDC.put("userip", isAnonymousUser ? ManualAuditBuilder.UNKNOWN : escapeSql(this.ipAddress));
         MDC.put("auditId", auditId);
         MDC.put("userId", escapeSql(this.userId));
         MDC.put("auditType", escapeSql(this.auditType));
