@@ -85,15 +85,14 @@ public class UpdateDocClassFormatter extends Formatter {
 			String[] expirationTypes = expirationType.split(";", -1);
 			return translateExpirationTypeName(expirationTypes[0]) + " > " + translateExpirationTypeName(expirationTypes[1]);
 		}
-		// A null type reaches the switch, which throws NullPointerException for a null String.
-		// format then returns an empty map.
+		// A null type is treated as an empty string and maps to the "Brak" message.
 		return translateExpirationTypeName(expirationType);
 	}
 
 	static String translateExpirationTypeName(String expirationType) {
 		// Matching is case-sensitive. Any other value, including an empty string, maps to the
 		// "Brak" message.
-		switch (expirationType) {
+		switch (StringUtils.defaultString(expirationType)) {
 			case "dayCnt":
 				return MessageHelper.getMessage("AUDIT_PARAM_DOCCLASSEXPIRETION");
 			case "endDay":
