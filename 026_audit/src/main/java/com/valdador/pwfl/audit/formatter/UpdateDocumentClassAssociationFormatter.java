@@ -34,7 +34,7 @@ public class UpdateDocumentClassAssociationFormatter extends Formatter {
 			// The base class is copied raw, while the associated class may be an old;new pair.
 			formatedMap.put(AuditParamsNames.BASE_CLASS.toString(), baseClass);
 			formatedMap.put(AuditParamsNames.ASSOCIATED_CLASS.toString(), getDocumentClassName(associatedClass));
-			// Both index values must be non-null and well formed. Otherwise the exception turns
+			// Both index values, when not blank, must be well formed. Otherwise the exception turns
 			// the whole result into an empty map.
 			formatedMap.put(AuditParamsNames.NEW_ASSOCIATED_INDEXES.toString(), getAssociatedIndexes(associatedIndexes));
 			formatedMap.put(AuditParamsNames.OLD_ASSOCIATED_INDEXES.toString(), getAssociatedIndexes(oldAssociatedIndexes));
@@ -64,6 +64,9 @@ public class UpdateDocumentClassAssociationFormatter extends Formatter {
 	// indexes are given as "a,b;c,d" pairs and rendered as "a -> b; c -> d"
 	private String getAssociatedIndexes(String indexes) {
 		// Example: "1,2;3,4" becomes "1 -> 2; 3 -> 4".
+		if (StringUtils.isBlank(indexes)) {
+			return indexes;
+		}
 		return Arrays.stream(indexes.split(";"))
 				.map(this::getIndexesPair)
 				.collect(Collectors.joining("; "));
