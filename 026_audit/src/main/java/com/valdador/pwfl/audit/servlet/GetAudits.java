@@ -124,6 +124,7 @@ public class GetAudits extends HttpServlet {
                 audits.sort(comparator);
             }
 
+            SimpleDateFormat simpleDateFormat = (SimpleDateFormat) this.simpleDateFormat.clone();
             for (Audit audit : audits) {
                 JSONObject jsonAudit = new JSONObject();
                 jsonAudit.put("auditId", String.valueOf(audit.getId()));
