@@ -74,16 +74,18 @@ public class AlterMssqlColumnDefinitionChange implements CustomSqlChange {
     private String getColumnDefinition(Database database, String tableName, String columnName)
             throws DatabaseException, SQLException {
         JdbcConnection conn = (JdbcConnection) database.getConnection();
-        PreparedStatement statement = conn.prepareStatement(GET_COLUMN_TYPE_MSSQL_QUERY);
-        statement.setString(1, tableName);
-        statement.setString(2, columnName);
-        ResultSet resultSet = statement.executeQuery();
-        // Only the first matching row is read. The query filters by table and column name only,
-        // not by schema.
-        if (resultSet.next()) {
-            return resolveColumnDefinition(resultSet);
-        } else {
-            throw new IllegalArgumentException("Table " + tableName + " with column " + columnName + " does not exist");
+        try (PreparedStatement statement = conn.prepareStatement(GET_COLUMN_TYPE_MSSQL_QUERY)) {
+            statement.setString(1, tableName);
+            statement.setString(2, columnName);
+            try (ResultSet resultSet = statement.executeQuery()) {
+                // Only the first matching row is read. The query filters by table and column name only,
+                // not by schema.
+                if (resultSet.next()) {
+                    return resolveColumnDefinition(resultSet);
+                } else {
+                    throw new IllegalArgumentException("Table " + tableName + " with column " + columnName + " does not exist");
+                }
+            }
         }
     }
 
@@ -97,7 +99,8 @@ public class AlterMssqlColumnDefinitionChange implements CustomSqlChange {
             columnDefinition = columnDefinition + String.format("(%d,%d)", resultSet.getInt("NUMERIC_PRECISION"),
                     resultSet.getInt("NUMERIC_SCALE"));
         } else if (rawDataType.equals("varchar")) {
-            columnDefinition = columnDefinition + String.format("(%d)", resultSet.getInt("CHARACTER_MAXIMUM_LENGTH"));
+            int maxLength = resultSet.getInt("CHARACTER_MAXIMUM_LENGTH");
+            columnDefinition = columnDefinition + (maxLength == -1 ? "(max)" : String.format("(%d)", maxLength));
         }
 
         // If setUp has not run, nullable is still null here, and Boolean.valueOf(null) is false,
