@@ -76,7 +76,9 @@ public class JrxmlV6ToV7Transformer {
                 .replaceAll(" isItalic=\"true\"", " italic=\"true\"")
                 .replaceAll(" isItalic=\"false\"", " italic=\"false\"")
                 .replaceAll(" isUnderline=\"true\"", " underline=\"true\"")
+                .replaceAll(" isUnderline=\"false\"", " underline=\"false\"")
                 .replaceAll(" isStrikeThrough=\"true\"", " strikeThrough=\"true\"")
+                .replaceAll(" isStrikeThrough=\"false\"", " strikeThrough=\"false\"")
                 .replaceAll("<categoryAxisTickLabelFont/>", "")
                 .replaceAll("<categoryAxisLabelFont/>", "")
                 .replaceAll("<valueAxisTickLabelFont/>", "")
@@ -230,15 +232,14 @@ public class JrxmlV6ToV7Transformer {
     }
 
     private Element transformBucketExpression(Document doc, Element el) {
-        // Inside a bucket, the expression is appended as the bucket's last child and the bucket
-        // itself is returned. Elsewhere this is a plain rename.
+        // Inside a bucket, the expression is placed as the bucket's last child and the new
+        // expression is returned. Elsewhere this is a plain rename.
         var parent = (Element) el.getParentNode();
         if (parent != null && "bucket".equals(XmlDomHelper.localName(parent))) {
             var expr = doc.createElement("expression");
             XmlDomHelper.appendChildren(el, expr, doc);
-            parent.appendChild(expr);
-            parent.removeChild(el);
-            return parent;
+            parent.appendChild(el);
+            return expr;
         }
         return renameElement(doc, el, "expression");
     }
