@@ -97,7 +97,7 @@ public final class ComponentTransformer {
                     }
                 }
                 table.appendChild(run);
-            } else if ("column".equals(ln)) {
+            } else if ("column".equals(ln) || "columnGroup".equals(ln)) {
                 table.appendChild(transformTableColumn(doc, child));
             } else {
                 // Any other table child is rebuilt under its local name with its attributes and
@@ -112,11 +112,15 @@ public final class ComponentTransformer {
 
     private static Element transformTableColumn(Document doc, Element jrColumn) {
         Element column = doc.createElement("column");
-        // Set before copyAttributes, so a kind attribute on the source column replaces "single".
-        column.setAttribute("kind", "single");
+        // Set before copyAttributes, so a kind attribute on the source column replaces the default.
+        column.setAttribute("kind", "columnGroup".equals(XmlDomHelper.localName(jrColumn)) ? "group" : "single");
         XmlDomHelper.copyAttributes(jrColumn, column);
         for (Element part : XmlDomHelper.childElements(jrColumn)) {
             String pln = XmlDomHelper.localName(part);
+            if ("column".equals(pln) || "columnGroup".equals(pln)) {
+                column.appendChild(transformTableColumn(doc, part));
+                continue;
+            }
             String v7Name = JR_COLUMN_CHILDREN.getOrDefault(pln, pln);
             Element section = doc.createElement(v7Name);
             XmlDomHelper.copyAttributes(part, section);
