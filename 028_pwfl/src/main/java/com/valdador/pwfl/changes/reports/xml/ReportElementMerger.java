@@ -99,9 +99,14 @@ public final class ReportElementMerger {
             String ln = XmlDomHelper.localName(child);
             switch (ln) {
                 case "reportElement":
-                case "textElement":
                 case "font":
                     // already handled above
+                    break;
+                case "textElement":
+                    Element para = XmlDomHelper.firstChildElement(child, "paragraph");
+                    if (para != null) {
+                        result.appendChild(doc.importNode(para, true));
+                    }
                     break;
                 case "textFieldExpression":
                     Element expr = doc.createElement("expression");
@@ -132,7 +137,7 @@ public final class ReportElementMerger {
                     result.appendChild(doc.importNode(child, true));
                     break;
                 default:
-                    if (!"font".equals(ln)) {
+                    if (!"font".equals(ln) && !"graphicElement".equals(ln)) {
                         result.appendChild(doc.importNode(child, true));
                     }
                     break;
@@ -182,8 +187,9 @@ public final class ReportElementMerger {
             attrs.put("fontName", font.getAttribute("fontName"));
         }
         if (font.hasAttribute("size")) {
-            // Appends ".0" to the size text, so size="10" gives fontSize="10.0".
-            attrs.put("fontSize", font.getAttribute("size") + ".0");
+            // Appends ".0" to a whole size text, so size="10" gives fontSize="10.0".
+            String size = font.getAttribute("size");
+            attrs.put("fontSize", size.contains(".") ? size : size + ".0");
         }
         if (font.hasAttribute("isBold")) {
             attrs.put("bold", font.getAttribute("isBold"));
