@@ -72,6 +72,9 @@ public class MigrationTabSettings implements CustomSqlChange {
 		
 			File[] packageFiles = latestXpdlPackage.listFiles();
 			for (File processDir : packageFiles) {
+				if (!processDir.isDirectory()) {
+					continue;
+				}
 				for (File processFile : processDir.listFiles()) {
 					if (isXml(processFile)) {
 						File xmlFile = new File(processFile.toString());
