@@ -168,6 +168,7 @@ public class SystemParamUpgradeChange implements CustomSqlChange {
 				break;
 			case DOUBLE:
 				statement.addColumnValue("valueDouble", Double.parseDouble(value));
+				break;
 			case TEXT:
 				statement.addColumnValue("valuestring", value);
 				break;
@@ -251,14 +252,16 @@ public class SystemParamUpgradeChange implements CustomSqlChange {
 	 */
 	private static Integer getCategoryId(Database database, String category) throws DatabaseException, SQLException {
 		JdbcConnection conn = (JdbcConnection) database.getConnection();
-		PreparedStatement statement = conn.prepareStatement("SELECT id FROM pm_systemparametercategory WHERE categorykey = ?");
-		statement.setString(1, category);
-		ResultSet resultSet = statement.executeQuery();
-		// Only the first matching row is used.
-		if (resultSet.next()) {
-			return resultSet.getInt("id");
-		} else {
-			return null;
+		try (PreparedStatement statement = conn.prepareStatement("SELECT id FROM pm_systemparametercategory WHERE categorykey = ?")) {
+			statement.setString(1, category);
+			try (ResultSet resultSet = statement.executeQuery()) {
+				// Only the first matching row is used.
+				if (resultSet.next()) {
+					return resultSet.getInt("id");
+				} else {
+					return null;
+				}
+			}
 		}
 	}
 
@@ -276,15 +279,17 @@ public class SystemParamUpgradeChange implements CustomSqlChange {
 	private boolean checkIfExists(Database database) throws CustomChangeException {
 		try {
 			JdbcConnection conn = (JdbcConnection) database.getConnection();
-			PreparedStatement statement = conn.prepareStatement("SELECT id FROM pm_systemparameter WHERE parameterkey = ?");
-			statement.setString(1, parameterKey);
-			ResultSet resultSet = statement.executeQuery();
-			// Any row with this key counts as existing. Query failures are wrapped in
-			// CustomChangeException.
-			if (resultSet.next()) {
-				return true;
-			} else {
-				return false;
+			try (PreparedStatement statement = conn.prepareStatement("SELECT id FROM pm_systemparameter WHERE parameterkey = ?")) {
+				statement.setString(1, parameterKey);
+				try (ResultSet resultSet = statement.executeQuery()) {
+					// Any row with this key counts as existing. Query failures are wrapped in
+					// CustomChangeException.
+					if (resultSet.next()) {
+						return true;
+					} else {
+						return false;
+					}
+				}
 			}
 		} catch (Exception ex) {
 			throw new CustomChangeException(ex);
