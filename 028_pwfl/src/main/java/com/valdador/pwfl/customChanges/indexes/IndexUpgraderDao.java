@@ -31,8 +31,10 @@ public class IndexUpgraderDao {
 	private JdbcConnection connection;
 
 	public List<IndexUpgraderDomain> getAll() throws DatabaseException, SQLException {
-		final PreparedStatement statement = connection.prepareStatement(SELECT_INDEXES_QUERY);
-		return toList(statement.executeQuery());
+		try (final PreparedStatement statement = connection.prepareStatement(SELECT_INDEXES_QUERY);
+				final ResultSet resultSet = statement.executeQuery()) {
+			return toList(resultSet);
+		}
 	}
 
 	private List<IndexUpgraderDomain> toList(final ResultSet resultSet) throws SQLException {
