@@ -90,7 +90,14 @@ public class SimpleUpgradeLock {
 
     private void ensureTableAndRow(Connection connection, SystemUpgraderType upgraderType) throws SQLException {
         if (!tableExists(connection)) {
-            createTable(connection);
+            try {
+                createTable(connection);
+            } catch (SQLException e) {
+                // Another instance may have created the table concurrently.
+                if (!tableExists(connection)) {
+                    throw e;
+                }
+            }
         }
         ensureRowExists(connection, upgraderType);
     }
