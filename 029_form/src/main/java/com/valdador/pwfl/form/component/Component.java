@@ -206,10 +206,13 @@ public abstract class Component {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof Component)) {
             return false;
         }
         Component component = (Component) obj;
+        if (getId() == null) {
+            return this == component;
+        }
         return StringUtils.equals(getId(), component.getId());
     }
 
