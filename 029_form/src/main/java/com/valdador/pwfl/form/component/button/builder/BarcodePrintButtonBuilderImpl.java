@@ -37,8 +37,9 @@ public class BarcodePrintButtonBuilderImpl implements BarcodePrintButtonBuilder 
                     labelPath = new String(oneExtAttrSplit[1]);
                     break;
                 case SOURCE:
-                    // Each SOURCE line adds one entry, so repeated lines are all kept, in order.
-                    sources.add(oneExtAttrName);
+                    // Each SOURCE line adds one entry, its value (a line without '=' adds itself),
+                    // so repeated lines are all kept, in order.
+                    sources.add(oneExtAttrSplit.length > 1 ? oneExtAttrSplit[1] : oneExtAttrName);
                 default:
                     break;
             }
