@@ -45,8 +45,11 @@ public class DtButtonBuilderImpl implements DtButtonBuilder {
 
         for (String oneExtAttr : extAttrValue.split("\n")) {
             // The limit of 2 keeps any further '=' in the value, so "handler=a=b" gives "a=b".
-            // Every line needs an '=', or index 1 does not exist.
+            // A line without an '=' is ignored.
             String[] oneExtAttrSplit = oneExtAttr.split("=", 2);
+            if (oneExtAttrSplit.length < 2) {
+                continue;
+            }
             String oneExtAttrName = oneExtAttrSplit[0];
             String oneExtAttrValue = oneExtAttrSplit[1];
             switch (DtConfig.getConfigOption(oneExtAttrName)) {
