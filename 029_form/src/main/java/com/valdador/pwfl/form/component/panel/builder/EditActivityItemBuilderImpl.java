@@ -28,9 +28,9 @@ public class EditActivityItemBuilderImpl implements EditActivityItemBuilder {
 
 	@Override
 	public List<Component> build(ActivityInfo activityInfo, Boolean isHistory) {
-		// Items are built only when hasFeature returns false; otherwise an empty, modifiable list
+		// Items are built only when hasFeature returns true; otherwise an empty, modifiable list
 		// is returned.
-		if (!this.sequentialActivityService.hasFeature()) {
+		if (this.sequentialActivityService.hasFeature()) {
 			return buildSequentialItemsContainer(activityInfo, isHistory);
 		}
 		return new LinkedList<Component>();
