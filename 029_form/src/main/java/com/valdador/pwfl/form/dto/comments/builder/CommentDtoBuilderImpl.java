@@ -136,7 +136,9 @@ public class CommentDtoBuilderImpl implements CommentDtoBuilder {
 		// The timestamp is epoch milliseconds, formatted in the JVM default time zone. In UTC, 0
 		// gives "1970-01-01 00:00:00".
 		Date date = new Date(comment.getTimestamp());
-		return dateFormat.format(date);
+		synchronized (dateFormat) {
+			return dateFormat.format(date);
+		}
 	}
 	
 	private boolean buildRemovable(Comment comment, String currentActivityId, String author) {
