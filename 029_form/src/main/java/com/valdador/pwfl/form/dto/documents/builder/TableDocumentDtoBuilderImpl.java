@@ -54,7 +54,9 @@ public class TableDocumentDtoBuilderImpl implements TableDocumentDtoBuilder {
         dto.setFileId(wfFile.getId());
         dto.setEncodedFileId(buildEncodedFileId(wfFile));
         dto.setVersionNo(wfFile.getVersion().getVersion());
-        dto.setDocumentClassId(wfFile.getDocumentClass().getId());
+        if (wfFile.getDocumentClass() != null) {
+            dto.setDocumentClassId(wfFile.getDocumentClass().getId());
+        }
         return dto;
     }
 
