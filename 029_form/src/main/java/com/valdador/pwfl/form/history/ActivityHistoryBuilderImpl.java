@@ -59,6 +59,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -221,19 +222,19 @@ public class ActivityHistoryBuilderImpl implements ActivityHistoryBuilder {
     String activityFinishedTime = buildActivityFinishedTime(activityInfo);
 
     Container panel = new Container();
-    // The values are concatenated into the HTML as they are. A null performer becomes an empty
+    // The activity name and performer are HTML-escaped before concatenation. A null performer becomes an empty
     // string, and a missing finish time shows "n/a".
     panel.setHtml("<div class='form-tab-header activity-info-container'>"
         + "<table><tbody>"
         + "<tr>"
         + "<td><span class='activity-info-label'>" + formTranslator.translateMessage(activityInfo, "Zadanie") + "</span></td>"
-        + "<td><span class='activity-info-value separator'>" + activityName + "</span></td>"
+        + "<td><span class='activity-info-value separator'>" + StringEscapeUtils.escapeHtml4(activityName) + "</span></td>"
         + "<td class='next-section'><span class='activity-info-label'>" + formTranslator.translateMessage(activityInfo, "Data_przyjscia_zadania") + "</span></td>"
         + "<td><span class='activity-info-value separator'>" + activityCreatedTime + "</span></td>"
         + "</tr>"
         + "<tr>"
         + "<td><span class='activity-info-label'>" + formTranslator.translateMessage(activityInfo, "Wykonawca") + "</span></td>"
-        + "<td><span class='activity-info-value separator'>" + StringUtils.defaultString(performer) + "</span></td>"
+        + "<td><span class='activity-info-value separator'>" + StringEscapeUtils.escapeHtml4(StringUtils.defaultString(performer)) + "</span></td>"
         + "<td class='next-section'><span class='activity-info-label'>" + formTranslator.translateMessage(activityInfo, "Data_zakonczenia_zadania") + "</span></td>"
         + "<td><span class='activity-info-value separator'>" + activityFinishedTime + "</span></td>"
         + "</tr>"
