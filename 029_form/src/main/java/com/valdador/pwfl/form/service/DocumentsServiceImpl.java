@@ -778,8 +778,9 @@ public class DocumentsServiceImpl implements DocumentsService {
             String fileName = file.getFileName();
             String baseName = FilenameUtils.getBaseName(fileName);
             String extension = FilenameUtils.getExtension(fileName);
+            String dotExtension = FilenameUtils.indexOfExtension(fileName) == -1 ? "" : "." + extension;
 
-            String targetFileName = baseName + "." + extension;
+            String targetFileName = baseName + dotExtension;
             int count = fileCounts.getOrDefault(targetFileName, 0);
             fileCounts.put(targetFileName, count + 1);
             if (count == 0) {
@@ -788,11 +789,11 @@ public class DocumentsServiceImpl implements DocumentsService {
             }
 
             String copyAppending = String.format(" (%s. %s)", count, copyTranslation);
-            String newTargetFileName = baseName + copyAppending + "." + extension;
+            String newTargetFileName = baseName + copyAppending + dotExtension;
             while (fileCounts.containsKey(newTargetFileName)) {
                 count++;
                 copyAppending = String.format(" (%s. %s)", count, copyTranslation);
-                newTargetFileName = baseName + copyAppending + "." + extension;
+                newTargetFileName = baseName + copyAppending + dotExtension;
             }
             file.setFileName(newTargetFileName);
             fileCounts.put(newTargetFileName, 1);
