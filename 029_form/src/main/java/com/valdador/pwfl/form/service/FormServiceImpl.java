@@ -478,12 +478,14 @@ public class FormServiceImpl implements FormService {
 	 * differ across calls and instances.
 	 */
 	private String buildIdMock(String prefix) {
-		COUNTER.increment();
-		StringBuilder mock = new StringBuilder(); 
-		mock.append(prefix);
-		mock.append("_");
-		mock.append(COUNTER.getValue());
-		return mock.toString();
+		synchronized (COUNTER) {
+			COUNTER.increment();
+			StringBuilder mock = new StringBuilder(); 
+			mock.append(prefix);
+			mock.append("_");
+			mock.append(COUNTER.getValue());
+			return mock.toString();
+		}
 	}
 
 	private void setValidationErrors(ValidationErrors errors, ActivityAcceptance activityAcceptance) {
