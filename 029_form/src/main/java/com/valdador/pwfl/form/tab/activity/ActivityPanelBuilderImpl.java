@@ -937,13 +937,14 @@ public class ActivityPanelBuilderImpl implements ActivityPanelBuilder {
     }
 
     private List<Component> buildPreviewItems(ActivityInfo activityInfo, FormTemplate formTemplate) {
-        List<Component> items = buildBaseItems(activityInfo, formTemplate);
-        Settings settings = formTemplate.getSettings();
+        List<Component> items = formTemplate != null ? buildBaseItems(activityInfo, formTemplate) : buildBaseItems(activityInfo);
+        // Without a template, comments are shown, as in the non-template form.
+        boolean showComments = formTemplate == null || formTemplate.getSettings().getShowComments();
 
         // Comments or the save panel appear in the preview only when the activity shows buttons.
         // Comments take precedence over the save panel.
         if (shouldBuildButtons(activityInfo)) {
-            if (settings.getShowComments()) {
+            if (showComments) {
                 items.add(buildCommentsContainerPreview(activityInfo, formTemplate));
             } else if (saveFormButtonBuilder.shouldBuild(activityInfo)) {
                 items.add(saveFormPanelBuilder.build(activityInfo, formTemplate));
