@@ -23,18 +23,24 @@ public class TableDocumentDtoComparator implements Comparator<TableDocumentDto> 
 		Date date1, date2;
 		// Created per call because SimpleDateFormat is not thread-safe.
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		try {
-			date1 = dateFormat.parse(o1.getDate());
-			date2 = dateFormat.parse(o2.getDate());
-			if (this.isHistory) {
-				return date1.compareTo(date2);
-			}
-			return date2.compareTo(date1);
-		} catch (ParseException e) {
+		date1 = parseDate(dateFormat, o1.getDate());
+		date2 = parseDate(dateFormat, o2.getDate());
+		// Dates that fail to parse sort after all parseable ones.
+		if (date1 == null || date2 == null) {
+			return date1 == null ? (date2 == null ? 0 : 1) : -1;
 		}
+		if (this.isHistory) {
+			return date1.compareTo(date2);
+		}
+		return date2.compareTo(date1);
+	}
 
-		// If either date fails to parse, the pair counts as equal.
-		return 0;
+	private static Date parseDate(DateFormat dateFormat, String value) {
+		try {
+			return dateFormat.parse(value);
+		} catch (ParseException e) {
+			return null;
+		}
 	}
 
 }
