@@ -56,7 +56,7 @@ public class IndexSync {
     
     @Override
     public int hashCode() {
-        return (this.getIndexId() == null ? super.hashCode() : this.getIndexId().hashCode());
+        return (this.getIndexId() == null ? 0 : this.getIndexId().hashCode());
     }
 
 }
