@@ -276,6 +276,7 @@ public class ActivityFormBuilderImpl implements ActivityFormBuilder {
 			activityForm  = buildBase(sharkTransaction, processId, activityId, userId, variables, locale, pack);
 			activityForm.setCheckForm(checkForm);
 		} catch(Exception ex) {
+		    log.error("Error occurred during building activity form", ex);
 		    activityForm.setExtAttrs(new String[][]{});
 		}
 		return activityForm;
