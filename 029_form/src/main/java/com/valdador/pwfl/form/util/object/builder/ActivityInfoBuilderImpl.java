@@ -239,8 +239,8 @@ public class ActivityInfoBuilderImpl implements ActivityInfoBuilder {
 	
 	private List<Document> buildDocuments(List<WfFile> activityDocuments, String processDefId, String activityDefId,
 			String userId, ActionUIFragment fragment) {
-		// In simulation the list is always empty and documentBuilder is never called.
-		if (SimulationUtils.isInSimulation()) {
+		// In simulation, or without a documentBuilder, the list is empty and documentBuilder is not called.
+		if (SimulationUtils.isInSimulation() || documentBuilder == null) {
 			return new ArrayList<Document>();
 		}
 		return documentBuilder.build(activityDocuments, processDefId, activityDefId, userId, fragment);
