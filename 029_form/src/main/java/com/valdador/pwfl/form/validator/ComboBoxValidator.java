@@ -390,11 +390,12 @@ public class ComboBoxValidator implements ValdadorFormValidator {
 
     private String rebuildMappingValue(String mappingValue, String rowNo) {
         // A value without ';' is treated as the same for every row. "x" gives "x" for any row,
-        // while "x;y" at row 1 gives "y". Unlike criteria, a row past the last entry has no
-        // fallback and throws ArrayIndexOutOfBoundsException.
+        // while "x;y" at row 1 gives "y". As with criteria, a row past the last entry falls
+        // back to the whole value.
         if (mappingValue.contains(";")) {
             String[] mappingValueSplit = mappingValue.split(";", -1);
-            return mappingValueSplit[Integer.parseInt(rowNo)];
+            int row = Integer.parseInt(rowNo);
+            return row < mappingValueSplit.length ? mappingValueSplit[row] : mappingValue;
         }
         return mappingValue;
     }
