@@ -63,6 +63,7 @@ import com.valdador.pwfl.microsoft.graph.onedrive.service.OneDriveInternalServic
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.transaction.TransactionManagerFactory;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.util.exception.NotFoundException;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.web.support.ajax.RestResult;
 import com.valdador.pwfl.web.support.io.DownloadResource;
@@ -108,7 +109,6 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
-import org.springframework.web.client.HttpServerErrorException;
 
 @Slf4j
 @Controller
@@ -285,7 +285,7 @@ public class DocumentFormController {
     public  @ResponseBody DownloadResource download(@PathVariable String uuid) throws IOException {
     	UUID id = UUID.fromString(uuid);
     	TempFileStream tempFileStream = exportCache.getStream(id, true)
-    			.orElseThrow(() -> new HttpServerErrorException(HttpStatus.NOT_FOUND));
+    			.orElseThrow(() -> new NotFoundException(uuid));
 
         return new DownloadResource(tempFileStream);
     }
@@ -541,6 +541,7 @@ public class DocumentFormController {
 						dataFormModel.getActivityId());
 
 				if(summary.hasMessages()) {
+					success = false;
 					for(String msg : summary.getMessages()) {
 						message+=msg;
 					}
