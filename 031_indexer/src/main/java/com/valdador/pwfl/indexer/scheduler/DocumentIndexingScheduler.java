@@ -5,6 +5,7 @@ import com.valdador.pwfl.indexer.scheduler.model.IndexingSchedulerModel;
 import java.util.concurrent.DelayQueue;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,6 +31,11 @@ public abstract class DocumentIndexingScheduler<Q extends IndexingSchedulerModel
   @PostConstruct
   protected void startThread() {
     thread.start();
+  }
+
+  @PreDestroy
+  protected void stopThread() {
+    worker.interrupt();
   }
 
   @Override
