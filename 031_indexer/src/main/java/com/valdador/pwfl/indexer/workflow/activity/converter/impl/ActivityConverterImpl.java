@@ -116,7 +116,7 @@ public class ActivityConverterImpl implements ActivityConverter {
 
   private Map<String, String> getActivityDescriptionTranslationMap(List<ActivityTranslationTable> translations) {
     return translations.stream()
-        .collect(Collectors.toMap(ActivityTranslationTable::getLanguage, ActivityTranslationTable::getName));
+        .collect(Collectors.toMap(ActivityTranslationTable::getLanguage, ActivityTranslationTable::getDescription));
   }
 
   /**
