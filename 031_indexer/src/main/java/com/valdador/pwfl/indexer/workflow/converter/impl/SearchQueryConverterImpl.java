@@ -128,7 +128,7 @@ public class SearchQueryConverterImpl implements SearchQueryConverter {
 
         if (Objects.nonNull(orQuery) && Objects.nonNull(andQuery)) {
             queries.add(createAndQuery(Arrays.asList(orQuery, andQuery)));
-        } else {
+        } else if (Objects.nonNull(orQuery) || Objects.nonNull(andQuery)) {
             queries.add(Objects.nonNull(orQuery) ? orQuery : andQuery);
         }
     }
