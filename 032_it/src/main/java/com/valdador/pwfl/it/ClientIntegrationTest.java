@@ -154,7 +154,11 @@ public abstract class ClientIntegrationTest extends BaseIntegrationTest {
 	protected void logout() {
 		// Skipped when login captured no cookie.
 		if (!inContainer() && sessionId != null) {
-			this.request("/api/authentication/logout", HttpMethod.GET, null);
+			try {
+				this.request("/api/authentication/logout", HttpMethod.GET, null);
+			} finally {
+				sessionId = null;
+			}
 		}
 	}
 	
