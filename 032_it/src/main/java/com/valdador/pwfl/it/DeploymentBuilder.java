@@ -192,6 +192,7 @@ public class DeploymentBuilder implements DeploymentProcessor {
 	protected void processDeployment(PlusWorkflowArchive archive) throws Exception {
 		
 		// The builder goes first so later processors see its settings and can override them.
+		processors.remove(this);
 		processors.addFirst(this);
 		
 		WebXmlConfiguration webXmlConfiguration = new WebXmlConfigurationImpl(archive);
@@ -213,6 +214,7 @@ public class DeploymentBuilder implements DeploymentProcessor {
 		// Written into the archive, replacing the existing entries at those paths.
 		saveConfigurationChange(webXmlConfiguration, archive);
 		saveConfigurationChange(contextXmlConfiguration, archive);
+		saveConfigurationChange(hibernateConfiguration, archive);
 		saveConfigurationChange(valdadorPluginsConfiguration, archive);
 		
 		// Runs after the configuration files are written, so processors see the updated files and
