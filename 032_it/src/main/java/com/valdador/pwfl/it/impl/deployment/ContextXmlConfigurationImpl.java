@@ -35,9 +35,10 @@ public class ContextXmlConfigurationImpl extends AbstractXmlBasedDeploymentConfi
 
         Document document = getDocument();
         Element newElement = document.createElement(RESOURCE_TAG);
-        // The name attribute comes only from the map; without a "name" key, getResourceNode cannot
-        // find the element later.
+        // The name attribute is set from the given name after the map is applied, so getResourceNode
+        // can find the element later.
         setElementAttributes(newElement, properties);
+        newElement.setAttribute("name", name);
         // Appended as a direct child of the root element.
         document.getDocumentElement().appendChild(newElement);
     }
