@@ -194,8 +194,10 @@ public class DeploymentInterceptor {
      */
     private HTTPContext deserializeHttpContext(File source) {
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(source));
+            fileInput = new FileInputStream(source);
+            input = new ObjectInputStream(fileInput);
             SerializableHttpContext serializableContext = (SerializableHttpContext) input
                     .readObject();
             return serializableContext.asHttpContext();
@@ -203,6 +205,7 @@ public class DeploymentInterceptor {
             throw new RuntimeException("Could not deserialize serialized HttpContext", e);
         } finally {
             IOUtils.closeQuietly(input);
+            IOUtils.closeQuietly(fileInput);
         }
     }
 }
