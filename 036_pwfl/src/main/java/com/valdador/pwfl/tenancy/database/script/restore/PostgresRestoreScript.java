@@ -38,7 +38,11 @@ public class PostgresRestoreScript implements RestoreScript {
 	@Override
 	public void restoreFromReferenceDb(ReferenceDatabase referenceDatabase, Client targetClient) {
 		File backupFile = createBackupFile(referenceDatabase);
-		restore(targetClient, backupFile);
+		try {
+			restore(targetClient, backupFile);
+		} finally {
+			backupFile.delete();
+		}
 	}
 
 	private File createBackupFile(ReferenceDatabase referenceDatabase) {
@@ -162,7 +166,11 @@ public class PostgresRestoreScript implements RestoreScript {
 	@Override
 	public void restoreFromExistingClient(Client sourceClient, Client targetClient) {
 		File backupFile = createBackupFile(sourceClient);
-		restore(targetClient, backupFile);
+		try {
+			restore(targetClient, backupFile);
+		} finally {
+			backupFile.delete();
+		}
 	}
 
 	/**
