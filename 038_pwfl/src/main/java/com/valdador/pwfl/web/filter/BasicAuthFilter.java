@@ -86,6 +86,10 @@ public class BasicAuthFilter implements Filter {
             String credentials = new String(credDecoded, StandardCharsets.UTF_8);
             // Limit 2 splits on the first colon only, so the password may itself contain colons.
             String[] values = credentials.split(":", 2);
+            if (values.length < 2) {
+                sendHttpResponse(httpResponse, HttpURLConnection.HTTP_UNAUTHORIZED, "Invalid credentials format");
+                return;
+            }
 
             String username = values[0];
             String password = values[1];
