@@ -81,8 +81,8 @@ public class SimulationProxyPageController {
         request.setAttribute("simulationId", simulation.getId());
         request.setAttribute("activeTab", "ShowWorkListAction.do");
 
-        // false means no session is created here.
-        HttpSession session = request.getSession(false);
+        // A session is created here if none exists yet.
+        HttpSession session = request.getSession(true);
 
         // If either parameter is present, its value moves into the session and the browser is
         // redirected with only simulationId. A reload then does not apply it again.
