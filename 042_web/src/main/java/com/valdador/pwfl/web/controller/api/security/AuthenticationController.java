@@ -221,7 +221,7 @@ public class AuthenticationController {
 		if (StringUtils.isBlank(language)) {
 			return;
 		}
-		this.resolver.setLocale((jakarta.servlet.http.HttpServletRequest) request, null, new Locale(language));
+		this.resolver.setLocale(request, null, new Locale(language));
 	}
 
 	@GetMapping("login/redirect")
@@ -240,10 +240,12 @@ public class AuthenticationController {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String msg = ex.getMessageTranslated();
 			log.warn(msg);
+			return new ResponseEntity(HttpStatus.FORBIDDEN);
 		} catch(UserAuthorizationException e ) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			String msg = e.getLocalizedMessage();
 			log.warn(msg);
+			return new ResponseEntity(HttpStatus.FORBIDDEN);
 		}
 		URI location = new URI(redirectUrl);
 		if (!isSameServerLocation(location, request)) {
