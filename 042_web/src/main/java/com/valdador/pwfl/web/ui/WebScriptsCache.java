@@ -28,7 +28,8 @@ class WebScriptsCache implements CacheStrategy<CacheKey, CacheValue> {
         this.cacheFactory = cacheFactory;
         InMemoryCacheConfig<CacheKey, CacheValue> cacheConfig = InMemoryCacheConfig
                 .<CacheKey, CacheValue>inMemoryBuilder()
-                .maximumSize(MAX_SIZE)
+                .maximumWeight(MAX_SIZE)
+                .weigher(new ScriptWeighter())
                 .build();
         this.cache = cacheFactory.createCache("web-scripts", cacheConfig);
     }
