@@ -61,7 +61,7 @@ public class UserDto {
         try {
             return loadingCache.get(userId);
         } catch (ExecutionException e) {
-            return null;
+            throw new IllegalStateException("Could not load user " + userId, e);
         }
     }
 
