@@ -20,6 +20,8 @@ public class ActivityDto {
     private String id;
     private String name;
     private JoinType joinType;
+    @Builder.Default
     private List<VariableRefDto> variableRefs = new ArrayList<>();
+    @Builder.Default
     private List<AcceptButtonDto> acceptButtons = new ArrayList<>();
 }
