@@ -55,13 +55,14 @@ public class UserDto {
 					}).build());
 
 	/**
-	 * Returns null when loading throws ExecutionException, so callers must handle a null result.
+	 * A failed load throws IllegalStateException with its cause, so it is not taken for an unknown
+	 * user.
 	 */
 	public static UserDto get(String userId) {
 		try {
 			return loadingCache.get(userId);
 		} catch (ExecutionException e) {
-			return null;
+			throw new IllegalStateException("Could not load user " + userId, e);
 		}
 	}
 
