@@ -8,8 +8,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -50,13 +52,17 @@ public class ExcelReader {
 	}
 
 	private Object value(Cell cell, DataFormatter formatter) {
-		switch (cell.getCellType()) {
+		switch (cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType()) {
 			case NUMERIC:
 				return DateUtil.isCellDateFormatted(cell) ? cell.getDateCellValue() : cell.getNumericCellValue();
 			case BOOLEAN:
 				return cell.getBooleanCellValue();
 			case BLANK:
 				return null;
+			case STRING:
+				return cell.getStringCellValue();
+			case ERROR:
+				return FormulaError.forInt(cell.getErrorCellValue()).getString();
 			default:
 				return formatter.formatCellValue(cell);
 		}
