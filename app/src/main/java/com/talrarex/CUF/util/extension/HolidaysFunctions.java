@@ -25,6 +25,8 @@ public final class HolidaysFunctions {
 		LocalDate date = LocalDate.of(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
 		List<LocalDate> year = new ArrayList<LocalDate>(holidays != null ? holidays
 				: SpringContext.getBean(HolidaysCache.class).getHolidaysForYear(date.getYear()));
+		year.removeIf(d -> d.getYear() != date.getYear());
+		year.sort(null);
 		return year.indexOf(date);
 	}
 }
