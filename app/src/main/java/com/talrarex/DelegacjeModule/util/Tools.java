@@ -39,6 +39,8 @@ public class Tools {
 			if (kept != null && !kept.getId().equals(delegacja.getId())) {
 				session.delete(kept);
 				session.flush();
+			} else if (kept != null) {
+				session.evict(kept);
 			}
 			session.saveOrUpdate(delegacja);
 			return null;
