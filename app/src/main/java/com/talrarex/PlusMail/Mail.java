@@ -33,6 +33,7 @@ import javax.mail.internet.MimeUtility;
 import javax.mail.search.FlagTerm;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -91,8 +92,8 @@ public class Mail {
 				: (PlusEFaktura) Class.forName(mailbox.get("Extension").trim()).getDeclaredConstructor().newInstance();
 		String user = mailbox.get("User");
 		File directory = Files.createTempDirectory("mail").toFile();
+		List<DocumentDefinition> documents = new ArrayList<DocumentDefinition>();
 		try {
-			List<DocumentDefinition> documents = new ArrayList<DocumentDefinition>();
 			for (Part attachment : attachments(message)) {
 				File file = new File(directory, new File(MimeUtility.decodeText(attachment.getFileName())).getName());
 				try (InputStream in = attachment.getInputStream()) {
@@ -142,6 +143,9 @@ public class Mail {
 				ServiceFactory.getProcessService().startProcess(processId);
 			}
 		} finally {
+			for (DocumentDefinition definition : documents) {
+				IOUtils.closeQuietly(definition.getInputStream());
+			}
 			FileUtils.deleteQuietly(directory);
 		}
 	}
