@@ -181,7 +181,12 @@ public class WfActivityManager {
 		SharkTransaction transaction = Shark.getInstance().createTransaction();
 		try {
 			acceptActivitySequentially(transaction);
-			transaction.commit();
+			try {
+				transaction.commit();
+			} catch (Exception e) {
+				ActivityStatusManagerExtended.addActivityStatus(processId, activityId, userId, ActivityStatusType.FAILED, e.getMessage());
+				throw e;
+			}
 		} catch (Exception e) {
 			transaction.rollback();
 			throw e;
