@@ -45,6 +45,9 @@ public enum LdapErrorCodes {
 				return value;
 			}
 		}
+		if (message.contains("LDAP: error code 53")) {
+			return LDAP_53;
+		}
 		return UNKNOWN;
 	}
 }
