@@ -45,7 +45,8 @@ public class GetDataChooserContentServlet extends HttpServlet {
 		}
 		DataChooser dataChooser;
 		try {
-			Class<?> chooserClass = Class.forName(req.getParameter("className"));
+			Class<?> chooserClass = Class.forName(req.getParameter("className"), false,
+					GetDataChooserContentServlet.class.getClassLoader());
 			if (!DataChooser.class.isAssignableFrom(chooserClass)) {
 				resp.sendError(HttpServletResponse.SC_BAD_REQUEST, "Not a data chooser: " + chooserClass.getName());
 				return;
