@@ -47,8 +47,12 @@ public class UsersAdminAction extends Action {
 	public ArrayList<UserInfo> GetUserListFromDB(HttpServletRequest request, String userName) {
 		int pageSize = ServiceFactory.getUserSettingsService().getUserPageSize(userName);
 		CountedResult<UserInfo> users = UsersDisplayTagUtils.getUserList(request, pageSize);
-		sMaxSize = String.valueOf(users.getTotal());
-		sPageSize = String.valueOf(UsersDisplayTagUtils.isDisplayTagExport(request) ? users.getTotal() : pageSize);
+		String maxSize = String.valueOf(users.getTotal());
+		String pageSizeValue = String.valueOf(UsersDisplayTagUtils.isDisplayTagExport(request) ? users.getTotal() : pageSize);
+		sMaxSize = maxSize;
+		sPageSize = pageSizeValue;
+		request.setAttribute("iMaxPageSize", maxSize);
+		request.setAttribute("iPageSize", pageSizeValue);
 		return new ArrayList<>(users.getData());
 	}
 
@@ -68,8 +72,6 @@ public class UsersAdminAction extends Action {
 			request.setAttribute("messageType", sMessageType);
 		}
 		request.setAttribute("usersInfo", GetUserListFromDB(request, userName));
-		request.setAttribute("iMaxPageSize", sMaxSize);
-		request.setAttribute("iPageSize", sPageSize);
 		request.setAttribute("defaultTab", "user");
 		return mapping.findForward("showUsersAdm");
 	}
