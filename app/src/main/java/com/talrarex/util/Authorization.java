@@ -169,7 +169,9 @@ public final class Authorization {
 					kept.add(right);
 				}
 			}
-			for (Right right : new ArrayList<>(kept)) {
+			List<Right> byDepth = new ArrayList<>(kept);
+			byDepth.sort((a, b) -> b.getLevel().length() - a.getLevel().length());
+			for (Right right : byDepth) {
 				if (right.getType() == Right.PARTIAL && kept.stream().noneMatch(other -> other.getLevel().startsWith(right.getLevel() + "."))) {
 					session.delete(right);
 					kept.remove(right);
