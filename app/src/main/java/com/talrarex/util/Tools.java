@@ -146,9 +146,18 @@ public final class Tools {
 		Matcher matcher = codes.matcher(text);
 		StringBuilder decoded = new StringBuilder();
 		while (matcher.find()) {
-			matcher.appendReplacement(decoded, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(matcher.group(1), radix))));
+			matcher.appendReplacement(decoded, Matcher.quoteReplacement(character(matcher.group(1), radix, matcher.group())));
 		}
 		return matcher.appendTail(decoded).toString();
+	}
+
+	private static String character(String digits, int radix, String reference) {
+		try {
+			int codePoint = Integer.parseInt(digits, radix);
+			return Character.isValidCodePoint(codePoint) ? new String(Character.toChars(codePoint)) : reference;
+		} catch (NumberFormatException e) {
+			return reference;
+		}
 	}
 
 	/** The process's name with its name mask translated (LanguageUtils.getProcessName). */
