@@ -28,7 +28,7 @@ public class Validator {
 
 	public String getType(String dbType) {
 		String type = dbType.toLowerCase(Locale.ROOT);
-		if (type.contains("int") || type.contains("serial")) {
+		if ((type.contains("int") && !type.contains("interval") && !type.contains("point")) || type.contains("serial")) {
 			return "INTEGER";
 		}
 		if (type.contains("numeric") || type.contains("decimal") || type.contains("float") || type.contains("double")
