@@ -86,7 +86,7 @@ public class GetFormValues implements DataChooser {
             if (keyValue.length < 2) {
                 continue;
             }
-            List<String> items = Arrays.asList(keyValue[1].split(","));
+            List<String> items = Arrays.stream(keyValue[1].split(",")).map(String::trim).collect(Collectors.toList());
             switch (keyValue[0].trim().toLowerCase()) {
                 case "role":
                     Set<User> byRole = new LinkedHashSet<>();
