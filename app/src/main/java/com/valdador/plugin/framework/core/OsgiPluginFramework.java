@@ -104,7 +104,12 @@ public class OsgiPluginFramework implements PluginFramework {
 
         List<Bundle> plugins = new ArrayList<>();
         for (Path jar : pluginJars(pluginsDirectory)) {
-            plugins.add(started.getBundleContext().installBundle(jar.toUri().toString()));
+            try {
+                plugins.add(started.getBundleContext().installBundle(jar.toUri().toString()));
+            } catch (BundleException e) {
+                log.error("Plugin jar [{}] cannot be installed", jar, e);
+                startupErrors.put(jar.getFileName().toString(), e.getMessage());
+            }
         }
         for (Bundle plugin : plugins) {
             try {
@@ -255,7 +260,11 @@ public class OsgiPluginFramework implements PluginFramework {
         try {
             Path pluginsDirectory = Paths.get(System.getProperty(HomeDirectory.SYSTEM_PROPERTY), PLUGINS_DIRECTORY);
             Files.createDirectories(pluginsDirectory);
-            Path jar = Files.copy(archive.toPath(), pluginsDirectory.resolve(key + ".jar"), StandardCopyOption.REPLACE_EXISTING);
+            Path target = pluginsDirectory.resolve(key + ".jar").normalize();
+            if (!pluginsDirectory.normalize().equals(target.getParent())) {
+                throw new InvalidPluginException("Plugin key " + key + " is not a valid file name");
+            }
+            Path jar = Files.copy(archive.toPath(), target, StandardCopyOption.REPLACE_EXISTING);
             PluginManager.getInstance().install(jar.toFile());
         } catch (IOException | BundleException e) {
             throw new InvalidPluginException(e.getMessage());
