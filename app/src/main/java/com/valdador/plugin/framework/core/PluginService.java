@@ -60,7 +60,7 @@ public class PluginService {
         } catch (BundleException e) {
             throw new IllegalStateException("Plugin " + key + " could not be loaded again", e);
         }
-        loadedRevisions.put(key, revision);
+        loadedRevisions.merge(key, revision, Math::max);
     }
 
     public void setEnabled(String key, boolean value) {
