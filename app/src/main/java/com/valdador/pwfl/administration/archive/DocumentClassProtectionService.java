@@ -164,7 +164,8 @@ public class DocumentClassProtectionService {
 			case USERSUBOUPROCESS:
 				break;
 			case COMPAREVALUES:
-				if (StringUtils.isBlank(condition.getOperator()) || condition.getValue() == null) {
+				if (StringUtils.isBlank(condition.getOperator()) || condition.getValue() == null
+						|| !condition.getOperator().trim().matches("(?i)=|<>|!=|<|>|<=|>=|(NOT\\s+)?LIKE")) {
 					throw new IllegalArgumentException("A comparison needs its operator and value");
 				}
 				text = indexColumn(condition) + " " + condition.getOperator() + " '" + condition.getValue().replace("'", "''") + "'";
