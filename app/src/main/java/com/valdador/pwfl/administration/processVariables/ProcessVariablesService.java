@@ -42,8 +42,8 @@ public class ProcessVariablesService {
 			String key = XpdlKey.forPackage(packageId).forProcess(processDefId).forDataField(dataField.getId()).getKey();
 			Type<?> type = variableTypeResolver.guessType(dataField);
 			boolean isArray = type instanceof ArrayType;
-			String typeKey = type instanceof JsonTypeBase ? ((JsonTypeBase) type).translationKey()
-					: isArray ? ((JsonTypeBase) ((ArrayType) type).getElementType()).translationKey() : type.name();
+			Type<?> shown = isArray ? ((ArrayType<?>) type).getElementType() : type;
+			String typeKey = shown instanceof JsonTypeBase ? ((JsonTypeBase) shown).translationKey() : shown.name();
 			return new ProcessVariableDto(dataField.getId(), translator.getStringSilent(key),
 					MessageHelper.getOptionalMessage(typeKey), isArray);
 		}).collect(Collectors.toList());
