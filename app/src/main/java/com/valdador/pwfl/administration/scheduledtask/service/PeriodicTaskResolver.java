@@ -75,12 +75,23 @@ public class PeriodicTaskResolver {
 						return moment < firstRun ? firstRun : null;
 					}
 					long run = firstRun > moment ? firstRun : firstRun + ((moment - firstRun) / period + 1) * period;
+					long maxSteps = Math.max(DAY_MILLIS / gcd(period, DAY_MILLIS), 366L * DAY_MILLIS / period + 1);
+					long steps = 0;
 					while (!withinWorkingHours(task, LocalDateTime.ofInstant(Instant.ofEpochMilli(run), zone).getHour())) {
+						if (++steps > maxSteps) {
+							return null;
+						}
 						run += period;
 					}
 					return run;
 				};
 		}
+	}
+
+	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
+
+	private static long gcd(long a, long b) {
+		return b == 0 ? a : gcd(b, a % b);
 	}
 
 	private LocalDateTime endOfMonthRun(YearMonth month, ScheduledTasksTable task) {
