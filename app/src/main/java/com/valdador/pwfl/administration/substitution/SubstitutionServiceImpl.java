@@ -174,7 +174,7 @@ public class SubstitutionServiceImpl implements SubstitutionService {
     @Transactional(readOnly = true)
     public CountedResult<SubstitutionDto> findSubstitutionsByFilters(String currSubstitutedUsername, String currUsername,
             SubstitutionFormDto formDto, Integer pageSize, Integer startIndex, String sortField, SortDirection sortDirection) {
-        return findSubstitutionsByFilters(currSubstitutedUsername, currUsername, formDto, pageSize, startIndex, sortField, sortDirection,
+        return findSubstitutionsByFilters(currSubstitutedUsername, currUsername, formDto, startIndex, pageSize, sortField, sortDirection,
                 formDto != null ? formDto.getOnlyActive() : null);
     }
 
