@@ -120,7 +120,12 @@ public class UserFinderImpl extends BaseFinderImpl<User, Long, UserDao> implemen
     @Override
     @Transactional(readOnly = true)
     public CountedResult<User> findByGroups(List<String> groupNames, Sorter sort, int offset, int limit) {
-        DetachedCriteria dc = DetachedCriteria.forClass(User.class).add(Subqueries.propertyIn("objectId", groupMembers(groupNames)));
+        DetachedCriteria dc = DetachedCriteria.forClass(User.class);
+        if (groupNames == null || groupNames.isEmpty()) {
+            dc.add(Restrictions.sqlRestriction("1=0"));
+        } else {
+            dc.add(Subqueries.propertyIn("objectId", groupMembers(groupNames)));
+        }
         return getCountedResult(dc, sort, offset, limit);
     }
 
