@@ -17,10 +17,10 @@ public class ZippedProcess extends Zipped<Process, ProcessElement> {
 
     public ZippedProcess(Process model, ProcessElement element) {
         super(model, element);
-        for (int i = 0; i < model.getActivities().size(); i++) {
+        for (int i = 0; i < Math.min(model.getActivities().size(), element.getActivities().size()); i++) {
             zippedActivities.add(new ZippedActivity(model.getActivities().get(i), element.getActivities().get(i)));
         }
-        for (int i = 0; i < model.getRoles().size(); i++) {
+        for (int i = 0; i < Math.min(model.getRoles().size(), element.getRoles().size()); i++) {
             zippedRoles.add(new ZippedRole(model.getRoles().get(i), element.getRoles().get(i)));
         }
     }
