@@ -122,7 +122,7 @@ public class OperationPanelMethods {
 
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -158,7 +158,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -196,7 +196,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -236,7 +236,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -282,7 +282,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -326,7 +326,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -364,7 +364,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -411,7 +411,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -456,7 +456,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -501,7 +501,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
@@ -548,7 +548,7 @@ public class OperationPanelMethods {
             transaction.commit();
         } catch (HibernateException he) {
             try {
-                transaction.rollback();
+                if (transaction != null) transaction.rollback();
             } catch (HibernateException he1) {
                 log.error(he.getMessage(), he1);
             }
