@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 @CustomValidator(description = "Walidacja wypełnienia listy zmiennych", parameters = {"Komunikat", "Nazwa zmiennej 1", "Nazwa zmiennej 2", "Nazwa zmiennej 3", "Nazwa zmiennej 4", "Nazwa zmiennej 5"})
 public class ValidateVariablesReq implements CustomValdadorFormValidator
 {
-  private static Logger log = Logger.getLogger(ValidateReceiver.class);	
+  private static Logger log = Logger.getLogger(ValidateVariablesReq.class);	
 
   @Override
   public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors, CustomParameter... customParameters)
