@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
                  parameters = {"Nazwa zmiennej", "Komunikat"})
 public class ValidateVariableReq implements CustomValdadorFormValidator {
 	
-	private static Logger log = Logger.getLogger(ValidateReceiver.class);	
+	private static Logger log = Logger.getLogger(ValidateVariableReq.class);	
 	@Override
 	public void validate(CustomActivityForm customActivityForm, 
             ValidationErrors validationErrors, 
