@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 		{"Nazwa zmiennej", "Wymagane wartości", "Komunikat"})
 public class ValidateDesireValue implements CustomValdadorFormValidator {
 
-	private static Logger log = Logger.getLogger(ValidateReceiver.class);
+	private static Logger log = Logger.getLogger(ValidateDesireValue.class);
 
 	@Override
 	public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors,
