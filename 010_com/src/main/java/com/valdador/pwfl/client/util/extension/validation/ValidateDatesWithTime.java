@@ -17,7 +17,7 @@ import org.joda.time.format.DateTimeFormat;
 		{"Data początkowa", "Godzina początkowa", "Data końcowa", "Godzina końcowa", "Komunikat"})
 public class ValidateDatesWithTime implements CustomValdadorFormValidator {
 
-    private static Logger log = Logger.getLogger(ValidateReceiver.class);
+    private static Logger log = Logger.getLogger(ValidateDatesWithTime.class);
 
     @Override
     public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors,
