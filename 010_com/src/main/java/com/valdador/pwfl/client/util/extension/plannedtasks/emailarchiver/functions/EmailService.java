@@ -145,9 +145,10 @@ public class EmailService {
 
 		int amount = 0;
 		Message[] messages = null;
+		Folder emailFolder = null;
 
 		try {
-			Folder emailFolder = connectedStore.getFolder(folderName);
+			emailFolder = connectedStore.getFolder(folderName);
 			// The folder is opened for writing even though this method only counts messages.
 			emailFolder.open(Folder.READ_WRITE);
 			messages = emailFolder.getMessages();
@@ -172,6 +173,13 @@ public class EmailService {
 
 		} catch (MessagingException e) {
 			log.debug(e.getCause(), e);
+			if (emailFolder != null && emailFolder.isOpen()) {
+				try {
+					emailFolder.close(false);
+				} catch (MessagingException ce) {
+					log.debug(ce.getCause(), ce);
+				}
+			}
 		}
 
 		return amount;
