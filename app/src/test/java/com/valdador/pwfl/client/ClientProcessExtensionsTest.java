@@ -2,6 +2,7 @@ package com.valdador.pwfl.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -40,6 +41,7 @@ import com.valdador.pwfl.workflow.activity.sequential.SequentialMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -231,6 +233,22 @@ class ClientProcessExtensionsTest {
 		assertEquals(1, files.size());
 		assertTrue(files.get(0).getFileName().endsWith(".eml"), files.get(0).getFileName());
 		assertTrue(Files.readString(Path.of(files.get(0).getFullPath())).contains("Invoice 17/2026"));
+	}
+
+	/** A mailbox that cannot be reached fails the task to its caller, and the program goes on. */
+	@Test
+	void emailArchiverFailsWhenItsMailboxCannotBeReached(@TempDir Path emlFolder) throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		System.setProperty("mail.imaps.port", String.valueOf(closedPort));
+		try {
+			assertThrows(RuntimeException.class, () -> EmailArchiver.archiveEmails(1, emlFolder + File.separator, "INBOX",
+					"archive", "secret", "127.0.0.1", "mails"));
+		} finally {
+			System.clearProperty("mail.imaps.port");
+		}
 	}
 
 	@Test
