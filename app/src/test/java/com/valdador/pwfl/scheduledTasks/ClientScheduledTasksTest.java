@@ -240,6 +240,7 @@ class ClientScheduledTasksTest {
 		for (String index : new String[] { "Nr PZ", "Osoba odpowiedzialna", "Ilość" }) {
 			ServiceFactory.getDocumentClassService().createDocumentClassIndex(receipts.getId(), new DocumentClassIndex(index, IndexType.STRING));
 		}
+		ServiceFactory.getDocumentClassService().createDocumentClassIndex(receipts.getId(), new DocumentClassIndex("Kwota", IndexType.DOUBLE));
 		User receiver = new User("mag" + suffix.toLowerCase(), "secret");
 		receiver.setFirstName("Jan");
 		receiver.setLastName("Magazynier");
@@ -274,6 +275,7 @@ class ClientScheduledTasksTest {
 		assertEquals(1, imported.size(), "imported once");
 		assertEquals(receiver.getUserName(), imported.get(0).getIndexValue("Osoba odpowiedzialna"));
 		assertEquals("12.0", imported.get(0).getIndexValue("Ilość"));
+		assertEquals(30.0, ((Number) imported.get(0).getIndexValue("Kwota")).doubleValue(), "the receipt's value, not the unit price");
 		String text = new PdfTextExtractor(new PdfReader(imported.get(0).getFile().getFullPath())).getTextFromPage(1);
 		assertTrue(text.contains("Dokument PZ numer PZ/" + suffix) && text.contains("Jan Magazynier") && text.contains("2026-01-10 9:30:15"), text);
 	}
