@@ -222,7 +222,7 @@ public class CreateProcessAction extends Action {
 				
 				iCnt = oActivityIterator.how_many();
 				log.info("Liczba zadan ktore mozna uruchomic:" + oActivityIterator.how_many());
-				for(int z=0; z<iCnt; z++)
+				for(int z=0; z<iCnt && !bCanMakeTask; z++)
 				{				
 					oActivity = oActivityIterator.get_next_object();
 					WfAssignmentIterator oAssignmentIterator = oActivity.get_iterator_assignment();
