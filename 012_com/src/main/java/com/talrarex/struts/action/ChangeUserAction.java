@@ -131,7 +131,8 @@ public class ChangeUserAction extends Action {
 				} else if (!newUsername.equals(newConfUsername)) {
 					message = MessageHelper.getMessage("Nowa_nazwa_uzytkownika_i_jej_potwierdzenie_musza_byc_takie_same");
 					success = false;
-				} else if (userService.getUser(newUsername) != null) {
+				} else if (userService.getUser(prepareNewFullUsername(domainName, username, newDomain, newUsername,
+						removeDomain)) != null) {
 					message = MessageHelper.getMessage("Uzytkownik_juz_istnieje", newUsername) + ".";
 					success = false;
 				}
