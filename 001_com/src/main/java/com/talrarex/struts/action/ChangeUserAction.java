@@ -143,7 +143,7 @@ public class ChangeUserAction extends Action {
 						message = MessageHelper.getMessage("Nowa_nazwa_uzytkownika_i_jej_potwierdzenie_musza_byc_takie_same");
 						success = false;
 					}
-					else if(UserValidator.doesUserExists(userService.getUser(newUsername))) {
+					else if(UserValidator.doesUserExists(userService.getUser(prepareNewFullUsername(domainName, username, newDomain, newUsername, removeDomain)))) {
 						message = MessageHelper.getMessage("Uzytkownik_juz_istnieje", new Object[] { newUsername }) + ".";
 						success = false;
 					}
