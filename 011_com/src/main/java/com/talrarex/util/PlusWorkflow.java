@@ -208,6 +208,7 @@ public abstract class PlusWorkflow {
           timer.cancel();
         }
         timers.clear();
+        SpringContext.getBean(EmailServiceImpl.class).stopAllTimers();
         throw new Error("Nie udało się zainicjować systemu PlusWorkflow", t);
       } finally {
         systemInitializing = false;
