@@ -61,6 +61,13 @@ class EmailServiceImplTest {
     }
 
     @Test
+    void sendsMessageWithoutSubject() throws Exception {
+        emailService.send(EmailMessage.builder().recipient("user@localhost").content("Treść").test(true).build(), configuration(false));
+
+        assertEquals(1, greenMail.getReceivedMessages().length);
+    }
+
+    @Test
     void bufferedConfigurationSendsWhenItsBufferIsFlushed() throws Exception {
         EmailConfiguration configuration = configuration(true);
         emailConfigurationService.save(configuration);
