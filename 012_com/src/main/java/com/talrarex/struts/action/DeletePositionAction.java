@@ -72,6 +72,8 @@ public class DeletePositionAction extends Action {
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
+            request.setAttribute("message", MessageHelper.getMessage("Wystapil_nieoczekiwany_blad"));
+            request.setAttribute("messageType", "error");
         }
 
         return mapping.findForward("showNewPositions");
