@@ -71,7 +71,7 @@ public class GotoAction extends Action {
 				
 		//podmiana polskich znaków
 		
-		for(int k = 0 ;k < sSearchObject.length();k++){
+		for(int k = 0 ;sSearchObject != null && k < sSearchObject.length();k++){
 			// None of the target letters is below 256, so no replacement feeds another one. The
 			// string is final after the first pass and later passes change nothing.
 			sSearchObject = sSearchObject.replace((char)179,'\u0142');
@@ -80,6 +80,7 @@ public class GotoAction extends Action {
 			sSearchObject = sSearchObject.replace((char)241,'\u0144');
 			sSearchObject = sSearchObject.replace((char)230,'\u0107');
 			sSearchObject = sSearchObject.replace((char)191,'\u017c');
+			sSearchObject = sSearchObject.replace((char)165,'\u0104');
 			sSearchObject = sSearchObject.replace((char)163,'\u0141');
 			sSearchObject = sSearchObject.replace((char)202,'\u0118');
 			sSearchObject = sSearchObject.replace((char)198,'\u0106');
