@@ -61,9 +61,9 @@ public class GotoAction extends Action {
 		HashMap<String, String> hmParamIndecis = new HashMap<String, String>();
 		HashMap<String, String> hmLinkIndices  = new HashMap<String, String>();	
 		  
-		// The name parameter is required; each listed character in it is replaced by the escaped
-		// one.
-		for(int k=0;k<sSearchObject.length();k++)
+		// Each listed character in the name is replaced by the escaped one; without a name nothing
+		// is found and the request ends on the welcome page.
+		for(int k=0;sSearchObject!=null&&k<sSearchObject.length();k++)
 		{
 			sSearchObject = sSearchObject.replace('³','\u0142');
 		    sSearchObject = sSearchObject.replace('¹','\u0105');
@@ -71,6 +71,7 @@ public class GotoAction extends Action {
 		    sSearchObject = sSearchObject.replace('ñ','\u0144');
 		    sSearchObject = sSearchObject.replace('æ','\u0107');
 		    sSearchObject = sSearchObject.replace('¿','\u017C');
+		    sSearchObject = sSearchObject.replace('¥','\u0104');
 		    sSearchObject = sSearchObject.replace('£','\u0141');
 		    sSearchObject = sSearchObject.replace('Ê','\u0118');
 		    sSearchObject = sSearchObject.replace('Æ','\u0106');
