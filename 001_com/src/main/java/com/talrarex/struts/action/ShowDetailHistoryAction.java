@@ -110,7 +110,7 @@ public class ShowDetailHistoryAction extends Action {
             histActivityId = (String) request.getParameter("activityId");
         }
         if (processKey == null) {
-            processKey = (String) request.getParameter("ProcessId");
+            processKey = (String) request.getParameter("processId");
         }
         // If either id is missing, both are taken from the session, replacing one that was given,
         // so the pair stays consistent.
