@@ -23,6 +23,8 @@ import org.apache.log4j.spi.LoggingEvent;
  */
 public class DynamicJdbcAppender extends JDBCAppender {
 	
+	private LoggingEvent currentEvent;
+	
 	@Override
     protected void closeConnection(Connection con) {
 		   try {
@@ -38,9 +40,9 @@ public class DynamicJdbcAppender extends JDBCAppender {
 
 	@Override
 	protected Connection getConnection() throws SQLException {
-		// Only the first buffered event picks the tenant. Every connection opened during a flush
-		// uses that tenant.
-		LoggingEvent e = (LoggingEvent) buffer.get(0);
+		// The event whose statement was last built picks the tenant, else the first buffered
+		// event.
+		LoggingEvent e = currentEvent != null ? currentEvent : (LoggingEvent) buffer.get(0);
 
 		String clientId = (String) e.getMDC("clientId");
 		Tenant initial = TenancyContext.getRealTenant();
@@ -61,6 +63,7 @@ public class DynamicJdbcAppender extends JDBCAppender {
 	
 	@Override
 	protected String getLogStatement(LoggingEvent event) {
+	    currentEvent = event;
 
 	    Layout layout = this.getLayout();
 
