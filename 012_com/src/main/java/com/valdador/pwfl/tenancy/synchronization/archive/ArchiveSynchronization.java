@@ -257,7 +257,7 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
         // left unchanged.
         String patternString = "\\d+=\\w+(&\\d+=\\w+)*";
         Pattern pattern = Pattern.compile(patternString);
-        return pattern.matcher(value).matches();
+        return value != null && pattern.matcher(value).matches();
     }
 
     private void synchronizeDocClassIndexes(DocumentClassSnapshot snapshot, DocumentClass documentClass) {
@@ -320,8 +320,8 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
     }
 
     /**
-     * The document class and the link index are each looked up by name alone; the index is looked
-     * up within the document class.
+     * The document class is looked up by name; its index is looked up within the document class,
+     * and the link index within the link.
      */
     private void synchronizeLinkConnections(LinkSnapshot snapshot, Link link) {
         for (LinkConnectionSnapshot connectionSnapshot : snapshot.getConnections()) {
@@ -332,7 +332,7 @@ public class ArchiveSynchronization extends Synchronization<ArchiveMapping> {
                 linkConnection.setDocumentClassIndex(
                         findDocumentClassIndex(linkConnection.getDocumentClass(), connectionSnapshot.getDocumentClassIndexName()));
                 linkConnection.setLinkIndex(
-                        this.linkIndexDao.findOneByProperty("name", connectionSnapshot.getLinkIndexName()));
+                        this.linkService.getLinkIndexByName(link.getId(), connectionSnapshot.getLinkIndexName()).orElse(null));
                 linkConnection.setLink(link);
                 this.linkConnectionDao.save(linkConnection);
             }
