@@ -86,7 +86,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping> 
     private void updatePositionHigherPosition(Position position, PositionSnapshot snapshot) {
         String higher = snapshot.getHigherPosition();
         if (StringUtils.hasText(higher)) {
-            Position hiPosition = positions().get(higher);
+            Position hiPosition = positions().containsKey(higher) ? positions().get(higher) : structureService.getPosition(higher);
             position.setHigherPosition(hiPosition);
         }
     }
@@ -94,7 +94,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping> 
     private void updatePositionUnit(Position position, PositionSnapshot snapshot) {
         String unitSymbol = snapshot.getUnit();
         if (StringUtils.hasText(unitSymbol)) {
-            OrganizationalUnit unit = units().get(unitSymbol);
+            OrganizationalUnit unit = units().containsKey(unitSymbol) ? units().get(unitSymbol) : structureService.getOrganizationalUnit(unitSymbol);
             position.setOrganizationalUnit(unit);
         }
     }
@@ -102,7 +102,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping> 
     private void updateUnitDirectorPosition(OrganizationalUnit unit, UnitSnapshot snapshot) {
         String posSymbol =snapshot.getDirectorPosition();
         if (StringUtils.hasText(posSymbol)) {
-            Position position = positions().get(posSymbol);
+            Position position = positions().containsKey(posSymbol) ? positions().get(posSymbol) : structureService.getPosition(posSymbol);
             unit.setDirectorPosition(position);
         }
     }
@@ -110,7 +110,7 @@ public class StructureSynchronization extends Synchronization<StructureMapping> 
     private void updateUnitHigherUnit(OrganizationalUnit unit, UnitSnapshot snapshot) {
         String unitSymbol = snapshot.getHigherUnit();
         if (StringUtils.hasText(unitSymbol)) {
-            OrganizationalUnit higher = units().get(unitSymbol);
+            OrganizationalUnit higher = units().containsKey(unitSymbol) ? units().get(unitSymbol) : structureService.getOrganizationalUnit(unitSymbol);
             unit.setHigherOrganizationalUnit(higher);
         }
     }
