@@ -51,6 +51,8 @@ public class UserPasswordController {
     @RequestMapping(value = "available", method = RequestMethod.POST)
     public Map<String, Object> isPasswordAvailable(HttpSession session,
                                                    @RequestParam("username") String username, @RequestParam("password") String password) {
+        Assert.isTrue(username.equals(session.getAttribute("username"))
+                || username.equals(session.getAttribute("changePasswordUser")));
         User user = userService.getUser(username, "groups");
         Assert.notNull(user);
         List<UserPasswordHistory> historyPasswords = passwordHistoryService.findPasswords(user, userService.hashPassword(password));
