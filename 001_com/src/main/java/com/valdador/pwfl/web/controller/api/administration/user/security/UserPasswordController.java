@@ -70,8 +70,11 @@ public class UserPasswordController {
 
 	@ResponseBody
 	@RequestMapping(value = "available", method = RequestMethod.POST)
-	public Map<String, Object> isPasswordAvailable(@RequestParam("username") String username,
+	public Map<String, Object> isPasswordAvailable(HttpSession session,
+												   @RequestParam("username") String username,
 												   @RequestParam("password") String password) {
+		Assert.isTrue(username.equals(session.getAttribute("username"))
+				|| username.equals(session.getAttribute("changePasswordUser")), "[Assertion failed] - this expression must be true");
 		User user = userService.getUser(username, "groups");
 		Assert.notNull(user, "[Assertion failed] - this argument is required; it must not be null");
 
