@@ -132,6 +132,7 @@ public class TransitionActionUsePromptProvider implements PromptProvider {
             final Task task = currentTask.get();
             currentTaskStringBuilder.append(String.format("<task uuid=\"%s\" name=\"%s\" status=\"%s\">", task.getUuid(), task.getName(), task.getState().name()));
             currentTaskStringBuilder.append(String.format("  <description>%s</description>", task.getDescription()));
+            currentTaskStringBuilder.append("</task>");
         }
 
         return currentTaskStringBuilder.toString();
@@ -189,6 +190,7 @@ public class TransitionActionUsePromptProvider implements PromptProvider {
         final String resultData = task.getActions().stream().map(Action::getResult).filter(Objects::nonNull).map(ActionResult::getData).filter(Objects::nonNull).map(Object::toString).collect(Collectors.joining("\n"));
         stringBuilder.append(resultData);
         stringBuilder.append("  </result>");
+        stringBuilder.append("</task>");
 
         return stringBuilder.toString();
     }
