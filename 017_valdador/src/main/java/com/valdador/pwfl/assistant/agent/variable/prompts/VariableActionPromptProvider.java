@@ -143,6 +143,7 @@ public class VariableActionPromptProvider implements PromptProvider {
         stringBuilder.append("  <actions>");
         stringBuilder.append(buildActionsTagContent(task.getActions()));
         stringBuilder.append("  </actions>");
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 
