@@ -139,6 +139,7 @@ public class VariableActionUsePromptProvider implements PromptProvider {
             Task task = currentTask.get();
             currentTaskStringBuilder.append("<task uuid=\"%s\" name=\"%s\" status=\"%s\">".formatted(task.getUuid(), task.getName(), task.getState().name()));
             currentTaskStringBuilder.append("  <description>%s</description>".formatted(task.getDescription()));
+            currentTaskStringBuilder.append("</task>");
         }
 
         return currentTaskStringBuilder.toString();
@@ -212,6 +213,7 @@ public class VariableActionUsePromptProvider implements PromptProvider {
                 .collect(Collectors.joining("\n"));
         stringBuilder.append(resultData);
         stringBuilder.append("  </result>");
+        stringBuilder.append("</task>");
         return stringBuilder.toString();
     }
 }
