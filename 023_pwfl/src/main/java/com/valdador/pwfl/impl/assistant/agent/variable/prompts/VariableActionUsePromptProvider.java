@@ -154,6 +154,7 @@ public class VariableActionUsePromptProvider implements PromptProvider {
                     task.getState().name()
             ));
             currentTaskStringBuilder.append(String.format("  <description>%s</description>", task.getDescription()));
+            currentTaskStringBuilder.append("</task>");
 
         }
 
