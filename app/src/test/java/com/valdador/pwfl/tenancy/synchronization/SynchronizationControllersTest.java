@@ -132,6 +132,23 @@ class SynchronizationControllersTest {
         assertEquals(documentClass.getIndexes().iterator().next().getId(), link.getConnections().iterator().next().getDocumentClassIndex().getId());
     }
 
+    /** A class action without a second value and a link whose index another link has by name too. */
+    @Test
+    void actionWithoutSecondValueAndLinkWithACommonIndexName(Tomcat tomcat) throws Exception {
+        String name = "lidx" + System.nanoTime();
+        String link = "{\"name\":\"%s\",\"indexes\":[{\"name\":\"number\",\"type\":\"STRING\"}],\"connections\":[{\"linkIndexName\":"
+                + "\"number\",\"documentClassName\":\"" + name + "\",\"documentClassIndexName\":\"amount\"}]}";
+        JsonNode result = sync(tomcat, "archive", archive(name, "\"indexes\":[{\"id\":7,\"name\":\"amount\",\"type\":\"STRING\"}],"
+                + "\"actions\":[{\"name\":\"start\",\"type\":\"createNewProcess\",\"includeClosed\":false}]")
+                + ",\"links\":[" + link.formatted("o" + name) + "," + link.formatted("l" + name) + "]");
+        assertTrue(result.get("success").asBoolean(), result.toString());
+
+        LinkService links = SpringContext.getBean(LinkService.class);
+        Link stored = links.getByName("l" + name, Link.JOIN_CONNECTIONS, Link.JOIN_CONNECTION_LINK_INDEX);
+        assertEquals(links.getLinkIndexByName(stored.getId(), "number").get().getId(),
+                stored.getConnections().iterator().next().getLinkIndex().getId());
+    }
+
     private static String archive(String name, String classContent) throws Exception {
         String path = Files.createTempDirectory("sync").toString().replace("\\", "/") + "/{client}";
         return "\"devices\":[{\"deviceName\":\"d" + name + "\",\"devicePath\":\"" + path + "\",\"deviceSize\":1073741824}],"
