@@ -85,5 +85,7 @@ class VirtualTablesServletTest {
 		assertEquals(0, jdbc.queryForObject("SELECT count(*) FROM pm_virtual_tables WHERE id = ?", Integer.class, table + "x"));
 
 		assertTrue(post(tomcat, "{type: ").contains("bad_json_changes"));
+		// a grid of no known type changes nothing, nor does it replay the batch before it
+		assertTrue(post(tomcat, "{type: 'otherGrid', tableId: 'undefined', modified: []}").contains("bad_json_changes"));
 	}
 }
