@@ -202,6 +202,11 @@ public class UpdateActivityTool implements Tool {
                 .replaceAll("\\s+", "_")
                 .replaceAll("[^a-z0-9_]", "");
 
+        // A name with no usable characters keeps the activity's current id as the base
+        if (baseActivityId.isEmpty()) {
+            baseActivityId = currentActivityId;
+        }
+
         if (baseActivityId.length() > 16) {
             baseActivityId = baseActivityId.substring(0, 16);
         }
