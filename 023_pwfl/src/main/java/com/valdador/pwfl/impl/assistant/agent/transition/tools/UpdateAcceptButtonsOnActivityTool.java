@@ -199,6 +199,10 @@ public class UpdateAcceptButtonsOnActivityTool implements Tool {
         // Ids are capped at 16 characters, and every suffixed candidate below stays within that
         // cap.
         String baseId = IdNormalizer.normalize(buttonName, 16);
+        // A name with no usable characters keeps the button's current id as the base
+        if (baseId.isEmpty()) {
+            baseId = currentButtonId;
+        }
         String newAcceptButtonId = baseId;
 
         // The counter starts at 1 and only goes up until a free id is found. For a 16-character
