@@ -48,6 +48,11 @@ public class AgentTaskPlanningPhase {
 
         log.trace("[{}][{}] Task planning phase completed: {}", agent, agent.getState().getStep(), taskThoughtsRaw);
 
+        if (taskThoughtsAnalysis.getResult() == null) {
+            log.warn("[{}][{}] Task planning reply has no result: {}", agent, agent.getState().getStep(), taskThoughtsRaw);
+            return;
+        }
+
         // The LLM result becomes the whole task list, so setTasks below drops any existing task
         // the reply leaves out.
         List<Task> updatedTasks = taskThoughtsAnalysis.getResult()
