@@ -18,6 +18,7 @@ import com.valdador.pwfl.prompting.LlmService;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -86,7 +87,7 @@ public class AgentTaskPlanningPhase {
                                 // and the attempt fails. A blank status keeps the current state.
                                 if (task.getState() == AgentTaskState.PENDING || task.getState() == AgentTaskState.FAILED) {
                                     task.setState(StringUtils.isNotBlank(taskThought.status()) ?
-                                            AgentTaskState.valueOf(taskThought.status().toUpperCase()) : task.getState());
+                                            AgentTaskState.valueOf(taskThought.status().toUpperCase(Locale.ROOT)) : task.getState());
                                     task.setName(taskThought.name());
                                     task.setDescription(taskThought.description());
                                     task.setUpdated(LocalDateTime.now());
