@@ -19,6 +19,8 @@ import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
 import com.talrarex.database.scheduledTasks.dao.ScheduledTaskHistoryDAO;
 import com.talrarex.database.scheduledTasks.dao.ScheduledTasksTableDAO;
 import com.talrarex.CUF.util.PlannedExternalTask.ImportFromLDAP;
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.dbspecific.NativeDatabase;
 import com.talrarex.email.LocalMailConfiguration;
 import com.talrarex.util.scheduledTasks.PeriodicTask;
 import com.valdador.client.plannedtasks.ConfigurePlusWorkflow;
@@ -42,6 +44,9 @@ import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,6 +165,26 @@ class ScheduledTasksTest {
             assertTrue(greenMail.getReceivedMessages()[0].getSubject().contains("copy-column"));
         } finally {
             greenMail.stop();
+        }
+    }
+
+    /** 019's column copy copies every row, the last one of a count one past a batch of 100 too. */
+    @Test
+    void copyColumnOf019CopiesTheLastRow() throws Exception {
+        String table = "copy_column_" + System.nanoTime();
+        try (Connection db = DBManagement.ConnectToDB(); Statement statement = db.createStatement()) {
+            statement.execute("CREATE TABLE " + table + " (" + NativeDatabase.getSharkObjectIdColumnName()
+                    + " bigint, variablevaluedbl float, variabletype int)");
+            statement.execute("INSERT INTO " + table + " SELECT n, n, 2 FROM generate_series(1, 101) n");
+        }
+        ScheduledTasksTable task = task("copy-all", CopyColumn.class, "copyVariableValueDbl", PlanMode.PERIODIC, table, "0", "0", "", "");
+        add(task);
+        assertTrue(awaitRun(task.getId()).isSuccess());
+        try (Connection db = DBManagement.ConnectToDB(); Statement statement = db.createStatement();
+                ResultSet copied = statement.executeQuery("SELECT count(variablevaluedbltemp) FROM " + table)) {
+            copied.next();
+            assertEquals(101, copied.getInt(1));
+            statement.execute("DROP TABLE " + table);
         }
     }
 
