@@ -350,8 +350,8 @@ public final class ChartTransformer {
 
     private static void copyFontAttrs(Element font, Element target) {
         if (font.hasAttribute("fontName")) target.setAttribute("fontName", font.getAttribute("fontName"));
-        // ".0" is appended to the text, so size="10" becomes fontSize="10.0".
-        if (font.hasAttribute("size")) target.setAttribute("fontSize", font.getAttribute("size") + ".0");
+        // ".0" is appended to a whole size text, so size="10" becomes fontSize="10.0".
+        if (font.hasAttribute("size")) target.setAttribute("fontSize", font.getAttribute("size") + (font.getAttribute("size").contains(".") ? "" : ".0"));
         Map<String, String> map = new LinkedHashMap<>();
         // isBold becomes bold. Font attributes other than fontName, size and isBold are not
         // copied.
