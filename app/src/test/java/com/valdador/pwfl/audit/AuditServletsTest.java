@@ -161,4 +161,13 @@ class AuditServletsTest {
         assertEquals("7 > ", updated.get("OAUTH2_CONNECTION_ID"));
         assertEquals("", updated.get("EMAIL_CONFIGURATION_EMAIL"));
     }
+
+    /** An association whose old index list was empty, as a new association's is, is updated with indexes. */
+    @Test
+    void associationUpdateFromNoIndexesShowsTheChange() {
+        Map<String, String> updated = rows(AuditTypes.AUDIT_ADMIN_UPDATE_DOC_CLASS_ASSOCIATION,
+                "baseClass=Invoices@AUDIT_PARAM@associatedClass=Orders;Goods@AUDIT_PARAM@associatedIndexes=number,order@AUDIT_PARAM@oldAssociatedIndexes=");
+        assertEquals("Orders > Goods", updated.get("ASSOCIATED_CLASS"));
+        assertEquals("number -> order", updated.get("NEW_ASSOCIATED_INDEXES"));
+    }
 }
