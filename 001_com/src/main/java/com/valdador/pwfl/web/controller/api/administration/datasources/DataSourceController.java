@@ -44,6 +44,7 @@ import com.valdador.pwfl.search.Sorter;
 import com.valdador.pwfl.search.hibernate.GroupHibernateFilter;
 import com.valdador.pwfl.search.hibernate.SimpleHibernateFilter;
 import com.valdador.pwfl.util.PaginatedList;
+import com.valdador.pwfl.util.exception.NotFoundException;
 import com.valdador.pwfl.web.security.AuthorizationHelper;
 import com.valdador.pwfl.web.security.exception.NotFullRightsException;
 import com.valdador.pwfl.web.support.ajax.EntityRestResult;
@@ -85,7 +86,6 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
-import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.multipart.MultipartFile;
 
 @Slf4j
@@ -418,7 +418,7 @@ public class DataSourceController {
 
         UUID id = UUID.fromString(uuid);
         TempFileStream tempFileStream = exportCache.getStream(id, true)
-                .orElseThrow(() -> new HttpServerErrorException(HttpStatus.NOT_FOUND));
+                .orElseThrow(() -> new NotFoundException(uuid));
         return new DownloadResource(tempFileStream);
     }
 
