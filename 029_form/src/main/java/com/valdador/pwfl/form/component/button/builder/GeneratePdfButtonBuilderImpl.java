@@ -47,9 +47,12 @@ public class GeneratePdfButtonBuilderImpl implements GeneratePdfButtonBuilder {
 		DocumentTemplateTable documentTemplate = null;
 
 		for (String oneExtAttr : extAttrValue.split("\n")) {
-			// Every line must contain '='. The limit of 2 keeps any further '=' inside the value,
+			// A line without '=' is ignored. The limit of 2 keeps any further '=' inside the value,
 			// so "buttonName=a=b" gives the name "buttonName" and the value "a=b".
 			String[] oneExtAttrSplit = oneExtAttr.split("=", 2);
+			if (oneExtAttrSplit.length < 2) {
+				continue;
+			}
 
 			String oneExtAttrName = oneExtAttrSplit[0];
 			String oneExtAttrValue = oneExtAttrSplit[1];
