@@ -42,8 +42,11 @@ public class HttpLinkBuilderImpl implements HttpLinkBuilder {
         String tooltip = "";
         for (String oneExtAttr : extAttrValue.split("\n")) {
             // The limit of 2 keeps later '=' signs in the value: "Url=a?b=c" gives name "Url" and
-            // value "a?b=c". Every line must contain '=', or index 1 does not exist.
+            // value "a?b=c". A line without '=' is ignored.
             String oneExtAttrSplit[] = oneExtAttr.split("=", 2);
+            if (oneExtAttrSplit.length < 2) {
+                continue;
+            }
             String oneExtAttrName = oneExtAttrSplit[0];
             String oneExtAttrValue = oneExtAttrSplit[1];
             switch (HttpLinkConfig.getConfigOption(oneExtAttrName)) {
