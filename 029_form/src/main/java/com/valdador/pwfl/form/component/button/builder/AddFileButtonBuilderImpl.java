@@ -15,7 +15,7 @@ import com.valdador.pwfl.util.ServiceFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Builds the add-file button from "name=value" lines, where each line must contain '='. The button
+ * Builds the add-file button from "name=value" lines; a line without '=' is ignored. The button
  * is shown only when the named document class resolves.
  */
 @Builder("addFileButtonBuilder")
@@ -39,6 +39,9 @@ public class AddFileButtonBuilderImpl implements AddFileButtonBuilder {
         String[] oneExtAttrSplit;
         for (String oneExtAttr : extAttrValue.split("\n")) {
             oneExtAttrSplit = oneExtAttr.split("=", 2);
+            if (oneExtAttrSplit.length < 2) {
+                continue;
+            }
             oneExtAttrName = oneExtAttrSplit[0];
             oneExtAttrValue = oneExtAttrSplit[1];
 
