@@ -23,8 +23,8 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * Each config line splits at the first '=', so "jsAction=a=b" yields value "a=b". Every line must
- * contain '=', or reading index 1 throws ArrayIndexOutOfBoundsException.
+ * Each config line splits at the first '=', so "jsAction=a=b" yields value "a=b". A line without
+ * '=' is ignored.
  */
 @Builder("actionAcceptButtonBuilder")
 public class ActionAcceptButtonBuilderImpl implements ActionAcceptButtonBuilder {
@@ -51,6 +51,9 @@ public class ActionAcceptButtonBuilderImpl implements ActionAcceptButtonBuilder 
         String[] oneExtAttrSplit;
         for (String oneExtAttr : extAttrValue.split("\n")) {
             oneExtAttrSplit = oneExtAttr.split("=", 2);
+            if (oneExtAttrSplit.length < 2) {
+                continue;
+            }
             oneExtAttrName = oneExtAttrSplit[0];
             oneExtAttrValue = oneExtAttrSplit[1];
 
@@ -88,6 +91,9 @@ public class ActionAcceptButtonBuilderImpl implements ActionAcceptButtonBuilder 
         String[] oneExtAttrSplit;
         for (String oneExtAttr : extAttrValue.split("\n")) {
             oneExtAttrSplit = oneExtAttr.split("=", 2);
+            if (oneExtAttrSplit.length < 2) {
+                continue;
+            }
             oneExtAttrName = oneExtAttrSplit[0];
             oneExtAttrValue = oneExtAttrSplit[1];
 
@@ -263,6 +269,9 @@ public class ActionAcceptButtonBuilderImpl implements ActionAcceptButtonBuilder 
         String[] oneExtAttrSplit;
         for (String oneExtAttr : extAttrValue.split("\n")) {
             oneExtAttrSplit = oneExtAttr.split("=", 2);
+            if (oneExtAttrSplit.length < 2) {
+                continue;
+            }
             oneExtAttrName = oneExtAttrSplit[0];
             oneExtAttrValue = oneExtAttrSplit[1];
 
