@@ -317,6 +317,9 @@ public class DocumentsServiceImpl implements DocumentsService {
 
         for (String config : button.getVValue().split("\n")) {
             String[] configParts = config.split("=", 2);
+            if (configParts.length < 2) {
+                continue;
+            }
             String name = configParts[0];
             String value = configParts[1];
             if (AddFileButtonConfig.getConfigOption(name) == AddFileButtonConfig.ClassName) {
