@@ -13,6 +13,7 @@ import com.valdador.pwfl.workflow.simulation.duplicated.SimulationUtils;
 import java.util.Arrays;
 import java.util.LinkedList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 
 @Builder("activityInfoContainerBuilder")
@@ -52,7 +53,7 @@ public class ActivityInfoContainerBuilderImpl implements ActivityInfoContainerBu
 		activityLabel.setFlex(1f);
 		activityLabel.setHtml("<span class='activity-info-label' style='margin-top: 5px'>"
 				+ formTranslator.translateMessage(activityInfo, "Zadanie") + ":</span><span class='activity-info-value'>"
-				+ formTranslator.translateActivityName(activityInfo) + "</span>");
+				+ StringEscapeUtils.escapeHtml4(formTranslator.translateActivityName(activityInfo)) + "</span>");
 
 		Container container = new Container();
 		container.setCls("content-header form-tab-header activity-info-container");
