@@ -31,7 +31,7 @@ public class IndexSync {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof IndexSync)) {
             return false;
         }
         
