@@ -112,6 +112,16 @@ class ActivityActionsTest {
         assertNotNull(preview.request().getAttribute("valdadorForm"));
     }
 
+    /** A template without rows previews the activity's form as it is without a template. */
+    @Test
+    void formWithAnEmptyTemplateIsPreviewed(Tomcat tomcat) throws Exception {
+        String xpdl = new String(OrderProcess.class.getResourceAsStream("/form/order.xpdl").readAllBytes(), StandardCharsets.UTF_8);
+        Performed preview = perform(tomcat, "/ActivityFormPreview.do", CLERK, "xpdl", xpdl, "processDefId", "order",
+                "activityDefId", "enter", "packageId", "form_test", "formTemplate", "<formTemplate/>");
+        String form = String.valueOf(preview.request().getAttribute("valdadorForm"));
+        assertTrue(form.contains("activity_tab_panel"), form);
+    }
+
     /** A comment of a process is deleted; the process's other comments stay. */
     @Test
     void commentIsDeleted(Tomcat tomcat) throws Exception {
