@@ -72,7 +72,7 @@ public class SimulationProxyPageController {
         val simulation = getSimulationProxy(simulationId);
         request.setAttribute("simulationId", simulation.getId());
         request.setAttribute("activeTab", "ShowWorkListAction.do");
-        HttpSession session = request.getSession(false);
+        HttpSession session = request.getSession(true);
 
         // Either filter parameter goes into the session and triggers a redirect to a URL carrying
         // only simulationId. The view is rendered only on a request without filters, so a reload
