@@ -238,10 +238,12 @@ public class AuthenticationController {
             response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             final String msg = e.getMessageTranslated();
             log.warn(msg);
+            return new ResponseEntity<Object>(HttpStatus.FORBIDDEN);
         } catch (UserAuthorizationException e) {
             response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             final String msg = e.getLocalizedMessage();
             log.warn(msg);
+            return new ResponseEntity<Object>(HttpStatus.FORBIDDEN);
         }
 
         final URI location = new URI(redirectUrl);
