@@ -29,7 +29,8 @@ class WebScriptsCache implements CacheStrategy<CacheKey, CacheValue> {
     public WebScriptsCache(CacheFactory cacheFactory) {
         this.cacheFactory = cacheFactory;
         final InMemoryCacheConfig<CacheKey, CacheValue> cacheConfig = InMemoryCacheConfig.<CacheKey, CacheValue>builder()
-                .maximumSize(MAX_SIZE)
+                .maximumWeight(MAX_SIZE)
+                .weigher(new ScriptWeighter())
                 .build();
         this.cache = cacheFactory.createInMemoryCache(SystemCacheId.WEB_SCRIPTS_CACHE, cacheConfig);
     }
