@@ -17,9 +17,6 @@ import lombok.Setter;
 public class ActivityDto {
     private String id;
     private String name;
-    /**
-     * Only the no-args constructor starts this list empty. The builder leaves it null unless
-     * variableRefs is set.
-     */
+    @Builder.Default
     private List<VariableRefDto> variableRefs = new ArrayList<>();
 }
