@@ -25,7 +25,9 @@ public class ActivityDto {
     private String id;
     private String name;
     private TransitionType transitionType;
+    @Builder.Default
     private List<VariableRefDto> variableRefs = new ArrayList<>();
+    @Builder.Default
     private List<ButtonDto> buttons = new ArrayList<>();
 
 }
