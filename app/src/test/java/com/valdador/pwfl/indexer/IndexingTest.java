@@ -115,6 +115,8 @@ class IndexingTest {
 				list -> list.stream().anyMatch(a -> a.getActivityDetails().getState() == ActivityState.COMPLETED));
 		assertTrue(accepted.stream().anyMatch(a -> a.getActivityDetails().getActivityId().equals(activityId)
 				&& a.getActivityDetails().getState() == ActivityState.COMPLETED), String.valueOf(accepted));
+		assertTrue(accepted.stream().noneMatch(a -> a.getActivityDetails().getDescription().equals(a.getActivityDetails().getName())),
+				"an activity's description is indexed, not its name");
 	}
 
 	@Test
