@@ -245,6 +245,13 @@ class UserSecurityApiTest {
         assertEquals(Boolean.TRUE, login.getAttribute("MFA_VERIFIED"));
     }
 
+    /** A redirect login with a wrong password is refused, not redirected to its target. */
+    @Test
+    void redirectLoginWithAWrongPasswordIsRefused(Tomcat tomcat) throws Exception {
+        assertEquals(403, DispatcherCall.api(tomcat, null, "GET", "/authentication/login/redirect?userName=admin&password=wrong&redirect=/Login.do",
+                null).getStatus());
+    }
+
     private static JsonNode mfa(Tomcat tomcat, MockHttpSession session, String user, String path, String body) throws Exception {
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", path);
         request.setSession(session);
