@@ -15,7 +15,7 @@ public class ZippedProcess extends Zipped<Process, ProcessElement> {
 
     public ZippedProcess(Process model, ProcessElement element) {
         super(model, element);
-        for (int i = 0; i < model.getActivities().size(); i++) {
+        for (int i = 0; i < Math.min(model.getActivities().size(), element.getActivities().size()); i++) {
             zippedActivities.add(new ZippedActivity(model.getActivities().get(i), element.getActivities().get(i)));
         }
     }
