@@ -54,6 +54,7 @@ class DocumentClassProtectionApiTest {
         assertTrue(right.get("rightLevel").isNull());
         assertEquals(0, right.get("conditions").size());
         assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Archive.DocClasses." + classId + ".read", group, true, false));
+        assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Archive", group, true, false), "no partial right is left behind");
     }
 
     @Test
