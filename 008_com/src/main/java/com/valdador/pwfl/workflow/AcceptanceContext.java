@@ -62,13 +62,7 @@ public class AcceptanceContext extends WorkflowContext {
 	}
 	
 	public static void activate(String processId, String activityId, String actionName, InContext<AcceptanceContext> action) {
-		activateFunctionContext(processId, activityId);
-		try {
-			AcceptanceContext context = new AcceptanceContext(processId, activityId, actionName);
-			holder.activate(context, action);
-		} finally {
-			deactivateFunctionContext();
-		}
+		activateWithFunctionContext(holder, new AcceptanceContext(processId, activityId, actionName), action);
 	}
 
 	public static AcceptanceContext deactivate() {

@@ -1,6 +1,8 @@
 package com.valdador.pwfl.workflow;
 
 import com.valdador.pwfl.core.context.Context;
+import com.valdador.pwfl.core.context.ContextHolder;
+import com.valdador.pwfl.core.context.InContext;
 import com.valdador.pwfl.core.function.FunctionContext;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.Exceptions;
@@ -79,6 +81,20 @@ public abstract class WorkflowContext implements Context {
 
 	protected static void deactivateFunctionContext() {
 		FunctionContext.deactivate();
+	}
+
+	/**
+	 * Runs the action in the given context with the function context of its process and activity active; the
+	 * function context is deactivated afterwards, whatever the action does.
+	 */
+	protected static <T extends WorkflowContext> void activateWithFunctionContext(ContextHolder<T> holder, T context,
+			InContext<T> action) {
+		activateFunctionContext(context.getProcessId(), context.getActivityId());
+		try {
+			holder.activate(context, action);
+		} finally {
+			deactivateFunctionContext();
+		}
 	}
 
 	/**

@@ -39,13 +39,7 @@ public class ApplicationContext extends WorkflowContext {
     }
 
     public static void activate(String processKey, String activityKey, InContext<ApplicationContext> code) {
-        activateFunctionContext(processKey, activityKey);
-        ApplicationContext context = new ApplicationContext(processKey, activityKey);
-        try {
-            holder.activate(context, code);
-        } finally {
-            deactivateFunctionContext();
-        }
+        activateWithFunctionContext(holder, new ApplicationContext(processKey, activityKey), code);
     }
 
     public static ApplicationContext deactivate() {

@@ -89,13 +89,7 @@ public class DataChooserContext extends WorkflowContext {
 
 	public static void activate(String processId, String activityId, ComponentQueryData queryData,
 			DataChooserResult result, Collection<MappingDeclaration> mappings, InContext<DataChooserContext> action) {
-		activateFunctionContext(processId, activityId);
-		try {
-			DataChooserContext context = new DataChooserContext(processId, activityId, queryData, result, mappings);
-			holder.activate(context, action);
-		} finally {
-			deactivateFunctionContext();
-		}
+		activateWithFunctionContext(holder, new DataChooserContext(processId, activityId, queryData, result, mappings), action);
 	}
 
 	/**

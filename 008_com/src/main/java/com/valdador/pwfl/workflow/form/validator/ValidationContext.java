@@ -90,13 +90,7 @@ public class ValidationContext extends WorkflowContext {
 
 	public static void activate(String processId, String activityId, String actionName, ValidationErrors errors,
 			InContext<ValidationContext> action) {
-		activateFunctionContext(processId, activityId);
-		try {
-			ValidationContext context = new ValidationContext(processId, activityId, actionName, errors);
-			holder.activate(context, action);
-		} finally {
-			deactivateFunctionContext();
-		}
+		activateWithFunctionContext(holder, new ValidationContext(processId, activityId, actionName, errors), action);
 	}
 
 	/**
