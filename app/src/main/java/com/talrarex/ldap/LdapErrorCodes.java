@@ -39,7 +39,7 @@ public enum LdapErrorCodes {
 			return UNKNOWN;
 		}
 		java.util.regex.Matcher data = java.util.regex.Pattern.compile("data ([0-9a-fA-F]+)").matcher(message);
-		String code = data.find() ? data.group(1) : message.contains("LDAP: error code 53") ? "53" : null;
+		String code = data.find() ? data.group(1) : null;
 		for (LdapErrorCodes value : values()) {
 			if (!value.code.isEmpty() && value.code.equalsIgnoreCase(code)) {
 				return value;

@@ -245,8 +245,6 @@ public class CreateProcessAction extends Action {
 							break;
 						}
 					}
-					if(bCanMakeTask)
-						break;
 				}
 				Date dtEnd = new Date();
 				log.info("Check performer after create new proces in:" + (dtEnd.getTime()-dtStart.getTime()));

@@ -269,9 +269,6 @@ public class CreateProcessAction extends Action
                         break;
                     }
                 }
-                if(bCanMakeTask) {
-                    break;
-                }
             }
             Date dtEnd = new Date();
             log.debug("Check performer after create new proces in:" + (dtEnd.getTime()-dtStart.getTime()));

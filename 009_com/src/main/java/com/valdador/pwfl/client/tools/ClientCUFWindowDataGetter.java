@@ -44,8 +44,7 @@ public class ClientCUFWindowDataGetter implements SimpleDataFinder{
 		Map<String,String> mCustomKeys = new HashMap<String, String>();
 		mCustomKeys.put("NameForQuery", nameForQuery);
 		List<Map<String,String>> dcResult = cdc.getDataChooserResult(start, limit, "", "", mCriteria, mCustomKeys);
-		// The size comes from a static field in ClientDataChooser, so it reflects the most recent
-		// query run by any instance.
+		// The size is the count of the query cdc has just run.
 		int size = cdc.getDataChooserResultSize();
 		CountedResult<Map<String, Object>> countedResult = convertToCountedResult(dcResult,size);
 		return countedResult;

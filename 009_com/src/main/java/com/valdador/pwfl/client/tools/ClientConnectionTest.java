@@ -31,12 +31,8 @@ public class ClientConnectionTest {
 		List<HashMap<String, String>> results = new ArrayList<HashMap<String, String>>();
 		try
 		{
-			connection = InternalDataBase.connect();
-			
 			InitialContext ctx = new InitialContext();
 		    DataSource  ds = (DataSource)ctx.lookup("java:comp/env/navision");
-		    if(connection!=null) InternalDataBase.distconnect(connection);
-		    connection = null;
 		    connection = ds.getConnection();
 		    
 			// A null connection is turned into an exception, so it is logged on the same path as

@@ -185,7 +185,7 @@ private List<Map<String, String>> correctData(List<Map<String,String>> result, i
 {
 	int stop =	limit + start;
 	if(result != null && start >= size) return new ArrayList<Map<String, String>>();
-	if(result != null && start < size)
+	if(result != null)
 	{
 		stop = stop > size ? size : stop;
 		result = result.subList(start, stop);

@@ -41,7 +41,6 @@ import org.webdocwf.dods.access.AccessRightException;
 @Slf4j
 public class GetAudits extends HttpServlet {
     private static final long serialVersionUID = 1L;
-    private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     public void destroy() {
@@ -124,7 +123,7 @@ public class GetAudits extends HttpServlet {
                 audits.sort(comparator);
             }
 
-            SimpleDateFormat simpleDateFormat = (SimpleDateFormat) this.simpleDateFormat.clone();
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             for (Audit audit : audits) {
                 JSONObject jsonAudit = new JSONObject();
                 jsonAudit.put("auditId", String.valueOf(audit.getId()));

@@ -29,7 +29,6 @@ public class DCDzial implements DataChooser {
 		
 		String dckey = ClientTools.getDCKEYFromCodePart( mCriteria);
 		mCriteria.put("GetDataChooserContentServlet_parameter_query", dckey);
-		this.size = 0;
 		try{
 			mCustomKeys.put("NameForQuery", NAME_FOR_QUERY);
 			ClientDataChooser cdc = new ClientDataChooser();

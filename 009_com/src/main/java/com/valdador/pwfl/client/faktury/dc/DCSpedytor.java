@@ -23,7 +23,6 @@ public class DCSpedytor implements DataChooser {
 	@Override
 	public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
 		List<Map<String, String>> result = new ArrayList<Map<String, String>>();
-		size = 0;
 		try{
 			mCustomKeys.put("NameForQuery", NAME_FOR_QUERY);
 			ClientDataChooser cdc = new ClientDataChooser();

@@ -174,9 +174,6 @@ public class PrzeslijDaneDoGraffiti implements VariablesSetter {
 		DataSource dataSource;
 		try {
 			log.debug(query);
-			Connection internalConnection = com.talrarex.CUF.util.extension.InternalDataBase.connect();
-			if (internalConnection != null)
-				com.talrarex.CUF.util.extension.InternalDataBase.distconnect(internalConnection);
 			InitialContext initialContext = new InitialContext();
 			dataSource = (DataSource) initialContext.lookup("java:comp/env/graffiti");
 			connection = dataSource.getConnection();

@@ -112,11 +112,6 @@ public class ClientPSQLDataChooser
 		try {
 			log.debug(sExternalQuery);
 			log.debug(sExternalCountQuery);
-			connection = InternalDataBase.connect();
-			if (null != connection) {
-				InternalDataBase.distconnect(connection);
-				connection = null;
-			}
 			
 			InitialContext initialContext = new InitialContext();
 			DataSource dataSource = (DataSource) initialContext.lookup("java:comp/env/graffiti");

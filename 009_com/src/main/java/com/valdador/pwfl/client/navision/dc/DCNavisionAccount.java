@@ -43,7 +43,6 @@ public class DCNavisionAccount implements DataChooser {
     @Override
     public List<Map<String, String>> getDataChooserResult(int nStartItem, int nLimit, String sOrderProperty, String sOrder, Map<String, String> mCriteria, Map<String, String> mCustomKeys) {
         List<Map<String, String>> result = new ArrayList<>();
-        int count = 0;
         String dckey = ClientTools.getDCKEYFromCodePart(mCriteria);
         // mCriteria goes on to ClientDataChooser below, so it gets the key under this parameter
         // name.
@@ -66,7 +65,7 @@ public class DCNavisionAccount implements DataChooser {
             // Adds the display value, e.g. code "S01" and name "Travel" give "S01 | Travel".
             convertFromNavisionToCodeToCodeDescription(result);
 
-            count = clientMSSQLDataChooser.getResultSize();
+            size = clientMSSQLDataChooser.getResultSize();
 
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -80,13 +79,12 @@ public class DCNavisionAccount implements DataChooser {
             if (pwSize > 0) {
                 result = pwData;
                 convertToCodeToCodeDescription(result);
-                count = pwSize;
+                size = pwSize;
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }
 
-        size = count;
         return result;
 
     }

@@ -72,7 +72,6 @@ public class DCNavisionNip implements DataChooser {
         boolean isCHGCompany = ClientTools.companyUseCHG(companySymbol); // is company that use CHG Navision
 
         List<Map<String, String>> result = new ArrayList<>();
-        size = 0;
         try {
 
             List<String> fieldsReturnFromTable = null;

@@ -279,6 +279,7 @@ public class GenerateDocTemplate {
 		StringBuilder commentContent = new StringBuilder();
 		StringBuilder commentAuthor = new StringBuilder();
 				
+		// A null field is joined as an empty entry, so positions stay aligned across the fields.
 		for ( Comment ct : comments ) {
 			commentDate.append(Objects.toString(ct.getCommentDate(), "") +";");
 			commentContent.append(Objects.toString(ct.getComment(), "") + ";");
@@ -286,26 +287,16 @@ public class GenerateDocTemplate {
 		}
 		
         String sCommentDate = commentDate.toString();
-        // A null field is joined as an empty entry, so positions stay aligned across the fields.
-        if(StringUtils.isEmpty(sCommentDate)) {
-        	sCommentDate = "";
-        }
     	if(sCommentDate.endsWith(";")) {
     		sCommentDate = sCommentDate.substring(0, sCommentDate.length() - 1);
     	}
 
         String sCommentContent = commentContent.toString();
-        if(StringUtils.isEmpty(sCommentContent)) {
-        	sCommentContent = "";
-        }
     	if(sCommentContent.endsWith(";")) {
     		sCommentContent = sCommentContent.substring(0, sCommentContent.length() - 1);
     	}
 
         String sCommentAuthor = commentAuthor.toString();
-        if(StringUtils.isEmpty(sCommentAuthor)) {
-        	sCommentAuthor = "";
-        }
     	if(sCommentAuthor.endsWith(";")) {
     		sCommentAuthor = sCommentAuthor.substring(0, sCommentAuthor.length() - 1);
     	}

@@ -235,12 +235,10 @@ public class AuthenticationController {
             userAuthorization.authorizeUser(userName, password, domainId, request.getSession(), true);
             setLocale(request, language);
         } catch (TranslatedException e) {
-            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             final String msg = e.getMessageTranslated();
             log.warn(msg);
             return new ResponseEntity<Object>(HttpStatus.FORBIDDEN);
         } catch (UserAuthorizationException e) {
-            response.setStatus(HttpServletResponse.SC_FORBIDDEN);
             final String msg = e.getLocalizedMessage();
             log.warn(msg);
             return new ResponseEntity<Object>(HttpStatus.FORBIDDEN);

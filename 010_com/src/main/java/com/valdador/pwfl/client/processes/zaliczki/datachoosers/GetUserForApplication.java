@@ -52,6 +52,6 @@ public class GetUserForApplication implements DataChooser {
             }
         }
 	    size = results.size();
-	    return results.subList(nStartItem, (nStartItem + nLimit) > results.size() ? results.size() : nStartItem + nLimit); 
+	    return results.subList(nStartItem, (nStartItem + nLimit) > size ? size : nStartItem + nLimit); 
 	  }
 }

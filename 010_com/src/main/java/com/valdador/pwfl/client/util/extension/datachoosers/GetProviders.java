@@ -134,10 +134,9 @@ private Logger logger = Logger.getLogger(GetProviders.class);
 			}
 		}
 
-		int nSize = result.size();
-		size = nSize;
+		size = result.size();
 		return result.subList(nStartItem, 
-				nStartItem + nLimit > nSize ? nSize 
+				nStartItem + nLimit > size ? size 
 						: nStartItem + nLimit);	
 	}	
 }

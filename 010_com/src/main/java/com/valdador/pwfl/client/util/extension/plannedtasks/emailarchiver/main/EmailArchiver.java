@@ -94,8 +94,6 @@ public class EmailArchiver {
 
 		Exception archiveFailure = null;
 
-		if(connectedStore !=null){
-
 			log.debug("Zestawiono połączenie z zadaną skrzynką email. Przechodzę do analizy folderów IMAP okreslonych w parametrze zadania zaplanowanego");
 
 			for(int i=0;i<emailFolderNames.length;i++){
@@ -144,8 +142,6 @@ public class EmailArchiver {
 
 
 			}
-
-		}
 
 		// This runs after all folders.
 		emailConnectionManager.closeConnectionWithStore(connectedStore);
