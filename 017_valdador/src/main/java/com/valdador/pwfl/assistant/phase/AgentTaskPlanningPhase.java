@@ -18,6 +18,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -119,10 +120,9 @@ public class AgentTaskPlanningPhase {
     }
 
     private static AgentTaskState parseState(String status, AgentTaskState current) {
-        for (AgentTaskState state : AgentTaskState.values()) {
-            if (state.name().equalsIgnoreCase(status)) {
-                return state;
-            }
+        AgentTaskState state = EnumUtils.getEnumIgnoreCase(AgentTaskState.class, status);
+        if (state != null) {
+            return state;
         }
         log.warn("Unknown task status from LLM: {}", status);
         return current;

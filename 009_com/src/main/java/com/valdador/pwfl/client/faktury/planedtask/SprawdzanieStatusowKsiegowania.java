@@ -28,17 +28,13 @@ import org.apache.log4j.Logger;
 public class SprawdzanieStatusowKsiegowania {
 	private static Logger log = Logger.getLogger(SprawdzanieStatusowKsiegowania.class);
 	
-	/**
-	 * Entries are collected anew on each call of sprawdzStatusy. Identical lines are stored once and
-	 * logged in sorted order.
-	 */
-	private static Set<String> states = new TreeSet<String>();
-	
 	public static void sprawdzStatusy() throws Exception {
-		states.clear();
+		// Entries are collected anew on each call of sprawdzStatusy. Identical lines are stored once
+		// and logged in sorted order.
+		Set<String> states = new TreeSet<String>();
 		List<Activity> buforActivities = ClientProcessTools.findOpenActivityByActivityDefId("oczekiwanie_na_ksiegowanie"); 
 		for (Activity buforActivity  : buforActivities) {
-			checkStatus(buforActivity);
+			checkStatus(buforActivity, states);
 		}
 		for (String state : states) {
 			log.debug(state);
@@ -46,7 +42,7 @@ public class SprawdzanieStatusowKsiegowania {
 	}
 
 	
-	private static void checkStatus(Activity activity) throws Exception {
+	private static void checkStatus(Activity activity, Set<String> states) throws Exception {
 		String processId = activity.getProcessId();
 		ProcessService ps = ServiceFactory.getProcessService();
 		Map<String, Object> context = ps.getProcessContext(processId);

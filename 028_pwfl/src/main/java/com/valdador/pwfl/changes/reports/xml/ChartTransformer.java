@@ -351,7 +351,7 @@ public final class ChartTransformer {
     private static void copyFontAttrs(Element font, Element target) {
         if (font.hasAttribute("fontName")) target.setAttribute("fontName", font.getAttribute("fontName"));
         // ".0" is appended to a whole size text, so size="10" becomes fontSize="10.0".
-        if (font.hasAttribute("size")) target.setAttribute("fontSize", font.getAttribute("size") + (font.getAttribute("size").contains(".") ? "" : ".0"));
+        if (font.hasAttribute("size")) target.setAttribute("fontSize", ReportElementMerger.fontSize(font.getAttribute("size")));
         Map<String, String> map = new LinkedHashMap<>();
         // isBold becomes bold. Font attributes other than fontName, size and isBold are not
         // copied.

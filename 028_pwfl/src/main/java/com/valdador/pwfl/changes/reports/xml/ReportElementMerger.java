@@ -182,14 +182,17 @@ public final class ReportElementMerger {
         }
     }
 
+    static String fontSize(String size) {
+        return size.contains(".") ? size : size + ".0";
+    }
+
     private static void mergeFont(Element font, Map<String, String> attrs) {
         if (font.hasAttribute("fontName")) {
             attrs.put("fontName", font.getAttribute("fontName"));
         }
         if (font.hasAttribute("size")) {
             // Appends ".0" to a whole size text, so size="10" gives fontSize="10.0".
-            String size = font.getAttribute("size");
-            attrs.put("fontSize", size.contains(".") ? size : size + ".0");
+            attrs.put("fontSize", fontSize(font.getAttribute("size")));
         }
         if (font.hasAttribute("isBold")) {
             attrs.put("bold", font.getAttribute("isBold"));

@@ -10,6 +10,7 @@ import com.valdador.pwfl.workflow.process.ProcessService;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 import org.enhydra.shark.Shark;
@@ -64,8 +65,8 @@ public class SendEmailAboutAcceptation {
      * email twice.
      */
     private static List<String> getEmails(Map<String, Object> processContextMap) {
-        String applicantLogin = processContextMap.get("wnioskujacy_login") != null ? String.valueOf(processContextMap.get("wnioskujacy_login")) : null;
-        String financeManagerLogin = processContextMap.get("akceptacja_wniosku_fm_l") != null ? String.valueOf(processContextMap.get("akceptacja_wniosku_fm_l")) : null;
+        String applicantLogin = Objects.toString(processContextMap.get("wnioskujacy_login"), null);
+        String financeManagerLogin = Objects.toString(processContextMap.get("akceptacja_wniosku_fm_l"), null);
         List<String> emails = new ArrayList<String>();
         UserFinder userFinder = FinderFactory.getUserFinder();
 

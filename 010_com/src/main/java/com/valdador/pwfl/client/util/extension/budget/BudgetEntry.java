@@ -1,6 +1,6 @@
 package com.valdador.pwfl.client.util.extension.budget;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -106,25 +106,25 @@ public class BudgetEntry {
 	public boolean equals(Object obj) {
 		if(!(obj instanceof BudgetEntry))
 		{ return false; }
-		if(!eq(getFinancialYear(), ((BudgetEntry) obj).getFinancialYear())) 
+		if(!Objects.equals(getFinancialYear(), ((BudgetEntry) obj).getFinancialYear())) 
 		{ return false; }
-		if(!eq(getProjectNumber(), ((BudgetEntry) obj).getProjectNumber())) 
+		if(!Objects.equals(getProjectNumber(), ((BudgetEntry) obj).getProjectNumber())) 
 		{ return false; }
-		if(!eq(getProjectDescription(), ((BudgetEntry) obj).getProjectDescription())) 
+		if(!Objects.equals(getProjectDescription(), ((BudgetEntry) obj).getProjectDescription())) 
 		{ return false; }
-		if(!eq(getTypeOfAsset(), ((BudgetEntry) obj).getTypeOfAsset()))
+		if(!Objects.equals(getTypeOfAsset(), ((BudgetEntry) obj).getTypeOfAsset()))
 		{ return false; }
-		if(!eq(getProjectAmount(), ((BudgetEntry) obj).getProjectAmount()))
+		if(!Objects.equals(getProjectAmount(), ((BudgetEntry) obj).getProjectAmount()))
 		{ return false; }
-		if(!eq(getInvestmentType(), ((BudgetEntry) obj).getInvestmentType()))
+		if(!Objects.equals(getInvestmentType(), ((BudgetEntry) obj).getInvestmentType()))
 		{ return false; }
-		if(!eq(getApproved(), ((BudgetEntry) obj).getApproved()))
+		if(!Objects.equals(getApproved(), ((BudgetEntry) obj).getApproved()))
 		{ return false; }
-		if(!eq(getProjectDecision(), ((BudgetEntry) obj).getProjectDecision()))
+		if(!Objects.equals(getProjectDecision(), ((BudgetEntry) obj).getProjectDecision()))
 		{ return false; }
-		if(!eq(getProjectStatus(), ((BudgetEntry) obj).getProjectStatus()))
+		if(!Objects.equals(getProjectStatus(), ((BudgetEntry) obj).getProjectStatus()))
 		{ return false; }
-		if(!eq(getBudgetDescription(), ((BudgetEntry) obj).getBudgetDescription()))
+		if(!Objects.equals(getBudgetDescription(), ((BudgetEntry) obj).getBudgetDescription()))
 		{ return false; }
 		return true;
 		
@@ -132,13 +132,9 @@ public class BudgetEntry {
 
 	@Override
 	public int hashCode() {
-		return Arrays.hashCode(new Object[] { getFinancialYear(), getProjectNumber(),
+		return Objects.hash(getFinancialYear(), getProjectNumber(),
 				getProjectDescription(), getTypeOfAsset(), getProjectAmount(), getInvestmentType(),
-				getApproved(), getProjectDecision(), getProjectStatus(), getBudgetDescription() });
-	}
-
-	private static boolean eq(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
+				getApproved(), getProjectDecision(), getProjectStatus(), getBudgetDescription());
 	}
 
 }

@@ -15,9 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
-import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.TextField;
@@ -25,10 +23,6 @@ import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
-import org.apache.lucene.index.Term;
-import org.apache.lucene.search.BooleanClause;
-import org.apache.lucene.search.BooleanQuery;
-import org.apache.lucene.search.FuzzyQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.TopDocs;
@@ -95,18 +89,7 @@ public class CheckActivitiesExistByActivityNameTool implements Tool {
                 // Names are indexed through StandardAnalyzer as lower-cased single-word tokens,
                 // so the requested name is split by the same analyzer and each of its tokens is
                 // matched fuzzily against the indexed tokens.
-                BooleanQuery.Builder builder = new BooleanQuery.Builder();
-                try (TokenStream stream = analyzer.tokenStream("activityName", name)) {
-                    CharTermAttribute termAttr = stream.addAttribute(CharTermAttribute.class);
-                    stream.reset();
-                    while (stream.incrementToken()) {
-                        Term term = new Term("activityName", termAttr.toString());
-                        // An edit distance of 2 is the largest that FuzzyQuery accepts.
-                        builder.add(new FuzzyQuery(term, 2), BooleanClause.Occur.SHOULD);
-                    }
-                    stream.end();
-                }
-                Query query = builder.build();
+                Query query = CheckVariablesExistByVariableNameTool.buildNameQuery(analyzer, "activityName", name);
                 
                 // Up to ten hits are fetched, but only the best-scoring one is used.
                 TopDocs hits = searcher.search(query, 10);

@@ -102,7 +102,7 @@ public class CheckVariablesExistByVariableNameTool implements Tool {
             for (String name : this.variableNames) {
                 // The name is split and lower-cased by StandardAnalyzer like the indexed names,
                 // and each token is matched against the indexed tokens with at most 2 edits.
-                Query query = buildNameQuery(analyzer, name);
+                Query query = buildNameQuery(analyzer, "variableName", name);
                 
                 // Up to ten hits are fetched, but only the top-scoring one is used.
                 TopDocs hits = searcher.search(query, 10);
@@ -161,13 +161,13 @@ public class CheckVariablesExistByVariableNameTool implements Tool {
         }
     }
 
-    private Query buildNameQuery(StandardAnalyzer analyzer, String name) throws Exception {
+    static Query buildNameQuery(StandardAnalyzer analyzer, String field, String name) throws Exception {
         BooleanQuery.Builder builder = new BooleanQuery.Builder();
-        try (TokenStream ts = analyzer.tokenStream("variableName", name)) {
+        try (TokenStream ts = analyzer.tokenStream(field, name)) {
             CharTermAttribute termAttr = ts.addAttribute(CharTermAttribute.class);
             ts.reset();
             while (ts.incrementToken()) {
-                builder.add(new FuzzyQuery(new Term("variableName", termAttr.toString()), 2), BooleanClause.Occur.SHOULD);
+                builder.add(new FuzzyQuery(new Term(field, termAttr.toString()), 2), BooleanClause.Occur.SHOULD);
             }
             ts.end();
         }
