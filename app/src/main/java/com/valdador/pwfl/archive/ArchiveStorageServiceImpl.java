@@ -265,7 +265,11 @@ public class ArchiveStorageServiceImpl implements ArchiveStorageService {
 		Directory stored = directoryDao.get(id);
 		Device device = stored.getDevice();
 		if (dir.getDirectorySize() != null && stored.getDirectorySize() != null && device != null) {
-			device.setDeviceFreeSpace(device.getDeviceFreeSpace() - dir.getDirectorySize() + stored.getDirectorySize());
+			long free = device.getDeviceFreeSpace() - dir.getDirectorySize() + stored.getDirectorySize();
+			if (free < 0 && dir.getDirectorySize() > stored.getDirectorySize()) {
+				throw new IllegalArgumentException(MessageHelper.getMessage("Brak_miejsca_na_wskazanym_urzadzeniu"));
+			}
+			device.setDeviceFreeSpace(free);
 		}
 		stored.setDirectoryName(dir.getDirectoryName());
 		stored.setDirectorySize(dir.getDirectorySize());

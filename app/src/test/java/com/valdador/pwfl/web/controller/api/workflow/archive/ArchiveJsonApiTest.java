@@ -67,6 +67,22 @@ class ArchiveJsonApiTest {
         assertTrue(listed.isNull() || listed.has("id"), "a class's directory is written after the session closed: " + listed);
     }
 
+    /** A directory grown past its device's free space is refused, as at its creation, and the device keeps its free space. */
+    @Test
+    void directoryIsNotGrownPastItsDevice(Tomcat tomcat) throws Exception {
+        String name = "grown" + System.nanoTime();
+        String path = Files.createTempDirectory("device").toString().replace("\\", "/");
+        json(DispatcherCall.api(tomcat, "admin", "POST", "/devices",
+                "{\"deviceName\":\"" + name + "\",\"devicePath\":\"" + path + "\",\"deviceSize\":1000}"));
+        long deviceId = idOf(json(DispatcherCall.api(tomcat, "admin", "GET", "/devices?start=0&limit=1000", null)), "deviceName", name);
+        String directory = "{\"name\":\"" + name + "\",\"threshold\":90,\"deviceId\":" + deviceId + ",\"size\":";
+        json(DispatcherCall.api(tomcat, "admin", "POST", "/directories", directory + "100}"));
+        long directoryId = idOf(json(DispatcherCall.api(tomcat, "admin", "GET", "/devices/" + deviceId + "/directories", null)),
+                "directoryName", name);
+        assertEquals(400, DispatcherCall.api(tomcat, "admin", "PATCH", "/directories/" + directoryId, directory + "2000}").getStatus());
+        assertEquals(900, json(DispatcherCall.api(tomcat, "admin", "GET", "/devices/" + deviceId, null)).get("deviceFreeSpace").asLong());
+    }
+
     /** A body the controller refuses (a class with an icon the program has not) is still answered 400. */
     @Test
     void wrongBodyIsRefused(Tomcat tomcat) throws Exception {
