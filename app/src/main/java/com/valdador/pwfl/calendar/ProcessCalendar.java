@@ -81,10 +81,12 @@ public class ProcessCalendar extends Calendar {
 
     public ProcessCalendar(Long id) {
         super(id);
+        this.criteria = new HashSet<>();
     }
 
     public ProcessCalendar(String shareLinkId) {
         super(shareLinkId);
+        this.criteria = new HashSet<>();
     }
 
     @Override
