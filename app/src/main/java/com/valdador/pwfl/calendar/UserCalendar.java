@@ -43,10 +43,12 @@ public class UserCalendar extends Calendar {
 
     public UserCalendar(Long id) {
         super(id);
+        this.resourceGroupsIds = new ArrayList<>();
     }
 
     public UserCalendar(String shareLinkId) {
         super(shareLinkId);
+        this.resourceGroupsIds = new ArrayList<>();
     }
 
     @Override
