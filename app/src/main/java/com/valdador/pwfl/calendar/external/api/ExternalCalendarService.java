@@ -107,7 +107,7 @@ public class ExternalCalendarService {
 
     /**
      * The calendar's events and occurrences that overlap the interval (whole-day events at their
-     * days in the given time zone).
+     * own days, whatever the time zone).
      */
     @Transactional(readOnly = true)
     public List<ExternalCalendarEvent> getEventsForExternalCalendarByInterval(Long id, User user, OffsetDateTime from,
@@ -129,8 +129,8 @@ public class ExternalCalendarService {
                         .title(vEvent.getSummary() == null ? null : vEvent.getSummary().getValue())
                         .description(vEvent.getDescription() == null ? null : vEvent.getDescription().getValue())
                         .allDay(allDay)
-                        .startDateTimeUTC(utc(occurrence.getStart(), allDay, timeZone))
-                        .endDateTimeUTC(utc(occurrence.getEnd(), allDay, timeZone))
+                        .startDateTimeUTC(utc(occurrence.getStart(), allDay))
+                        .endDateTimeUTC(utc(occurrence.getEnd(), allDay))
                         .build());
             }
         }
@@ -149,8 +149,8 @@ public class ExternalCalendarService {
         }
     }
 
-    private static LocalDateTime utc(java.util.Date date, boolean allDay, TimeZone timeZone) {
+    private static LocalDateTime utc(java.util.Date date, boolean allDay) {
         LocalDateTime utc = LocalDateTime.ofInstant(date.toInstant(), ZoneOffset.UTC);
-        return allDay ? date.toInstant().atZone(timeZone.toZoneId()).toLocalDate().atStartOfDay() : utc;
+        return allDay ? utc.toLocalDate().atStartOfDay() : utc;
     }
 }

@@ -225,6 +225,28 @@ class CalendarApiTest {
         }
     }
 
+    /** A whole-day event of an external calendar stays on its day for a viewer west of UTC. */
+    @Test
+    void externalWholeDayEventStaysOnItsDay(Tomcat tomcat) throws Exception {
+        byte[] ics = ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:2\r\nDTSTAMP:20260101T000000Z\r\n"
+                + "DTSTART;VALUE=DATE:20260908\r\nDTEND;VALUE=DATE:20260909\r\nSUMMARY:Holiday\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/days.ics", exchange -> {
+            exchange.sendResponseHeaders(200, ics.length);
+            exchange.getResponseBody().write(ics);
+            exchange.close();
+        });
+        server.start();
+        try {
+            long calendarId = call(tomcat, OWNER, "POST", "/calendar/external", "{\"type\":\"EXTERNAL\",\"name\":\"Days\",\"url\":\"http://localhost:"
+                    + server.getAddress().getPort() + "/days.ics\"}", 201).get("id").asLong();
+            assertEquals(List.of("Holiday@2026-09-08"), titlesAndStarts(call(tomcat, OWNER, "GET", "/calendar/external/" + calendarId
+                    + "/events?fromDateTime=2026-09-07T04:00:00Z&toDateTime=2026-09-14T04:00:00Z&timeZone=America/New_York", null, 200)));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** The week screens' share of a user's calendar: added for a known user, listed for its owner, refused for an unknown one. */
     @Test
     void calendarShareIsAddedAndListedForItsOwner(Tomcat tomcat) throws Exception {
