@@ -234,13 +234,17 @@ public class ProcessCalendarServiceImpl implements ProcessCalendarService {
     }
 
     /**
-     * A date variable's value in UTC; for whole days, its day in the user's time zone.
+     * A date variable's value in UTC; for whole days, its day in the user's time zone (a date alone
+     * stays that day).
      */
     public static LocalDateTime toUtc(Object value, TimeZone timeZone, boolean allDay) {
         LocalDateTime utc;
         if (value instanceof Date date) {
             utc = LocalDateTime.ofInstant(date.toInstant(), ZoneOffset.UTC);
         } else if (value instanceof String text && !text.isBlank()) {
+            if (allDay && text.length() == 10) {
+                return LocalDate.parse(text).atStartOfDay();
+            }
             utc = text.length() == 10 ? LocalDate.parse(text).atStartOfDay()
                     : OffsetDateTime.parse(text).atZoneSameInstant(ZoneOffset.UTC).toLocalDateTime();
         } else {

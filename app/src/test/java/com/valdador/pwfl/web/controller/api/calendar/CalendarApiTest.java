@@ -194,6 +194,22 @@ class CalendarApiTest {
                 + "/events?fromDateTime=2026-06-01T00:00:00Z&toDateTime=2026-06-30T00:00:00Z", null, 403);
     }
 
+    /** An all-day process calendar shows a date variable holding a date alone on that day, also for a viewer west of UTC. */
+    @Test
+    void allDayProcessCalendarShowsADateOnItsDay(Tomcat tomcat) throws Exception {
+        Shark.getInstance().getAdminInterface().getPackageAdministration()
+                .openPackage(Path.of(CalendarApiTest.class.getResource("/calendar/meeting.xpdl").toURI()).toString());
+        SharkConnection connection = Shark.getInstance().getSharkConnection();
+        connection.connect(OWNER, "", "", "");
+        WfProcess process = connection.createProcess("calendar_test", "meeting");
+        process.set_process_context(Map.of("topic", "Retreat", "start", "2026-10-06"));
+        process.start();
+        long calendarId = call(tomcat, OWNER, "POST", "/calendar/process", "{\"type\":\"PROCESS\",\"name\":\"Days\",\"processDefId\":\"meeting\","
+                + "\"variableIdStartDateTime\":\"start\",\"allDay\":true,\"nameTemplate\":\"{topic}\",\"processCreateRestriction\":{\"allowWorkdays\":true}}", 201).get("id").asLong();
+        assertEquals(List.of("Retreat@2026-10-06"), titlesAndStarts(call(tomcat, OWNER, "GET", "/calendar/process/" + calendarId
+                + "/events?fromDateTime=2026-10-05T04:00:00Z&toDateTime=2026-10-12T04:00:00Z&timeZone=America/New_York", null, 200)));
+    }
+
     /**
      * An external calendar read from an iCalendar address on this machine (a server the test
      * starts): its weekly event listed by the occurrences in the range; an address that answers no
