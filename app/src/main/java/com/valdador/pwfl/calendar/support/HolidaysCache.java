@@ -25,7 +25,7 @@ public class HolidaysCache {
     private final Map<Integer, Set<LocalDate>> holidays = new ConcurrentHashMap<>();
     private volatile String parameter;
 
-    public Set<LocalDate> getHolidaysForYear(int year) {
+    public synchronized Set<LocalDate> getHolidaysForYear(int year) {
         String current = StringUtils.defaultString(SystemProperties.getString(DefinedSystemParameter.CUSTOM_HOLIDAYS));
         if (!current.equals(parameter)) {
             holidays.clear();
