@@ -247,9 +247,7 @@ public class UserCalendarService {
     public void changeRecurrenceEventToUntilDate(Long eventId, User user, LocalDateTime until) throws InvalidRecurrenceRuleException {
         UserCalendarEvent event = editableEvent(eventId, user);
         RecurrenceDefinition definition = event.getRecurrenceDefinition();
-        RecurrenceRule rule = new RecurrenceRule(definition.recurrencePattern());
-        RecurrenceRule ending = new RecurrenceRule(rule.getFreq());
-        ending.setInterval(rule.getInterval());
+        RecurrenceRule ending = new RecurrenceRule(definition.recurrencePattern());
         ending.setUntil(new DateTime(DateTime.UTC, until.toLocalDate().plusDays(1).atStartOfDay().minusSeconds(1)
                 .toInstant(ZoneOffset.UTC).toEpochMilli()));
         RecurrenceDefinition endingDefinition = new RecurrenceDefinition(definition.durationMinutes(), ending.toString());
