@@ -133,7 +133,7 @@ public class CertificateServiceImpl implements CertificateService {
     }
 
     @Override
-    public Map<String, Certificate> getCertificates() {
+    public synchronized Map<String, Certificate> getCertificates() {
         return certificates(load());
     }
 
@@ -143,7 +143,7 @@ public class CertificateServiceImpl implements CertificateService {
     }
 
     @Override
-    public Certificate getCertificate(String alias) {
+    public synchronized Certificate getCertificate(String alias) {
         return find(load(), alias);
     }
 
