@@ -104,8 +104,8 @@ public class DashboardServiceImpl implements DashboardService {
     @Override
     @Transactional
     public void updateDashboard(Dashboard dashboard) {
-        UserDashboard userDashboard = owned(dashboard);
-        session().saveOrUpdate(session().merge(userDashboard));
+        owned(dashboard);
+        session().saveOrUpdate(session().merge(dashboard));
     }
 
     @Override
@@ -114,6 +114,12 @@ public class DashboardServiceImpl implements DashboardService {
         UserDashboard dashboard = owned(getRequiredDashboard(id));
         if (StringUtils.isBlank(updateForm.getName())) {
             throw new IllegalArgumentException("A dashboard needs a name");
+        }
+        boolean exists = !session().createQuery("from UserDashboard where owner.objectId = :owner and name = :name and id <> :id")
+                .setParameter("owner", dashboard.getOwner().getObjectId()).setParameter("name", updateForm.getName())
+                .setParameter("id", dashboard.getId()).list().isEmpty();
+        if (exists) {
+            throw new DashboardAlreadyExistsException(updateForm.getName());
         }
         dashboard.setName(updateForm.getName());
         dashboard.setDescription(updateForm.getDescription());

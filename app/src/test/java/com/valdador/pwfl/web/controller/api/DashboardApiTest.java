@@ -76,6 +76,8 @@ class DashboardApiTest {
         assertEquals(200, created.getStatus(), created.getContentAsString(StandardCharsets.UTF_8));
         String id = json(created).get("message").asText();
         assertEquals(400, DispatcherCall.api(tomcat, OWNER, "POST", "/dashboards?name=Board&description=Again", null).getStatus());
+        String other = json(DispatcherCall.api(tomcat, OWNER, "POST", "/dashboards?name=Other&description=Mine", null)).get("message").asText();
+        assertEquals(400, DispatcherCall.api(tomcat, OWNER, "POST", "/dashboards/" + other + "?name=Board", null).getStatus());
 
         MockHttpServletResponse added = DispatcherCall.api(tomcat, OWNER, "POST",
                 "/dashboards/" + id + "/gadgets?gadget=" + SystemGadgetsGenerator.TILE, null);
