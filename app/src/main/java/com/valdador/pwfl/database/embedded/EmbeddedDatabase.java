@@ -31,9 +31,11 @@ public class EmbeddedDatabase {
 
     public DatabaseConfig.Connection start() {
         try {
-            boolean created = false;
+            Path pending = dataDirectory.resolveSibling("createdb.pending");
+            boolean created = Files.exists(pending);
             if (!Files.exists(dataDirectory.resolve("PG_VERSION"))) {
                 Files.createDirectories(dataDirectory);
+                Files.write(pending, new byte[0]);
                 run("initdb", "-D", dataDirectory.toString(), "-U", USER, "--auth=trust", "-E", "UTF8");
                 created = true;
             }
@@ -41,6 +43,7 @@ public class EmbeddedDatabase {
                     "-o", "-p " + PORT + " -h localhost", "start");
             if (created) {
                 run("createdb", "-h", "localhost", "-p", String.valueOf(PORT), "-U", USER, DATABASE);
+                Files.deleteIfExists(pending);
             }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot start the embedded database in [" + dataDirectory + "]", e);
