@@ -14,7 +14,14 @@ public final class SequenceUtils {
     public static Long nextValue(String sequenceName) {
         SequenceService sequences = SpringContext.getBean(SequenceService.class);
         if (!sequences.sequenceExist(sequenceName)) {
-            sequences.createSequence(sequenceName, 1, 1);
+            try {
+                sequences.createSequence(sequenceName, 1, 1);
+            } catch (RuntimeException e) {
+                // another caller may have made it in the meantime
+                if (!sequences.sequenceExist(sequenceName)) {
+                    throw e;
+                }
+            }
         }
         return sequences.getNextSequenceValue(sequenceName);
     }
