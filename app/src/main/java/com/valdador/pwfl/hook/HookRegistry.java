@@ -1,5 +1,6 @@
 package com.valdador.pwfl.hook;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -67,7 +68,7 @@ public class HookRegistry implements ApplicationContextAware {
             return true;
         }
         if (type.isPrimitive() && type != void.class) {
-            return type == char.class ? (Object) '\0' : (Object) 0;
+            return Array.get(Array.newInstance(type, 1), 0);
         }
         return null;
     }
