@@ -3,6 +3,8 @@ package com.valdador.pwfl.security;
 import com.talrarex.security.authentication.LdapAuthenticator;
 import com.valdador.pwfl.administration.user.Domain;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -51,6 +53,12 @@ public class LdapPasswordChanger {
 		}
 		String entry = found.next().getNameInNamespace();
 		found.close();
+		if ("sAMAccountName".equalsIgnoreCase(attribute)) {
+			context.modifyAttributes(entry, new ModificationItem[] {
+					new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute("unicodePwd", ("\"" + currentPassword + "\"").getBytes(StandardCharsets.UTF_16LE))),
+					new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("unicodePwd", ("\"" + newPassword + "\"").getBytes(StandardCharsets.UTF_16LE))) });
+			return;
+		}
 		context.modifyAttributes(entry, new ModificationItem[] {
 				new ModificationItem(DirContext.REMOVE_ATTRIBUTE, new BasicAttribute("userPassword", currentPassword)),
 				new ModificationItem(DirContext.ADD_ATTRIBUTE, new BasicAttribute("userPassword", newPassword)) });
