@@ -13,6 +13,7 @@ import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.TransactionSystemException;
 import org.springframework.transaction.support.AbstractPlatformTransactionManager;
 import org.springframework.transaction.support.DefaultTransactionStatus;
+import org.springframework.transaction.support.SmartTransactionObject;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
@@ -38,9 +39,18 @@ public class SharkTransactionManagerImpl extends AbstractPlatformTransactionMana
 		TransactionStatus hibernateStatus;
 	}
 
-	private static class TxObject {
+	private static class TxObject implements SmartTransactionObject {
 		Holder holder;
 		boolean newHolder;
+
+		@Override
+		public boolean isRollbackOnly() {
+			return holder != null && holder.hibernateStatus.isRollbackOnly();
+		}
+
+		@Override
+		public void flush() {
+		}
 	}
 
 	@Override
@@ -103,14 +113,22 @@ public class SharkTransactionManagerImpl extends AbstractPlatformTransactionMana
 	@Override
 	protected void doRollback(DefaultTransactionStatus status) {
 		Holder holder = ((TxObject) status.getTransaction()).holder;
+		TransactionException failure = null;
 		try {
 			for (SharkTransaction t : new SharkTransaction[] {holder.repositoryTransaction, holder.userTransaction, holder.sharkTransaction}) {
 				if (t != null) {
-					t.rollback();
+					try {
+						t.rollback();
+					} catch (TransactionException e) {
+						if (failure == null) {
+							failure = e;
+						}
+					}
 				}
 			}
-		} catch (TransactionException e) {
-			throw new TransactionSystemException("Cannot roll back the engine transaction", e);
+			if (failure != null) {
+				throw new TransactionSystemException("Cannot roll back the engine transaction", failure);
+			}
 		} finally {
 			hibernateTransactionManager.rollback(holder.hibernateStatus);
 		}
@@ -128,14 +146,14 @@ public class SharkTransactionManagerImpl extends AbstractPlatformTransactionMana
 			return;
 		}
 		TransactionSynchronizationManager.unbindResourceIfPossible(this);
-		try {
-			for (SharkTransaction t : new SharkTransaction[] {tx.holder.repositoryTransaction, tx.holder.userTransaction, tx.holder.sharkTransaction}) {
-				if (t != null) {
+		for (SharkTransaction t : new SharkTransaction[] {tx.holder.repositoryTransaction, tx.holder.userTransaction, tx.holder.sharkTransaction}) {
+			if (t != null) {
+				try {
 					t.release();
+				} catch (TransactionException e) {
+					logger.warn("Cannot release the engine transaction", e);
 				}
 			}
-		} catch (TransactionException e) {
-			logger.warn("Cannot release the engine transaction", e);
 		}
 	}
 

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.start.StartedTomcat;
+import com.valdador.pwfl.transaction.support.TransactionWrapper.SharkRunnable;
 import com.valdador.pwfl.util.FinderFactory;
 
 import org.hibernate.Session;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.transaction.UnexpectedRollbackException;
 
 /**
  * The program's TransactionWrapper on PostgreSQL: work in a new transaction is committed on its
@@ -34,5 +36,16 @@ class TransactionWrapperTest {
             assertNotNull(FinderFactory.getUserFinder().findByUserName(name + "-inner"));
             assertNull(FinderFactory.getUserFinder().findByUserName(name + "-outer"));
         });
+    }
+
+    /** A failed inner engine transaction rolls the surrounding one back, though the caller catches its error. */
+    @Test
+    void failedInnerEngineTransactionRollsTheSurroundingOneBack() {
+        TransactionWrapper wrapper = TransactionWrapper.get();
+        assertThrows(UnexpectedRollbackException.class, () -> wrapper.doInSharkTransaction((SharkRunnable) transaction -> {
+            assertThrows(IllegalStateException.class, () -> wrapper.doInSharkTransaction((SharkRunnable) inner -> {
+                throw new IllegalStateException("fails the inner transaction");
+            }));
+        }));
     }
 }
