@@ -16,6 +16,8 @@ import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Changes the translations of configuration elements: a field's text in a locale is kept in the
@@ -73,6 +75,12 @@ public class ConfigElementTranslationService {
                 session.saveOrUpdate(row);
             }
             translationsCache.invalidateTranslations(type, translation.getTranslatedEntityId());
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    translationsCache.invalidateTranslations(type, translation.getTranslatedEntityId());
+                }
+            });
         }
     }
 
@@ -87,6 +95,12 @@ public class ConfigElementTranslationService {
             }
         }
         translationsCache.invalidateAll();
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCommit() {
+                translationsCache.invalidateAll();
+            }
+        });
     }
 
     private static Object newTranslation(TranslatedConfigElementType type, Object element,
