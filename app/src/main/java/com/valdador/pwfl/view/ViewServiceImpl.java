@@ -125,6 +125,9 @@ public class ViewServiceImpl implements ViewService {
     @Override
     public void changeView(Long viewId, ViewDto dto) {
         UserSearchViewTable view = dbm.getUserSearchView(String.valueOf(viewId));
+        if (view == null) {
+            throw new ViewDoesNotExistException(viewId);
+        }
         view.setViewName(dto.getName());
         view.setViewDescr(dto.getDescription());
         dbm.changeUserSearchView(view);
