@@ -2,6 +2,8 @@ package com.valdador.pwfl.web.support;
 
 import java.util.Locale;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.i18n.SessionLocaleResolver;
 
@@ -15,5 +17,11 @@ public class UserLocaleResolver extends SessionLocaleResolver {
 	public Locale getDefaultLocale() {
 		Locale defaultLocale = super.getDefaultLocale();
 		return defaultLocale != null ? defaultLocale : Locale.getDefault();
+	}
+
+	@Override
+	protected Locale determineDefaultLocale(HttpServletRequest request) {
+		Locale defaultLocale = super.getDefaultLocale();
+		return defaultLocale != null ? defaultLocale : request.getLocale();
 	}
 }

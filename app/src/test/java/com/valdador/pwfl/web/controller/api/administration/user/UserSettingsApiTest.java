@@ -15,6 +15,7 @@ import com.valdador.pwfl.start.StartedTomcat;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
@@ -52,6 +53,16 @@ class UserSettingsApiTest {
         assertEquals("off", DispatcherCall.api(tomcat, user, "GET", "/user/settings/appearance/emails", null).getContentAsString());
         assertEquals("on", DispatcherCall.api(tomcat, user, "GET", "/user/settings/appearance/notifs", null).getContentAsString());
         call(tomcat, user, "POST", "appearance", "{\"pageSize\":\"7\"}", 400);
+    }
+
+    /** Without a language kept in the session, the user's language is the one the browser asks for. */
+    @Test
+    void localeIsTheRequestsWithoutOneInTheSession(Tomcat tomcat) throws Exception {
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", "/user/settings/locale");
+        request.addHeader("Accept", "application/json");
+        request.addPreferredLocale(Locale.ITALY);
+        JsonNode locale = DispatcherCall.json(DispatcherCall.call(tomcat, "api-servlet", request, newUser()));
+        assertEquals("it", locale.get("languageCode").asText());
     }
 
     /**
