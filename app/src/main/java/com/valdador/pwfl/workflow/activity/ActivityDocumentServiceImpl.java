@@ -88,7 +88,8 @@ public class ActivityDocumentServiceImpl extends EditableServiceImpl<ActivityDoc
 	@Transactional
 	public void rewriteProcessDocuments(String processId, String activityDefinitionId, List<String> fileIds, SharkTransaction transaction) {
 		Activity activity = lastActivity(processId, activityDefinitionId);
-		rewriteProcessDocuments(processId, fileIds, activity, activity == null ? null : activity.getResourceId());
+		String attacher = activity == null ? null : activity.getResourceId();
+		rewriteProcessDocuments(processId, fileIds, activity, attacher != null ? attacher : UserContext.current().getUser().getUserName());
 	}
 
 	/**
