@@ -139,6 +139,13 @@ public class ActivityServiceImpl implements ActivityService {
 	 */
 	@Override
 	public void openActivity(String processId, String activityId, String userId, String delegatedUser, String token) throws Exception {
+		WfActivity activity = wfActivity(processId, activityId);
+		if (activity == null || sessionFactory.getCurrentSession()
+				.createQuery("select count(*) from DelegatedActivity where userId = :user and delegatedUser = :delegated and activityId in (:activity, :definition)", Long.class)
+				.setParameter("user", userId).setParameter("delegated", delegatedUser).setParameter("activity", activityId)
+				.setParameter("definition", activity.getDefinition().getId()).uniqueResult() == 0L) {
+			throw new UserIsNotAssignedToActivityException(activityId);
+		}
 		open(processId, activityId, userId);
 	}
 
