@@ -2,6 +2,7 @@ package com.valdador.pwfl.workflow.activity.sequential.cache;
 
 import com.valdador.pwfl.workflow.activity.sequential.SequentialActivityCacheService;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +31,8 @@ public class SequentialActivityCacheImpl implements SequentialActivityCache, Seq
 	@Override
 	public void cacheNextActivity(SequentialCacheKeyId key, SequentialCacheSourceType sourceType,
 			SequentialActivity before, SequentialActivity after) {
-		parents.computeIfAbsent(new Entry(key, sourceType), entry -> new LinkedHashMap<>()).put(after, before);
+		parents.computeIfAbsent(new Entry(key, sourceType), entry -> Collections.synchronizedMap(new LinkedHashMap<>()))
+				.put(after, before);
 	}
 
 	@Override
