@@ -252,7 +252,12 @@ public class ProcessServiceImpl implements ProcessService {
 								new VariableNotExistsException(variableId));
 					}
 				}
-				process.set_process_context(t, builder.getVariables());
+				try {
+					process.set_process_context(t, builder.getVariables());
+				} catch (InvalidData e) {
+					engine().removeProcess(process.key());
+					throw e;
+				}
 			}
 			String activityId = null;
 			if (builder.isAutoStart()) {
