@@ -13,6 +13,7 @@ import java.io.InputStream;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Opens a file of the archive for reading: the read file hooks see the file in their order, each
@@ -38,8 +39,13 @@ public final class ReadFileEventManager {
 			String activityId, String userName) throws ReadFileEventException {
 		OpenedFileContext context = new OpenedFileContext(inputStream, FilenameUtils.getBaseName(file.getFileName()),
 				FilenameUtils.getExtension(file.getFileName()), mimeType, null);
-		for (ReadFileHook hook : SpringContext.getBean(HookRegistry.class).getHooks(ReadFileHook.class)) {
-			context = hook.execute(context);
+		try {
+			for (ReadFileHook hook : SpringContext.getBean(HookRegistry.class).getHooks(ReadFileHook.class)) {
+				context = hook.execute(context);
+			}
+		} catch (Throwable t) {
+			IOUtils.closeQuietly(inputStream);
+			throw t;
 		}
 		return context;
 	}
