@@ -42,11 +42,12 @@ public class ExtendedViewEvaluator {
 				fields.put(field.getName(), field);
 			}
 		}
+		Vector<String> counts = new Vector<>();
 		List<AdvanceSearchResult> found = new DBManagement().AdavanceProcessSearch(fields.values().toArray(new AdvanceVariableForm[0]),
-				UserContext.current().getUser().getUserName(), limit, start, 0, "", new Vector<>(), Boolean.TRUE.equals(applyAccess),
+				UserContext.current().getUser().getUserName(), limit, start, 0, "", counts, Boolean.TRUE.equals(applyAccess),
 				null, viewId.toString());
 		List<ViewResultRow> rows = found.stream().map(result -> ViewResultRow.builder().processId(result.getProcessId())
 				.processDefId(result.getProcessDefinitionId()).activityId(result.getActivityId()).build()).collect(Collectors.toList());
-		return ViewResult.builder().rows(new CountedResult<>(rows.size(), rows)).columns(new ArrayList<>()).build();
+		return ViewResult.builder().rows(new CountedResult<>(Integer.parseInt(counts.get(0)), rows)).columns(new ArrayList<>()).build();
 	}
 }
