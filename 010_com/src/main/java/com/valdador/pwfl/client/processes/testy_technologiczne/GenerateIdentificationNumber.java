@@ -91,7 +91,14 @@ public class GenerateIdentificationNumber
 		// Jesli nie istnieje dokonuje inicjalizacji numeratora
 		if (!sequenceService.sequenceExist(sequenceName)) {
 			// The sequence is created on first use, then reused by every later call.
-			sequenceService.createSequence(sequenceName, 1, 1);
+			try {
+				sequenceService.createSequence(sequenceName, 1, 1);
+			} catch (RuntimeException e) {
+				// another run may have made it in the meantime
+				if (!sequenceService.sequenceExist(sequenceName)) {
+					throw e;
+				}
+			}
 		}
 
 		long lNextNumber = sequenceService.getNextSequenceValue(sequenceName);
