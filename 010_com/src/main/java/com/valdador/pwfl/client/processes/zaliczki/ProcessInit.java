@@ -76,7 +76,14 @@ public class ProcessInit {
         // check if sequence exist
         if ( ! sequenceService.sequenceExist(sequenceName) ) {
         	// The sequence is created the first time a number is requested in a given year.
-        	sequenceService.createSequence(sequenceName, 1, 1);
+        	try {
+        		sequenceService.createSequence(sequenceName, 1, 1);
+        	} catch (RuntimeException e) {
+        		// another request may have made it in the meantime
+        		if ( ! sequenceService.sequenceExist(sequenceName) ) {
+        			throw e;
+        		}
+        	}
         }
         long sequenceNumber = sequenceService.getNextSequenceValue(sequenceName);
         
