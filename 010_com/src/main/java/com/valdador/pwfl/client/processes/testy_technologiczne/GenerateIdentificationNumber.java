@@ -4,7 +4,7 @@ import com.valdador.pwfl.administration.structure.Role;
 import com.valdador.pwfl.administration.structure.RoleService;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
-import com.valdador.pwfl.database.sequence.SequenceService;
+import com.valdador.pwfl.database.sequence.SequenceUtils;
 import com.valdador.pwfl.util.FinderFactory;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.ProcessService;
@@ -86,22 +86,10 @@ public class GenerateIdentificationNumber
 
 		/* Ustalanie nazwy nowego numeratora*/
 		String sequenceName = "pm_idx_proces_przeprowadzania_testow_sequencer";
-		SequenceService sequenceService = ServiceFactory.getSequenceService();
 
 		// Jesli nie istnieje dokonuje inicjalizacji numeratora
-		if (!sequenceService.sequenceExist(sequenceName)) {
-			// The sequence is created on first use, then reused by every later call.
-			try {
-				sequenceService.createSequence(sequenceName, 1, 1);
-			} catch (RuntimeException e) {
-				// another run may have made it in the meantime
-				if (!sequenceService.sequenceExist(sequenceName)) {
-					throw e;
-				}
-			}
-		}
-
-		long lNextNumber = sequenceService.getNextSequenceValue(sequenceName);
+		// The sequence is created on first use, then reused by every later call.
+		long lNextNumber = SequenceUtils.nextValue(sequenceName);
 		String sNextNumber = String.valueOf(lNextNumber);
 		// %4s pads with spaces on the left to width 4, and those spaces become zeros: 7 gives
 		// "0007". Values above 9999 keep all digits, so 12345 stays "12345".

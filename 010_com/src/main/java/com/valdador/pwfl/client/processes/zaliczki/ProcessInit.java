@@ -2,7 +2,7 @@ package com.valdador.pwfl.client.processes.zaliczki;
 
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserService;
-import com.valdador.pwfl.database.sequence.SequenceService;
+import com.valdador.pwfl.database.sequence.SequenceUtils;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.workflow.process.ProcessService;
 
@@ -72,20 +72,8 @@ public class ProcessInit {
     	// sequence. The year comes from the default time zone's calendar.
     	String sequenceName = "Proces_wnioskowania_o_zaliczke_" + year;
     	
-        SequenceService sequenceService = ServiceFactory.getSequenceService();
-        // check if sequence exist
-        if ( ! sequenceService.sequenceExist(sequenceName) ) {
-        	// The sequence is created the first time a number is requested in a given year.
-        	try {
-        		sequenceService.createSequence(sequenceName, 1, 1);
-        	} catch (RuntimeException e) {
-        		// another request may have made it in the meantime
-        		if ( ! sequenceService.sequenceExist(sequenceName) ) {
-        			throw e;
-        		}
-        	}
-        }
-        long sequenceNumber = sequenceService.getNextSequenceValue(sequenceName);
+        // The sequence is created the first time a number is requested in a given year.
+        long sequenceNumber = SequenceUtils.nextValue(sequenceName);
         
         // A value of 10000 or more makes the padding length negative and throws
         // NegativeArraySizeException, so at most 9999 numbers fit in a year.
