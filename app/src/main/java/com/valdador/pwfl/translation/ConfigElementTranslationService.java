@@ -74,13 +74,7 @@ public class ConfigElementTranslationService {
                 PropertyAccessorFactory.forBeanPropertyAccess(row).setPropertyValue("value", translation.getValue());
                 session.saveOrUpdate(row);
             }
-            translationsCache.invalidateTranslations(type, translation.getTranslatedEntityId());
-            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
-                @Override
-                public void afterCommit() {
-                    translationsCache.invalidateTranslations(type, translation.getTranslatedEntityId());
-                }
-            });
+            invalidateNowAndAfterCommit(() -> translationsCache.invalidateTranslations(type, translation.getTranslatedEntityId()));
         }
     }
 
@@ -94,11 +88,16 @@ public class ConfigElementTranslationService {
                         .setParameter("locale", locale.toString()).executeUpdate();
             }
         }
-        translationsCache.invalidateAll();
+        invalidateNowAndAfterCommit(translationsCache::invalidateAll);
+    }
+
+    /** Empties the cache now and again after the commit, so a read in between cannot keep the old value. */
+    private static void invalidateNowAndAfterCommit(Runnable invalidation) {
+        invalidation.run();
         TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
             @Override
             public void afterCommit() {
-                translationsCache.invalidateAll();
+                invalidation.run();
             }
         });
     }
