@@ -38,9 +38,8 @@ public class Templates {
     private Templates(ServletContext servletContext) {
         this.servletContext = servletContext;
         // Templates load as precompiled classes from this class loader, and Html content type
-        // makes JTE escape output by default. The generated classes keep their own package.
-        this.templateEngine = TemplateEngine.createPrecompiled(null, ContentType.Html, getClass().getClassLoader(),
-                "gg.rentaren.generated.precompiled");
+        // makes JTE escape output by default.
+        this.templateEngine = TemplateEngine.createPrecompiled(null, ContentType.Html, getClass().getClassLoader());
     }
 
     /**

@@ -1,4 +1,4 @@
-package gg.rentaren.generated.precompiled.maintenance;
+package gg.jte.generated.precompiled.maintenance;
 
 import com.valdador.pwfl.webapp.maintenance.MaintenanceStatus;
 
