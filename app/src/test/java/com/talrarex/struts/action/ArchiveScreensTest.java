@@ -175,7 +175,7 @@ class ArchiveScreensTest {
         Context context = (Context) tomcat.getHost().findChildren()[0];
         MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext(), "POST", "/ReplaceFile.do");
         request.setServletPath("/ReplaceFile.do");
-        String boundary = "----h45";
+        String boundary = "----formBoundary";
         request.setContentType("multipart/form-data; boundary=" + boundary);
         request.setContent(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"docclassId\"\r\n\r\n" + file + "\r\n"
                 + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"theFile\"; filename=\"new.txt\"\r\n"

@@ -24,11 +24,11 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * The REST API's first part from the program's start, through the API's DispatcherServlet as a
- * logged-in user: system messages, users' mappings, starting a process.
+ * The REST API's administration and process start from the program's start, through the API's DispatcherServlet
+ * as a logged-in user: system messages, users' mappings, API authentication configurations, starting a process.
  */
 @ExtendWith(StartedTomcat.class)
-class RestApiPartOneTest {
+class AdministrationAndProcessStartApiTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
 
