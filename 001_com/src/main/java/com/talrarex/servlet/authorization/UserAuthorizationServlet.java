@@ -427,7 +427,7 @@ public class UserAuthorizationServlet extends HttpServlet
 					try
 					{
 						processLocaleForNewUser(user.getUserName(),
-								AbstractI18N.getFromBrowserSettings((javax.servlet.http.HttpServletRequest) request));
+								AbstractI18N.getFromBrowserSettings(request));
 					}
 					catch (Exception ex)
 					{

@@ -45,7 +45,7 @@ public class AddDelegationAction extends Action {
 
     Logger log = Logger.getLogger(AddDelegationAction.class);
 
-    private HookRegistry hr = (HookRegistry) SpringContext.getBean(HookRegistry.class);
+    private HookRegistry hr = SpringContext.getBean(HookRegistry.class);
 
     public ActionForward execute(ActionMapping mapping, ActionForm form,
             HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -94,7 +94,7 @@ public class AddDelegationAction extends Action {
                 //walidacja obiektu substytucji
                 isValid = validateSubstitution(substitution, request, userName);
                 if (isValid) {
-                    SubstitutionHook sh = (SubstitutionHook) hr.invoke(SubstitutionHook.class);
+                    SubstitutionHook sh = hr.invoke(SubstitutionHook.class);
                     if (sh.confirmCreateSubstitution(userName, substitution)) {
                         try {
                             SubstitutionService ss = ServiceFactory.getSubstitutionService();
@@ -172,7 +172,7 @@ public class AddDelegationAction extends Action {
         //sprawdzenie uprawnini do dodawania zastępstwa za innego użytkownika
         //uzależnienie podstawienia za użytkownika od konfiguracji
         //tzn. sharkkonf : Delegation.CustomClass
-        List<User> users = ((SubstitutionHook) hr.invoke(SubstitutionHook.class)).getSubstitutes(userName, substituted.getUserName());
+        List<User> users = hr.invoke(SubstitutionHook.class).getSubstitutes(userName, substituted.getUserName());
         if (users != null) {
             substituteValid = false;
             for (User user : users)

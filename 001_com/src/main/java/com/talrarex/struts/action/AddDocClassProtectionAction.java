@@ -54,7 +54,7 @@ public class AddDocClassProtectionAction extends Action {
 				if (StringUtils.isBlank(protectionForm.getUserName())) {
 					throw new IllegalArgumentException(oMessage.getString("protection.resource.error"));
 				}
-				String isGroup = (String) protectionForm.getIsGroup();
+				String isGroup = protectionForm.getIsGroup();
 				boolean bGroup = (new Boolean(isGroup)).booleanValue();
 				int nDocClassRight = Authorization.CheckRight("System.Archive.DocClasses", protectionForm.getUserName(), bGroup, false);
 				if (nDocClassRight == 0) {

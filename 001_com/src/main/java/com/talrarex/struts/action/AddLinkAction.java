@@ -48,7 +48,7 @@ public class AddLinkAction extends Action {
 				boolean isLinkValid = this.validateLinkEntity(request, link);
 				
 				if (isLinkValid){
-					LinkService linkService = (LinkService)SpringContext.getBean(LinkService.class);
+					LinkService linkService = SpringContext.getBean(LinkService.class);
 					long lId = linkService.addLink(link);
 
 					request.setAttribute("auditSuccess", true);
@@ -75,7 +75,7 @@ public class AddLinkAction extends Action {
 			return false;
 		}
 		
-		LinkService linkService = (LinkService)SpringContext.getBean(LinkService.class);
+		LinkService linkService = SpringContext.getBean(LinkService.class);
 		boolean exist = linkService.existsByName(link.getName());
 		if (exist) {
 			request.setAttribute("message", MessageHelper.getMessage("Zestaw_dokumentow_o_podanej_nazwie_juz_istnieje") + ".");

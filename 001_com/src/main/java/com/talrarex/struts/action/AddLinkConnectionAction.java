@@ -39,7 +39,7 @@ public class AddLinkConnectionAction extends Action {
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
-		LinkService linkService = (LinkService)SpringContext.getBean(LinkService.class);
+		LinkService linkService = SpringContext.getBean(LinkService.class);
 		AddLinkConnectionForm addLinkConnectionForm = (AddLinkConnectionForm) form;
 		HttpSession session = request.getSession(false);
 		if (session == null || session.getAttribute("username") == null) {

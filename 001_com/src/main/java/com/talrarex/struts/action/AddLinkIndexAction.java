@@ -30,7 +30,7 @@ public class AddLinkIndexAction extends Action {
 		if (session == null || session.getAttribute("username") == null) {
 			return mapping.findForward("welcome");
 		} else {
-			LinkService linkService = (LinkService)SpringContext.getBean(LinkService.class);
+			LinkService linkService = SpringContext.getBean(LinkService.class);
 			Link link = linkService.getLink(Long.valueOf(linkId));
 			if (indexForm.getIndexName() != null){			
 				if (link == null) {

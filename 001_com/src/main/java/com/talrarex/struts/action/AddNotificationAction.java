@@ -186,15 +186,15 @@ public class AddNotificationAction extends Action {
                         request.setAttribute("auditSuccess", true);
 
                         //wyzerowanie formularza
-                        notificationForm.setName((String)"");
-                        notificationForm.setSubject((String)"");
-                        notificationForm.setPath((String)"");
-                        notificationForm.setCondition((String)"create");
+                        notificationForm.setName("");
+                        notificationForm.setSubject("");
+                        notificationForm.setPath("");
+                        notificationForm.setCondition("create");
                         notificationForm.setVariable((String)null);
-                        notificationForm.setValue((String)"");
-                        notificationForm.setActivity((String)"");
-                        notificationForm.setRecipientType((String)"user");
-                        notificationForm.setRecipient((String)"");
+                        notificationForm.setValue("");
+                        notificationForm.setActivity("");
+                        notificationForm.setRecipientType("user");
+                        notificationForm.setRecipient("");
                         notificationForm.setRecipientPerformer(false);
                         notificationForm.setDontSendOnWeekends(true);
                         notificationForm.setDontSendOnHolidaysAndDaysOff(true);
@@ -213,7 +213,7 @@ public class AddNotificationAction extends Action {
                     Activities activities = wp.getActivities();
                     ArrayList<String[]> alActi = new ArrayList<String[]>();
                     for( int i = 0; i < activities.size(); i++ ){
-                        Activity activityTMP = (Activity)activities.get(i);
+                        Activity activityTMP = activities.get(i);
                         
                         String key = XpdlKey.forPackage(sPackageId).forProcess(procTypeId).forActivity(activityTMP.getId()).getKey();
                         

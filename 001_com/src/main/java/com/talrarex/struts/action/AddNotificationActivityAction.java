@@ -36,9 +36,9 @@ public class AddNotificationActivityAction extends Action {
             }
 
 
-            String procDefId = (String)request.getParameter("procDefId");
-            String notificationDefId = (String)request.getParameter("id");
-            String activityDefId = (String)request.getParameter("activity");// identytifaktor aktywnoaci
+            String procDefId = request.getParameter("procDefId");
+            String notificationDefId = request.getParameter("id");
+            String activityDefId = request.getParameter("activity");// identytifaktor aktywnoaci
 
                 //jesli nie ma blgedow dodaj do bazy
                 if(procDefId!=null && notificationDefId!=null && activityDefId!=null){

@@ -38,10 +38,10 @@ public class AddNotificationRecipientAction extends Action{
                 return mapping.findForward("welcome");
             }
             
-            String notificationDefId = (String)request.getParameter("id");// identytifaktor powiadomiena
-            String recipientType = (String)request.getParameter("recipientType");
-            String recipient = (String)request.getParameter("recipient");// odbiorca
-            String recipientExcluded = (String)request.getParameter("recipientExcluded");// wykluczenie
+            String notificationDefId = request.getParameter("id");// identytifaktor powiadomiena
+            String recipientType = request.getParameter("recipientType");
+            String recipient = request.getParameter("recipient");// odbiorca
+            String recipientExcluded = request.getParameter("recipientExcluded");// wykluczenie
             
             String messageType = "success";
             String message = "";

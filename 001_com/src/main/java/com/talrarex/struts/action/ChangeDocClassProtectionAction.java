@@ -129,7 +129,7 @@ public class ChangeDocClassProtectionAction extends Action {
 
                 //uprawnienia z wykorzystaniem narzedzi dostepnych w pluswfl
 
-                DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+                DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 
                 if (StringUtils.isNotBlank(oForm.getConditionsLogicalConnection())) {
                     DocumentClassProtection dcp = createDocumentClassProtectionDef(dcId, bGroup,

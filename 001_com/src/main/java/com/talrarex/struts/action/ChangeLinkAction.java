@@ -40,7 +40,7 @@ public class ChangeLinkAction extends Action
 		String linkId = addLinkForm.getLinkId();
 		params.put("linkId", linkId);
 
-		LinkService linkService = (LinkService) SpringContext.getBean(LinkService.class);
+		LinkService linkService = SpringContext.getBean(LinkService.class);
 		
 		Link link = linkService.getLink(Long.valueOf(linkId));
 		params.put("linkName", link.getName() + ";" + addLinkForm.getLinkName() );
@@ -66,7 +66,7 @@ public class ChangeLinkAction extends Action
 	}
 
 	private boolean isLinkNameUnique(Link link, HttpServletRequest request) {
-		LinkService linkService = (LinkService) SpringContext.getBean(LinkService.class);
+		LinkService linkService = SpringContext.getBean(LinkService.class);
 		if (StringUtils.isBlank(link.getName())) {
 			request.setAttribute("message", MessageHelper.getMessage("Prosze_podac_nazwe_dla_zestawu_dokumentow"));
 			request.setAttribute("messageType", "error");

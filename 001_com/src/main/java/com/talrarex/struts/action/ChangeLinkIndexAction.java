@@ -44,7 +44,7 @@ public class ChangeLinkIndexAction extends Action
 		
 		params.put("linkId", indexForm.getLinkId());
 		
-		LinkService linkService = (LinkService)SpringContext.getBean(LinkService.class);
+		LinkService linkService = SpringContext.getBean(LinkService.class);
 		Link link = linkService.getLink(Long.valueOf(indexForm.getLinkId()));
 		LinkIndex index = linkService.getLinkIndex(Long.valueOf(indexId));
 		

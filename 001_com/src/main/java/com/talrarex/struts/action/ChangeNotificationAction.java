@@ -77,7 +77,7 @@ public class ChangeNotificationAction extends Action {
 
                   alActi = new ArrayList<String[]>();
                   for (int i = 0; i < activities.size(); i++) {
-                        activity = (Activity) activities.get(i);
+                        activity = activities.get(i);
                         alActi.add(new String[] { activity.getId(), activity.getName() });
                   }
 

@@ -170,7 +170,7 @@ public class ChangeUserAction extends Action {
 						SessionManager.invalidateSession(fullName, true);
 					}
 
-					message = (String)StringUtils.defaultIfEmpty(message, MessageHelper.getMessage("Dane_uzytkownika_zostaly_zmienione"));
+					message = StringUtils.defaultIfEmpty(message, MessageHelper.getMessage("Dane_uzytkownika_zostaly_zmienione"));
 					User user = userService.getUser(fullName, "groups");
 					
 					user.setNumber(userDataForm.getUserNumber());

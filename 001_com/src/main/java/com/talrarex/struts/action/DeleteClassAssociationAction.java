@@ -31,7 +31,7 @@ public class DeleteClassAssociationAction extends Action {
 			HttpServletResponse response) {
 		AuditBuilder builder = AuditBuilder.getInstance().type(AuditTypes.AUDIT_ADMIN_DELETE_DOC_CLASS_ASSOCIATION);
 		Long associationId = Long.valueOf(request.getParameter("associationId"));
-		DocumentClassAssociationService documentClassAssociationService = (DocumentClassAssociationService) SpringContext.getBean(DocumentClassAssociationService.class);
+		DocumentClassAssociationService documentClassAssociationService = SpringContext.getBean(DocumentClassAssociationService.class);
 		
 		Long docClassId = documentClassAssociationService.get(associationId).getParentClass().getId();
 		DocumentClassAssociation association = documentClassAssociationService.get(associationId);

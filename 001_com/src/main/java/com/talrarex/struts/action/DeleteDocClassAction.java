@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 
 public class DeleteDocClassAction extends Action {
 	private static final Logger log = LoggerFactory.getLogger(DeleteDocClassAction.class);
-	private UserSettingsService userSettingsService = (UserSettingsService) SpringContext.getBean(UserSettingsService.class);
+	private UserSettingsService userSettingsService = SpringContext.getBean(UserSettingsService.class);
 	
 	@SuppressWarnings({ "static-access", "rawtypes", "unchecked" })
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,HttpServletResponse response) throws Exception {
@@ -49,7 +49,7 @@ public class DeleteDocClassAction extends Action {
 		    try {	
 				TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateRunnable) session1 -> {
 		                DocumentClassService dcs = ServiceFactory.getDocumentClassService();
-		                DocumentClassAssociationService documentClassAssociationService = (DocumentClassAssociationService) SpringContext.getBean(DocumentClassAssociationService.class);
+		                DocumentClassAssociationService documentClassAssociationService = SpringContext.getBean(DocumentClassAssociationService.class);
 		                
 		                List<DocumentClassAssociation> associations = documentClassAssociationService.findByProperty("parentClass.id", dcId, 0, Integer.MAX_VALUE);
 		                associations.addAll(documentClassAssociationService.findByProperty("childClass.id", dcId, 0, Integer.MAX_VALUE));

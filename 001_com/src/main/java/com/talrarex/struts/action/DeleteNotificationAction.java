@@ -69,7 +69,7 @@ public class DeleteNotificationAction extends Action {
             // package/process/activity key.
             ArrayList<String[]> alActi = new ArrayList<String[]>();
             for (int i = 0; i < activities.size(); i++) {
-                Activity activityTMP = (Activity) activities.get(i);
+                Activity activityTMP = activities.get(i);
                 key = XpdlKey.forPackage(packageId).forProcess(procTypeId).forActivity(activityTMP.getId()).getKey();
                 alActi.add(new String[] { activityTMP.getId(), xpdl.getString(key) });
             }

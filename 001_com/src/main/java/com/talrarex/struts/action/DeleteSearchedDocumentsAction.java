@@ -151,7 +151,7 @@ public class DeleteSearchedDocumentsAction extends Action {
 	private Map<String,String> getIndexes( Long classId ) {
 		Map<String,String> result = new HashMap<String, String>();
 		DocumentClassService dcs = ServiceFactory.getDocumentClassService();
-		DocumentClass clazz = (DocumentClass) dcs.get(classId, new String[] {"indexes"});
+		DocumentClass clazz = dcs.get(classId, new String[] {"indexes"});
         Set<DocumentClassIndex> indices = clazz.getIndexes();
         for (DocumentClassIndex idx : indices) {
         	result.put(idx.getId().toString(), idx.getName());

@@ -48,7 +48,7 @@ public class DeleteVariableAssignmentAction extends Action {
     // Success and failure both forward to replaceVariables with a freshly loaded replacement list.
     // Only message and messageType differ.
     try {
-      Replacement replacement = (Replacement) replacementService.get(replacementId);
+      Replacement replacement = replacementService.get(replacementId);
       replacementService.delete(replacement);
       message = MessageHelper.getMessage("changeuser.replacement.deleting.success");
       request.setAttribute("processVariables", ReplaceVariablesAction.getReplacements(processDefId));

@@ -138,7 +138,7 @@ public class DocClassesAction extends Action {
                     String sDocClassDirId = docClassTable.getDocClassDirectoryId().toString();
                     // Each accepted class must reference a directory returned by
                     // getAllDirectories; otherwise directoriesTable is null.
-                    Directory directoriesTable = (Directory) hmDirectories.get(sDocClassDirId);
+                    Directory directoriesTable = hmDirectories.get(sDocClassDirId);
                     docClassTable.setDocClassDirectoryName(directoriesTable.getDirectoryName());
                     alOutDocClasses.add(docClassTable);
                 }

@@ -105,7 +105,7 @@ public class EditDocClassProtectionAction extends Action
 	      protectionForm.setIsGroup(isGroup);
 	      protectionForm.setConditionsLogicalConnection(conditionsLogicalConn);
 	
-	      DocumentProtectionService dps = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+	      DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 		     
 	      boolean bIsGroup = Boolean.valueOf(isGroup).booleanValue();
 	      List<DocumentProtection> lConditionalProtectionTables = dps.getDocumentProtectionForUser(userId, bIsGroup, dcId);
@@ -173,7 +173,7 @@ public class EditDocClassProtectionAction extends Action
    }
    private String getConditionsLogicalConn(Long docClassId, boolean isGroup, String resourceId) 
    {
-	   DocumentProtectionService dpService = (DocumentProtectionService)SpringContext.getBean(DocumentProtectionService.class);
+	   DocumentProtectionService dpService = SpringContext.getBean(DocumentProtectionService.class);
 	   DocumentClassProtectionPk dcpPk = new DocumentClassProtectionPk(docClassId, isGroup, resourceId);
 		
 	   DocumentClassProtection dcp = dpService.getDocumentClassProtection(dcpPk);

@@ -70,7 +70,7 @@ public class EditDocumentAction extends Action{
 				try {
 					
 				for(int i=0;i<document.getAlIndecies().size();i++){
-					IndexData index = (IndexData) document.getAlIndecies().get(i);
+					IndexData index = document.getAlIndecies().get(i);
 					hmIndecies.put(index.getId()+"",index);
 					if(i!=0) sValues +=URLEncoder.encode("&","UTF-8");
 					sValues += index.getId() + URLEncoder.encode("=","UTF-8") + index.getValue();
@@ -86,7 +86,7 @@ public class EditDocumentAction extends Action{
 				 */
 				for(int z=0;z<alIndecies.size();z++){
 					IndexTable index = (IndexTable) alIndecies.get(z);
-					IndexData index2 = (IndexData) hmIndecies.get(index.getId()+"");
+					IndexData index2 = hmIndecies.get(index.getId()+"");
 					
 					if(index.getIndexType().equalsIgnoreCase("boolean"))
 					{

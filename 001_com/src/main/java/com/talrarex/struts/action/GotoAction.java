@@ -317,7 +317,7 @@ public class GotoAction extends Action {
 						String sIndexId = hmLinkIndices.get(documentData.getLDocClassId()+"_"+linkIndex.getId());
 						for(int k=0;k<documentData.getAlIndecies().size();k++)
 						{
-							IndexData indexData = (IndexData)documentData.getAlIndecies().get(k);
+							IndexData indexData = documentData.getAlIndecies().get(k);
 							String sIndexDataId = (new Long(indexData.getId()).toString());
 							if(sIndexId != null && sIndexDataId.compareToIgnoreCase(sIndexId)==0)
 							{

@@ -53,7 +53,7 @@ public class NewNotificationActivityAction extends Action {
 				Activities activities = wp.getActivities();
 				ArrayList<String[]> alActi = new ArrayList<String[]>();
 				for (int i = 0; i < activities.size(); i++) {
-					Activity activity = (Activity) activities.get(i);
+					Activity activity = activities.get(i);
 
 					String key = XpdlKey.forPackage(packageId).forProcess(procTypeId).forActivity(activity.getId()).getKey();
 					// Each entry is {activity id, translated activity name}.

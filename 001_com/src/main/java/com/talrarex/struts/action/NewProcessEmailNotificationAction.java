@@ -58,7 +58,7 @@ public class NewProcessEmailNotificationAction extends Action {
 			Activities activities = wp.getActivities();
 			ArrayList<String[]> alActi = new ArrayList<String[]>();
 			for (int i = 0; i < activities.size(); i++) {
-				Activity activity = (Activity) activities.get(i);
+				Activity activity = activities.get(i);
 				// The translation key uses the requested package id even when the process was
 				// found by the fallback lookup.
 				alActi.add(new String[] { activity.getId(), xpdl.getString(XpdlKey.forPackage(processPackageId).forProcess(procTypeId).forActivity(activity.getId()).getKey()) });

@@ -192,7 +192,7 @@ public class SearchDocClassesAction extends Action {
 				mMapping.put(indexTable.getId().toString(), "");
 			}
             String[] sMappingKeys = new String[mMapping.size()];
-            sMappingKeys = (String[]) mMapping.keySet().toArray(sMappingKeys);
+            sMappingKeys = mMapping.keySet().toArray(sMappingKeys);
             // Line 0 is reserved for DocClassId, so index lines start at 1. Only the first five
             // are shown. The form must hold at least one line more than there are mapped indexes.
             for (int y = 0; y < sMappingKeys.length; y++) {
@@ -578,7 +578,7 @@ public class SearchDocClassesAction extends Action {
         request.setAttribute("bRewriteIdxFromDocToProcess", bRewriteIdxFromDocToProcess);
 
         Boolean contentSearchEnabled = SystemProperties.getBoolean(DefinedSystemParameter.ARCHIVE_DOCUMENTCLASS_SEARCH_FULLTEXT_ENABLED);
-        DocumentClass documentClass = (DocumentClass) documentClassService.get(Long.valueOf(docclassId));
+        DocumentClass documentClass = documentClassService.get(Long.valueOf(docclassId));
         request.setAttribute("contentSearchEnabled", contentSearchEnabled && documentClass.isIndexing());
 
         request.setAttribute("additionalCols", additionalCols.toArray());

@@ -107,10 +107,10 @@ public class ShowDetailHistoryAction extends Action {
         request.setAttribute("activeTab", "ShowWorkListAction.do");
 
         if (histActivityId == null) {
-            histActivityId = (String) request.getParameter("activityId");
+            histActivityId = request.getParameter("activityId");
         }
         if (processKey == null) {
-            processKey = (String) request.getParameter("processId");
+            processKey = request.getParameter("processId");
         }
         // If either id is missing, both are taken from the session, replacing one that was given,
         // so the pair stays consistent.

@@ -69,7 +69,7 @@ public class ShowFileAction extends Action {
 	 * and is then reused for every request.
 	 */
 	private final XSSContentTypeProvider xssContentTypeProvider =
-			(XSSContentTypeProvider) SpringContext.getBean( XSSContentTypeProvider.class );
+			SpringContext.getBean( XSSContentTypeProvider.class );
 	private final List<String> xssProneContentTypes = xssContentTypeProvider.getXSSProneContentTypes();
 
 	/*
@@ -146,12 +146,12 @@ public class ShowFileAction extends Action {
 				// Access is granted if the user may read either the requested file or the newest
 				// file of its version chain. Either one is enough, so an older version stays
 				// viewable while its newest version is readable.
-				boolean hasRights = ((DocumentSearchCache) SpringContext.getBean(DocumentSearchCache.class)).containsFileIdForUser(userName, Long.valueOf(fileId)) ||
+				boolean hasRights = SpringContext.getBean(DocumentSearchCache.class).containsFileIdForUser(userName, Long.valueOf(fileId)) ||
 						Authorization.hasRightsToReadFile(userName, Long.valueOf(fileId), processRightKey);
 
 				// uprawnienia do najnowszej wersji pliku
 				Long newestVersionFileId = fsFile.getVersion().getNewestFile().getId();
-				boolean hasRightsToNewestVersion = ((DocumentSearchCache) SpringContext.getBean(DocumentSearchCache.class)).containsFileIdForUser(userName, newestVersionFileId) ||
+				boolean hasRightsToNewestVersion = SpringContext.getBean(DocumentSearchCache.class).containsFileIdForUser(userName, newestVersionFileId) ||
 						Authorization.hasRightsToReadFile(userName, newestVersionFileId, processRightKey);
 
 				if (!hasRights && !hasRightsToNewestVersion)
@@ -234,10 +234,10 @@ public class ShowFileAction extends Action {
 						boolean oneDrivePreviewAvailable = false;
 						boolean googleDocsPreviewAvailable = false;
 
-						Experimental experimental = (Experimental) SpringContext.getBean(Experimental.class);
+						Experimental experimental = SpringContext.getBean(Experimental.class);
 						if (experimental.hasFeature(ExperimentalFeature.OFFICE_365_PREVIEW)
 								||	experimental.hasFeature(ExperimentalFeature.GOOGLE_PREVIEW)) {
-							DocumentViewsService documentViewsService = (DocumentViewsService) SpringContext.getBean(DocumentViewsService.class);
+							DocumentViewsService documentViewsService = SpringContext.getBean(DocumentViewsService.class);
 							DocumentViewDto document = DocumentViewDto.builder()
 									.fileId(Long.valueOf(fileId))
 									.fileName(fileName)
@@ -482,7 +482,7 @@ public class ShowFileAction extends Action {
 	private boolean isBuildAssociatedDocumentsPanel(final Long documentId) {
 		final boolean b = (Boolean) TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<Object>) session -> {
             DocumentClassAssociationService documentClassAssociationService =
-                    (DocumentClassAssociationService) SpringContext.getBean(DocumentClassAssociationService.class);
+                    SpringContext.getBean(DocumentClassAssociationService.class);
             final Long documentClassId = ServiceFactory.getDocumentService().getDocument(documentId).getDocumentClassId();
             final List<DocumentClassAssociation> parentAssociations = documentClassAssociationService.findByProperty("parentClass.id",
                     documentClassId, 0, Integer.MAX_VALUE);

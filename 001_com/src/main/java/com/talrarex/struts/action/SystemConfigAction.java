@@ -36,7 +36,7 @@ public class SystemConfigAction extends Action {
     /**
      * Both beans are looked up once for each action instance, when it is constructed.
      */
-    private WebFragmentsManager webFragmentsManager = (WebFragmentsManager) SpringContext.getBean(WebFragmentsManager.class);
+    private WebFragmentsManager webFragmentsManager = SpringContext.getBean(WebFragmentsManager.class);
     private final TomcatService tomcatService = SpringContext.getBean(TomcatService.class);
 
     @Override

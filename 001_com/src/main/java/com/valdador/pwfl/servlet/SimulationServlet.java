@@ -43,13 +43,13 @@ public class SimulationServlet extends HttpServlet {
     }
 
     protected void handleService(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        SimulationService simulationService = (SimulationService) SpringContext.getBean(SimulationService.class);
+        SimulationService simulationService = SpringContext.getBean(SimulationService.class);
         String simulationId = getSimulationId(req, resp);
         if (simulationId == null) {
             return;
         }
         // orElseThrow raises NoSuchElementException when no active simulation has this id.
-        SimulationProxy simulation = (SimulationProxy) simulationService.findActiveById(simulationId).orElseThrow();
+        SimulationProxy simulation = simulationService.findActiveById(simulationId).orElseThrow();
         simulation.getContext().getDispatcherServlet().service(req, resp);
     }
 

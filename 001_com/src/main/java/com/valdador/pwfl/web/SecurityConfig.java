@@ -117,9 +117,9 @@ public class SecurityConfig implements WebApplicationInitializer {
 
     private boolean isExcludedByPlugin(String path) {
         // Plugin modules are looked up again on every call instead of being cached.
-        ModuleAccessor moduleAccessor = (ModuleAccessor) SpringContext.getBean(ModuleAccessor.class);
+        ModuleAccessor moduleAccessor = SpringContext.getBean(ModuleAccessor.class);
         for (com.valdador.plugin.framework.Module<UnauthorizedUrl> module : moduleAccessor.getModules(UnauthorizedUrl.class)) {
-            if (path.startsWith(((UnauthorizedUrl) module.getObject()).getUnauthorizedUrl())) {
+            if (path.startsWith(module.getObject().getUnauthorizedUrl())) {
                 return true;
             }
         }

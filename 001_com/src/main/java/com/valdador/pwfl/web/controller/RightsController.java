@@ -95,7 +95,7 @@ public class RightsController {
     @ApiOperation(value = "Downloading information about authority levels", notes = "Returns a list of permissions to processes (system.workflow.processes level), to archive documents (system.archive.docclasses level), to archive document sets ('system.archive.links level). <br>", nickname = "others")
     public List<PartialRightDto> checkPartialRights(@RequestParam @ApiParam(value = "User or user group name", required = true) final String resourceName, @RequestParam @ApiParam(value = "If true, the resourceName parameter contains the group name, if false it contains the user name", required = true) final Boolean isGroup) {
         TransactionTemplate transaction = new TransactionTemplate(htm);
-        return (List<PartialRightDto>) transaction.execute(status -> {
+        return transaction.execute(status -> {
             Session session = htm.getSessionFactory().getCurrentSession();
 
             List<Right> dcRights = RightsManager.getRightHierarchy(session, resourceName, isGroup.booleanValue(), RightTreeBuilder.builder().system().archive().docClasses().custom("").build());
@@ -151,7 +151,7 @@ public class RightsController {
             String level = right.getLevel();
             String[] parts = level.split("\\.");
             if (parts.length == 4) {
-                DocumentClass documentClass = (DocumentClass) this.documentClassService.get(
+                DocumentClass documentClass = this.documentClassService.get(
                         Long.valueOf(Long.parseLong(parts[3])));
 
                 if (documentClass != null)
@@ -169,7 +169,7 @@ public class RightsController {
             String level = right.getLevel();
             String[] parts = level.split("\\.");
             if (parts.length == 4) {
-                Link link = (Link) this.linkService.get(Long.valueOf(Long.parseLong(parts[3])));
+                Link link = this.linkService.get(Long.valueOf(Long.parseLong(parts[3])));
                 if (link != null)
                     linkNames.add(this.linkService.getLinkTranslation(link.getId(),
                             TranslatedFieldType.NAME));

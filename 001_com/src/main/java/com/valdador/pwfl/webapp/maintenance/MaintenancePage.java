@@ -55,7 +55,7 @@ public class MaintenancePage implements Page<MaintenanceStatus> {
         String loginBgDefault = "";
         String loginBgDark = "";
         try {
-            var brandingHelper = (BrandingConfigurationHelper) SpringContext.getBean(BrandingConfigurationHelper.class);
+            var brandingHelper = SpringContext.getBean(BrandingConfigurationHelper.class);
             loginLogoDefault = toBrowserUrl(brandingHelper.resolveLoginLogo(false));
             loginLogoDark = toBrowserUrl(brandingHelper.resolveLoginLogo(true));
             loginBgDefault = toBrowserUrl(brandingHelper.resolveLoginBackground(false));

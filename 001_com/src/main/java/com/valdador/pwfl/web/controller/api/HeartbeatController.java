@@ -55,9 +55,9 @@ public class HeartbeatController {
                     request.setAttribute("auditSuccess", true);
                     HttpHeaders headers = new HttpHeaders();
                     if (StringUtils.isNotBlank(ssoProvider) && !ssoProvider.equals("plusworkflow")) {
-                        AuthenticatorRegistry authenticatorRegistry = (AuthenticatorRegistry) SpringContext.getBean(AuthenticatorRegistry.class);
+                        AuthenticatorRegistry authenticatorRegistry = SpringContext.getBean(AuthenticatorRegistry.class);
                         Authenticator authenticator = authenticatorRegistry.getAuthenticator(ssoProvider);
-                        CustomRedirectInfo customAutoLogOutReditect = (CustomRedirectInfo)authenticator.getRedirections().get(RedirectEvent.AUTOMATIC_LOGOUT);
+                        CustomRedirectInfo customAutoLogOutReditect = authenticator.getRedirections().get(RedirectEvent.AUTOMATIC_LOGOUT);
                         if (customAutoLogOutReditect != null) {
                             switch(customAutoLogOutReditect.getRedirectType()) {
                                 case REDIRECT_TO_URL:

@@ -132,7 +132,7 @@ public class PackageInfoController {
             WorkflowProcesses processes = packageObj.getWorkflowProcesses();
 
             for (int i = 0; i < processes.size(); i++) {
-                WorkflowProcess process = (WorkflowProcess) processes.get(i);
+                WorkflowProcess process = processes.get(i);
                 String processId = process.getId();
                 String processTableName = XpdlTools.getTableName(processId);
 
@@ -140,7 +140,7 @@ public class PackageInfoController {
                     DataFields dataFields = process.getDataFields();
 
                     for (int j = 0; j < dataFields.size(); j++) {
-                        DataField dataField = (DataField) dataFields.get(j);
+                        DataField dataField = dataFields.get(j);
                         Optional<TypeIncompatibilityDto> incompatibilityDto = findTypeIncompatibility(processId, dataField, session);
                         if (incompatibilityDto.isPresent()) {
                             incompatiblesList.add(incompatibilityDto.get());

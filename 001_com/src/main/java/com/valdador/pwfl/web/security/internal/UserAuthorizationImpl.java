@@ -262,8 +262,8 @@ public class UserAuthorizationImpl implements UserAuthorization {
             if (request != null) {
                 // Registration may yield a new session. That session's id is the one handed to the
                 // captcha service below.
-                session = (HttpSession) authenticationResult.registrateInSession((javax.servlet.http.HttpServletRequest) request,
-                        (javax.servlet.http.HttpServletResponse) response);
+                session = (HttpSession) authenticationResult.registrateInSession(request,
+                        response);
             } else {
                 session = (HttpSession) authenticationResult.registrateInSession();
             }

@@ -102,7 +102,7 @@ public class SimulationProxyPageController {
         if (!experimental.hasFeature(ExperimentalFeature.SHARK_SIMULATION)) {
             throw new SimulationProxyException("Simulation is not allowed on this system");
         }
-        return (SimulationProxy) simulationService.findActiveById(simulationId)
+        return simulationService.findActiveById(simulationId)
                 .orElseThrow();
     }
 }

@@ -197,7 +197,7 @@ public class ProcessCalendarController {
         // returning unfiltered events.
         SearchFormModelDto searchFormModel = searchId == null
                 ? null
-                : (SearchFormModelDto) searchFormCache.getSearchFormFromCache(searchId).orElseThrow(() -> new MissingSearchCriteriaException(messageHelperBean.getMessage("Niepoprawne_kryteria_wyszukiwania")));
+                : searchFormCache.getSearchFormFromCache(searchId).orElseThrow(() -> new MissingSearchCriteriaException(messageHelperBean.getMessage("Niepoprawne_kryteria_wyszukiwania")));
 
         return processCalendarService.getEventsForCalendarByInterval(calendar.getId(), user, fromDateTime, toDateTime, searchFormModel, timeZone).stream()
                 .map(calendarMapper::toProcessCalendarEventDto)

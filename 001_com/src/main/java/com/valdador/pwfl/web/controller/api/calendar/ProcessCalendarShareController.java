@@ -87,7 +87,7 @@ public class ProcessCalendarShareController {
                 AuditBuilder.getInstance().type(AuditTypes.AUDIT_DELETE_PROCESS_CALENDAR_SHARE);
         try {
             User user = userService.getUser(UserContext.current().getUser().getUserName());
-            ProcessCalendar processCalendar = (ProcessCalendar) processCalendarService.getCalendar(calendarId, user);
+            ProcessCalendar processCalendar = processCalendarService.getCalendar(calendarId, user);
             auditParamsBuilder.param("calendarName", processCalendar.getName());
             processCalendarShareService.deleteProcessCalendarShare(shareId, user);
             request.setAttribute("audit", auditBuilder.params(auditParamsBuilder.build()).buildSuccess());
@@ -101,7 +101,7 @@ public class ProcessCalendarShareController {
     private Map<String, Object> paramsFromProcessCalendarShare(ProcessCalendarShare processCalendarShare,
             User user) {
         ProcessCalendar processCalendar =
-                (ProcessCalendar) processCalendarService.getCalendar(processCalendarShare.getCalendarId(), user);
+                processCalendarService.getCalendar(processCalendarShare.getCalendarId(), user);
         AuditParamsBuilder auditParamsBuilder = new AuditParamsBuilder()
                 .param("calendarId", processCalendarShare.getCalendarId())
                 .param("calendarName", processCalendar.getName())

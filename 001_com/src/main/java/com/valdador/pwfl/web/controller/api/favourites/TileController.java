@@ -46,7 +46,7 @@ public class TileController extends GadgetControllerSupport {
     public ResponseEntity<TileDto> getTileDto(@RequestParam String id, @RequestParam(required = false) boolean system) {
         User user = userService.getUser(UserContext.current().getUser().getUserName());
         Gadget gadget = system ? systemDashboardService.findGadgetForUser(user, id).get() : dashboardService.getGadget(Long.valueOf(id));
-        boolean hideOnError = (Boolean) gadget.getProperty("hideOnError", BooleanProperty.class).getValue();
+        boolean hideOnError = gadget.getProperty("hideOnError", BooleanProperty.class).getValue();
         TileDto tileDto = new TileDto();
         tileDto.setHideOnError(hideOnError);
         try {

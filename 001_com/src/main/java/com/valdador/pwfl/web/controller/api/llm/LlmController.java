@@ -238,7 +238,7 @@ public class LlmController {
      */
     @PostMapping("/{chatId}/process/cancel")
     public void cancelProcessGeneration(@PathVariable String chatId) {
-        Optional.ofNullable((CancellationHandler) processGenerationHandleCache.getIfPresent(chatId))
+        Optional.ofNullable(processGenerationHandleCache.getIfPresent(chatId))
                 .ifPresent(CancellationHandler::cancel);
     }
 

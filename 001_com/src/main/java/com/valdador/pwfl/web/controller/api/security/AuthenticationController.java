@@ -223,7 +223,7 @@ public class AuthenticationController {
         if (StringUtils.isBlank(language)) {
             return;
         }
-        resolver.setLocale((javax.servlet.http.HttpServletRequest) request, null, new Locale(language));
+        resolver.setLocale(request, null, new Locale(language));
     }
 
     // for internal use only

@@ -56,7 +56,7 @@ public class SimulationConfiguration extends WebMvcConfigurationSupport {
         props.put("hibernate.connection.datasource", simulation.getDataSource());
         props.put("hibernate.dialect", simulation.getDialect());
         configuration.setImplicitNamingStrategy(new ImplicitNamingStrategyLegacyJpaImpl());
-        var sessionFactory = (SessionFactory) configuration.buildSessionFactory();
+        var sessionFactory = configuration.buildSessionFactory();
         var databaseVendor = DatabaseVendor.getInstance(simulation.getDialect());
         // HibernateUtil is given the raw factory, while the container only ever sees the proxy
         // returned below.

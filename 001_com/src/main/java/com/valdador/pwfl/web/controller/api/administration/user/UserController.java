@@ -162,8 +162,8 @@ public class UserController {
             @RequestParam(required = false) String sortBy,
             @ApiParam(value = "Include inactive users", required = false)
             @RequestParam(required = false) boolean inactive) {
-        start = (Integer) ObjectUtils.defaultIfNull(start, 0);
-        limit = (Integer) ObjectUtils.defaultIfNull(limit, Integer.MAX_VALUE);
+        start = ObjectUtils.defaultIfNull(start, 0);
+        limit = ObjectUtils.defaultIfNull(limit, Integer.MAX_VALUE);
 
         DetachedCriteria criteria = userCriteriaHelper.createQueryCriteria(query, firstNameQuery, lastNameQuery);
         long total = userFinder.count(criteria, inactive);

@@ -297,8 +297,8 @@ public class UserGroupController {
     @ResponseStatus(HttpStatus.OK)
     @PostMapping("users/importFromGroup")
     public void importFromGroupToGroup(HttpServletRequest request, @RequestParam Long baseGroupId, Long targetGroupId) {
-        String baseGroupName = ((UserGroup) groupFinder.get(baseGroupId)).getName();
-        String targetGroupName = ((UserGroup) groupFinder.get(targetGroupId)).getName();
+        String baseGroupName = groupFinder.get(baseGroupId).getName();
+        String targetGroupName = groupFinder.get(targetGroupId).getName();
 
         AuditBuilder builder = AuditBuilder.getInstance()
                 .type(AuditTypes.AUDIT_IMPORT_USERS_FROM_GROUP_TO_GROUP)
@@ -310,7 +310,7 @@ public class UserGroupController {
                 .assertFullAdministrationRights(() -> request.setAttribute("audit", builder.buildFailure()));
         TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateRunnable) addUserSession -> {
             try {
-                for (User user : ((UserGroup) groupFinder.get(baseGroupId)).getUsers()) {
+                for (User user : groupFinder.get(baseGroupId).getUsers()) {
                     userService.addUserToGroup(user.getUserName(), targetGroupName);
                 }
             } catch (Exception ex) {

@@ -246,7 +246,7 @@ public class DocumentClassSearchController {
         });
         // Fails when the id is unknown or already consumed. The entry is dropped right after
         // reading, so each print id downloads once.
-        List<Long> filesToConvert = (List<Long>) exportCache.getDtoList(id, Long.class).orElseThrow();
+        List<Long> filesToConvert = exportCache.getDtoList(id, Long.class).orElseThrow();
         exportCache.invalidate(id);
 
         response.setContentType("application/octet-stream");

@@ -158,10 +158,10 @@ public class DirectoryController {
         return mappedDirectories.stream()
                 .sorted(DtoComparator.of(DirectoryDto.class, sortBy, sortDirection).withIgnoreCase(true)
                         .withSupport("rootDirectoryName", item -> {
-                            DirectoryDto directoryDto = (DirectoryDto) item;
+                            DirectoryDto directoryDto = item;
                             return directoryDto.getRootDir() != null ? directoryDto.getRootDir().getDirectoryName() : "";
                         }).withSupport("deviceName", item -> {
-                            DirectoryDto directoryDto = (DirectoryDto) item;
+                            DirectoryDto directoryDto = item;
                             return directoryDto.getDevice() != null ? directoryDto.getDevice().getDeviceName() : "";
                         }
                 ))

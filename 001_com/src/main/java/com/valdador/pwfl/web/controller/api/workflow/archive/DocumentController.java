@@ -394,7 +394,7 @@ public class DocumentController {
                 .sorted(DtoComparator.of(DocumentPreviewDto.class, sortBy, sortDirection)
                         .withIgnoreCase(true)
                         .withSupport("translatedName",
-                                dto -> ((DocumentPreviewDto) dto).getDocumentClass() != null ? ((DocumentPreviewDto) dto).getDocumentClass().getTranslatedName() : "")
+                                dto -> dto.getDocumentClass() != null ? dto.getDocumentClass().getTranslatedName() : "")
                 )
                 .collect(Collectors.toList());
 

@@ -548,15 +548,15 @@ public class LinkController {
                 .sorted(DtoComparator.of(LinkConnectionDto.class, orderBy, orderDirection)
                         .withIgnoreCase(true)
                         .withSupport("index", item -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) item;
+                            LinkConnectionDto linkConnection = item;
                             return linkConnection.getLinkIndexDto() != null ? linkConnection.getLinkIndexDto().getTranslatedName() : "";
                         })
                         .withSupport("documentClassIndex", item -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) item;
+                            LinkConnectionDto linkConnection = item;
                             return linkConnection.getDocumentClassIndexDto() != null ? linkConnection.getDocumentClassIndexDto().getTranslatedName() : "";
                         })
                         .withSupport("documentClass", item -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) item;
+                            LinkConnectionDto linkConnection = item;
                             return linkConnection.getDocumentClassDto() != null ? linkConnection.getDocumentClassDto().getTranslatedName() : "";
                         })
                 )
@@ -607,15 +607,15 @@ public class LinkController {
                 .sorted(DtoComparator.of(LinkConnectionDto.class, orderBy, orderDirection)
                         .withIgnoreCase(true)
                         .withSupport("index", item -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) item;
+                            LinkConnectionDto linkConnection = item;
                             return linkConnection.getLinkIndexDto() != null ? linkConnection.getLinkIndexDto().getTranslatedName() : "";
                         })
                         .withSupport("documentClassIndex", item -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) item;
+                            LinkConnectionDto linkConnection = item;
                             return linkConnection.getDocumentClassIndexDto() != null ? linkConnection.getDocumentClassIndexDto().getTranslatedName() : "";
                         })
                         .withSupport("documentClass", item -> {
-                            LinkConnectionDto linkConnection = (LinkConnectionDto) item;
+                            LinkConnectionDto linkConnection = item;
                             return linkConnection.getDocumentClassDto() != null ? linkConnection.getDocumentClassDto().getTranslatedName() : "";
                         })
                 )

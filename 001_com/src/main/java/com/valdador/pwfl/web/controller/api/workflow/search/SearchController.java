@@ -237,7 +237,7 @@ public class SearchController {
         try {
             int iMax = 0;
 
-            HttpServletRequest request = (HttpServletRequest) SessionUtils.getCurrentRequest();
+            HttpServletRequest request = SessionUtils.getCurrentRequest();
             HttpSession session = request.getSession(false);
 
             String userName = SessionUtils.getLoggedUserName();

@@ -55,7 +55,7 @@ public class SimulationActivityServiceImpl implements SimulationActivityService 
      * failure is rethrown as SimulationException carrying the process id.
      */
     public List<String> getOpenedActivities(String processId) {
-        return (List<String>) this.transactionWrapper.doInSharkTransaction((sharkTransaction) -> {
+        return this.transactionWrapper.doInSharkTransaction((sharkTransaction) -> {
             try {
                 return getActivitiesByState(sharkTransaction, processId, ActivityState::isOpen);
             } catch (Exception e) {
@@ -68,7 +68,7 @@ public class SimulationActivityServiceImpl implements SimulationActivityService 
         var process = SharkFunctions.getWfProcess(sharkTransaction, processId);
         // The result is collected into an ArrayList, so the caller gets a list it can change.
         return streamActivitiesByState(sharkTransaction, process, predicate)
-                .map(a -> (String) Sneaky.throwing(() -> a.key(sharkTransaction)))
+                .map(a -> Sneaky.throwing(() -> a.key(sharkTransaction)))
                 .collect(Collectors.toCollection(ArrayList::new));
     }
 
@@ -77,7 +77,7 @@ public class SimulationActivityServiceImpl implements SimulationActivityService 
        // The stream is lazy, so the state reads in the filter run only when it is consumed. It
        // must be consumed while sharkTransaction is still usable.
        return Arrays.stream(process.get_sequence_step(sharkTransaction, 0))
-                .filter(a -> (Boolean) Sneaky.throwing(() -> {
+                .filter(a -> Sneaky.throwing(() -> {
                     var state = a.state(sharkTransaction);
                     var activityState = ActivityState.getState(state);
                     return predicate.test(activityState);
