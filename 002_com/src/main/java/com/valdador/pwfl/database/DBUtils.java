@@ -67,7 +67,7 @@ public class DBUtils {
 		try
 		{ 
 			InitialContext ic = new InitialContext();
-			ds = (DataSource) SpringContext.getBean("routingDataSource", DataSource.class);
+			ds = SpringContext.getBean("routingDataSource", DataSource.class);
 			con =ds.getConnection();			
 			if(con.isClosed() == true)
 				throw new Exception("Uzyskane po\u0142\u0105czenie jest zamkni\u0119te.");
@@ -138,7 +138,7 @@ public class DBUtils {
 		BasicType[] columnTypes = new BasicType[dataFields.size()];
 		for (int i=0; i<dataFields.size(); i++)
 		{   
-		    DataField dataField = (DataField) dataFields.get(i);  
+		    DataField dataField = dataFields.get(i);  
 		    if(dataField != null)
 		    {
 			    columnNames[i] = dataField.getId();

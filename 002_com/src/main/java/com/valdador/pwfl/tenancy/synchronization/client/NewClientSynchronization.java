@@ -9,7 +9,7 @@ import com.valdador.pwfl.util.SpringContext;
 public class NewClientSynchronization {
 
 	private final String clientId;
-	private ConfigurationService cs = (ConfigurationService) SpringContext.getBean(ConfigurationService.class);
+	private ConfigurationService cs = SpringContext.getBean(ConfigurationService.class);
 
 	public NewClientSynchronization(String clientId) {
 		this.clientId = clientId;

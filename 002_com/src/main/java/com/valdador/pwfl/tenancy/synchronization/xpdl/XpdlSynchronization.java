@@ -31,10 +31,10 @@ import org.springframework.transaction.support.TransactionTemplate;
 public class XpdlSynchronization {
 
     private static final Logger log = LoggerFactory.getLogger(XpdlSynchronization.class);
-    private XpdlDataService xpdlDataService = (XpdlDataService) SpringContext.getBean(XpdlDataService.class);
-    private ConfigurationService configurationService = (ConfigurationService) SpringContext
+    private XpdlDataService xpdlDataService = SpringContext.getBean(XpdlDataService.class);
+    private ConfigurationService configurationService = SpringContext
             .getBean(ConfigurationService.class);
-    private HibernateTransactionManager hibTx = (HibernateTransactionManager) SpringContext
+    private HibernateTransactionManager hibTx = SpringContext
             .getBean(HibernateTransactionManager.class);
     private XpdlMapping syncData;
     private XpdlMapping clientXpdlData;

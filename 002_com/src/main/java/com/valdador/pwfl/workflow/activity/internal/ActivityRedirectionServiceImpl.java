@@ -98,7 +98,7 @@ public class ActivityRedirectionServiceImpl extends BaseFinderImpl<ActivityRedir
 	public Long createActivityRedirection(ActivityRedirection ar) {
 		if ((ar.getTargetUsers()!=null && !ar.getTargetUsers().isEmpty())
 				|| (ar.getTargetGroups()!=null && !ar.getTargetGroups().isEmpty())) {
-			return (Long) this.dao.save(ar);
+			return this.dao.save(ar);
 		} else {
 			throw new ServiceException("Nie można utowrzyć przekierowania bez podania docelowych użytkowników");
 		}
