@@ -55,8 +55,8 @@ public class AbortAdvanceSearchedProcessesAction extends Action {
 	 * These beans are looked up once, when the action is created, so the Spring context must be up
 	 * before this action is first used.
 	 */
-	private final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
-	private final AdvanceVariableFormBuilder advanceVariableFormBuilder = (AdvanceVariableFormBuilder) SpringContext.getBean(AdvanceVariableFormBuilder.class);
+	private final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
+	private final AdvanceVariableFormBuilder advanceVariableFormBuilder = SpringContext.getBean(AdvanceVariableFormBuilder.class);
 
 	@Override
 	public ActionForward execute(ActionMapping mapping,

@@ -50,8 +50,8 @@ import org.slf4j.LoggerFactory;
  */
 public class DeleteAdvanceSearchedProcessesAction extends Action {
 	private static final Logger log = LoggerFactory.getLogger(DeleteAdvanceSearchedProcessesAction.class);
-	private final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
-	private final AdvanceVariableFormBuilder advanceVariableFormBuilder = (AdvanceVariableFormBuilder) SpringContext.getBean(AdvanceVariableFormBuilder.class);
+	private final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
+	private final AdvanceVariableFormBuilder advanceVariableFormBuilder = SpringContext.getBean(AdvanceVariableFormBuilder.class);
 	
 	@Override
 	public ActionForward execute(ActionMapping mapping,

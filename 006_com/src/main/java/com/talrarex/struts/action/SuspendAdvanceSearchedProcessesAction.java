@@ -39,8 +39,8 @@ public class SuspendAdvanceSearchedProcessesAction extends Action {
 
 
     private static final Logger log = LoggerFactory.getLogger(SuspendAdvanceSearchedProcessesAction.class);
-    private final SearchFormCache searchFormCache = (SearchFormCache) SpringContext.getBean(SearchFormCache.class);
-    private final AdvanceVariableFormBuilder advanceVariableFormBuilder = (AdvanceVariableFormBuilder) SpringContext.getBean(AdvanceVariableFormBuilder.class);
+    private final SearchFormCache searchFormCache = SpringContext.getBean(SearchFormCache.class);
+    private final AdvanceVariableFormBuilder advanceVariableFormBuilder = SpringContext.getBean(AdvanceVariableFormBuilder.class);
 
 	
 	@Override
