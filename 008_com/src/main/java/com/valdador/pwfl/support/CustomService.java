@@ -117,7 +117,7 @@ public class CustomService<T, PK> {
 	 */
 	@Transactional
 	public T get(final PK id) {
-		return (T) getSession().get(type, (Serializable) id);
+		return getSession().get(type, (Serializable) id);
 	}
 
 	/**

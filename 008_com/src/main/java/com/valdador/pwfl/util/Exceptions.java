@@ -42,7 +42,7 @@ public abstract class Exceptions {
             action.run();
         }
         catch (Throwable t) {
-            throw (E) mapper.apply(t);
+            throw mapper.apply(t);
         }
     }
 

@@ -69,7 +69,7 @@ public class InvocableMethod {
     public String getParameterName(final int index) {
         final MethodParameter param = parameters[index];
         if (param.hasParameterAnnotation(Param.class)) {
-            final Param annotation = (Param) param.getParameterAnnotation(Param.class);
+            final Param annotation = param.getParameterAnnotation(Param.class);
 
             if (StringUtils.hasText(annotation.value())) {
                 return annotation.value();

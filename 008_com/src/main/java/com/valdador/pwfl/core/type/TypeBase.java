@@ -163,9 +163,9 @@ public abstract class TypeBase<T> implements Type<T> {
             return (O) source.toBase(value);
         }
         if (javaType.isAssignableFrom(in)) {
-            return (O) target.fromBase((T) value);
+            return target.fromBase((T) value);
         }
-        return (O) target.fromBase(source.toBase(value));
+        return target.fromBase(source.toBase(value));
     }
 
     @Override

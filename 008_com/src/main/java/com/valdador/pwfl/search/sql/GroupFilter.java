@@ -62,7 +62,7 @@ public class GroupFilter<T extends SQLFilter> implements SQLFilter {
 			this.filters = new ArrayList<T>();
 		}
 		for (T t : filters) {
-			this.filters.add((T) t);
+			this.filters.add(t);
 		}
 	}
 

@@ -47,6 +47,6 @@ public class LocalizedServiceException extends RuntimeException{
     public String getLocalizedMessage() {
         // The key is resolved again on every call, using the locale and args stored at
         // construction.
-        return MessageHelper.getMessage(messageKey, locale, (Object[]) args);
+        return MessageHelper.getMessage(messageKey, locale, args);
     }
 }

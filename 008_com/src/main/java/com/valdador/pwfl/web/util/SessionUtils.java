@@ -57,7 +57,7 @@ public abstract class SessionUtils {
 	 * @throws IllegalStateException if unable to get current session
 	 */
 	public static HttpSession getCurrentSession() {
-		javax.servlet.http.HttpServletRequest request = (javax.servlet.http.HttpServletRequest) getCurrentRequest();
+		javax.servlet.http.HttpServletRequest request = getCurrentRequest();
 		if (request == null) {
 			throw new IllegalStateException("Current thread is not bound to HttpRequest");
 		}

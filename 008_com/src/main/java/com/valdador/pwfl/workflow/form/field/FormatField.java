@@ -14,7 +14,7 @@ public class FormatField extends AbstractFormField {
 	@Override
 	public void readSpecificAttributes(ExtendedAttributes eas) {
 		for (int i = 0; i < eas.size(); i++) {
-			ExtendedAttribute ea = (ExtendedAttribute) eas.get(i);
+			ExtendedAttribute ea = eas.get(i);
 			String eaName = ea.getName();
 			String value = ea.getVValue();
 			// The match is case-sensitive; if DT_FORMAT appears twice, the last value wins.

@@ -19,7 +19,7 @@ public abstract class OptionField extends AbstractFormField {
 	@Override
 	public void readSpecificAttributes(ExtendedAttributes eas) {
 		for (int i = 0; i < eas.size(); i++) {
-			ExtendedAttribute ea = (ExtendedAttribute) eas.get(i);
+			ExtendedAttribute ea = eas.get(i);
 			String eaName = ea.getName();
 			String value = ea.getVValue();
 			

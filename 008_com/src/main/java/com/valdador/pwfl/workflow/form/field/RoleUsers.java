@@ -96,7 +96,7 @@ public class RoleUsers extends UserList {
             valueToAppend += ("\nconjunction=" + conjunction);
         }
 
-        String prevValue = (String) getCustomKeys().get(UserListAttributes.CUSTOM_KEYS_KEYS[1]);
+        String prevValue = getCustomKeys().get(UserListAttributes.CUSTOM_KEYS_KEYS[1]);
         // Appends to the existing value instead of replacing it. For input "x\nrole=1\nou=A", this
         // adds "\nrole=1\nou=A".
         getCustomKeys().put(UserListAttributes.CUSTOM_KEYS_KEYS[1], prevValue + valueToAppend);
