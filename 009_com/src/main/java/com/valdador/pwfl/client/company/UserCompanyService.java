@@ -101,7 +101,7 @@ public class UserCompanyService {
 		} else {
 			counterLevel++;
 			OrganizationalUnitFinder ouFinder = FinderFactory.getOrganizationalUnitFinder();
-			higherOu = (OrganizationalUnit) ouFinder.findBySymbol(higherOu.getSymbol(), new String[]{"higherOrganizationalUnit"});
+			higherOu = ouFinder.findBySymbol(higherOu.getSymbol(), new String[]{"higherOrganizationalUnit"});
 			return getHighestOUs(higherOu, counterLevel);
 		}
 	}

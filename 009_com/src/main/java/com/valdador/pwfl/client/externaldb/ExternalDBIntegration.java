@@ -26,7 +26,7 @@ public class ExternalDBIntegration implements QueryDataChooser {
 	public  Connection GetExternalDBConnection(String externalDBConfName) {
 		Connection con = null;
 		try {
-			ExternalDBConf dbConfs = (ExternalDBConf)ExternalDBConfManager.getExternalDBConfForName(externalDBConfName).get(0);
+			ExternalDBConf dbConfs = ExternalDBConfManager.getExternalDBConfForName(externalDBConfName).get(0);
 
 			// Loads the driver class so DriverManager can find it by URL.
 			Class.forName(dbConfs.getDriver());

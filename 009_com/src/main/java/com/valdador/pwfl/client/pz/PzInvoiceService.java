@@ -57,7 +57,7 @@ public class PzInvoiceService {
 			// every change, and the error is logged and rethrown.
 			tr = session.beginTransaction();
 			for (String pzId : pzIds) {
-				PZ pz = (PZ) session.get(PZ.class, new Long(pzId));
+				PZ pz = session.get(PZ.class, new Long(pzId));
 				pz.setAttach(block);
 				session.update(pz);
 			}

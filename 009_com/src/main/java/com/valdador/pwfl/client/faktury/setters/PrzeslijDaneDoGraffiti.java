@@ -70,7 +70,7 @@ public class PrzeslijDaneDoGraffiti implements VariablesSetter {
 		builder.setQuery(query);
 		SQLFinder finder = FinderFactory.getSQLFinder();
 		List<Map<String, Object>> list = finder.find(builder);
-		List<Map<String, Object>> listOfMaps = (List<Map<String, Object>>) list;
+		List<Map<String, Object>> listOfMaps = list;
 		return listOfMaps;
 	}
 
