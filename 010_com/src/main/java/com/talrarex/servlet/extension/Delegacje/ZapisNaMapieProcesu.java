@@ -556,9 +556,9 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				String t_nazwa_wydatku = (String) tabela.get(t_nazwa_wydatku_key);
 				tabela.put(t_nazwa_wydatku_key,
 						t_nazwa_wydatku.concat(
-										addString.concat(((DB_roz_del_wydatki) delegacja
+										addString.concat(delegacja
 										.getWydatki()
-										.get(i))
+										.get(i)
 										.getNazwa_wydatku())
 										));
 			}
@@ -569,9 +569,9 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_rodzaj_wydatku_key,
 						t_rodzaj_wydatku.concat(
 										addString.concat(Tools.returnEmptyIfNull(
-										((DB_roz_del_wydatki) delegacja
+										delegacja
 										.getWydatki()
-										.get(i))
+										.get(i)
 										.getRodzaj_wydatku()) )));
 			}
 			
@@ -581,8 +581,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_koszt_key,
 						t_koszt.concat(
 								addString.concat(Tools.formatKwota(
-										((DB_roz_del_wydatki) delegacja.getWydatki()
-										.get(i))
+										delegacja.getWydatki()
+										.get(i)
 										.getKoszt())
 								)));
 			}
@@ -593,8 +593,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_waluta_key,
 						t_waluta.concat(
 								addString.concat(
-								((DB_roz_del_wydatki) delegacja.getWydatki()
-								.get(i))
+								delegacja.getWydatki()
+								.get(i)
 								.getWaluta())
 							));
 			}
@@ -604,8 +604,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_data_key,
 						t_data.concat(
 								addString.concat(
-								((DB_roz_del_wydatki) delegacja.getWydatki()
-								.get(i))
+								delegacja.getWydatki()
+								.get(i)
 								.getData())
 						));
 			}
@@ -644,8 +644,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_nazwa_wydatku_key,
 						t_nazwa_wydatku.concat(
 										addString.concat(
-										((DB_roz_del_wydatki) delegacja.getWydatki()
-										.get(i))
+										delegacja.getWydatki()
+										.get(i)
 										.getNazwa_wydatku())
 										));
 			}
@@ -656,9 +656,9 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_rodzaj_wydatku_key,
 						t_rodzaj_wydatku.concat(
 										addString.concat(Tools.returnEmptyIfNull(
-										((DB_roz_del_wydatki) delegacja
+										delegacja
 										.getWydatki()
-										.get(i))
+										.get(i)
 										.getRodzaj_wydatku()) )));
 			}
 			
@@ -668,8 +668,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_koszt_key,
 						t_koszt.concat(
 								addString.concat(Tools.formatKwota(
-										((DB_roz_del_wydatki) delegacja.getWydatki()
-										.get(i))
+										delegacja.getWydatki()
+										.get(i)
 										.getKoszt())
 								)));
 			}
@@ -680,8 +680,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_waluta_key,
 						t_waluta.concat(
 								addString.concat(
-								((DB_roz_del_wydatki) delegacja.getWydatki()
-								.get(i))
+								delegacja.getWydatki()
+								.get(i)
 								.getWaluta())
 							));
 			}
@@ -691,8 +691,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				tabela.put(t_data_key,
 						t_data.concat(
 								addString.concat(
-								((DB_roz_del_wydatki) delegacja.getWydatki()
-								.get(i))
+								delegacja.getWydatki()
+								.get(i)
 								.getData())
 						));
 			}
@@ -736,8 +736,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				String t_miejsce_wyjazdu = (String) tabela.get(t_miejsce_wyjazdu_key);
 				tabela.put(t_miejsce_wyjazdu_key,
 						t_miejsce_wyjazdu.concat(
-								((DB_roz_del_trasa) delegacja.getTrasa()
-								.get(0))
+								delegacja.getTrasa()
+								.get(0)
 								.getWyjazd_miejscowosc()));
 			}
 			String t_wyjazd_data_key = mapping.get("wyjazd_data");
@@ -745,8 +745,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				String t_data_od = (String) tabela.get(t_wyjazd_data_key);
 				tabela.put(t_wyjazd_data_key,
 						t_data_od.concat(
-								((DB_roz_del_trasa) delegacja.getTrasa()
-								.get(0))
+								delegacja.getTrasa()
+								.get(0)
 								.getWyjazd_data()));
 			}
 			String t_wyjazd_godzina_key = mapping.get("wyjazd_godzina");
@@ -754,8 +754,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				String t_godz_od = (String) tabela.get(t_wyjazd_godzina_key);
 				tabela.put(t_wyjazd_godzina_key,
 						t_godz_od.concat(
-								((DB_roz_del_trasa) delegacja.getTrasa()
-								.get(0))
+								delegacja.getTrasa()
+								.get(0)
 								.getWyjazd_godzina()));
 			}
 			
@@ -764,8 +764,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				String t_miejsce_przyjazdu = (String) tabela.get(t_przyjazd_miejscowosc_key);
 				tabela.put(t_przyjazd_miejscowosc_key,
 						t_miejsce_przyjazdu.concat(
-								((DB_roz_del_trasa) delegacja.getTrasa()
-								.get(trasa_size - 1))
+								delegacja.getTrasa()
+								.get(trasa_size - 1)
 								.getPrzyjazd_miejscowosc()));
 			}
 			String t_przyjazd_data_key = mapping.get("przyjazd_data");
@@ -773,8 +773,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				String t_data_do = (String) tabela.get(t_przyjazd_data_key);
 				tabela.put(t_przyjazd_data_key,
 						t_data_do.concat(
-								((DB_roz_del_trasa) delegacja.getTrasa()
-								.get(trasa_size - 1))
+								delegacja.getTrasa()
+								.get(trasa_size - 1)
 								.getPrzyjazd_data()));
 			}
 			String t_przyjazd_godzina_key = mapping.get("przyjazd_godzina");
@@ -782,8 +782,8 @@ public class ZapisNaMapieProcesu extends HttpServlet {
 				String t_godz_do = (String) tabela.get(t_przyjazd_godzina_key);
 				tabela.put(t_przyjazd_godzina_key,
 						t_godz_do.concat(
-								((DB_roz_del_trasa) delegacja.getTrasa()
-								.get(trasa_size - 1))
+								delegacja.getTrasa()
+								.get(trasa_size - 1)
 								.getPrzyjazd_godzina()));
 			}
 		}

@@ -135,7 +135,7 @@ public class ARejestracjaPrzebieguPojazdu {
         	String sNextActivityId = "";
         	ActivityState aState = null;
         	for (Iterator<Activity> iterator = lActivityId.iterator(); iterator.hasNext();) {
-        		final Activity activity = (Activity) iterator.next();
+        		final Activity activity = iterator.next();
         		sNextActivityId = activity.getActivityId();
         		aState = activity.getState();
         		log.debug(ii + " sState: " + aState.toString());

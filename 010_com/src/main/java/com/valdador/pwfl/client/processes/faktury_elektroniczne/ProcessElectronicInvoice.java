@@ -182,7 +182,7 @@ public class ProcessElectronicInvoice {
 				sSumBrutto = newValueString(sSumBrutto);
 				sSumVAT = newValueString(sSumVAT);
 
-				String sInvoiceDate = (String) mapParserResult.get("Data wystawienia").get(0);
+				String sInvoiceDate = mapParserResult.get("Data wystawienia").get(0);
 
 				// Only 8-character yyyyMMdd dates are reformatted. Any other form is stored
 				// unchanged.
@@ -190,7 +190,7 @@ public class ProcessElectronicInvoice {
 					sInvoiceDate = convertDate(sInvoiceDate);
 				}
 				
-				String sPaymentDeadline = (String) mapParserResult.get("Termin platnosci").get(0);
+				String sPaymentDeadline = mapParserResult.get("Termin platnosci").get(0);
 
 				if (StringUtils.isNotBlank(sPaymentDeadline) && sPaymentDeadline.length() == 8) {
 					sPaymentDeadline = convertDate(sPaymentDeadline);
@@ -217,7 +217,7 @@ public class ProcessElectronicInvoice {
 				
 				if (mapParserResult.get("Stawka VAT") != null && mapParserResult.get("Stawka VAT").size()>0){
 
-					String sVatRate = (String) mapParserResult.get("Stawka VAT").get(0);
+					String sVatRate = mapParserResult.get("Stawka VAT").get(0);
 					// Keeps the integer part only. The regex is a literal dot, so "23.00" becomes
 					// "23".
 					sVatRate = (sVatRate.split("(\\.)"))[0];

@@ -413,7 +413,7 @@ public class GenerateDocTemplate {
 			
 		//Pobieranie klasy dokumentu docx
 		log.debug( "Pobieranie JAXBElement - DocumentElement.");
-		Document wmlDocumentEl = (Document) documentPart.getJaxbElement();
+		Document wmlDocumentEl = documentPart.getJaxbElement();
 		log.debug( "Pobieranie JAXBElement powiodlo sie.");
 		
 		//Pobieranie wezlow z tabelami
@@ -495,7 +495,7 @@ public class GenerateDocTemplate {
 		    			if(tcElem!=null) {
 		    				log.debug( "Pobieranie elementu komórki powiodło się.");
 		    				log.debug( "Pobieranie listy wartości komórki.");
-		    				tc = (Tc) tcElem.getValue();
+		    				tc = tcElem.getValue();
 		    			}
 		    			else {
 		    				log.debug( "BŁĄD - Problem z pobraniem elementu komórki.");

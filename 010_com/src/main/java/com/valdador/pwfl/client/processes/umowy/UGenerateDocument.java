@@ -58,7 +58,7 @@ public class UGenerateDocument {
 
 			// load document class from archiwum bpm
 			DocumentClassService dcs = ServiceFactory.getDocumentClassService();
-			DocumentClass docClass = (DocumentClass) dcs.getDocumentClass(docClassName, new String[] { "indexes" });
+			DocumentClass docClass = dcs.getDocumentClass(docClassName, new String[] { "indexes" });
 
 			//get template from the same document class
 			DocumentFinder documentFinder = FinderFactory.getDocumentFinder();

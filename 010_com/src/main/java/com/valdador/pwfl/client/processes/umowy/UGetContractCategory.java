@@ -29,7 +29,7 @@ public class UGetContractCategory implements DataChooser {
 		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
 		String sQuery = "SELECT * FROM pm_custom_um_kategorie_umowy";
 
-		SQLFinder finder = (SQLFinder) FinderFactory.getSQLFinder();
+		SQLFinder finder = FinderFactory.getSQLFinder();
 		SQLBuilder builder = new SQLBuilder(sQuery);
 
 		String[] fields = new String[] { "kategoria", "wymagana_kontrola", "wymagany_typ"};
@@ -37,7 +37,7 @@ public class UGetContractCategory implements DataChooser {
 			builder.addScalar(field, StandardBasicTypes.STRING);
 		}
 
-		List<Map<String, Object>> data = (List<Map<String, Object>>) finder.find(builder);
+		List<Map<String, Object>> data = finder.find(builder);
 		for (Map<String, Object> record : data) {
 			Map<String, String> resultsRow = new HashMap<String, String>();
 			for (String key : fields) {

@@ -41,7 +41,7 @@ public class UGetContractorNip implements DataChooser {
 		
 		String[] fields = new String[] { "nip_kontrahenta", "nazwa_kontrahenta", "kod_kontrahenta", "miasto", "ulica" };
 
-		SQLFinder finder = (SQLFinder) FinderFactory.getSQLFinder();
+		SQLFinder finder = FinderFactory.getSQLFinder();
 		SQLBuilder builder = new SQLBuilder(sQuery);
 		// the search key is passed as a bound parameter
 		builder.setParameter("queryKey", "%" + sQueryKey + "%");
@@ -50,7 +50,7 @@ public class UGetContractorNip implements DataChooser {
 			builder.addScalar(field, StandardBasicTypes.STRING);
 		}
 
-		List<Map<String, Object>> data = (List<Map<String, Object>>) finder.find(builder);
+		List<Map<String, Object>> data = finder.find(builder);
 		for (Map<String, Object> record : data) {
 			Map<String, String> resultRow = new HashMap<String, String>();
 			for (String key : fields) {

@@ -49,7 +49,7 @@ public class UGetRelatedContractNr implements DataChooser {
 		// case-insensitive.
 		String sQueryKey = mCriteria.get("numer_umowy_powiazanej").toLowerCase();
 
-		DocumentFinder docFinder = (DocumentFinder) FinderFactory.getDocumentFinder();
+		DocumentFinder docFinder = FinderFactory.getDocumentFinder();
 		DocumentClassService docClassService = ServiceFactory.getDocumentClassService();
 		DocumentClass currDocClass = docClassService.getDocumentClass(DOC_CLASS, new String[] {"indexes"});
 

@@ -343,7 +343,7 @@ public class ProcessProvidersCardIndexes {
 			String sQuery = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = '" + sTableName + "';" ;
 			// The count is read from the result entry keyed by the column name "". The table name
 			// is matched in any schema.
-			if("0".compareTo(((String)InternalDataBase.executeOneResultQuery(con, sQuery).get("")).toString()) != 0)
+			if("0".compareTo(InternalDataBase.executeOneResultQuery(con, sQuery).get("").toString()) != 0)
 			{
 				return true;
 			}

@@ -65,7 +65,7 @@ public class GetCEO {
 				throw new NullPointerException("There is no position for role: zz_dyr_naczelny");
 			}
 			// Several holders are joined with ";", e.g. "a;b".
-			o_dyrektor_naczelny.the_value = (String) StringUtils.join(ceos, ";");
+			o_dyrektor_naczelny.the_value = StringUtils.join(ceos, ";");
 			
 		} else {
 			// The approval outputs are set only on this branch.

@@ -48,7 +48,7 @@ public class GetSuperiorAndDirector {
 		if (userPositions.get(0).getHigherPosition() == null){
 			throw new NullPointerException("There is no higher position for " + sUserName);
 		}
-		Position superiorPosition = (Position) positionFinder.get(userPositions.get(0).getHigherPosition().getId(), new String[]{"user"});
+		Position superiorPosition = positionFinder.get(userPositions.get(0).getHigherPosition().getId(), new String[]{"user"});
 		String sSuperiorName = superiorPosition.getUser().getUserName();
 		o_przelozony.the_value = sSuperiorName;
 		
@@ -88,7 +88,7 @@ public class GetSuperiorAndDirector {
 			} else {
 				// All holders are joined with ";"; if the role has no holders the output stays
 				// empty.
-				o_dyrektor.the_value = (String) StringUtils.join(directors, ";");	
+				o_dyrektor.the_value = StringUtils.join(directors, ";");	
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class ZTProcessInit {
 				
 		String sProcessId = (String) processId.the_value;
 		
-		ProcessService processService = (ProcessService) ServiceFactory.getProcessService();
+		ProcessService processService = ServiceFactory.getProcessService();
 		Map<String,Object> processContext = processService.getProcessContext(sProcessId);
 		
 		/**
@@ -36,7 +36,7 @@ public class ZTProcessInit {
 		 */		
 		String sUserName = processContext.get("osoba_kontaktowa_login").toString();
 		
-		UserService userService = (UserService) ServiceFactory.getUserService();
+		UserService userService = ServiceFactory.getUserService();
 		//Pobieranie uzytkownika wraz ze stanowiskami
 		User user = userService.getUser(sUserName, "positions");
 		if(user == null) throw new UserNotFoundException("Not found user for username: "+sUserName);

@@ -56,8 +56,8 @@ public class GetContractIndex implements DataChooser{
 			sCurrentResponsiblePerson = records.get(i).get("osoba_odpowiedzialna");
 			sCurrentAgreementIndex = records.get(i).get("indeks_umowy");
 			sCurrentAgreementValue = records.get(i).get("wartosc_umowy");
-			sCurrentAgreementClientsName = ((String)records.get(i).get("nazwa_kontrahenta"));
-			sCurrentAgreementAgreementTitle = ((String)records.get(i).get("tytul_umowy"));
+			sCurrentAgreementClientsName = records.get(i).get("nazwa_kontrahenta");
+			sCurrentAgreementAgreementTitle = records.get(i).get("tytul_umowy");
 
 			HashMap<String, String> oneRecord = new HashMap<String,String>();
 			// The key is renamed to proces_umow_processid, the key ChangeResponsiblePerson reads

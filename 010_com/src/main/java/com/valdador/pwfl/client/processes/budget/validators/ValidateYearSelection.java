@@ -32,7 +32,7 @@ public class ValidateYearSelection implements CustomValdadorFormValidator {
 	 */
 	private void ValidateToEvaluation(CustomActivityForm form, ValidationErrors errors)
 	{
-		String sFinancialYear = (String) form.getVariables().get("financial_year");
+		String sFinancialYear = form.getVariables().get("financial_year");
 		Map<String, Object> procCriteria = new HashMap<>();
 		procCriteria.put("process_status", "Budget evaluation");
 		procCriteria.put("financial_year", sFinancialYear);
@@ -44,7 +44,7 @@ public class ValidateYearSelection implements CustomValdadorFormValidator {
 		// only the first matching process is reported
 		for (Iterator<com.valdador.pwfl.workflow.process.Process> iterator = processList.iterator(); iterator.hasNext();)
 		{
-			com.valdador.pwfl.workflow.process.Process process = (com.valdador.pwfl.workflow.process.Process) iterator.next();
+			com.valdador.pwfl.workflow.process.Process process = iterator.next();
 			// The project_leader index is compared with the form variable and is also passed to
 			// getUser as the user name.
 			String sProjectLeader = process.getIndexValue("project_leader").toString();

@@ -21,25 +21,25 @@ public class ValidateOkreslenieTypu implements CustomValdadorFormValidator {
 		// Name and registration number are required for a single-vehicle report and must stay
 		// empty for any other report type. Every variable read below is cast to String and must
 		// not be null.
-		if (((String) activityForm.getVariables().get("typ_raportu")).equals("Pojedynczy samochód")) {
+		if (activityForm.getVariables().get("typ_raportu").equals("Pojedynczy samochód")) {
 
-			if (((String) activityForm.getVariables().get("nazwisko")).length() == 0) {
+			if (activityForm.getVariables().get("nazwisko").length() == 0) {
 
 				errors.addFormFieldError("nazwisko", "Proszę uzupełnić pole <b>Imię i nazwisko</b>");
 			}
 
-			if (((String) activityForm.getVariables().get("nr_rejestracyjny")).length() == 0) {
+			if (activityForm.getVariables().get("nr_rejestracyjny").length() == 0) {
 
 				errors.addFormFieldError("nr_rejestracyjny", "Proszę uzupełnić pole <b>Numer rejestracyjny</b>");
 			}
 		} else {
 
-			if (((String) activityForm.getVariables().get("nazwisko")).length() > 0) {
+			if (activityForm.getVariables().get("nazwisko").length() > 0) {
 
 				errors.addFormFieldError("nazwisko", "W wybranym typie raportu pole powinno pozostać puste");
 			}
 
-			if (((String) activityForm.getVariables().get("nr_rejestracyjny")).length() > 0) {
+			if (activityForm.getVariables().get("nr_rejestracyjny").length() > 0) {
 
 				errors.addFormFieldError("nr_rejestracyjny", "W wybranym typie raportu pole powinno pozostać puste");
 			}
@@ -47,28 +47,28 @@ public class ValidateOkreslenieTypu implements CustomValdadorFormValidator {
 
 		// The financial-year period needs both dates, and the monthly period needs month and year.
 		// Any other period value skips both checks.
-		if (((String) activityForm.getVariables().get("okres_raportu")).equals("Rok finansowy")) {
+		if (activityForm.getVariables().get("okres_raportu").equals("Rok finansowy")) {
 
-			if (((String) activityForm.getVariables().get("data_początkowa")).length() == 0) {
+			if (activityForm.getVariables().get("data_początkowa").length() == 0) {
 
 				errors.addFormFieldError("data_początkowa", "Proszę uzupełnić pole");
 			}
 
-			if (((String) activityForm.getVariables().get("data_koncowa")).length() == 0) {
+			if (activityForm.getVariables().get("data_koncowa").length() == 0) {
 
 				errors.addFormFieldError("data_koncowa", "Proszę uzupełnić pole");
 			}
-		} else if (((String) activityForm.getVariables().get("okres_raportu")).equals("Miesięczny")) {
+		} else if (activityForm.getVariables().get("okres_raportu").equals("Miesięczny")) {
 
-			if (((String) activityForm.getVariables().get("miesiac")).length() == 0) {
+			if (activityForm.getVariables().get("miesiac").length() == 0) {
 
 				errors.addFormFieldError("miesiac", "Proszę uzupełnić pole");
 			}
 
-			if (((String) activityForm.getVariables().get("rok")).length() == 0) {
+			if (activityForm.getVariables().get("rok").length() == 0) {
 
 				errors.addFormFieldError("rok", "Proszę uzupełnić pole");
-			} else if (!isValidYear((String) activityForm.getVariables().get("rok"))) {
+			} else if (!isValidYear(activityForm.getVariables().get("rok"))) {
 
 				errors.addFormFieldError("rok", "Proszę wpisać poprawny Rok rozliczenia delegacji (ryczałtu)");
 			}

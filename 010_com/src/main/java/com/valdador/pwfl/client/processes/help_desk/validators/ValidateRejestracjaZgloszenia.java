@@ -18,7 +18,7 @@ public class ValidateRejestracjaZgloszenia implements CustomValdadorFormValidato
 	}
 
 	private void validateFinish(final CustomActivityForm activityForm, final ValidationErrors errors) {
-		String sDescription = (String) activityForm.getVariables().get("opis_dzialu_it");
+		String sDescription = activityForm.getVariables().get("opis_dzialu_it");
 
 		// Rejected when empty, or when it reads "brak" in any case once all whitespace is removed,
 		// e.g. " B rak ".

@@ -17,9 +17,9 @@ public class ValidateRozwiazanieZgloszenia implements CustomValdadorFormValidato
 
 	private void validateSend(CustomActivityForm activityForm, ValidationErrors errors) {
 		// Nie mogę przesłać zadania do samego siebie
-		if (((String) activityForm.getVariables().get("realizator")).equals(activityForm.getUserId()))
+		if (activityForm.getVariables().get("realizator").equals(activityForm.getUserId()))
 			errors.addFormFieldError("realizator", "Nie możesz przesłać zadania do samego siebie");
-		else if (((String) activityForm.getVariables().get("realizator")).length() == 0)
+		else if (activityForm.getVariables().get("realizator").length() == 0)
 			errors.addFormFieldError("realizator", "Uzupełnij pole realizator");
 	}
 }

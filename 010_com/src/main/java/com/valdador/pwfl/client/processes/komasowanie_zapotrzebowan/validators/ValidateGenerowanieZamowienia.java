@@ -39,7 +39,7 @@ public class ValidateGenerowanieZamowienia implements CustomValdadorFormValidato
 	private void validateGenerate(CustomActivityForm form, ValidationErrors errors) {
 		final int MAX_ITEM_LENGTH = 30;
 
-		if (((String) form.getVariables().get("data_dostawy")).length() == 0) {
+		if (form.getVariables().get("data_dostawy").length() == 0) {
 			errors.addFormFieldError("data_dostawy", "Uzupełnij pole <b>Data dostawy</b>");
 		}
 
@@ -49,7 +49,7 @@ public class ValidateGenerowanieZamowienia implements CustomValdadorFormValidato
 
 		// Table columns arrive as one semicolon-joined string. The -1 limit keeps trailing empty
 		// cells, so "a;;" gives three rows and both empty ones are reported.
-		String itemNames[] = ((String) form.getVariables().get("nazwa_przedmiotu")).split(";", -1);
+		String itemNames[] = form.getVariables().get("nazwa_przedmiotu").split(";", -1);
 		for (int i = 0; i < itemNames.length; i++) {
 			if (itemNames[i].length() == 0) {
 				errors.addGlobalError(

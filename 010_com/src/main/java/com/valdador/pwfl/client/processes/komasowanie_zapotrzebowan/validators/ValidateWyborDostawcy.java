@@ -24,7 +24,7 @@ public class ValidateWyborDostawcy implements CustomValdadorFormValidator {
 	private void validateForward(CustomActivityForm form, ValidationErrors errors) {
 		// Only emptiness is checked here. The error is tied to nazwa_dostawcy so it appears beside
 		// that field.
-		if (((String) form.getVariables().get("nazwa_dostawcy")).length()==0) {
+		if (form.getVariables().get("nazwa_dostawcy").length()==0) {
 			errors.addFormFieldError("nazwa_dostawcy", "Proszę uzupełnić pole.");
 		} 
 	}

@@ -24,7 +24,7 @@ public class ValidateDaneFinansowe implements CustomValdadorFormValidator {
         // Each empty field gets its own error with its label in bold. HashMap iteration gives
         // these errors no fixed order.
         for(String key : requiredFields.keySet()){
-            String sVariableValue = (String)form.getVariables().get(key);
+            String sVariableValue = form.getVariables().get(key);
             if(sVariableValue.isEmpty()){
                 errors.addFormFieldError(key, String.format("Proszę uzupełnić pole wymagane <b>%s</b>", requiredFields.get(key)));
             }

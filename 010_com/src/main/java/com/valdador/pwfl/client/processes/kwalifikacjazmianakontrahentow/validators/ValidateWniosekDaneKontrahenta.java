@@ -19,11 +19,11 @@ public class ValidateWniosekDaneKontrahenta implements CustomValdadorFormValidat
     @Override
     public void validate(CustomActivityForm form, ValidationErrors errors, CustomParameter... param) {
         
-        String sApplicationType = (String)form.getVariables().get("rodzaj_wniosku");
+        String sApplicationType = form.getVariables().get("rodzaj_wniosku");
         
         if(!sApplicationType.equals("Nowy dostawca")){
             
-            String sContractorNr = (String)form.getVariables().get("nr_kontrahenta_movex");
+            String sContractorNr = form.getVariables().get("nr_kontrahenta_movex");
             
             Map<String,Object> variablesMap = new HashMap<>();
             // The variables are copied into a new map, so ContractorData receives a copy rather

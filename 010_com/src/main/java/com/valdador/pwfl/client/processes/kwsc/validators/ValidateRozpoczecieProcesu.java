@@ -23,8 +23,8 @@ public class ValidateRozpoczecieProcesu implements CustomValdadorFormValidator {
 				// reported.
 				return;		
 			} else {		
-				String sDangerousSubstance = (String) form.getVariables().get("czy_mieszanina_jest_niebezpieczna");
-				String sImportedSubstance = (String) form.getVariables().get("czy_mieszanina_jest_sprowadzana");					
+				String sDangerousSubstance = form.getVariables().get("czy_mieszanina_jest_niebezpieczna");
+				String sImportedSubstance = form.getVariables().get("czy_mieszanina_jest_sprowadzana");					
 				if (sDangerousSubstance.equalsIgnoreCase("tak") && sImportedSubstance.equalsIgnoreCase("tak")) {
 				}
 			}			

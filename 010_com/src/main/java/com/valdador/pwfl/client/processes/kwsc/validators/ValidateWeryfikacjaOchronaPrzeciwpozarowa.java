@@ -27,9 +27,9 @@ public class ValidateWeryfikacjaOchronaPrzeciwpozarowa implements CustomValdador
 			// The three variables are parallel ';'-separated table columns. The -1 limit keeps
 			// trailing empty cells, so "a;;" yields three entries, not one, and the columns stay
 			// aligned by row.
-			String[] sTypeOfRequirement = ((String) form.getVariables().get("rodzaj_wymagania")).split(";", -1);
-			String[] sYes = ((String) form.getVariables().get("tak")).split(";", -1);
-			String[] sNo = ((String) form.getVariables().get("nie")).split(";", -1);
+			String[] sTypeOfRequirement = form.getVariables().get("rodzaj_wymagania").split(";", -1);
+			String[] sYes = form.getVariables().get("tak").split(";", -1);
+			String[] sNo = form.getVariables().get("nie").split(";", -1);
 			
 			// "tak" and "nie" need at least as many entries as the type column.
 			for (int i = 0; i < sTypeOfRequirement.length; i++) {				
@@ -48,7 +48,7 @@ public class ValidateWeryfikacjaOchronaPrzeciwpozarowa implements CustomValdador
 			
 			// Weryfikujący wymagania ochrony p.poż.
 			
-			String sVerifier = (String) form.getVariables().get("weryfikujacy_wymagania_ochrony_przeciwpozarowej");
+			String sVerifier = form.getVariables().get("weryfikujacy_wymagania_ochrony_przeciwpozarowej");
 			
 			// Forwarding is rejected when no person is chosen or the chosen person is the current
 			// user.

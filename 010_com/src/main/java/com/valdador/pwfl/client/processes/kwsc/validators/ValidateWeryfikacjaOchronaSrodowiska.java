@@ -25,9 +25,9 @@ public class ValidateWeryfikacjaOchronaSrodowiska implements CustomValdadorFormV
 			
 			// Splitting with -1 keeps trailing empty cells, so every row has an entry in each
 			// column. For example, "x;" gives ["x", ""].
-			String[] sTypeOfRequirement = ((String) form.getVariables().get("rodzaj_wymagania")).split(";", -1);
-			String[] sYes = ((String) form.getVariables().get("tak")).split(";", -1);
-			String[] sNo = ((String) form.getVariables().get("nie")).split(";", -1);
+			String[] sTypeOfRequirement = form.getVariables().get("rodzaj_wymagania").split(";", -1);
+			String[] sYes = form.getVariables().get("tak").split(";", -1);
+			String[] sNo = form.getVariables().get("nie").split(";", -1);
 			
 			// The loop runs over the type column, so "tak" and "nie" must be at least as long.
 			for (int i = 0; i < sTypeOfRequirement.length; i++) {				
@@ -43,7 +43,7 @@ public class ValidateWeryfikacjaOchronaSrodowiska implements CustomValdadorFormV
 		} else if (form.getActionName().equals("przeslij_do_innej_osoby")) {
 			
 			// Weryfikujący wymagania ochrony środowiska
-			String sVerifier = (String) form.getVariables().get("weryfikujacy_wymagania_ochrony_srodowiska");			
+			String sVerifier = form.getVariables().get("weryfikujacy_wymagania_ochrony_srodowiska");			
 			// An empty choice or the current user's own id both count as no target person.
 			if (sVerifier.equals("") || sVerifier.equals(form.getUserId())) {
 				errors.addGlobalError("Proszę wskazać w polu <b>Weryfikujący wymagania ochrony środowiska</b> osobę, do której ma zostać przekazane zadanie.");

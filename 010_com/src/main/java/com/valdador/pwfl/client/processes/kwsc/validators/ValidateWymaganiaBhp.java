@@ -24,11 +24,11 @@ public class ValidateWymaganiaBhp implements CustomValdadorFormValidator {
 	    	List<Integer> nrs = new ArrayList<Integer>();
 			
 	    	//Wymagania bhp
-			String[] sTypeOfRequirement = ((String) form.getVariables().get("rodzaj_wymagania")).split(";", -1);
+			String[] sTypeOfRequirement = form.getVariables().get("rodzaj_wymagania").split(";", -1);
 			// The -1 limit keeps trailing empty strings, so a last row with empty answers still
 			// appears and can be reported.
-			String[] sYes = ((String) form.getVariables().get("tak")).split(";", -1);
-			String[] sNo = ((String) form.getVariables().get("nie")).split(";", -1);
+			String[] sYes = form.getVariables().get("tak").split(";", -1);
+			String[] sNo = form.getVariables().get("nie").split(";", -1);
 			
 			// A row is flagged only when its type is exactly "bhp" and both answer cells are
 			// empty.
@@ -45,7 +45,7 @@ public class ValidateWymaganiaBhp implements CustomValdadorFormValidator {
 		} else if (form.getActionName().equals("przeslij_do_innej_osoby")) {
 			
 			// Weryfikujący wymagania BHP
-			String sVerifier = (String) form.getVariables().get("weryfikujacy_wymagania_bhp");			
+			String sVerifier = form.getVariables().get("weryfikujacy_wymagania_bhp");			
 			// The task cannot be forwarded to nobody or back to its current user.
 			if (sVerifier.equals("") || sVerifier.equals(form.getUserId())) {
 				errors.addGlobalError("Proszę wskazać w polu <b>Weryfikujący wymagania BHP</b> osobę, do której ma zostać przekazane zadanie.");

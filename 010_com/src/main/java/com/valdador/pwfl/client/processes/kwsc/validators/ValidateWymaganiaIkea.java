@@ -20,7 +20,7 @@ public class ValidateWymaganiaIkea implements CustomValdadorFormValidator {
 		// target or a comment.
 		if (form.getActionName().equals("przekaz")) {
 			
-			String sIkeaRequirements = (String) form.getVariables().get("czy_dotyczy_wymagan_ikea");
+			String sIkeaRequirements = form.getVariables().get("czy_dotyczy_wymagan_ikea");
 			
 			// The comparison is exact and case-sensitive, so any value other than "TAK" skips the
 			// row check.
@@ -28,11 +28,11 @@ public class ValidateWymaganiaIkea implements CustomValdadorFormValidator {
 				List<Integer> nrs = new ArrayList<Integer>();
 				
 		    	//Wymagania IKEA
-				String[] sTypeOfRequirement = ((String) form.getVariables().get("rodzaj_wymagania")).split(";", -1);
+				String[] sTypeOfRequirement = form.getVariables().get("rodzaj_wymagania").split(";", -1);
 				// The columns are split with -1 so trailing empty cells remain and indexes match
 				// across columns. For example, "a;;" gives three entries.
-				String[] sYes = ((String) form.getVariables().get("tak")).split(";", -1);
-				String[] sNo = ((String) form.getVariables().get("nie")).split(";", -1);
+				String[] sYes = form.getVariables().get("tak").split(";", -1);
+				String[] sNo = form.getVariables().get("nie").split(";", -1);
 				
 				// Indexing "tak" and "nie" by the type column's length assumes they have at least
 				// as many entries.
@@ -51,7 +51,7 @@ public class ValidateWymaganiaIkea implements CustomValdadorFormValidator {
 			
 			//  Weryfikujący wymagania Ikea musi być wskazany
 			
-			String sVerifier = (String) form.getVariables().get("weryfikujacy_wymagania_ikea");
+			String sVerifier = form.getVariables().get("weryfikujacy_wymagania_ikea");
 			
 			if (sVerifier.equals("") || sVerifier.equals(form.getUserId())) {
 				errors.addGlobalError("Proszę wskazać w polu <b>Weryfikujący wymagania Ikea</b> osobę, do której ma zostać przekazane zadanie.");

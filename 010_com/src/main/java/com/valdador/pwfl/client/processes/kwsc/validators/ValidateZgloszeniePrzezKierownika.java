@@ -13,7 +13,7 @@ public class ValidateZgloszeniePrzezKierownika implements CustomValdadorFormVali
 		// Only forwarding is validated. Every other action passes.
 		if (form.getActionName().equals("przeslij_do_innej_osoby")) {
 			
-			String sDirector = (String) form.getVariables().get("kierownik_dzialu");
+			String sDirector = form.getVariables().get("kierownik_dzialu");
 			
 			// The chosen manager must be set and must differ from the user submitting the form.
 			if (sDirector.equals("") || sDirector.equals(form.getUserId())) {

@@ -28,8 +28,8 @@ public class ValidatePrzegladFaktury implements CustomValdadorFormValidator{
     private void validateConfirm(CustomActivityForm form, ValidationErrors errors) {
     	// Limit -1 keeps trailing empty cells, so there is one entry per table row, and empty
     	// amounts add zero.
-    	String[] asPartialNetPrizes = ((String)form.getVariables().get("a_kwota_netto")).split(";",-1);
-        Double dTotalNetPrize = Double.valueOf((String)form.getVariables().get("kwota_netto"));
+    	String[] asPartialNetPrizes = form.getVariables().get("a_kwota_netto").split(";",-1);
+        Double dTotalNetPrize = Double.valueOf(form.getVariables().get("kwota_netto"));
         Double dSum = 0.0;
         for (String netprize : asPartialNetPrizes)
            dSum += netprize.length() > 0 ? Double.valueOf(netprize) : 0.0;
@@ -42,8 +42,8 @@ public class ValidatePrzegladFaktury implements CustomValdadorFormValidator{
        if (!dTotalNetPrize.equals(dSum)){
            errors.addGlobalError("Suma cząstkowych kwot w tabeli MPKów nie jest równa kwocie netto. Proszę poprawić dane.");
        }
-       String[] asAccounts = ((String)form.getVariables().get("konta_obieg")).split(";",-1);
-       String[] asIarProjects = ((String)form.getVariables().get("iar_project")).split(";",-1);
+       String[] asAccounts = form.getVariables().get("konta_obieg").split(";",-1);
+       String[] asIarProjects = form.getVariables().get("iar_project").split(";",-1);
        // Accounts and IAR projects are read at the same index, so iar_project needs at least as
        // many cells as konta_obieg. Rows are reported 1-based.
        for (int i=0;i<asAccounts.length;i++){
@@ -57,13 +57,13 @@ public class ValidatePrzegladFaktury implements CustomValdadorFormValidator{
     }
 
 	private void validateSendTo(CustomActivityForm form, ValidationErrors errors) {
-        if (((String)form.getVariables().get("ksiegowa")).length()==0){
+        if (form.getVariables().get("ksiegowa").length()==0){
             errors.addFormFieldError("ksiegowa","Proszę wybrać osobę do której zostanie przesłane zadanie");
         }
 	}
 	
     private void validateBackTo(CustomActivityForm form, ValidationErrors errors) {
-        String step = (String) form.getVariables().get("zwrot");
+        String step = form.getVariables().get("zwrot");
         // "<brak>" counts as no stage chosen.
         if (step.length() == 0 || step.equals("<brak>")) {
             errors.addFormFieldError("zwrot", "Proszę wybrać etap, do którego zostanie zwrócona faktura.");

@@ -25,8 +25,8 @@ public class ValidateReklamacjaIlosciowa implements CustomValdadorFormValidator 
     
     private void validateConfirm(CustomActivityForm form, ValidationErrors errors) {
     	// Limit -1 keeps trailing empty rows, and empty amounts count as zero.
-    	String[] asPartialNetPrizes = ((String)form.getVariables().get("a_kwota_netto")).split(";",-1);
-        Double dTotalNetPrize = Double.valueOf((String)form.getVariables().get("kwota_netto"));
+    	String[] asPartialNetPrizes = form.getVariables().get("a_kwota_netto").split(";",-1);
+        Double dTotalNetPrize = Double.valueOf(form.getVariables().get("kwota_netto"));
         Double dSum = 0.0;
         for (String netprize : asPartialNetPrizes)
            dSum += netprize.length() > 0 ? Double.valueOf(netprize) : 0.0;
@@ -39,8 +39,8 @@ public class ValidateReklamacjaIlosciowa implements CustomValdadorFormValidator 
        if (!dTotalNetPrize.equals(dSum)){
            errors.addGlobalError("Suma cząstkowych kwot w tabeli MPKów nie jest równa kwocie netto. Proszę poprawić dane.");
        }
-       String[] asAccounts = ((String)form.getVariables().get("konta_obieg")).split(";",-1);
-       String[] asIarProjects = ((String)form.getVariables().get("iar_project")).split(";",-1);
+       String[] asAccounts = form.getVariables().get("konta_obieg").split(";",-1);
+       String[] asIarProjects = form.getVariables().get("iar_project").split(";",-1);
        // iar_project needs at least as many cells as konta_obieg, because both are read at index
        // i.
        for (int i=0;i<asAccounts.length;i++){
@@ -54,7 +54,7 @@ public class ValidateReklamacjaIlosciowa implements CustomValdadorFormValidator 
     }
     
     private void validateBack(CustomActivityForm form, ValidationErrors errors) {
-        String sResponsiblePerson = (String) form.getVariables().get("osoba_odpowiedzialna");
+        String sResponsiblePerson = form.getVariables().get("osoba_odpowiedzialna");
         // "brak" and "wybierz wartość" count as no selection. The error is added both on the field
         // and as a global message.
         if (sResponsiblePerson.equals("") || sResponsiblePerson.equals("brak") || sResponsiblePerson.equals("wybierz wartość")) {

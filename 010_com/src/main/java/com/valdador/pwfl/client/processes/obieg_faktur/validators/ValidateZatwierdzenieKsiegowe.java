@@ -18,7 +18,7 @@ public class ValidateZatwierdzenieKsiegowe implements CustomValdadorFormValidato
     }
 
     private void validateBack(CustomActivityForm form, ValidationErrors errors) {
-        String step = (String) form.getVariables().get("zwrot");
+        String step = form.getVariables().get("zwrot");
         if (step.length() == 0 || step.equals("<brak>")) {
             errors.addFormFieldError("zwrot", "Proszę wybrać etap, do którego zostanie zwrócona faktura.");
         }

@@ -33,7 +33,7 @@ public class ValidateZatwierdzenieMerytoryczne implements CustomValdadorFormVali
     }
 
     private void validateAdditionalDesc(CustomActivityForm form, ValidationErrors errors) {
-        String additionalPerson = (String)form.getVariables().get("dodatkowa_osoba");
+        String additionalPerson = form.getVariables().get("dodatkowa_osoba");
         if (additionalPerson.length()==0){
             errors.addFormFieldError("dodatkowa_osoba","Proszę wybrać dodatkową osobę do której zostanie przesłane zadanie.");
         }
@@ -43,7 +43,7 @@ public class ValidateZatwierdzenieMerytoryczne implements CustomValdadorFormVali
     }
 
     private void validateSendTo(CustomActivityForm form, ValidationErrors errors){
-        if (((String)form.getVariables().get("osoba_odpowiedzialna")).length()==0){
+        if (form.getVariables().get("osoba_odpowiedzialna").length()==0){
             errors.addFormFieldError("osoba_odpowiedzialna","Proszę wybrać osobę do której zostanie przesłane zadanie");
         }
     }
@@ -51,8 +51,8 @@ public class ValidateZatwierdzenieMerytoryczne implements CustomValdadorFormVali
     private void validateConfirm(CustomActivityForm form, ValidationErrors errors) {
 		// Limit -1 keeps empty rows, which count as zero, and both totals are rounded to 2 places
 		// before the exact comparison.
-		String[] asPartialNetPrizes = ((String)form.getVariables().get("a_kwota_netto")).split(";",-1);
-		Double dTotalNetPrize = Double.valueOf((String)form.getVariables().get("kwota_netto"));
+		String[] asPartialNetPrizes = form.getVariables().get("a_kwota_netto").split(";",-1);
+		Double dTotalNetPrize = Double.valueOf(form.getVariables().get("kwota_netto"));
 		Double dSum = 0.0;
 		for (String netprize : asPartialNetPrizes)
 		   dSum += netprize.length() > 0 ? Double.valueOf(netprize) : 0.0;
@@ -64,8 +64,8 @@ public class ValidateZatwierdzenieMerytoryczne implements CustomValdadorFormVali
 			errors.addGlobalError("Suma cząstkowych kwot w tabeli MPKów nie jest równa kwocie netto. Proszę poprawić dane.");
 		}
 
-    	String[] asAccounts = ((String)form.getVariables().get("konta_obieg")).split(";",-1);
-        String[] asIarProjects = ((String)form.getVariables().get("iar_project")).split(";",-1);
+    	String[] asAccounts = form.getVariables().get("konta_obieg").split(";",-1);
+        String[] asIarProjects = form.getVariables().get("iar_project").split(";",-1);
         // iar_project needs at least as many cells as konta_obieg, because both are read at index
         // i.
         for (int i=0;i<asAccounts.length;i++){
@@ -78,10 +78,10 @@ public class ValidateZatwierdzenieMerytoryczne implements CustomValdadorFormVali
         }
 
 		String sDiaries = "";
-		String sOrderNr = (String)form.getVariables().get("nr_zlecenia");
+		String sOrderNr = form.getVariables().get("nr_zlecenia");
 		// The duplicate order number lookup runs only when the order number is not blank.
 		if (StringUtils.isNotBlank(sOrderNr)){
-	    	String sDiaryNr = (String)form.getVariables().get("nr_dziennika");
+	    	String sDiaryNr = form.getVariables().get("nr_dziennika");
 	    	// Values are passed to the SQL query as bound parameters
 	    	String query = "SELECT DISTINCT nr_dziennika FROM pm_idx_proces_obiegu_faktur WHERE nr_zlecenia = :nr_zlecenia AND nr_dziennika <> :nr_dziennika";
 	    	

@@ -214,7 +214,7 @@ public class PrepareDocCustom {
 			org.docx4j.openpackaging.parts.WordprocessingML.MainDocumentPart documentPart = wordMLPackage.getMainDocumentPart();
 			log.debug("Pobieranie MainDocumentPart powiodlo sie.");
 			log.debug("Pobieranie JAXBElement - DocumentElement.");
-			org.docx4j.wml.Document wmlDocumentEl = (org.docx4j.wml.Document) documentPart.getJaxbElement();
+			org.docx4j.wml.Document wmlDocumentEl = documentPart.getJaxbElement();
 			log.debug("Pobieranie JAXBElement powiodlo sie.");
 			
 			//pobieranie wszystkich tabel z dokumentu: Xpath
@@ -774,7 +774,7 @@ public class PrepareDocCustom {
 		            cellWidth.setType("dxa");
                     
                     //szerokość komórki = szerokość kolumny z siatki tabeli
-                    TblGridCol tgc = (TblGridCol) table.getTblGrid().getGridCol().get(j);
+                    TblGridCol tgc = table.getTblGrid().getGridCol().get(j);
                     int colWidth = tgc.getW().intValue();
                     cellWidth.setW(java.math.BigInteger.valueOf(colWidth));
 

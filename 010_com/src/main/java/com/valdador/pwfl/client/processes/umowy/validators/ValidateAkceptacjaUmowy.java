@@ -21,7 +21,7 @@ public class ValidateAkceptacjaUmowy implements CustomValdadorFormValidator {
 			// Sending back to the controlling person is allowed only when document control was
 			// required ("tak", in any letter case). Otherwise the action is rejected even if a
 			// comment exists.
-			String sRequireAccept = (String)form.getVariables().get("kontrola_dokumentu_wymagana");
+			String sRequireAccept = form.getVariables().get("kontrola_dokumentu_wymagana");
 			if (sRequireAccept.equalsIgnoreCase("tak")) {
 				if (!ValidationFunctions.activityIsCommented(form.getActivityId(), form.getUserId())) {
 					errors.addGlobalError("Podaj uzasadnienie swojej decyzji w formie komentarza do zadania.");

@@ -22,7 +22,7 @@ public class ValidateRejestracje implements CustomValdadorFormValidator {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				try
 				{
-				    Date contractDate = sdf.parse((String)form.getVariables().get("data_zawarcia_umowy"));
+				    Date contractDate = sdf.parse(form.getVariables().get("data_zawarcia_umowy"));
 				    // The date is compared with the current moment. A date entered for today
 				    // parses to midnight, which is earlier than now, so it is accepted.
 				    if (contractDate.after(new Date())) {
@@ -35,10 +35,10 @@ public class ValidateRejestracje implements CustomValdadorFormValidator {
 				}
 			}
 			// dodanie wszystkich wymaganych dokumentów
-			String[] docClassesTab = ((String)form.getVariables().get("klasa_dokumentu")).split(";", -1);
+			String[] docClassesTab = form.getVariables().get("klasa_dokumentu").split(";", -1);
 			// Both lists are semicolon-separated and matched by position. Limit -1 keeps trailing
 			// empty entries, so classes "A;B" with ids "12;" report class B as missing.
-			String[] attachedDocsTab = ((String)form.getVariables().get("nazwa_dokumentu_docid")).split(";", -1);
+			String[] attachedDocsTab = form.getVariables().get("nazwa_dokumentu_docid").split(";", -1);
 			String errorMsg = "";
 			for (int i=0; i<docClassesTab.length; i++) {
 				if (attachedDocsTab[i].isEmpty()) {

@@ -27,7 +27,7 @@ public class ValidateWeryfikacje implements CustomValdadorFormValidator {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try
 			{
-			    Date contractDate = sdf.parse((String)form.getVariables().get("data_zawarcia_umowy"));
+			    Date contractDate = sdf.parse(form.getVariables().get("data_zawarcia_umowy"));
 			    if (contractDate.after(new Date())) {
 			    	errors.addFormFieldError("data_zawarcia_umowy", "Data zawarcia umowy nie może być późniejsza od bieżcej daty");
 			    }
@@ -38,10 +38,10 @@ public class ValidateWeryfikacje implements CustomValdadorFormValidator {
 			}
 			
 			// dodanie wszystkich wymaganych dokumentów
-			String[] docClassesTab = ((String)form.getVariables().get("klasa_dokumentu")).split(";", -1);
+			String[] docClassesTab = form.getVariables().get("klasa_dokumentu").split(";", -1);
 			// Lists are matched by position. Limit -1 keeps trailing empty entries, so "A;B" with
 			// "12;" reports class B.
-			String[] attachedDocsTab = ((String)form.getVariables().get("nazwa_dokumentu_docid")).split(";", -1);
+			String[] attachedDocsTab = form.getVariables().get("nazwa_dokumentu_docid").split(";", -1);
 			String errorMsg = "";
 			for (int i=0; i<docClassesTab.length; i++) {
 				if (attachedDocsTab[i].isEmpty()) {

@@ -13,11 +13,11 @@ public class ValidateWstepnaRejestracjaUmowy implements CustomValdadorFormValida
 		
 		if (form.getActionName().equals("dalej")) {
 			// aneks wymaga wskazania umowy powiązanej
-			String sCategory = (String) form.getVariables().get("kategorie_umowy");
+			String sCategory = form.getVariables().get("kategorie_umowy");
 			// Exact, case-sensitive match. Only the "Aneks" category needs a related contract
 			// number.
 			if (sCategory.equals("Aneks")) {
-				String sRelatedContractNr = (String) form.getVariables().get("numer_umowy_powiazanej");
+				String sRelatedContractNr = form.getVariables().get("numer_umowy_powiazanej");
 				// An empty number sets both the field error and the global message.
 				if (sRelatedContractNr.isEmpty()) {
 					errors.addFormFieldError("numer_umowy_powiazanej", "Proszę uzupełnij pole");

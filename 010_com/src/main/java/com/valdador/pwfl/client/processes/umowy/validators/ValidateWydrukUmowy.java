@@ -23,9 +23,9 @@ public class ValidateWydrukUmowy implements CustomValdadorFormValidator {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 			try
 			{
-				Date dateOfExpiry = sdf.parse(((String)form.getVariables().get("data_wygasniecia")).replace("-", "/"));
-				Date dateOfSignature = sdf.parse(((String)form.getVariables().get("data_podpisania")).replace("-", "/"));
-				Date dateOfVerify = sdf.parse(((String)form.getVariables().get("data_weryfikacji")).replace("-", "/"));
+				Date dateOfExpiry = sdf.parse(form.getVariables().get("data_wygasniecia").replace("-", "/"));
+				Date dateOfSignature = sdf.parse(form.getVariables().get("data_podpisania").replace("-", "/"));
+				Date dateOfVerify = sdf.parse(form.getVariables().get("data_weryfikacji").replace("-", "/"));
 				
 				ProcessService processService = ServiceFactory.getProcessService();
 				// obowiazuje_od is read from the stored process context, not from the form

@@ -23,8 +23,8 @@ public class ValidateUstawienieDatyKsiegowania implements CustomValdadorFormVali
 
             try {
 
-                Date lastDate = new SimpleDateFormat("yyyy-MM-dd").parse((String)form.getVariables().get("poprzednia_data"));
-                Date newDate = new SimpleDateFormat("yyyy-MM-dd").parse((String)form.getVariables().get("data_ksiegowania"));
+                Date lastDate = new SimpleDateFormat("yyyy-MM-dd").parse(form.getVariables().get("poprzednia_data"));
+                Date newDate = new SimpleDateFormat("yyyy-MM-dd").parse(form.getVariables().get("data_ksiegowania"));
 
                 // Equal dates pass because after() is false for the same day; only a strictly
                 // earlier new date is rejected.

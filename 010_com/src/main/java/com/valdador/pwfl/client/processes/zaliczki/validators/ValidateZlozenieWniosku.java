@@ -21,7 +21,7 @@ public class ValidateZlozenieWniosku implements CustomValdadorFormValidator {
 		// The field holds semicolon-separated amounts with a comma or dot decimal, and empty
 		// pieces are skipped, e.g. "100,50;;20" sums to 120.5. A non-numeric piece throws
 		// NumberFormatException.
-		for (String value : ((String) cActivityForm.getVariables().get("wartosc_zaliczki")).split(";")) {
+		for (String value : cActivityForm.getVariables().get("wartosc_zaliczki").split(";")) {
         	if (!value.isEmpty()) {
         		dblSum = dblSum + Double.valueOf(value.replace(",", "."));
         	}
@@ -30,17 +30,17 @@ public class ValidateZlozenieWniosku implements CustomValdadorFormValidator {
 		if (dblSum <= 0.0)
         	validationErrors.addGlobalError("Sumaryczna wartość zaliczki musi być większa od zera");
         
-        String sAdvanceType = (String) cActivityForm.getVariables().get("typ_zaliczki");
+        String sAdvanceType = cActivityForm.getVariables().get("typ_zaliczki");
         // Trip dates and place are required only when the advance type is "delegacja", compared
         // ignoring case.
         if (sAdvanceType.equalsIgnoreCase("delegacja")) {
-        	if (((String) cActivityForm.getVariables().get("data_wyjazdu")).isEmpty()) {
+        	if (cActivityForm.getVariables().get("data_wyjazdu").isEmpty()) {
         		validationErrors.addFormFieldError("data_wyjazdu", "Proszę uzupełnić pole"); 
         	}
-        	if (((String) cActivityForm.getVariables().get("data_powrotu")).isEmpty()) {
+        	if (cActivityForm.getVariables().get("data_powrotu").isEmpty()) {
         		validationErrors.addFormFieldError("data_powrotu", "Proszę uzupełnić pole"); 
         	}
-        	if (((String) cActivityForm.getVariables().get("miejsce_delegacji")).isEmpty()) {
+        	if (cActivityForm.getVariables().get("miejsce_delegacji").isEmpty()) {
         		validationErrors.addFormFieldError("miejsce_delegacji", "Proszę uzupełnić pole"); 
         	}
         }
@@ -48,7 +48,7 @@ public class ValidateZlozenieWniosku implements CustomValdadorFormValidator {
         // SPRAWDZANIE NIEDOPUSZCZALNEJ LICZBY ZALICZEK DLA RECEIVERA
         if (!validationErrors.hasErrors()) {
         	// dostanie się do procesu
-        	String sUserName = (String) cActivityForm.getVariables().get("wniosek_dla_login");
+        	String sUserName = cActivityForm.getVariables().get("wniosek_dla_login");
         	// This lookup runs only when all checks above passed, so an invalid form never queries
         	// users or processes.
         	UserService userService = ServiceFactory.getUserService();

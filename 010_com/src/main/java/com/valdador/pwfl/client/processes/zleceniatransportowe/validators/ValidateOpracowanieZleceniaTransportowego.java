@@ -19,18 +19,18 @@ public class ValidateOpracowanieZleceniaTransportowego implements CustomValdador
 		if (activityType.getActionName().equals("zatwierdz_zlecenie") ) {
 			// Precondition: czy_wymagane_jest_ubezpieczenie and every checked field must be
 			// present as a String. Only "tak", in any letter case, makes the fields required.
-			if (((String) activityType.getVariables().get("czy_wymagane_jest_ubezpieczenie")).equalsIgnoreCase("tak")) {
+			if (activityType.getVariables().get("czy_wymagane_jest_ubezpieczenie").equalsIgnoreCase("tak")) {
 				String[] variables = {"liczba_paczek","liczba_elementow_w_paczkach", "waga_netto", "waga_brutto", "wartosc_towaru", "waluta" };
 				for (String varId: variables) {
 
-					if (((String) activityType.getVariables().get(varId)).isEmpty()) {
+					if (activityType.getVariables().get(varId).isEmpty()) {
 						// Adds one error per empty field, so several fields can fail together.
 						errors.addFormFieldError(varId, "Proszę uzupełnić pole");
 					}
 				}	
 			}
-			if (((String) activityType.getVariables().get("czy_wymagane_jest_ubezpieczenie")).equalsIgnoreCase("tak")) {
-				if (((String) activityType.getVariables().get("suma_ubezpieczenia")).isEmpty()) {
+			if (activityType.getVariables().get("czy_wymagane_jest_ubezpieczenie").equalsIgnoreCase("tak")) {
+				if (activityType.getVariables().get("suma_ubezpieczenia").isEmpty()) {
 					errors.addFormFieldError("suma_ubezpieczenia", "Proszę uzupełnić pole");
 				}
 			}

@@ -34,7 +34,7 @@ public class GetDemandCategoryCustomer implements DataChooser {
 		CustomService<DemandCategory, Long> demandService = ServiceFactory.
 			getCustomService(DemandCategory.class, Long.class);
 		
-		DemandCategory category = (DemandCategory) demandService.getByField("category", 
+		DemandCategory category = demandService.getByField("category", 
 			sCategoryName, new String[]{});
 		
 		if(category != null) {

@@ -84,7 +84,7 @@ public class DocumentActions implements DocumentEventHandler {
 		DocumentClassIndex searchIndex = null;
 		DocumentClassService dcs = ServiceFactory.getDocumentClassService();
 				
-		for (DocumentClassIndex index : ((DocumentClass) dcs.get(lDocClassId, "indexes")).getIndexes()) {
+		for (DocumentClassIndex index : dcs.get(lDocClassId, "indexes").getIndexes()) {
 			if (index.getName().equals("Nr PZ")) {
 				searchIndex = index;
 				break;

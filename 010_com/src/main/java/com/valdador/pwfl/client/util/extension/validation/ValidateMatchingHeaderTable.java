@@ -67,7 +67,7 @@ public class ValidateMatchingHeaderTable implements CustomValdadorFormValidator{
 
 			String value = null;
 			log.debug("Pobieranie zmiennej o id: " + idx);
-			value = (String) caf.getVariables().get(idx);
+			value = caf.getVariables().get(idx);
 			if(value == null) {
 				log.debug("Pole bylo nieedytowalne na zadaniu");
 				ProcessService ps = ServiceFactory.getProcessService();
@@ -84,7 +84,7 @@ public class ValidateMatchingHeaderTable implements CustomValdadorFormValidator{
 
 			Double value = null;
 			log.debug("Pobieranie zmiennej o id: " + idx);
-			String value_str = (String) caf.getVariables().get(idx);
+			String value_str = caf.getVariables().get(idx);
 			if(value_str != null) {
 				value = StringUtils.isBlank(value_str) ? 0.0 : Double.parseDouble(value_str.replace(",", "."));
 			} else {

@@ -59,7 +59,7 @@ public class AllCarsMonthlyReport implements CarsReport{
 
         String sMonthNr = 
                     String.format("%02d", 
-                            (int)(Arrays.asList(ReportUtils.MONTHS).indexOf( (String)activityContext.get("miesiac") ) + 1) );
+                            (Arrays.asList(ReportUtils.MONTHS).indexOf( (String)activityContext.get("miesiac") ) + 1) );
         
 		String sYearMonth = lYear + "-" + sMonthNr;
 		resultMap.put("data", String.format("%s %d", sMonthName, lYear));
