@@ -21,7 +21,7 @@ public class DefaultMailSession {
     
     public static Session get() {
         try {
-            EmailService emailService = (EmailService) SpringContext.getBean(EmailService.class);
+            EmailService emailService = SpringContext.getBean(EmailService.class);
             return emailService.getSession();
         } catch (Exception e) {
             logger.error("Wystąpił błąd podczas tworzenia sesji", e);
@@ -31,7 +31,7 @@ public class DefaultMailSession {
     }
 
     public static String from() throws DefaultConfigurationNotFoundException {
-        EmailConfigurationService emailConfigurationService = (EmailConfigurationService) SpringContext.getBean(EmailConfigurationService.class);
+        EmailConfigurationService emailConfigurationService = SpringContext.getBean(EmailConfigurationService.class);
         EmailConfiguration emailConfiguration = emailConfigurationService.getDefaultConfiguration();
 
         String email = emailConfiguration.getEmail();
@@ -47,7 +47,7 @@ public class DefaultMailSession {
     }
 
     public static String fromPersonal() throws DefaultConfigurationNotFoundException {
-        EmailConfigurationService emailConfigurationService = (EmailConfigurationService) SpringContext.getBean(EmailConfigurationService.class);
+        EmailConfigurationService emailConfigurationService = SpringContext.getBean(EmailConfigurationService.class);
         return emailConfigurationService.getDefaultConfiguration().getSourceAddress();
     }
 

@@ -117,7 +117,7 @@ public abstract class PlusWorkflow {
             .getDatabaseConfig().getThreadsMonitoring();
 
         logger.info("Uruchamiam mechanizm monitorowania wątków");
-        var threadStateManager = (ThreadStateManager) SpringContext.getBean(ThreadStateManager.class);
+        var threadStateManager = SpringContext.getBean(ThreadStateManager.class);
         threadStateManager.enableThreadStateLogging(threadsMonitoring);
 
         logger.info("Tworzę timer odpowiedzialny za logowanie informacji o stanie wątków ...");
@@ -129,7 +129,7 @@ public abstract class PlusWorkflow {
           createDistributedLockMasterStateTimer();
         }
 
-        var tomcatService = (TomcatService) SpringContext.getBean(TomcatService.class);
+        var tomcatService = SpringContext.getBean(TomcatService.class);
         ServerMode serverMode = tomcatService.getTomcatInstanceParameters().getServerMode();
 
         // Only a MASTER instance schedules the notification and document-expiration timers. Every
@@ -166,7 +166,7 @@ public abstract class PlusWorkflow {
         startBufferedMailSender();
         startEmailTimers();
 
-        if (((ElasticConfig) SpringContext.getBean(ElasticConfig.class)).isEnabled()) {
+        if (SpringContext.getBean(ElasticConfig.class).isEnabled()) {
           logger.info("Tworzę timer odpowiedzialny za sprawdzanie połączenia z Elasticsearch...");
           createElasticHealthCheckTimer();
         }
@@ -225,7 +225,7 @@ public abstract class PlusWorkflow {
    */
   private static void processTrialLicense(LicenseData licenseData)
       throws Exception, InvalidTrialEntitiesCount {
-    TrialService trialService = (TrialService) SpringContext.getBean(TrialService.class);
+    TrialService trialService = SpringContext.getBean(TrialService.class);
     TrialLicense trialLicense = trialService.readLicense();
     if (!licenseData.isAllBlocked()) {
       if (!trialLicense.isDisabled() && !trialLicense.isExpired()) {
@@ -306,10 +306,10 @@ public abstract class PlusWorkflow {
         // they are stopped separately here.
         emailService.stopAllTimers();
 
-        SimulationService simulationService = (SimulationService) SpringContext.getBean(SimulationService.class);
+        SimulationService simulationService = SpringContext.getBean(SimulationService.class);
         simulationService.closeAll();
 
-        DictionaryPasswordService dictionaryPasswordService = (DictionaryPasswordService) SpringContext
+        DictionaryPasswordService dictionaryPasswordService = SpringContext
             .getBean(DictionaryPasswordService.class);
         dictionaryPasswordService.onShutdown();
 
@@ -476,7 +476,7 @@ public abstract class PlusWorkflow {
     Timer timer = new Timer();
     timers.add(timer);
 
-    TimerTask timerTask = new TrialTimerTask((TrialService) SpringContext.getBean(TrialService.class));
+    TimerTask timerTask = new TrialTimerTask(SpringContext.getBean(TrialService.class));
 
     // 60 * 60 * 1000 = 3600000 ms, starting immediately.
     long period = 60 * 60 * 1000; // 1h

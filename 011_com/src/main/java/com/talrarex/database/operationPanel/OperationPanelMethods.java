@@ -89,7 +89,7 @@ public class OperationPanelMethods {
         // load returns a reference by id and need not run a select. A panel id with no row may
         // only fail later, when the reference is read or the new row is flushed.
         OperationPanelTable operation_panel =
-                (OperationPanelTable) session.load(OperationPanelTable.class, operation_panel_id);
+                session.load(OperationPanelTable.class, operation_panel_id);
         if (operation_panel == null) {
             throw new NullPointerException();
         }
@@ -212,7 +212,7 @@ public class OperationPanelMethods {
 
         // get queries the database and returns null when no row has this id. That null is passed
         // on unchanged.
-        OperationPanelTable operationPanel = (OperationPanelTable) session.get(OperationPanelTable.class, lId);
+        OperationPanelTable operationPanel = session.get(OperationPanelTable.class, lId);
 
         log.trace("*** getOperationPanel finished ***");
         return operationPanel;
@@ -342,7 +342,7 @@ public class OperationPanelMethods {
                 + lId.toString() + " ) ***");
 
         OperationPanelParametersTable operationPanelParameters = 
-                (OperationPanelParametersTable) session.get(OperationPanelParametersTable.class, lId);
+                session.get(OperationPanelParametersTable.class, lId);
 
         log.trace("*** getOperationPanelParameters finished ***");
         return operationPanelParameters;

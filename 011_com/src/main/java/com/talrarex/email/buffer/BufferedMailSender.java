@@ -46,7 +46,7 @@ public class BufferedMailSender {
 	private boolean enabled;
 
 	private BufferedMailSender() {
-		EmailConfigurationService emailConfigurationService = (EmailConfigurationService) SpringContext.getBean(EmailConfigurationService.class);
+		EmailConfigurationService emailConfigurationService = SpringContext.getBean(EmailConfigurationService.class);
 		EmailConfiguration emailConfiguration = emailConfigurationService.getDefaultConfiguration();
 		this.enabled = emailConfiguration.getBufferedSender();
 		// The period is read once here. A later configuration change does not reschedule an
@@ -212,7 +212,7 @@ public class BufferedMailSender {
 	 */
 	private BufferedMessage createBufferedMessage(MimeMessage mimeMessage) {
 
-		EmailConfigurationService emailConfigurationService = (EmailConfigurationService) SpringContext.getBean(EmailConfigurationService.class);
+		EmailConfigurationService emailConfigurationService = SpringContext.getBean(EmailConfigurationService.class);
 		EmailConfiguration emailConfiguration = emailConfigurationService.getDefaultConfiguration();
 
 		int resentTime = emailConfiguration.getTryAfter();

@@ -99,7 +99,7 @@ public class ReportExecutor {
                 .getDataFields();
 
         for (int i = 0; i < xmlFields.size(); i++) {
-            DataField field = (DataField) xmlFields.get(i);
+            DataField field = xmlFields.get(i);
             fields.put(field.getId().toLowerCase(), field);
         }
 

@@ -54,7 +54,7 @@ public class ProcessData
 		// in set order.
 		for( int i = 0; i < activitySets.size(); i++ )
 		{
-			ActivitySet activitySet = (ActivitySet)activitySets.get( i );
+			ActivitySet activitySet = activitySets.get( i );
 			for( int j = 0; j < activitySet.size(); j++ )
 			{
 				activities.add( activitySet.get( j ) );
@@ -215,7 +215,7 @@ public class ProcessData
 			// unlike getAllActivities.
 			for( int i = 0; i < activities.size(); i++ )
 			{
-				Activity activity = (Activity)activities.get( i );
+				Activity activity = activities.get( i );
 				Role role = ServiceFactory.getRoleService().getRole(pack.getId(), procDefId, activity.getPerformer());
 				if( role != null )
 				{
@@ -254,7 +254,7 @@ public class ProcessData
 			Activities activities = wp.getActivities();
 			for( int i = 0; i < activities.size(); i++ )
 			{
-				Activity activity = (Activity)activities.get( i );
+				Activity activity = activities.get( i );
 				Role role = ServiceFactory.getRoleService().getRole(pack.getId(), procDefId, activity.getPerformer());
 				if( role != null )
 				{
@@ -389,7 +389,7 @@ public class ProcessData
 		    	String VarId = (String)n.getKey();
 		    	// Throws NullPointerException for a name key with no index; it is caught below and
 		    	// the method returns null.
-		    	int VarIdx = ((Integer)hmIdxVariables.get( VarId )).intValue();
+		    	int VarIdx = hmIdxVariables.get( VarId ).intValue();
 		    	String VarName = (String)n.getValue();
 		    	
 		    	searchVariableTab[VarIdx] = new AdvanceVariableForm();
@@ -409,7 +409,7 @@ public class ProcessData
 		    		searchVariableTab[VarIdx].setName( VarId );
 		    		searchVariableTab[VarIdx].setActive( "on" );
 		    		searchVariableTab[VarIdx].setViewname( VarName );
-		    		searchVariableTab[VarIdx].setValue(( (String)hmAdSearchVar.get( VarId )));
+		    		searchVariableTab[VarIdx].setValue(( hmAdSearchVar.get( VarId )));
 				// The upper-case flag is set only when the map holds Boolean.TRUE for this field;
 				// a missing key, null or false leaves it unset.
 				if( hmAdSearchVarUpperCase != null && 
@@ -462,7 +462,7 @@ public class ProcessData
 		    			searchVariableTab[licznik].setName( VarId );
 		    			searchVariableTab[licznik].setActive( "on" );
 		    			searchVariableTab[licznik].setViewname( VarName );
-		    			searchVariableTab[licznik].setValue(( (String)hmAdSearchVar.get( VarId )));	
+		    			searchVariableTab[licznik].setValue(( hmAdSearchVar.get( VarId )));	
 					if( hmAdSearchVarUpperCase != null && 
 							hmAdSearchVarUpperCase.containsKey( VarId ) )
 					{
@@ -514,7 +514,7 @@ public class ProcessData
 		// one's name wins.
 		for( int no = 0; no < dataFields.size(); no++ )
 		{
-			DataField dataField = (DataField)dataFields.get( no );
+			DataField dataField = dataFields.get( no );
 			processVariableIdNameMap.put( dataField.getId(), dataField.getName() );
 		}
 		return processVariableIdNameMap;

@@ -109,7 +109,7 @@ public class ReportServiceImpl implements ReportService {
         // Rejects a missing report or field type, and duplicates, before anything is saved.
         validateTranslation(reportTranslationToAdd);
         // save returns the generated identifier, cast to Long.
-        return (Long) translationDao.save(reportTranslationToAdd);
+        return translationDao.save(reportTranslationToAdd);
     }
 
 

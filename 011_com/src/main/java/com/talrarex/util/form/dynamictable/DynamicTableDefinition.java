@@ -285,7 +285,7 @@ public class DynamicTableDefinition {
                     nWorkflowVariable_Size = Integer.parseInt(mWorkflowVariable_Overriden_EA
                             .get("SIZE"));
                 } catch(NumberFormatException nfe) {
-                	String error = (String) mWorkflowVariable_Overriden_EA.get("SIZE");
+                	String error = mWorkflowVariable_Overriden_EA.get("SIZE");
                 	log.warn("Atrybut SIZE ma niewlasciwy format: " + error + " Komunikat: " + nfe.getMessage());
                 } 
 			} else if (mWorkflowVariable_EA.containsKey("SIZE")) {
@@ -293,7 +293,7 @@ public class DynamicTableDefinition {
 				    nWorkflowVariable_Size = Integer.parseInt(mWorkflowVariable_EA
 				            .get("SIZE"));
                 } catch(NumberFormatException nfe) {
-                    String error = (String) mWorkflowVariable_EA.get("SIZE");
+                    String error = mWorkflowVariable_EA.get("SIZE");
                     log.warn("Atrybut SIZE ma niewlasciwy format: " + error + " Komunikat: " + nfe.getMessage());	
                 } 
 			}
@@ -460,7 +460,7 @@ public class DynamicTableDefinition {
 							.parseInt(mWorkflowVariable_Overriden_EA
 									.get("DT_DECIMAL_PRECISION"));
 				} catch(NumberFormatException nfe) {
-					String error = (String) mWorkflowVariable_Overriden_EA
+					String error = mWorkflowVariable_Overriden_EA
 									.get("DT_DECIMAL_PRECISION");
 	                log.warn("Atrybut DT_DECIMAL_PRECISION ma niewlasciwy format: " + error + " Komunikat: " + nfe.getMessage());
 	                nWorkflowVariable_DecimalPrecision = decimalPrecision;
@@ -473,7 +473,7 @@ public class DynamicTableDefinition {
 							.parseInt(mWorkflowVariable_EA
 									.get("DT_DECIMAL_PRECISION"));
 				} catch(NumberFormatException nfe) {
-					String error = (String) mWorkflowVariable_EA
+					String error = mWorkflowVariable_EA
 									.get("DT_DECIMAL_PRECISION");
 	                log.warn("Atrybut DT_DECIMAL_PRECISION ma niewlasciwy format: " + error + " Komunikat: " + nfe.getMessage());
 	                nWorkflowVariable_DecimalPrecision = decimalPrecision;

@@ -469,7 +469,7 @@ public class PackageTasks {
 		}
 
 		// The dashboard cache is cleared only when no exception escaped the updates.
-		UserSystemDashboardCache userDashboardCache = (UserSystemDashboardCache) SpringContext.getBean(UserSystemDashboardCache.class);
+		UserSystemDashboardCache userDashboardCache = SpringContext.getBean(UserSystemDashboardCache.class);
 		userDashboardCache.invalidateAll();
 
 		sysTaskLog.trace("updateProcessesFromToVersion end");
@@ -490,9 +490,9 @@ public class PackageTasks {
 		PersistentManagerInterface pmgr = SharkEngineManager.getInstance()
 				.getInstancePersistenceManager();
 
-		XpdlTableService xpdlTableService = (XpdlTableService) SpringContext.getBean(XpdlTableService.class);
-		ProcessService processService = (ProcessService) SpringContext.getBean(ProcessService.class);
-		VariableTypeResolver variableTypeResolver = (VariableTypeResolver) SpringContext.getBean(VariableTypeResolver.class);
+		XpdlTableService xpdlTableService = SpringContext.getBean(XpdlTableService.class);
+		ProcessService processService = SpringContext.getBean(ProcessService.class);
+		VariableTypeResolver variableTypeResolver = SpringContext.getBean(VariableTypeResolver.class);
 
 		int maxGroupSize = 10;
 
@@ -528,7 +528,7 @@ public class PackageTasks {
 	 *     Identyfikator procesów, z którymi powiązane są zadania
 	 */
 	private static void reindexActivitiesFromProcesses(List<String> processIds) {
-		ElasticConfig elasticConfig = (ElasticConfig) SpringContext.getBean(ElasticConfig.class);
+		ElasticConfig elasticConfig = SpringContext.getBean(ElasticConfig.class);
 
 		if (elasticConfig.isEnabled() && !processIds.isEmpty()) {
 			ActivityFinder activityFinder = FinderFactory.getActivityFinder();
@@ -559,7 +559,7 @@ public class PackageTasks {
 			public Object doInTransaction(TransactionStatus status) {
 				SharkTransactionTemplate tx = new SharkTransactionTemplate();
 				try {
-					UpdatePackageResult updatedPackageResult = (UpdatePackageResult) tx
+					UpdatePackageResult updatedPackageResult = tx
 							.execute(new SharkTransactionCallback<UpdatePackageResult>() {
 
 								@Override
@@ -997,7 +997,7 @@ public class PackageTasks {
 
 		}
 
-		UserSystemDashboardCache userDashboardCache = (UserSystemDashboardCache) SpringContext.getBean(UserSystemDashboardCache.class);
+		UserSystemDashboardCache userDashboardCache = SpringContext.getBean(UserSystemDashboardCache.class);
 		userDashboardCache.invalidateAll();
 
 		sysTaskLog.trace("updateProcessesFromToVersion finished");
