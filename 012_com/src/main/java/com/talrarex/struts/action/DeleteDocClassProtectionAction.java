@@ -58,7 +58,7 @@ public class DeleteDocClassProtectionAction extends Action{
             }
         }
 
-        DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+        DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
         dps.deleteDocumentClassProtection(userId, bGroup, Long.valueOf(docclassId));
 
 

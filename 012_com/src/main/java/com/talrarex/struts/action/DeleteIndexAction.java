@@ -89,7 +89,7 @@ public class DeleteIndexAction extends Action{
 			}
 
 			// START:: Sprawdz, czy indeks nie jest użyty w ograniczeniach dostępu do archiwum
-			DocumentProtectionService dps = (DocumentProtectionService) SpringContext.getBean(DocumentProtectionService.class);
+			DocumentProtectionService dps = SpringContext.getBean(DocumentProtectionService.class);
 			List<DocumentProtection> protections = dps.getDocumentProtection(Long.valueOf(docClassId));
 
 			List<String> resourcesUsingIndex = getResourcesUsingIndex(protections, indexId);

@@ -160,7 +160,7 @@ public class ShowCalendarAction extends Action {
 			//Pobranie informacji o kolorach procesow do kalendarza
 			for (int i = 0; i < alProcTypes.size(); i++) 
 			{
-				ProcesType procType = (ProcesType)alProcTypes.get(i);
+				ProcesType procType = alProcTypes.get(i);
 				
 				int errcode = Authorization.CheckRight("System.Workflow.Processes.view." + procType.getSProcTypeId(), sUserName, false);
 				

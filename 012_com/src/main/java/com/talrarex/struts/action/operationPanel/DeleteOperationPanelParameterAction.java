@@ -30,7 +30,7 @@ public class DeleteOperationPanelParameterAction extends Action {
 			I18NCustom customi18n = new I18NCustom(request);
 			ArrayList<OperationPanelView> alOperationPanelParams = null;
 			String sUserName = (String) session.getAttribute("username");		
-			String sParameterId = (String)request.getParameter("parameterId");
+			String sParameterId = request.getParameter("parameterId");
 			
 			String sPanelId= "";
 			OperationPanelTable operationPanelTable = OperationPanelMethods.getFirstOperationPanelForUser(sUserName);

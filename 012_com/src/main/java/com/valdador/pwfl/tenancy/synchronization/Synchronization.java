@@ -179,7 +179,7 @@ public abstract class Synchronization<T extends SynchronizationMapping> {
 				// Recovers the checked exception that doInTransactionWithoutResult wrapped, so the
 				// log and the result show the real cause.
 				if (e instanceof WrappedCheckedException) {
-					e = (Exception) ((WrappedCheckedException) e).getWrappedException();
+					e = ((WrappedCheckedException) e).getWrappedException();
 				}
 				logger.error("Error during synchronization for client [{}]", current, e);
 				result.error(current, e);
