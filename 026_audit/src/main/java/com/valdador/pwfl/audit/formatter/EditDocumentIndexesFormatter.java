@@ -32,7 +32,7 @@ public class EditDocumentIndexesFormatter extends Formatter {
 				DocumentClassService documentClassService = ServiceFactory.getDocumentClassService();
 				// Long.valueOf throws on a non-numeric id. The catch then returns an empty map, so
 				// the file id is lost too.
-				DocumentClass documentClass = (DocumentClass)documentClassService.get(Long.valueOf(documentClassId));
+				DocumentClass documentClass = documentClassService.get(Long.valueOf(documentClassId));
 				// If no class exists for the id, the raw id goes under DOC_CLASS_ID instead.
 				// Exactly one of the two keys appears.
 				if (documentClass != null) {

@@ -36,7 +36,7 @@ public class PasswordProfileAssignedFormatter extends Formatter {
 			if (StringUtils.isNotBlank(globalProfileAssignments)) {
 				globalProfile = MessageHelper.getMessage("password.profile." + globalProfileAssignments);
 			} else if (StringUtils.isNotBlank(customGlobalProfileAssignments)) {
-				PasswordPolicyService service = (PasswordPolicyService) SpringContext.getBean(PasswordPolicyService.class);
+				PasswordPolicyService service = SpringContext.getBean(PasswordPolicyService.class);
 				// The custom value must parse as a long and the service must return a profile;
 				// otherwise the catch yields an empty map.
 				UserPasswordPolicyProfile profile = service.get(Long.valueOf(customGlobalProfileAssignments));

@@ -61,7 +61,7 @@ public class ProcessCalendarShareFormatter extends Formatter {
      */
     private String getCalendarName(final String calendarId, final String calendarName) {
         try {
-            ProcessCalendarService processCalendarService = (ProcessCalendarService) SpringContext.getBean(ProcessCalendarService.class);
+            ProcessCalendarService processCalendarService = SpringContext.getBean(ProcessCalendarService.class);
             String translatedCalendarName = processCalendarService.getCalendarTranslation(Long.valueOf(calendarId), TranslatedFieldType.NAME);
             return StringUtils.isNotBlank(translatedCalendarName) ? translatedCalendarName : calendarName;
         } catch (Exception ignored) {

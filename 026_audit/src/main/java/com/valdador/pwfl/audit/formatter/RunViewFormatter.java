@@ -13,7 +13,7 @@ public class RunViewFormatter extends Formatter {
 	/**
 	 * Looked up once when the formatter is created, so the Spring context must be ready by then.
 	 */
-	private final ViewService viewService = (ViewService) SpringContext.getBean(ViewService.class);
+	private final ViewService viewService = SpringContext.getBean(ViewService.class);
 	
 	@Override
 	public LinkedHashMap<String, String> format(HashMap<String, String> map) {

@@ -29,7 +29,7 @@ public class GetAuditTypes extends HttpServlet {
      * The bean is looked up when the container creates the servlet, so the Spring context must be
      * ready by then.
      */
-    private PluginAuditService pluginAuditService = (PluginAuditService) SpringContext.getBean(PluginAuditService.class);
+    private PluginAuditService pluginAuditService = SpringContext.getBean(PluginAuditService.class);
 
     @Override
     public void destroy() {
