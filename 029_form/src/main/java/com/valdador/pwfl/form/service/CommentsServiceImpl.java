@@ -86,7 +86,7 @@ public class CommentsServiceImpl implements CommentsService {
     @Override
     public List<CommentDto> getAllForActivity(String processDefId, String activityId, String userId, Locale locale) {
         // Loading and DTO building both run inside one Shark transaction.
-        return (List<CommentDto>) transactionWrapper.doInSharkTransaction(sharkTx -> {
+        return transactionWrapper.doInSharkTransaction(sharkTx -> {
             List<Comment> comments = getCommentsForActivity(processDefId);
             return commentDtoBuilder.build(comments, activityId, userId, true, locale);
         }, true);
@@ -255,7 +255,7 @@ public class CommentsServiceImpl implements CommentsService {
     @Override
     public boolean delete(String userId, Long commentId) {
         CommentService commentService = ServiceFactory.getCommentService();
-        Comment comment = (Comment) commentService.get(commentId);
+        Comment comment = commentService.get(commentId);
         // Only the comment's author may delete it. A missing comment gives false, and two null
         // user ids count as a match.
         if (shouldDeleteComment(userId, comment)) {

@@ -271,7 +271,7 @@ public class DocumentsServiceImpl implements DocumentsService {
     private boolean conditionalUploadAuthorization(final String processId, final String activityId, final String userId,
         final Long documentClass) {
         try {
-            return (Boolean) new SharkTransactionTemplate().execute(new SharkTransactionCallback<Boolean>() {
+            return new SharkTransactionTemplate().execute(new SharkTransactionCallback<Boolean>() {
 
                 @Override
                 public Boolean doInSharkTransaction(SharkTransaction transaction, TransactionStatus status) throws Exception {

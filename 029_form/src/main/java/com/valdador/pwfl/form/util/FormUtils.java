@@ -55,7 +55,7 @@ public class FormUtils {
 
     public static boolean isFormPanelTabActive(String processDefId, String activityDefId, String formPanelTab,
                                                boolean isVisibilityManagedByActivity) {
-        ProcessDataService processDataService = (ProcessDataService) SpringContext.getBean(ProcessDataService.class);
+        ProcessDataService processDataService = SpringContext.getBean(ProcessDataService.class);
 
         String value;
         if (isVisibilityManagedByActivity) {
@@ -71,7 +71,7 @@ public class FormUtils {
         if (SimulationUtils.isInSimulation()) {
             return false;
         }
-        ProcessDataService processDataService = (ProcessDataService) SpringContext.getBean(ProcessDataService.class);
+        ProcessDataService processDataService = SpringContext.getBean(ProcessDataService.class);
         final String formPanelTabActivity = processDataService.getProcessData(processDefId,
                                                                               "", "acceptTaskWithPassword");
         if (StringUtils.isBlank(formPanelTabActivity)) {

@@ -300,13 +300,13 @@ public class ActivityFormValidator implements Validator {
 			ValidationErrors validationErrors) {
 		CheckAppendices checkAppendices = buildCheckAppendices(extAttrValue);
 
-		CheckAppendicesValidator checkAppendicesValidator = (CheckAppendicesValidator) SpringContext
+		CheckAppendicesValidator checkAppendicesValidator = SpringContext
 				.getBean(CheckAppendicesValidator.class);
 		checkAppendicesValidator.validate(activityForm, checkAppendices, validationErrors);
 	}
 
 	private CheckAppendices buildCheckAppendices(String extAttrValue) {
-		CheckAppendicesBuilder checkAppendicesBuilder = (CheckAppendicesBuilder) SpringContext
+		CheckAppendicesBuilder checkAppendicesBuilder = SpringContext
 				.getBean(CheckAppendicesBuilder.class);
 		return checkAppendicesBuilder.build(extAttrValue);
 	}

@@ -26,7 +26,7 @@ public class CharactersValidator implements ValdadorFormValidator {
 		// whether hidden or not.
 		if (!hidden) {
 			// A missing value becomes "" and so can never contain a forbidden character.
-			String variableValue = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+			String variableValue = StringUtils.defaultString(activityForm.getVariables().get(variableId));
 			DataField dataField = activityForm.getDataFields().getDataField(variableId);
 
 			if (isValueInvalid(variableValue, dataField)) {
@@ -39,7 +39,7 @@ public class CharactersValidator implements ValdadorFormValidator {
 	@Override
 	public void validateVariableSetField(ActivityForm activityForm, String variableId, boolean hidden,
 			VariableSetInfo variableSetInfo, ValidationErrors validationErrors) {
-		String variableValues = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+		String variableValues = StringUtils.defaultString(activityForm.getVariables().get(variableId));
 		DataField dataField = activityForm.getDataFields().getDataField(variableId);
 
 		// Zero-based row index. Messages show it as rowNo + 1, so the first row reads "1".

@@ -30,7 +30,7 @@ public class DataTypeValidator implements ValdadorFormValidator {
 	public void validateFormField(ActivityForm activityForm, String variableId, boolean hidden, ValidationErrors validationErrors) {
 		// A missing variable becomes "" and passes as blank. The cast requires variable values to
 		// be strings.
-		String variableValue = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+		String variableValue = StringUtils.defaultString(activityForm.getVariables().get(variableId));
 		DataField dataField = activityForm.getDataFields().getDataField(variableId);
 		switch (VariableType.getVariableType(dataField)) {
 			case INTEGER:
@@ -54,7 +54,7 @@ public class DataTypeValidator implements ValdadorFormValidator {
 	@Override
 	public void validateVariableSetField(ActivityForm activityForm, String variableId, boolean hidden,
 			VariableSetInfo variableSetInfo, ValidationErrors validationErrors) {
-		String variableValues = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+		String variableValues = StringUtils.defaultString(activityForm.getVariables().get(variableId));
 		DataField dataField = activityForm.getDataFields().getDataField(variableId);
 		switch (VariableType.getVariableType(dataField)) {
 			case INTEGER:

@@ -29,7 +29,7 @@ public class MaxLengthValidator implements ValdadorFormValidator {
 
 	@Override
 	public void validateFormField(ActivityForm activityForm, String variableId, boolean hidden, ValidationErrors validationErrors) {
-		String variableValue = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+		String variableValue = StringUtils.defaultString(activityForm.getVariables().get(variableId));
 		// The value itself is an argument, so the limit may depend on it.
 		int valueMaxLength = ColumnLengthUtils.getValueMaxLength(variableId,
 				activityForm.getProcessDefId(), variableValue, Length.MAX_VARIABLE_VALUE_LENGTH);
@@ -43,7 +43,7 @@ public class MaxLengthValidator implements ValdadorFormValidator {
 	public void validateVariableSetField(ActivityForm activityForm, String variableId, boolean hidden,
 			VariableSetInfo variableSetInfo, ValidationErrors validationErrors) {
 
-		String variableValues = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+		String variableValues = StringUtils.defaultString(activityForm.getVariables().get(variableId));
 		DataField dataField = activityForm.getDataFields().getDataField(variableId);
 		int rowNo = 0;
 		// Limit -1 keeps trailing empty rows so rowNo matches the table row. For example, "a;;" is

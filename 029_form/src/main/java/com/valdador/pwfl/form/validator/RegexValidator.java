@@ -32,7 +32,7 @@ public class RegexValidator implements ValdadorFormValidator {
             ValidationErrors validationErrors) {
         if (shouldValidate(hidden)) {
             // A missing variable becomes an empty string, which always passes.
-            String variableValue = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+            String variableValue = StringUtils.defaultString(activityForm.getVariables().get(variableId));
             DataField dataField = activityForm.getDataFields().getDataField(variableId);
             if (isValueInvalid(activityForm, dataField, variableValue)) {
                 String errorMessage = buildFormFieldErrorMessage(activityForm);
@@ -45,7 +45,7 @@ public class RegexValidator implements ValdadorFormValidator {
     public void validateVariableSetField(ActivityForm activityForm, String variableId, boolean hidden,
             VariableSetInfo variableSetInfo, ValidationErrors validationErrors) {
         if (shouldValidate(hidden)) {
-            String variableValues = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+            String variableValues = StringUtils.defaultString(activityForm.getVariables().get(variableId));
             DataField dataField = activityForm.getDataFields().getDataField(variableId);
             int rowNo = 0;
             // The limit of -1 keeps trailing empty rows, so "a;b;" gives three rows, indexed 0 to

@@ -29,7 +29,7 @@ public class RequirementValidator implements ValdadorFormValidator {
     public void validateFormField(ActivityForm activityForm, String variableId, boolean hidden,
             ValidationErrors validationErrors) {
         if (shouldValidate(hidden)) {
-            String variableValue = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+            String variableValue = StringUtils.defaultString(activityForm.getVariables().get(variableId));
             DataField dataField = activityForm.getDataFields().getDataField(variableId);
             if (isValueInvalid(dataField, variableValue)) {
                 String errorMessage = buildFormFieldErrorMessage(activityForm);
@@ -43,7 +43,7 @@ public class RequirementValidator implements ValdadorFormValidator {
             VariableSetInfo variableSetInfo, ValidationErrors validationErrors) {
         if (shouldValidate(hidden)) {
             // A missing variable becomes an empty string, which counts as blank.
-            String variableValues = StringUtils.defaultString((String) activityForm.getVariables().get(variableId));
+            String variableValues = StringUtils.defaultString(activityForm.getVariables().get(variableId));
             // With size 3 and value "", the split yields one empty row, so only row 1 is reported.
             if (shouldValidateVariableSetField(variableValues, variableSetInfo)) {
                 DataField dataField = activityForm.getDataFields().getDataField(variableId);

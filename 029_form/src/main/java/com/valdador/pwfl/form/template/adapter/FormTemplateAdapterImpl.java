@@ -55,7 +55,7 @@ public class FormTemplateAdapterImpl implements FormTemplateAdapter {
             TextArea textArea = (TextArea) ((TextAreaDataChooser) component).getItems().get(0);
             Item itemSnapshot = fieldBuilder.snapshotWithDefaults(item);
             Size size = itemSnapshot.getSize();
-            size.setHeight((Integer) ObjectUtils.defaultIfNull(size.getHeight(), FormStyleDefaults.TEXT_AREA_DATACHOOSER_HEIGHT));
+            size.setHeight(ObjectUtils.defaultIfNull(size.getHeight(), FormStyleDefaults.TEXT_AREA_DATACHOOSER_HEIGHT));
             fieldBuilder.applyFormTemplate(activityInfo, textArea, itemSnapshot);
         }
         if (component instanceof Panel && activityInfo.getUiFragment() != ActionUIFragment.FORM_MOBILE) {

@@ -327,7 +327,7 @@ public class ActivityFormBuilderImpl implements ActivityFormBuilder {
 		FormalParameters formalParameters = workflowProcess.getFormalParameters();
 		if(!dataFields.isEmpty()) {
 			for (int i = 0; i < dataFields.size(); i++) {
-				DataField dataField = (DataField) dataFields.get(i);
+				DataField dataField = dataFields.get(i);
 				String id = dataField.getId();
 				if(!contextMap.containsKey(id)) {
 					contextMap.put(dataField.getId(), null);
@@ -337,7 +337,7 @@ public class ActivityFormBuilderImpl implements ActivityFormBuilder {
 		
 		if (!formalParameters.isEmpty()) {
 			for (int i = 0; i < formalParameters.size(); i++) {
-				FormalParameter formalParameter = (FormalParameter) formalParameters.get(i);
+				FormalParameter formalParameter = formalParameters.get(i);
 				String id = formalParameter.getId();
 				if(!contextMap.containsKey(id)) {
 					contextMap.put(formalParameter.getId(), null);

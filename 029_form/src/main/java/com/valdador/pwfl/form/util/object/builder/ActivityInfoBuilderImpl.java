@@ -71,7 +71,7 @@ public class ActivityInfoBuilderImpl implements ActivityInfoBuilder {
 		SharkTransactionTemplate transaction = new SharkTransactionTemplate();
 		transaction.setReadOnly(true);
 		try {
-			return (ActivityInfo) transaction.execute(new SharkTransactionCallback<ActivityInfo>() {
+			return transaction.execute(new SharkTransactionCallback<ActivityInfo>() {
 				public ActivityInfo doInSharkTransaction(SharkTransaction transaction, TransactionStatus status) throws Exception {
 					WfActivity wfActivity = SharkFunctions.getWfActivity(transaction, processId, activityId);
 					String processDefId = buildProcessDefId(transaction, processId);
@@ -321,7 +321,7 @@ public class ActivityInfoBuilderImpl implements ActivityInfoBuilder {
 	 */
 	private Map<String, Object> buildActivityContextMap(String contextMap) {
 		if(StringUtils.isNotBlank(contextMap)){
-			return new Gson().fromJson(contextMap, (Type) new TypeToken<Map<String, Object>>() {}.getType());
+			return new Gson().fromJson(contextMap, new TypeToken<Map<String, Object>>() {}.getType());
 		}
 		return new HashMap<>();
 	}
@@ -334,7 +334,7 @@ public class ActivityInfoBuilderImpl implements ActivityInfoBuilder {
 	private Map<String, FormalParameterInfo> buildFormalParameters(FormalParameters formalParameters, Map<String, Object> activityContext) {
 		Map<String, FormalParameterInfo> map = Maps.newHashMap();
 		for(int i=0; i<formalParameters.size(); i++) {
-			FormalParameter parameter = (FormalParameter) formalParameters.get(i);
+			FormalParameter parameter = formalParameters.get(i);
 			// The basic type is lowercased, so "STRING" becomes "string".
 			String rawType = parameter.getDataType().getDataTypes().getBasicType().getType().toLowerCase();
 			

@@ -129,7 +129,7 @@ public class VariableSetInfoBuilderImpl implements VariableSetInfoBuilder {
 		// Always uses the "variable_set_<no>" key, even when DT_TABLE_ID overrides the id. A
 		// missing entry gives null, and a non-numeric first value throws NumberFormatException.
 		String key = "variable_set_" + String.valueOf(variableSetNo);
-		String[] size = (String[]) activityForm.getVariableSetsSizes().get(key);
+		String[] size = activityForm.getVariableSetsSizes().get(key);
 		return size == null ? null : Integer.valueOf(size[0]);
 	}
 }

@@ -324,7 +324,7 @@ public class VariableSetColumnBuilderImpl implements VariableSetColumnBuilder {
 	private String buildDateFormat(ExtendedAttributes extAttrs) {
 		String dtFormat = ExtAttrUtils.getExtAttrValue(extAttrs, "DT_FORMAT");
 		// A missing or empty DT_FORMAT falls back to "Y-m-d".
-		return (String) StringUtils.defaultIfEmpty(dtFormat, "Y-m-d");
+		return StringUtils.defaultIfEmpty(dtFormat, "Y-m-d");
 	}
 
 	private String buildFloatFormat(ExtendedAttributes extAttrs, DataField dataField) {
@@ -345,7 +345,7 @@ public class VariableSetColumnBuilderImpl implements VariableSetColumnBuilder {
 	private String buildDecimalSeparator(ActivityInfo activityInfo, ExtendedAttributes extAttrs) {
 		String dtDecimalSeparator = ExtAttrUtils.getExtAttrValue(extAttrs, "DT_DECIMAL_SEPARATOR");
 		// A missing or empty column setting falls back to the activity's decimal separator.
-		return (String) StringUtils.defaultIfEmpty(dtDecimalSeparator, activityInfo.getDecimalSeparator());
+		return StringUtils.defaultIfEmpty(dtDecimalSeparator, activityInfo.getDecimalSeparator());
 	}
 
 	private Integer buildDecimalPrecision(ExtendedAttributes extAttrs) {
@@ -366,7 +366,7 @@ public class VariableSetColumnBuilderImpl implements VariableSetColumnBuilder {
 		String thousandSeparator = ExtAttrUtils.getExtAttrValue(extAttrs, "THOUSAND_SEPARATOR");
 		// If the attribute is missing or empty, the activity value is used. That value must then
 		// be non-null for the check below.
-		thousandSeparator = (String) StringUtils.defaultIfEmpty(thousandSeparator, activityInfo.getThousandSeparator());
+		thousandSeparator = StringUtils.defaultIfEmpty(thousandSeparator, activityInfo.getThousandSeparator());
 		// "<NONE>" asks for no thousand separator at all.
 		if (thousandSeparator.equals("<NONE>")) {
 			return "";
