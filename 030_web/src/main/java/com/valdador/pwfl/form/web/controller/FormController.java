@@ -308,7 +308,7 @@ public class FormController {
     }
 
     private WorkflowPrincipal buildDomainPrincipal(String domainId, String login, String password) {
-        DomainService domainService = (DomainService) SpringContext.getBean(DomainService.class);
+        DomainService domainService = SpringContext.getBean(DomainService.class);
         Domain domain = domainService.getDomain(new Long(domainId));
         String loginWithoutDomain = getLoginWithoutDomain(login);
         return new WorkflowPrincipal(loginWithoutDomain, password, domainId, domain.getDomainName());
