@@ -134,7 +134,7 @@ public class ElasticClient {
     @PreDestroy
     public void closeRestApi(){
         try {
-            ((ElasticsearchTransport) nativeClient._transport()).close();
+            nativeClient._transport().close();
         } catch (IOException e) {
             log.warn("Failed to close underlying rest client", e);
         }
