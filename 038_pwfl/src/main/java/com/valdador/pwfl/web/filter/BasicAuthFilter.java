@@ -75,7 +75,7 @@ public class BasicAuthFilter implements Filter {
         // Prefix check ignores case, so "basic" and "BASIC" are accepted; requests without this
         // header go straight down the chain.
         if (authorization != null && authorization.toLowerCase().startsWith(HEADER_PREFIX.toLowerCase())) {
-            String requestUrl = pathHelper.getPathWithinApplication((javax.servlet.http.HttpServletRequest) httpRequest);
+            String requestUrl = pathHelper.getPathWithinApplication(httpRequest);
             if (isExcluded(requestUrl)) {
                 log.info("URL is excluded");
                 chain.doFilter(request, response);
