@@ -178,8 +178,7 @@ public class GantChart extends Applet {
 
 		final Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, day);
-		final Date result = calendar.getTime();
-		return result;
+		return calendar.getTime();
 
 	}
 
@@ -231,9 +230,7 @@ public class GantChart extends Applet {
 				}
 			};
 			// A top-level object that is not a GanttData array fails this cast.
-			GanttData[] procesHistory = (GanttData[]) objStream.readObject();
-
-			return procesHistory;
+			return (GanttData[]) objStream.readObject();
 		} finally {
 			in.close();
 		}

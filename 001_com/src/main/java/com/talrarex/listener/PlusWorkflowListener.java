@@ -471,7 +471,7 @@ public class PlusWorkflowListener implements ServletContextListener, HttpSession
 
         @Override
         protected WebApplicationContext createWebApplicationContext(ServletContext sc) {
-            XmlWebApplicationContext applicationContext = new XmlWebApplicationContext() {
+            return new XmlWebApplicationContext() {
                 @Override
                 protected void loadBeanDefinitions(DefaultListableBeanFactory beanFactory) throws BeansException, IOException {
                     super.loadBeanDefinitions(beanFactory);
@@ -482,7 +482,6 @@ public class PlusWorkflowListener implements ServletContextListener, HttpSession
                     beanFactory.registerResolvableDependency(HomeDirectory.class, config.getHomeDirectory());
                 }
             };
-            return applicationContext;
         }
     }
 

@@ -310,8 +310,7 @@ public class WordAddInServiceImpl implements IWordAddInService {
 			dc.setFetchMode("file", FetchMode.JOIN);
 			dc.add(Restrictions.eq("newestFile.id", newestFileId));
 			QueryExecutor qe = ComponentFactory.getQueryExecutor();
-			List<WfFileVersion> versions = qe.findByCriteria(dc);
-			return versions;
+			return qe.findByCriteria(dc);
 		} catch(Exception e) {
 			log.error(e.getMessage(), e);
 			return null;

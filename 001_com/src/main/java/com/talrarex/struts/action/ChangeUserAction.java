@@ -232,7 +232,7 @@ public class ChangeUserAction extends Action {
 		PositionFinder positionFinder = FinderFactory.getPositionFinder();
 		I18NCustom customi18n = new I18NCustom(LocaleContextHolder.getLocale());
 		List<Position> positions = positionFinder.findByUserName(fullName, "higherPosition","organizationalUnit","roles");
-		List<PositionInfo> positionInfoList = positions.stream().map(position ->
+		return positions.stream().map(position ->
 		{
 			String positionNameTMP = customi18n.getString(position.getName());
 			String positionSymbolTMP = position.getSymbol();
@@ -242,7 +242,6 @@ public class ChangeUserAction extends Action {
 			positionInfo.setM_sPositionName(positionSymbolTMP + " - " + positionNameTMP);
 			return positionInfo;
 		}).collect(Collectors.toList());
-		return positionInfoList;
 	}
 	
 	public void createChangeUsernameSheduledTask(String loggedUsername, String fullName, String newFullName){
@@ -303,8 +302,7 @@ public class ChangeUserAction extends Action {
 			userName = newUserName;
 		}
 
-		String newFullUserName = prepareFullName(domainName, userName);
-		return newFullUserName;
+		return prepareFullName(domainName, userName);
 	}
 	
 }

@@ -20,8 +20,7 @@ public class DocumentTemplatesAction extends Action {
      */
     public ArrayList GetDocumentTemplates(HttpServletRequest request, String sProcessId) {
         DBManagement dbm = new DBManagement();
-        ArrayList alDocumentTemplates = dbm.GetAllDocumentTemplates(sProcessId);
-        return alDocumentTemplates;
+        return dbm.GetAllDocumentTemplates(sProcessId);
     }
 
     @Override

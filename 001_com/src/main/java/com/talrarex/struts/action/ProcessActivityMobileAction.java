@@ -113,8 +113,7 @@ public class ProcessActivityMobileAction extends Action {
                 String username = context.getUsername();
 
                 try {
-                    ProcessActivityResult output = proceed(context, transaction);
-                    return output;
+                    return proceed(context, transaction);
                 } catch (AlreadyAccepted ex) {
                     log.error("Zadanie jest już wykonane", ex);
                     setMessage(request, locale, username, "nie_moze_wykonac_tego_zadania_gdyz_zostalo_ono_juz_wykonane_lub_jest_aktualnie_wykonywane_przez_innego_uzytkownika");
@@ -150,10 +149,9 @@ public class ProcessActivityMobileAction extends Action {
                     }
                 }
 
-                ProcessActivityResult output = ProcessActivityResult.builder()
+                return ProcessActivityResult.builder()
                         .forwardResult(mapping.findForward("notask"))
                         .build();
-                return output;
             });
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
@@ -282,7 +280,7 @@ public class ProcessActivityMobileAction extends Action {
 
             com.valdador.pwfl.workflow.process.Process process = ServiceFactory.getProcessService().getProcess(processId, new String[0]);
 
-            ProcessActivityResult output = ProcessActivityResult.builder()                    
+            return ProcessActivityResult.builder()                    
                     .processId(processId)
                     .activityId(activityId)
                     .processDefId(processDefId)
@@ -293,7 +291,6 @@ public class ProcessActivityMobileAction extends Action {
                     .message(message)
                     .processName(process.getName())
                     .build();
-            return output;       
     }
 
     /**
@@ -306,7 +303,7 @@ public class ProcessActivityMobileAction extends Action {
         String activityId = request.getParameter("activityId");
         String processId = request.getParameter("processId");
 
-        ProcessActivityContext context = ProcessActivityContext.builder()
+        return ProcessActivityContext.builder()
                 .processId(processId)
                 .activityId(activityId)
                 .username(username)
@@ -314,7 +311,6 @@ public class ProcessActivityMobileAction extends Action {
                 .request(request)
                 .session(session)
                 .build();
-        return context;
     }
 
     private void setMessage(HttpServletRequest request, Locale locale, String username, String message) {

@@ -44,10 +44,9 @@ public class ReplaceVariablesAction extends Action
 	public static List<ReplacementDto> getReplacements(String processDefinitionId){
 		ReplacementService replacementService = SpringContext.getBean(ReplacementService.class);
 		List<Replacement> replacements = replacementService.getAll();
-		List<ReplacementDto> replacementsByProcessDefId = replacements.stream()
+		return replacements.stream()
 				.filter(replacement -> replacement.getProcessDefId().equals(processDefinitionId))
 				.map(replacement -> replacementService.toDto(replacement)).collect(Collectors.toList());
-		return replacementsByProcessDefId;
 	}
 	
 }

@@ -480,7 +480,7 @@ public class ShowFileAction extends Action {
 	 * Integer.MAX_VALUE.
 	 */
 	private boolean isBuildAssociatedDocumentsPanel(final Long documentId) {
-		final boolean b = (Boolean) TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<Object>) session -> {
+		return (Boolean) TransactionWrapper.get().doInHibernateTransaction((TransactionWrapper.HibernateCallable<Object>) session -> {
             DocumentClassAssociationService documentClassAssociationService =
                     SpringContext.getBean(DocumentClassAssociationService.class);
             final Long documentClassId = ServiceFactory.getDocumentService().getDocument(documentId).getDocumentClassId();
@@ -491,6 +491,5 @@ public class ShowFileAction extends Action {
                     documentClassId, 0, Integer.MAX_VALUE);
             return !parentAssociations.isEmpty() || !childAssociations.isEmpty();
         });
-		return b;
 	}
 }

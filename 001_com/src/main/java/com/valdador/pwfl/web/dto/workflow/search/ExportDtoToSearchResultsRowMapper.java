@@ -99,7 +99,7 @@ public class ExportDtoToSearchResultsRowMapper {
                 .collect(Collectors.toList());
         // peek is lazy: values are rewritten only as the returned stream is consumed, and the
         // caller's stream can't be reused.
-        Stream<AdvanceProcessSearchResultsRow> sanitizedVariables = rowsToSanitize.peek(row -> {
+        return rowsToSanitize.peek(row -> {
             List<AdvanceProcessSearchResultValue> values = row.getValues().stream().map(
                     cell -> {
                         String cellValue = cell.getValue().replaceAll("&nbsp;","");
@@ -121,8 +121,6 @@ public class ExportDtoToSearchResultsRowMapper {
                     .collect(Collectors.toList());
             row.setValues(values);
         });
-
-        return sanitizedVariables;
     }
 
     private static String sanitizeValue(String value) {

@@ -406,7 +406,7 @@ public class UserController {
         authorizationHelper.assertFullAdministrationRights(() -> request.setAttribute("audit", builder.buildFailure()));
 
         try {
-            JsonMessage result = this.transactionWrapper.doInHibernateTransaction((Session session) -> {
+            return this.transactionWrapper.doInHibernateTransaction((Session session) -> {
                 if (userService.getUser(userId).getGroups().size() <= 1) {
                     request.setAttribute("audit", builder.buildFailure());
                     return new JsonMessage(false,
@@ -418,8 +418,6 @@ public class UserController {
                 request.setAttribute("audit", builder.buildSuccess());
                 return new JsonMessage();
             });
-
-            return result;
 
         } catch (Throwable ex) {
             request.setAttribute("audit", builder.buildFailure());

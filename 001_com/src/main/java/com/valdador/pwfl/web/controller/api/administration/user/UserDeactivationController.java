@@ -299,8 +299,7 @@ public class UserDeactivationController {
     @GetMapping("deactivate/processes")
     public List<ProcessTypeDto> getProcesses(@ApiParam(value = "Login of the user", required = true) @RequestParam String userName) {
         List<ActivityRedirection> list = activityRedirectonService.getRedirections(userName);
-        List<ProcessTypeDto> processes = buildDto(userName, list);
-        return processes;
+        return buildDto(userName, list);
     }
 
     // Starts from the full process/role/activity tree of the user and merges the stored

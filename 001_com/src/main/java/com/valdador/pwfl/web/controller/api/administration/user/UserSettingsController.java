@@ -384,7 +384,7 @@ public class UserSettingsController {
     private Map<String, Object> createAuditParameters(UserViewConfForm userViewConfForm) {
         // The LinkedHashMap keeps the audit keys in this order. Null fields are stored as empty
         // strings.
-        Map<String, Object> auditParams = new LinkedHashMap<>() {{
+        return new LinkedHashMap<>() {{
             put("language", StringUtils.defaultString(userViewConfForm.getLanguage()));
             put("pageSize", StringUtils.defaultString(userViewConfForm.getPageSize()));
             // The audit records the view's display name, while the saved setting holds the view
@@ -398,7 +398,6 @@ public class UserSettingsController {
             put("template", StringUtils.defaultString(userViewConfForm.getTemplate()));
             put("compactTemplate", StringUtils.defaultString(userViewConfForm.getCompactTemplate()));
         }};
-        return auditParams;
     }
 
     @GetMapping("default-views")

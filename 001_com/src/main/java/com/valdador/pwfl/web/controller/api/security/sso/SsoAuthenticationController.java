@@ -188,8 +188,7 @@ public class SsoAuthenticationController {
                 return null;
             }
 
-            Authenticator authenticator = authenticatorRegistry.getAuthenticator(provider);
-            return authenticator;
+            return authenticatorRegistry.getAuthenticator(provider);
         } catch (Throwable e) {
             log.error("Could not authenticate with {}.", provider);
             log.error(e.getMessage(), e);

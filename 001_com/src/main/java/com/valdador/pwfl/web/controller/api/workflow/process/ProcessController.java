@@ -374,8 +374,7 @@ public class ProcessController {
 		boolean exactSearch = SystemProperties.getBoolean(DefinedSystemParameter.EXACT_SEARCH);
 		String query = exactSearch ? rawQuery.trim() : rawQuery.trim().toLowerCase();
 		List<ProcessType> processTypesList = exactSearch ? exactFilterTypes(getTypesList(false), query) : filterTypes(getTypesList(false), query);
-		List<ProcessType> sortedProcessTypesList = processTypesList.stream().sorted(comparatorFor(sortBy, sortDirection)).collect(Collectors.toList());
-		return sortedProcessTypesList;
+		return processTypesList.stream().sorted(comparatorFor(sortBy, sortDirection)).collect(Collectors.toList());
 	}
 
 	// Cached entries are single use

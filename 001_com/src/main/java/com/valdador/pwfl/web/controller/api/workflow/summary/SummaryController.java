@@ -147,8 +147,7 @@ public class SummaryController {
         authorizationHelper.assertFullAdministrationRights(() -> {
             return;
         });
-        ViewDto viewDto = viewService.getUserSearchView(viewId);
-        return viewDto;
+        return viewService.getUserSearchView(viewId);
     }
 
     @ResponseBody
