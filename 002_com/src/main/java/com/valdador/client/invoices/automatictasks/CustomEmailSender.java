@@ -400,8 +400,7 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                 + ", sRecipentValue=" + sRecipentValue + ") ************");
         // Obecnie kazdy uzytkownik jest akceptowany jako odbiorca
 
-        boolean bRet = true;
-        return bRet;
+        return true;
     }
 
     /**
@@ -488,9 +487,7 @@ public class CustomEmailSender extends AbstractAdvancedTask {
             builder.addScalar(key, hmQueryIds.get(key));
         }
         builder.setParameters(hmWhereCondition);
-        List<Map<String, Object>> alResults = finder.find(builder);
-
-        return alResults;
+        return finder.find(builder);
     }
 
     /**

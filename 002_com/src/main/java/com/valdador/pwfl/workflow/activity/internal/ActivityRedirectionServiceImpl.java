@@ -85,8 +85,7 @@ public class ActivityRedirectionServiceImpl extends BaseFinderImpl<ActivityRedir
 		DetachedCriteria dc = DetachedCriteria.forClass(ActivityRedirection.class);
         dc.createAlias("sourceUser", "sourceUser");
 		dc.add(Restrictions.eq("sourceUser.userName", userName));
-		List<ActivityRedirection> redirections = this.findByCriteria(dc);
-		return redirections;
+		return this.findByCriteria(dc);
 	}
 
 	@Override
