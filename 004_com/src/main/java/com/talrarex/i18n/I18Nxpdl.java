@@ -99,8 +99,7 @@ public class I18Nxpdl extends AbstractI18N {
         try {
             transformedKey = getAsProperty(sKey);
             // Values are trimmed, so leading or trailing spaces in the file never reach callers.
-            String ret = bundle.getString(transformedKey).trim();
-            return ret;
+            return bundle.getString(transformedKey).trim();
         } catch (MissingResourceException mre) {
             log.error("Brak tekstu dla klucza: [" + sKey + "]. Wersja językowa: " + getLang(), mre);
         } catch (ClassCastException cce) {
@@ -118,8 +117,7 @@ public class I18Nxpdl extends AbstractI18N {
         String transformedKey = null;
         try {
             transformedKey = getAsProperty(key);
-            String ret = bundle.getString(transformedKey).trim();
-            return ret;
+            return bundle.getString(transformedKey).trim();
         } catch (Exception e) {
             return key;
         }
