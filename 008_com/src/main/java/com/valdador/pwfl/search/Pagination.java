@@ -31,8 +31,7 @@ public class Pagination {
 		if (StringUtils.isBlank(sorter.getProperty())) {
 			throw new PaginationException("Sort property cannot be null or empty.");
 		}
-		Pagination pagination = new Pagination(sorter, start, limit);
-		return pagination;
+		return new Pagination(sorter, start, limit);
 	}
 
 	public Sorter getSorter() {

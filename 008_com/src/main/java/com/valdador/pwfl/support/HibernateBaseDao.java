@@ -159,8 +159,7 @@ public abstract class HibernateBaseDao<T, PK extends Serializable> implements Ba
 		// The projection is set on the caller's criteria, so reusing dc afterwards returns counts
 		// instead of entities.
 		dc.setProjection(Projections.rowCount());
-		long count = (Long) dc.getExecutableCriteria(getSession()).uniqueResult();
-		return count;
+		return (Long) dc.getExecutableCriteria(getSession()).uniqueResult();
 	}
 
 	@Override

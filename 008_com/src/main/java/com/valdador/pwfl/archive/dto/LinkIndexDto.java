@@ -38,7 +38,7 @@ public class LinkIndexDto {
      * linkIndex must have a link attached.
      */
     public static LinkIndexDto from(LinkIndex linkIndex) {
-        LinkIndexDto dto = LinkIndexDto.builder()
+        return LinkIndexDto.builder()
             .id(linkIndex.getId())
             .linkId(linkIndex.getLink().getId())
             .indexName(linkIndex.getName())
@@ -47,6 +47,5 @@ public class LinkIndexDto {
             .indexValues(linkIndex.getValues())
             .indexOrder(linkIndex.getOrder())
             .build();
-        return dto;
     }
 }

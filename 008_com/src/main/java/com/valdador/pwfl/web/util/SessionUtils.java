@@ -43,8 +43,7 @@ public abstract class SessionUtils {
 		// bound attributes are not servlet-based.
 		RequestAttributes requestAttributes = getCurrentRequestAttributes();
 		if (requestAttributes instanceof ServletRequestAttributes) {
-			final HttpServletRequest request = ((ServletRequestAttributes) requestAttributes).getRequest();
-			return request;
+			return ((ServletRequestAttributes) requestAttributes).getRequest();
 		} else {
 			return null;
 		}
