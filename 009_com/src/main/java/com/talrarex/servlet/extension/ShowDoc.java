@@ -62,10 +62,9 @@ public class ShowDoc extends HttpServlet {
 	}
 
 	private static String getDocURL(String invId) {
-		String url = "Goto.do?search=link&name="
+		return "Goto.do?search=link&name="
 				+ convertSpaceToLinkSpace(DOCUMENT_SET_NAME) + "&indices["
 				+ convertSpaceToLinkSpace(INDICES[0]) + "]=" + encodeParam(invId);
-		return url;
 	}
 
 	private static String encodeParam(String value) {

@@ -100,8 +100,7 @@ public class AcceptUserSetter {
 		for (User user : acceptUsers) {
 			userNames.add(user.getUserName());
 		}
-		String result = ClientParserTools.convertToMPMList(userNames);
-		return result;
+		return ClientParserTools.convertToMPMList(userNames);
 	}
 
 }

@@ -111,7 +111,6 @@ public class CompanyEmployersFinder implements ClientUserFinder {
 		// The finder takes a list, so the set is copied and its order is arbitrary.
 		lOuSymbols.addAll(ouSymbols);
 		UserFinder uf = FinderFactory.getUserFinder();
-		List<User> result = uf.findByOUs(lOuSymbols);
-		return result;
+		return uf.findByOUs(lOuSymbols);
 	}
 }

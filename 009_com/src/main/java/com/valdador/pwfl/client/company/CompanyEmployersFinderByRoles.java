@@ -25,8 +25,7 @@ public class CompanyEmployersFinderByRoles implements ClientUserFinder {
 		CompanyEmployersFinder cef = new  CompanyEmployersFinder(companySymbol);
 		List<User> allCompanyUsers= cef.getFindUsers();
 		
-		List<User> userByRole = getUsersWithRolesInCompany(allCompanyUsers);
-		return userByRole;
+		return getUsersWithRolesInCompany(allCompanyUsers);
 	}
 
 	private List<User> getUsersWithRolesInCompany(List<User> allCompanyUsers) {

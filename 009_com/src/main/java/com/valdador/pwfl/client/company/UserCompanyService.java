@@ -54,9 +54,8 @@ public class UserCompanyService {
 		PositionFinder ps = FinderFactory.getPositionFinder();
 		// Unit, higher position and roles are requested eagerly because every later step reads
 		// them from each position.
-		List<Position> result = ps.findByUserName(userId, new String[] {
+		return ps.findByUserName(userId, new String[] {
 				"organizationalUnit", "higherPosition", "roles" });
-		return result;
 	}
 
 	private UserCompany getUserCompanyByPosition(Position position) {
@@ -82,11 +81,9 @@ public class UserCompanyService {
 
 		OrganizationalUnitFinder ouf = FinderFactory
 				.getOrganizationalUnitFinder();
-		OrganizationalUnit ou = ouf.findBySymbol(position
+		return ouf.findBySymbol(position
 				.getOrganizationalUnit().getSymbol(),
 				new String[] { "higherOrganizationalUnit" });
-
-		return ou;
 	}
 
 	/**

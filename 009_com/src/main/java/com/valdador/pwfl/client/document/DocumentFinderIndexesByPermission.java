@@ -104,8 +104,7 @@ public class DocumentFinderIndexesByPermission implements DocumentFinderIndexesG
 	private Set<UserGroup> getUserGroup() {
 		UserFinder uf = FinderFactory.getUserFinder();
 		User findUser = uf.findByUserName(userName, "groups");
-		Set<UserGroup> findUserGroup = findUser.getGroups();
-		return findUserGroup;
+		return findUser.getGroups();
 	}
 
 	private List<IndexFilter>  getIndexesByUserName() {
@@ -165,8 +164,7 @@ public class DocumentFinderIndexesByPermission implements DocumentFinderIndexesG
 	private Long getProcessIdByIndexIdDB(String sIndexId) {
 		sIndexId = sIndexId.trim();
 		sIndexId = sIndexId.replace("idx", "");
-		Long indexId = Long.valueOf(sIndexId);
-		return indexId;
+		return Long.valueOf(sIndexId);
 	}
 	
 }

@@ -28,9 +28,8 @@ public abstract class PZToContextConverter {
 			result.add(record);
 		}
 
-		Map<String, String> mpmFormatResult = ClientParserTools.convertFromListOfMapsToMap(result,
+		return ClientParserTools.convertFromListOfMapsToMap(result,
 				IdZapotrzebowania.ORDER_COLUMN_IDS);
-		return mpmFormatResult;
 	}
 
 	private Map<String, String> getMpmRecord(PZ pz, String status) {

@@ -43,9 +43,7 @@ public class PzInvoiceService {
 		String pzIds = (String) invoiceContext.get("id_zapotrzebowania_zap");
 		// Trailing empty segments are dropped, and an empty list gives no entries. For example,
 		// "12;15;" gives two entries.
-		String[] aPzIds = pzIds.isEmpty() ? new String[0] : pzIds.split(";");
-
-		return aPzIds;
+		return pzIds.isEmpty() ? new String[0] : pzIds.split(";");
 	}
 
 	private void setPzBlockStatus(String[] pzIds, boolean block) {

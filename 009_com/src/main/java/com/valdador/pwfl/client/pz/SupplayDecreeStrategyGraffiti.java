@@ -82,8 +82,7 @@ public class SupplayDecreeStrategyGraffiti implements SupplayDecreeStrategy {
     
     private double getLineValue(Map<String, String> record) {
         String sWartosci = record.get("nettovalue");
-        double result = Double.valueOf(sWartosci);
-        return result;
+        return Double.valueOf(sWartosci);
     }
     
     /**
@@ -101,8 +100,7 @@ public class SupplayDecreeStrategyGraffiti implements SupplayDecreeStrategy {
 	@Override
 	public Map<String, Object> convertToMap(List<Map<String, String>> dataToSaveInProcess) {
 		String[] sColIds = {"konto", "mpk", "a_kwota_netto", "opis_pozycja"};
-        Map<String, Object> valuesToSave = DynamicTableFunctions.convertFromListOfMapsToMap(dataToSaveInProcess, sColIds);
-        return valuesToSave;
+        return DynamicTableFunctions.convertFromListOfMapsToMap(dataToSaveInProcess, sColIds);
 	}
 
 	@Override

@@ -78,8 +78,7 @@ public class SupplayDecreeStrategyNavision implements SupplayDecreeStrategy {
     
     private double getLineValue(Map<String, String> record) {
         String sWartosci = record.get("nettovalue");
-        double result = Double.valueOf(sWartosci);
-        return result;
+        return Double.valueOf(sWartosci);
     }
     
     /**
@@ -122,8 +121,7 @@ public class SupplayDecreeStrategyNavision implements SupplayDecreeStrategy {
 	public Map<String, Object> convertToMap(List<Map<String, String>> dataToSaveInProcess) {
 		// Only these columns are published, and konto is not among them.
 		String[] sColIds = {"kod_departamentu", "mpk", "act_segment", "kontrakt", "a_kwota_netto", "rodzaj_kosztu_tab", "opis_pozycja"};
-        Map<String, Object> valuesToSave = DynamicTableFunctions.convertFromListOfMapsToMap(dataToSaveInProcess, sColIds);
-        return valuesToSave;
+        return DynamicTableFunctions.convertFromListOfMapsToMap(dataToSaveInProcess, sColIds);
 	}
 	
 	@Override

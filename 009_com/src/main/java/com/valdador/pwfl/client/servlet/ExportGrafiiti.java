@@ -35,9 +35,7 @@ public class ExportGrafiiti {
 
         log.debug("ExportGraffiti processId "+processId);
 
-        Map<String,String> result = new HashMap<String,String>();
-
-        return result;
+        return new HashMap<String,String>();
     }
 
 

@@ -26,8 +26,7 @@ public class ClientActivityFinder {
 		criteria.add(Restrictions.eq("processId", processId));
 		criteria.add(Restrictions.le("lAcceptedTime", IN_MILI_2100));
 		criteria.addOrder(Order.asc("lAcceptedTime"));
-		List<Activity> processActivities = finder.findByCriteria(criteria);
-		return processActivities;
+		return finder.findByCriteria(criteria);
 	}
 	
 	@SuppressWarnings("unchecked")

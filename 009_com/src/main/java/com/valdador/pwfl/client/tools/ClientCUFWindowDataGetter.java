@@ -46,8 +46,7 @@ public class ClientCUFWindowDataGetter implements SimpleDataFinder{
 		List<Map<String,String>> dcResult = cdc.getDataChooserResult(start, limit, "", "", mCriteria, mCustomKeys);
 		// The size is the count of the query cdc has just run.
 		int size = cdc.getDataChooserResultSize();
-		CountedResult<Map<String, Object>> countedResult = convertToCountedResult(dcResult,size);
-		return countedResult;
+		return convertToCountedResult(dcResult,size);
 	}
 	
 	private void setQueryParams(List<SimpleFilter> filters)

@@ -27,9 +27,7 @@ public class ClientParserTools {
 	public static String getCurrentDateInMPMFormat() {
 
 		Calendar calendar = Calendar.getInstance();
-		String sResult = convertDateFromDateToString(calendar.getTime());
-
-		return sResult;
+		return convertDateFromDateToString(calendar.getTime());
 	}
 
 	/**
@@ -98,8 +96,7 @@ public class ClientParserTools {
 	 */
 	public static Double convertToDouble(String value) throws Exception {
 		value = value.replaceAll(",", ".");
-		Double dValue = Double.valueOf(value);
-		return dValue;
+		return Double.valueOf(value);
 	}
 
 	public static List<Map<String, String>> convertFromMapStringToListOfMaps(Map<String, String> contextMap,
@@ -126,18 +123,14 @@ public class ClientParserTools {
 	public static List<Map<String, String>> convertFromMapToListOfMaps(Map<String, Object> contextMap,
 			String... args) {
 
-		List<Map<String, String>> result = DynamicTableFunctions.convertFromMapToListOfMaps(contextMap, args);
-
-		return result;
+		return DynamicTableFunctions.convertFromMapToListOfMaps(contextMap, args);
 	}
 
 	public static Map<String, String> convertFromListOfMapsToMap(List<Map<String, String>> listOfMap, String... args) {
 
 		Map<String, Object> resultObject = DynamicTableFunctions.convertFromListOfMapsToMap(listOfMap, args);
 
-		Map<String, String> result = parseToMapStringValues(resultObject);
-
-		return result;
+		return parseToMapStringValues(resultObject);
 	}
 
 	public static Map<String, Object> parseToMapObjectValues(Map<String, String> toParse) {

@@ -28,9 +28,7 @@ public class ClientProcessModifierChecker {
 	}
 	
 	public boolean compareValueByLastActivity(String id,String activityDefId){
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 
 	/**

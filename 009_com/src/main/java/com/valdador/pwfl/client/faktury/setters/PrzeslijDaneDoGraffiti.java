@@ -69,9 +69,7 @@ public class PrzeslijDaneDoGraffiti implements VariablesSetter {
 		SQLBuilder builder = new SQLBuilder(query);
 		builder.setQuery(query);
 		SQLFinder finder = FinderFactory.getSQLFinder();
-		List<Map<String, Object>> list = finder.find(builder);
-		List<Map<String, Object>> listOfMaps = list;
-		return listOfMaps;
+		return finder.find(builder);
 	}
 
 	// Doubles single quotes so the value cannot break out of the SQL string literal

@@ -129,9 +129,7 @@ public class KsiegowanieNaglowkaWNavision {
 		SOAPEndpointAdress soapEndpointAdress = new SOAPEndpointAdressImpl(companySymbol);
 
 		//Klasa ksiegująca nagłówek
-		BookInvoiceHeader bookInvoiceHeader = new BookInvoiceHeader(navAuthenticator, soapDataConverter,soapEndpointAdress);
-
-		return bookInvoiceHeader;
+		return new BookInvoiceHeader(navAuthenticator, soapDataConverter,soapEndpointAdress);
 	}
 
 	/**

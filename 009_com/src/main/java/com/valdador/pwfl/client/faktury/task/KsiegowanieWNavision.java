@@ -160,10 +160,8 @@ public class KsiegowanieWNavision {
 		String companySymbol = (String) context.get("spolka_symbol");
 		SOAPEndpointAdress soapEndpointAdress = new SOAPEndpointAdressImpl(
 				companySymbol);
-		BookInvoice bookInvoice = new BookInvoice(navAuthenticator,
+		return new BookInvoice(navAuthenticator,
 				soapDataConverter, soapEndpointAdress);
-
-		return bookInvoice;
 	}
 
 	/**

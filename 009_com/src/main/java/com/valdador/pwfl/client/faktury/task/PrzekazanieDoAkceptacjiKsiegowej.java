@@ -61,8 +61,7 @@ public class PrzekazanieDoAkceptacjiKsiegowej {
 		String companySymbol = (String) context.get("spolka_symbol");
 		CompanyEmployersFinderByRoles finder = new CompanyEmployersFinderByRoles(
 				companySymbol, "ksiegowosc");
-		List<User> findUsers = finder.getFindUsers();
-		return findUsers;
+		return finder.getFindUsers();
 	}
 
 	/**

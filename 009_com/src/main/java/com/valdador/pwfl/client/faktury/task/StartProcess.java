@@ -136,9 +136,7 @@ public class StartProcess {
 
 		OrganizationalUnitFinder finder = FinderFactory
 				.getOrganizationalUnitFinder();
-		OrganizationalUnit findUnit = finder.findBySymbol(companySymbol);
-
-		return findUnit;
+		return finder.findBySymbol(companySymbol);
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class SprawdzenieBarcode implements CustomValdadorFormValidator {
 
         // Matching uses the barcode index alone, with the form value passed unchanged.
         indexes.put("nr_barcode", mFormValues.get("nr_barcode"));
-        List<Process> result = processFinder.findByIndexes("proces_fak", indexes);
-        return result;
+        return processFinder.findByIndexes("proces_fak", indexes);
     }
 
     /**
@@ -98,7 +97,6 @@ public class SprawdzenieBarcode implements CustomValdadorFormValidator {
     private String getVarFormProcessByVarId(Process process, String varId) {
         ProcessService processService = ServiceFactory.getProcessService();
         Map<String, Object> mProcessMap = processService.getProcessContext(process.getProcessId());
-        String sResult = (String) mProcessMap.get(varId);
-        return sResult;
+        return (String) mProcessMap.get(varId);
     }
 }

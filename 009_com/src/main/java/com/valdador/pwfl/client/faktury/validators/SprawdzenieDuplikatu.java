@@ -75,8 +75,7 @@ public class SprawdzenieDuplikatu implements CustomValdadorFormValidator {
         indexes.put("nr_dokumentu", mFormValues.get("nr_dokumentu"));
         indexes.put("kwota_netto_waluta", dKwotaNettoWWalucie);
 
-        List<Process> result = processFinder.findByIndexes("proces_fak", indexes);
-        return result;
+        return processFinder.findByIndexes("proces_fak", indexes);
     }
 
     private List<Process> filtrProcessByStatus(List<Process> processWithTheSameDataInSystem) {
@@ -111,8 +110,7 @@ public class SprawdzenieDuplikatu implements CustomValdadorFormValidator {
     private String getVarFormProcessByVarId(Process process, String varId) {
         ProcessService processService = ServiceFactory.getProcessService();
         Map<String, Object> mProcessMap = processService.getProcessContext(process.getProcessId());
-        String sResult = (String) mProcessMap.get(varId);
-        return sResult;
+        return (String) mProcessMap.get(varId);
     }
 
     /**

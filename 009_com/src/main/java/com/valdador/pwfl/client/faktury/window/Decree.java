@@ -36,9 +36,7 @@ public class Decree extends ParameterizedSimpleDataFinder
 		ClientCUFWindowDataGetter getter = new ClientCUFWindowDataGetter(
 				"pm_client_faktury_view", IdDecreeWindow.WINDOW_IDS );
 		getter.addQueryParam("spolka_symbol", companySymbol);
-		CountedResult<java.util.Map<String, Object>> countedResult = getter.find( filters, sorters, start, limit );
-
-		return countedResult;
+		return getter.find( filters, sorters, start, limit );
 	}
 
 }

@@ -101,8 +101,7 @@ public class ClientPSQLDataChooser
 		String sExternalCountQuery = getExternalCountQuery();
 		hmResult = getReslutAndSizeByQuerys(sExternalQuery, sExternalCountQuery);
 		
-		List<Map<String,String>> result = convertToMapResult(hmResult);
-		return result;
+		return convertToMapResult(hmResult);
 	}
 
 	private List<HashMap<String,String>> getReslutAndSizeByQuerys(String sExternalQuery, String sExternalCountQuery) {
@@ -161,10 +160,9 @@ public class ClientPSQLDataChooser
 	}
 	
 	private String getExternalCountQuery() {
-		String sResult = distinct
+		return distinct
 				? String.format(COUNT_QUERY_PATTERN, "( " + sSelectPart + " from " + sTableName + " " + sWherePart + " ) as c", "")
 				: String.format(COUNT_QUERY_PATTERN, sTableName, sWherePart);
-		return sResult;
 	}
 	
 	private String getExternalQuerySelectPart() {
@@ -217,8 +215,7 @@ public class ClientPSQLDataChooser
 	private String getConditionFromOneDCKey(String sColumnName) {
 		// the search value is embedded in a quoted SQL literal, so single quotes are doubled
 		String sKeyValue = sDCKeyValue == null ? null : sDCKeyValue.replace("'", "''");
-		String sResult = String.format(DCKEY_FROM_FIELD_PATTERN, sColumnName, "%",sKeyValue,"%");
-		return sResult;
+		return String.format(DCKEY_FROM_FIELD_PATTERN, sColumnName, "%",sKeyValue,"%");
 	}
 	
 	private String concatQueryParts() {

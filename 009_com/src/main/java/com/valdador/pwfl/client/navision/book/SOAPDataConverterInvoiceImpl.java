@@ -89,8 +89,7 @@ public class SOAPDataConverterInvoiceImpl implements SOAPDataConverter {
 
     @Override
     public String getVendorInvoiceNo() {
-        String result = (String) context.get("nr_dokumentu");
-        return result;
+        return (String) context.get("nr_dokumentu");
     }
 
     @Override
@@ -172,8 +171,7 @@ public class SOAPDataConverterInvoiceImpl implements SOAPDataConverter {
 
         // This amount is sent as stored and does not pass through converNo, unlike the net and
         // gross values.
-        String result = String.valueOf(context.get("vat_w_pln"));
-        return result;
+        return String.valueOf(context.get("vat_w_pln"));
     }
 
     @Override

@@ -57,8 +57,7 @@ public class SOAPDecreeDataConverterInvoiceImpl implements SOAPDecreeDataConvert
     @Override
     public String getDirectUnitCost(int lineNo) {
         String dimentionValue = decree.get(lineNo).get("rodzaj_kosztu_tab");
-        String dimentionCode = soapDataParser.getDimensionCodeFromDimentionValue(dimentionValue);
-        return dimentionCode;
+        return soapDataParser.getDimensionCodeFromDimentionValue(dimentionValue);
     }
 
     @Override

@@ -143,8 +143,7 @@ public class ClientMSSQLDataChooser {
         sExternalCountQuery = getExternalCountQuery();
         hmResult = getReslutAndSizeByQuerys(sExternalQuery, sExternalCountQuery);
 
-        List<Map<String, String>> result = convertToMapResult(hmResult);
-        return result;
+        return convertToMapResult(hmResult);
     }
 
     /**
@@ -202,8 +201,7 @@ public class ClientMSSQLDataChooser {
         if (distinct) {
             return String.format(COUNT_QUERY_PATTERN, "( " + sSelectPart + " from " + sTableName + " " + sWherePart + " ) as c", "");
         }
-        String sResult = String.format(COUNT_QUERY_PATTERN, sTableName, sWherePart);
-        return sResult;
+        return String.format(COUNT_QUERY_PATTERN, sTableName, sWherePart);
     }
 
     private String getExternalQuerySelectPart() {
@@ -263,8 +261,7 @@ public class ClientMSSQLDataChooser {
         // Doubling single quotes keeps the key inside its T-SQL literal. String.format writes a
         // null key as the text null.
         String sEscapedKeyValue = sDCKeyValue == null ? null : sDCKeyValue.replace("'", "''");
-        String sResult = String.format(DCKEY_FROM_FIELD_PATTERN, sColumnName, "%", sEscapedKeyValue, "%");
-        return sResult;
+        return String.format(DCKEY_FROM_FIELD_PATTERN, sColumnName, "%", sEscapedKeyValue, "%");
     }
 
     private String concatQueryParts() {

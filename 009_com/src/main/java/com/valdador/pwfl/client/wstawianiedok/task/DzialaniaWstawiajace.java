@@ -39,8 +39,7 @@ public class DzialaniaWstawiajace {
 	private static String getActivityIdToAdd(String addDocumentProcessId) {
 		ProcessService ps = ServiceFactory.getProcessService();
 		Map<String, Object> addDocumentContext = ps.getProcessContext(addDocumentProcessId);
-		String toAddActivityId = (String) addDocumentContext.get("zadanie_dodania_id");
-		return toAddActivityId;
+		return (String) addDocumentContext.get("zadanie_dodania_id");
 	}
 	
 	/**

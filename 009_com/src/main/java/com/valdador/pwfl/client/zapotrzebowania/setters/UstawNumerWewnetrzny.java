@@ -35,8 +35,7 @@ public class UstawNumerWewnetrzny implements VariablesSetter
 	private String getYear()
 	{
 		Calendar currentDate = Calendar.getInstance();
-		String year = String.valueOf(currentDate.get(Calendar.YEAR));
-		return year;
+		return String.valueOf(currentDate.get(Calendar.YEAR));
 	}
 
 	/**

@@ -93,8 +93,7 @@ public class UstawPrzyjmujacegoZamowienia implements VariablesSetter
 	{
 		String companySymbol = (String) context.get("spolka_symbol");
 		CompanyEmployersFinderByRoles finder = new CompanyEmployersFinderByRoles(companySymbol, role);
-		List<User> findUsers = finder.getFindUsers();
-		return findUsers;
+		return finder.getFindUsers();
 	}
 
 	// All logins go into one list field, and the full-name field is blanked. The company for

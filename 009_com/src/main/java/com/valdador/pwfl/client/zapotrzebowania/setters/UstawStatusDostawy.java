@@ -47,8 +47,7 @@ public class UstawStatusDostawy implements VariablesSetter{
 		{
 			colArrayValues[i]=valueToSet;
 		}
-		String result = getColumnListOfValues(colArrayValues);
-		return result;
+		return getColumnListOfValues(colArrayValues);
 	}
 
 	// Joins with ";" and no trailing separator, which mirrors the split above.

@@ -25,7 +25,6 @@ public class OrderWindow extends ParameterizedSimpleDataFinder implements Simple
 		ClientCUFWindowDataGetter dataGetter = new ClientCUFWindowDataGetter("pm_client_zapotrzebownia_view", IdOrderWindow.WINDOW_IDS);
 		// Must be added before find, which runs the query.
 		dataGetter.addQueryParam("spolka_symbol", spolkaSymbol);
-		CountedResult<Map<String, Object>> data = dataGetter.find(filters, sorters, start, limit);
-		return data;
+		return dataGetter.find(filters, sorters, start, limit);
 	}
 }
