@@ -122,8 +122,6 @@ public class OFTools
 		String day = accountingDate.substring(6, 8);
 		
 		dateInProperFormatBuilder.append(year).append("-").append(month).append("-").append(day);
-		String dateToReturn = dateInProperFormatBuilder.toString();
-		
-		return dateToReturn;
+		return dateInProperFormatBuilder.toString();
 	}
 }

@@ -86,8 +86,6 @@ public class ProcessInit {
 		StringBuilder sNNNN = new StringBuilder();
 		sNNNN.append(new String(fill)).append(sSequenceNumber);
 		
-		String sAdvanceNumber = "ZAL/" + sNNNN + "/" + year; 
-    	
-    	return sAdvanceNumber;
+		return "ZAL/" + sNNNN + "/" + year;
     }
 }

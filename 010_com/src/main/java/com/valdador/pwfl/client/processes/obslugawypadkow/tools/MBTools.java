@@ -125,8 +125,7 @@ public class MBTools {
 		// order.
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
-		String sCurrentDate = dateFormat.format(date);
-		return sCurrentDate;
+		return dateFormat.format(date);
 	}
 	/**
 	 * Joins all position symbols with ';'. Symbols A and B give "A;B", and a user with no
@@ -152,13 +151,11 @@ public class MBTools {
 		PositionFinder positionFinder = FinderFactory.getPositionFinder();
 		// Only the single user held by the position with this symbol is returned.
 		Position position = positionFinder.findBySymbol(sPositionId, "user");
-		User user = position.getUser();
-		return user;
+		return position.getUser();
 	}
 	
 	public static String getUserEmail(User user) {
-		String sUserEmail = user.getEmail();
-		return sUserEmail;
+		return user.getEmail();
 	}
 	public static List <String> returnListOfValuesFromStringWhichContainsSemicolon(String sSemicolonString){
 		List <String> values = new ArrayList<String>();

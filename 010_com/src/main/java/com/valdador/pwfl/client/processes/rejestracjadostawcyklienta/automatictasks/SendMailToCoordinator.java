@@ -104,7 +104,6 @@ public class SendMailToCoordinator {
 
         UserFinder userFinder = FinderFactory.getUserFinder();
         User user = userFinder.findByUserName(coordinatorLogin);
-        String email = user.getEmail();
-        return email;
+        return user.getEmail();
     }
 }

@@ -58,9 +58,7 @@ public class XmlTemplateProcessor implements TemplateProcessor{
 		newDoc.setUserName(activityContextMap.get("Initiator").toString());
 		newDoc.setInputStream(is);
 		DocumentService documentService = ServiceFactory.getDocumentService();
-		WfDocument wfDocument = documentService.addDocument(newDoc);
-
-		return wfDocument;
+		return documentService.addDocument(newDoc);
 	}
 	
 	/**

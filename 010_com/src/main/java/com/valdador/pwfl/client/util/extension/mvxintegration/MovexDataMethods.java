@@ -41,8 +41,7 @@ public class MovexDataMethods {
 			transaction = session.beginTransaction();
             session.save(movexDataTable);
             transaction.commit();
-            long lId = movexDataTable.getId();
-            return lId;
+            return movexDataTable.getId();
         } catch (HibernateException he) {
         	// Rolls back only when a transaction was begun, then rethrows the original exception.
         	// A failed rollback is only logged.

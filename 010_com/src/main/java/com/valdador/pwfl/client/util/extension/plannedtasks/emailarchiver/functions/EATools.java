@@ -101,8 +101,7 @@ public class EATools {
     	// A new formatter per call means none is shared between threads; SimpleDateFormat is not
     	// thread-safe. An invalid pattern throws IllegalArgumentException.
     	DateFormat dateFormat = new SimpleDateFormat(stringDateFormat);
-		String sCurrentDate = dateFormat.format(date);
-    return sCurrentDate ;
+		return dateFormat.format(date);
     }
     
     /**
@@ -114,8 +113,7 @@ public class EATools {
     public static String returnStringInGivenFormatFromDate(Date dateObject , String timePattern) {
 		// DateFormatUtils uses the same pattern letters as SimpleDateFormat but a thread-safe
 		// formatter.
-		String dateAsString = DateFormatUtils.format(dateObject, timePattern);
-		return dateAsString  ;
+		return DateFormatUtils.format(dateObject, timePattern);
 	}
     
     
@@ -127,8 +125,7 @@ public class EATools {
     public static String getNexSequenceValue(String sequencerName){
     	// The next value is returned as a decimal string, so 42 becomes "42".
     	long lNextNumber = SequenceUtils.getNextSequenceValue(sequencerName);
- 		String sNextNumber = String.valueOf(lNextNumber);
-        return sNextNumber;
+ 		return String.valueOf(lNextNumber);
     }
     
     
