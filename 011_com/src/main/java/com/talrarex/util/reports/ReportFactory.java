@@ -97,8 +97,7 @@ public class ReportFactory {
 	 * owned by the given user.
 	 */
 	private static ReportsTable emulateReportsTable(String user, long id) {
-		ReportsTable table = new ReportsTable(id, new I18N(LocaleContextHolder.getLocale()).getString("Nowy_raport"), "", "private", user, "false", "true");
-		return table;
+		return new ReportsTable(id, new I18N(LocaleContextHolder.getLocale()).getString("Nowy_raport"), "", "private", user, "false", "true");
 	}
 
 	private static ReportVariableForm[] reportVariableForms(String reportId) {

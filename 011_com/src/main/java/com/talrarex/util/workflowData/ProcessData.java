@@ -74,8 +74,7 @@ public class ProcessData
 	{
 		log.info( "******************** getAllActivities( String sProcDefId, String packageId, String packageVersion ) ********************" );
 		WorkflowProcess workflowProcess = pack.getWorkflowProcess( sProcDefId );
-		Activities activities = getAllActivities( workflowProcess );
-		return activities;
+		return getAllActivities( workflowProcess );
 	}
 	
 	public List<Map<String, String>> getAllProcessesActivitiesDefIdsDefNamesPairs( String procDefId, String userName )

@@ -186,9 +186,7 @@ public class DynamicTableDefinition {
 
 		}
 
-		Button[] buttonsLocal = lButtons.toArray(new Button[lButtons.size()]);
-
-		return buttonsLocal;
+		return lButtons.toArray(new Button[lButtons.size()]);
 
 	}
 
@@ -813,9 +811,8 @@ public class DynamicTableDefinition {
 
 		}
 
-		Listener[] listenersLocal = lListeners.toArray(new Listener[lListeners
+		return lListeners.toArray(new Listener[lListeners
 				.size()]);
-		return listenersLocal;
 
 	}
 

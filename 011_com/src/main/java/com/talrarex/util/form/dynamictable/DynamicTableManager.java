@@ -218,8 +218,7 @@ public class DynamicTableManager
 	 */
 	public Map <String, Object> getColumnsAsActivityContext ()
 	{
-		Map<String, Object> mActivityContext = convertColumnsToActivityContext(mColumns);
-		return mActivityContext;
+		return convertColumnsToActivityContext(mColumns);
 	} // getColumnsAsActivityContext
 	
 	/**
@@ -259,8 +258,7 @@ public class DynamicTableManager
 	 */
 	public Map <String, Object> getLastModifiedColumnsAsActivityContext ()
 	{
-		Map<String, Object> mActivityContext = convertColumnsToActivityContext(mLastModifiedColumns);
-		return mActivityContext;
+		return convertColumnsToActivityContext(mLastModifiedColumns);
 	} // getLastModifiedColumnsAsActivityContext
 	
 	/**

@@ -101,8 +101,7 @@ public class _PageProperties implements PageProperties {
 	private String exportType(HttpServletRequest request) {
 		try {
 			String exportType = new ParamEncoder("task").encodeParameterName("e");
-			String sVal = request.getParameter(exportType);
-			return sVal;
+			return request.getParameter(exportType);
 		}
 		catch (Exception e) {
 			return null;

@@ -1070,14 +1070,13 @@ public class PackageTasks {
 		builder.setParameter("name", procDefName);
 		List<Map<String, Object>> processes = sqlFinder.find(builder);
 		// Lists.transform returns a lazy view, so the map lookup runs again on every get.
-		List<String> processesId = Lists.transform(processes,
+		return Lists.transform(processes,
 				new Function<Map<String, Object>, String>() {
 					@Override
 					public String apply(Map<String, Object> input) {
 						return (String) input.get("id");
 					}
 				});
-		return processesId;
 	}
 
 	/**

@@ -53,9 +53,7 @@ public class GsonCustomUtils {
         TypeToken<JsonStore> typeToken = new JsonStoreTypeToken();
         Type type = typeToken.getType();
 
-        String sJsonData = gson.toJson(jsonStore, type);
-        
-        return sJsonData;
+        return gson.toJson(jsonStore, type);
 	}
 	
 	/**
