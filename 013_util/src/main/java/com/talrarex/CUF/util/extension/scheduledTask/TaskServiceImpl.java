@@ -168,8 +168,7 @@ public class TaskServiceImpl implements TaskService {
 		if (object == null) return null;
 		// Excel numeric cells arrive as Double. intValue truncates, so 2.9 becomes 2.
 		Double d = (Double)object;
-		Integer i = d.intValue();
-		return i;
+		return d.intValue();
 	}
 
 	private boolean readBoolean(Object object) {
