@@ -180,7 +180,7 @@ public class setJsonChanges extends HttpServlet
     });
     
     
-    String summary = TransactionWrapper.get().doInHibernateTransaction(session->{
+    return TransactionWrapper.get().doInHibernateTransaction(session->{
     	String result = null;
     	if (modifiedProcessor == null) {
     		return "{result : PW.t('porazka'), msg : PW.t('bad_json_changes')}";
@@ -200,8 +200,6 @@ public class setJsonChanges extends HttpServlet
 	    }
 	    return result;
     });
-    
-    return summary;
   }
 
  
