@@ -148,8 +148,7 @@ public class CopyColumn {
 		
 		if(unprocessed) where += " and t.variablevaluedbltemp is null";
 		
-		String query = select+from+where;
-		return query;
+		return select+from+where;
 	}
 	
 	private static void createColumn(String tableName) {
