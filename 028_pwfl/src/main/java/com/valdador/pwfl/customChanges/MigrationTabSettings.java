@@ -167,8 +167,7 @@ public class MigrationTabSettings implements CustomSqlChange {
 		String fileName = xmlFile.getName();
 		// Cuts at the first dot, so "accept.v2.xml" gives "accept". isXml guarantees there is a
 		// dot.
-		String taskName = fileName.substring(0, fileName.indexOf("."));
-		return taskName;
+		return fileName.substring(0, fileName.indexOf("."));
 	}
 
 	private String getProcTypeId(File xmlFile) {
