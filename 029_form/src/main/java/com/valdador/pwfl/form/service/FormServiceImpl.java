@@ -419,9 +419,8 @@ public class FormServiceImpl implements FormService {
 					+ "&activityState=" + OpenUserActivityState.OPEN.getValue();
 		}
         String redirect = getLocalRedirect(activityForm);
-        String forwardUrl = StringUtils.isNotEmpty(redirect) 
+        return StringUtils.isNotEmpty(redirect) 
         		? redirect : defaultView;
-        return forwardUrl;
 	}
 	
 	// Accepts only redirects pointing to a location within this application

@@ -195,8 +195,7 @@ public class ColumnContainerWrapperImpl implements ColumnContainerWrapper {
     }
 
     private Container buildBaseFromTemplate(final List<Component> items, final FormTemplate formTemplate) {
-        var container = buildBase(items);
-        return container;
+        return buildBase(items);
     }
 
     // Limits the last item's width so it fits next to the visible preceding items

@@ -15,8 +15,7 @@ public class SplitterBuilderImpl implements SplitterBuilder {
 
 	@Override
 	public Splitter build(ActivityInfo activityInfo) {
-		Splitter splitter = buildBase(activityInfo);
-		return splitter;
+		return buildBase(activityInfo);
 	}
 
 	/**

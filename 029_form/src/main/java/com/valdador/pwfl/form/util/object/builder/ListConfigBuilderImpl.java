@@ -29,8 +29,7 @@ public class ListConfigBuilderImpl implements ListConfigBuilder {
 	
 	@Override
 	public ListConfig build(ActivityInfo activityInfo) {
-		ListConfig listConfig = buildBase(activityInfo);
-		return listConfig;
+		return buildBase(activityInfo);
 	}
 	
 	/**

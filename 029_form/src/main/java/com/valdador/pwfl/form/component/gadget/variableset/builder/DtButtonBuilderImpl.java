@@ -138,13 +138,12 @@ public class DtButtonBuilderImpl implements DtButtonBuilder {
     }
 
     private String buildXpdlKey(ActivityInfo activityInfo, String variableSetId, String buttonId) {
-        String xpdlKey = XpdlKey.forPackage(activityInfo.getPackageId())
+        return XpdlKey.forPackage(activityInfo.getPackageId())
                 .forProcess(activityInfo.getProcessDefId())
                 .forActivity(activityInfo.getActivityDefId())
                 .forVariableSet(variableSetId)
                 .forDtButton(buttonId)
                 .getKey();
-        return xpdlKey;
     }
 
     private void applyButtonColor(DtButton button, String color, String skinColorsJson) {
