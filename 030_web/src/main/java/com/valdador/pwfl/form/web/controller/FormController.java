@@ -253,8 +253,7 @@ public class FormController {
             log.error(ex.getMessage(), ex);
         }
 
-        AcceptActivityResult result = finalizeActivityAcceptance(activityAcceptance);
-        return result;
+        return finalizeActivityAcceptance(activityAcceptance);
     }
 
     private boolean shouldBuildValidationExceptionResult(String processDefId, String userId, String password,
