@@ -179,8 +179,7 @@ public abstract class ClientIntegrationTest extends BaseIntegrationTest {
 		} else {
 			log.warn("SessionId jest puste");
 		}
-		ResponseEntity<T> resp = rest.exchange(baseURL.toString() + url, method, requestEntity, returnType, params);
-		return resp;
+		return rest.exchange(baseURL.toString() + url, method, requestEntity, returnType, params);
 	}
 
 	public String getSessionId() {

@@ -184,8 +184,7 @@ public class DeploymentBuilder implements DeploymentProcessor {
 		
 		logger.info("Creating base target PlusWorkflow archive from file {}", StringUtils.cleanPath(archive.getAbsolutePath()));
 		ZipImporter importer = ShrinkWrap.create(ZipImporter.class, BASENAME + ".war");
-		PlusWorkflowArchive war = importer.importFrom(archive).as(PlusWorkflowArchive.class);
-		return war;
+		return importer.importFrom(archive).as(PlusWorkflowArchive.class);
 
 	}
 
