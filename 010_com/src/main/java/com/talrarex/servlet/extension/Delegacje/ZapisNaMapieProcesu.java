@@ -6,8 +6,6 @@ import com.talrarex.DelegacjeModule.conf.Configuration;
 import com.talrarex.DelegacjeModule.conf.json.OgolnyConf;
 import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del;
 import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_ilosci;
-import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_trasa;
-import com.talrarex.DelegacjeModule.util.DbMap.DB_roz_del_wydatki;
 import com.talrarex.DelegacjeModule.util.Tools;
 import com.talrarex.DelegacjeModule.util.exception.DMException;
 import com.valdador.pwfl.util.ServiceFactory;

@@ -9,7 +9,6 @@ import co.elastic.clients.elasticsearch.core.DeleteByQueryResponse;
 import co.elastic.clients.elasticsearch.core.SearchRequest;
 import co.elastic.clients.elasticsearch.core.SearchResponse;
 import co.elastic.clients.elasticsearch.core.search.Hit;
-import co.elastic.clients.transport.ElasticsearchTransport;
 
 import com.valdador.pwfl.indexer.client.model.ElasticDocumentModel;
 import com.valdador.pwfl.indexer.exception.DeleteRequestException;

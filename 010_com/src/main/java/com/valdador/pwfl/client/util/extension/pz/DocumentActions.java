@@ -5,7 +5,6 @@ import com.talrarex.util.DocumentData;
 import com.talrarex.util.documents.DocumentEvent;
 import com.talrarex.util.documents.DocumentEventTypes;
 import com.talrarex.util.documents.handlers.DocumentEventHandler;
-import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentClassIndex;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentFinder;

@@ -24,7 +24,6 @@ import com.valdador.pwfl.workflow.form.action.ActionUIFragment;
 import com.valdador.pwfl.workflow.process.ProcessFinder;
 import com.valdador.pwfl.workflow.simulation.duplicated.SimulationUtils;
 
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
