@@ -3,7 +3,6 @@ package com.talrarex.struts.action;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.NotificationDefTable;
 import com.talrarex.database.NotificationProcActTable;
-import com.talrarex.database.NotificationRecipientTable;
 import com.talrarex.i18n.I18Nxpdl;
 import com.talrarex.parser.wrapper.XpdlKey;
 import com.talrarex.util.Authorization;

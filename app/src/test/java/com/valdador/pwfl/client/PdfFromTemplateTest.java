@@ -9,7 +9,6 @@ import com.talrarex.database.DocumentTemplateTable;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.archive.ArchiveFixture;
-import com.valdador.pwfl.archive.DocumentClass;
 import com.valdador.pwfl.archive.DocumentTemplateService;
 import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.database.DataSourceFactory;

@@ -5,7 +5,6 @@ import com.valdador.plugin.framework.license.trial.TrialLicenseService;
 import com.valdador.pwfl.license.InternalLicenseService;
 import com.valdador.pwfl.license.LicenseFile;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 

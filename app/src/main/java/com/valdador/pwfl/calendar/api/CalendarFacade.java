@@ -19,7 +19,6 @@ import com.valdador.pwfl.calendar.user.api.UserCalendarService;
 import com.valdador.pwfl.calendar.user.api.UserCalendarShareService;
 import com.valdador.pwfl.i18n.MessageHelperBean;
 
-import java.net.URISyntaxException;
 import java.text.ParseException;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;

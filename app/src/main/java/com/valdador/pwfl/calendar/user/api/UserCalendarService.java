@@ -22,7 +22,6 @@ import com.valdador.pwfl.calendar.support.CalendarDateConverter;
 import com.valdador.pwfl.calendar.user.CalendarPermissionLevel;
 import com.valdador.pwfl.calendar.user.DeleteUserEventResult;
 import com.valdador.pwfl.calendar.user.UserCalendarEventParticipant;
-import com.valdador.pwfl.calendar.user.UserCalendarShare;
 import com.valdador.pwfl.i18n.MessageHelperBean;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 

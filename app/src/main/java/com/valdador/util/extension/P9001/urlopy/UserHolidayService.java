@@ -3,7 +3,6 @@ package com.valdador.util.extension.P9001.urlopy;
 import com.talrarex.CUF.util.extension.HolidaysFunctions;
 import com.talrarex.CUF.util.extension.InternalDataBase;
 
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

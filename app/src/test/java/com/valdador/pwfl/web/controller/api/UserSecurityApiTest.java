@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.talrarex.security.TextCipher;
-import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
 import com.talrarex.util.scheduledTasks.TaskExecutorService;
 import com.valdador.pwfl.administration.scheduledtask.info.ScheduledTaskInfoService;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
