@@ -108,7 +108,7 @@ public class ReportServiceImpl implements ReportService {
         }
         // Rejects a missing report or field type, and duplicates, before anything is saved.
         validateTranslation(reportTranslationToAdd);
-        // save returns the generated identifier, cast to Long.
+        // save returns the generated identifier.
         return translationDao.save(reportTranslationToAdd);
     }
 

@@ -28,8 +28,7 @@ public class DataTypeValidator implements ValdadorFormValidator {
 
 	@Override
 	public void validateFormField(ActivityForm activityForm, String variableId, boolean hidden, ValidationErrors validationErrors) {
-		// A missing variable becomes "" and passes as blank. The cast requires variable values to
-		// be strings.
+		// A missing variable becomes "" and passes as blank.
 		String variableValue = StringUtils.defaultString(activityForm.getVariables().get(variableId));
 		DataField dataField = activityForm.getDataFields().getDataField(variableId);
 		switch (VariableType.getVariableType(dataField)) {

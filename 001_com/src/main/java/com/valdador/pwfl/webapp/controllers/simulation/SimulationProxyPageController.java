@@ -96,7 +96,6 @@ public class SimulationProxyPageController {
     /**
      * The feature check runs before the lookup, so with SHARK_SIMULATION off no simulation is
      * looked up. orElseThrow throws NoSuchElementException when no active simulation has the id.
-     * The cast throws ClassCastException if the found one is not a SimulationProxy.
      */
     private SimulationProxy getSimulationProxy(String simulationId) {
         if (!experimental.hasFeature(ExperimentalFeature.SHARK_SIMULATION)) {

@@ -19,8 +19,7 @@ public class ValidateOkreslenieTypu implements CustomValdadorFormValidator {
 	private void validateConfirm(CustomActivityForm activityForm, ValidationErrors errors) {
 
 		// Name and registration number are required for a single-vehicle report and must stay
-		// empty for any other report type. Every variable read below is cast to String and must
-		// not be null.
+		// empty for any other report type. Every variable read below must not be null.
 		if (activityForm.getVariables().get("typ_raportu").equals("Pojedynczy samochód")) {
 
 			if (activityForm.getVariables().get("nazwisko").length() == 0) {
