@@ -26,7 +26,7 @@ public class MobileSupportController {
     @ResponseBody
     @RequestMapping({"version"})
     public Map<String, Integer> getRestApiVersion() {
-        return ImmutableMap.of("version", Integer.valueOf(6));
+        return ImmutableMap.of("version", MOBILE_API_VERSION);
     }
 
     @ResponseBody
