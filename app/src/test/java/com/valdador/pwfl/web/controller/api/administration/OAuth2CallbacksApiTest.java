@@ -2,6 +2,7 @@ package com.valdador.pwfl.web.controller.api.administration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthentication;
@@ -19,12 +20,16 @@ import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.servlet.http.Cookie;
 
 import org.apache.catalina.startup.Tomcat;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -35,6 +40,9 @@ import org.springframework.web.util.UriComponentsBuilder;
  */
 @ExtendWith(StartedTomcat.class)
 class OAuth2CallbacksApiTest {
+
+    /** The refusal of a state that its start did not give, as the redirect back carries it. */
+    private static final String STATE_REFUSED = "Niepoprawny%20parametr%20state";
 
     /** A refusal and an unknown configuration lead back with the error, and the configuration is left without a
      * refresh token (a code would go to Google's token server, whose address the library fixes, so none is sent
@@ -56,6 +64,24 @@ class OAuth2CallbacksApiTest {
         assertFalse(service.testConnection(service.get(id)).isSuccess());
     }
 
+    /** A code is taken only by the administrator and with the state the configuration's sign-in address carried in
+     * that session: any other state is refused before the exchange (which, with no code, fails on its own). */
+    @Test
+    void googleCallbackTakesTheStateOfItsStart(Tomcat tomcat) throws Exception {
+        GoogleApiAuthentication configuration = GoogleApiAuthentication.builder().name("drive")
+                .authenticationMethod(GoogleApiAuthenticationMethod.OAUTH).clientId("client").build();
+        String id = SpringContext.getBean(GoogleApiAuthenticationService.class).save(configuration);
+        MockHttpSession session = new MockHttpSession();
+        String state = start(tomcat, "/authenticationManagement/googleApi/getOauthUrl", "{\"clientId\":\"client\"}", session);
+
+        String path = "/googleOauth2/callback?code=c&state=";
+        assertEquals(STATE_REFUSED, callback(tomcat, path + "other", "google_api_auth_id", id, session, "admin")
+                .getQueryParams().getFirst("errorMsg"));
+        assertNotEquals(STATE_REFUSED, callback(tomcat, "/googleOauth2/callback?state=" + state, "google_api_auth_id", id, session, "admin")
+                .getQueryParams().getFirst("errorMsg"));
+        assertEquals(401, call(tomcat, path + state, "google_api_auth_id", id, new MockHttpSession(), DispatcherCall.clerk()).getStatus());
+    }
+
     /** A refusal leads back at once (a code would go to Microsoft's sign-in server, whose address the library fixes,
      * so none is sent here). */
     @Test
@@ -67,6 +93,22 @@ class OAuth2CallbacksApiTest {
         UriComponents refused = callback(tomcat, "/msGraphOauth2/callback?code=c&error=access_denied", "microsoft_graph_api_auth_id", id);
         assertEquals(id, refused.getQueryParams().getFirst("microsoftGraphAuthId"));
         assertEquals("access_denied", refused.getQueryParams().getFirst("errorMsg"));
+    }
+
+    /** A code is taken only with the state the configuration's sign-in address carried in that session. */
+    @Test
+    void microsoftGraphCallbackTakesTheStateOfItsStart(Tomcat tomcat) throws Exception {
+        MicrosoftGraphApiAuthentication configuration = MicrosoftGraphApiAuthentication.builder().name("graph").clientId("client")
+                .tenantId("tenant").authenticationMethod(MicrosoftGraphApiAuthenticationMethod.DELEGATED_PERMISSIONS).build();
+        String id = SpringContext.getBean(MicrosoftGraphApiAuthenticationService.class).save(configuration);
+        MockHttpSession session = new MockHttpSession();
+        String state = start(tomcat, "/authenticationManagement/microsoftGraphApi/getOauthUrl",
+                "{\"clientId\":\"client\",\"tenantId\":\"tenant\"}", session);
+
+        assertEquals(STATE_REFUSED, callback(tomcat, "/msGraphOauth2/callback?code=c&state=other", "microsoft_graph_api_auth_id", id,
+                session, "admin").getQueryParams().getFirst("errorMsg"));
+        assertNotEquals(STATE_REFUSED, callback(tomcat, "/msGraphOauth2/callback?state=" + state, "microsoft_graph_api_auth_id", id,
+                session, "admin").getQueryParams().getFirst("errorMsg"));
     }
 
     /** A client's connections listed without paging or order (GET /api/oauth/clients/{id}/connections). */
@@ -90,9 +132,29 @@ class OAuth2CallbacksApiTest {
     }
 
     private static UriComponents callback(Tomcat tomcat, String path, String cookie, String id) throws Exception {
+        return callback(tomcat, path, cookie, id, new MockHttpSession(), "admin");
+    }
+
+    private static UriComponents callback(Tomcat tomcat, String path, String cookie, String id, MockHttpSession session, String user)
+            throws Exception {
+        return UriComponentsBuilder.fromUriString(call(tomcat, path, cookie, id, session, user).getRedirectedUrl()).build();
+    }
+
+    private static MockHttpServletResponse call(Tomcat tomcat, String path, String cookie, String id, MockHttpSession session, String user)
+            throws Exception {
         MockHttpServletRequest request = DispatcherCall.request(tomcat, "GET", "/api", path);
+        request.setSession(session);
         request.setCookies(new Cookie(cookie, id));
-        String redirect = DispatcherCall.call(tomcat, "api-servlet", request, "admin").getRedirectedUrl();
-        return UriComponentsBuilder.fromUriString(redirect).build();
+        return DispatcherCall.call(tomcat, "api-servlet", request, user);
+    }
+
+    /** The state in the sign-in address that the administrator's start gives in the session. */
+    private static String start(Tomcat tomcat, String path, String body, MockHttpSession session) throws Exception {
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", path);
+        request.setSession(session);
+        request.setContentType("application/json");
+        request.setContent(body.getBytes(StandardCharsets.UTF_8));
+        String url = DispatcherCall.call(tomcat, "api-servlet", request, "admin").getContentAsString();
+        return UriComponentsBuilder.fromUriString(url).build().getQueryParams().getFirst("state");
     }
 }

@@ -19,10 +19,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -79,12 +81,15 @@ public class GoogleApiAuthenticationController {
 
     @ResponseBody
     @RequestMapping(method = RequestMethod.POST, value = "getOauthUrl")
-    private String getOauthUrl(@RequestBody GoogleApiAuthenticationDto configurationDto) {
+    private String getOauthUrl(@RequestBody GoogleApiAuthenticationDto configurationDto, HttpSession httpSession) {
         authorizationHelper.assertFullAdministrationRights(() -> {
         });
         // Works on the configuration as sent in the request body, not on one loaded by id.
         GoogleApiAuthentication configuration = configurationDto.toEntity();
-        return googleApiAuthenticationService.getOauthUrl(configuration);
+        // The callback takes a code only with this state, kept in the administrator's session.
+        String state = UUID.randomUUID().toString();
+        httpSession.setAttribute("google_api_oauth_state", state);
+        return googleApiAuthenticationService.getOauthUrl(configuration) + "&state=" + state;
     }
 
     @ResponseBody

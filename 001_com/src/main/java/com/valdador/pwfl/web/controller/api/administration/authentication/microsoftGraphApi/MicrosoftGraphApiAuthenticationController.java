@@ -17,10 +17,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -62,12 +64,15 @@ public class MicrosoftGraphApiAuthenticationController {
 
     @ResponseBody
     @RequestMapping(method = RequestMethod.POST, value = "getOauthUrl")
-    private String getOauthUrl(@RequestBody MicrosoftGraphApiAuthenticationDto configurationDto) {
+    private String getOauthUrl(@RequestBody MicrosoftGraphApiAuthenticationDto configurationDto, HttpSession httpSession) {
         authorizationHelper.assertFullAdministrationRights(() -> {
         });
         // Works on the configuration as sent in the request body, not on one loaded by id.
         MicrosoftGraphApiAuthentication configuration = configurationDto.toEntity();
-        return microsoftGraphApiAuthenticationService.getOauthUrl(configuration);
+        // The callback takes a code only with this state, kept in the administrator's session.
+        String state = UUID.randomUUID().toString();
+        httpSession.setAttribute("microsoft_graph_api_oauth_state", state);
+        return microsoftGraphApiAuthenticationService.getOauthUrl(configuration) + "&state=" + state;
     }
 
     @ResponseBody

@@ -13,11 +13,14 @@ import com.valdador.pwfl.administration.authentication.googleApi.GoogleApiAuthen
 import com.valdador.pwfl.administration.configuration.SystemPropertiesHelper;
 import com.valdador.pwfl.google.drive.GoogleDriveApiClient;
 import com.valdador.pwfl.google.drive.service.GoogleDriveInternalService;
+import com.valdador.pwfl.web.security.AuthorizationHelper;
 
 import io.swagger.annotations.Api;
 
 import java.util.Collections;
 import java.util.List;
+
+import javax.servlet.http.HttpSession;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -45,10 +48,15 @@ public class OAuth2GoogleApiController {
     private final GoogleDriveInternalService googleDriveInternalService;
     private final SystemPropertiesHelper systemPropertiesHelper;
     private final GoogleApiAuthenticationService googleApiAuthenticationService;
+    private final AuthorizationHelper authorizationHelper;
 
     @GetMapping("/callback")
     public RedirectView callback(@RequestParam(required = false) String code, @RequestParam(required = false) String error,
-                                 @CookieValue(value = "google_api_auth_id", required = false) String googleApiAuthId) throws Exception {
+                                 @RequestParam(required = false) String state,
+                                 @CookieValue(value = "google_api_auth_id", required = false) String googleApiAuthId,
+                                 HttpSession httpSession) throws Exception {
+        authorizationHelper.assertFullAdministrationRights(() -> {
+        });
         UriComponentsBuilder redirectUriBuilder = ServletUriComponentsBuilder.fromCurrentContextPath()
                 .path("/Admin.do")
                 .queryParam("tab", "configuration")
@@ -64,6 +72,10 @@ public class OAuth2GoogleApiController {
         GoogleApiAuthentication configuration = googleApiAuthenticationService.get(googleApiAuthId);
         if (configuration != null) {
             try {
+                // Only the state that getOauthUrl kept in this session is taken.
+                if (state == null || !state.equals(httpSession.getAttribute("google_api_oauth_state"))) {
+                    throw new IllegalStateException("Niepoprawny parametr state");
+                }
                 GoogleClientSecrets clientSecrets = googleDriveApiClient.getOauthClintSecrets(configuration);
                 String oauthRedirectUri = systemPropertiesHelper.prepareHttpLinkParameter() + "/api/googleOauth2/callback";
 

@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
+import javax.servlet.http.HttpSession;
+
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
@@ -47,7 +49,9 @@ public class OAuth2MicrosoftGraphApiController {
     public RedirectView authCallback(@RequestParam(value = "code", required = false) String authorizationCode,
                                      @RequestParam(value = "error", required = false) String error,
                                      @RequestParam(value = "error_description", required = false) String errorDescription,
-                                     @CookieValue(value = "microsoft_graph_api_auth_id", required = false) String microsoftGraphApiAuthId) {
+                                     @RequestParam(value = "state", required = false) String state,
+                                     @CookieValue(value = "microsoft_graph_api_auth_id", required = false) String microsoftGraphApiAuthId,
+                                     HttpSession httpSession) {
 
         UriComponentsBuilder redirectUriBuilder = ServletUriComponentsBuilder.fromCurrentContextPath()
                 .path("/Admin.do")
@@ -69,6 +73,10 @@ public class OAuth2MicrosoftGraphApiController {
         MicrosoftGraphApiAuthentication configuration = microsoftGraphApiAuthenticationService.get(microsoftGraphApiAuthId);
         if (configuration != null) {
             try {
+                // Only the state that getOauthUrl kept in this session is taken.
+                if (state == null || !state.equals(httpSession.getAttribute("microsoft_graph_api_oauth_state"))) {
+                    throw new IllegalStateException("Niepoprawny parametr state");
+                }
 
                 ConfidentialClientApplication app = ConfidentialClientApplication
                         .builder(
