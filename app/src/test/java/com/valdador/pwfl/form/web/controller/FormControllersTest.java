@@ -147,7 +147,7 @@ class FormControllersTest {
         }
     }
 
-    /** A chart's data and a QR code image come back. */
+    /** A chart's data and a QR code image come back; a QR code is at most 1000 pixels wide. */
     @Test
     void chartDataAndQrCodeComeBack(Tomcat tomcat) throws Exception {
         WfProcess process = OrderProcess.start(CLERK);
@@ -162,6 +162,8 @@ class FormControllersTest {
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(
                 ImageIO.read(new ByteArrayInputStream(qr.getContentAsByteArray())))));
         assertEquals("order-42", new QRCodeReader().decode(bitmap).getText());
+        MockHttpServletResponse large = form(tomcat, "GET", "/form/qr?token=order-42&size=5000");
+        assertEquals(1000, ImageIO.read(new ByteArrayInputStream(large.getContentAsByteArray())).getWidth(), "a size over 1000 pixels is drawn at 1000");
     }
 
     /** The clerk's open activities are opened one after another, and back. */

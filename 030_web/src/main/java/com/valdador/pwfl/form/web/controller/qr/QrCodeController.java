@@ -18,6 +18,11 @@ import org.springframework.web.bind.annotation.RequestParam;
 @RequestMapping(value = "form/qr")
 public class QrCodeController {
 
+    /**
+     * Upper bound in pixels for the QR code side length.
+     */
+    private static final int MAX_QR_CODE_SIZE = 1000;
+
     private QRCodeWriter qrCodeWriter = new QRCodeWriter();
 
     @SneakyThrows
@@ -26,7 +31,8 @@ public class QrCodeController {
 
         response.setContentType("image/png");
 
-        BitMatrix matrix = qrCodeWriter.encode(token, BarcodeFormat.QR_CODE, size, size);
+        int qrSize = Math.min(size, MAX_QR_CODE_SIZE);
+        BitMatrix matrix = qrCodeWriter.encode(token, BarcodeFormat.QR_CODE, qrSize, qrSize);
 
         MatrixToImageWriter.writeToStream(matrix, "PNG", response.getOutputStream());
 
