@@ -105,7 +105,8 @@ public class DocumentClassMapper {
 		}
 
 		if (cipherAlgorithm != null && documentClass.isEncoding()) {
-			documentClass.setCipherMode(cipherMode != null ? cipherMode : CipherMode.ECB);
+			// Without a chosen mode AES takes GCM; the other algorithms have no GCM, so they keep ECB.
+			documentClass.setCipherMode(cipherMode != null ? cipherMode : cipherAlgorithm == CipherAlgorithm.AES ? CipherMode.GCM : CipherMode.ECB);
 		} else {
 			documentClass.setCipherMode(null);
 		}
@@ -183,7 +184,8 @@ public class DocumentClassMapper {
 		}
 
 		if (cipherAlgorithm != null && documentClass.isEncoding()) {
-			documentClass.setCipherMode(cipherMode != null ? cipherMode : CipherMode.ECB);
+			// Without a chosen mode AES takes GCM; the other algorithms have no GCM, so they keep ECB.
+			documentClass.setCipherMode(cipherMode != null ? cipherMode : cipherAlgorithm == CipherAlgorithm.AES ? CipherMode.GCM : CipherMode.ECB);
 		} else {
 			documentClass.setCipherMode(null);
 		}

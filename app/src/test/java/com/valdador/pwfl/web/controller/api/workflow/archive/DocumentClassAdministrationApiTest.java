@@ -51,6 +51,21 @@ class DocumentClassAdministrationApiTest {
                 "{\"name\":\"y\",\"type\":\"string\"}").getStatus());
     }
 
+    /** An AES class saved without a cipher mode takes GCM; a mode the administrator chooses is kept. */
+    @Test
+    void encryptedClassTakesGcmWithoutAChosenMode(Tomcat tomcat) throws Exception {
+        String name = "aes" + System.nanoTime();
+        String body = "{\"name\":\"" + name + "\",\"directoryId\":" + ArchiveFixture.documentClass("d" + name).getDirectory().getId()
+                + ",\"encoding\":true,\"cipherAlgorithm\":\"AES\",\"keyLength\":128,\"iconName\":\"document\",\"iconColor\":\"blue\"";
+        json(DispatcherCall.api(tomcat, "admin", "POST", "/documents/classes", body + "}"));
+        String path = "/documents/classes/" + ServiceFactory.getDocumentClassService().getDocumentClass(name).getId();
+        assertEquals("GCM", json(DispatcherCall.api(tomcat, "admin", "GET", path, null)).get("cipherMode").get("name").asText());
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "PATCH", path, body + ",\"cipherMode\":\"ECB\"}").getStatus());
+        assertEquals("ECB", json(DispatcherCall.api(tomcat, "admin", "GET", path, null)).get("cipherMode").get("name").asText());
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "PATCH", path, body + "}").getStatus());
+        assertEquals("GCM", json(DispatcherCall.api(tomcat, "admin", "GET", path, null)).get("cipherMode").get("name").asText());
+    }
+
     /** An action added to a class is listed with its event and type. */
     @Test
     void actionAddedAndListed(Tomcat tomcat) throws Exception {
