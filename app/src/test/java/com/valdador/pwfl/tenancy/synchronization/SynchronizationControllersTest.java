@@ -198,18 +198,25 @@ class SynchronizationControllersTest {
         assertEquals("SHOW_ALL", view.get("showOn").asText());
     }
 
+    /** A file is written under its path; a name that leads out of the path is refused. */
     @Test
     void fileIsUploadedUnderItsPath(Tomcat tomcat) throws Exception {
         File dir = new File(Files.createTempDirectory("upload").toFile(), "a/b");
+        assertEquals(200, upload(tomcat, dir, "form.xml"));
+        assertEquals("<form/>", Files.readString(new File(dir, "form.xml").toPath()));
+        assertEquals(500, upload(tomcat, dir, "../form.xml"));
+        assertFalse(new File(dir.getParentFile(), "form.xml").exists());
+    }
+
+    private static int upload(Tomcat tomcat, File dir, String name) throws Exception {
         MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest(
                 DispatcherCall.request(tomcat, "POST", "/api", "/multitenancy/file/upload").getServletContext());
         request.setRequestURI("/api/multitenancy/file/upload");
         request.setServletPath("/api");
         request.setPathInfo("/multitenancy/file/upload");
-        request.addParameter("name", "form.xml");
+        request.addParameter("name", name);
         request.addParameter("path", dir.getPath());
         request.addFile(new MockMultipartFile("file", "form.xml", "text/xml", "<form/>".getBytes(StandardCharsets.UTF_8)));
-        assertEquals(200, DispatcherCall.call(tomcat, "api-servlet", request, "admin").getStatus());
-        assertEquals("<form/>", Files.readString(new File(dir, "form.xml").toPath()));
+        return DispatcherCall.call(tomcat, "api-servlet", request, "admin").getStatus();
     }
 }

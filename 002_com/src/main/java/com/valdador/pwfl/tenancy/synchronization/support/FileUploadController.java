@@ -20,6 +20,10 @@ public class FileUploadController {
 	public void uploadFile(@RequestParam String name, @RequestParam String path, @RequestParam MultipartFile file)
 			throws IllegalStateException, IOException {
 		File f = new File(StringUtils.cleanPath(path) + "/" + name);
+		// The name is kept inside its folder: canonical paths resolve "..", and Path.startsWith compares whole elements.
+		if (!f.getCanonicalFile().toPath().startsWith(new File(StringUtils.cleanPath(path)).getCanonicalFile().toPath())) {
+			throw new IllegalArgumentException("Invalid file name: " + name);
+		}
 		FileUtils.forceMkdirParent(f);
 		file.transferTo(f);
 	}
