@@ -283,6 +283,12 @@ public class ReleaseServiceImpl implements IReleaseService
 		}
 	}
 
+	/** The engine setting SchedulerToolAgent.sharkUsername or SchedulerToolAgent.sharkPassword: the engine administrator, quotes taken out. */
+	private static String sharkSetting(String name)
+	{
+		return Shark.getInstance().getProperties().getProperty("SchedulerToolAgent." + name).replaceAll("[\"]", "");
+	}
+
 	@Override
 	public boolean LoginInSystem(String userName, String password)
 	{
@@ -1272,7 +1278,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			log.debug("Creating process......" + sPackageId + " " + sProcessDefId);
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				shProcess = shConn.createProcess(sPackageId, sProcessDefId);
 				log.debug("Creating process OK ..." + sPackageId + " " + sProcessDefId);
 				WorkflowProcess wp = pack.getWorkflowProcess(sProcessDefId);
@@ -1437,7 +1443,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			log.debug("Creating process......" + sPackageId + " " + sProcessDefId);
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				shProcess = shConn.createProcess(sPackageId, sProcessDefId);
 				log.debug("Creating process OK ..." + sPackageId + " " + sProcessDefId);
 				WorkflowProcess wp = pack.getWorkflowProcess(sProcessDefId);
@@ -1637,7 +1643,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			log.debug("Creating process......" + sPackageId + " " + sProcessDefId);
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				shProcess = shConn.createProcess(sPackageId, sProcessDefId);
 				log.debug("Process ID " + shProcess.key());
 				sRet = shProcess.key();
@@ -1792,7 +1798,7 @@ public class ReleaseServiceImpl implements IReleaseService
 
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
@@ -1866,7 +1872,7 @@ public class ReleaseServiceImpl implements IReleaseService
 
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
@@ -1918,7 +1924,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			ExecutionAdministration ea = null;
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
@@ -1978,7 +1984,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			ExecutionAdministration ea = null;
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
@@ -2021,7 +2027,7 @@ public class ReleaseServiceImpl implements IReleaseService
 			ExecutionAdministration ea = null;
 			try
 			{
-				shConn.connect("admin", "enhydra", "KlientTestowy", "");
+				shConn.connect(sharkSetting("sharkUsername"), sharkSetting("sharkPassword"), "KlientTestowy", "");
 				ea = Shark.getInstance().getAdminInterface().getExecutionAdministration();
 				String username = Shark.getInstance().getProperties().getProperty("SchedulerToolAgent.sharkUsername")
 						.replaceAll("[\"]", "");
