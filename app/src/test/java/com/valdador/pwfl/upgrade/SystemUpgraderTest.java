@@ -2,9 +2,9 @@ package com.valdador.pwfl.upgrade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.talrarex.security.TextCipher;
 import com.valdador.pwfl.SystemContext;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.FreshSchema;
@@ -56,12 +56,12 @@ class SystemUpgraderTest {
     }
 
     @Test
-    void installsSpnegoParametersInAuthorizationCategoryWithEncryptedPassword() throws Exception {
+    void installsSpnegoParametersInAuthorizationCategoryWithoutAFixedPassword() throws Exception {
         assertEquals("Administrator", jdbc.queryForObject("SELECT p.valuestring FROM pm_systemparameter p"
                 + " JOIN pm_systemparametercategory c ON c.id = p.categoryid"
                 + " WHERE p.parameterkey = 'spnego.preauth.username' AND c.categorykey = 'Authorization'", String.class));
-        String password = jdbc.queryForObject("SELECT valuestring FROM pm_systemparameter WHERE parameterkey = 'spnego.preauth.password'", String.class);
-        assertEquals("talrarex", TextCipher.decrypt(password));
+        assertNull(jdbc.queryForObject("SELECT valuestring FROM pm_systemparameter WHERE parameterkey = 'spnego.preauth.password'"
+                + " AND parametertype = 'PASSWORD'", String.class), "no filter declares the password, so none is stored");
     }
 
     @Test

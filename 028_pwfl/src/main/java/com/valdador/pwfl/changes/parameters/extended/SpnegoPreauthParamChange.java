@@ -35,9 +35,10 @@ public class SpnegoPreauthParamChange implements CustomSqlChange {
     private static String PREAUTH_USERNAME_KEY = "spnego.preauth.username";
     private static String PREAUTH_PASSWORD_KEY = "spnego.preauth.password";
 
-    //used if parameter is not defined in config file, do not change!
+    //used if parameter is not defined in config file, do not change! An empty password stores no value:
+    //reads give the parameter's defined default until an administrator sets one
     private static String DEFAULT_PREAUTH_USERNAME = "Administrator";
-    private static String DEFAULT_PREAUTH_PASSWORD = "talrarex";
+    private static String DEFAULT_PREAUTH_PASSWORD = "";
 
     @Override
     public SqlStatement[] generateStatements(Database database) throws CustomChangeException {
