@@ -24,6 +24,8 @@ import com.valdador.pwfl.archive.ArchiveStorageService;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.Directory;
 import com.valdador.pwfl.archive.DocumentClassService;
+import com.valdador.pwfl.archive.DocumentProtection;
+import com.valdador.pwfl.archive.DocumentProtectionService;
 import com.valdador.pwfl.archive.Link;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.i18n.MessageHelper;
@@ -404,6 +406,16 @@ class AdministrationActionsTest {
         assertTrue(rights.getContentAsString().contains(readers), rights.getContentAsString());
         assertTrue(classes.getDocumentClassesForUser("reader" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
         assertFalse(classes.getDocumentClassesForUser("outsider" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
+
+        // the administrator opens the group's rights and deletes a condition on them
+        DocumentProtectionService protections = SpringContext.getBean(DocumentProtectionService.class);
+        DocumentProtection condition = DocumentProtection.builder().documentClass(classes.getDocumentClass(className)).userId(readers)
+                .isGroup(true).conditionType("compareValues").condition("idx000" + index.getId() + " = 1").build();
+        protections.createDocumentProtection(condition);
+        Map<String, String> protection = Map.of("docclassId", classId, "userId", readers, "isGroup", "true", "protectionId", condition.getId().toString());
+        assertTrue(perform("/EditDocClassProtection.do", protection).getContentAsString().contains("Right of " + readers));
+        perform("/DeleteDocClassConditionalProtection.do", protection);
+        assertTrue(protections.getDocumentProtectionForUser(readers, true, Long.valueOf(classId)).isEmpty());
     }
 
     @Test
