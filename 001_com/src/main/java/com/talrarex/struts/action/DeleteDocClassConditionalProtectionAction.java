@@ -3,6 +3,7 @@ package com.talrarex.struts.action;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.IndexTable;
 import com.talrarex.database.dbspecific.NativeDatabase;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.archive.DocumentProtectionService;
 import com.valdador.pwfl.archive.IndexType;
@@ -25,6 +26,10 @@ public class DeleteDocClassConditionalProtectionAction extends Action {
 
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) {
+
+		if (!Authorization.checkIsUserAdmin((String) request.getSession().getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 
 		String protectionId = request.getParameter("protectionId");
 		String docclassId = request.getParameter("docclassId");

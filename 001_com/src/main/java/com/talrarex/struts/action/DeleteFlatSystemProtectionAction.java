@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
@@ -33,6 +34,11 @@ public class DeleteFlatSystemProtectionAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response){
 		
+		HttpSession session = request.getSession(false);
+		if (session == null || !Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
+
 		//check if we want to delete partial rights
 		String sDeletePartialRights = request.getParameter("deletePartialRights");
 		boolean deletePartialRights = StringUtils.isBlank(sDeletePartialRights) ? false : Boolean.valueOf(sDeletePartialRights);

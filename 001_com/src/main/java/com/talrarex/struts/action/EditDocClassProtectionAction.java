@@ -39,6 +39,9 @@ public class EditDocClassProtectionAction extends Action
                                 HttpServletResponse response)
    {
       log.debug("******************************EditDocClassProtectionAction********************");
+      if (!Authorization.checkIsUserAdmin((String) request.getSession().getAttribute("username"))) {
+         return mapping.findForward("welcome");
+      }
    	  ProtectionForm protectionForm = (ProtectionForm)form;      
    	  String docclassId = request.getParameter("docclassId");
    	  Long dcId = Long.valueOf(docclassId);

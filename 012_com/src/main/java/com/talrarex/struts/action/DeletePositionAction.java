@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import com.talrarex.database.DBManagement;
+import com.talrarex.util.Authorization;
 import com.talrarex.util.UsersManagement;
 import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.structure.StructureService;
@@ -35,6 +36,9 @@ public class DeletePositionAction extends Action {
         log.debug("******************************DeletePositionAction********************");
         try {
             HttpSession session = request.getSession(false);
+            if (session == null || !Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+                return mapping.findForward("welcome");
+            }
             if (request.getParameter("showClearedData") == null || request.getParameter("showClearedData").trim().compareToIgnoreCase("clearedPositions") != 0) {
                 if (request.getParameter("showClearedData") == null || request.getParameter("showClearedData").trim().compareToIgnoreCase("clearedOrganizationalUnits") != 0) {
                     String sPositionId = request.getParameter("positionId");

@@ -329,7 +329,8 @@ class AdministrationActionsTest {
     void aUserWithoutTheAdministrationRightIsSentAway() throws Exception {
         String clerk = "clerk" + SUFFIX;
         ServiceFactory.getUserService().createUser(new User(clerk, "x"), "staff" + SUFFIX);
-        for (String path : new String[] {"/SearchUser.do", "/SystemConfig.do", "/AddLinkProtection.do", "/AddSystemProtection.do"}) {
+        for (String path : new String[] {"/SearchUser.do", "/SystemConfig.do", "/AddLinkProtection.do", "/AddSystemProtection.do",
+                "/DeleteFlatSystemProtection.do", "/EditDocClassProtection.do", "/DeleteDocClassConditionalProtection.do", "/DeletePosition.do"}) {
             MockHttpServletResponse response = perform(clerk, path, Map.of("searchUserName", "*"));
             assertNotNull(response.getRedirectedUrl(), path);
             assertTrue(response.getRedirectedUrl().endsWith("/Login.do"), response.getRedirectedUrl());
