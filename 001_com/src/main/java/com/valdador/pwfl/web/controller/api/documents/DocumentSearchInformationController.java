@@ -28,7 +28,7 @@ public class DocumentSearchInformationController {
     @GetMapping
     public DocumentData getDocumentInfo(@PathVariable Long documentClassId, @PathVariable Long fileId, @PathVariable Long documentId) {
 
-        boolean hasRightsToReadFile = Authorization.hasRightsToReadFile(UserContext.current().getUser().getUserName(), fileId);
+        boolean hasRightsToReadFile = Authorization.hasRightsToReadFile(UserContext.current().getUser().getUserName(), documentId);
         if (!hasRightsToReadFile) {
             throw new NotFullRightsException();
         }

@@ -200,5 +200,14 @@ class DocumentClassSearchApiTest {
         assertEquals("admin", extended.get("owner").asText());
         assertEquals("FV-7.txt", extended.get("originalName").asText());
         assertEquals(403, DispatcherCall.api(tomcat, clerk(), "GET", info, null).getStatus());
+
+        // a clerk who may read a document of another class reads its information, but not this one's through it
+        DocumentClass notes = ArchiveFixture.documentClass("notes" + System.nanoTime());
+        long note = addDocument(notes, ServiceFactory.getDocumentClassService().createDocumentClassIndex(notes.getId(),
+                new DocumentClassIndex("Note", IndexType.STRING)).getId(), "N/1");
+        String reader = clerk();
+        Authorization.AddRight("System.Archive.DocClasses." + notes.getId() + ".read", reader, false, true);
+        assertEquals(200, DispatcherCall.api(tomcat, reader, "GET", "/documents/" + notes.getId() + "/info/" + note + "/" + note, null).getStatus());
+        assertEquals(403, DispatcherCall.api(tomcat, reader, "GET", "/documents/" + invoices.getId() + "/info/" + document + "/" + note, null).getStatus());
     }
 }
