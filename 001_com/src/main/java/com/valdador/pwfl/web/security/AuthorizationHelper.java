@@ -43,15 +43,13 @@ public class AuthorizationHelper {
 
     @TraceEntry(timer = "Asserting access to process id by user", message = "Asserting access to process id [{{0}}] by user [{{this.userName}}]")
     public void assertProcessAccess(final String processId, final Runnable callbackIfHasNoRights) {
-        // With no active user context the check is skipped and the method returns normally;
-        // ensureProcessAccess answers 403 in the same case.
-        if (UserContext.isActive()) {
-            if (!checkProcessAccess.canUserViewProcessHistory(UserContext.current().getUser().getUserName(), processId, null)) {
-                // The callback runs before the throw, so it can prepare the response. It cannot
-                // stop the exception unless it throws itself.
-                callbackIfHasNoRights.run();
-                throw new NotFullRightsException();
-            }
+        // With no active user context access is refused as well, as ensureProcessAccess answers
+        // 403 in the same case.
+        if (!UserContext.isActive() || !checkProcessAccess.canUserViewProcessHistory(UserContext.current().getUser().getUserName(), processId, null)) {
+            // The callback runs before the throw, so it can prepare the response. It cannot
+            // stop the exception unless it throws itself.
+            callbackIfHasNoRights.run();
+            throw new NotFullRightsException();
         }
     }
 

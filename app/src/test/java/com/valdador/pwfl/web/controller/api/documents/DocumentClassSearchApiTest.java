@@ -73,6 +73,10 @@ class DocumentClassSearchApiTest {
         JsonNode listed = json(DispatcherCall.api(tomcat, "admin", "GET", "/documents/query?processId=" + process.key(), null));
         assertEquals(1, listed.size(), listed.toString());
         assertEquals(fileId, listed.get(0).get("id").asLong());
+        // a task's documents are counted for the signed-in user who may see the process, and for no one else
+        String count = "/documents/activity/count?processId=" + process.key() + "&activityId=enter";
+        assertEquals(200, DispatcherCall.api(tomcat, "admin", "GET", count, null).getStatus());
+        assertEquals(403, DispatcherCall.api(tomcat, null, "GET", count, null).getStatus());
     }
 
     @Test
