@@ -4,6 +4,7 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.i18n.I18N;
 import com.talrarex.struts.form.UserViewForm;
+import com.talrarex.util.Authorization;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -40,6 +41,9 @@ public class ChangeUserViewAction extends Action {
 			String viewId = userViewForm.getUserViewId();
 			DBManagement dbm = new DBManagement();
 			UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(viewId);
+			if (!sUserName.equals(userSearchViewTable.getUserName()) && !Authorization.checkIsUserAdmin(sUserName)) {
+				return mapping.findForward("welcome");
+			}
 			userSearchViewTable.setViewName(userViewForm.getUserViewName());
 			userSearchViewTable.setViewDescr(userViewForm.getUserViewDescr());
 			dbm.changeUserSearchView(userSearchViewTable);

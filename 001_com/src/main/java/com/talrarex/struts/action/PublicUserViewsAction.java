@@ -2,6 +2,7 @@ package com.talrarex.struts.action;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewTable;
+import com.talrarex.util.Authorization;
 
 import java.util.ArrayList;
 
@@ -37,6 +38,9 @@ public class PublicUserViewsAction extends Action {
                 DBManagement dbm = new DBManagement();
                 UserSearchViewTable userSearchViewTable = dbm.getUserSearchView(sViewId);
                 if (userSearchViewTable != null) {
+                    if (!sUserName.equals(userSearchViewTable.getUserName()) && !Authorization.checkIsUserAdmin(sUserName)) {
+                        return mapping.findForward("welcome");
+                    }
                     String sAccessLevel = userSearchViewTable.getAccessLevel();
 
                     // toggle between private and public

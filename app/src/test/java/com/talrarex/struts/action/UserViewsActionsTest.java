@@ -74,6 +74,24 @@ class UserViewsActionsTest {
         assertFalse(publicViews(tomcat, colleague).contains(view));
     }
 
+    /** Another user may neither rename a view nor switch it between private and public; an administrator may. */
+    @Test
+    void anotherUsersViewIsLeftAlone(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        String other = newUser();
+        DBManagement dbm = new DBManagement();
+        String viewId = String.valueOf(dbm.addUserSearchView(new UserSearchViewTable("orders", "", "private", "process", owner, "")));
+
+        assertEquals("/Login.do", perform(tomcat, "/ChangeUserView.do", other, "userViewId", viewId, "userViewName", "mine",
+                "userViewDescr", "d").response().getRedirectedUrl());
+        assertEquals("/Login.do", perform(tomcat, "/PublicUserViews.do", other, "viewId", viewId).response().getRedirectedUrl());
+        assertEquals(List.of("orders", "private"), List.of(dbm.getUserSearchView(viewId).getViewName(),
+                dbm.getUserSearchView(viewId).getAccessLevel()));
+
+        perform(tomcat, "/PublicUserViews.do", "admin", "viewId", viewId).forwardPage("showUserViews");
+        assertEquals("public", dbm.getUserSearchView(viewId).getAccessLevel());
+    }
+
     /** A public view that is shared with nobody is seen by every user. */
     @Test
     void aPublicViewSharedWithNobodyIsSeenByEveryone(Tomcat tomcat) throws Exception {
