@@ -43,6 +43,9 @@ public class AddReportShareAction extends Action {
 			DBManagement dbm = new DBManagement();
 			boolean added = false;
 			if(!StringUtils.isEmpty(shareUser) && !shareUser.equals(username)) {
+				if(!username.equals(dbm.getReport(reportId).getUserName())) {
+					return mapping.findForward("welcome");
+				}
 				boolean isSharedExists = dbm.isReportShareExists(reportId, shareUser, userViewShareForm.getIsGroup());
 				if(!isSharedExists) {
 					ReportsProtectionTable userReportProtectionTable = new ReportsProtectionTable(reportId, shareUser, userViewShareForm.getIsGroup());

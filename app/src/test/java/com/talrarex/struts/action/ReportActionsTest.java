@@ -3,10 +3,12 @@ package com.talrarex.struts.action;
 import static com.talrarex.struts.action.WorkScreensTest.newUser;
 import static com.talrarex.struts.action.WorkScreensTest.perform;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.ReportVariableTable;
+import com.talrarex.database.ReportsProtectionTable;
 import com.talrarex.database.ReportsTable;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -64,6 +66,31 @@ class ReportActionsTest {
         String own = perform(tomcat, "/ShowJasperRaportResult.do", other, "reportId", mine, "external", "true", "user", owner)
                 .response().getContentAsString();
         assertTrue(own.contains(other) && !own.contains(owner), own);
+    }
+
+    /** Another user may neither share a user's report, nor take its shares away, nor delete it; its owner may delete it. */
+    @Test
+    void anotherUsersReportIsLeftAlone(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        String other = newUser();
+        DBManagement dbm = new DBManagement();
+        String reportId = String.valueOf(dbm.addReport(new ReportsTable(1L, "r" + owner, "", "private", owner, "false", "false")));
+        String otherReportId = String.valueOf(dbm.addReport(new ReportsTable(1L, "r" + other, "", "private", other, "false", "false")));
+        dbm.addReportProtection(new ReportsProtectionTable(reportId, newUser(), "false"));
+        String shareId = dbm.getUserReportProtection(reportId).get(0).getId().toString();
+
+        assertEquals("/Login.do", perform(tomcat, "/AddReportShare.do", other, "reportId", reportId, "userName", newUser())
+                .response().getRedirectedUrl());
+        for (String id : List.of(reportId, otherReportId)) {
+            assertEquals("/Login.do", perform(tomcat, "/DeleteReportsShare.do", other, "reportId", id, "reportShareId", shareId)
+                    .response().getRedirectedUrl());
+        }
+        assertEquals("/Login.do", perform(tomcat, "/DeleteReports.do", other, "reportId", reportId).response().getRedirectedUrl());
+        assertEquals(1, dbm.getUserReportProtection(reportId).size());
+        assertEquals("private", dbm.getReport(reportId).getAccessLevel());
+
+        perform(tomcat, "/DeleteReports.do", owner, "reportId", reportId).forwardPage("showReportsList");
+        assertNull(dbm.getReport(reportId));
     }
 
     /**

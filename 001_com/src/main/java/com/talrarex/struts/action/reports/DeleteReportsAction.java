@@ -1,6 +1,7 @@
 package com.talrarex.struts.action.reports;
 
 import com.talrarex.database.DBManagement;
+import com.talrarex.database.ReportsTable;
 import com.valdador.pwfl.i18n.MessageHelper;
 
 import java.util.ArrayList;
@@ -32,6 +33,9 @@ public class DeleteReportsAction extends Action {
 				return mapping.findForward("disconnect");
 			String reportId = request.getParameter("reportId");
 			DBManagement dbm = new DBManagement();
+			ReportsTable reportTable = dbm.getReport(reportId);
+			if (reportTable == null || !sUserName.equals(reportTable.getUserName()))
+				return mapping.findForward("welcome");
 			dbm.deleteReport(reportId);
 			ArrayList<?> alUserViews = dbm.GetAllReportsForUserWithType(sUserName, "all");
 			request.setAttribute("alReports", alUserViews);

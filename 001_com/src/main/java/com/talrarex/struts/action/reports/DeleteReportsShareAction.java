@@ -37,6 +37,11 @@ public class DeleteReportsShareAction extends Action {
 			ArrayList alSharedUser = null;
 
 			DBManagement dbm = new DBManagement();
+			ReportsTable report = dbm.getReport(reportId);
+			if (report == null || !sUserName.equals(report.getUserName()) || dbm.getUserReportProtection(reportId).stream()
+					.noneMatch(share -> share.getId().toString().equals(reportShareId))) {
+				return mapping.findForward("welcome");
+			}
 			dbm.deleteReportProtection(reportShareId);
 			alSharedUser = dbm.getUserReportProtection(reportId);
 
