@@ -63,6 +63,10 @@ public class DeleteDelegationAction extends Action
 		Substitution substitution = substitutionFinder.get(substitutionId, "substituted", "substitute", "role");
 		
 		boolean adminMode = Authorization.checkRight(RightTreeBuilder.builder().system().admin().build(), userName, false, false) == 0;
+		if (!adminMode && !substitution.getSubstituted().getUserName().equals(userName))
+		{
+			return mapping.findForward("welcome");
+		}
 		
 		substitutionService.deleteSubstitution(substitution);
 		

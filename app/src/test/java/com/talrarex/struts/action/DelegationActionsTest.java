@@ -51,6 +51,23 @@ class DelegationActionsTest {
                 "usernameId", "", "delegatedUserName", substitute, "startDate", "", "finishDate", "")).isEmpty());
     }
 
+    /** Another user may not delete a user's delegation; an administrator may. */
+    @Test
+    void anotherUsersDelegationIsLeftAlone(Tomcat tomcat) throws Exception {
+        String user = newUser();
+        String substitute = newUser();
+        perform(tomcat, "/AddDelegation.do", user, "processName", "*", "participantName", "*", "usernameId", user,
+                "delegatedUserName", substitute, "startDate", "2030-01-01", "finishDate", "2030-01-31");
+        String[] search = { "processName", "*", "participantName", "*", "usernameId", "", "delegatedUserName", substitute,
+                "startDate", "", "finishDate", "" };
+        String id = delegations(perform(tomcat, "/SearchDelegation.do", user, search)).get(0).getId().toString();
+
+        assertEquals("/Login.do", perform(tomcat, "/DeleteDelegation.do", newUser(), "delegationId", id).response().getRedirectedUrl());
+        assertEquals(1, delegations(perform(tomcat, "/SearchDelegation.do", user, search)).size());
+        perform(tomcat, "/DeleteDelegation.do", "admin", "delegationId", id).forwardPage("showNewDelegations");
+        assertTrue(delegations(perform(tomcat, "/SearchDelegation.do", user, search)).isEmpty());
+    }
+
     /** A user cannot be his own substitute, and a delegation may not end before it starts. */
     @Test
     void aWrongDelegationIsRefused(Tomcat tomcat) throws Exception {
