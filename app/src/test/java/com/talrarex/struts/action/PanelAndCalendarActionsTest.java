@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talrarex.database.CalendarShareTable;
 import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewTable;
+import com.talrarex.database.operationPanel.OperationPanelMethods;
+import com.talrarex.database.operationPanel.OperationPanelParametersTable;
 import com.talrarex.struts.action.WorkScreensTest.Performed;
 import com.talrarex.struts.form.operationPanel.OperationPanelForm;
 import com.talrarex.struts.form.operationPanel.OperationPanelParametersForm;
@@ -138,5 +140,30 @@ class PanelAndCalendarActionsTest {
         OperationPanelForm panel = (OperationPanelForm) perform(tomcat, "/GetOperationPanelForm.do", userName).request()
                 .getAttribute("operationPanelForm");
         assertEquals(List.of("Mine", "My panel"), List.of(panel.getPanelName(), panel.getPanelDescription()));
+    }
+
+    /** Another user may neither change nor delete an element of a user's panel, nor add one to it. */
+    @Test
+    void anotherUsersPanelIsLeftAlone(Tomcat tomcat) throws Exception {
+        String owner = newUser();
+        String other = newUser();
+        String panelId = ((OperationPanelParametersForm) perform(tomcat, "/GetOperationPanelParametersForm.do", owner).request()
+                .getAttribute("operationPanelParametersForm")).getPanelId();
+        String otherPanelId = ((OperationPanelParametersForm) perform(tomcat, "/GetOperationPanelParametersForm.do", other).request()
+                .getAttribute("operationPanelParametersForm")).getPanelId();
+        OperationPanelView element = (OperationPanelView) ((List<?>) perform(tomcat, "/SaveOperationPanelParameters.do", owner,
+                "panelId", panelId, "name", "Invoices", "typeParameter", "docclass|1", "position", "1").request()
+                .getAttribute("alOperationPanelParams")).get(0);
+        String elementId = element.getId().toString();
+
+        assertEquals("/Login.do", perform(tomcat, "/SaveOperationPanelParameters.do", other, "source", "ChangePanelParameter",
+                "parameterId", elementId, "panelId", otherPanelId, "name", "Mine", "typeParameter", "docclass|1", "position", "1")
+                .response().getRedirectedUrl());
+        assertEquals("/Login.do", perform(tomcat, "/SaveOperationPanelParameters.do", other, "panelId", panelId, "name", "Mine",
+                "typeParameter", "docclass|1", "position", "2").response().getRedirectedUrl());
+        assertEquals("/Login.do", perform(tomcat, "/DeleteOperationPanelParameter.do", other, "parameterId", elementId)
+                .response().getRedirectedUrl());
+        assertEquals(List.of("Invoices"), OperationPanelMethods.getAllOperationPanelParametersForOperationPanel(Long.valueOf(panelId))
+                .stream().map(OperationPanelParametersTable::getName).collect(Collectors.toList()));
     }
 }

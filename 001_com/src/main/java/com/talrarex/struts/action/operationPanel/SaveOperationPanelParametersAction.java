@@ -2,6 +2,7 @@ package com.talrarex.struts.action.operationPanel;
 
 import com.talrarex.database.operationPanel.OperationPanelMethods;
 import com.talrarex.database.operationPanel.OperationPanelParametersTable;
+import com.talrarex.database.operationPanel.OperationPanelTable;
 import com.talrarex.i18n.I18NCustom;
 import com.talrarex.struts.form.operationPanel.OperationPanelParametersForm;
 import com.talrarex.util.Tools;
@@ -44,6 +45,11 @@ public class SaveOperationPanelParametersAction extends Action {
     	String sParam = "";
     	
     	String sPanelId = operationPanelParametersForm.getPanelId();
+    	OperationPanelTable operationPanelTable = OperationPanelMethods.getFirstOperationPanelForUser(sUserName);
+    	if (operationPanelTable == null || !operationPanelTable.getId().toString().equals(sPanelId))
+    	{
+    		return mapping.findForward("welcome");
+    	}
     	
     	String sSource = request.getParameter("source");
   	  	String sParameterId = request.getParameter("parameterId");
@@ -64,6 +70,10 @@ public class SaveOperationPanelParametersAction extends Action {
   	  		OperationPanelParametersTable operationPanelParameters = 
 					  OperationPanelMethods.getOperationPanelParameters(
 							  Long.valueOf(sParameterId));
+  	  		if (!operationPanelTable.getId().equals(operationPanelParameters.getOperation_panel().getId()))
+  	  		{
+  	  			return mapping.findForward("welcome");
+  	  		}
   	  		
   	  		operationPanelParameters.setIs_count(operationPanelParametersForm.getIsCounted());
   	  		operationPanelParameters.setName(operationPanelParametersForm.getName());

@@ -1,6 +1,7 @@
 package com.talrarex.struts.action.operationPanel;
 
 import com.talrarex.database.operationPanel.OperationPanelMethods;
+import com.talrarex.database.operationPanel.OperationPanelParametersTable;
 import com.talrarex.database.operationPanel.OperationPanelTable;
 import com.talrarex.i18n.I18NCustom;
 import com.talrarex.util.UsersManagement;
@@ -38,6 +39,10 @@ public class DeleteOperationPanelParameterAction extends Action {
 				sPanelId = operationPanelTable.getId().toString();
 			}
 			
+			OperationPanelParametersTable operationPanelParameters = OperationPanelMethods.getOperationPanelParameters(Long.valueOf(sParameterId));
+			if (operationPanelParameters != null && !operationPanelParameters.getOperation_panel().getId().toString().equals(sPanelId)) {
+				return mapping.findForward("welcome");
+			}
 			OperationPanelMethods.deleteOperationPanelParameters(Long.valueOf(sParameterId));
 			alOperationPanelParams = OperationPanelView.GetAllOperationPanelView(request, sPanelId);
 			
