@@ -4,6 +4,7 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.database.UserSearchViewProtectionTable;
 import com.talrarex.database.UserSearchViewTable;
 import com.talrarex.struts.form.UserCalendarShareForm;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.i18n.MessageHelper;
 
 import java.util.ArrayList;
@@ -41,6 +42,8 @@ public class AddUserViewsShareAction extends Action{
 			
 			if (!StringUtils.isEmpty(shareUser) && !shareUser.equals(username))
 			{
+				if (!username.equals(dbm.getUserSearchView(viewId).getUserName()) && !Authorization.checkIsUserAdmin(username))
+					return mapping.findForward("welcome");
 				boolean isSharedExists = dbm.isSearchViewShareExists(viewId, shareUser,userViewShareForm.getIsGroup());
 				if(!isSharedExists)
 				{

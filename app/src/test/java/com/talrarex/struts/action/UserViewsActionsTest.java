@@ -74,7 +74,7 @@ class UserViewsActionsTest {
         assertFalse(publicViews(tomcat, colleague).contains(view));
     }
 
-    /** Another user may neither rename a view nor switch it between private and public; an administrator may. */
+    /** Another user may neither rename a view, nor share it, nor switch it between private and public; an administrator may. */
     @Test
     void anotherUsersViewIsLeftAlone(Tomcat tomcat) throws Exception {
         String owner = newUser();
@@ -85,6 +85,9 @@ class UserViewsActionsTest {
         assertEquals("/Login.do", perform(tomcat, "/ChangeUserView.do", other, "userViewId", viewId, "userViewName", "mine",
                 "userViewDescr", "d").response().getRedirectedUrl());
         assertEquals("/Login.do", perform(tomcat, "/PublicUserViews.do", other, "viewId", viewId).response().getRedirectedUrl());
+        assertEquals("/Login.do", perform(tomcat, "/AddUserViewsShare.do", other, "viewId", viewId, "userName", newUser(),
+                "isGroup", "false").response().getRedirectedUrl());
+        assertTrue(dbm.getUserSearchViewProtection(viewId).isEmpty());
         assertEquals(List.of("orders", "private"), List.of(dbm.getUserSearchView(viewId).getViewName(),
                 dbm.getUserSearchView(viewId).getAccessLevel()));
 
