@@ -68,7 +68,7 @@ class ReportActionsTest {
         assertTrue(own.contains(other) && !own.contains(owner), own);
     }
 
-    /** Another user may neither share a user's report, nor take its shares away, nor delete it; its owner may delete it. */
+    /** Another user may neither share a user's report, nor take its shares away, nor change or delete it; its owner may delete it. */
     @Test
     void anotherUsersReportIsLeftAlone(Tomcat tomcat) throws Exception {
         String owner = newUser();
@@ -85,9 +85,11 @@ class ReportActionsTest {
             assertEquals("/Login.do", perform(tomcat, "/DeleteReportsShare.do", other, "reportId", id, "reportShareId", shareId)
                     .response().getRedirectedUrl());
         }
+        assertEquals("/Login.do", perform(tomcat, "/ChangeReport.do", other, "reportId", reportId, "reportName", "c" + other,
+                "sqlQuery", "SELECT username FROM pm_users").response().getRedirectedUrl());
         assertEquals("/Login.do", perform(tomcat, "/DeleteReports.do", other, "reportId", reportId).response().getRedirectedUrl());
         assertEquals(1, dbm.getUserReportProtection(reportId).size());
-        assertEquals("private", dbm.getReport(reportId).getAccessLevel());
+        assertEquals(List.of("private", "r" + owner), List.of(dbm.getReport(reportId).getAccessLevel(), dbm.getReport(reportId).getReportName()));
 
         perform(tomcat, "/DeleteReports.do", owner, "reportId", reportId).forwardPage("showReportsList");
         assertNull(dbm.getReport(reportId));

@@ -1,5 +1,7 @@
 package com.talrarex.struts.action.reports;
 
+import com.talrarex.database.DBManagement;
+import com.talrarex.database.ReportsTable;
 import com.talrarex.i18n.I18N;
 import com.talrarex.util.reports.ReportSaver;
 import com.valdador.pwfl.i18n.MessageHelper;
@@ -29,6 +31,9 @@ public class ChangeReportAction extends Action
 		try
 		{
 			DynaActionForm reportDefinitionForm = (DynaActionForm) form;
+			ReportsTable report = new DBManagement().getReport((String) reportDefinitionForm.get("reportId"));
+			if (report != null && !report.getUserName().equals(request.getSession().getAttribute("username")))
+				return mapping.findForward("welcome");
 			ReportSaver saver = new ReportSaver(reportDefinitionForm);
 			saver.save();
 			request.setAttribute("messageType", "success");
