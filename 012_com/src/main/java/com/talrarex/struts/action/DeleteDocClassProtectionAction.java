@@ -31,6 +31,9 @@ public class DeleteDocClassProtectionAction extends Action{
     {
 
         log.debug("******************************DeleteDocClassProtectionAction********************");
+        if (!Authorization.checkIsUserAdmin((String) request.getSession().getAttribute("username"))) {
+            return mapping.findForward("welcome");
+        }
 
 
         String docclassId = request.getParameter("docclassId");

@@ -1,5 +1,6 @@
 package com.talrarex.struts.action;
 
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.structure.StructureService;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.util.ServiceFactory;
@@ -26,6 +27,9 @@ public class DeleteOrgUnitAction extends Action {
         log.debug("******************************DeleteOrgUnitAction********************");
         try {
             HttpSession session = request.getSession(false);
+            if (session == null || !Authorization.checkIsUserAdmin((String) session.getAttribute("username"))) {
+                return mapping.findForward("welcome");
+            }
             if (request.getParameter("showClearedData") == null || request.getParameter("showClearedData").trim().compareToIgnoreCase("clearedPositions") != 0) {
                 if (request.getParameter("showClearedData") == null || request.getParameter("showClearedData").trim().compareToIgnoreCase("clearedOrganizationalUnits") != 0) {
                     String orgUnitId = request.getParameter("orgUnitId");

@@ -330,7 +330,8 @@ class AdministrationActionsTest {
         String clerk = "clerk" + SUFFIX;
         ServiceFactory.getUserService().createUser(new User(clerk, "x"), "staff" + SUFFIX);
         for (String path : new String[] {"/SearchUser.do", "/SystemConfig.do", "/AddLinkProtection.do", "/AddSystemProtection.do",
-                "/DeleteFlatSystemProtection.do", "/EditDocClassProtection.do", "/DeleteDocClassConditionalProtection.do", "/DeletePosition.do"}) {
+                "/DeleteFlatSystemProtection.do", "/EditDocClassProtection.do", "/DeleteDocClassConditionalProtection.do", "/DeletePosition.do",
+                "/DeleteDocClassProtection.do", "/DeleteOrgUnit.do"}) {
             MockHttpServletResponse response = perform(clerk, path, Map.of("searchUserName", "*"));
             assertNotNull(response.getRedirectedUrl(), path);
             assertTrue(response.getRedirectedUrl().endsWith("/Login.do"), response.getRedirectedUrl());
