@@ -65,6 +65,18 @@ public class ChangeDocClassProtectionAction extends Action {
                 boolean bGroup = new Boolean(isGroup);
                 Long dcId = Long.valueOf(docclassId);
 
+                String conditionType = oForm.getConditionType();
+                String indexValues = oForm.getIndexValues();
+                String indexId = oForm.getIndexId();
+
+                if (StringUtils.isBlank(conditionType)) {
+                	throw new IllegalArgumentException(MessageHelper.getMessage("protection.typeCondition.error"));
+                }
+                
+                if (!areRelevantConditionTypeSettings(conditionType, indexValues, indexId)) {
+                	throw new IllegalArgumentException(MessageHelper.getMessage("protection.index.error"));
+                }
+
                 Authorization.deleteRight("System.Archive.DocClasses." + docclassId, userId, bGroup);
 
                 //ustal co jest zaznaczonc jako prawo dostepu
@@ -139,18 +151,6 @@ public class ChangeDocClassProtectionAction extends Action {
 
                 Boolean isCondition = oForm.getConditionRight();
                 boolean bCondition = isCondition;
-
-                String conditionType = oForm.getConditionType();
-                String indexValues = oForm.getIndexValues();
-                String indexId = oForm.getIndexId();
-
-                if (StringUtils.isBlank(conditionType)) {
-                	throw new IllegalArgumentException(MessageHelper.getMessage("protection.typeCondition.error"));
-                }
-                
-                if (!areRelevantConditionTypeSettings(conditionType, indexValues, indexId)) {
-                	throw new IllegalArgumentException(MessageHelper.getMessage("protection.index.error"));
-                }
 
                 if (bCondition && !Tools.isNullOrEmpty(conditionType)
                         && ((conditionType.compareTo("compareValues") == 0

@@ -1,6 +1,7 @@
 package com.talrarex.struts.action;
 
 import com.talrarex.i18n.I18NCustom;
+import com.talrarex.util.Authorization;
 import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
 import com.valdador.pwfl.archive.DocumentClassAssociationService;
 import com.valdador.pwfl.audit.builder.AuditBuilder;
@@ -29,6 +30,9 @@ public class DeleteClassAssociationAction extends Action {
 	@Override
 	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {
+		if (!Authorization.checkIsUserAdmin((String) request.getSession().getAttribute("username"))) {
+			return mapping.findForward("welcome");
+		}
 		AuditBuilder builder = AuditBuilder.getInstance().type(AuditTypes.AUDIT_ADMIN_DELETE_DOC_CLASS_ASSOCIATION);
 		Long associationId = Long.valueOf(request.getParameter("associationId"));
 		DocumentClassAssociationService documentClassAssociationService = SpringContext.getBean(DocumentClassAssociationService.class);

@@ -1,6 +1,8 @@
 package com.talrarex.struts.action;
 
 import com.talrarex.database.DBManagement;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.workflow.process.Comment;
 
 import java.util.ArrayList;
 
@@ -31,6 +33,9 @@ public class DeleteCommentAction extends Action {
 	    	String commentId = request.getParameter("commentId");
 	    	
 	    	DBManagement dbm = new DBManagement();
+	    	Comment comment = ServiceFactory.getCommentService().get(Long.valueOf(commentId));
+	    	if (comment == null || !userName.equals(comment.getUserId()))
+	    		return mapping.findForward("welcome");
 	    	dbm.deleteComment(commentId);
 	    	
 	    	ShowCommentsAction showCommentsAction = new ShowCommentsAction();

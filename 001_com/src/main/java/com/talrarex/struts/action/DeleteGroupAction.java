@@ -36,6 +36,9 @@ public class DeleteGroupAction extends Action{
 		}
 		
 		String userName = (String) session.getAttribute("username");
+		if (!Authorization.checkIsUserAdmin(userName)) {
+			return mapping.findForward("welcome");
+		}
 
 		I18N oMessage = new I18N(request);
 

@@ -44,6 +44,9 @@ public class DeleteGroupAction extends Action
 			return mapping.findForward( "disconnect" );
 		}
 		String userName = (String)httpSession.getAttribute( "username" );
+		if( !Authorization.checkIsUserAdmin( userName ) ) {
+			return mapping.findForward( "welcome" );
+		}
 		TransactionTemplate tt = new TransactionTemplate( TransactionManagerFactory.getHibernateTransactionManager() );
 		tt.execute( new SessionAwareTransactionCallbackWithoutResult()
 		{

@@ -122,7 +122,7 @@ class ActivityActionsTest {
         assertTrue(form.contains("activity_tab_panel"), form);
     }
 
-    /** A comment of a process is deleted; the process's other comments stay. */
+    /** A comment of a process is deleted by its author; the process's other comments stay, another user deletes none. */
     @Test
     void commentIsDeleted(Tomcat tomcat) throws Exception {
         WfProcess process = OrderProcess.start(CLERK);
@@ -134,6 +134,8 @@ class ActivityActionsTest {
             comment.setComment("comment " + i);
             ids[i] = TransactionWrapper.get().doInHibernateTransaction((Session session) -> ServiceFactory.getCommentService().createComment(comment));
         }
+        assertEquals("/Login.do", perform(tomcat, "/DeleteComment.do", WorkScreensTest.newUser(), "commentId", String.valueOf(ids[1]),
+                "processId", process.key()).response().getRedirectedUrl());
         Performed deleted = perform(tomcat, "/DeleteComment.do", CLERK, "commentId", String.valueOf(ids[0]), "processId", process.key());
         deleted.forwardPage("showComments");
         assertEquals(List.of(ids[1]), ((List<?>) deleted.request().getAttribute("alComments")).stream()

@@ -13,6 +13,7 @@ import com.talrarex.util.Authorization;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.valdador.pwfl.administration.archive.DocumentClassAssociation;
 import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.administration.structure.Position;
 import com.valdador.pwfl.administration.structure.StructureService;
@@ -23,6 +24,8 @@ import com.valdador.pwfl.administration.user.security.service.BlockedUserService
 import com.valdador.pwfl.archive.ArchiveStorageService;
 import com.valdador.pwfl.archive.Device;
 import com.valdador.pwfl.archive.Directory;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassAssociationService;
 import com.valdador.pwfl.archive.DocumentClassService;
 import com.valdador.pwfl.archive.DocumentProtection;
 import com.valdador.pwfl.archive.DocumentProtectionService;
@@ -406,6 +409,12 @@ class AdministrationActionsTest {
                         "addDocumentInArchive", "false", "addDocumentInProcess", "false", "printingRight", "false",
                         "showAllDocumentsRight", "false"));
         assertTrue(rights.getContentAsString().contains(readers), rights.getContentAsString());
+        // a change whose condition lacks its index is refused and leaves the group's rights as they were
+        MockHttpServletResponse incomplete = perform("/ChangeDocClassProtection.do?docclassId=" + classId, Map.of("userName", readers,
+                "isGroup", "true", "rightLevel", "delete", "conditionRight", "true", "conditionType", "compareValues",
+                "addDocumentInArchive", "false", "addDocumentInProcess", "false"));
+        assertTrue(incomplete.getContentAsString().contains(MessageHelper.getMessage("protection.index.error")));
+        assertEquals(Authorization.NO_RIGHT, Authorization.checkRight("System.Archive.DocClasses." + classId + ".delete", readers, true, false));
         assertTrue(classes.getDocumentClassesForUser("reader" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
         assertFalse(classes.getDocumentClassesForUser("outsider" + SUFFIX, false).stream().anyMatch(c -> c.getName().equals(className)));
 
@@ -418,6 +427,20 @@ class AdministrationActionsTest {
         assertTrue(perform("/EditDocClassProtection.do", protection).getContentAsString().contains("Right of " + readers));
         perform("/DeleteDocClassConditionalProtection.do", protection);
         assertTrue(protections.getDocumentProtectionForUser(readers, true, Long.valueOf(classId)).isEmpty());
+
+        // its association with a second class: a user who is no administrator leaves it, the administrator deletes it
+        DocumentClass receipts = new DocumentClass();
+        receipts.setName("Receipts" + SUFFIX);
+        receipts.setDirectory(directory);
+        classes.createDocumentClass(receipts);
+        DocumentClassAssociationService associations = SpringContext.getBean(DocumentClassAssociationService.class);
+        DocumentClassAssociation association = DocumentClassAssociation.builder().parentClass(classes.getDocumentClass(className))
+                .childClass(receipts).build();
+        associations.createDocumentClassAssociation(association);
+        Map<String, String> associationId = Map.of("associationId", association.getId().toString());
+        assertEquals("/Login.do", perform("outsider" + SUFFIX, "/DeleteClassAssociation.do", associationId).getRedirectedUrl());
+        perform("/DeleteClassAssociation.do", associationId);
+        assertNull(associations.get(association.getId()));
     }
 
     @Test

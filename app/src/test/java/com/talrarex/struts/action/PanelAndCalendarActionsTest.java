@@ -68,7 +68,7 @@ class PanelAndCalendarActionsTest {
         assertTrue(!((List<?>) perform(tomcat, "/ShowCalendar.do", owner).request().getSession().getAttribute("userList")).contains(reader));
     }
 
-    /** A deleted group takes its rights and the calendars' shares with it along. */
+    /** A deleted group takes its rights and the calendars' shares with it along; a user who is no administrator deletes none. */
     @Test
     void aDeletedGroupTakesItsRightsAndSharesAlong(Tomcat tomcat) throws Exception {
         String group = "del" + System.nanoTime();
@@ -77,6 +77,8 @@ class PanelAndCalendarActionsTest {
         DBManagement dbm = new DBManagement();
         dbm.addUserCalendarShare(new CalendarShareTable(newUser(), group, "true"));
 
+        assertEquals("/Login.do", perform(tomcat, "/DeleteGroup.do", newUser(), "groupId", group).response().getRedirectedUrl());
+        assertEquals(Authorization.FULL_RIGHT, Authorization.CheckRight("System.Archive", group, true));
         Performed deleted = perform(tomcat, "/DeleteGroup.do", "admin", "groupId", group);
         deleted.forwardPage("showNewGroups");
         assertEquals(MessageHelper.getMessage("Pomyslnie_usunieto_grupe"), deleted.request().getAttribute("message"));

@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 @ExtendWith(StartedTomcat.class)
 class ReportActionsTest {
 
-    /** A report runs for its owner and those it is shared with; its query takes the value given. */
+    /** A report runs, and shows its parameters, for its owner and those it is shared with; its query takes the value given. */
     @Test
     void aSharedJasperReportRunsWithItsParameter(Tomcat tomcat) throws Exception {
         String owner = newUser();
@@ -45,6 +45,7 @@ class ReportActionsTest {
 
         String[] run = { "reportId", reportId, "variable[0].name", "user", "variable[0].value", owner };
         assertEquals("/Login.do", perform(tomcat, "/ShowJasperRaportResult.do", other, run).response().getRedirectedUrl());
+        assertEquals("/Login.do", perform(tomcat, "/ShowReportParameters.do", other, "reportId", reportId).response().getRedirectedUrl());
 
         perform(tomcat, "/AddReportShare.do", owner, "reportId", reportId, "userName", other).forwardPage("showNewReportsShare");
         assertEquals("public", new DBManagement().getReport(reportId).getAccessLevel());

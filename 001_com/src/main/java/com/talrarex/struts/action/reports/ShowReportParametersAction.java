@@ -4,6 +4,7 @@ import com.talrarex.database.DBManagement;
 import com.talrarex.database.ReportListVariableValueTable;
 import com.talrarex.database.ReportVariableTable;
 import com.talrarex.database.ReportsTable;
+import com.talrarex.util.reports.ReportPermissions;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,10 @@ public class ShowReportParametersAction extends Action {
         try{
 			String reportId = oRequest.getParameter("reportId");
 			String reportType = oRequest.getParameter("reportType");
+			if(!ReportPermissions.reportPermissions(userName, reportId))
+			{
+				return mapping.findForward("welcome");
+			}
 			
 			
 			DBManagement dbm = new DBManagement();

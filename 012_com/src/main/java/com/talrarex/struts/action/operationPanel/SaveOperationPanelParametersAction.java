@@ -2,6 +2,7 @@ package com.talrarex.struts.action.operationPanel;
 
 import com.talrarex.database.operationPanel.OperationPanelMethods;
 import com.talrarex.database.operationPanel.OperationPanelParametersTable;
+import com.talrarex.database.operationPanel.OperationPanelTable;
 import com.talrarex.i18n.I18NCustom;
 import com.talrarex.struts.form.operationPanel.OperationPanelParametersForm;
 import com.talrarex.util.Tools;
@@ -37,6 +38,10 @@ public class SaveOperationPanelParametersAction extends Action {
 			String sType = "";
 			String sParam = "";
 			String sPanelId= operationPanelParametersForm.getPanelId();
+			OperationPanelTable operationPanelTable = OperationPanelMethods.getFirstOperationPanelForUser(sUserName);
+			if (operationPanelTable == null || !operationPanelTable.getId().toString().equals(sPanelId)) {
+				return mapping.findForward("welcome");
+			}
 			String sSource = request.getParameter("source");
 			String sParameterId = request.getParameter("parameterId");
 
@@ -49,6 +54,9 @@ public class SaveOperationPanelParametersAction extends Action {
 					
 			if (!Tools.isNullOrEmpty(sSource) && sSource.compareToIgnoreCase("ChangePanelParameter") == 0 && !Tools.isNullOrEmpty(sParameterId)) {	
 				OperationPanelParametersTable operationPanelParameters = OperationPanelMethods.getOperationPanelParameters(Long.valueOf(sParameterId));
+				if (!operationPanelTable.getId().equals(operationPanelParameters.getOperation_panel().getId())) {
+					return mapping.findForward("welcome");
+				}
 				operationPanelParameters.setIs_count(operationPanelParametersForm.getIsCounted());
 				operationPanelParameters.setName(operationPanelParametersForm.getName());
 				operationPanelParameters.setParams(sParam);
