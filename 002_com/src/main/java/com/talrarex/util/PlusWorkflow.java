@@ -266,7 +266,11 @@ public abstract class PlusWorkflow {
 		TenantAction.get().everyTenant(new Runnable() {
 			public void run()
 			{
-				ActivityStatusManagerExtended.restoreProcessingTasks();
+				try {
+					IndexFiles.deleteAllLockFile();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
 			}
 		});
 	}

@@ -7,11 +7,12 @@ import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
 import com.valdador.pwfl.util.ServiceFactory;
 
+import org.enhydra.shark.Shark;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Tworzy uzytkownika administrator z hasłem administrator.
+ * Tworzy uzytkownika administrator z hasłem z ustawienia CONFIGURE_ADMINISTRATOR_PASSWORD (domyślnie administrator).
  */
 public class ConfigurePlusWorkflow extends AbstractAdvancedTask{
 	private static final Logger log = LoggerFactory.getLogger(ConfigurePlusWorkflow.class);
@@ -20,7 +21,7 @@ public class ConfigurePlusWorkflow extends AbstractAdvancedTask{
 	@AdvancedTask(description = "Dodaje uzytkownika administrator z hasłem administrator")
 	public void configureSytem() {
 		try {
-			User admin = new User("administrator", "administrator");
+			User admin = new User("administrator", Shark.getInstance().getProperties().getProperty("CONFIGURE_ADMINISTRATOR_PASSWORD"));
 			admin.setEmail("admin@company.example");
 			admin.setFirstName("Administartor");
 			admin.setLastName("Systemu");

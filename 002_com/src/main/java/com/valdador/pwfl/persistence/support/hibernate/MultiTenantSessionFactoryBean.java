@@ -9,6 +9,8 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.sql.DataSource;
+
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
 import org.hibernate.SessionFactory;
@@ -74,12 +76,14 @@ public class MultiTenantSessionFactoryBean extends ProxyFactoryBean implements I
         sessionFactory1.setDynamicMappingResourcePattern(dynamicMappingResourcePattern);
         sessionFactory1.setPackagesToScan(packagesToScan);
         sessionFactory1.setConfigLocation(new ClassPathResource("hibernate.cfg.xml"));
+        sessionFactory1.setDataSource(applicationContext.getBean("routingDataSource", DataSource.class));
 
         // The second factory differs only in its config file.
         DynamicMappingSessionFactoryBean sessionFactory2 = new DynamicMappingSessionFactoryBean();
         sessionFactory2.setDynamicMappingResourcePattern(dynamicMappingResourcePattern);
         sessionFactory2.setPackagesToScan(packagesToScan);
         sessionFactory2.setConfigLocation(new ClassPathResource("hibernate2.cfg.xml"));
+        sessionFactory2.setDataSource(applicationContext.getBean("routingDataSource", DataSource.class));
 
         AutowireCapableBeanFactory beanFactory = applicationContext.getAutowireCapableBeanFactory();
 
