@@ -88,7 +88,7 @@ public class DocumentClassSearchScreensTest {
                 .map(document -> ((ExtendedDocumentData) document).getLFileId()).collect(Collectors.toList());
     }
 
-    /** Found by its index value, printed as one PDF, then deleted, the other document of the class kept. */
+    /** Found by its index value and version range, printed as one PDF, then deleted, the other document of the class kept. */
     @Test
     void documentFoundByIndexValuePrintedAndDeleted(Tomcat tomcat) throws Exception {
         DocumentClass invoices = ArchiveFixture.documentClass("search" + System.nanoTime());
@@ -100,7 +100,7 @@ public class DocumentClassSearchScreensTest {
         WorkScreensTest.Performed search = WorkScreensTest.perform(tomcat, "/SearchDocClasses.do", "admin", "source", "search",
                 "lines[0].varName", "DocClassId", "lines[0].varValue", invoices.getId().toString(),
                 "lines[1].varID", number.toString(), "lines[1].varName", number.toString(), "lines[1].varShow", "on",
-                "lines[1].varType", "string", "lines[1].varValue", "FV/1", "author", "admin");
+                "lines[1].varType", "string", "lines[1].varValue", "FV/1", "author", "admin", "versionFrom", "1", "versionTo", "1");
         search.forwardPage("showSearchDocClassesResult");
         assertEquals(List.of(first), found(search));
         assertEquals("1", search.request().getAttribute("iMaxPageSize"));

@@ -22,8 +22,10 @@ public class SQLQueryBuilder {
 			query.append(" = " );
 		}else if (operator.equals(FilterOperator.NOTEQ)){
 			query.append(" != " );
-		}else if (operator.equals(FilterOperator.LIKE)){
+		}else if (operator.equals(FilterOperator.LIKE) || operator.equals(FilterOperator.ILIKE)){
 			query.append(" like ");
+		}else if (operator.equals(FilterOperator.NOTILIKE)){
+			query.append(" not like ");
 		}else if (operator.equals(FilterOperator.IN)){
 			query.append(" in ");
 		}else if (operator.equals(FilterOperator.NOTIN)){
@@ -36,6 +38,10 @@ public class SQLQueryBuilder {
 			query.append(" < " );
 		}else if (operator.equals(FilterOperator.GT)){
 			query.append(" > " );
+		}else if (operator.equals(FilterOperator.GE)){
+			query.append(" >= " );
+		}else if (operator.equals(FilterOperator.LE)){
+			query.append(" <= " );
 		}else if (operator.equals(FilterOperator.BETWEEN)){
 			query.append(" between " );
 		}else{

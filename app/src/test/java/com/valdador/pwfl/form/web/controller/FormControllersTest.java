@@ -11,6 +11,11 @@ import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.archive.ArchiveFixture;
+import com.valdador.pwfl.archive.DocumentClass;
+import com.valdador.pwfl.archive.DocumentClassIndex;
+import com.valdador.pwfl.archive.IndexType;
+import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.form.loader.ChartDataLoader;
 import com.valdador.pwfl.form.util.object.ChartData;
@@ -18,8 +23,10 @@ import com.valdador.pwfl.form.util.object.ChartDataLoaderInfo;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.ServiceFactory;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -183,5 +190,28 @@ class FormControllersTest {
         JsonNode previous = json(form(tomcat, session, "GET", "/form/sequential/previous?processId=" + second.key()
                 + "&activityId=" + secondActivity + "&acceptanceSource=user_activities"));
         assertEquals(firstActivity, previous.get("activity").get("activityId").asText(), previous.toString());
+    }
+
+    /** The form's archive window finds the class's documents of the form's index value whose text holds the searched text, in any letter case. */
+    @Test
+    void archiveSearchFindsTheSearchedTextInAnyCase(Tomcat tomcat) throws Exception {
+        DocumentClass invoices = ArchiveFixture.documentClass("form" + System.nanoTime());
+        Long company = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Company", IndexType.STRING)).getId();
+        Long number = ServiceFactory.getDocumentClassService().createDocumentClassIndex(invoices.getId(),
+                new DocumentClassIndex("Invoice", IndexType.STRING)).getId();
+        for (String invoice : List.of("FV/17", "FV/28")) {
+            DocumentDefinition definition = new DocumentDefinition();
+            definition.setDocumentClassId(invoices.getId());
+            definition.setFileName("invoice.txt");
+            definition.setUserName("admin");
+            definition.setInputStream(new ByteArrayInputStream(invoice.getBytes(StandardCharsets.UTF_8)));
+            definition.setIndexes(Map.of(company, "ACME", number, invoice));
+            ServiceFactory.getDocumentService().addDocument(definition);
+        }
+        JsonNode found = json(form(tomcat, "GET", "/form/documents/searchInArchive", "documentClassId", invoices.getId().toString(),
+                "indexes[" + company + "]", "ACME", "searchText", "fv/1", "start", "0", "limit", "10"));
+        assertEquals(1, found.get("total").asInt(), found.toString());
+        assertEquals("FV/17", found.get("data").get(0).get("idx000" + number).asText(), found.toString());
     }
 }
