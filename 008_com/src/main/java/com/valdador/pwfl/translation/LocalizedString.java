@@ -29,9 +29,9 @@ public class LocalizedString {
 
 	public LocalizedString(String key, String[] fallbackKeys, String defaultValue, Translator translator,
 			Locale locale, Object... args) {
-		// The key must have text and the translator must be non-null. Null fallbacks and args
-		// become empty arrays.
-		Assert.hasText(key);
+		// The key and the translator must be non-null (a blank key translates to ""). Null
+		// fallbacks and args become empty arrays.
+		Assert.notNull(key);
 		Assert.notNull(translator);
 
 		this.key = key;

@@ -25,7 +25,7 @@ import org.springframework.mock.web.MockMultipartHttpServletRequest;
 
 /**
  * A plug-in's data source component, installed through /api/plugins, is listed among the
- * definitions, declared through the API, read through its chooser values, exported and imported
+ * definitions, declared through the API (with a blank description), read through its chooser values, exported and imported
  * again, and no longer listed once the plug-in is stopped.
  */
 @ExtendWith(StartedTomcat.class)
@@ -49,7 +49,7 @@ class DataSourceControllerTest {
         String id = "cities" + System.nanoTime();
         MockHttpServletRequest create = DispatcherCall.request(tomcat, "POST", "/api", "/datasources/declaration/create");
         create.addHeader("Accept", "application/json");
-        create.addParameter("form", "{\"id\":\"" + id + "\",\"type\":\"test-cities\",\"name\":\"Coast\",\"operation\":\"READ\"}");
+        create.addParameter("form", "{\"id\":\"" + id + "\",\"type\":\"test-cities\",\"name\":\"Coast\",\"description\":\" \",\"operation\":\"READ\"}");
         JsonNode created = DispatcherCall.json(DispatcherCall.call(tomcat, "api-servlet", create, "admin"));
         assertTrue(created.get("success").asBoolean(), created.toString());
 
