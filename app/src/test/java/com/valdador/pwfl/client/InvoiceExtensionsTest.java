@@ -18,6 +18,7 @@ import com.valdador.pwfl.client.graffiti.dc.DCGraffitiNip;
 import com.valdador.pwfl.client.graffiti.dc.DCGraffitiOpis;
 import com.valdador.pwfl.client.navision.dc.CompanySymbolNavisionName;
 import com.valdador.pwfl.client.navision.dc.DCNavisionProject;
+import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.form.service.FormService;
 import com.valdador.pwfl.form.util.object.ActivityAcceptance;
 import com.valdador.pwfl.search.CountedResult;
@@ -54,6 +55,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -65,7 +67,7 @@ import stub.navision.WorkFlowMgtStandIn;
  * The client extensions of 009_com in the test's package of an invoice and a requisition
  * (/client/invoices.xpdl), through the program's joins: the invoice form's validator and variables
  * setter on acceptance, the booking task the engine runs next (its call of Navision's WorkFlowMgt
- * service goes to the stand-in), the requisition's setter and task, and a data chooser through its
+ * service goes to the stand-in), the task that puts an invoice into the AS view, the requisition's setter and task, and a data chooser through its
  * servlet, the invoices' payment date through the API's dispatcher, the document link servlet and
  * the contract's date validator.
  */
@@ -364,10 +366,31 @@ class InvoiceExtensionsTest {
 		WfProcess within = start("tolerance", Map.of("spolka_symbol", company, "a_kwota_netto", "600,00;380,00"));
 		assertTrue(accept(within, Map.of("kwota_netto", "1000,00")).isSuccess());
 		assertEquals("TAK", within.process_context().get("status_tolerancji"));
-		// 1000 against 960: 40 within 5% but over 30
-		WfProcess over = start("tolerance", Map.of("spolka_symbol", company, "a_kwota_netto", "600,00;360,00"));
+		// 1000 against 960: 40 within 5% but over 30; the invoice goes back to the superior's acceptance
+		WfProcess over = start("tolerance", Map.of("spolka_symbol", company, "a_kwota_netto", "600,00;360,00", "przelozony_login", "boss"));
 		assertTrue(accept(over, Map.of("kwota_netto", "1000,00")).isSuccess());
 		assertEquals("NIE", over.process_context().get("status_tolerancji"));
+		assertEquals("W akceptacji przełożonego", over.process_context().get("status_procesu"));
+	}
+
+	/** The AS view task run twice for one invoice keeps one row of it in the view; the second run says it is there already. */
+	@Test
+	void invoiceIsPutIntoTheASViewOnce() throws Exception {
+		insert("INSERT INTO pm_client_cust_as_user (pw_user_login, as_user_number) VALUES (?, 'AS1') ON CONFLICT DO NOTHING", USER);
+		String id = "AS-" + System.nanoTime();
+		Map<String, Object> context = new HashMap<>(Map.of("rejestrujacy_login", USER, "id_dokumentu", id, "nr_dokumentu", "17/2026",
+				"dostawca", "Stal", "nr_dostawcy", "D001", "adres", "Gdansk", "nip", "123", "konto_bankowe", "PL12 | Bank", "Rodzaj_dokumentu", "Faktura",
+				"dzial", "D1"));
+		for (String field : new String[] { "data_wystawienia_dokumentu", "termin_wplywu_dokumentu", "Termin_platnosci", "data_sprzedazy" }) {
+			context.put(field, "2026-01-15");
+		}
+		for (String field : new String[] { "kwota_netto_waluta", "kwota_brutto_waluta", "kwota_do_zaplaty" }) {
+			context.put(field, "100,00");
+		}
+		assertEquals("Dane nagłówka zapisane w widoku", start("as_view", context).process_context().get("status_procesu"));
+		assertEquals("Dane nagłówka nie zapisane w widoku", start("as_view", context).process_context().get("status_procesu"));
+		assertEquals(1, new JdbcTemplate(DataSourceFactory.getDataSource())
+				.queryForObject("SELECT count(*) FROM pm_client_chg_faktura WHERE id_dokumentu_zakupu = ?", Integer.class, id));
 	}
 
 	@Test

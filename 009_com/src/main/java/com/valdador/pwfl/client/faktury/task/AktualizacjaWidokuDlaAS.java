@@ -70,8 +70,7 @@ public class AktualizacjaWidokuDlaAS {
 			asViewModel.setKodUzytkownikaAS(asUserCode);
 			asViewModel.setIdDokumentuZakupu((String) context.get("id_dokumentu"));
 			asViewModel.setNrFaktury((String) context.get("nr_dokumentu"));
-			// The registration time is the current moment. It is one of the three values used for
-			// the existing-row lookup below.
+			// The registration time is the current moment; the existing-row lookup below leaves it out.
 			asViewModel.setDataICzasRejestracji(getTimeStamp(Calendar.getInstance().getTime()));
 			asViewModel.setNazwaDostawcy(removeWhiteSpaces((String) context.get("dostawca")));
 			asViewModel.setNrDostawcy(removeWhiteSpaces((String) context.get("nr_dostawcy")));
@@ -106,9 +105,9 @@ public class AktualizacjaWidokuDlaAS {
 			asViewModel.setStatus(NOT_REG_STATUS);
 
 
-			// An existing row matches on purchase document id, registration timestamp and status
-			// NO_REG. Only when none matches is a new row saved.
-			if(asViewService.get(asViewModel.getIdDokumentuZakupu(), asViewModel.getDataICzasRejestracji(), asViewModel.getStatus()) == null){
+			// An existing row matches on purchase document id and status NO_REG. Only when none
+			// matches is a new row saved.
+			if(asViewService.get(asViewModel.getIdDokumentuZakupu(), null, asViewModel.getStatus()) == null){
 				log.debug("saving: " + asViewModel.toString());
 				// The AS user code is put into the context only after a successful save.
 				asViewService.save(asViewModel);

@@ -12,13 +12,13 @@ public class StatusSeter
 	}
 
 	/**
-	 * Changes the status only while it equals superior acceptance and the given login field is
+	 * Changes the status only while it is not yet superior acceptance and the given login field is
 	 * non-empty. Both values must be non-null.
 	 */
 	public void setStatusByAcceptUser(String userNameFieldId, String statusValue)
 	{
 		String currentStatus = (String) context.get("status_procesu");
-		if (currentStatus.equals("W akceptacji przełożonego"))
+		if (!currentStatus.equals("W akceptacji przełożonego"))
 		{
 			String userNameValue = (String) context.get(userNameFieldId);
 

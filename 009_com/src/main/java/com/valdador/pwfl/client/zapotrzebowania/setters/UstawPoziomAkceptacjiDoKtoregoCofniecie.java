@@ -18,10 +18,11 @@ public class UstawPoziomAkceptacjiDoKtoregoCofniecie implements VariablesSetter
 	{
 		context = acceptanceActivityForm.getProcessContext();
 		StatusSeter seter = new StatusSeter(context);
-		// This is the fallback status. Each call below changes it only while it equals "W
+		// This is the fallback status. Each call below changes it only while it is not yet "W
 		// akceptacji przełożonego".
 		context.put("status_procesu", "W przyjęciu zamówienia");
-		// Order matters: once one call changes the status, the later calls no longer match.
+		// Order matters: once the superior's acceptance is set, the later calls no longer match;
+		// otherwise each later level with a login overrides the one before.
 		seter.setStatusByAcceptUser("przelozony_login", "W akceptacji przełożonego");
 		seter.setStatusByAcceptUser("akceptacja_login_p5", "W akceptacji poziomu piątego");
 		seter.setStatusByAcceptUser("akceptacja_login_p4", "W akceptacji poziomu czwartego");

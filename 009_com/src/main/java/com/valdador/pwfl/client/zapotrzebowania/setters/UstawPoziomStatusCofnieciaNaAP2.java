@@ -18,11 +18,11 @@ public class UstawPoziomStatusCofnieciaNaAP2 implements VariablesSetter
 	{
 		context = acceptanceActivityForm.getProcessContext();
 		StatusSeter seter = new StatusSeter(context);
-		// This is the fallback status. The calls below change it only while it equals "W
+		// This is the fallback status. The calls below change it only while it is not yet "W
 		// akceptacji przełożonego".
 		context.put("status_procesu", "Wnioskowanie o zakup");
 		seter.setStatusByAcceptUser("przyjmujacy_zamowienie_login", "W przyjęciu zamówienia");
-		// Runs second, so it applies only if the status still matches after the first call.
+		// Runs second, so with its login given it overrides the first call.
 		seter.setStatusByAcceptUser("przelozony_login", "W akceptacji przełożonego");
 		return context;
 	}

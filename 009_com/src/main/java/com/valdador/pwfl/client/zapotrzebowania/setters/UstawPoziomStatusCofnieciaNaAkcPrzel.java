@@ -17,7 +17,7 @@ public class UstawPoziomStatusCofnieciaNaAkcPrzel implements VariablesSetter
 	{
 		context = acceptanceActivityForm.getProcessContext();
 		StatusSeter seter = new StatusSeter(context);
-		// This is the fallback status. The call below changes it only while it equals "W
+		// This is the fallback status. The call below changes it only while it is not yet "W
 		// akceptacji przełożonego".
 		context.put("status_procesu", "Wnioskowanie o zakup");
 		seter.setStatusByAcceptUser("przyjmujacy_zamowienie_login", "W przyjęciu zamówienia");

@@ -21,7 +21,9 @@ public class AsViewDaoImpl extends HibernateEditableDao<ASViewModel, Long> imple
 		DetachedCriteria criteria =  DetachedCriteria.forClass(ASViewModel.class);
 		
 		criteria.add(Restrictions.eq("idDokumentuZakupu", idDokumentuZakupu));
-		criteria.add(Restrictions.eq("dataICzasRejestracji", dataICzasRejestracji));
+		if (dataICzasRejestracji != null) {
+			criteria.add(Restrictions.eq("dataICzasRejestracji", dataICzasRejestracji));
+		}
 		criteria.add(Restrictions.eq("status", status));
 		List<ASViewModel> list = this.findByCriteria(criteria);
 		if (list != null && !list.isEmpty()) {
