@@ -10,6 +10,7 @@ import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.archive.ArchiveFixture;
 import com.valdador.pwfl.archive.DocumentTemplateService;
+import com.valdador.pwfl.archive.WfDocument;
 import com.valdador.pwfl.archive.WfFile;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.util.FinderFactory;
@@ -26,6 +27,7 @@ import java.util.Map;
 
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.docx4j.openpackaging.packages.WordprocessingMLPackage;
 import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.enhydra.shark.api.client.wfservice.SharkConnection;
@@ -39,7 +41,8 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
  * its template and temporary folder in pm_tab_file_paths) and attached as a document of the class
  * "Kartoteka dostawców", run by the engine in the same package; and a PDF made from an XML report template with the process's values (010_com's
  * GenerateDocumentFromTemplate over XmlTemplateProcessor and the report generator), run by the
- * engine in the test's package (/client/documents.xpdl) and added to the document class.
+ * engine in the test's package (/client/documents.xpdl) and added to the document class; a transport
+ * order's WZ document made from its Word template (010_com's ZTGenerateWzPm) and attached.
  */
 @SpringJUnitConfig(locations = "classpath:applicationContext.xml")
 class PdfFromTemplateTest {
@@ -145,5 +148,45 @@ class PdfFromTemplateTest {
 		Map<String, Object> saved = ServiceFactory.getProcessService().getProcessContext(process.key());
 		assertEquals("UMOWA;FORMULARZ WNIOSKU", saved.get("typ_zalacznika"));
 		assertEquals("7;" + file.getId(), saved.get("zalacznik_file_id"));
+	}
+
+	/** The WZ document a transport order asks for is made from the WZ template, with the goods' value, and attached to the process. */
+	@Test
+	void transportOrderWzDocumentIsMadeFromTheWzTemplate(@TempDir Path directory) throws Exception {
+		String suffix = Long.toString(System.nanoTime(), 36);
+		ServiceFactory.getUserService().createGroup(new UserGroup("group-" + suffix));
+		for (String login : List.of("boss-" + suffix, "carrier-" + suffix)) {
+			User user = new User(login, "secret");
+			user.setFirstName("Jan");
+			user.setLastName("Kowalski");
+			ServiceFactory.getUserService().createUser(user, "group-" + suffix);
+		}
+		if (ServiceFactory.getDocumentClassService().getDocumentClass("DOKUMENTY WZ/PM") == null) {
+			ArchiveFixture.documentClass("DOKUMENTY WZ/PM");
+		}
+		new JdbcTemplate(DataSourceFactory.getDataSource()).update("DELETE FROM pm_documenttemplates WHERE templatename IN ('Szablon - WZ', 'Szablon - PM')");
+		for (String kind : List.of("WZ", "PM")) {
+			WordprocessingMLPackage docx = WordprocessingMLPackage.createPackage();
+			docx.getMainDocumentPart().addParagraphOfText(kind + " @liczba_paczek@ @wartosc_towaru@");
+			docx.save(directory.resolve(kind + ".docx").toFile());
+			SpringContext.getBean(DocumentTemplateService.class)
+					.addDocumentTemplate(new DocumentTemplateTable("Szablon - " + kind, directory.resolve(kind + ".docx").toString(), "transport"));
+		}
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/client/documents.xpdl").toURI()).toString());
+
+		Map<String, Object> context = new HashMap<>(Map.of("akcja", "wygeneruj_dokument_wz", "nazwa_firmy__t1", "Stal", "adres_1__t1", "Gdansk",
+				"zawartosc_przesylki", "rury", "liczba_paczek", "3", "przelozony", "boss-" + suffix, "specjalista_ds_transportu",
+				"carrier-" + suffix, "firma_kurierska", "DHL", "wartosc_towaru", "1234"));
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect("boss-" + suffix, "", "", "");
+		WfProcess process = connection.createProcess("client_documents", "transport");
+		process.set_process_context(context);
+		process.start();
+
+		List<WfDocument> attached = FinderFactory.getDocumentFinder().getDocumentsFromProcessAndClass(process.key(), "DOKUMENTY WZ/PM");
+		assertEquals(1, attached.size());
+		String text = new PdfTextExtractor(new PdfReader(attached.get(0).getFile().getFullPath())).getTextFromPage(1);
+		assertTrue(text.contains("WZ 3 1234"), text);
 	}
 }

@@ -39,13 +39,13 @@ public class ZTGenerateWzPm {
 		ProcessService processService = ServiceFactory.getProcessService();
 		Map<String, Object> processContextMap = processService.getProcessContext(sProcessId);
 		String sTemplateName;
-		// The action "wygeneruj_dokument_wz" selects "Szablon - PM", and every other action
-		// selects WZ. preparePdfData compares against the exact "Szablon - WZ" string, so the two
+		// The action "wygeneruj_dokument_wz" selects "Szablon - WZ", and every other action
+		// selects PM. preparePdfData compares against the exact "Szablon - WZ" string, so the two
 		// names must stay in step.
 		if ("wygeneruj_dokument_wz".compareTo((String) processContextMap.get("akcja")) == 0) {
-			sTemplateName = "Szablon - PM";
-		} else {
 			sTemplateName = "Szablon - WZ";
+		} else {
+			sTemplateName = "Szablon - PM";
 		}
 		
 		log.debug("Zebranie danych do wygenerowania dokumentu");
