@@ -22,17 +22,18 @@ public class DocumentSearchService {
 	@Autowired
 	private FileService fileService;
 
-	public WfFile checkOutFile(Long fileId) {
-		fileService.checkOut(fileId, SessionUtils.getLoggedUserName());
+	public WfFile checkOutFile(Long documentClassId, Long fileId) {
+		fileService.checkOut(ensureInClass(documentClassId, fileId), SessionUtils.getLoggedUserName());
 		return fileService.getFile(fileId);
 	}
 
-	public void undoCheckOutFile(Long fileId) {
-		fileService.cancelCheckOut(fileId);
+	public void undoCheckOutFile(Long documentClassId, Long fileId) {
+		fileService.cancelCheckOut(ensureInClass(documentClassId, fileId));
 	}
 
-	/** The form's file as the file's new version, with the form's comment. */
-	public void checkInFile(Long fileId, DocumentSearchCheckInFileForm form) throws IOException {
+	/** The form's file as the new version of the class's file, with the form's comment. */
+	public void checkInFile(Long documentClassId, Long fileId, DocumentSearchCheckInFileForm form) throws IOException {
+		ensureInClass(documentClassId, fileId);
 		DocumentDefinition definition = new DocumentDefinition();
 		definition.setFileName(form.getFile().getOriginalFilename());
 		definition.setDescription(form.getDescription());

@@ -150,7 +150,7 @@ class DocumentClassSearchApiTest {
         assertEquals(403, DispatcherCall.api(tomcat, clerk(), "GET", uri.substring(uri.indexOf("/documents/")), null).getStatus());
     }
 
-    /** A found document's actions (experimental): refused while the feature is off; checked out, undone, a check-in refused without the right, its index changed, deleted. */
+    /** A found document's actions (experimental): refused while the feature is off; checked out, undone, refused through another class, a check-in refused without the right, its index changed, deleted. */
     @Test
     void foundDocumentsActions(Tomcat tomcat) throws Exception {
         DocumentClass invoices = ArchiveFixture.documentClass("act" + System.nanoTime());
@@ -167,6 +167,13 @@ class DocumentClassSearchApiTest {
             FileService files = SpringContext.getBean(FileService.class);
             assertEquals("admin", files.getFile(document, "version").getVersion().getCheckOutUserName());
             json(DispatcherCall.api(tomcat, "admin", "GET", actions + "checkOut/" + document + "/undo", null));
+            assertNull(files.getFile(document, "version").getVersion().getCheckOutUserName());
+            // a clerk with the modify right to another class checks out no document of this one through it
+            DocumentClass notes = ArchiveFixture.documentClass("notes" + System.nanoTime());
+            String modifier = clerk();
+            Authorization.AddRight("System.Archive.DocClasses." + notes.getId() + ".modify", modifier, false, true);
+            assertEquals(400, DispatcherCall.api(tomcat, modifier, "GET", "/documents/classes/" + notes.getId()
+                    + "/search/actions/checkOut/" + document, null).getStatus());
             assertNull(files.getFile(document, "version").getVersion().getCheckOutUserName());
             MockMultipartHttpServletRequest checkIn = new MockMultipartHttpServletRequest(DispatcherCall.request(tomcat, "POST", "/api", "/").getServletContext());
             checkIn.setMethod("POST");

@@ -68,7 +68,7 @@ public class DocumentClassesSearchController {
             if (!Authorization.hasRightsToModifyFile(UserContext.current().getUser().getUserName(), documentClassId)) {
                 throw new NotFullRightsException();
             }
-            documentSearchService.checkInFile(fileId, checkInFileForm);
+            documentSearchService.checkInFile(documentClassId, fileId, checkInFileForm);
             auditBuilder.buildSuccess(request);
         } catch (Exception e) {
             auditBuilder.buildFailure(request);
@@ -89,7 +89,7 @@ public class DocumentClassesSearchController {
             throw new NotFullRightsException();
         }
         else {
-            documentSearchService.undoCheckOutFile(fileId);
+            documentSearchService.undoCheckOutFile(documentClassId, fileId);
             return new RestResult(true);
         }
     }
@@ -106,7 +106,7 @@ public class DocumentClassesSearchController {
             throw new NotFullRightsException();
         }
         else {
-            WfFile wfFile = documentSearchService.checkOutFile(fileId);
+            WfFile wfFile = documentSearchService.checkOutFile(documentClassId, fileId);
             InputStream inputStream = fileService.getFileInputStream(fileId);
             return new DownloadResource(wfFile.getFileName(), inputStream.available(), inputStream);
         }
