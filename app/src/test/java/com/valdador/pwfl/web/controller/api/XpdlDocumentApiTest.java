@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talrarex.util.notifications.NotificationManager;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 
@@ -49,6 +50,20 @@ class XpdlDocumentApiTest {
 
         call(tomcat, "DELETE", "xpdl/" + id, null, 200);
         call(tomcat, "GET", "processMap/" + id + "/content", null, 404);
+    }
+
+    /** The owner of a map that another user reviews is told of its acceptance and of its rejection. */
+    @Test
+    void theMapsOwnerIsToldOfTheReview(Tomcat tomcat) throws Exception {
+        String owner = DispatcherCall.clerk();
+        long id = DispatcherCall.json(DispatcherCall.api(tomcat, owner, "PUT", "/xpdl/document/xpdl", "{\"id\":\"p1\",\"name\":\"Map\"}"))
+                .get("data").asLong();
+        String share = "{\"mapId\":" + id + ",\"comment\":\"please look\"}";
+        DispatcherCall.json(DispatcherCall.api(tomcat, owner, "POST", "/xpdl/document/share", share));
+        call(tomcat, "POST", "accept", "{\"mapId\":" + id + ",\"comment\":\"fine\"}", 200);
+        DispatcherCall.json(DispatcherCall.api(tomcat, owner, "POST", "/xpdl/document/share", share));
+        call(tomcat, "POST", "reject", "{\"mapId\":" + id + ",\"comment\":\"no\"}", 200);
+        assertEquals(2, NotificationManager.getInstance().getCountAllNotifsForUser(owner));
     }
 
     private static String stateOf(JsonNode documents, long id) {

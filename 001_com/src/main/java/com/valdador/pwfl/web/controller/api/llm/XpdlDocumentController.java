@@ -86,7 +86,7 @@ public class XpdlDocumentController {
         XpdlDocumentLite xpdlDocumentLite = xpdlDocumentLiteService.get(request.mapId());
         xpdlDocumentShareService.acceptXpdlDocument(acceptDto);
 
-        sendNotificationToUser(userId, messageHelperBean.getMessage("Mapa_dla_proces_zostala_zaakceptowana", xpdlDocumentLite.getProcessName()));
+        sendNotificationToUser(xpdlDocumentLite.getUserId(), messageHelperBean.getMessage("Mapa_dla_proces_zostala_zaakceptowana", xpdlDocumentLite.getProcessName()));
         return new RestResult(true, messageHelperBean.getMessage("Mapa_procesu_zostala_zaakceptowana"));
     }
 
@@ -98,7 +98,7 @@ public class XpdlDocumentController {
         xpdlDocumentShareService.rejectXpdlDocument(rejectDto);
 
         XpdlDocumentLite xpdlDocumentLite = xpdlDocumentLiteService.get(request.mapId());
-        sendNotificationToUser(userId, messageHelperBean.getMessage("Mapa_dla_proces_zostala_odrzucona", xpdlDocumentLite.getProcessName()));
+        sendNotificationToUser(xpdlDocumentLite.getUserId(), messageHelperBean.getMessage("Mapa_dla_proces_zostala_odrzucona", xpdlDocumentLite.getProcessName()));
         return new RestResult(true, messageHelperBean.getMessage("Mapa_procesu_zostala_odrzucona"));
     }
 
