@@ -146,6 +146,13 @@ public class WorkScreensTest {
         assertTrue(listed, tasks.toString());
     }
 
+    /** My views (NewViews.do, the default view "myviews") show the workflow views page. */
+    @Test
+    void myViewsShowTheWorkflowViews(Tomcat tomcat) throws Exception {
+        String page = perform(tomcat, null, WorkScreensTest::rendered, "/NewViews.do", newUser()).response().getContentAsString();
+        assertTrue(page.contains("<h1>Views</h1>"), page);
+    }
+
     /** The user's account shows the tabs of its menu in their order. */
     @Test
     void userAccountShowsItsTabsInOrder(Tomcat tomcat) throws Exception {
