@@ -46,6 +46,7 @@ class ReportActionsTest {
         String[] run = { "reportId", reportId, "variable[0].name", "user", "variable[0].value", owner };
         assertEquals("/Login.do", perform(tomcat, "/ShowJasperRaportResult.do", other, run).response().getRedirectedUrl());
         assertEquals("/Login.do", perform(tomcat, "/ShowReportParameters.do", other, "reportId", reportId).response().getRedirectedUrl());
+        assertEquals("/Login.do", perform(tomcat, "/UseReportVariables.do", other, "reportId", reportId).response().getRedirectedUrl());
 
         perform(tomcat, "/AddReportShare.do", owner, "reportId", reportId, "userName", other).forwardPage("showNewReportsShare");
         assertEquals("public", new DBManagement().getReport(reportId).getAccessLevel());

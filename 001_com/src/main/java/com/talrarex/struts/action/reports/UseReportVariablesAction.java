@@ -8,6 +8,7 @@ import com.talrarex.i18n.I18N;
 import com.talrarex.struts.form.ReportVariableForm;
 import com.talrarex.util.reports.Report;
 import com.talrarex.util.reports.ReportFactory;
+import com.talrarex.util.reports.ReportPermissions;
 import com.valdador.pwfl.administration.configuration.SystemPropertiesBean;
 import com.valdador.pwfl.util.SpringContext;
 
@@ -46,6 +47,9 @@ public class UseReportVariablesAction extends Action {
 			DynaActionForm reportDefinitionForm = (DynaActionForm) form;
 			String userName = (String) session.getAttribute("username");
 			String reportId = request.getParameter("reportId");
+			if (!ReportPermissions.reportPermissions(userName, reportId)) {
+				return mapping.findForward("welcome");
+			}
 			DBManagement dbm = new DBManagement();
 			ReportsTable reportTable = dbm.getReport(reportId);
 			if (reportTable.getReportType() != null
