@@ -9,6 +9,8 @@ import com.valdador.pwfl.SystemContext;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.database.FreshSchema;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 
@@ -26,6 +28,8 @@ import org.springframework.mock.web.MockServletContext;
 class SystemUpgraderTest {
 
     private static JdbcTemplate jdbc;
+
+    private static Path crosstabReport;
 
     @BeforeAll
     static void tablesAndUpgrade() throws Exception {
@@ -48,6 +52,14 @@ class SystemUpgraderTest {
         jdbc.update("INSERT INTO pm_docclasses VALUES (1, 'Invoices')");
         jdbc.update("INSERT INTO pm_indecies VALUES (2, 'Paid', 'boolean', 1), (3, 'Number', 'string', 1)");
         jdbc.update("INSERT INTO pm_idx0001 VALUES (1, '1', '1'), (2, '0', '0')");
+        crosstabReport = Files.writeString(Files.createTempFile("crosstab", ".jrxml"), """
+                <jasperReport xmlns="http://jasperreports.sourceforge.net/jasperreports" name="sales"><subDataset name="lines"/>
+                <summary><band height="50"><crosstab><reportElement x="0" y="0" width="500" height="50"/>
+                <crosstabDataset isDataPreSorted="true"><dataset resetType="Report"><datasetRun subDataset="lines">
+                <datasetParameter name="year"><datasetParameterExpression>$P{year}</datasetParameterExpression></datasetParameter>
+                </datasetRun></dataset></crosstabDataset></crosstab></band></summary></jasperReport>""".replace("\n", ""));
+        jdbc.execute("CREATE TABLE pm_reports (id bigint PRIMARY KEY, reporttype varchar(255), reportdefinitionpath varchar(255))");
+        jdbc.update("INSERT INTO pm_reports VALUES (1, 'jasper', ?)", crosstabReport.toString());
 
         DataSourceFactory.bindDataSource(dataSource);
         SystemContext.init(new MockServletContext());
@@ -74,6 +86,13 @@ class SystemUpgraderTest {
     void rewritesOnlyBooleanIndexValues() {
         assertEquals(List.of("true", "false"), jdbc.queryForList("SELECT idx0002 FROM pm_idx0001 ORDER BY id", String.class));
         assertEquals(List.of("1", "0"), jdbc.queryForList("SELECT idx0003 FROM pm_idx0001 ORDER BY id", String.class));
+    }
+
+    @Test
+    void convertsTheDatasetOfAnOldCrosstab() throws Exception {
+        String report = Files.readString(crosstabReport);
+        assertTrue(report.contains("dataPreSorted=\"true\"") && report.contains("resetType=\"Report\"><datasetRun subDataset=\"lines\">"
+                + "<parameter name=\"year\"><expression>$P{year}</expression></parameter></datasetRun></dataset>"), report);
     }
 
     @Test

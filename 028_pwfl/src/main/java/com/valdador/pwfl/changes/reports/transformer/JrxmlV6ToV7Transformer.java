@@ -164,6 +164,7 @@ public class JrxmlV6ToV7Transformer {
             case "queryString" -> transformQueryString(doc, el);
             case "subDataset" -> renameElement(doc, el, "dataset");
             case "groupExpression" -> renameElement(doc, el, "expression");
+            case "datasetParameter" -> renameElement(doc, el, "parameter");
             case "datasetParameterExpression" -> renameElement(doc, el, "expression");
             case "bucketExpression" -> transformBucketExpression(doc, el);
             case "measureExpression" -> renameElement(doc, el, "expression");

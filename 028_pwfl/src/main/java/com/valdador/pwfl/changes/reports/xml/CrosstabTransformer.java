@@ -37,8 +37,8 @@ public final class CrosstabTransformer {
 
     /**
      * Builds a new <element kind="crosstab"> from an old <crosstab>. Child order in the result is
-     * fixed: reportElement properties first, then the empty dataset, then the other children in
-     * their source order.
+     * fixed: reportElement properties first, then the dataset (empty without a crosstabDataset),
+     * then the other children in their source order.
      */
     public static Element transform(Document doc, Element crosstab) {
         Element result = doc.createElement("element");
@@ -72,6 +72,17 @@ public final class CrosstabTransformer {
             switch (ln) {
                 case "reportElement":
                     break;  // already handled
+                case "crosstabDataset":
+                    // isDataPreSorted and the old inner dataset's settings and run go into the emitted dataset
+                    if (child.hasAttribute("isDataPreSorted")) {
+                        dataset.setAttribute("dataPreSorted", child.getAttribute("isDataPreSorted"));
+                    }
+                    Element oldDataset = XmlDomHelper.firstChildElement(child, "dataset");
+                    if (oldDataset != null) {
+                        XmlDomHelper.copyAttributes(oldDataset, dataset);
+                        XmlDomHelper.appendChildren(oldDataset, dataset, doc);
+                    }
+                    break;
                 case "crosstabHeaderCell":
                     result.appendChild(transformHeaderCell(doc, child));
                     break;
