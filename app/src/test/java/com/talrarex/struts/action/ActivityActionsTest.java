@@ -58,6 +58,8 @@ class ActivityActionsTest {
         Performed opened = perform(tomcat, "/ProcesActivity.do", CLERK, "processKey", process.key(), "activityId", enter.key());
         assertNotNull(opened.request().getAttribute("valdadorForm"), String.valueOf(opened.request().getAttribute("message")));
         opened.forwardPage("task");
+        assertTrue(String.valueOf(opened.request().getAttribute("valdadorForm")).replace("\\", "")
+                .contains("\"href\":\"api/form/comments/exportToPdf\""), "the comments' PDF button links to their export");
         assertEquals("enter", opened.request().getAttribute("activityDefId"));
         assertEquals("open.running", enter.state());
 

@@ -6,8 +6,8 @@ import com.valdador.pwfl.form.stereotype.Builder;
 import com.valdador.pwfl.form.util.object.Params;
 
 /**
- * ZIP export button. build attaches the export params, while the preview carries only the standard
- * type "exportToZip".
+ * ZIP export button. build attaches the export address and params, while the preview carries
+ * only the standard type "exportToZip".
  */
 @Builder("exportToZipButtonBuilder")
 public class ExportToZipButtonBuilderImpl implements ExportButtonBuilder {
@@ -20,6 +20,7 @@ public class ExportToZipButtonBuilderImpl implements ExportButtonBuilder {
     @Override
     public Button build(String href, Params params) {
         Button button = buildBase();
+        button.setHref(href);
         button.setParams(params);
         return button;
     }
@@ -32,7 +33,8 @@ public class ExportToZipButtonBuilderImpl implements ExportButtonBuilder {
     }
 
     /**
-     * The preview differs from build only in that it carries a standard type instead of params.
+     * The preview differs from build only in that it carries a standard type instead of href and
+     * params.
      */
     @Override
     public Button buildPreview() {
