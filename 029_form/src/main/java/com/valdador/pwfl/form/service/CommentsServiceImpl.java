@@ -147,9 +147,9 @@ public class CommentsServiceImpl implements CommentsService {
     }
 
     private static <T> Comparator<T> stringDateComparator(Function<T, String> keyExtractor) {
-        // One formatter is created per comparator and shared by all of its comparisons.
-        SimpleDateFormat formatter = new SimpleDateFormat(COMMENT_DATE_FORMAT);
         return (o1, o2) -> {
+            // A formatter of each comparison's own, as the comparator serves concurrent sorts.
+            SimpleDateFormat formatter = new SimpleDateFormat(COMMENT_DATE_FORMAT);
             try {
                 String key1 = keyExtractor.apply(o1);
                 String key2 = keyExtractor.apply(o2);
