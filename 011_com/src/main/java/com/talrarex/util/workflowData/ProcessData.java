@@ -42,13 +42,14 @@ public class ProcessData
 	private I18N oMessage = new I18N();
 
 	/**
-	 * Returns the object from getActivities with the activity-set activities added to it, not a
-	 * separate collection.
+	 * Returns a new collection of the activities from getActivities with the activity-set
+	 * activities added to it; the process itself is left as it is.
 	 */
 	public Activities getAllActivities( WorkflowProcess workflowProcess )
 	{
 		log.info( "******************** getAllActivities( WorkflowProcess workflowProcess ) ********************" );
-		Activities activities = workflowProcess.getActivities();
+		Activities activities = new Activities();
+		workflowProcess.getActivities().toElements().forEach( activities::add );
 		ActivitySets activitySets = workflowProcess.getActivitySets();
 		// Activities from every activity set are added after the process's top-level activities,
 		// in set order.

@@ -56,7 +56,7 @@ public class _SearchView implements View {
 		this.vQuery = new ViewQuery(sql);
 		
 		//PYTANIA O TYPY KOLUMN
-		String sProcessDefId = avf.get(17).getValue();
+		String sProcessDefId = avf.stream().filter(v -> "procDefId".equalsIgnoreCase(v.getName())).map(AdvanceVariableForm::getValue).findFirst().orElse(null);
 
 		//Odnalezienie wlasciwego WorkflowProcess po processDefId
 		WorkflowProcess wp = SharkFunctions.getWorkflowProcessByDefId(sProcessDefId);

@@ -1,8 +1,8 @@
 package com.valdador.pwfl.form.util.enumeration;
 
 public enum AxisValueBind {
-	LEFT("Category"),
-	RIGHT("Numeric"),
+	LEFT("left"),
+	RIGHT("right"),
 	TOP("top"),
 	BOTTOM("bottom");
 
