@@ -1,8 +1,10 @@
 package com.valdador.pwfl.indexer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talrarex.database.scheduledTasks.ScheduledTasksParametersTable;
 import com.talrarex.database.scheduledTasks.ScheduledTasksTable;
 import com.valdador.pwfl.administration.scheduledtask.info.PlanMode;
@@ -16,8 +18,10 @@ import com.valdador.pwfl.elastic.search.model.ElasticValueSearchModel;
 import com.valdador.pwfl.experimental.Experimental;
 import com.valdador.pwfl.experimental.ExperimentalFeature;
 import com.valdador.pwfl.form.OrderProcess;
+import com.valdador.pwfl.indexer.client.ElasticClient;
 import com.valdador.pwfl.indexer.client.config.ElasticHealthCheckTimerTask;
 import com.valdador.pwfl.indexer.client.config.ElasticPropertiesResolver;
+import com.valdador.pwfl.indexer.client.model.ElasticDocumentModel;
 import com.valdador.pwfl.indexer.scheduler.DocumentIndexingScheduler;
 import com.valdador.pwfl.indexer.workflow.activity.model.ActivityModel;
 import com.valdador.pwfl.indexer.workflow.activity.repository.ActivitySearchRepository;
@@ -33,6 +37,9 @@ import com.valdador.pwfl.workflow.process.ProcessService;
 import com.valdador.pwfl.workflow.process.util.CreateProcessResult;
 import com.valdador.pwfl.workflow.process.util.ProcessBuilderDefinition;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -189,5 +196,35 @@ class IndexingTest {
 		ProcessSearchRepository processes = SpringContext.getBean(ProcessSearchRepository.class);
 		assertEquals(processId, await(() -> processes.search(byAmount("5012"), 0, 10), list -> !list.isEmpty()).get(0)
 				.getProcessDetails().getProcessId());
+	}
+
+	@Test
+	void bulkIndexingFailedOrRejectedByTheServerIsThrown() throws Exception {
+		int port = ElasticPropertiesResolver.defaultConfig().getPort();
+		String[] answer = {"500", "{\"error\":{\"type\":\"internal_error\",\"reason\":\"disk failure\"},\"status\":500}"};
+		server.stop();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		failing.createContext("/", exchange -> {
+			byte[] body = answer[1].getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("X-Elastic-Product", "Elasticsearch");
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			ElasticClient client = SpringContext.getBean(ElasticClient.class);
+			List<ElasticDocumentModel> documents = List.of(ElasticDocumentModel.builder().id("1").index("process_test")
+					.document(ProcessModel.builder().build()).build());
+			assertThrows(IOException.class, () -> client.index(documents), "a server error");
+			answer[0] = "200";
+			answer[1] = "{\"took\":0,\"errors\":true,\"items\":[{\"index\":{\"_index\":\"process_test\",\"_id\":\"1\",\"status\":400,"
+					+ "\"error\":{\"type\":\"document_parsing_exception\",\"reason\":\"failed to parse field\"}}}]}";
+			assertThrows(IOException.class, () -> client.index(documents), "a document rejected");
+		} finally {
+			failing.stop(0);
+			server = new ElasticStandInServer().start(port);
+		}
 	}
 }

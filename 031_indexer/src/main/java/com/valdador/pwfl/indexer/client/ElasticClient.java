@@ -2,6 +2,7 @@ package com.valdador.pwfl.indexer.client;
 
 import co.elastic.clients.elasticsearch.ElasticsearchClient;
 import co.elastic.clients.elasticsearch._types.ElasticsearchException;
+import co.elastic.clients.elasticsearch.core.BulkResponse;
 import co.elastic.clients.elasticsearch.core.CountRequest;
 import co.elastic.clients.elasticsearch.core.CountResponse;
 import co.elastic.clients.elasticsearch.core.DeleteByQueryRequest;
@@ -40,21 +41,27 @@ public class ElasticClient {
 
     /**
      * Sends all documents in one bulk request with one index operation per document. An HTTP 413
-     * response becomes IndexingRequestEntityTooLargeException. documentVersion is not sent.
+     * response becomes IndexingRequestEntityTooLargeException, and documents the server rejects
+     * one by one an IOException. documentVersion is not sent.
      */
     public void index(List<ElasticDocumentModel> documents) throws IOException {
         try {
-            nativeClient.bulk(builder -> {
+            BulkResponse response = nativeClient.bulk(builder -> {
                 documents.forEach(document -> builder.operations(operation -> operation.index(index -> index.index(document.getIndex())
                                 .id(document.getId())
                                 .document(document.getDocument()))));
 
                 return builder;
             });
+            if (response.errors()) {
+                throw new IOException("Documents rejected by the bulk request: " + response.items().stream().filter(item -> item.error() != null)
+                        .map(item -> item.id() + " (" + item.error().reason() + ")").collect(Collectors.joining(", ")));
+            }
         } catch (ResponseException e) {
             if (e.getResponse().getStatusLine().getStatusCode() == HTTP_REQUEST_TOO_LARGE_CODE) {
                 throw new IndexingRequestEntityTooLargeException();
             }
+            throw e;
         }
     }
 
