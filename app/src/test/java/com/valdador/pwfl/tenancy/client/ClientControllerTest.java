@@ -211,4 +211,26 @@ class ClientControllerTest {
             }
         }
     }
+
+    /** A client whose database user may not create tables in its new database: the restore's failure is told, not taken for success. */
+    @Test
+    void restoreTheClientsUserCannotReplayFails(Tomcat tomcat) throws Exception {
+        String reference = catalog(DataSourceFactory.getDataSource().getConnection());
+        String db = reference + "_plain_" + System.nanoTime();
+        try (Connection connection = DataSourceFactory.getDataSource().getConnection(); Statement statement = connection.createStatement()) {
+            statement.execute("create role pwfl_test_plain login");
+        }
+        try {
+            call(tomcat, "POST", "/reference", "{\"dbName\":\"" + reference + "\",\"dbUsername\":\"postgres\",\"dbPassword\":\"\"}");
+            MockHttpServletResponse added = DispatcherCall.api(tomcat, ADMIN, "POST", "/multitenancy/clients/addchange", "{\"clientId\":\"plain\",\"dbName\":\""
+                    + db + "\",\"dbUrl\":\"" + SERVER + db + "\",\"dbUsername\":\"pwfl_test_plain\",\"schemaSource\":\"reference\"}");
+            assertEquals(500, added.getStatus(), added.getContentAsString());
+        } finally {
+            call(tomcat, "DELETE", "/delete/plain", null);
+            try (Connection connection = DataSourceFactory.getDataSource().getConnection(); Statement statement = connection.createStatement()) {
+                statement.execute("drop database if exists " + db + " with (force)");
+                statement.execute("drop role if exists pwfl_test_plain");
+            }
+        }
+    }
 }

@@ -53,14 +53,14 @@ public class MSSQLRestoreScript implements RestoreScript {
 		// WITH INIT overwrites any earlier backup sets in the same file.
 		cmd.append("BACKUP DATABASE " + identifier(sourceDbName) + " TO DISK = @backup WITH INIT\n");
 		// Forces other sessions off the target, rolling back their work, so that no one else is
-		// using it at that point.
+		// using it until the restore is done.
 		cmd.append("ALTER DATABASE " + identifier(targetDbName) + " SET SINGLE_USER WITH ROLLBACK IMMEDIATE\n");
-		cmd.append("ALTER DATABASE " + identifier(targetDbName) + " SET MULTI_USER\n");
 		cmd.append("RESTORE DATABASE " + identifier(targetDbName) + " FROM DISK = @backup\n");
 		// REPLACE lets the restore overwrite the existing target database.
 		cmd.append("WITH REPLACE,\n");
 		cmd.append("MOVE '" + literal(sourceDbName) + "' TO @reference,\n");
 		cmd.append("MOVE '" + literal(sourceDbName) + "_log' TO @referenceLog\n");
+		cmd.append("ALTER DATABASE " + identifier(targetDbName) + " SET MULTI_USER\n");
 		cmd.append("GO");
 		
 		// Runs with autoCommit because SQL Server does not allow BACKUP and RESTORE inside a user

@@ -156,6 +156,9 @@ public class PostgresRestoreScript implements RestoreScript {
 		}
 		restoreCmd.add("-U");
 		restoreCmd.add(client.getDatabase().getUsername());
+		// stops at the first failing statement with a non-zero exit code
+		restoreCmd.add("-v");
+		restoreCmd.add("ON_ERROR_STOP=1");
 		restoreCmd.add("-f");
 		restoreCmd.add(backupFile.getAbsolutePath());
 		restoreCmd.add(newDbName);
