@@ -3,6 +3,7 @@ package com.valdador.pwfl.plugin.plusproject.api;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -43,7 +44,7 @@ public class IdGeneratorServiceImpl implements IdGeneratorService, InitializingB
 				// is cached.
 				if (StringUtils.isNotBlank(project.getType().getClassName())) {
 					try {
-						ItemIdGenerator gen = customGenerators.get(project.getType().getClassName());
+						ItemIdGenerator gen = Objects.requireNonNull(customGenerators.get(project.getType().getClassName()));
 						generatorsCache.put(typeId, gen);
 						return gen;
 					} catch (Exception e) {

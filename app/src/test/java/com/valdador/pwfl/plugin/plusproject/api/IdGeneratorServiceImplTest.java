@@ -1,6 +1,7 @@
 package com.valdador.pwfl.plugin.plusproject.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valdador.pwfl.search.CountedResult;
@@ -47,6 +48,16 @@ class IdGeneratorServiceImplTest {
         IProject custom = project(3L, "Audit", "A3", type(2L, "X#", "Y#", SequenceGenerator.class.getName()));
         assertEquals("SEQ-project-3", service.generateProjectId(custom));
         assertEquals("SEQ-task-4", service.generateTaskId(task(4L, custom)));
+    }
+
+    @Test
+    void typeNamingAnUnknownGeneratorFailsWithItsClassNameEachTime() {
+        IdGeneratorService service = context.getBean(IdGeneratorService.class);
+        IProject misspelled = project(8L, "Budget", "B8", type(3L, "B#", "T#", "com.example.SequenceGenrator"));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Błąd podczas ładowania klasy generującej ID: com.example.SequenceGenrator",
+                    assertThrows(RuntimeException.class, () -> service.generateProjectId(misspelled)).getMessage());
+        }
     }
 
     @Test
