@@ -4,20 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valdador.pwfl.administration.structure.OrganizationalUnit;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.it.extension.remote.RemoteServiceNotFoundException;
+import com.valdador.pwfl.it.impl.extension.devmode.DeploymentInterceptor;
 import com.valdador.pwfl.it.impl.extension.remote.RemoteServiceAccessorImpl;
+import com.valdador.pwfl.it.impl.resource.OrgUnitCreatorImpl;
 import com.valdador.pwfl.it.resource.ProcessCreator;
 import com.valdador.pwfl.it.resource.UserCreator;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.workflow.process.util.CreateProcessResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.SharkEngineManager;
 import org.jboss.arquillian.container.spi.client.protocol.metadata.HTTPContext;
 import org.jboss.arquillian.container.spi.client.protocol.metadata.ProtocolMetaData;
+import org.jboss.arquillian.container.spi.event.UnDeployDeployment;
 import org.jboss.arquillian.core.api.Instance;
+import org.jboss.arquillian.core.spi.EventContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -54,5 +63,27 @@ class RemoteServicesTest {
 	@Test
 	void serviceTheProgramDoesNotExportIsNotFound(Tomcat tomcat) {
 		assertThrows(RemoteServiceNotFoundException.class, () -> accessor(tomcat).acquireService(UserCreator.class));
+	}
+
+	@Test
+	void orgUnitCreatorCreatesOrganizationalUnits() {
+		assertTrue(new OrgUnitCreatorImpl().creates(OrganizationalUnit.class));
+	}
+
+	@Test
+	void undeployOutsideDevModeReachesTheContainer() {
+		List<String> proceeded = new ArrayList<>();
+		new DeploymentInterceptor().onUnDeployDeployment(new EventContext<UnDeployDeployment>() {
+			@Override
+			public UnDeployDeployment getEvent() {
+				return null;
+			}
+
+			@Override
+			public void proceed() {
+				proceeded.add("undeployed");
+			}
+		});
+		assertEquals(List.of("undeployed"), proceeded);
 	}
 }

@@ -14,7 +14,7 @@ public class OrgUnitCreatorImpl extends AbstractResourceCreator implements OrgUn
 	private StructureService structureService;
 
 	public OrgUnitCreatorImpl() {
-		super();
+		super(OrganizationalUnit.class);
 	}
 
 	@Override

@@ -134,11 +134,11 @@ public class DeploymentInterceptor {
     }
 
     /**
-     * Every undeploy not started by undeployPreviousDeployment is swallowed, whether or not dev
-     * mode is on, so the deployment stays on the container.
+     * In dev mode, every undeploy not started by undeployPreviousDeployment is swallowed, so the
+     * deployment stays on the container.
      */
     public void onUnDeployDeployment(@Observes EventContext<UnDeployDeployment> eventContext) {
-        if (!forceUndeploy) {
+        if (DevMode.isActive() && !forceUndeploy) {
             logger.info("Skipping deployment undeploy because it wasn't forced by this component");
             return;
         }
