@@ -248,6 +248,10 @@ public class ProcesActivityAction extends Action {
         if (!currentAssignment.get_accepted_status(transaction)) {//zadanie nie jest zaakceptowane
 
             try {
+                if (lockedActivities.putIfAbsent(activityId, username) != null) {
+                    // Another thread has already locked this activity
+                    throw new AlreadyAcceptedOrAcceptingByAnotherUser();
+                }
                 String activityState = currentActivity.state(transaction);
                 if (activityState.compareToIgnoreCase("open.running") != 0) {
                     log.debug(String.format("Start changing state of activity [%s] to open.running", activityId));
@@ -257,10 +261,6 @@ public class ProcesActivityAction extends Action {
 
                 // store acceptance date
                 DBManagement.SaveAcceptedTime(activityId, true);
-                if (lockedActivities.putIfAbsent(activityId, username) != null) {
-                    // Another thread has already locked this activity
-                    throw new AlreadyAcceptedOrAcceptingByAnotherUser();
-                }
             } catch (Exception ex) {
 
                 if (ex instanceof AlreadyAcceptedOrAcceptingByAnotherUser) {

@@ -214,6 +214,14 @@ public class ProcessActivityMobileAction extends Action {
             WfActivity currentActivity = currentAssignment.activity(transaction);
             if (!currentAssignment.get_accepted_status(transaction)) {                
                     try {
+                        // Atomic claim on the activity: only the first request to reach this point
+                        // for a given activityId records its username, and any later request gets
+                        // AlreadyAcceptedOrAcceptingByAnotherUser until the first request's
+                        // finally block releases it. The claim is taken before the state change and
+                        // the accepted-time save, so a refused request changes nothing.
+                        if (lockedActivities.putIfAbsent(activityId, username) != null) {
+                            throw new AlreadyAcceptedOrAcceptingByAnotherUser();
+                        }
                         String activityState = currentActivity.state(transaction);
                         // The state is changed only if it is not already open.running. The
                         // comparison ignores case.
@@ -221,14 +229,6 @@ public class ProcessActivityMobileAction extends Action {
                             currentActivity.change_state(transaction, "open.running");
                         }
                         DBManagement.SaveAcceptedTime(activityId, true);
-                        // Atomic claim on the activity: only the first request to reach this point
-                        // for a given activityId records its username, and any later request gets
-                        // AlreadyAcceptedOrAcceptingByAnotherUser until the first request's
-                        // finally block releases it. The claim is taken after the state change and
-                        // the accepted-time save.
-                        if (lockedActivities.putIfAbsent(activityId, username) != null) {
-                            throw new AlreadyAcceptedOrAcceptingByAnotherUser();
-                        }
                     } catch (Exception ex) {
                         if (ex instanceof AlreadyAcceptedOrAcceptingByAnotherUser) {
                             throw ex;

@@ -17,8 +17,10 @@ import com.talrarex.database.workflow.processes.ProcessVariable;
 import com.talrarex.util.ActivityVariable;
 import com.talrarex.util.Authorization;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.catalina.startup.Tomcat;
@@ -29,6 +31,8 @@ import org.hibernate.Session;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * The work on an activity through the ActionServlet as struts-config.xml joins it: opening it,
@@ -156,6 +160,34 @@ class ActivityActionsTest {
         Performed history = perform(tomcat, "/ShowDetailHistory.do", other, "ProcessId", process.key(), "histActivityId", enter.key());
         assertNull(history.request().getAttribute("activityHistory"));
         assertNotNull(history.request().getAttribute("message"));
+    }
+
+    /**
+     * An activity that another user's request is taking at the same moment (its claim held) is refused
+     * on the page and on the mobile page, and left as it was: not started.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    void activityTakenByAnotherRequestIsLeftAsItWas(Tomcat tomcat) throws Exception {
+        WfProcess process = OrderProcess.start(CLERK);
+        WfActivity enter = process.getActivities().get(0);
+        for (Class<?> action : List.of(ProcesActivityAction.class, ProcessActivityMobileAction.class)) {
+            Field claims = action.getDeclaredField("lockedActivities");
+            claims.setAccessible(true);
+            ((Map<String, String>) claims.get(null)).put(enter.key(), "other");
+            try {
+                // as web.xml's RequestContextListener binds a request Tomcat serves
+                Performed refused = perform(tomcat, null, request -> RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request)),
+                        "/" + action.getSimpleName().replace("Action", ".do"), CLERK,
+                        "processKey", process.key(), "processId", process.key(), "activityId", enter.key());
+                assertNull(refused.request().getAttribute("valdadorForm"));
+                assertNotNull(refused.request().getAttribute("message"));
+                assertEquals("open.not_running.not_started", enter.state(), action.getSimpleName());
+            } finally {
+                RequestContextHolder.resetRequestAttributes();
+                ((Map<String, String>) claims.get(null)).remove(enter.key());
+            }
+        }
     }
 
     /** The administration's page of an activity of a process definition. */
