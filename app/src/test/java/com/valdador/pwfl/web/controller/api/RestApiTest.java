@@ -26,17 +26,23 @@ import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
 import com.valdador.pwfl.util.SpringContext;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
+import org.apache.catalina.core.ApplicationPart;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.http.fileupload.disk.DiskFileItem;
+import org.apache.tomcat.util.http.fileupload.util.FileItemHeadersImpl;
 import org.enhydra.shark.api.client.wfmodel.WfActivity;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockMultipartHttpServletRequest;
@@ -247,6 +253,35 @@ class RestApiTest {
         assertEquals(fileId, json(DispatcherCall.api(tomcat, "admin", "GET", preview, null)).get("data").get(0).get("id").asLong());
         assertEquals(403, DispatcherCall.api(tomcat, CLERK, "GET", preview, null).getStatus(), "a process the clerk may not see");
         assertEquals(403, DispatcherCall.api(tomcat, CLERK, "DELETE", "/documents/" + fileId, null).getStatus(), "a document the clerk may not delete");
+    }
+
+    /**
+     * A document uploaded in the background is stored after its request has ended, when the container
+     * has deleted the request's file (kept on disk, as web.xml's multipart-config keeps every file).
+     */
+    @Test
+    void documentIsUploadedInTheBackground(Tomcat tomcat) throws Exception {
+        Long classId = ArchiveFixture.documentClass("async" + System.nanoTime()).getId();
+        DiskFileItem file = new DiskFileItem("file", "text/plain", false, "note.txt", 0, Files.createTempDirectory("upload").toFile());
+        FileItemHeadersImpl headers = new FileItemHeadersImpl();
+        headers.addHeader("Content-Disposition", "form-data; name=\"file\"; filename=\"note.txt\"");
+        file.setHeaders(headers);
+        try (OutputStream out = file.getOutputStream()) {
+            out.write("later".getBytes(StandardCharsets.UTF_8));
+        }
+        MockHttpServletRequest request = DispatcherCall.request(tomcat, "POST", "/api", "/documents/startDocumentUpload");
+        request.setContentType("multipart/form-data; boundary=b");
+        request.addHeader("Accept", "application/json");
+        request.addParameter("documentClassId", classId.toString());
+        request.addPart(new ApplicationPart(file, null));
+        String status = "/documents/documentUploadStatus?documentUploadUUID="
+                + json(DispatcherCall.call(tomcat, "api-servlet", request, "admin")).asText();
+        JsonNode state;
+        do {
+            Thread.sleep(100);
+            state = json(DispatcherCall.api(tomcat, "admin", "GET", status, null));
+        } while ("PROCESSING".equals(state.get("processingState").asText()));
+        assertEquals("FINISHED", state.get("processingState").asText(), state.toString());
     }
 
     /**

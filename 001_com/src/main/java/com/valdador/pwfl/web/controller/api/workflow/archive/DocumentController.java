@@ -116,6 +116,7 @@ import lombok.SneakyThrows;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.fileupload.disk.DiskFileItem;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -128,6 +129,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.Assert;
+import org.springframework.util.FileCopyUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.annotation.DeleteMapping;
@@ -144,6 +146,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.multipart.commons.CommonsMultipartFile;
 
 @RestController
 @RequestMapping("/documents")
@@ -527,9 +530,14 @@ public class DocumentController {
     @ResponseBody
     @PostMapping("startDocumentUpload")
     public UUID uploadDocumentAsync(@ModelAttribute UploadFileDto uploadFileDto,
-                                    @RequestParam(required = false) boolean indexesAsJson) {
+                                    @RequestParam(required = false) boolean indexesAsJson) throws IOException {
         String userId = SessionUtils.getLoggedUserName();
         Locale locale = LocaleContextHolder.getLocale();
+        // the request's file is deleted when the request ends, so the upload below reads a copy kept in memory
+        MultipartFile file = uploadFileDto.getFile();
+        DiskFileItem fileCopy = new DiskFileItem(file.getName(), file.getContentType(), false, file.getOriginalFilename(), Integer.MAX_VALUE, null);
+        FileCopyUtils.copy(file.getInputStream(), fileCopy.getOutputStream());
+        uploadFileDto.setFile(new CommonsMultipartFile(fileCopy));
         UUID uuid = UUID.randomUUID();
         documentUploadStatusCache.put(uuid, new DocumentUploadStatus(DocumentUploadProcessingState.PROCESSING));
         ThreadPoolExecutor.execute(() -> {
