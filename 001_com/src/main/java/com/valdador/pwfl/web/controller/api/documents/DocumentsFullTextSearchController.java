@@ -15,6 +15,7 @@ import com.valdador.pwfl.experimental.Experimental;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.search.CountedResult;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
+import com.valdador.pwfl.util.DtoComparator;
 import com.valdador.pwfl.util.Paginator;
 import com.valdador.pwfl.util.exception.ServiceException;
 import com.valdador.pwfl.web.security.AuthorizationHelper;
@@ -121,8 +122,7 @@ public class DocumentsFullTextSearchController {
 				Map<String, Boolean> modifyRightCache = new HashMap<>();
 				Map<String, Boolean> deleteRightCache = new HashMap<>();
 				if (!contentSearchResults.isEmpty()) {
-					// Content hits are added before index-only hits. The list is not re-sorted
-					// here, so that order carries into the page.
+					// Content hits are added before index-only hits; the whole list is sorted below.
 					for (Document document : contentSearchResults) {
 						DocumentsSearchResultFileDto foundDocument = this.prepareFullTextSearchResults(document, true, userName, conditionQueryCache, modifyRightCache, deleteRightCache);
 						if (foundDocument != null) {
@@ -145,6 +145,7 @@ public class DocumentsFullTextSearchController {
 
 				// Paging happens after documents hidden from the user were dropped, so the count
 				// covers only visible documents.
+				results.sort(DtoComparator.of(DocumentsSearchResultFileDto.class, documentFullTextSearchDto.getSortBy(), documentFullTextSearchDto.getSortDirection()).withIgnoreCase(true));
 				return Paginator.forAll(results).viewPageByOffset(documentFullTextSearchDto.getStart(), documentFullTextSearchDto.getLimit());
 			} else {
 				throw new IllegalArgumentException(MessageHelper.getMessage("Nie_wybrano_zadnej_klasy_dokumentow_lub_w_wybranych_klasach_nie_ma_indeksow"));
