@@ -11,9 +11,9 @@ public class ArchiveDocumentDto extends HashMap<String, Object> {
 
 	private static final long serialVersionUID = 1L;
 
-	public Long getEncodedFileId() {
+	public String getEncodedFileId() {
 		Object value = get("encodedFileId");
-		return value != null ? Long.valueOf(value.toString()) : null;
+		return value != null ? value.toString() : null;
 	}
 
 	public void setEncodedFileId(String encodedFileId) {
