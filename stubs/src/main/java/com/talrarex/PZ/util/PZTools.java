@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.talrarex.PZ.util.PZTools of the PZ module (no part of this program, served by no
  * registry), written from its callers (010_com's PzSeeker, PzSeekerOld): the search of PZ records among
- * the newest documents of a document class (the callers search as the administrator, who reads them
- * all). A record is a document: its file id under "fileid" and the values of the indexes asked for under
+ * the newest documents of a document class (the user name, the owner the configuration names or the
+ * administrator, is not checked: all are read).
+ * A record is a document: its file id under "fileid" and the values of the indexes asked for under
  * their names. The conditions: each index (or "fileid") with values keeps the documents whose value is
  * one of them ("" stands for any value); the document's date lies within dateFrom and dateTo
  * ("yyyy-MM-dd[ HH:mm:ss]"); the attached records (bAttached) are those whose file ids are the attached

@@ -269,7 +269,7 @@ public class PzSeeker implements PZDownloader {
 			log.debug("filterTosTab:" + arrayToSting(filterTosTab));
 			log.debug("attachedKeysTab:" + arrayToSting(attachedKeysTab));
 			log.debug("iNoOfConditions:" + iNoOfConditions);
-			userName = "admin";
+			userName = StringUtils.defaultIfEmpty(userName, "admin");
 			finalPZ = PZTools.getFromDocClass(bAttached, hmIndecies, docClassName, docClassId, userName, dateFrom, dateTo, iOffset, iLimit, groupBy, groupDir, sortBy, sortDir,
 			      filterIdsTab, filterTypesTab, filterFromsTab, filterTosTab, attachedKeysTab, groupValue, iNoOfConditions, fileConfig);
 
