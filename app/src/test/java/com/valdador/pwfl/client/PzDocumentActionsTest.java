@@ -25,6 +25,7 @@ import com.valdador.pwfl.archive.util.DocumentDefinition;
 import com.valdador.pwfl.client.pz.module.CloseModule;
 import com.valdador.pwfl.client.util.extension.pz.DocumentActions;
 import com.valdador.pwfl.client.util.extension.pz.PzSeeker;
+import com.valdador.pwfl.client.util.extension.pz.PzSeekerOld;
 import com.valdador.pwfl.database.DataSourceFactory;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.util.ServiceFactory;
@@ -55,7 +56,7 @@ import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
  * of its process is disconnected with its invoice number cleared; the PZ module's extensions over its
  * stand-in: PzSeeker finds a supplier's PZs (by his mapped numbers too), CloseModule, called with them as
  * the module calls its record saver, sums them into the activity's decree lines, and the attached PZs are
- * found as such.
+ * found as such; PzSeekerOld finds them with the module's file the engine property names.
  */
 @SpringJUnitConfig(locations = "classpath:applicationContext.xml")
 class PzDocumentActionsTest {
@@ -153,6 +154,29 @@ class PzDocumentActionsTest {
 		PZResultSet attached = new PzSeeker().getPZ(true, configuration, processParams, 0, 10, null, null, null, null, null, null, attachedKeys, null);
 		assertEquals(1, attached.getTotal());
 		assertEquals("PZ/2", attached.getRecords().get(0).get("Nr PZ"));
+	}
+
+	@Test
+	void olderSeekerFindsTheSupplierPzsWithTheModuleFileThePropertyNames(@TempDir Path directory) throws Exception {
+		ServiceFactory.getUserService().createGroup(new UserGroup("group-" + suffix));
+		ServiceFactory.getUserService().createUser(new User("clerk-" + suffix, "secret"), "group-" + suffix);
+		DocumentClass pz = documentClass("pz-" + suffix);
+		Long supplier = index(pz, "Numer dostawcy");
+		Long number = index(pz, "Nr PZ");
+		add(pz, Map.of(supplier, "S3-" + suffix, number, "PZ/7"));
+		add(pz, Map.of(supplier, "S4-" + suffix, number, "PZ/8"));
+		Path moduleConfig = directory.resolve("PZModuleConfig.xml");
+		Files.writeString(moduleConfig, "<config><moduleStartTime>2099-01-01 00:00:00</moduleStartTime></config>");
+		Shark.getInstance().getProperties().setProperty("PZ_CONF", moduleConfig.toString());
+
+		Configuration configuration = new Configuration();
+		configuration.setLocation(Map.of("type", "docclass", "name", "pz-" + suffix));
+		configuration.getSearchCriteria().add(Map.of("attached", "false", "type", "variable", "mapping", "Numer dostawcy", "value", "nr_dostawcy"));
+		configuration.getForResults().add("Nr PZ");
+		PZResultSet found = new PzSeekerOld().getPZ(false, configuration, Map.of("nr_dostawcy", "S3-" + suffix), 0, 10, null, null, null,
+				null, null, null, null, null);
+		assertEquals(1, found.getTotal());
+		assertEquals("PZ/7", found.getRecords().get(0).get("Nr PZ"));
 	}
 
 	private static Map<Long, Object> pzIndexes(Map<String, Long> indexes, String supplier, String number, String value) {

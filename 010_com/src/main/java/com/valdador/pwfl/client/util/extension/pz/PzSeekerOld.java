@@ -25,6 +25,7 @@ import java.util.Map;
 import javax.mail.search.SearchException;
 
 import org.apache.log4j.Logger;
+import org.enhydra.shark.Shark;
 import org.hibernate.type.StandardBasicTypes;
 
 public class PzSeekerOld implements PZDownloader {
@@ -243,7 +244,7 @@ public class PzSeekerOld implements PZDownloader {
                 }
             }
 
-            String configPath = "/home/user/workspace/project/src/main/webapp/pzmodule/conf/PZModuleConfig_OF.xml";
+            String configPath = Shark.getInstance().getProperties().getProperty("PZ_CONF", "/home/user/workspace/project/src/main/webapp/pzmodule/conf/PZModuleConfig_OF.xml");
             FileConfig fileConfig = FileConfigHolder.getInstance().get(configPath);
 
             if(!dateTo.equalsIgnoreCase("")){
