@@ -37,7 +37,8 @@ import org.junit.jupiter.api.extension.ExtendWith;
  * test's document (GenerateDocTemplate). A table of the template is filled from the process
  * variables its header names, headed by their names in the process definition (011_com's
  * ProcessData); the document is archived in the class the properties name and attached to the
- * process as the first administrator that the program's start makes.
+ * process as the first administrator that the program's start makes. The technological test's mail
+ * to the persons informed (SendMailToInformedPersons) fails where it cannot keep the directors' list.
  */
 @ExtendWith(StartedTomcat.class)
 class WordDocumentTasksTest {
@@ -125,6 +126,19 @@ class WordDocumentTasksTest {
 				cell("@swiadkowie@") + cell("@telefony@"), Map.of("numer", "W/13", "swiadkowie", "Jan Nowak", "telefony", "600100200")));
 
 		assertEquals("Automatic activity protokol failed", failed.getMessage());
+	}
+
+	@Test
+	void informingFailsWhenTheDirectorsListCannotBeKept() throws Exception {
+		Shark.getInstance().getAdminInterface().getPackageAdministration()
+				.openPackage(Path.of(getClass().getResource("/client/word_documents.xpdl").toURI()).toString());
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect(USER, "", "", "");
+		WfProcess process = connection.createProcess("client_word_documents", "informed_persons");
+		process.set_process_context(Map.of("dyrektor_zpt", "dyr1;dyr2", "dedykowany_odbiorca_testu_zpt_login", "dyr2"));
+
+		BaseException failed = assertThrows(BaseException.class, process::start);
+		assertEquals("Automatic activity informowanie failed", failed.getMessage());
 	}
 
 	@Test

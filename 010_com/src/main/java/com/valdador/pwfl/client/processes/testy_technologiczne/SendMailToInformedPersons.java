@@ -35,9 +35,8 @@ public class SendMailToInformedPersons {
 	public static void execute(AppParameter processId, AppParameter activityId, AppParameter transaction)
 			throws Exception {
 		String sProcessId = (String) processId.the_value;
-		// Every exception is caught and logged here, so the activity never fails from inside this
-		// block. If anything throws before the context is written back, the new director list is
-		// not saved either.
+		// A failure outside the sending to one recipient is logged and fails the activity, so the
+		// new director list is never dropped unnoticed.
 		try {
 			log.debug(
 					"************************************************** Rozpoczynam dzialanie zadania automatycznego SendMailToInformedPersons ************************************************** ");
@@ -103,6 +102,7 @@ public class SendMailToInformedPersons {
 					"************************************************** Zakonczylem dzialanie zadania automatycznego SendMailToInformedPersons ************************************************** ");
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 
