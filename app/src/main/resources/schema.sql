@@ -79,3 +79,6 @@ CREATE TABLE IF NOT EXISTS pm_tab_file_paths (file_id VARCHAR(255), path VARCHAR
 
 -- The suppliers' numbers mapped to their new ones (010_com's PzSeeker finds a supplier's PZs under both).
 CREATE TABLE IF NOT EXISTS pm_cust_mapkontrah (org_nr VARCHAR(50), nowy_nr VARCHAR(50));
+
+-- The tax code of a supplier's VAT rate (010_com's GeneratePrnFile writes it into the invoice's PRN lines).
+CREATE TABLE IF NOT EXISTS pm_cust_faktelek_stawkivat (dostawca VARCHAR(50), stawka_vat VARCHAR(10), kod_podatku VARCHAR(10));

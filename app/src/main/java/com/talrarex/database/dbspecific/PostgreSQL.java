@@ -100,9 +100,10 @@ public class PostgreSQL extends AbstractNativeSql implements NativeSql {
 		return CURRENT_TIMESTAMP_IN_MILLISECONDS_QUERY_PART;
 	}
 
+	/** A sequence not there is no error: nothing is dropped. */
 	@Override
 	public String getDropSequenceQuery(String sequenceName) {
-		return "DROP SEQUENCE " + sequenceName;
+		return "DROP SEQUENCE IF EXISTS " + sequenceName;
 	}
 
 	@Override

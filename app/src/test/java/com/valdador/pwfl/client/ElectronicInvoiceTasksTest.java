@@ -8,10 +8,13 @@ import com.talrarex.database.DBManagement;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.enhydra.shark.Shark;
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
 
 import stub.optima.OptimaStandIn;
 
@@ -28,7 +32,8 @@ import stub.optima.OptimaStandIn;
  * 002_com's electronic invoice tasks in the test's package (/client/einvoices.xpdl): the engine runs
  * the supplier's data found by the invoice's NIP (SetInitialDataForEInvoice over DBTools) and the
  * export into Optima's VAT register (ExportData, its web service the stand-in, the address and
- * account the client's constants).
+ * account the client's constants); 010_com's GeneratePrnFile writes an invoice into the PRN file its
+ * sequence numbers.
  */
 @ExtendWith(StartedTomcat.class)
 class ElectronicInvoiceTasksTest {
@@ -101,6 +106,28 @@ class ElectronicInvoiceTasksTest {
 		assertEquals(2, invoice.path("vDecreePositions").size());
 		assertEquals("M1", invoice.path("vDecreePositions").get(0).path("mpk").asText());
 		assertEquals(0.0, invoice.path("vDecreePositions").get(1).path("vat").asDouble());
+	}
+
+	@Test
+	void firstInvoiceGoesIntoTheFirstPrnFile(@TempDir Path directory) throws Exception {
+		try (Connection db = DBManagement.ConnectToDB()) {
+			db.createStatement().execute("DROP SEQUENCE IF EXISTS seq_prelim_prn");
+			db.createStatement().execute("INSERT INTO pm_cust_faktelek_stawkivat VALUES ('D042', '23', 'P1')");
+		}
+		Shark.getInstance().getProperties().setProperty("P0008.UserDirectory", directory + File.separator);
+		Map<String, Object> context = new HashMap<>(Map.of("data_wystawienia_faktury", "2024-05-02", "termin_platnosci", "2024-05-16",
+				"waluta", "PLN", "data_wplywu_dokumentu", "2024-05-03", "nr_dostawcy", "D042", "nr_faktury", "FV/" + nip,
+				"osoba_odpowiedzialna", "jan", "stawka_vat", "23", "kwota_vat", "23"));
+		context.putAll(Map.of("kwota_netto", 100.0, "kwota_brutto", 123.0, "kurs_waluty", 1.0));
+		SharkConnection connection = Shark.getInstance().getSharkConnection();
+		connection.connect("clerk", "", "", "");
+		WfProcess process = connection.createProcess("client_einvoices", "prn");
+		process.set_process_context(context);
+		process.start();
+
+		List<String> lines = Files.readAllLines(directory.resolve("prel1.prn"));
+		assertEquals(3, lines.size());
+		assertTrue(lines.get(0).startsWith("I1000000001"), lines.get(0));
 	}
 
 	@Test

@@ -255,8 +255,8 @@ public class GeneratePrnFile {
 			}
 
 		} catch (Exception ex) {
-			// On any failure the next value is taken instead, which advances the sequence.
-			return SequenceUtils.nextValue(seqName);
+			// No current value (e.g. the sequence is not there yet): the caller starts a new file.
+			return null;
 		}
 
 	}

@@ -77,7 +77,7 @@ public class OFGeneratePrnFile {
 				String DATABASE_URL = "jdbc:odbc:" + sDNSName;
 				
 				String numerPrzebiegu = "";
-				long lRet = getCurrentSequenceValue("seq_prn");
+				Long lRet = getCurrentSequenceValue("seq_prn");
 				log.info("Current sequence value: "+lRet);
 				// No separator is inserted, so P0008.UserDirectory has to end with one.
 				File file = new File(sUserDirectory + "a" + String.valueOf(lRet) + ".prn");
@@ -468,8 +468,8 @@ public class OFGeneratePrnFile {
 
 			return Long.valueOf((String) resultData.get(0).get("currval"));
 		} catch (Exception ex) {
-			// Any failure falls back to drawing the next value, which advances seq_prn.
-			return SequenceUtils.nextValue(seqName);
+			// No current value (e.g. seq_prn is not there yet): the caller starts a new file.
+			return null;
 		}
 	}
 
