@@ -72,18 +72,19 @@ public class MultiTenantSessionFactoryBean extends ProxyFactoryBean implements I
     }
 
     public void afterPropertiesSet() throws Exception {
+        DataSource routingDataSource = applicationContext.getBean("routingDataSource", DataSource.class);
         DynamicMappingSessionFactoryBean sessionFactory1 = new DynamicMappingSessionFactoryBean();
         sessionFactory1.setDynamicMappingResourcePattern(dynamicMappingResourcePattern);
         sessionFactory1.setPackagesToScan(packagesToScan);
         sessionFactory1.setConfigLocation(new ClassPathResource("hibernate.cfg.xml"));
-        sessionFactory1.setDataSource(applicationContext.getBean("routingDataSource", DataSource.class));
+        sessionFactory1.setDataSource(routingDataSource);
 
         // The second factory differs only in its config file.
         DynamicMappingSessionFactoryBean sessionFactory2 = new DynamicMappingSessionFactoryBean();
         sessionFactory2.setDynamicMappingResourcePattern(dynamicMappingResourcePattern);
         sessionFactory2.setPackagesToScan(packagesToScan);
         sessionFactory2.setConfigLocation(new ClassPathResource("hibernate2.cfg.xml"));
-        sessionFactory2.setDataSource(applicationContext.getBean("routingDataSource", DataSource.class));
+        sessionFactory2.setDataSource(routingDataSource);
 
         AutowireCapableBeanFactory beanFactory = applicationContext.getAutowireCapableBeanFactory();
 
