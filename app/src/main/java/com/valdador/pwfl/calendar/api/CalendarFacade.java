@@ -7,6 +7,7 @@ import com.valdador.pwfl.calendar.ExternalCalendar;
 import com.valdador.pwfl.calendar.Period;
 import com.valdador.pwfl.calendar.ProcessCalendar;
 import com.valdador.pwfl.calendar.UserCalendar;
+import com.valdador.pwfl.calendar.ViewCalendar;
 import com.valdador.pwfl.calendar.defaultCalendar.api.DefaultCalendarService;
 import com.valdador.pwfl.calendar.event.Event;
 import com.valdador.pwfl.calendar.event.UserCalendarEvent;
@@ -17,6 +18,7 @@ import com.valdador.pwfl.calendar.process.api.ProcessCalendarService;
 import com.valdador.pwfl.calendar.resource.CalendarResourceAvailabilityService;
 import com.valdador.pwfl.calendar.user.api.UserCalendarService;
 import com.valdador.pwfl.calendar.user.api.UserCalendarShareService;
+import com.valdador.pwfl.calendar.view.api.ViewCalendarService;
 import com.valdador.pwfl.i18n.MessageHelperBean;
 
 import java.text.ParseException;
@@ -81,6 +83,9 @@ public class CalendarFacade {
 
     @Autowired
     private ExternalCalendarService externalCalendarService;
+
+    @Autowired
+    private ViewCalendarService viewCalendarService;
 
     /**
      * The user's default calendar, then the calendars the user owns and those shared with the user
@@ -259,6 +264,10 @@ public class CalendarFacade {
         if (calendar instanceof ExternalCalendar) {
             return externalCalendarService.getEventsForExternalCalendarByInterval(calendar.getId(), user, period.fromDateTime(),
                     period.toDateTime(), TimeZone.getTimeZone("UTC"));
+        }
+        if (calendar instanceof ViewCalendar) {
+            return viewCalendarService.getEventsForCalendarByInterval(calendar.getId(), user, period.fromDateTime(),
+                    period.toDateTime(), null, TimeZone.getTimeZone("UTC"));
         }
         throw new IllegalArgumentException("Calendar type not supported");
     }

@@ -78,7 +78,8 @@ class ViewsApiTest {
 
     /**
      * A view calendar shows the processes of its view's definition at their start variable, to a
-     * user with the right to view those processes; another user reads it once it is shared.
+     * user with the right to view those processes; another user reads it once it is shared; its share
+     * link serves the processes of the coming year as iCalendar data.
      */
     @Test
     void viewCalendarShowsTheViewsProcessesByTheirDates(Tomcat tomcat) throws Exception {
@@ -107,5 +108,12 @@ class ViewsApiTest {
         call(tomcat, colleague, "GET", events, null, 403);
         call(tomcat, owner, "POST", "/calendar/view/" + calendarId + "/share", "{\"userName\":\"" + colleague + "\"}", 201);
         assertTrue(call(tomcat, colleague, "GET", events, null, 200).toString().contains("\"title\":\"" + topic + "\""));
+
+        WfProcess soon = connection.createProcess("calendar_test", "meeting");
+        soon.set_process_context(Map.of("topic", "Soon " + topic, "start", new Date()));
+        soon.start();
+        String link = DispatcherCall.api(tomcat, owner, "GET", "/calendar/view/" + calendarId + "/share/link/generate", null).getContentAsString();
+        MockHttpServletResponse ics = DispatcherCall.api(tomcat, null, "GET", "/calendar/view/share/link/" + link.substring(link.lastIndexOf('/') + 1), null);
+        assertTrue(ics.getContentAsString().contains("SUMMARY:Soon " + topic), ics.getContentAsString());
     }
 }
