@@ -78,12 +78,17 @@ public class CalendarResourceService {
     }
 
     /**
-     * The resources the user may reserve, of the given groups when they are given.
+     * The resources the user may reserve (those in no group, and those of the groups shared with the
+     * user or its groups), of the given groups when they are given.
      */
     @Transactional(readOnly = true)
     public List<CalendarResourceTreeNode> getCalendarResourceTreeForUser(String userName, List<Long> resourceGroupsIds,
                                                                          List<Long> allowedInactiveResources) {
+        List<Long> sharedGroupsIds = session().createQuery("select s.resourceGroupId from CalendarResourceGroupShare s where s.userName = :user"
+                        + " or s.groupName in (select g.name from User u join u.groups g where u.userName = :user)", Long.class)
+                .setParameter("user", userName).list();
         return getCalendarResources().stream()
+                .filter(r -> r.getResourceGroupId() == null || sharedGroupsIds.contains(r.getResourceGroupId()))
                 .filter(r -> resourceGroupsIds == null || resourceGroupsIds.isEmpty() || resourceGroupsIds.contains(r.getResourceGroupId()))
                 .filter(r -> !r.isInactive() || (allowedInactiveResources != null && allowedInactiveResources.contains(r.getId())))
                 .map(CalendarResourceService::node).toList();

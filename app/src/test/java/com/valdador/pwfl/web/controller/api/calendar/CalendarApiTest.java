@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.valdador.pwfl.administration.user.User;
+import com.valdador.pwfl.administration.user.UserGroup;
+import com.valdador.pwfl.calendar.resource.CalendarResourceGroupFacade;
 import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.transaction.support.TransactionWrapper;
+import com.valdador.pwfl.util.ServiceFactory;
+import com.valdador.pwfl.util.SpringContext;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -157,6 +161,28 @@ class CalendarApiTest {
         assertEquals(2, call(tomcat, OWNER, "GET", "/calendar/processReservation/count?resourceId=" + resourceId, null, 200).asLong());
         call(tomcat, OWNER, "POST", "/calendar/user/" + calendar(tomcat, "Rooms") + "/events", "{\"title\":\"Clash\",\"allDay\":false,"
                 + "\"startDateTime\":\"2026-05-04T09:00:00Z\",\"endDateTime\":\"2026-05-04T10:30:00Z\",\"resourceIds\":[" + resourceId + "]}", 400);
+    }
+
+    /** A user is offered the resources of the groups shared with the user or its group, not those of another group. */
+    @Test
+    void userIsOfferedTheResourcesOfTheGroupsSharedWithIt(Tomcat tomcat) throws Exception {
+        CalendarResourceGroupFacade groups = SpringContext.getBean(CalendarResourceGroupFacade.class);
+        long cars = groups.createCalendarResourceGroup("Cars", null, null);
+        long vans = groups.createCalendarResourceGroup("Vans", null, null);
+        String drivers = "drivers" + System.nanoTime();
+        ServiceFactory.getUserService().createGroup(new UserGroup(drivers));
+        ServiceFactory.getUserService().addUserToGroup(OTHER, drivers);
+        groups.createCalendarResourceGroupShareForUser(cars, OWNER);
+        groups.createCalendarResourceShareGroupForGroup(vans, drivers);
+        String resource = "{\"name\":\"%s\",\"resourceGroupId\":%d}";
+        long car = call(tomcat, "admin", "POST", "/calendar/resource", resource.formatted("Car", cars), 201).get("id").asLong();
+        long van = call(tomcat, "admin", "POST", "/calendar/resource", resource.formatted("Van", vans), 201).get("id").asLong();
+        for (String user : List.of(OWNER, OTHER)) {
+            List<Long> offered = new ArrayList<>();
+            call(tomcat, user, "GET", "/calendar/resource/user/tree", null, 200).forEach(node -> offered.add(node.get("id").asLong()));
+            offered.retainAll(List.of(car, van));
+            assertEquals(List.of(user.equals(OWNER) ? car : van), offered, user);
+        }
     }
 
     private static void meeting(String topic, String start) throws Exception {
