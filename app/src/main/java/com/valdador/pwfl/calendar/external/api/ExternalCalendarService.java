@@ -12,6 +12,8 @@ import com.valdador.pwfl.i18n.MessageHelperBean;
 import com.valdador.pwfl.translation.configElements.TranslatedFieldType;
 
 import java.io.InputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URI;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -29,6 +31,7 @@ import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Period;
 import net.fortuna.ical4j.model.component.VEvent;
 
+import org.enhydra.shark.Shark;
 import org.hibernate.SessionFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
@@ -36,9 +39,10 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * External calendars: calendars read from an iCalendar address (http or https). Their data is read
- * again when synchronized, or when it is older than the calendar's interval; recurring events are
- * read as their occurrences.
+ * External calendars: calendars read from an iCalendar address (http or https; not of this machine
+ * or its local network unless the engine setting EXTERNAL_CALENDAR_LOCAL_ADDRESSES is true). Their
+ * data is read again when synchronized, or when it is older than the calendar's interval; recurring
+ * events are read as their occurrences.
  */
 @Service
 public class ExternalCalendarService {
@@ -139,13 +143,35 @@ public class ExternalCalendarService {
 
     private net.fortuna.ical4j.model.Calendar fetch(ExternalCalendar calendar) {
         String url = calendar.getUrl();
-        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://")) || isLocal(url)) {
             throw new IllegalArgumentCalendarException(calendar, messageHelper.getMessage("Niepoprawny_adres_kalendarza"));
         }
         try (InputStream data = URI.create(url).toURL().openStream()) {
             return new CalendarBuilder().build(data);
         } catch (Exception e) {
             throw new ExternalCalendarSyncException(calendar, messageHelper.getMessage("Nie_udalo_sie_pobrac_kalendarza"), e);
+        }
+    }
+
+    /**
+     * Whether the address's host is of this machine or its local network (loopback, any-local,
+     * link-local, site-local or unique-local) while the engine setting EXTERNAL_CALENDAR_LOCAL_ADDRESSES
+     * is not true; a host that does not resolve is left to the reading to fail.
+     */
+    private static boolean isLocal(String url) {
+        if (Boolean.parseBoolean(Shark.getInstance().getProperties().getProperty("EXTERNAL_CALENDAR_LOCAL_ADDRESSES"))) {
+            return false;
+        }
+        try {
+            for (InetAddress address : InetAddress.getAllByName(URI.create(url).toURL().getHost())) {
+                if (address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isLinkLocalAddress() || address.isSiteLocalAddress()
+                        || (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -238,8 +238,8 @@ class CalendarApiTest {
 
     /**
      * An external calendar read from an iCalendar address on this machine (a server the test
-     * starts): its weekly event listed by the occurrences in the range; an address that answers no
-     * iCalendar data refused.
+     * starts, once the engine setting allows addresses of this machine): its weekly event listed by the
+     * occurrences in the range; an address that answers no iCalendar data refused.
      */
     @Test
     void externalCalendarIsReadFromItsAddress(Tomcat tomcat) throws Exception {
@@ -255,6 +255,8 @@ class CalendarApiTest {
         server.start();
         try {
             String address = "http://localhost:" + server.getAddress().getPort();
+            call(tomcat, OWNER, "POST", "/calendar/external", "{\"type\":\"EXTERNAL\",\"name\":\"Local\",\"url\":\"" + address + "/team.ics\"}", 400);
+            Shark.getInstance().getProperties().setProperty("EXTERNAL_CALENDAR_LOCAL_ADDRESSES", "true");
             long calendarId = call(tomcat, OWNER, "POST", "/calendar/external", "{\"type\":\"EXTERNAL\",\"name\":\"Team\",\"url\":\""
                     + address + "/team.ics\",\"syncIntervalMinutes\":60}", 201).get("id").asLong();
             JsonNode events = call(tomcat, OWNER, "GET", "/calendar/external/" + calendarId
@@ -263,6 +265,7 @@ class CalendarApiTest {
             call(tomcat, OWNER, "POST", "/calendar/external", "{\"type\":\"EXTERNAL\",\"name\":\"None\",\"url\":\""
                     + address + "/missing.ics\"}", 400);
         } finally {
+            Shark.getInstance().getProperties().remove("EXTERNAL_CALENDAR_LOCAL_ADDRESSES");
             server.stop(0);
         }
     }
@@ -279,12 +282,14 @@ class CalendarApiTest {
             exchange.close();
         });
         server.start();
+        Shark.getInstance().getProperties().setProperty("EXTERNAL_CALENDAR_LOCAL_ADDRESSES", "true");
         try {
             long calendarId = call(tomcat, OWNER, "POST", "/calendar/external", "{\"type\":\"EXTERNAL\",\"name\":\"Days\",\"url\":\"http://localhost:"
                     + server.getAddress().getPort() + "/days.ics\"}", 201).get("id").asLong();
             assertEquals(List.of("Holiday@2026-09-08"), titlesAndStarts(call(tomcat, OWNER, "GET", "/calendar/external/" + calendarId
                     + "/events?fromDateTime=2026-09-07T04:00:00Z&toDateTime=2026-09-14T04:00:00Z&timeZone=America/New_York", null, 200)));
         } finally {
+            Shark.getInstance().getProperties().remove("EXTERNAL_CALENDAR_LOCAL_ADDRESSES");
             server.stop(0);
         }
     }
