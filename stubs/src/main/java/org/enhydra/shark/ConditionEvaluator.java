@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the workflow engine (org.enhydra.shark, outside code that no registry
  * serves): evaluates a transition condition over the process variables. It knows variable names,
- * string and number literals, true/false, ==, !=, <, <=, >, >=, !, &&, || and parentheses; an empty
- * condition holds.
+ * string literals (a backslash escaping the character after it) and number literals, true/false,
+ * ==, !=, <, <=, >, >=, !, &&, || and parentheses; an empty condition holds.
  */
 package org.enhydra.shark;
 
@@ -39,9 +39,12 @@ final class ConditionEvaluator {
 			if (Character.isWhitespace(c)) {
 				i++;
 			} else if (c == '"' || c == '\'') {
-				int end = s.indexOf(c, i + 1);
-				end = end < 0 ? s.length() : end;
-				out.add("\u0000" + s.substring(i + 1, end));
+				StringBuilder literal = new StringBuilder();
+				int end = i + 1;
+				for (; end < s.length() && s.charAt(end) != c; end++) {
+					literal.append(s.charAt(end) == '\\' && end + 1 < s.length() ? s.charAt(++end) : s.charAt(end));
+				}
+				out.add("\u0000" + literal);
 				i = end + 1;
 			} else if ("=!<>&|".indexOf(c) >= 0) {
 				int j = i + 1;

@@ -21,7 +21,8 @@ public class ValidateDocumentByCriteria implements CustomValdadorFormValidator {
     public void validate(CustomActivityForm customActivityForm, ValidationErrors validationErrors, CustomParameter... customParameters) {
     	log.debug("Uruchamiam walidację dla procesu");
 
-        // The first parameter is not read here: the search always uses the current activity.
+        // Only "false", in any case, widens the search to the whole process, as in ValidateDocument.
+        String sInThisActiv = customParameters[0].getId();
         String sDocClass = customParameters[1].getId();
         String sFieldId = customParameters[2].getId();
         // The field's current value comes from getValue(). Its id only feeds the default message.
@@ -34,7 +35,7 @@ public class ValidateDocumentByCriteria implements CustomValdadorFormValidator {
         }catch(Exception e) {}
         
         String sProcessId = customActivityForm.getProcessId();
-        String sActivityId = customActivityForm.getActivityId();
+        String sActivityId = sInThisActiv.equalsIgnoreCase("false") ? "" : customActivityForm.getActivityId();
         // Only "false", in any case, means "must differ". Any other text means "must equal".
         boolean iIsEquals = sIsEquals.equalsIgnoreCase("FALSE") ? false : true;
         

@@ -9,10 +9,12 @@ import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.DispatcherCall;
 import com.valdador.pwfl.start.StartedTomcat;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
+import org.enhydra.shark.Shark;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -42,6 +44,12 @@ class VariableReplacementTest {
         JsonNode extended = JSON.readTree(DispatcherCall.api(tomcat, "admin", "GET", "/processes/variables/extended/order", null).getContentAsString());
         assertEquals("amount", extended.get("variables").get(0).get("id").asText());
         assertEquals(0, extended.get("tables").size());
+
+        // a table without an id in each of two activities: both are listed
+        Shark.getInstance().getAdminInterface().getPackageAdministration()
+                .openPackage(Path.of(getClass().getResource("/form/request.xpdl").toURI()).toString());
+        JsonNode lines = JSON.readTree(DispatcherCall.api(tomcat, "admin", "GET", "/processes/variables/extended/request_lines", null).getContentAsString());
+        assertEquals(2, lines.get("tables").size(), lines.toString());
     }
 
     /** The administrator sets the definition's replacement type, assigns its amount to the user's e-mail, lists it and

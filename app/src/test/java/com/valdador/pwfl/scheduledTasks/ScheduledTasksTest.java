@@ -27,15 +27,18 @@ import com.valdador.client.plannedtasks.ConfigurePlusWorkflow;
 import com.valdador.client.plannedtasks.CopyColumn;
 import com.valdador.client.plannedtasks.UpdateWindowsArchive;
 import com.valdador.pwfl.administration.email.configuration.EmailConfigurationService;
+import com.valdador.pwfl.administration.scheduledtask.ScheduledTaskMethodDto;
 import com.valdador.pwfl.administration.scheduledtask.email.ScheduledTaskEmailNotification;
 import com.valdador.pwfl.administration.scheduledtask.info.PlanMode;
 import com.valdador.pwfl.administration.scheduledtask.info.ScheduledTaskInfoService;
 import com.valdador.pwfl.administration.scheduledtask.service.PeriodicTaskResolver;
+import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskHelper;
 import com.valdador.pwfl.administration.scheduledtask.service.ScheduledTaskService;
 import com.valdador.pwfl.administration.user.Domain;
 import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.administration.user.UserGroup;
 import com.valdador.pwfl.administration.user.UserService;
+import com.valdador.pwfl.asdf.AsdfTask;
 import com.valdador.pwfl.audit.Audit;
 import com.valdador.pwfl.audit.scheduledTasks.AuditParamRemover;
 import com.valdador.pwfl.start.DispatcherCall;
@@ -367,6 +370,26 @@ class ScheduledTasksTest {
         assertTrue(removed.get("success").asBoolean());
         this.added.remove(id);
         assertEquals(0, get(tomcat, "/scheduledtasks?category=all&query=" + name).get("total").asInt());
+    }
+
+    /** A component task whose required parameter is kept with an empty value is listed as not available. */
+    @Test
+    void componentTaskWithAnEmptyRequiredParameterIsNotAvailable(Tomcat tomcat) throws Exception {
+        ScheduledTaskHelper helper = SpringContext.getBean(ScheduledTaskHelper.class);
+        ScheduledTasksTable task = task("component-task-" + System.nanoTime(), AsdfTask.class, "execute", PlanMode.RUN_ONCE);
+        task.setIs_active(false);
+        for (ScheduledTaskMethodDto.Parameter parameter : helper.getComponent(AsdfTask.class.getName()).info().getParameters()) {
+            if (!parameter.getIsOptional() && parameter.getDefaultValue() == null) {
+                String id = parameter.getComponentParameterId();
+                String value = parameter.getType().contains("LocalDate") ? "2026-01-01" : "1";
+                task.getScheduled_tasks_parameters().add(new ScheduledTasksParametersTable(task, parameter.getType(),
+                        parameter.getType().startsWith("[") ? helper.createArrayJsonValue(id, List.of(value))
+                                : helper.createSingleJsonValue(id, id.equals("test-pass") ? null : value), parameter.getPosition()));
+            }
+        }
+        add(task);
+        JsonNode listed = get(tomcat, "/scheduledtasks?category=all&query=" + task.getName()).get("data").get(0);
+        assertFalse(listed.get("available").asBoolean(), listed.toString());
     }
 
     /** The JSON path refuses working hours that cannot be kept with the code's message, as the form and edit paths do. */

@@ -10,6 +10,7 @@ import com.talrarex.util.UsersManagement;
 import com.talrarex.util.scheduledTasks.AbstractAdvancedTask;
 import com.talrarex.util.scheduledTasks.annotation.AdvancedTask;
 import com.talrarex.util.scheduledTasks.annotation.TaskParam;
+import com.valdador.pwfl.administration.user.User;
 import com.valdador.pwfl.i18n.MessageHelper;
 import com.valdador.pwfl.search.sql.SQLBuilder;
 import com.valdador.pwfl.search.sql.SQLFinder;
@@ -91,8 +92,8 @@ public class CustomEmailSender extends AbstractAdvancedTask {
 
     /**
      * Runs one notification pass: load mail settings, optionally stop on a holiday, query assigned
-     * tasks, group them by recipient, and send one mail per recipient that has an address. Any
-     * exception is logged and swallowed.
+     * tasks, group them by recipient, and send one mail per recipient that has an address (outside
+     * group mode one per task). Any exception is logged and swallowed.
      */
     public void sendNewTaskEmail(String sProcessDefId, String sTaskDefName, String sRecipentType,
             String sIsSuperior, String sRecipentValue, String sOnlyOwnTask, String sGroupSending, String sSubject,
@@ -156,16 +157,20 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                         // others are still processed.
                         if (StringUtils.isNotBlank(sUserEmail)) {
                             // In group mode a recipient gets one mail listing all their tasks.
-                            // Otherwise only the last task is used; see PrapareEmailToSend.
-                            String sEmailToSend = PrapareEmailToSend(vRecipentNotification, sGroupSending,
-                                    sEmailTemplate);
-                            log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
-                            // SendEmail only schedules the send on a timer thread and returns at
-                            // once. This loop therefore finishes before any mail goes out, and
-                            // send failures never reach the catch below; they are only logged
-                            // inside the timer task.
-                            SendEmail(sUserEmail, sSubject,
-                                    sEmailToSend);
+                            // Otherwise each task goes in a mail of its own.
+                            boolean bGroupSending = "TRUE".equalsIgnoreCase(sGroupSending);
+                            for (int i = 0; i < (bGroupSending ? 1 : vRecipentNotification.size()); i++) {
+                                String sEmailToSend = PrapareEmailToSend(bGroupSending ? vRecipentNotification
+                                        : new Vector<Map<String, Object>>(vRecipentNotification.subList(i, i + 1)),
+                                        sGroupSending, sEmailTemplate);
+                                log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
+                                // SendEmail only schedules the send on a timer thread and returns at
+                                // once. This loop therefore finishes before any mail goes out, and
+                                // send failures never reach the catch below; they are only logged
+                                // inside the timer task.
+                                SendEmail(sUserEmail, sSubject,
+                                        sEmailToSend);
+                            }
                         } else {
                             log.warn("Nie mozna wyslać maila do uzytkownika < " + sRecipent
                                     + "> gdyż nie ma on ustawionego adresu email");
@@ -267,11 +272,15 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                         String sUserEmail = Shark.getInstance().getAdminInterface().getUserGroupAdministration()
                                 .getUserEMailAddress(sRecipent);
                         if (StringUtils.isNotBlank(sUserEmail)) {
-                            String sEmailToSend = PrapareEmailToSend(vRecipentNotification, sGroupSending,
-                                    sEmailTemplate);
-                            log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
-                            SendEmail(sUserEmail, sSubject,
-                                    sEmailToSend);
+                            boolean bGroupSending = "TRUE".equalsIgnoreCase(sGroupSending);
+                            for (int i = 0; i < (bGroupSending ? 1 : vRecipentNotification.size()); i++) {
+                                String sEmailToSend = PrapareEmailToSend(bGroupSending ? vRecipentNotification
+                                        : new Vector<Map<String, Object>>(vRecipentNotification.subList(i, i + 1)),
+                                        sGroupSending, sEmailTemplate);
+                                log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
+                                SendEmail(sUserEmail, sSubject,
+                                        sEmailToSend);
+                            }
                         } else {
                             log.warn("Nie mozna wyslać maila do uzytkownika < " + sRecipent
                                     + "> gdyż nie ma on ustawionego adresu email");
@@ -344,8 +353,18 @@ public class CustomEmailSender extends AbstractAdvancedTask {
         HashMap<String, Vector<Map<String, Object>>> alRecipentsNotification = new HashMap<String, Vector<Map<String, Object>>>();
 
         // Each task row is added to the vector of every recipient it maps to. With bSuperior set,
-        // rows go to the assignee's superiors in either mode. With neither flag set, no row
-        // matches, so the map is empty and no mail is sent.
+        // rows go to the assignee's superiors in either mode. With neither flag set, every row goes
+        // to the user, or to each user of the group, that the recipient type and value name.
+        List<String> alRecipents = new ArrayList<String>();
+        if (!bOnlyOwnTask && !bSuperior && StringUtils.isNotBlank(sRecipentValue)) {
+            if ("USER".equalsIgnoreCase(sRecipentType)) {
+                alRecipents.add(sRecipentValue);
+            } else if ("GROUP".equalsIgnoreCase(sRecipentType)) {
+                for (User user : ServiceFactory.getUserService().getGroup(sRecipentValue, "users").getUsers()) {
+                    alRecipents.add(user.getUserName());
+                }
+            }
+        }
         for (Map<String, Object> mapResult : alTaskResults) {
 
             // Jesli maja byc wysyane tylko do osob wykonujacych zadania, to
@@ -384,6 +403,18 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                             }
                             vRecipentNotification.add(mapResult);
                             alRecipentsNotification.put(sSuperior, vRecipentNotification);
+                        }
+                    }
+                } else {
+                    // Wysylam do wszystkich odbiorcow wskazanych typem i wartoscia odbiorcy
+                    for (String sRecipent : alRecipents) {
+                        if (checkPerformerAsRecipent(sRecipent, sRecipentType, sRecipentValue)) {
+                            Vector<Map<String, Object>> vRecipentNotification = alRecipentsNotification.get(sRecipent);
+                            if (vRecipentNotification == null) {
+                                vRecipentNotification = new Vector<Map<String, Object>>();
+                            }
+                            vRecipentNotification.add(mapResult);
+                            alRecipentsNotification.put(sRecipent, vRecipentNotification);
                         }
                     }
                 }
@@ -652,7 +683,8 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                 // Podstawienie danych zadania do szablonu (zostaje tresc dla ostatniego zadania)
                 for (Map<String, Object> mapTaskParams : vRecipentNotification) {
                     // Every pass starts again from the raw template, so only the last task's
-                    // values remain. An empty vector leaves the result null.
+                    // values remain; the callers pass one task a mail in this mode. An empty
+                    // vector leaves the result null.
                     sNewEmailContent = PrepareEmailContent(sEmailContent, mapTaskParams);
                 }
             }

@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
  * The tables of XPDL packages: the variable sets (VARIABLE_SET extended attributes of activities,
  * one "NAME=value" a line, DT_* options and a line a column variable). A table with a DT_TABLE_ID
  * is global in its package; the heuristic listings take every variable set, an unnamed one as
- * variable_set_&lt;no&gt;.
+ * variable_set_&lt;no&gt;, numbered through the activities listed of its process.
  */
 @Service
 public class XpdlTableServiceImpl implements XpdlTableService {
@@ -126,11 +126,11 @@ public class XpdlTableServiceImpl implements XpdlTableService {
 
 	private List<Table> tables(WorkflowProcess wp, String activityId, boolean heuristic) {
 		List<Table> tables = new ArrayList<>();
+		int no = 0;
 		for (Activity activity : wp.getActivities().toElements()) {
 			if (activityId != null && !activityId.equals(activity.getId())) {
 				continue;
 			}
-			int no = 0;
 			for (ExtendedAttribute attribute : activity.getExtendedAttributes().getElementsForName(VARIABLE_SET)) {
 				Table table = parse(attribute.getVValue(), no++);
 				if ((heuristic || !table.getId().startsWith("variable_set_"))

@@ -42,7 +42,7 @@ public class ScheduledTaskEntityMethodValidator {
 				throw new ScheduledTaskParameterNotCompatibleException(String.format(
 						"Parameter of method %s at position %d of type %s is not compatible with kept parameter of type %s",
 						methodDto, methodParameter.getPosition(), methodParameter, kept.get().getParameter_type()));
-			} else if (required && kept.get().getParameter_value() == null
+			} else if (required && scheduledTaskHelper.getParameterValue(kept.get()) == null
 					&& (isNewTask || !scheduledTaskHelper.isAnyFileType(methodParameter.getType()))) {
 				throw new ScheduledTaskParameterNotCompatibleException(String.format(
 						"Parameter of method %s at position %d of type %s is required, but the kept parameter is empty",

@@ -23,7 +23,8 @@ public class SimpleCondition extends Condition {
     private String value;
 
     /**
-     * A value that is not a number or a boolean is compared as a string.
+     * A value that is not a number or a boolean is compared as a string, its backslashes and
+     * apostrophes escaped as in a script's string literal.
      */
     @Override
     public String toConditionText() {
@@ -33,7 +34,8 @@ public class SimpleCondition extends Condition {
         }
         if (variableId != null && !variableId.isBlank() && operator != null) {
             boolean literal = value != null && (value.matches("-?\\d+(\\.\\d+)?") || value.equals("true") || value.equals("false"));
-            checks.add(String.format(literal ? "%s %s %s" : "%s %s '%s'", variableId, operator, value));
+            checks.add(String.format(literal ? "%s %s %s" : "%s %s '%s'", variableId, operator,
+                    value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'")));
         }
         return checks.isEmpty() ? null : "( " + String.join(" && ", checks) + " )";
     }

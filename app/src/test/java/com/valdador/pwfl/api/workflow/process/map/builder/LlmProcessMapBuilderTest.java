@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valdador.pwfl.api.workflow.process.dto.map.ActivityDto;
+import com.valdador.pwfl.api.workflow.process.dto.map.GatewayDto;
 import com.valdador.pwfl.api.workflow.process.dto.map.ProcessDto;
 import com.valdador.pwfl.api.workflow.process.dto.map.RoleDto;
 import com.valdador.pwfl.api.workflow.process.dto.map.RoleRefDto;
 import com.valdador.pwfl.api.workflow.process.dto.map.TransitionDto;
 import com.valdador.pwfl.api.workflow.process.dto.map.VariableDto;
 import com.valdador.pwfl.api.workflow.process.dto.map.VariableRefDto;
+import com.valdador.pwfl.api.workflow.process.dto.map.condition.SimpleConditionDto;
 import com.valdador.pwfl.api.workflow.process.map.JoinType;
 import com.valdador.pwfl.api.workflow.process.map.Package;
 import com.valdador.pwfl.api.workflow.process.map.VariableRefType;
@@ -20,6 +22,8 @@ import com.valdador.pwfl.api.workflow.process.map.element.ActivityElement;
 import com.valdador.pwfl.api.workflow.process.map.element.PackageElement;
 import com.valdador.pwfl.api.workflow.process.map.element.ProcessElement;
 import com.valdador.pwfl.api.workflow.process.map.element.RoleElement;
+import com.valdador.pwfl.api.workflow.process.map.transition.GatewayType;
+import com.valdador.pwfl.api.workflow.process.map.transition.condition.Operator;
 import com.valdador.pwfl.api.workflow.process.map.zipped.ZippedPackage;
 import com.valdador.pwfl.api.workflow.process.mapper.ProcessMapper;
 import com.valdador.pwfl.impl.assistant.agent.UnrecoverableAgentException;
@@ -86,9 +90,10 @@ class LlmProcessMapBuilderTest {
         ProcessDto processDto = ProcessDto.builder().id("invoice_process").name("Invoice process")
                 .roles(List.of(new RoleDto("accountant", "Accountant")))
                 .activities(List.of(activity("registration", "Registration"), activity("approval", "Approval")))
-                .transitions(List.of(new TransitionDto("t1", "registration", "approval", null)))
+                .transitions(List.of(new TransitionDto("t1", "registration", "gateway", null), new TransitionDto("t2", "gateway",
+                        "approval", new SimpleConditionDto("invoice_number", Operator.EQ, "O'Brien"))))
                 .variables(List.of(new VariableDto(VariableType.STRING, "invoice_number", "Invoice number", 1L)))
-                .gateways(List.of()).starts(List.of()).stops(List.of())
+                .gateways(List.of(new GatewayDto("gateway", GatewayType.XOR))).starts(List.of()).stops(List.of())
                 .build();
         ProcessElement processElement = new ProcessElement();
         processElement.getActivities().add(new ActivityElement(100, 100));
@@ -105,6 +110,8 @@ class LlmProcessMapBuilderTest {
         assertTrue(xpdl.contains("<xpdl:Participant Id=\"accountant\" Name=\"Accountant\">"), xpdl);
         assertTrue(xpdl.contains("<xpdl:Activity Id=\"approval\" Name=\"Approval\">"), xpdl);
         assertTrue(xpdl.contains("<xpdl:Transition From=\"registration\" Id=\"transition-1\" To=\"approval\">"), xpdl);
+        // the gateway's condition on a text with an apostrophe, escaped for the engine's script
+        assertTrue(xpdl.contains("( invoice_number == 'O\\'Brien' )"), xpdl);
         assertTrue(xpdl.contains("<xpdl:ExtendedAttribute Name=\"VariableToProcess_UPDATE\" Value=\"invoice_number\"/>"), xpdl);
         assertTrue(xpdl.contains("<xpdl:DataField Id=\"invoice_number\" IsArray=\"FALSE\" Name=\"Invoice number\">"), xpdl);
         assertTrue(xpdl.contains("CONNECTING_ACTIVITY_ID=registration,X_OFFSET=80,Y_OFFSET=110"), xpdl);

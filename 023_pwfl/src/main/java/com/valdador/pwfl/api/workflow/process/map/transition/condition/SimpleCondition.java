@@ -26,14 +26,16 @@ public final class SimpleCondition extends Condition {
             return Optional.empty();
         }
 
-        // Empty when no process variable has this id. Only STRING variables get the value quoted.
-        // Others insert it raw: amount with operation > and value 10 gives ( amount > 10 ).
+        // Empty when no process variable has this id. Only STRING variables get the value quoted,
+        // its backslashes and apostrophes escaped. Others insert it raw: amount with operation >
+        // and value 10 gives ( amount > 10 ).
         return process.getVariables().stream()
                 .filter(variable -> variable.getId().equals(variableId))
                 .findFirst()
                 .map(variable -> {
                     if (variable.getType() == VariableType.STRING) {
-                        return String.format("( %s %s '%s' )", variableId, operator.getOperation(), value);
+                        return String.format("( %s %s '%s' )", variableId, operator.getOperation(),
+                                value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'"));
                     }
                     return String.format("( %s %s %s )", variableId, operator.getOperation(), value);
                 });
