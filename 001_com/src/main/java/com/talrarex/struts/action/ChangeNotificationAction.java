@@ -36,6 +36,8 @@ public class ChangeNotificationAction extends Action {
             ArrayList<ActivityVariable> alVars = null;
             ArrayList<NotificationInfo> alNotificationInfo = null;
             NotificationDefTable notificationDefTable = null;
+            String message = MessageHelper.getMessage("Powiadomienie_zostalo_zmienione");
+            String messageType = "success";
             try {
                   HttpSession session = request.getSession(false);
                   if (session == null || session.getAttribute("username") == null) {
@@ -71,6 +73,9 @@ public class ChangeNotificationAction extends Action {
                         notificationDefTable.setRecipientPerformer(notificationForm.getRecipientPerformer());
                         notificationDefTable.setId(java.lang.Long.parseLong(notificationId));
                         dbManagement.changeNotificationDef(notificationDefTable);
+                  } else {
+                        message = MessageHelper.getMessage("Jedno_z_wymaganych_pol_jest_puste");
+                        messageType = "error";
                   }
                   wp = SharkFunctions.getWorkflowProcessByDefId(procTypeId);
                   activities = wp.getActivities();
@@ -88,13 +93,15 @@ public class ChangeNotificationAction extends Action {
                   request.setAttribute("procTypeId", procTypeId);
                   request.setAttribute("activities", alActi);
                   request.setAttribute("variables", alVars);
-                  request.setAttribute("auditSuccess", true);
+                  request.setAttribute("auditSuccess", bChangeNotificationDef);
             } catch (Exception e) {
                   log.error(e.getMessage(), e);
+                  message = MessageHelper.getMessage("Nieznany_blad");
+                  messageType = "error";
             }
 
-            request.setAttribute("message", MessageHelper.getMessage("Powiadomienie_zostalo_zmienione"));
-            request.setAttribute("messageType", "success");
+            request.setAttribute("message", message);
+            request.setAttribute("messageType", messageType);
             return (mapping.findForward("processEmailNotification"));
 
       }

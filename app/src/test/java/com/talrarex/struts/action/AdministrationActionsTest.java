@@ -468,6 +468,12 @@ class AdministrationActionsTest {
         String id = String.valueOf(definition.getId());
         assertEquals("enter", dbm.getNotificationProcActByNotificationDefId(id).get(0).getActivityDefId());
         assertEquals("staff" + SUFFIX, dbm.getNotificationRecipientByNotificationDefId(id).get(0).getRecipientVal());
+        MockHttpServletResponse withoutSubject = perform("/ChangeNotification.do", Map.of("procDefId", "order", "id", id,
+                "name", name, "path", "order.ftl", "condition", "create", "recipientPerformer", "false"));
+        assertTrue(withoutSubject.getContentAsString().contains(MessageHelper.getMessage("Jedno_z_wymaganych_pol_jest_puste")));
+        MockHttpServletResponse unknownId = perform("/ChangeNotification.do", Map.of("procDefId", "order", "id", "x" + id,
+                "name", name, "subject", "Order", "path", "order.ftl", "condition", "create", "recipientPerformer", "false"));
+        assertTrue(unknownId.getContentAsString().contains(MessageHelper.getMessage("Nieznany_blad")));
 
         MockHttpServletResponse recipients = perform("/AddNotificationRecipient.do", Map.of("id", id, "recipientType", "user",
                 "recipient", "admin", "recipientExcluded", "on"));

@@ -21,6 +21,8 @@ import com.valdador.pwfl.form.OrderProcess;
 import com.valdador.pwfl.start.StartedTomcat;
 import com.valdador.pwfl.util.ServiceFactory;
 import com.valdador.pwfl.util.SpringContext;
+import com.valdador.pwfl.workflow.support.ReadFileEvent;
+import com.valdador.pwfl.workflow.support.exception.ReadFileEventException;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +37,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.enhydra.shark.api.client.wfmodel.WfProcess;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -163,6 +166,17 @@ class ArchiveScreensTest {
         shown.forwardPage("showFile");
         assertEquals("scan.txt", shown.request().getAttribute("originalFilename"));
         assertEquals("S/1", download(tomcat, file));
+        // a read file event refuses the read by the user it is given
+        DefaultListableBeanFactory beans = (DefaultListableBeanFactory) SpringContext.getInstance().getBeanFactory();
+        beans.registerSingleton("refusingEvent", (ReadFileEvent) (body, wfFile, fileId, extension, processId, user) -> {
+            throw new ReadFileEventException("No reading for " + user);
+        });
+        try {
+            WorkScreensTest.Performed unread = WorkScreensTest.perform(tomcat, "/ShowFile.do", "admin", "fileName", encoded, "applet", "1");
+            assertEquals("No reading for admin", unread.request().getAttribute("message"));
+        } finally {
+            beans.destroySingleton("refusingEvent");
+        }
 
         WorkScreensTest.Performed refused = WorkScreensTest.perform(tomcat, "/ShowFile.do", WorkScreensTest.newUser(), "fileName", encoded);
         assertEquals("warning", refused.request().getAttribute("messageType"));

@@ -16,9 +16,10 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Opens a file of the archive for reading: the read file hooks see the file in their order, each
- * getting what the one before returned, and may replace its content, name or type. A read that
- * may be refused is declared with ReadFileEventException, which callers show to the user.
+ * Opens a file of the archive for reading: the read file events get its content with the process
+ * and the user that reads it, and may replace the content or refuse the read with
+ * ReadFileEventException, which callers show to the user; then the read file hooks see the file in
+ * their order, each getting what the one before returned, and may replace its content, name or type.
  */
 public final class ReadFileEventManager {
 
@@ -40,12 +41,19 @@ public final class ReadFileEventManager {
 		OpenedFileContext context = new OpenedFileContext(inputStream, FilenameUtils.getBaseName(file.getFileName()),
 				FilenameUtils.getExtension(file.getFileName()), mimeType, null);
 		try {
+			for (ReadFileEvent event : SpringContext.getBean(HookRegistry.class).getHooks(ReadFileEvent.class)) {
+				context.setInputStream(event.execute(context.getInputStream(), file, String.valueOf(file.getId()),
+						context.getExtension(), processId, userName));
+			}
 			for (ReadFileHook hook : SpringContext.getBean(HookRegistry.class).getHooks(ReadFileHook.class)) {
 				context = hook.execute(context);
 			}
-		} catch (Throwable t) {
+		} catch (ReadFileEventException | RuntimeException | Error e) {
 			IOUtils.closeQuietly(inputStream);
-			throw t;
+			throw e;
+		} catch (Exception e) {
+			IOUtils.closeQuietly(inputStream);
+			throw new ReadFileEventException(e);
 		}
 		return context;
 	}

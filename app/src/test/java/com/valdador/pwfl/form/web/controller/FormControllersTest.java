@@ -140,6 +140,9 @@ class FormControllersTest {
                     && comment.get("comment").asText().equals("Please hurry");
         }
         assertTrue(listed, comments.toString());
+        JsonNode seenByAnother = json(DispatcherCall.api(tomcat, "admin", "GET",
+                "/form/comments/get?processId=" + process.key() + "&activityId=" + activityId, null));
+        assertEquals(CLERK, seenByAnother.get(0).get("authorId").asText(), "the writer's id, not the viewer's");
     }
 
     /** The chart of the process's amount, made by the loader the form names. */

@@ -115,6 +115,8 @@ class RestApiTest {
                 "{\"processId\":\"" + process.key() + "\",\"activityId\":\"" + activity.key()
                         + "\",\"contextMap\":{\"amount\":\"12\"}}"));
         assertTrue(acceptance.toString().contains("true"), acceptance.toString());
+        assertEquals(500, DispatcherCall.api(tomcat, CLERK, "POST", "/activities/accept", "{\"processId\":\"" + process.key()
+                + "\",\"activityId\":\"none\"}").getStatus(), "an acceptance that fails is not answered as a success");
 
         JsonNode accepted = json(DispatcherCall.api(tomcat, CLERK, "GET", "/activities/" + process.key() + "/" + activity.key(), null));
         assertEquals("COMPLETED", accepted.get("activityState").asText());

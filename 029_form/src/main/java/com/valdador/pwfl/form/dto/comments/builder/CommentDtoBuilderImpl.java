@@ -77,8 +77,7 @@ public class CommentDtoBuilderImpl implements CommentDtoBuilder {
 		dto.setActivityId(comment.getActivityId());
 		dto.setActivityName(buildActivityName(sharkTransaction, comment, i18n));
 		dto.setAuthor(buildRealUserName(comment.getUserId()));
-		// Set from the author argument, not from the comment's user id.
-		dto.setAuthorId(author);
+		dto.setAuthorId(comment.getUserId());
 		dto.setComment(buildComment(comment, isFormatComments));
 		dto.setCommentId(comment.getId());
 		dto.setDate(buildDate(comment));

@@ -413,19 +413,18 @@ public class ActivityController {
                                              @RequestBody AcceptActivityDto accept) {
         String userName = SessionUtils.getLoggedUserName();
         ActivityAcceptance acceptance = new ActivityAcceptance();
-        // A failure inside accept is only logged. The caller then gets back the acceptance object
-        // as it stood, which is the freshly created one if accept threw, and no error status is
-        // set.
+        // A failure inside accept is logged and passed on, so the client gets an error status
+        // instead of an empty acceptance.
         try {
             acceptance = formService.accept(acceptance, accept.getProcessId(), accept.getActivityId(), accept.getActionName(),
                     userName, null, buildVariables(accept.getContextMap()), true, LocaleContextHolder.getLocale(), "",
                     Sets.newHashSet(), session.getId(), SequentialMode.DEFAULT, null, null, accept.getOverrideAcceptConcurrently());
         } catch (Exception e) {
             log.error("Error occurred during acceptation", e);
+            throw e;
         }
 
-        // This runs on both the success path and the failure path before the acceptance is
-        // returned.
+        // This runs before an acceptance the service returned, accepted or refused, is returned.
         formService.skipValidatorCallbacks(acceptance);
 
         return acceptance;
