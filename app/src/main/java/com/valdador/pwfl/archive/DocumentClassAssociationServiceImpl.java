@@ -12,6 +12,7 @@ import com.valdador.pwfl.util.BaseFinderImpl;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +148,7 @@ public class DocumentClassAssociationServiceImpl
                 : Collections.singletonList(new Sorter(sortField, StringUtils.isBlank(sortDirection)
                         ? SortDirection.ASC : SortDirection.valueOf(sortDirection.toUpperCase())));
         Map<Long, WfDocument> found = new LinkedHashMap<>();
+        int queries = 0;
         for (DocumentClassAssociation association : associations) {
             boolean fromParent = association.getParentClass().getId().equals(document.getDocumentClassId());
             for (Map<Long, Object> indexValues : searchedValues(association, document, fromParent)) {
@@ -154,12 +156,31 @@ public class DocumentClassAssociationServiceImpl
                         ? documentFinder.findByIndexesForUser(userName, childDocClassId, indexValues, sorters, null, null)
                         : documentFinder.findByIndexes(childDocClassId, indexValues, sorters, null, null);
                 documents.getData().forEach(associated -> found.putIfAbsent(associated.getId(), associated));
+                queries++;
             }
         }
         List<WfDocument> all = new ArrayList<>(found.values());
+        if (queries > 1 && !sorters.isEmpty()) {
+            // the results of several queries are merged in the order the finder sorts by: the field, then the file id
+            Comparator<WfDocument> order = Comparator.comparing(associated -> sortValue(associated, sortField),
+                    Comparator.nullsLast(Comparator.naturalOrder()));
+            all.sort((sorters.get(0).getDirection() == SortDirection.DESC ? order.reversed() : order)
+                    .thenComparing(WfDocument::getId));
+        }
         int from = Math.min(start != null ? start : 0, all.size());
         int to = limit != null ? Math.min(from + limit, all.size()) : all.size();
         return new CountedResult<>(all.size(), new ArrayList<>(all.subList(from, to)));
+    }
+
+    /** The value of the sorted column of the class's index table: the file id or an index (idx000 and its id). */
+    @SuppressWarnings("unchecked")
+    private static Comparable<Object> sortValue(WfDocument document, String column) {
+        String name = column.trim();
+        if (StringUtils.startsWithIgnoreCase(name, "idx000") && StringUtils.isNumeric(name.substring(6))) {
+            IndexInfo info = document.getIndexById(Long.valueOf(name.substring(6)));
+            return info != null ? (Comparable<Object>) info.getValue() : null;
+        }
+        return name.equalsIgnoreCase("fileid") ? (Comparable<Object>) (Object) document.getId() : null;
     }
 
     /**

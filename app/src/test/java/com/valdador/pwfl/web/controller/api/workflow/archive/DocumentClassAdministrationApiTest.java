@@ -17,6 +17,7 @@ import com.valdador.pwfl.util.ServiceFactory;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.catalina.startup.Tomcat;
@@ -111,7 +112,8 @@ class DocumentClassAdministrationApiTest {
 
     /**
      * An order class is associated to an invoice class by their numbers; the association is listed for the
-     * order class, and an order's document counts the invoice that holds its number.
+     * order class, and an order's document counts the invoice that holds its number. An order of two numbers lists
+     * both invoices in the order asked for.
      */
     @Test
     void documentClassesAssociatedByTheirIndexes(Tomcat tomcat) throws Exception {
@@ -121,7 +123,7 @@ class DocumentClassAdministrationApiTest {
         Long orderNumber = classes.createDocumentClassIndex(orders.getId(), new DocumentClassIndex("nr", IndexType.STRING)).getId();
         Long invoiceOrder = classes.createDocumentClassIndex(invoices.getId(), new DocumentClassIndex("order", IndexType.STRING)).getId();
         json(DispatcherCall.api(tomcat, "admin", "POST", "/documents/classes/associations", "{\"parentClassId\":" + orders.getId()
-                + ",\"childClassId\":" + invoices.getId() + ",\"associatedIndexes\":[{\"parentIndexId\":" + orderNumber
+                + ",\"separator\":\";\",\"childClassId\":" + invoices.getId() + ",\"associatedIndexes\":[{\"parentIndexId\":" + orderNumber
                 + ",\"childIndexId\":" + invoiceOrder + "}],\"displayedIndexes\":[{\"indexId\":" + invoiceOrder + "}]}"));
         JsonNode association = json(DispatcherCall.api(tomcat, "admin", "GET", "/documents/classes/" + orders.getId() + "/associations", null))
                 .get("data").get(0);
@@ -129,10 +131,14 @@ class DocumentClassAdministrationApiTest {
         assertEquals(invoiceOrder.longValue(), association.get("associatedIndexes").get(0).get("childIndexId").asLong());
 
         long order = addDocument(orders.getId(), orderNumber, "Z/7");
-        addDocument(invoices.getId(), invoiceOrder, "Z/7");
-        addDocument(invoices.getId(), invoiceOrder, "Z/8");
+        long first = addDocument(invoices.getId(), invoiceOrder, "Z/7");
+        long second = addDocument(invoices.getId(), invoiceOrder, "Z/8");
         JsonNode associated = json(DispatcherCall.api(tomcat, "admin", "GET", "/documents/" + order + "/associations", null));
         assertEquals(1, associated.get(0).get("documentsCount").asInt());
+        long both = addDocument(orders.getId(), orderNumber, "Z/7;Z/8");
+        JsonNode listed = json(DispatcherCall.api(tomcat, "admin", "GET", "/documents/" + both + "/associations/classes/" + invoices.getId()
+                + "?sortBy=fileId&sortDirection=DESC", null)).get("data");
+        assertEquals(List.of(second, first), List.of(listed.get(0).get("fileId").asLong(), listed.get(1).get("fileId").asLong()));
     }
 
     private static long addDocument(Long documentClassId, Long indexId, String value) {
