@@ -1,7 +1,9 @@
 package com.valdador.pwfl.favourites;
 
 import com.valdador.pwfl.favourites.view.Definition;
+import com.valdador.pwfl.web.util.SessionUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,16 +12,17 @@ import java.util.function.Supplier;
 import org.springframework.stereotype.Component;
 
 /**
- * The definitions of each kind of favourite, read from its handler once until invalidated (the
+ * The definitions of each kind of favourite for each logged-in user (a handler gives those of the
+ * current user), read from its handler once until invalidated (the
  * favourites screens invalidate it when they open, so they see current rights).
  */
 @Component
 public class FavouritesDefinitionCache {
 
-    private final Map<String, List<Definition>> definitions = new ConcurrentHashMap<>();
+    private final Map<List<Object>, List<Definition>> definitions = new ConcurrentHashMap<>();
 
     public List<Definition> get(String type, Supplier<List<Definition>> loader) {
-        return definitions.computeIfAbsent(type, key -> loader.get());
+        return definitions.computeIfAbsent(Arrays.asList(SessionUtils.findSessionAttribute("username").orElse(null), type), key -> loader.get());
     }
 
     public void invalidateAll() {
