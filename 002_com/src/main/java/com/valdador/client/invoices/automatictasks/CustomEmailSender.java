@@ -158,19 +158,8 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                         if (StringUtils.isNotBlank(sUserEmail)) {
                             // In group mode a recipient gets one mail listing all their tasks.
                             // Otherwise each task goes in a mail of its own.
-                            boolean bGroupSending = "TRUE".equalsIgnoreCase(sGroupSending);
-                            for (int i = 0; i < (bGroupSending ? 1 : vRecipentNotification.size()); i++) {
-                                String sEmailToSend = PrapareEmailToSend(bGroupSending ? vRecipentNotification
-                                        : new Vector<Map<String, Object>>(vRecipentNotification.subList(i, i + 1)),
-                                        sGroupSending, sEmailTemplate);
-                                log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
-                                // SendEmail only schedules the send on a timer thread and returns at
-                                // once. This loop therefore finishes before any mail goes out, and
-                                // send failures never reach the catch below; they are only logged
-                                // inside the timer task.
-                                SendEmail(sUserEmail, sSubject,
-                                        sEmailToSend);
-                            }
+                            SendTaskEmails(sRecipent, sUserEmail, sSubject, vRecipentNotification, sGroupSending,
+                                    sEmailTemplate);
                         } else {
                             log.warn("Nie mozna wyslać maila do uzytkownika < " + sRecipent
                                     + "> gdyż nie ma on ustawionego adresu email");
@@ -272,15 +261,8 @@ public class CustomEmailSender extends AbstractAdvancedTask {
                         String sUserEmail = Shark.getInstance().getAdminInterface().getUserGroupAdministration()
                                 .getUserEMailAddress(sRecipent);
                         if (StringUtils.isNotBlank(sUserEmail)) {
-                            boolean bGroupSending = "TRUE".equalsIgnoreCase(sGroupSending);
-                            for (int i = 0; i < (bGroupSending ? 1 : vRecipentNotification.size()); i++) {
-                                String sEmailToSend = PrapareEmailToSend(bGroupSending ? vRecipentNotification
-                                        : new Vector<Map<String, Object>>(vRecipentNotification.subList(i, i + 1)),
-                                        sGroupSending, sEmailTemplate);
-                                log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
-                                SendEmail(sUserEmail, sSubject,
-                                        sEmailToSend);
-                            }
+                            SendTaskEmails(sRecipent, sUserEmail, sSubject, vRecipentNotification, sGroupSending,
+                                    sEmailTemplate);
                         } else {
                             log.warn("Nie mozna wyslać maila do uzytkownika < " + sRecipent
                                     + "> gdyż nie ma on ustawionego adresu email");
@@ -626,6 +608,25 @@ public class CustomEmailSender extends AbstractAdvancedTask {
             }
         }
         return alOverdue;
+    }
+
+    /**
+     * Sends a recipient its tasks: in group mode one mail listing them all, otherwise a mail for each
+     * task. SendEmail only schedules the send on a timer thread and returns at once, so the callers'
+     * loops finish before any mail goes out, and send failures never reach their catch; they are
+     * only logged inside the timer task.
+     */
+    private void SendTaskEmails(String sRecipent, String sUserEmail, String sSubject,
+            Vector<Map<String, Object>> vRecipentNotification, String sGroupSending, String sEmailTemplate) {
+        boolean bGroupSending = "TRUE".equalsIgnoreCase(sGroupSending);
+        for (int i = 0; i < (bGroupSending ? 1 : vRecipentNotification.size()); i++) {
+            String sEmailToSend = PrapareEmailToSend(bGroupSending ? vRecipentNotification
+                    : new Vector<Map<String, Object>>(vRecipentNotification.subList(i, i + 1)),
+                    sGroupSending, sEmailTemplate);
+            log.info("Wysylam email do uzytkownika < " + sRecipent + "> na adres:" + sUserEmail);
+            SendEmail(sUserEmail, sSubject,
+                    sEmailToSend);
+        }
     }
 
     /**
